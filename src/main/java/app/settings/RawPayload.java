@@ -1,0 +1,10 @@
+package app.settings;
+
+public class RawPayload {
+    public byte[] data;
+
+    public RawPayload() {
+
+    }
+
+}

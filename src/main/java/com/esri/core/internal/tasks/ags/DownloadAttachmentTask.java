@@ -1,0 +1,39 @@
+package com.esri.core.internal.tasks.ags;
+
+import com.esri.core.internal.io.handler.PortalRequestHandler;
+import com.esri.core.internal.tasks.ServiceTask;
+import com.esri.core.io.UserCredentials;
+
+import java.io.InputStream;
+
+/**
+ * Opens a raw stream to a feature's attachments endpoint instead of parsing JSON.
+ */
+public class DownloadAttachmentTask extends ServiceTask{
+
+    private static final long serialVersionUID = 1L;
+
+    public DownloadAttachmentTask(AttachmentInput attachmentInput, String serviceURL,
+            UserCredentials userCredentials) {
+        super(attachmentInput, serviceURL, userCredentials);
+    }
+
+    /**
+     * Uses the same URL as GetAttachmentsTask. The parameters are "f" plus attachmentIds and
+     * gdbVersion when set.
+     */
+    public InputStream downloadAttachment() {
+        String url = new StringBuilder(serviceURL)
+                    .append('/').append(((AttachmentInput)actionInput).getObjectId())
+                    .append("/attachments")
+                    .toString();
+        return PortalRequestHandler.openStream2(url, actionInput.generateRequestParams(),
+                getServiceCredentials());
+    }
+
+    @Override
+    public Object execute() {
+        return downloadAttachment();
+    }
+
+}

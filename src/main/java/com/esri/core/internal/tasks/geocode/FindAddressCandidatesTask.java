@@ -1,0 +1,94 @@
+package com.esri.core.internal.tasks.geocode;
+
+import com.esri.core.geometry.SpatialReference;
+import com.esri.core.internal.io.handler.JsonRequestHandler;
+import com.esri.core.internal.tasks.ServiceTask;
+import com.esri.core.internal.tasks.TaskListener;
+import com.esri.core.internal.util.GeometryJsonUtils;
+import com.esri.core.io.EsriServiceException;
+import com.esri.core.io.UserCredentials;
+import com.esri.core.tasks.geocode.LocatorGeocodeResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.codehaus.jackson.JsonParseException;
+import org.codehaus.jackson.JsonParser;
+import org.codehaus.jackson.JsonToken;
+
+/**
+ * An internal class that retrieves locations from a geocoding service
+ * (geocoder) based on input address fields.
+ * 
+ */
+public class FindAddressCandidatesTask extends ServiceTask {
+
+	private static final long serialVersionUID = 1L;
+
+	public FindAddressCandidatesTask(FindParams actionInput,
+			String geocodeServiceTask, UserCredentials creds) {
+		this(actionInput, geocodeServiceTask, creds, null);
+	}
+
+	/**
+	 * The response must be one JSON object, or EsriServiceException is thrown. Only "candidates"
+	 * and "spatialReference" are read; other fields are skipped.
+	 */
+	public List<LocatorGeocodeResult> findAddressCandidates() throws JsonParseException {
+		JsonParser p = JsonRequestHandler.fetchJsonWithCredentials(
+				getServiceURL() + "/findAddressCandidates",
+				actionInput.generateRequestParams(), getServiceCredentials());
+
+		if (!GeometryJsonUtils.isStartObject(p)) {
+			throw new EsriServiceException("This response cannot be parsed.");
+		}
+
+		ArrayList<LocatorGeocodeResult> candidates = new ArrayList<LocatorGeocodeResult>();
+		SpatialReference sr = null;
+		while ((p.nextToken()) != JsonToken.END_OBJECT) {
+			String currName = p.getCurrentName();
+			// Moves onto the field's value, so each branch starts at the value's first token.
+			p.nextToken();
+			if ("candidates".equals(currName)) {
+				// Each pass starts at one candidate object, which fromJson consumes in full.
+				while (p.nextToken() != JsonToken.END_ARRAY) {
+					LocatorGeocodeResult candidate = LocatorGeocodeResult
+							.fromJson(p);
+					if (sr != null) {
+						candidate.setSpatialreference(sr);
+					}
+					candidates.add(candidate);
+				}
+				continue;
+			} else if ("spatialReference".equals(currName)) {
+				// spatialReference may come before or after candidates. Setting it here and in the
+				// loop above gives every candidate the reference in either order.
+				sr = SpatialReference.fromJson(p);
+				if (!candidates.isEmpty()) {
+					for (LocatorGeocodeResult candidate : candidates) {
+						candidate.setSpatialreference(sr);
+					}
+				}
+				continue;
+			} else {
+				// Skips a whole nested object or array; a scalar value is already consumed by the
+				// nextToken above.
+				p.skipChildren();
+			}
+		}
+		return candidates;
+	}
+
+	@Override
+	public Object execute() throws JsonParseException {
+		return findAddressCandidates();
+	}
+
+	public FindAddressCandidatesTask(FindParams actionInput,
+			String geocodeServiceTask, UserCredentials creds,
+			TaskListener<List<LocatorGeocodeResult>> listener) {
+		super(actionInput, geocodeServiceTask, creds, listener);
+
+	}
+
+}

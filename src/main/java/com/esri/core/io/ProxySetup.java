@@ -1,0 +1,91 @@
+package com.esri.core.io;
+
+import com.esri.core.internal.io.handler.ServiceHttpClient;
+
+/**
+ * Proxy configuration class.
+ */
+public class ProxySetup {
+    /**
+     * Configures a proxy. The implied proxy scheme is "http".
+     * 
+     * @param host
+     *        The host of the proxy server.
+     * @param port
+     *        The port of the proxy server.
+     */
+    public static void setupProxy(String host, int port) {
+        // The scheme defaults to "http".
+        setupProxy(host, port, "http");
+    }
+
+    /**
+     * Configures a proxy server.
+     * 
+     * @param host
+     *        The host of the proxy server.
+     * @param port
+     *        The port of the proxy server.
+     * @param scheme
+     *        The scheme of the server
+     */
+    public static void setupProxy(String host, int port, String scheme) {
+        ServiceHttpClient.setProxyWithScheme(host, port, scheme);
+    }
+
+    /**
+     * Configures a proxy server with a username and password.
+     * 
+     * @param host
+     *        The host of the proxy server.
+     * @param port
+     *        The port of the proxy server.
+     * @param userCredentials
+     *        The UserCredentials instance with the username and password for proxy authentication.
+     */
+    public static void setupProxy(String host, int port, UserCredentials userCredentials) {
+        // The scheme defaults to "http".
+        setupProxy(host, port, "http", userCredentials);
+    }
+
+    /**
+     * Configures a proxy server with a username and password.
+     * 
+     * @param host
+     *        The host of the proxy server.
+     * @param port
+     *        The port of the proxy server.
+     * @param scheme
+     *        The scheme of the server
+     * @param userCredentials
+     *        The UserCredentials instance with the username and password for proxy authentication.
+     */
+    public static void setupProxy(String host, int port, String scheme, UserCredentials userCredentials) {
+        ServiceHttpClient.setProxyWithScheme(host, port, scheme);
+        ServiceHttpClient.setCredentials2(scheme + "://" + host + ":" + port, userCredentials);
+    }
+
+    /**
+     * Configures a proxy server.
+     * 
+     * @param url
+     *        The URL for the proxy, in the form scheme://host:port.
+     * @param userCreds
+     *        The username and password.
+     */
+    public static void setupProxy(String url, UserCredentials userCreds) {
+        try {
+            int n2 = url.indexOf("://");
+            String scheme = url.substring(0, n2);
+            int n1 = n2 + 3;
+            int n3 = url.indexOf(':', n1);
+            String host = url.substring(n1, n3);
+            int port = Integer.parseInt(url.substring(n3 + 1));
+            ServiceHttpClient.setProxyWithScheme(host, port, scheme);
+            // Credentials are registered under the URL string exactly as passed in.
+            ServiceHttpClient.setCredentials2(url, userCreds);
+        } catch (Exception exception) {
+            throw new RuntimeException("Please verify the format of the proxy URL. " + exception.getLocalizedMessage());
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.esri.core.renderer;
+
+/**
+ * The interface for renderers of raster image data.
+ *
+ */
+public interface RasterRenderer {
+
+    /**
+     * Gets JSON representation of renderer object
+     * @return JSON representation of renderer object
+     */
+    public String toJson();
+}
