@@ -11,6 +11,7 @@ import app.log.AppLog;
 
 import com.cyrevia.rios.sw.SW;
 import com.cyrevia.rioslite.RIOSLiteApp;
+import com.cyrevia.sound.AudioStreamReceiver;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,7 +23,7 @@ import java.util.List;
  */
 public class ChannelController {
 
-    Controller app;
+    RiosSiteClient app;
     private final String tag = "ChannelCtrl";
     /**
      * Holds a net ID, not a list position. 0 means nothing is selected, and it is also the default
@@ -31,22 +32,23 @@ public class ChannelController {
     private int selectedIndex;
     private Port destination;
     private ArrayList<Network2> channels = new ArrayList<Network2>(5);
+    private final ArrayList<Port> ports = new ArrayList<Port>(5);
     private final Object lock = new Object();
 
-    public ChannelController(Controller controller) {
+    public ChannelController(RiosSiteClient controller) {
         app = controller;
     }
 
     protected void loadSelection() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RIOSLiteApp.getInstance().getApplicationContext());
         // The key is per site; site 7, for example, reads "CHANNELS_SELECTED_7".
-        selectedIndex = settings.getInt("CHANNELS_SELECTED_" + Integer.toString(Controller.getLogonSiteId()), 0);
+        selectedIndex = settings.getInt("CHANNELS_SELECTED_" + Integer.toString(RiosSiteClient.getLogonSiteId()), 0);
     }
 
     protected void saveSelection() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RIOSLiteApp.getInstance().getApplicationContext());
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt("CHANNELS_SELECTED_" + Integer.toString(Controller.getLogonSiteId()), selectedIndex);
+        editor.putInt("CHANNELS_SELECTED_" + Integer.toString(RiosSiteClient.getLogonSiteId()), selectedIndex);
 
         // apply updates the in-memory preferences at once, so the following loadSelection calls
         // read the new value.
@@ -62,7 +64,7 @@ public class ChannelController {
             channels.clear();
             ArrayList<Network2> registryList = new ArrayList<Network2>();
 
-            Registry.fillChannelList(registryList);
+            TalkGroupRegistry.fillChannelList(registryList);
 
             // Public top-level channels are always listed. Public sub-channels are listed only if
             // the local asset is a member. Private channels are never listed.
@@ -71,12 +73,12 @@ public class ChannelController {
                     if (channel.getParentNetId() == 0) {
                         channels.add(channel);
                     } else {
-                        if (channel.hasEntry(Controller.getAssetId())) {
+                        if (channel.hasEntry(RiosSiteClient.getAssetId())) {
                             channels.add(channel);
                         }
                     }
                 } else {
-                    if (channel.hasEntry(Controller.getAssetId())) {
+                    if (channel.hasEntry(RiosSiteClient.getAssetId())) {
                         Port p = channel.getActivePort();
                         // A private channel whose active port is null is dropped, with only a log
                         // line.
@@ -97,13 +99,13 @@ public class ChannelController {
     public void sortChannels() {
         synchronized (lock) {
             try {
-                Registry.sorting = true;
+                TalkGroupRegistry.sorting = true;
                 Collections.sort(channels);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Cleared even when the sort throws an Exception, since the catch swallows it.
-            Registry.sorting = false;
+            TalkGroupRegistry.sorting = false;
         }
     }
 
@@ -126,14 +128,14 @@ public class ChannelController {
         }
         SW.Net n = ne.net;
 
-        boolean isPart = ne.containsMember(Controller.getAssetId());
+        boolean isPart = ne.containsMember(RiosSiteClient.getAssetId());
         SW.NetMembers.Builder nmsb = SW.NetMembers.newBuilder();
         // An asset ID packs the site into the high 16 bits and the port index into the low 16,
         // e.g. 0x00030005 gives site 3, port 5.
         nmsb.addNetMember(0, SW.NetMember.newBuilder()
                 .setNetMemberType(SW.NetMemberType.NMT_PORT)
-                .setPortIndex(Controller.getAssetId() & 0xFFFF)
-                .setSiteID((Controller.getAssetId() >> 16) & 0xFFFF)
+                .setPortIndex(RiosSiteClient.getAssetId() & 0xFFFF)
+                .setSiteID((RiosSiteClient.getAssetId() >> 16) & 0xFFFF)
                 .build())
         ;
         // No request is sent when the membership already matches.
@@ -176,17 +178,17 @@ public class ChannelController {
                 .setNetType(SW.NetType.NT_CHANNEL)
                 .setNetId(-1);
         nb.setParentNetId(parentNet)
-                .setNetOwnerId(Controller.getAssetId());
+                .setNetOwnerId(RiosSiteClient.getAssetId());
         nb.setIsPrivate(isPrivate);
 
         // The local asset is always the first member. Members from the input that equal it are
         // skipped below, so it appears only once.
-        nb.addNetMembers(0, buildPortMember(Controller.getAssetId()));
+        nb.addNetMembers(0, buildPortMember(RiosSiteClient.getAssetId()));
 
         for (SW.NetMember pm : netMembers.getNetMemberList()) {
             // Rebuilds the packed asset ID from site and port, the inverse of buildPortMember.
             int asset = (pm.getSiteID() << 16) | pm.getPortIndex();
-            if (asset != Controller.getAssetId())
+            if (asset != RiosSiteClient.getAssetId())
                 nb.addNetMembers(pm);
         }
 
@@ -225,9 +227,9 @@ public class ChannelController {
         if (app.isLogonComplete()) {
             // Requires the local asset's own port to be in the registry. With labels A and B, the
             // name is "P[A <> B ]".
-            String pcName = String.format("P[%s <> %s ]", Registry.findPort(Controller.getAssetId()).getLabel(), thePort.getLabel());
+            String pcName = String.format("P[%s <> %s ]", TalkGroupRegistry.findPort(RiosSiteClient.getAssetId()).getLabel(), thePort.getLabel());
             SW.NetMembers.Builder b = SW.NetMembers.newBuilder()
-                    .addNetMember(0, buildPortMember(Controller.getAssetId()))
+                    .addNetMember(0, buildPortMember(RiosSiteClient.getAssetId()))
                     .addNetMember(1, buildPortMember(thePort.portId))
             ;
             AppLog.warn("SW", "creating private channel : " + pcName);
@@ -255,7 +257,7 @@ public class ChannelController {
     }
 
     public Network2 findChannel(int netID) {
-        return Registry.findTalkGroup(netID);
+        return TalkGroupRegistry.findTalkGroup(netID);
     }
 
     /**
@@ -337,6 +339,44 @@ public class ChannelController {
     }
 
     public void onReset() {
+    }
+
+    /** A port taken into the list this client talks and listens to; it becomes the destination. */
+    public void addPort(Port port) {
+        synchronized (lock) {
+            if (!ports.contains(port)) ports.add(port);
+        }
+        destination = port;
+    }
+
+    public void removePort(Port port) {
+        synchronized (lock) {
+            ports.remove(port);
+        }
+        if (destination == port) destination = null;
+    }
+
+    public boolean isSpeakerActive(int portId) {
+        synchronized (lock) {
+            for (Port p : ports) {
+                if (p.portId == portId) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Leaves a channel that a port was reached through. */
+    public void removeNetwork(Network2 network) {
+        setMembership(network.getNetId(), false);
+    }
+
+    /** The channel of the most recently received transmission. */
+    public Network2 getLastRxNet() {
+        AudioStreamReceiver.Stream last = null;
+        for (AudioStreamReceiver.Stream s : new ArrayList<>(AudioStreamReceiver.getInstance().streams)) {
+            if (last == null || s.getLastBlockTime() > last.getLastBlockTime()) last = s;
+        }
+        return last == null ? null : findChannel(last.sourceNet);
     }
 
     public void restoreSelection() {

@@ -242,7 +242,7 @@ public class ConnectionController implements Runnable {
 
     public void connect(LogonInfo logonInfo, LocationReporter locationProxy) {
         int enabled = 0;
-        for (SiteConfig config : this.siteManager.getSites()) {
+        for (SiteConfig config : this.siteManager.getSiteList()) {
             if (config.active) {
                 enabled++;
             }
@@ -476,7 +476,7 @@ public class ConnectionController implements Runnable {
                         try {
                             if (isResetRequested()) {
                                 try {
-                                    if (logonClient.getSocketClient().getState() != SocketClient.SocketState.CLOSED) {
+                                    if (logonClient.getSocketClient().getState() != RemoteSocket.ConnectionState.CLOSED) {
                                         logonClient.closeSite();
                                         continue;
                                     }
@@ -532,7 +532,7 @@ public class ConnectionController implements Runnable {
                         try {
                             logonClient.cancelKeepAlive();
                             logonClient.setResetting(false);
-                            if (logonClient.getSocketClient().getState() != SocketClient.SocketState.CLOSED) {
+                            if (logonClient.getSocketClient().getState() != RemoteSocket.ConnectionState.CLOSED) {
                                 logonClient.closeSite();
                                 continue;
                             }

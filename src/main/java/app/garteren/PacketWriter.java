@@ -117,9 +117,9 @@ public class PacketWriter {
 
 	private int sendCameraCommand(int sequence, int length, boolean isLast) {
 		if(isLast) {
-			connection.getSocketClient().setState(0xC4);
+			connection.getSocketClient().setTrafficClass2(0xC4);
 		} else {
-			connection.getSocketClient().setState(0xA0);
+			connection.getSocketClient().setTrafficClass2(0xA0);
 		}
 		// A 20-byte header of five little-endian ints: size 20, type 11, sequence, length, and a
 		// more-to-come flag (1, or 0 on the last block).
@@ -651,7 +651,7 @@ public class PacketWriter {
 		snap.totalLength = 0; // set when the snapshot is compressed in dispatchMessage()
 		snap.sequence    = 61;
 		snap.count       = (short) indices.length;
-		snap.sessionId   = RiosSiteClient.logonPort.port;
+		snap.sessionId   = RiosSiteClient.logonPort.portId;
 		snap.status      = 0;
 		snap.payload     = null; // compressed in dispatchMessage()
 		snap.values      = indices;
@@ -668,7 +668,7 @@ public class PacketWriter {
 		CameraPacket packet = new CameraPacket();
 		packet.sequence  = 49;
 		packet.length    = 0x3C;
-		packet.count     = connection.getGridGroup().groupId;
+		packet.count     = connection.getGridGroup().netId;
 		packet.offset    = 0;
 		packet.setType(132);
         packet.setSubType(5);
@@ -739,13 +739,13 @@ public class PacketWriter {
         source.height    = height;
         source.width     = width;
 
-        int  groupId = conn.getPendingGroup() != null ? conn.getPendingGroup().groupId : 0;
+        int  groupId = conn.getPendingGroup() != null ? conn.getPendingGroup().netId : 0;
 
         CameraPacket p = new CameraPacket();
         p.length   = 0;  // Will be Set by  Transmit Code
         p.sequence = 49;
         p.count    = groupId;
-        p.offset   = RiosSiteClient.logonPort.port;
+        p.offset   = RiosSiteClient.logonPort.portId;
         p.setType(131);
         // mtu 2 selects subtype 4. Any other value selects subtype 2, which is extended unless mtu
         // is 1.

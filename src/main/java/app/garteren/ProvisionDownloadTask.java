@@ -8,9 +8,9 @@ import com.cyrevia.rioslite.activities.NameResultListener;
 import app.log.AppLog;
 import app.settings.FileUtils;
 
-import f.b0;
-import f.w;
-import f.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,17 +32,17 @@ public class ProvisionDownloadTask extends AsyncTask<String, Integer, Boolean> {
             Thread.currentThread().setName("RSP_Download");
             String strUrl = url[0];
             FileOutputStream fos;
-            b0 okResponse;
-            w okClient = new w();
-            z.a_2 builder = new z.a_2();
-            builder.g(strUrl);
-            z okRequest = builder.a();
+            Response okResponse;
+            OkHttpClient okClient = new OkHttpClient();
+            Request.Builder builder = new Request.Builder();
+            builder.url(strUrl);
+            Request okRequest = builder.build();
 
-            okResponse = okClient.r(okRequest).execute();
+            okResponse = okClient.newCall(okRequest).execute();
 
-            if (okResponse.S()) {
+            if (okResponse.isSuccessful()) {
 
-                b = Base64.decode(okResponse.w().R(), Base64.DEFAULT);
+                b = Base64.decode(okResponse.body().string(), Base64.DEFAULT);
                 fos = new FileOutputStream(rspFile);
                 fos.write(b, 0, b.length);
                 fos.flush();

@@ -117,7 +117,7 @@ public class CircleObject extends MapObject {
 		Point desiredTo = null;
 		{
 			// destination point at distance radius from the center, used to get the radius in degrees
-	        double brng = 30.0;
+	        double brng = Math.toRadians(30.0);
 	        double d = radius;
 	        // Mean Earth radius in metres, so d/R is the angular distance in radians.
 	        double R = 6371000;

@@ -41,7 +41,7 @@ public class MapObjectList {
 
 		public PositionRecord getGeoPoint() {
 			if (port != null) {
-				return port.findSource(name).position;
+				return port.findSource(name).data;
 			} else if (object != null) {
 				// Builds a new record holding only latitude and longitude, so changing it does not
 				// move the map object.

@@ -24,7 +24,6 @@ public class RectangleObject extends PolylineObject {
 	public void setCorner(LatLng corner) {
 		this.corner = corner;
 		this.points.clear();
-		this.points.add(this.position);
 		LatLng corner1 = new LatLng(this.corner.latitude, this.position.longitude);
 		LatLng corner2 = new LatLng(this.position.latitude, this.corner.longitude);
 		this.points.add(this.position);

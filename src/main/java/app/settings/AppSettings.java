@@ -25,8 +25,14 @@ public class AppSettings {
 	public static int transmitMode;
 	public static boolean sendEnabled = true;
 	public static boolean forceMode = false;
+	// sort assets by last RX time (the site view's menu and saved preference)
+	public static boolean lockScreenEnabled = true;
 	public static boolean defaultEnabled = true;
 
+
+	public static int getPttMode() {
+		return transmitMode;
+	}
 
 	public static boolean getCbpReportLocation() {
 		return cbpReportLocation;

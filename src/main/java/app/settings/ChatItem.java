@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import com.cyrevia.chat.Chat;
 import com.cyrevia.chat.ChatController;
 
-import java.util.Date;
+import java.util.Calendar;
 
 import app.garteren.TalkGroupRegistry;
 import app.stp.pdu.IeCodec;
@@ -93,7 +93,7 @@ public class ChatItem extends TransmissionBase {
     public String toString() {
         String name = getSenderName();
         if (type == ChatSession.ChatMode.New) {
-            Date date = IeCodec.dateFrom1970(chatMessage.getTimestamp());
+            Calendar date = IeCodec.dateFrom1970(chatMessage.getTimestamp());
             String dateString = IeCodec.formatDate(date);
             return String.format("%s %s: %s", dateString, name, text);
         } else {

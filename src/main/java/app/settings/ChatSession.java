@@ -27,6 +27,7 @@ public class ChatSession extends TransmissionBase
 	public UUID uuid = UUID.randomUUID();
 	public int number = 0;
 	public boolean dirty;
+	public int unreadCount = 0;
 	public String name = "newChat";
 	public int flags = 0;
 	private int[] legacyPorts = {};
@@ -62,6 +63,13 @@ public class ChatSession extends TransmissionBase
 	}
 
 	public void clearEntries(){ entries.clear(); }
+
+	/** A received item for this session (a reassembled file is already in it). */
+	public void onChatItem(ChatItem item)
+	{
+		if (!entries.contains(item))
+			addEntry(item);
+	}
 
 	public ChatSession(Chat.Chatroom chatroom)
 	{

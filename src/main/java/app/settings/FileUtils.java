@@ -139,7 +139,7 @@ public class FileUtils
 				// Some throwables carry no message, so their toString is used instead.
 				String text = (message == null ? t.toString() : message);
 				sb.append(String.format(Locale.US,"Exception: %s\r\n", text));
-				sb.append(Utils.getStackTrace(t));
+				sb.append(Utils.stackTraceToString(t));
 				
 				// The name is built from the current time down to the millisecond.
 				File f = new File(dir,newTimestampedFileName("txt"));
@@ -475,7 +475,7 @@ public class FileUtils
 		File files[] = null;
 		try
 		{
-			File dir = new File(Environment.getExternalStorageDirectory(),"RIOSLite/CrashReport");
+			File dir = new File(getAppFilesDir(),"RIOSLite/CrashReport");
 			dir.mkdirs();
 			files = dir.listFiles();
 		}

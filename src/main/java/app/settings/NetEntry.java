@@ -77,7 +77,7 @@ public class NetEntry
 		
 		for (int i=0;i<memberCount;i++)
 		{
-			if (members[i].assetId == id)
+			if (members[i].address == id)
 			{
 				v = true;
 				break;
@@ -94,7 +94,7 @@ public class NetEntry
 		
 		for (int i=0;i<memberCount;i++)
 		{
-			if (((members[i].assetId >> 16) & 0x0000FFFF) == id)
+			if (((members[i].address >> 16) & 0x0000FFFF) == id)
 			{
 				v = true;
 				break;
@@ -108,7 +108,7 @@ public class NetEntry
 	/** Check if the first member matches the given id */
 	public boolean isFirstMember(int id)
 	{
-		return( (memberCount > 0) && ((members[0] != null) && (members[0].assetId == id)));
+		return( (memberCount > 0) && ((members[0] != null) && (members[0].address == id)));
 	}
 
 	
@@ -133,7 +133,7 @@ public class NetEntry
 		boolean value = false;
 		for (int i=0;i<memberCount;i++)
 		{
-			if (members[i].assetId == memberId)
+			if (members[i].address == memberId)
 			{
 				value = true;
 				break;
@@ -185,9 +185,9 @@ public class NetEntry
 			// Each member takes 8 bytes: a short address type, short flags and an int asset id,
 			// all little-endian.
 			index = offset + (i * 8);
-			EndianUtils.writeSwappedShort(data,index  ,members[i].addrType);
-			EndianUtils.writeSwappedShort(data,index+2,members[i].addrFlags);
-			EndianUtils.writeSwappedInteger(data,index+4,members[i].assetId);
+			EndianUtils.writeSwappedShort(data,index  ,members[i].netMemberType);
+			EndianUtils.writeSwappedShort(data,index+2,members[i].priority);
+			EndianUtils.writeSwappedInteger(data,index+4,members[i].address);
 		}
 		
 		return data;

@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.garteren.Controller;
+import app.garteren.RiosSiteClient;
 import app.garteren.TalkGroupRegistry;
 import app.log.AppLog;
 
@@ -45,7 +45,7 @@ public class Network2 implements Comparable<Network2> {
         this.netId = entry.netId;
         this.netType = entry.type;
         this.netName = entry.name;
-        this.netConfig = entry.getNet();
+        this.netConfig = entry.net;
         setNetData(entry);
     }
 
@@ -53,14 +53,14 @@ public class Network2 implements Comparable<Network2> {
         // The last member slot gets no entry. Each entry takes one header-sized block at position
         // i.
         int count = netData.members.length - 1;
-        byte[] buf = new byte[MessageHeader.getEntrySize() * count];
+        byte[] buf = new byte[HeaderInfo.getHeaderSize() * count];
         int key = getNetId();
         for ( int i = 0; i < count; i++ ) {
             int address = netData.members[i].address;
             // The own asset's entry is skipped, which leaves its block zero-filled.
-            if ( address == Controller.getAssetId())
+            if ( address == RiosSiteClient.getAssetId())
                 continue;
-            int currentPos = MessageHeader.getEntrySize() * i;
+            int currentPos = HeaderInfo.getHeaderSize() * i;
             EndianUtils.writeSwappedInteger(buf,currentPos + 0,20);
             EndianUtils.writeSwappedInteger(buf,currentPos + 4,11);
             EndianUtils.writeSwappedInteger(buf,currentPos + 8,key);
@@ -112,7 +112,7 @@ public class Network2 implements Comparable<Network2> {
         if ( TalkGroupRegistry.sorting ) {
             if ( !(other instanceof Network2))
                 return false;
-            if ( BaseActivity.lockScreenEnabled ) {
+            if ( AppSettings.lockScreenEnabled ) {
                 // While the registry is sorting on the lock screen, nets with the same update time
                 // count as equal.
                 if (getUpdateTime() != o.getUpdateTime())
@@ -129,7 +129,7 @@ public class Network2 implements Comparable<Network2> {
         int result = 0;
         // On the lock screen, the most recently updated nets come first; otherwise nets order by
         // ascending id.
-        if ( BaseActivity.lockScreenEnabled ) {
+        if ( AppSettings.lockScreenEnabled ) {
             result = Long.compare(other.getUpdateTime(), this.getUpdateTime());
         }
         else
@@ -175,13 +175,13 @@ public class Network2 implements Comparable<Network2> {
         return updateTime;
     }
     public boolean isCurrentNet() {
-        Controller session = Controller.getLogonSite2();
+        RiosSiteClient session = RiosSiteClient.getLogonSite2();
         if ( session == null )
             return false;
-        return getNetId() == session.chatHelper2.getCurrentNetId();
+        return getNetId() == session.chatHelper2.getSelectedIndex();
     }
     public boolean isOwnNet() {
-        int assetId = Controller.getAssetId();
+        int assetId = RiosSiteClient.getAssetId();
         return this.hasEntry(assetId);
     }
     public boolean isSpecialNet()
@@ -190,7 +190,7 @@ public class Network2 implements Comparable<Network2> {
         // A selectedPortId of 0 means none is selected.
         switch ( netType ) {
             case 7:
-                return Controller.getAssetId() == netConfig.getNetOwnerId();
+                return RiosSiteClient.getAssetId() == netConfig.getNetOwnerId();
             case 2:
             case 131:
             case 132:

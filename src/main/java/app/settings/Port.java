@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.location.Location;
 
 import app.garteren.ConnectionController;
-import app.garteren.Controller;
+import app.garteren.RiosSiteClient;
 import app.garteren.TalkGroupRegistry;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -22,7 +22,7 @@ import org.apache.commons.io.EndianUtils;
 /**
  * Ids pack a net number in the upper 16 bits and a port number in the lower 16 bits. For example,
  * 0x00030007 is net 3, port 7. Sorting and equality depend on two global flags,
- * BaseActivity.lockScreenEnabled and TalkGroupRegistry.sorting.
+ * AppSettings.lockScreenEnabled and TalkGroupRegistry.sorting.
  */
 public class Port extends Object implements Comparable<Port> {
     /**
@@ -69,7 +69,7 @@ public class Port extends Object implements Comparable<Port> {
     private boolean visible;
 
     public Port(String title, String shortName, int portId) {
-        byte[] buf = new byte[MessageHeader.getEntrySize()];
+        byte[] buf = new byte[HeaderInfo.getHeaderSize()];
         this.originLat = 0;
         this.originLon = 0;
         this.scale = 0;
@@ -106,7 +106,7 @@ public class Port extends Object implements Comparable<Port> {
     }
 
     private void writeHeader() {
-        byte[] buf = new byte[MessageHeader.getEntrySize()];
+        byte[] buf = new byte[HeaderInfo.getHeaderSize()];
         EndianUtils.writeSwappedInteger(buf, 0, 20);
         EndianUtils.writeSwappedInteger(buf, 4, 11);
         EndianUtils.writeSwappedInteger(buf, 8, 0);
@@ -147,7 +147,7 @@ public class Port extends Object implements Comparable<Port> {
      */
     public boolean isOwnNetwork() {
         int netId = (this.portId >> 16) & 0xFFFF;
-        int localNetId = Controller.getLogonSiteId();
+        int localNetId = RiosSiteClient.getLogonSiteId();
         return (netId == localNetId);
     }
 
@@ -164,7 +164,7 @@ public class Port extends Object implements Comparable<Port> {
         if (ownNetwork)
             return false; // You never need to reconnect to your own network.
         int netId = getNetId();
-        Controller session = ConnectionController.sessionForSite(netId);
+        RiosSiteClient session = ConnectionController.sessionForSite(netId);
         if (session == null)
             return true;
         return (!session.isConnected2() || !session.isLogonComplete());
@@ -193,6 +193,10 @@ public class Port extends Object implements Comparable<Port> {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public void setDisabled(byte disabled) {
+        setStatus(disabled);
     }
 
     public void setOriginLat(double originLat) {
@@ -239,7 +243,7 @@ public class Port extends Object implements Comparable<Port> {
     }
 
     public boolean isOwnPort() {
-        return this.portId == Controller.getAssetId();
+        return this.portId == RiosSiteClient.getAssetId();
     }
 
     public void setAudioSink(AudioStreamReceiver.Stream audioSink) {
@@ -266,8 +270,8 @@ public class Port extends Object implements Comparable<Port> {
         data.latitude = location.getLatitude();
         data.longitude = location.getLongitude();
         data.timestamp = timeStamp;
-        data.speed = location.getBearing();
-        data.heading = (float)location.getSpeed();
+        data.speed = location.getSpeed();
+        data.heading = location.getBearing();
         data.accuracy = (float)location.getAccuracy();
         // Flags are rebuilt from scratch: bit 2 means speed is present and bit 1 means bearing is
         // present. updateFromGps uses 4 instead.
@@ -313,7 +317,7 @@ public class Port extends Object implements Comparable<Port> {
     public int compareTo(Port other) {
         int result = 0;
         // On the lock screen, the most recently updated ports sort first.
-        if ( BaseActivity.lockScreenEnabled ) {
+        if ( AppSettings.lockScreenEnabled ) {
             result = Long.compare(other.getTimestamp(), this.getTimestamp());
         }
         else
@@ -329,7 +333,7 @@ public class Port extends Object implements Comparable<Port> {
         if ( TalkGroupRegistry.sorting ) {
             if ( !(o instanceof Port) )
                 return false;
-            if ( BaseActivity.lockScreenEnabled ) {
+            if ( AppSettings.lockScreenEnabled ) {
                 if (this.getAudioSink() == null || h.getAudioSink() == null )
                     return false;
                 String thisDescription = this.getAudioSink().describeAge();
@@ -414,8 +418,8 @@ public class Port extends Object implements Comparable<Port> {
         data.latitude = location.getLatitude();
         data.longitude = location.getLongitude();
         data.timestamp = location.getTimestamp();
-        data.speed = (float)location.getHeading();
-        data.heading = (float)location.getSpeed();
+        data.speed = (float)location.getSpeed();
+        data.heading = (float)location.getHeading();
         // Flag 4 marks records filled from this path.
         data.flags = 4;
     }

@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.garteren.Controller;
+import app.garteren.RiosSiteClient;
 
 import com.cyrevia.rios.config.RiosConfig.RIOSLiteSite;
 
@@ -24,7 +24,7 @@ public class SiteConfig implements Comparable<SiteConfig> {
     public String vpnGroupName;
     public String vpnType;
     public String riosPin;
-    public Controller owner;
+    public RiosSiteClient owner;
     public int index;
     public SiteConfig() {
         this.siteId = 0;

@@ -3,6 +3,10 @@ package app.settings;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.io.RandomAccessFile;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -110,6 +114,31 @@ public class Utils
                 (byte) (lo >>> 8),
                 (byte) lo
         };
+    }
+
+    /**
+     * Wipes the stored profiles and certificates (overwritten with zeros, then deleted) and clears the
+     * settings and the saved logon.
+     */
+    public static boolean remoteWipe(Context context)
+    {
+        try {
+            for (String dir : new String[] { "RIOSLite/profiles", "RIOSLite/certs" }) {
+                File[] files = new File(context.getFilesDir(), dir).listFiles();
+                if (files == null) continue;
+                for (File f : files) {
+                    try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
+                        raf.write(new byte[(int) f.length()]);
+                    }
+                    f.delete();
+                }
+            }
+            PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
+            context.getSharedPreferences("rioslock", Context.MODE_PRIVATE).edit().clear().commit();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public static String stackTraceToString(Throwable throwable)

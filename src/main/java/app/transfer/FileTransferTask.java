@@ -1,6 +1,5 @@
 package app.transfer;
 
-import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 
 import app.garteren.ConnectionController;
@@ -52,8 +51,10 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
 
 /**
  * AsyncTask that downloads or uploads the files of a scheduled transmission
@@ -175,7 +176,7 @@ public class FileTransferTask extends
 				site = RiosSiteClient.getLogonSite2();
 			}
 
-			String ipAddress = site.getSiteName();
+			String ipAddress = site.siteConfig.siteIp;
 
 			// creation of the actual URL
 			int localPort = TransferManager.getLocalPort();
@@ -228,7 +229,7 @@ public class FileTransferTask extends
 					"http%s://%s:5917/src=%s;" + // RIOS port 5917
 							"guid=%s&tid=%s&fid=%s&rid=%s&ftsclient=1",
 					(includeSecurity ? "s" : ""), 
-					site != null ? site.getSiteName() : "0.0.0.0",
+					site != null ? site.siteConfig.siteIp : "0.0.0.0",
 					TransferManager.getLocalPort(), guid, tid, fid, rid
 			);
 			
@@ -237,6 +238,13 @@ public class FileTransferTask extends
 		}
 
 		return url;
+	}
+
+	/** An HTTP client (Apache httpclient) that names the app as its user agent. */
+	private static DefaultHttpClient newHttpClient() {
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpProtocolParams.setUserAgent(client.getParams(), "RIOSLite");
+		return client;
 	}
 
 	/**
@@ -251,7 +259,7 @@ public class FileTransferTask extends
 		InputStream input = null;
 		String retval = "";
 
-		AndroidHttpClient client = AndroidHttpClient.newInstance("RIOSLite");
+		DefaultHttpClient client = newHttpClient();
 
 		try {
 
@@ -398,7 +406,7 @@ public class FileTransferTask extends
 	protected boolean downloadHttp(ScheduledTransmission job, TransferEntry rec)
 	{
 				
-		AndroidHttpClient client = AndroidHttpClient.newInstance("RIOSLite");
+		DefaultHttpClient client = newHttpClient();
 
 		String url = buildDownloadUrl(job, rec, false);
 		File file = job.fileForTransfer(rec);

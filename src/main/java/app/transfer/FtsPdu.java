@@ -32,6 +32,7 @@ public class FtsPdu extends TransmissionBase {
     public UUID messageId; //message ID
     public int version = 1;
     public int transferMode;
+    public int kind;
     public int flags;
     public int stpResult;
     public String errorText;
@@ -270,6 +271,11 @@ public class FtsPdu extends TransmissionBase {
                     len -= 5;
                     bytesRead += 5;
                     break;
+                case 114:
+                    this.kind = IeCodec.readByte(dis, 114);
+                    len -= 5;
+                    bytesRead += 5;
+                    break;
                 // An unknown id aborts the whole decode, because an element cannot be skipped
                 // here.
                 default:
@@ -333,8 +339,10 @@ public class FtsPdu extends TransmissionBase {
                 files.get(i).encode(dos);
             }
         }
-        if (singleFile != null) {
-            singleFile.encode(dos);
+        if (transferRequests != null) {
+            for (int i = 0; i < transferRequests.size(); i++) {
+                transferRequests.get(i).encode(dos);
+            }
         }
         if (transfers != null) {
             for (int i = 0; i < transfers.size(); i++) {

@@ -60,8 +60,9 @@ public class HashingFileEntity extends FileEntity {
 			MessageDigest sha512 = MessageDigest.getInstance("SHA-512");
 			CountingOutputStream counter = new CountingOutputStream(outstream, this.fileRecord, this.transfer);
 			
-			// Bytes are hashed as they pass through to outstream.
-			dstream = new DigestOutputStream(outstream, sha512);
+			// Bytes are hashed and counted as they pass through to outstream.
+			dstream = new DigestOutputStream(counter, sha512);
+			counter.setCounting(true);
 			super.writeTo(dstream);
 			counter.close();
 			

@@ -158,9 +158,9 @@ public class MapInstallTask extends AsyncTask<String, ChatLine, Boolean> {
     {
         String extractName = entryName.replace('\\', '/');
 
-        // With the working directory at root, "x/y.bin" becomes "/x/y.bin", then "x/y.bin" after
-        // the first character is cut. An absolute "/x/y.bin" is stripped the same way.
-        extractName = new File(extractName).getAbsolutePath();
+        // Resolved against the root, "x/y.bin" becomes "/x/y.bin", then "x/y.bin" after the first
+        // character is cut. An absolute "/x/y.bin" is stripped the same way.
+        extractName = new File("/", extractName).getAbsolutePath();
         extractName = extractName.substring(1);
 
         // Parent directories are created only when the name has a slash; a top-level file needs

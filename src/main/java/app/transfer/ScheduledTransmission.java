@@ -237,9 +237,6 @@ public class ScheduledTransmission extends TransmissionBase {
                 }
                 break;
 
-                case 255:
-                    break;
-
                 case 35: {
                     destinationList = new DestinationListIe();
                     destinationList.decode(in);
@@ -248,8 +245,16 @@ public class ScheduledTransmission extends TransmissionBase {
                 }
                 break;
 
-                default:
-                    break;
+                default: {
+                    // an element this request does not use is skipped (at the end of the input
+                    // the header read throws)
+                    int skipLength = IeCodec.readHeader(in, id);
+                    if (in.skipBytes(skipLength) != skipLength)
+                        throw new IeException(id, String.format("unable to skip %d bytes of IE %d", skipLength, id));
+                    length -= (4 + skipLength);
+                    decoded += (4 + skipLength);
+                }
+                break;
             }
         }
         AppLog.info("FTS", String.format("*** Decoded IE_TransferReq: %s with %d bytes remaining ", this.toString(), length));
@@ -281,7 +286,7 @@ public class ScheduledTransmission extends TransmissionBase {
      */
     public void encode(DataOutputStream out) throws IOException {
         int length = bodyLength();
-        IeCodec.writeHeader(out, 134, length);
+        IeCodec.writeHeader(out, typeId, length);
         IeCodec.writeGuid(out, 97, transferId);
         IeCodec.writeString(out, 32, title);
         IeCodec.writeInt(out, 46, flags);

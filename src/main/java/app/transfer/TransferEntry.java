@@ -102,8 +102,15 @@ public class TransferEntry extends TransmissionBase {
                     break;
 
 
-                default:
-                    break;
+                default: {
+                    // an element this entry does not use is skipped
+                    int skipLength = IeCodec.readHeader(in, tag);
+                    if (in.skipBytes(skipLength) != skipLength)
+                        throw new IeException(tag, String.format("unable to skip %d bytes of IE %d", skipLength, tag));
+                    length -= (4 + skipLength);
+                    decoded += (4 + skipLength);
+                }
+                break;
             }
         }
         AppLog.info("FTS", String.format("*** Decoded IE_Transfer: %s with %d bytes remaining ", this.toString(), length));

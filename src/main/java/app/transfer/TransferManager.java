@@ -280,7 +280,7 @@ public static void dispatchPdu(FtsPdu pdu) throws Exception {
 		// delivered (6) entries are left as they are, and only 1 or 5 move to 2. Status 3 puts the
 		// entry back to 1.
 		for(TransferEntry tentry : request.transfers) {
-			if(tentry.destId == file.fileId) {
+			if(tentry.destId.equals(file.fileId)) {
 				if(newStatus == 2) {
 
 					if(tentry.status == 4) {

@@ -125,9 +125,9 @@ public class StranState {
 	public void applyState(
 			StppduMessage m) 
 	{
-		// items takes the message's list object itself, while schedules keeps its own list and is
-		// refilled.
-		items = m.transportInfos;
+		// items takes the message's list object itself (a new empty one when the site has none),
+		// while schedules keeps its own list and is refilled.
+		items = m.transportInfos != null ? m.transportInfos : new ArrayList <TransmissionItem> ();
 		
 		schedules.clear();
 		if ( m.stInfos != null)

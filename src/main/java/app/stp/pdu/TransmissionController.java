@@ -3,7 +3,7 @@ package app.stp.pdu;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.site.SiteClient;
+import app.garteren.RiosSiteClient;
 import app.log.AppLog;
 import com.cyrevia.stran.activities.STPlayListEditorActivity;
 import com.cyrevia.stran.activities.TransmissionItemActivity;
@@ -127,7 +127,7 @@ public class TransmissionController
 	protected static void dispatchMessage (StppduMessage msg)
 	{
 		// With no logon site the message is dropped without any error.
-		SiteClient site = SiteClient.getLogonSite2();
+		RiosSiteClient site = RiosSiteClient.getLogonSite2();
 		if (site != null)
 			site.sendStan (msg);
 	}
@@ -140,7 +140,16 @@ public class TransmissionController
 		msg.transportInfo = item;
 		dispatchMessage (msg);
 	}
-	public void handleResponse (StppduMessage m)
+	/**
+	 * Empties the mirror of the far end's state; the next status response (128) fills it again.
+	 */
+	public void reset ()
+	{
+		state.schedules.clear();
+		state.items.clear();
+		state.lists.clear();
+	}
+	public void handleResponse (StppduMessage m) throws IeException
 	{
 		AppLog.debug ("STRAN", String.format ("STPPDU Response Code %d", (int) m.pduCode));
 		if (m.stpResult == 0) 
@@ -221,7 +230,7 @@ public class TransmissionController
 			break;
 		}
 		// send back to UI
-		SiteClient.getLogonSite2().notifyUiHandler (43, m);
+		RiosSiteClient.getLogonSite2().notifyUiHandler (43, m);
 	}
 	
 	// schedules

@@ -43,7 +43,7 @@ public class SdpBuilder
     public String build()
     {
         // The rate is read when build() runs, not when the builder is created.
-        int framePerSec = AppSettings.getEffectiveVideoSenderFps();
+        int framePerSec = AppSettings.getVideoSenderFps();
 
         StringBuilder sb = new StringBuilder();
         sb.append("v=0\r\n");

@@ -331,7 +331,7 @@ public class VideoEncoder {
             int cnfgFlag = 0;
             if(isEncoder == true)
             {
-                fps = AppSettings.getEffectiveVideoSenderFps();
+                fps = AppSettings.getVideoSenderFps();
                 bitrate = AppSettings.getVideoMaxBitrate();
                 iinterval = AppSettings.getVideoIframeInterval();
                 format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, PRESETS[this.presetIndex].width, PRESETS[this.presetIndex].height );
@@ -397,7 +397,8 @@ public class VideoEncoder {
     ////////////////////////////////////////
     public void stopCodec()
     {
-        // Closed before the codec is stopped. dumpStream and started are left as they are.
+        // Closed before the codec is stopped. dumpStream is left as it is.
+        started = false;
         if(dumpStream !=null)
         {
             try {

@@ -3,7 +3,7 @@ package com.cyrevia.chat;
 import android.os.Handler;
 import android.os.Message;
 
-import app.core.site.SiteClient;
+import app.garteren.RiosSiteClient;
 import app.garteren.TalkGroupRegistry;
 import app.log.AppLog;
 import app.settings.AppSettings;
@@ -163,7 +163,7 @@ public class ChatController {
 		 */
 		public boolean beginReceive()
 		{
-			SiteClient siteClient = SiteClient.getInstance();
+			RiosSiteClient siteClient = RiosSiteClient.getInstance();
 			
 			if (siteClient == null)
 				return false;
@@ -287,7 +287,7 @@ public class ChatController {
     ///////////////////////////////////////////////
 	private void Event_ChatroomAdded(int crId, Chat.Chatroom cr)
 	{
-		SiteClient siteClient = SiteClient.getInstance();
+		RiosSiteClient siteClient = RiosSiteClient.getInstance();
 		
 		if (siteClient == null)
 			return;
@@ -304,7 +304,7 @@ public class ChatController {
 	{
 		AppLog.info(LOG_TAG, "Event_ChatroomChanged: ");
 		
-		SiteClient siteClient = SiteClient.getInstance();
+		RiosSiteClient siteClient = RiosSiteClient.getInstance();
 		
 		if (siteClient == null)
 			return;
@@ -317,7 +317,7 @@ public class ChatController {
 	
 	private void Event_ChatroomDeleted(Chat.Chatroom cr)
 	{
-		SiteClient siteClient = SiteClient.getInstance();
+		RiosSiteClient siteClient = RiosSiteClient.getInstance();
 		
 		if (siteClient == null)
 			return;
@@ -333,7 +333,7 @@ public class ChatController {
 	
     private void Event_Pdu_ChatroomHistory(Chat.PduChatroomHistoryResp cr)
 	{
-		SiteClient siteClient = SiteClient.getInstance();
+		RiosSiteClient siteClient = RiosSiteClient.getInstance();
 		
 		if (siteClient == null)
 			return;
@@ -381,7 +381,7 @@ public class ChatController {
     				{
     					Event_ChatroomDeleted(myChatRoom);
     				}
-    				return;
+    				continue;
     			}
 
     		///  See if this chatroom is in my list already
@@ -430,7 +430,7 @@ public class ChatController {
 	{
 		AppLog.info(LOG_TAG, "Incoming Chat Message: ");
 		
-		SiteClient siteClient = SiteClient.getInstance();
+		RiosSiteClient siteClient = RiosSiteClient.getInstance();
 		
 		if (siteClient == null)
 			return;
@@ -466,7 +466,7 @@ public class ChatController {
     
     private void NotifyUI(int SiteClinetService_cmd, Object data)
     {
-    	SiteClient.notifyActivity(SiteClinetService_cmd, data);
+    	RiosSiteClient.notifyActivity(SiteClinetService_cmd, data);
     }
 
     private void addChatroom(int crid, Chat.Chatroom chatroom)
@@ -679,7 +679,7 @@ public class ChatController {
     public void createChatSession(String chatroomName, List<Cmid> newMembers) {
 	    
 		// Reads the version string directly, not the cached myCmid.
-		String cmidStr = SiteClient.getVersionString();
+		String cmidStr = RiosSiteClient.getVersionString();
 
 		PduChatSessionParameters chatSession = Chat.PduChatSessionParameters.newBuilder().setMyCmid(Chat.Cmid.newBuilder().setCmidStr(cmidStr)).build();
 
@@ -806,7 +806,7 @@ public class ChatController {
 
 	public Cmid getMyCmid() {
 		if (myCmid == null) {
-			String cmidStr = SiteClient.getVersionString();
+			String cmidStr = RiosSiteClient.getVersionString();
 			myCmid = Cmid.newBuilder().setCmidStr(cmidStr).build();
 		}
 		return myCmid;
@@ -875,13 +875,13 @@ public class ChatController {
 						setTimestamp( timeStamp ).
 						build();
 				
-				SiteClient siteClient = SiteClient.getInstance();
+				RiosSiteClient siteClient = RiosSiteClient.getInstance();
 				
 				if (siteClient != null)
 				{
 					ChatItem item = new ChatItem(modified);		
 					(item.source = siteClient.getChatRoom(msg.getCRID())).addEntry(item);
-					SiteClient.notifyActivity( 18, item);
+					RiosSiteClient.notifyActivity( 18, item);
 				}
 		
 				
@@ -967,7 +967,7 @@ public class ChatController {
 	 */
 	public void keepAlive() {
 		
-		if (!SiteClient.getInstance().isConnected2()) {
+		if (!RiosSiteClient.getInstance().isConnected2()) {
 			return;
 		}
 
@@ -1032,7 +1032,7 @@ public class ChatController {
 				// Locale.US keeps the digits ASCII, whatever the device locale.
 				String str = String.format(Locale.US, "%d.%d",  port.getNetId(),  port.getPortNumber());
 				
-				ChatmemberAlias tgAlias = this.createCmid(str, port.name );
+				ChatmemberAlias tgAlias = this.createCmid(str, port.getLabel() );
 				
 				mAliasList.add(tgAlias);
 				
@@ -1066,6 +1066,7 @@ public class ChatController {
 
 		// The delay is in milliseconds; for example, 30 seconds becomes 30000. svcCallback must
 		// already have been set through setSvcCallback.
+		svcCallback.removeMessages(53);  // one pending keep-alive, also after a new logon
 		svcCallback.sendMessageDelayed(msg, seconds * 1000);
 
 		AppLog.warn("PBCHAT", "Schedueld next API session Keep-Alive message.");
@@ -1093,7 +1094,7 @@ public class ChatController {
 	///////////////////////////////////////////////
 
 	public void requestChatroomHistory(Chat.Crid crid) {
-		String cmidStr = SiteClient.getVersionString();
+		String cmidStr = RiosSiteClient.getVersionString();
 
 		Chat.PduChatSessionParameters chatSession = Chat.PduChatSessionParameters.newBuilder().setMyCmid(Chat.Cmid.newBuilder().setCmidStr(cmidStr)).build();
 
@@ -1118,8 +1119,8 @@ public class ChatController {
 	/**
 	 * Every fragment carries the same fresh random message ID, so the receiver can group them,
 	 * plus the total file size and the last fragment number. For example, a 120000-byte file gives
-	 * last_fragment 120000 / 50000 = 2 and is sent as fragments 0, 1 and 2 of 50000, 50000 and
-	 * 20000 bytes.
+	 * last_fragment (120000 - 1) / 50000 = 2 and is sent as fragments 0, 1 and 2 of 50000, 50000 and
+	 * 20000 bytes; 100000 bytes give fragments 0 and 1.
 	 */
 	public boolean sendChatFile(Crid crid, File file)
 	{
@@ -1132,7 +1133,7 @@ public class ChatController {
 		    int fileSize = (int)file.length();
 		    byte[] cBuf = new byte[fragSize];
 		    
-		    int last_fragment = fileSize / fragSize;
+		    int last_fragment = (fileSize - 1) / fragSize;
 		    int fragmentNumber = 0;
 		    int byteCount = 0;
 		    
@@ -1248,7 +1249,7 @@ public class ChatController {
 	 */
 	public void sendPDU(Api.Pdu pdu) {
 
-		SiteClient siteClient = SiteClient.getInstance();
+		RiosSiteClient siteClient = RiosSiteClient.getInstance();
 		
 		if (siteClient != null)
 			siteClient.sendPbApi( 402653184, pdu.toByteArray() );  

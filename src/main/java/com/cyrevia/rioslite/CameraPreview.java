@@ -49,7 +49,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 if (handler != null) {
                 	AppLog.debug("AUTO-CAM", "Got Preview Frame");
                     // buffer is returned to the camera unless the decoder kept it
-                    if(!handler.decodeFrame(data, display.getRotation())) {
+                    if(!handler.decodeFrame(data, data.length)) {
                         cam.addCallbackBuffer(data);
                     } else {
                         bufferCount--;
@@ -331,7 +331,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         try {
            camera.setPreviewDisplay(holder);
           if(handler != null) {
-                handler.stop();
+                handler.onPreviewSurfaceCreated();
             }
         } catch (IOException e) {
            camera.release();

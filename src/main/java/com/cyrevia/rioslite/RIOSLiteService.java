@@ -455,7 +455,7 @@ public class RIOSLiteService extends LifecycleService {
         String uuidString = p.getString("ClientGUID", "");
         sitesProfile = p.getString("SitesProfile", "MySites");
         savePassword = p.getBoolean("SavePwd", defaultSavePwd);
-        getSites().getRapidPttLiveData().setSavePassword(savePassword);
+        getSites().getRapidPttLiveData().postValue(savePassword);
         // An empty stored GUID marks the first run, which generates a random UUID and stores it.
         if (uuidString == "") {
             clientGuid = UUID.randomUUID();
@@ -497,10 +497,10 @@ public class RIOSLiteService extends LifecycleService {
         RiosSiteClient client = RiosSiteClient.getCurrent();
         if (!port.isOwnPort()) {
             if (port.getNetwork() != null) {
-                client.chatHelper2.applyNetwork(port.getNetwork());
+                client.chatHelper2.selectChannel(port.getNetwork());
             } else {
                 client.chatHelper2.addPort(port);
-                client.chatHelper2.updatePort(port);
+                client.startTransmit(port);
             }
         }
     }
@@ -639,7 +639,7 @@ public class RIOSLiteService extends LifecycleService {
         RiosSiteClient client = RiosSiteClient.getCurrent();
         if (client == null) return;
         if (client.isLogonComplete()) {
-            client.chatHelper2.applyNetwork(network);
+            client.chatHelper2.selectChannel(network);
             client.notifyUiHandler(68, network);
         } else {
             SoundEngine.getInstance().playTransactTone();
@@ -647,7 +647,7 @@ public class RIOSLiteService extends LifecycleService {
     }
 
     public void setTransmitting(boolean state, int remainingTime) {
-        getSites().setRapidPttStatus(state, remainingTime);
+        getSites().setRapidPttState(state, remainingTime);
     }
 
     /**
@@ -810,17 +810,17 @@ public class RIOSLiteService extends LifecycleService {
                 cItem.source.onChatItem(cItem);
                 switch (AppSettings.getChatNotifications()) {
                     case 1:
-                        notifyChat(cItem.source.id);
+                        notifyChat(cItem.source.number);
                         break;
                     case 2:
                         if (ChatController.getCurrentSession() != null) {
-                            if (ChatController.getCurrentSession().e != cItem.source.id) {
+                            if (ChatController.getCurrentSession().number != cItem.source.number) {
                                 showChatToast(cItem);
                             }
                         } else showChatToast(cItem);
                         break;
                     case 3:
-                        notifyChat(cItem.source.id);
+                        notifyChat(cItem.source.number);
                         if (AppSettings.transmitMode != 1) showChatToast(cItem);
                         break;
                 }
@@ -833,11 +833,11 @@ public class RIOSLiteService extends LifecycleService {
                 ChatItem cItem = (ChatItem) msg.obj;
                 switch (AppSettings.getChatNotifications()) {
                     case 1:
-                        notifyChat(cItem.source.id);
+                        notifyChat(cItem.source.number);
                         break;
                     case 2:
                         if (ChatController.getCurrentSession() != null) {
-                            if (ChatController.getCurrentSession().e != cItem.source.id) {
+                            if (ChatController.getCurrentSession().number != cItem.source.number) {
                                 showChatToast(cItem);
                             }
                         } else {
@@ -845,7 +845,7 @@ public class RIOSLiteService extends LifecycleService {
                         }
                         break;
                     case 3:
-                        notifyChat(cItem.source.id);
+                        notifyChat(cItem.source.number);
                         if (AppSettings.transmitMode != 1) showChatToast(cItem);
                         break;
                 }
@@ -857,16 +857,16 @@ public class RIOSLiteService extends LifecycleService {
                 client = RiosSiteClient.getCurrent();
                 if (client != null) {
                     AudioStreamReceiver.Stream stream = (AudioStreamReceiver.Stream) msg.obj;
-                    Network2 sourceNet = client.chatHelper2.findNetwork(stream.sourceNet);
+                    Network2 sourceNet = client.chatHelper2.findChannel(stream.sourceNet);
                     // only a group net of the received transmission triggers an automatic switch
                     if (sourceNet != null) {
                         if (sourceNet.getType() == 7) {
                             // Switches only when the source net differs from the active net and
                             // sending is enabled, then notifies the UI with code 68 as switchNet
                             // does.
-                            if (client.chatHelper2.getActiveNetId() != sourceNet.getNetId() && AppSettings.sendEnabled) {
+                            if (client.chatHelper2.getSelectedIndex() != sourceNet.getNetId() && AppSettings.sendEnabled) {
                                 AppLog.warn("SW", String.format("Auto-Switching PTT Destination To: %s", sourceNet.getName()));
-                                client.chatHelper2.setActiveNet(sourceNet.getNetId());
+                                client.chatHelper2.setSelectedIndex(sourceNet.getNetId());
                                 client.notifyUiHandler(68, sourceNet);
                             }
                         }
@@ -950,7 +950,7 @@ public class RIOSLiteService extends LifecycleService {
             // field, reusing an existing instance.
             case 29: {
                 Frame f = (Frame) msg.obj;
-                TalkGroupRegistry.applyPortUpdate(f);
+                TalkGroupRegistry.updatePort(f);
                 int code = f.getFrameId();
                 int status = f.getPayloadAsInt();
                 if ((code == 131077) && (status != 0)) {
@@ -1052,6 +1052,11 @@ public class RIOSLiteService extends LifecycleService {
                             // Marks the controller started; after a completed logon the
                             // connection-loss alarm is cleared and a restored alert is broadcast.
                             connections.markStarted();
+                            if (client.isChatControllerEnabled()) {
+                                ChatController.getInstance().loadAliasList();
+                                ChatController.getInstance().startAPIsession();
+                                ChatController.getInstance().postKeepAliveRequest();
+                            }
                             if (client != null) {
                                 if (client.isLogonComplete2()) {
                                     client.setConnectionLossAlarm(false, 1);
@@ -1170,7 +1175,7 @@ public class RIOSLiteService extends LifecycleService {
                 ScheduledTransmission item = TransferManager.findRequest(pdu.sourceId);
                 if (item != null && pdu.resultDetail == 2 && !item.isSingleDestination()) {
                     item.priority = 2;
-                    for (int i = 0; i < item.files.size(); i++) item.files.get(i).status = 2;
+                    for (int i = 0; i < item.files.size(); i++) item.files.get(i).fileStatus = 2;
                     notifyFileTransfer(item);
                 }
             }
@@ -1182,7 +1187,7 @@ public class RIOSLiteService extends LifecycleService {
                 try {
                     StppduMessage m = (StppduMessage) msg.obj;
                     pduCode = m.pduCode;
-                    RiosSiteClient.sharedBuffer.dispatch(m);
+                    RiosSiteClient.sharedBuffer.handleResponse(m);
                 } catch (IeException e) {
                     AppLog.error("STRAN", String.format(Locale.US, "IEParserException handling STPPDU Event. %d ", pduCode));
                     e.printStackTrace();
@@ -1200,6 +1205,16 @@ public class RIOSLiteService extends LifecycleService {
             case 51: {
                 Api.Pdu pdu = (Api.Pdu) msg.obj;
                 ChatController.getInstance().handle_PBApi_Message(pdu);
+            }
+            break;
+
+            // The chat API session's keep-alive, rescheduled each time while the site is connected.
+            case 53: {
+                ChatController chat = (ChatController) msg.obj;
+                if (RiosSiteClient.getCurrent() != null && RiosSiteClient.getCurrent().isConnected2()) {
+                    chat.keepAlive();
+                    chat.postKeepAliveRequest();
+                }
             }
             break;
 

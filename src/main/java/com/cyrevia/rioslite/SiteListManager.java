@@ -638,7 +638,10 @@ public class SiteListManager {
 				oFile.delete();
 				break;
 			case SLStoreDB:
-				deleteProfile(profileName);
+				if ( openDatabase(AppSettings.logTag) ) {
+					deleteProfile(profileName);
+					closeDatabase();
+				}
 				break;
 			case SLStoreRSP:
 			default:

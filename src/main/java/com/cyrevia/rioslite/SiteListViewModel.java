@@ -1,14 +1,15 @@
 package com.cyrevia.rioslite;
 
-import androidx.lifecycle.o;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.log.AppLog;
+import app.settings.SiteConfig;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SiteListViewModel extends u
+public class SiteListViewModel extends ViewModel
 {
 
     public enum ServiceState
@@ -23,36 +24,34 @@ public class SiteListViewModel extends u
      * Static fields, so every instance of this class and each constructor call act on the same
      * shared holders.
      */
-    private static o<ServiceState> stateLiveData = new o<>();
-    private static o<List<SiteConfig>> sitesLiveData = new o<>();
-    private static o<Boolean> alertLiveData = new o<>();
-    private static o<Integer> countLiveData = new o<>();
-    private static o<Boolean> rapidPttLiveData = new o<>();
+    private static MutableLiveData<ServiceState> stateLiveData = new MutableLiveData<>();
+    private static MutableLiveData<List<SiteConfig>> sitesLiveData = new MutableLiveData<>();
+    private static MutableLiveData<Boolean> alertLiveData = new MutableLiveData<>();
+    private static MutableLiveData<Integer> countLiveData = new MutableLiveData<>();
+    private static MutableLiveData<Boolean> rapidPttLiveData = new MutableLiveData<>();
 
 
     public SiteListViewModel(){
-        stateLiveData.j(ServiceState.STOPPED);
-        sitesLiveData.j(new ArrayList<SiteConfig>());
+        stateLiveData.postValue(ServiceState.STOPPED);
+        sitesLiveData.postValue(new ArrayList<SiteConfig>());
     }
 
     @Override
-    protected void c()
+    protected void onCleared()
     {
-        super.c();
+        super.onCleared();
         AppLog.info("VM", "OnCleared");
     }
 
-    public o<Boolean> getRapidPttLiveData()
+    public MutableLiveData<Boolean> getRapidPttLiveData()
     {
         return rapidPttLiveData;
     }
 
     public void setRapidPttState(boolean rapidPttAlert, int count)
     {
-        // rapidPttLiveData is not touched here; only alertLiveData and countLiveData receive the
-        // values.
-        alertLiveData.j(rapidPttAlert);
-        countLiveData.j(count);
+        rapidPttLiveData.postValue(rapidPttAlert);
+        countLiveData.postValue(count);
 
     }
 

@@ -8,6 +8,6 @@ public interface VideoDecoder {
      */
     boolean decodeFrame(byte data[], int size);
 
-    void stop();
+    void onPreviewSurfaceCreated();
 
 }

@@ -109,7 +109,7 @@ public class AudioStreamReceiver implements Runnable {
 				// false, so the first empty poll ends playback.
 				do {
 					// No Need to Play Any Other Stream if RX-Mute is Enabled;
-					if (client.isMuted() && stream.sourceNet != client.chatHelper2.getNetworkId()) {
+					if (client.isMuted() && stream.sourceNet != client.chatHelper2.getSelectedIndex()) {
 						AppLog.warn("AndroidSound", "OnTXMute is Interrupting playback in AudioStream");
 						break;
 					}
@@ -284,6 +284,7 @@ public class AudioStreamReceiver implements Runnable {
 			RiosSiteClient.getLogonSite2().notifyUiHandler(64, newStream);
 			RiosSiteClient.getLogonSite2().postToService(64, newStream);
 		}
+		signal();
 	}
 
 	/**
@@ -395,11 +396,11 @@ public class AudioStreamReceiver implements Runnable {
 					// Process State Transitions
 					switch (activeStream.getState2()) {
 					case ST_QUEUEING:
-						// In VOIP state a decoder is requested first. The stream stays QUEUEING
+						// In VOIP state a decoder is set first. The stream stays QUEUEING
 						// for this pass.
 						if (SoundEngine.getInstance().isVoipState()) {
 							if (activeStream.getDecoder() == null) {
-								activeStream.createDecoder();
+								activeStream.setDecoder(activeStream.createDecoder());
 								continue;
 							}
 						}
@@ -438,7 +439,7 @@ public class AudioStreamReceiver implements Runnable {
 					case ST_EMPTY:
 						// Remove if the RX-Mute is enabled and the stream is not
 						// from the login user
-						boolean skipPlay = (site.isMuted() && activeStream.sourceNet != site.chatHelper2.getNetworkId());
+						boolean skipPlay = (site.isMuted() && activeStream.sourceNet != site.chatHelper2.getSelectedIndex());
 
 						// New blocks, or buffered codec blocks when not muted, send the stream
 						// back to QUEUEING instead of aging it out.
@@ -470,7 +471,7 @@ public class AudioStreamReceiver implements Runnable {
 
 				// While muted, only streams from the logged-in network are kept.
 				if (site.isMuted()) {
-					final int validId = site.chatHelper2.getNetworkId();
+					final int validId = site.chatHelper2.getSelectedIndex();
 					streams.removeIf(stream -> (stream.sourceNet != validId));
 				}
 

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
-import app.core.control.Controller;
+import app.garteren.RiosSiteClient;
 import app.log.AppLog;
 import app.settings.AppSettings;
 import app.settings.FileUtils;
@@ -78,7 +78,7 @@ public class MediaButtonListener extends BroadcastReceiver
 			} catch(Exception e){
 				e.printStackTrace();
 				// A crash report is written only while a controller exists.
-				if (Controller.getLogonSite2() != null) {
+				if (RiosSiteClient.getLogonSite2() != null) {
 					Utils.stackTraceToString(e);
 					StringBuilder sb = new StringBuilder();
 					FileUtils.writeCrashReport(RIOSLiteApp.getInstance().getApplicationContext(),e,sb);
@@ -93,9 +93,9 @@ public class MediaButtonListener extends BroadcastReceiver
 	 */
 	static void sendAlert() {
 		// send an emergency for this asset through the controller
-		Controller controller = Controller.getLogonSite2();
+		RiosSiteClient controller = RiosSiteClient.getLogonSite2();
 		if (controller != null) {
-			controller.sendEmergency(Controller.getAssetId(),true);
+			controller.sendEmergency(RiosSiteClient.getAssetId(),true);
 		}
 
 		SoundEngine.getInstance().playStartupTone();
@@ -127,7 +127,7 @@ public class MediaButtonListener extends BroadcastReceiver
 			if (SoundEngine.getInstance().isTransmitActive()) {
 				AppLog.error("TICTOC", " __________SUPPRESSING AUDIO______________") ;
 				SoundEngine.getInstance().mute();
-				Controller.getLogonSite2();
+				RiosSiteClient.getLogonSite2();
 			}
 		}
 		else if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
@@ -176,7 +176,7 @@ public class MediaButtonListener extends BroadcastReceiver
 							// Any pair that does not switch PTT, including when no controller
 							// exists, stops transmitting.
 							if (!found) {
-								SoundEngine.getInstance().stopTransmit();
+								SoundEngine.getInstance().setTransmit(false, SoundEngine.getInstance().getVoxMode());
 							}
 							AppLog.info(method, seq);
 							// Clearing the pending press makes a third press start a new pair
@@ -214,7 +214,7 @@ public class MediaButtonListener extends BroadcastReceiver
 	 * @return true if the gesture switched PTT
 	 */
 	private boolean matchPttGesture(long durationDown, long gapDuration, long durationUp) {
-		Controller controller = Controller.getLogonSite2();
+		RiosSiteClient controller = RiosSiteClient.getLogonSite2();
 		if(controller == null){
 			return false;
 		}
@@ -258,7 +258,7 @@ public class MediaButtonListener extends BroadcastReceiver
 	 * @return false if there is no controller
 	 */
 	private boolean togglePtt() {
-		Controller controller = Controller.getLogonSite2();
+		RiosSiteClient controller = RiosSiteClient.getLogonSite2();
 		if(controller == null){
 			return false;
 		}
@@ -289,7 +289,7 @@ public class MediaButtonListener extends BroadcastReceiver
 				AppLog.error("MANDOWN", String.format(" ALARM DETECTED SENDING ALERT MBtnCount: %d MDTrigger: %d", clickCount, alarm_threshhold)) ;
 				sendAlert();
 				// after an alert, stop the transmit
-				Controller controller = Controller.getLogonSite2();
+				RiosSiteClient controller = RiosSiteClient.getLogonSite2();
 				if (controller != null) {
 					controller.setPtt(false, 1);
 				}
@@ -311,7 +311,7 @@ public class MediaButtonListener extends BroadcastReceiver
 			return;
 		}
 
-		Controller controller = Controller.getLogonSite2();
+		RiosSiteClient controller = RiosSiteClient.getLogonSite2();
 		if (controller != null) {
 			controller.notifyUiHandler(19, status);
 		}
@@ -347,7 +347,7 @@ public class MediaButtonListener extends BroadcastReceiver
 						microphonePlugged ? "yes" : "no");
 				sendStatus(headsetDescription);
 				AppLog.warn(method, headsetDescription);
-				SoundEngine.getInstance().getFocusController().onHeadsetChanged(headsetPlugged,microphonePlugged);
+				SoundEngine.getInstance().getFocusController().setDeviceFlags(headsetPlugged,microphonePlugged);
 
 				if (headsetPlugged) {
 
@@ -365,7 +365,7 @@ public class MediaButtonListener extends BroadcastReceiver
 			else
 			if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
 
-				Controller controller = Controller.getLogonSite2();
+				RiosSiteClient controller = RiosSiteClient.getLogonSite2();
 				if(controller == null){
 					return;
 				}
@@ -396,7 +396,7 @@ public class MediaButtonListener extends BroadcastReceiver
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			if (Controller.getLogonSite2() != null) {
+			if (RiosSiteClient.getLogonSite2() != null) {
 				Utils.stackTraceToString(e);
 				StringBuilder sb = new StringBuilder();
 				FileUtils.writeCrashReport(RIOSLiteApp.getInstance().getApplicationContext(), e, sb);

@@ -3,7 +3,7 @@ package com.cyrevia.sound;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.control.Controller;
+import app.garteren.RiosSiteClient;
 import app.log.AppLog;
 import app.settings.AppSettings;
 import app.settings.FileUtils;
@@ -17,12 +17,12 @@ import com.cyrevia.rioslite.RIOSLiteService;
  * Receives the Sonim side key broadcasts and the app's own PTT broadcasts
  * and forwards them to the controller.
  */
-public class MediaNotificationListener extends a.l.a.a_2
+public class MediaNotificationListener extends androidx.legacy.content.WakefulBroadcastReceiver
 {
 
 	public MediaNotificationListener()
 	{
-		Controller controller = Controller.getLogonSite2();
+		RiosSiteClient controller = RiosSiteClient.getLogonSite2();
 		if (controller != null && AppSettings.getShowButtonEvents()) {
 			controller.logDebug("MediaNotificationListener Instantiated");
 		}
@@ -31,9 +31,9 @@ public class MediaNotificationListener extends a.l.a.a_2
 	void triggerAlert()
 	{
 		// send an emergency for this asset through the controller
-		Controller controller = Controller.getLogonSite2();
+		RiosSiteClient controller = RiosSiteClient.getLogonSite2();
 		if (controller != null) {
-			controller.sendEmergency(Controller.getAssetId(), true);
+			controller.sendEmergency(RiosSiteClient.getAssetId(), true);
 		}
 	}
 
@@ -51,7 +51,7 @@ public class MediaNotificationListener extends a.l.a.a_2
 
 		// Without a controller, only a Sonim PTT down plays a tone. Nothing is tracked or
 		// forwarded.
-		Controller controller = Controller.getLogonSite2();
+		RiosSiteClient controller = RiosSiteClient.getLogonSite2();
 		if (controller != null) {
 			if (AppSettings.getShowButtonEvents()) {
 				controller.logDebug("MediaNotificationListener onReceive");
@@ -117,7 +117,7 @@ public class MediaNotificationListener extends a.l.a.a_2
 				if (controller != null) {
 					// A Sonim key press is deferred while the udb handler is active. The app's own
 					// action always keys at once.
-					if (controller.udbHandler.isActive() && !intent.getAction().equals("com.cyrevia.rioslite.action.PTT_KEY_DOWN")) {
+					if (controller.udbHandler.isRapidPttAlert() && !intent.getAction().equals("com.cyrevia.rioslite.action.PTT_KEY_DOWN")) {
 						controller.scheduleDelayedPttDown(4);
 					} else {
 						AppLog.info(SIDEBUTTONS, "Performing PTT DOWN Action ");
@@ -138,12 +138,12 @@ public class MediaNotificationListener extends a.l.a.a_2
 				// a short press from the side key
 				if (duration < AppSettings.getPollIntervalMs() && duration != -1 && !intent.getAction().equals("com.cyrevia.rioslite.action.PTT_KEY_UP"))
 				{
-					if (! controller.udbHandler.isActive()) {
+					if (! controller.udbHandler.isRapidPttAlert()) {
 
 						controller.setPtt(false, 4);
 						return;
 					}
-					SoundEngine.getInstance().stopTransmit();
+					SoundEngine.getInstance().setTransmit(false, SoundEngine.getInstance().getVoxMode());
 					if ( controller != null) {
 						controller.onShortPttClick();
 						controller.clearDelayedPttDown();

@@ -162,9 +162,9 @@ public class RoutedAudioSound extends BaseAudioSound implements AudioSound {
    */
   private AudioDeviceInfo findOutputDeviceByType(int type) {
     AudioManager audioManager = (AudioManager) context.getSystemService(Activity.AUDIO_SERVICE);
-    AudioDeviceInfo[] inputs = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS);
-    inputDevices = inputs;
-    for (AudioDeviceInfo device : inputs) {
+    AudioDeviceInfo[] outputs = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
+    outputDevices = outputs;
+    for (AudioDeviceInfo device : outputs) {
       if (device.getType() == type) {
         AppLog.info("PHONESTATE",
             String.format(Locale.US, "Get Audio Source %s Device: %s", AudioFormatter.deviceTypeName(type), AudioFormatter.deviceInfoString(device)));
@@ -213,8 +213,8 @@ public class RoutedAudioSound extends BaseAudioSound implements AudioSound {
     switch (pttMode) {
       case 5:      //  Configure for Bluetooth PTT
         AppLog.info("PHONESTATE", "PTT Mode: Bluetooth ");
-        setPreferredInputDevice(findOutputDeviceByType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO));
-        setPreferredOutputDevice(findInputDeviceByType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO));
+        setPreferredInputDevice(findInputDeviceByType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO));
+        setPreferredOutputDevice(findOutputDeviceByType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO));
         audioManager.setSpeakerphoneOn(false);
         audioManager.setBluetoothScoOn(true);
         audioManager.startBluetoothSco();
@@ -224,12 +224,12 @@ public class RoutedAudioSound extends BaseAudioSound implements AudioSound {
         // The wired-headset route needs both flags set. Otherwise audio falls back to the built-in
         // devices with speakerphone on.
         if (firstFlag && secondFlag) {
-          setPreferredInputDevice(findOutputDeviceByType(AudioDeviceInfo.TYPE_WIRED_HEADSET));
-          setPreferredOutputDevice(findInputDeviceByType(AudioDeviceInfo.TYPE_WIRED_HEADSET));
+          setPreferredInputDevice(findInputDeviceByType(AudioDeviceInfo.TYPE_WIRED_HEADSET));
+          setPreferredOutputDevice(findOutputDeviceByType(AudioDeviceInfo.TYPE_WIRED_HEADSET));
           audioManager.setSpeakerphoneOn(false);
         } else {
-          setPreferredInputDevice(findOutputDeviceByType(AudioDeviceInfo.TYPE_BUILTIN_MIC));
-          setPreferredOutputDevice(findInputDeviceByType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER));
+          setPreferredInputDevice(findInputDeviceByType(AudioDeviceInfo.TYPE_BUILTIN_MIC));
+          setPreferredOutputDevice(findOutputDeviceByType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER));
           audioManager.setSpeakerphoneOn(true);
         }
         audioManager.setBluetoothScoOn(false);
@@ -238,14 +238,14 @@ public class RoutedAudioSound extends BaseAudioSound implements AudioSound {
       default:      //  Default configuration
         AppLog.info("PHONESTATE", "PTT Mode: default ");
         if (firstFlag && secondFlag) {
-          setPreferredInputDevice(findOutputDeviceByType(AudioDeviceInfo.TYPE_WIRED_HEADSET));
-          setPreferredOutputDevice(findInputDeviceByType(AudioDeviceInfo.TYPE_WIRED_HEADSET));
+          setPreferredInputDevice(findInputDeviceByType(AudioDeviceInfo.TYPE_WIRED_HEADSET));
+          setPreferredOutputDevice(findOutputDeviceByType(AudioDeviceInfo.TYPE_WIRED_HEADSET));
           audioManager.setSpeakerphoneOn(false);
           audioManager.setBluetoothScoOn(false);
           audioManager.stopBluetoothSco();
         } else {
-          setPreferredInputDevice(findOutputDeviceByType(AudioDeviceInfo.TYPE_BUILTIN_MIC));
-          setPreferredOutputDevice(findInputDeviceByType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER));
+          setPreferredInputDevice(findInputDeviceByType(AudioDeviceInfo.TYPE_BUILTIN_MIC));
+          setPreferredOutputDevice(findOutputDeviceByType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER));
           audioManager.setSpeakerphoneOn(true);
           audioManager.setBluetoothScoOn(false);
           audioManager.stopBluetoothSco();

@@ -231,7 +231,7 @@ public class SoundEngine implements Runnable {
 
 	public void playTransmitStartTone() {
 		if (this.soundPool != null)
-			this.soundPool.play(this.transmitEndTone, 1, 1, 10, 0, 1);
+			this.soundPool.play(this.transmitTone, 1, 1, 10, 0, 1);
 	}
 
 	public void playTxTone() {
@@ -558,7 +558,7 @@ public class SoundEngine implements Runnable {
 							String.format("QUEUE AUDIO BLOCK %d ", outputBuffer.length));
 				}
 				
-				site.getWriter().enqueue(site.txChannelId, RiosSiteClient.logonPort.type,
+				site.getWriter().queueAudioBlock(site.txChannelId, RiosSiteClient.logonPort.portId,
 						outputBuffer, outputBuffer.length, codec);
 			}
 		}
@@ -899,7 +899,7 @@ public class SoundEngine implements Runnable {
 			}
 
 			if (audioRecord != null) {
-				if (audioRecord.getState() == AudioRecord.RECORDSTATE_RECORDING) {
+				if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
 					audioRecord.stop();
 				}
 				if (audioRecord.getState() != AudioRecord.STATE_UNINITIALIZED) {

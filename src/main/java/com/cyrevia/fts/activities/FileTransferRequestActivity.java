@@ -457,7 +457,7 @@ public class FileTransferRequestActivity extends SiteViewBaseActivity implements
      * returns false with no message.
      */
     protected boolean saveRequest() {
-        boolean hasRecipients = request.destinationList.destination.size() > 0;
+        boolean hasRecipients = request.destinationList.assetIds.size() > 0;
 
         if (hasRecipients && request.files.size() > 0) {
             // At priority 0 the request is still editable, so the transfer state is reset before
@@ -485,10 +485,10 @@ public class FileTransferRequestActivity extends SiteViewBaseActivity implements
     protected void updateHeader() {
         filesView.setText(String.format(" %d Files", request.files.size()));
         senderView.setText(senderLabel);
-        destsView.setText(String.format(" %d Dests.", request.destinationList.destination.size()));
+        destsView.setText(String.format(" %d Dests.", request.destinationList.assetIds.size()));
         // A new request can be sent only once it has both destinations and files.
         if (newRequest) {
-            transferButton.setEnabled(request.destinationList.destination.size() > 0 && request.files.size() > 0);
+            transferButton.setEnabled(request.destinationList.assetIds.size() > 0 && request.files.size() > 0);
         } else {
             updateButtons(false);
         }
@@ -532,10 +532,10 @@ public class FileTransferRequestActivity extends SiteViewBaseActivity implements
                     if (request.priority == 0) {
                         // The current destinations are passed so the chooser opens with them
                         // preselected. The result comes back as code 7.
-                        int n = request.destinationList.destination.size();
+                        int n = request.destinationList.assetIds.size();
                         int[] assets = new int[n];
                         for (int i = 0; i < n; i++) {
-                            assets[i] = request.destinationList.destination.get(i);
+                            assets[i] = request.destinationList.assetIds.get(i);
                         }
                         openChooseAssets(7, "Destination Assets", 0, assets);
                     } else {
@@ -607,7 +607,7 @@ public class FileTransferRequestActivity extends SiteViewBaseActivity implements
                 int[] assets = data.getIntArrayExtra("assets");
                 // An empty selection leaves the old destinations in place.
                 if (assets.length > 0) {
-                    request.destinationList.setDestinationIds(assets);
+                    request.destinationList.setAssetIds(assets);
                     request.resetTransfers();
                     adapter.refresh();
                     adapter.notifyDataSetChanged();
@@ -679,7 +679,7 @@ public class FileTransferRequestActivity extends SiteViewBaseActivity implements
         setContentView(R.layout.fts_request_editor);
         initRequest();
         setupViews();
-        initBaseViews();
+        initSiteView();
     }
 
     @Override

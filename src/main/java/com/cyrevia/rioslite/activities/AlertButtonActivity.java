@@ -16,6 +16,7 @@ import app.garteren.TalkGroupRegistry;
 import app.settings.Port;
 
 import com.cyrevia.rioslite.R;
+import com.cyrevia.rioslite.frags.PTTButtonFragment;
 
 /**
  * A class to display an Alert notification message in a separated activity
@@ -74,7 +75,7 @@ public class AlertButtonActivity extends SiteViewBaseActivity{
 				cancelButton.setOnLongClickListener(new View.OnLongClickListener(){
 					@Override
 					public boolean onLongClick(View v) {
-						AlertButtonActivity.this.showConfirmDialog("CANCEL ALERT ?", 1);
+						AlertButtonActivity.this.showMapDialogWithType("CANCEL ALERT ?", 1);
 						return true;
 					}
 				});
@@ -195,12 +196,19 @@ public class AlertButtonActivity extends SiteViewBaseActivity{
 		}
 	}
 	
+	// The alert screen keeps the PTT button but not its site status line.
+	private void pausePttButton(){
+		PTTButtonFragment pttFragment = (PTTButtonFragment) getSupportFragmentManager().findFragmentById(R.id.ptt_button_frag);
+		if (pttFragment != null)
+			pttFragment.setStatusVisible(false);
+	}
+
 	// Locate user with asset id
 	private void locateUser(Object source){
 		int assetId = (Integer)source;
 		
 		showMessage("Locating User ... ");
-		locateAsset(assetId);
+		openAssetMap(assetId);
 		this.finish();
 	}
 	
@@ -219,10 +227,10 @@ public class AlertButtonActivity extends SiteViewBaseActivity{
 			
 			if( alertAsset != null){
 				if(alertAsset.getMode() == 0){
-					if (uiHandler != null) {
+					if (handler != null) {
 						Message msg1 = Message.obtain();
 						msg1.what = 78;
-						uiHandler.sendMessageDelayed(msg1, 2000);
+						handler.sendMessageDelayed(msg1, 2000);
 					}
 				}
 			}
@@ -268,7 +276,7 @@ public class AlertButtonActivity extends SiteViewBaseActivity{
 		refreshView();
 		
 		if( timeoutMillis != 0){		//Apply timer
-			uiHandler.sendEmptyMessageDelayed(78, timeoutMillis); //After timout, cancel alert automatically
+			handler.sendEmptyMessageDelayed(78, timeoutMillis); //After timout, cancel alert automatically
 		}
 	}
 	

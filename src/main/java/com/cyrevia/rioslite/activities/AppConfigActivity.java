@@ -120,7 +120,7 @@ public class AppConfigActivity extends PreferenceActivity {
 			EditTextPreference textPref = (EditTextPreference) this.getPreferenceManager().findPreference("physical_button_keycode");
 			if( textPref != null)
 				textPref.setText(Integer.toString(keyCode));
-			SoundEngine.getInstance().resetButton();	//Reset the Button behavior
+			SoundEngine.getInstance().reset();	//Reset the Button behavior
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -210,6 +210,6 @@ public class AppStatusActivity extends SiteViewBaseActivity{
 		
         RiosSiteClient client = RiosSiteClient.v1();
         if( client != null)
-        	client.setUiCallback(uiHandler);		//Set the message handler
+        	client.setUiCallback(handler);		//Set the message handler
 	}
 }

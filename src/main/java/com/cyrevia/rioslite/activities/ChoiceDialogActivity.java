@@ -244,9 +244,9 @@ public abstract class ChoiceDialogActivity extends AppCompatActivity
         }
     }
 
-    public void onDialogShown(int id) {
+    public void onDialogOk(int id) {
     }
 
-    public void onDialogHidden(int id) {
+    public void onDialogCancel(int id) {
     }
 }

@@ -51,7 +51,7 @@ public class ChooseAliasesActivity extends SiteViewBaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choose_aliases_layout);
         
-        beginRiosActivity();  //Continue the initialization in the base class
+        initSiteView();  //Continue the initialization in the base class
 	}
 
 	@Override
@@ -78,14 +78,14 @@ public class ChooseAliasesActivity extends SiteViewBaseActivity{
 			@Override
 			public void onClick(View arg0) {
 				// Request code 0 is the one onSingleTextSaved accepts.
-				showTextInputDialog(0, -1, "Chatroom Name", chatroomName);
+				showNameDialog(0, -1, "Chatroom Name", chatroomName);
 			}
     	});
 
         aliasListView = (ListView) findViewById(R.id.alerts_port_list);
 		aliasListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-		aliasAdapter = new ChooseAliasesAdapter( this, dataSource, android.R.layout.simple_list_item_multiple_choice, requestCode);
+		aliasAdapter = new ChooseAliasesAdapter( this, siteService, android.R.layout.simple_list_item_multiple_choice, requestCode);
 		aliasListView.setAdapter(aliasAdapter);
 		
         Button execBtn = (Button) findViewById(R.id.alerts_btn_exec);

@@ -49,7 +49,7 @@ import com.cyrevia.rioslite.RIOSLiteApp;
 import com.cyrevia.rioslite.SiteListManager;
 import com.cyrevia.rioslite.dialog.DownloadRspDialog;
 import com.cyrevia.rioslite.frags.ConfigLockFragment;
-import com.cyrevia.rioslite.frags.SiteFragment;
+import com.cyrevia.rioslite.frags.BaseFragment;
 import com.cyrevia.rioslite.frags.SiteListFragment;
 import com.cyrevia.rioslite.ports.SiteListAdapter;
 
@@ -92,7 +92,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
   private RiosConfig.RIOSUserProfile userProfile;
   private DownloadRspDialog webRequestDialog;
 
-  ArrayList<SiteFragment> attachedFragments = new ArrayList<>();
+  ArrayList<BaseFragment> attachedFragments = new ArrayList<>();
   ProvisionDownloadTask rspDownloadTask;
   ProvisionDiscoveryTask discoveryTask;
 
@@ -332,7 +332,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
       }
     }
 
-    if (!AppSettings.isSnapshotsSaveSentUnused()) {
+    if (!AppSettings.getSnapshotsSaveSent()) {
       showError("Deleting Snapshots");
       File dir = FileUtils.getSentSnapshotDir();
       FileUtils.wipeDirectory(dir.toString());
@@ -628,7 +628,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
   }
 
   @Override
-  public void onNameResult(int requestCode, int data, String name)
+  public void onSingleTextSaved(int requestCode, int data, String name)
   {
     switch (requestCode) {
       case 13:
@@ -661,7 +661,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
         break;
 
       default:
-        super.onNameResult(requestCode, data, name);
+        super.onSingleTextSaved(requestCode, data, name);
     }
   }
 
@@ -722,12 +722,12 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
 
   private ConfigLockFragment showConfigLockFragment()
   {
-    ConfigLockFragment fragment = (ConfigLockFragment) g0().e(configLockFragmentTag);
-    a.j.a.o transaction = g0().a();
-    transaction.j(g0().e(siteListFragmentTag));
-    transaction.e(fragment);
-    transaction.g();
-    g0().c();
+    ConfigLockFragment fragment = (ConfigLockFragment) getSupportFragmentManager().findFragmentByTag(configLockFragmentTag);
+    androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.hide(getSupportFragmentManager().findFragmentByTag(siteListFragmentTag));
+    transaction.show(fragment);
+    transaction.commitAllowingStateLoss();
+    getSupportFragmentManager().executePendingTransactions();
 
     fragment.updateLabels();
     return fragment;
@@ -735,12 +735,12 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
 
   private SiteListFragment showSiteListFragment()
   {
-    SiteListFragment fragment = (SiteListFragment) g0().e(siteListFragmentTag);
-    a.j.a.o transaction = g0().a();
-    transaction.j(g0().e(configLockFragmentTag));
-    transaction.e(fragment);
-    transaction.g();
-    g0().c();
+    SiteListFragment fragment = (SiteListFragment) getSupportFragmentManager().findFragmentByTag(siteListFragmentTag);
+    androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.hide(getSupportFragmentManager().findFragmentByTag(configLockFragmentTag));
+    transaction.show(fragment);
+    transaction.commitAllowingStateLoss();
+    getSupportFragmentManager().executePendingTransactions();
     return fragment;
   }
 
@@ -775,9 +775,9 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
   }
 
   @Override
-  public void j0(a.j.a.d_2 fragment)
+  public void onAttachFragment(androidx.fragment.app.Fragment fragment)
   {
-    super.j0(fragment);
+    super.onAttachFragment(fragment);
 
     if (ConfigLockFragment.class.isInstance(fragment))
     {
@@ -885,22 +885,22 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
       // Setup the top-level fragments
       siteListFragment = new SiteListFragment();
       configLockFragment = new ConfigLockFragment();
-      a.j.a.o transaction = g0().a();
-      transaction.b(R.id.fl_mainfrag, configLockFragment, configLockFragmentTag);
-      transaction.b(R.id.fl_mainfrag, siteListFragment, siteListFragmentTag);
-      transaction.f();
+      androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.fl_mainfrag, configLockFragment, configLockFragmentTag);
+      transaction.add(R.id.fl_mainfrag, siteListFragment, siteListFragmentTag);
+      transaction.commit();
       initViews();
-      updateNetworkType2();
+      updateNetworkType();
     }
 
     else
     {
       // Refresh main UI for in case we switch orientations.
       isFreshStart = false;
-      siteListFragment = (SiteListFragment)g0().f(savedInstanceState, siteListFragmentTag);
-      configLockFragment = (ConfigLockFragment)g0().f(savedInstanceState, configLockFragmentTag);
+      siteListFragment = (SiteListFragment)getSupportFragmentManager().getFragment(savedInstanceState, siteListFragmentTag);
+      configLockFragment = (ConfigLockFragment)getSupportFragmentManager().getFragment(savedInstanceState, configLockFragmentTag);
       initViews();
-      updateNetworkType2();
+      updateNetworkType();
     }
 
     if (isFreshStart) {
@@ -939,6 +939,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
   @Override
   public void onNewIntent(Intent intent) {
     AppLog.info("LOG", "OnNewIntent Called. ");
+    setIntent(intent);
     handleViewIntent(intent);
   }
 
@@ -972,7 +973,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
         }
 
         webRequestDialog = DownloadRspDialog.newInstance(this, "", "", phone);
-        webRequestDialog.show(g0(), "GetRSPDlg");
+        webRequestDialog.show(getSupportFragmentManager(), "GetRSPDlg");
         discoveryTask = new ProvisionDiscoveryTask(this);
         discoveryTask.execute();
         return true;
@@ -1082,8 +1083,8 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
   {
     String cflk = savedInstanceState.getString("CFLK", null);
 
-    siteListFragment = (SiteListFragment)g0().f(savedInstanceState, siteListFragmentTag);
-    configLockFragment = (ConfigLockFragment)g0().f(savedInstanceState, configLockFragmentTag);
+    siteListFragment = (SiteListFragment)getSupportFragmentManager().getFragment(savedInstanceState, siteListFragmentTag);
+    configLockFragment = (ConfigLockFragment)getSupportFragmentManager().getFragment(savedInstanceState, configLockFragmentTag);
 
     super.onRestoreInstanceState(savedInstanceState);
   }
@@ -1133,8 +1134,8 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
     String cflk = AppSettings.logTag;
     savedInstanceState.putString("CFLK", cflk);
 
-    g0().k(savedInstanceState, siteListFragmentTag, siteListFragment);
-    g0().k(savedInstanceState, configLockFragmentTag, configLockFragment);
+    getSupportFragmentManager().putFragment(savedInstanceState, siteListFragmentTag, siteListFragment);
+    getSupportFragmentManager().putFragment(savedInstanceState, configLockFragmentTag, configLockFragment);
 
     super.onSaveInstanceState(savedInstanceState);
   }
@@ -1144,8 +1145,8 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
   {
     super.onStart();
 
-    // Check for auto-start.
-    if (getIntent().hasExtra("autostart")) {
+    // Unlocked by the service after it restored the saved password (RIOSLiteService.unlockAndLogon).
+    if (getIntent().hasExtra("unlock")) {
       setLockMode(false, "onStart");
     }
     askForPermissions(requiredPermissions, "Access Device ID/Phone Number for automatic device provisioning on a network", 120);
@@ -1171,7 +1172,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
   protected void removeSite(SiteListAdapter.SiteRecord site)
   {
     getLiteApp().removeSiteById(siteListFragment.getSelectedSite().siteId);
-    getRiosSession().removeSession(site.siteId);
+    getRiosSession().removeSite(site.siteId);
     boolean bIsLogon = site.siteId == SiteListManager.getLogonSiteId();
     if (bIsLogon) {
       if (ConnectionController.getSessions().size() > 0) {

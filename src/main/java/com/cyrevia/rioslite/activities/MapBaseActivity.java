@@ -76,15 +76,15 @@ public class MapBaseActivity extends SiteViewBaseActivity
     protected int selectedPortId = -1;
     private int drawingState = 0;
     protected String lastCaption = "";
-    protected boolean unusedFlag = false;
-    protected Gps.MapMessage pendingMapMessage = null;
+    protected boolean wantTracks = false;
+    protected Gps.MapMessage lastMapMessage = null;
     protected MapObject selectedObject = null;
-    protected int unusedValue = 1;
+    protected int nameCounter = 0;
     protected int measureMode = -1;
     protected ArrayList<Network2> mapObjects = new ArrayList();
     protected long groupId = -1;
-    protected Network2 selectedNetwork = null;
-    protected boolean unusedFlag2 = false;
+    protected Network2 currentNet = null;
+    protected boolean loadingObjects = false;
     protected MapObject firstObject = null;
     protected MapObject secondObject = null;
     private ArrayList<Port> selectedObjectList = new ArrayList(1);
@@ -127,7 +127,7 @@ public class MapBaseActivity extends SiteViewBaseActivity
      * Uses the same API id as requestAllMapObjects. groupId is narrowed to int, and -1 stays -1.
      */
     protected void sendObjectMessage(MapObject object, int opType) {
-        getSiteClient().sendPbApi(436207616, object.toMessage((int) this.groupId, opType).toByteArray());
+        getSiteController().sendPbApi(436207616, object.toMessage((int) this.groupId, opType).toByteArray());
     }
 
     // hide == true collapses the detail and object list panels to zero width
@@ -307,7 +307,7 @@ public class MapBaseActivity extends SiteViewBaseActivity
         }
         this.mapObjects = this.siteService.getNets();
         for (Network2 net : this.mapObjects) {
-            if (net.netData.groupId == this.groupId) {
+            if (net.netData.netId == this.groupId) {
                 return net;
             }
         }
@@ -589,6 +589,6 @@ public class MapBaseActivity extends SiteViewBaseActivity
      * Asks for every map object of the current group, with groupId narrowed to int.
      */
     public void requestAllMapObjects() {
-        getSiteClient().sendPbApi(436207616, Gps.MapMessage.newBuilder().setMapNetId((int) this.groupId).setOpType(Gps.MapOperationType.OP_GET_ALL).build().toByteArray());
+        getSiteController().sendPbApi(436207616, Gps.MapMessage.newBuilder().setMapNetId((int) this.groupId).setOpType(Gps.MapOperationType.OP_GET_ALL).build().toByteArray());
     }
 }

@@ -9,32 +9,32 @@ import app.settings.Network2;
 import com.esri.android.map.event.OnStatusChangedListener;
 
 /**
- * Implemented by the screen that hosts a map; the map reports readiness, clearing, pans, zooms,
+ * Implemented by the screen that hosts a map; the map reports readiness, map choice, zooms,
  * taps, touches and status changes through it.
  */
 public interface MapViewHost {
 
-    Network2 getMapCenter();
+    Network2 getTeam();
 
-    MapObjectList getMapView();
+    MapObjectList getAssetObjects();
 
-    int getMapType();
+    int loadMapIndex();
 
-    void onMapReady();
+    void onMapCreated();
 
-    void onMapClear();
+    void onZoomPreAction(float x, float y, double scale);
 
-    void onMapPan(float x, float y, double scale);
+    void onZoomPostAction(float x, float y, double scale);
 
-    void onMapZoom(float x, float y, double scale);
+    void onSingleTap(float x, float y);
 
-    void onMapTap(float x, float y);
-
-    void setMapType(int mapType);
+    void onMapSelected(int mapIndex);
 
     void onStatusChanged(Object source, OnStatusChangedListener.STATUS status);
 
-    void onMapRefresh();
+    void refreshAssetPoints();
+
+    void showTrackedAssets();
 
     void requestAllMapObjects();
 

@@ -81,10 +81,10 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
      * changed and drawing mode is not exited.
      */
     @Override
-    public void dataEntryDone(int request, int result, String name, String desc, String latStr, String longStr, String radiusStr) {
+    public void onObjectEdited(int request, int result, String name, String desc, String latStr, String longStr, String radiusStr) {
         if (selectedObject != null) {
-            selectedObject.setName2(name);
-            selectedObject.setDescription2(desc);
+            selectedObject.setName(name);
+            selectedObject.setDescription(desc);
             Double lat = 0.0, lng = 0.0;
             int radius = 0;
             boolean parseOK = true;
@@ -103,11 +103,11 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
                     AppLog.error(logTag, "Invalid Lat/Long values entered.");
                 }
             }
-            // A parse failure goes through onEditCancelled with the same request and result, so
+            // A parse failure goes through onObjectEditCancelled with the same request and result, so
             // the drawn object is deleted when result is RESULT_OK.
             if (!parseOK) {
                 showMessage("Invalid Lat/Lng Values Entered!");
-                onEditCancelled(request, result);
+                onObjectEditCancelled(request, result);
                 return;
             }
             LatLng pos = new LatLng(lat, lng);
@@ -124,9 +124,9 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
                             findMapObjectByGraphic(selectedObject.getIndex());
 
                     if (entry != null) {
-                        PolylineObject pf = (PolylineObject) entry.mapObject;
-                        pf.setName2(name);
-                        pf.setDescription2(desc);
+                        PolylineObject pf = (PolylineObject) entry.object;
+                        pf.setName(name);
+                        pf.setDescription(desc);
                     }
                     // Redrawing replaces the label graphic so it shows the new name.
                     addMapObjectToMap(selectedObject);
@@ -135,7 +135,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
                 case 23: {
                     selectedObject.setPosition(pos);
                     CircleObject cf = (CircleObject) selectedObject;
-                    cf.setRadius2(radius);
+                    cf.setRadius(radius);
 
                     // -1 is the value of RESULT_OK.
                     if (result == -1) {
@@ -143,9 +143,9 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
                                 findMapObjectByGraphic(selectedObject.getIndex());
 
                         if (entry != null) {
-                            CircleObject co = (CircleObject) entry.mapObject;
-                            co.setName2(name);
-                            co.setDescription2(desc);
+                            CircleObject co = (CircleObject) entry.object;
+                            co.setName(name);
+                            co.setDescription(desc);
                         }
                     }
                     addMapObjectToMap(selectedObject);
@@ -158,9 +158,9 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
                             findMapObjectByGraphic(selectedObject.getIndex());
 
                     if (entry != null) {
-                        PolylineObject pf = (PolylineObject) entry.mapObject;
-                        pf.setName2(name);
-                        pf.setDescription2(desc);
+                        PolylineObject pf = (PolylineObject) entry.object;
+                        pf.setName(name);
+                        pf.setDescription(desc);
                     }
 
                     addMapObjectToMap(selectedObject);
@@ -387,7 +387,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
     }
 
     @Override
-    public void onObjectSelected(MapObject mapObject) {
+    public void addObject(MapObject mapObject) {
         updateDetail(mapObject);
     }
 
@@ -419,29 +419,29 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
     }
 
     @Override
-    public void nameDescEntryDone(int request, int result, String name, String desc) {
+    public void onDualTextSaved(int request, int result, String name, String desc) {
         // Passing "0", "0" and a null radius lets the parse step always succeed; the requests
         // routed here do not use the position.
-        dataEntryDone(request, result, name, desc, "0", "0", null);
+        onObjectEdited(request, result, name, desc, "0", "0", null);
     }
 
     protected void updateTeamLabel() {
-        if (team != null) {
-            setCaptionLine2(String.format("Team: %s", team.getName()));
+        if (currentNet != null) {
+            setCaptionLine2(String.format("Team: %s", currentNet.getName()));
         } else {
             setCaptionLine2("Map View Mode");
         }
     }
 
     /**
-     * Called on ACTION_DOWN. Names take the next objectCounter value, so the first track is
+     * Called on ACTION_DOWN. Names take the next nameCounter value, so the first track is
      * "Track-0". Lines and rectangles start with their end at the touch point.
      */
     protected void startDrawing(LatLng pos) {
         switch (getDrawingState()) {
             case R.id.btn_map_path:
                 if (selectedObject == null) {
-                    String objName = String.format(Locale.US, "Track-%d", objectCounter++);
+                    String objName = String.format(Locale.US, "Track-%d", nameCounter++);
                     PolylineObject pf = new PolylineObject(pos, objName, "", drawColor);
                     pf.addPoint(pos);
                     selectedObject = pf;
@@ -453,7 +453,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
 
             case R.id.btn_map_circle:
                 if (selectedObject == null) {
-                    String objName = String.format(Locale.US, "Area-%d", objectCounter++);
+                    String objName = String.format(Locale.US, "Area-%d", nameCounter++);
                     CircleObject cf = new CircleObject(objName, "", pos, 1000, drawColor);
                     selectedObject = cf;
                     addMapObjectToMap(selectedObject);
@@ -464,7 +464,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
 
             case R.id.btn_map_line:
                 if (selectedObject == null) {
-                    String objName = String.format(Locale.US, "Line-%d", objectCounter++);
+                    String objName = String.format(Locale.US, "Line-%d", nameCounter++);
                     LineObject lf = new LineObject(pos, objName, "", drawColor);
                     selectedObject = lf;
                     lf.setEndPoint(pos);
@@ -476,7 +476,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
 
             case R.id.btn_map_rectangle:
                 if (selectedObject == null) {
-                    String objName = String.format(Locale.US, "Line-%d", objectCounter++);
+                    String objName = String.format(Locale.US, "Line-%d", nameCounter++);
                     RectangleObject rf = new RectangleObject(pos, objName, "", drawColor);
                     selectedObject = rf;
                     rf.setCorner(pos);
@@ -488,7 +488,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
 
             case R.id.btn_map_polygon:
                 if (selectedObject == null) {
-                    String objName = String.format(Locale.US, "Polygon-%d", objectCounter++);
+                    String objName = String.format(Locale.US, "Polygon-%d", nameCounter++);
                     AppLog.info("MAPDRAW", "Started Drawing Polyon");
                     PolygonObject ph = new PolygonObject(pos, objName, "", drawColor);
                     selectedObject = ph;
@@ -503,11 +503,11 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
 
             case R.id.btn_map_pin:
                 if (selectedObject == null) {
-                    String objName = String.format(Locale.US, "Pin-%d", objectCounter++);
+                    String objName = String.format(Locale.US, "Pin-%d", nameCounter++);
                     PinObject pin = new PinObject(objName, "", pos, drawColor);
                     selectedObject = pin;
                     // The pin is only added to the map once the editor returns through
-                    // dataEntryDone.
+                    // onObjectEdited.
                     showEditorDialog(21, -1, selectedObject);
                 } else {
                     AppLog.error("ArcGIS", "Invalid state while drawing object (PIN) ");
@@ -648,9 +648,9 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
                     if (!getPorts().contains(port))
                         return;
                 } else {
-                    if (team == null)
+                    if (currentNet == null)
                         return;
-                    if (!team.getMembers().contains(port))
+                    if (!currentNet.getPorts().contains(port))
                         return;
                 }
 
@@ -693,9 +693,9 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
                     break;
                 } // switch subtype
 
-                if (assetOfi != -1) {
-                    if (assetId == assetOfi) {
-                        centerOnAsset(assetOfi);
+                if (selectedPortId != -1) {
+                    if (assetId == selectedPortId) {
+                        centerOnAsset(selectedPortId);
                     }
                 } else
                     showTrackedAssets();
@@ -727,7 +727,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
      * selection is always cleared.
      */
     @Override
-    public void onEditCancelled(int request, int result) {
+    public void onObjectEditCancelled(int request, int result) {
         switch (request) {
             case 21:
                 if (result == RESULT_OK) {
@@ -760,7 +760,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
     public ArrayList<MapObject> getObjects() {
         ArrayList<MapObject> list = new ArrayList<>(mapObjects2.size());
         for (MapObjectList.MapObjectEntry e : mapObjects2.getItems()) {
-            list.add(e.mapObject);
+            list.add(e.object);
         }
         return list;
     }
@@ -797,15 +797,15 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
             MapObjectList.MapObjectEntry me = findMapObjectByGraphic(graphicIds[0]);
             if (me != null) {
                 if (me.port != null) {
-                    Calendar cal = IeCodec.dateFrom1950(me.getGeoPoint().timestamp);
+                    Calendar cal = IeCodec.dateFrom1950((int) me.getGeoPoint().timestamp);
                     String pos = String.format(Locale.US, "Lat: %f Lng: %f ", me.getGeoPoint().latitude, me.getGeoPoint().longitude);
                     String info = String.format(Locale.US, "Asset: %s\r\n%02d:%02d:%02d\n%s",
                             me.toString(),
                             cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND), pos);
                     showInfoPopup(me.port, new android.graphics.Point((int)xPos, (int)yPos));
                 }
-                if (me.mapObject != null) {
-                    showStatus(me.mapObject.toString());
+                if (me.object != null) {
+                    showStatus(me.object.toString());
                 }
             }
         } else {
@@ -815,20 +815,20 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
     }
 
     /**
-     * pendingState chooses the action: 1 edits, 2 deletes, 4 measures distance and 3 stores a
+     * measureMode chooses the action: 1 edits, 2 deletes, 4 measures distance and 3 stores a
      * target. States 1, 2 and 4 reset it to 0.
      */
     @Override
-    public void onObjectPicked(MapObject mapObject) {
+    public void removeObject(MapObject mapObject) {
         if (mapObject == null) {
             showMessage("Nothing Selected");
             return;
         }
 
-        switch (pendingState) {
+        switch (measureMode) {
             case 1:
                 handleObjectEdit(mapObject);
-                pendingState = 0;
+                measureMode = 0;
                 break;
 
             case 2:
@@ -836,17 +836,17 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
                 // the list.
                 sendObjectMessage(mapObject, 3);
                 deleteMapObject(mapObject);
-                pendingState = 0;
+                measureMode = 0;
                 break;
 
             case 4:
-                pendingEdit = mapObject;
+                secondObject = mapObject;
                 showDistance();
-                pendingState = 0;
+                measureMode = 0;
                 break;
 
             case 3:
-                pendingTarget = mapObject;
+                firstObject = mapObject;
                 // The measure dialog is posted with a 100 ms delay, so it opens after this pick
                 // callback returns.
                 handler.postDelayed(new Runnable() {
@@ -860,7 +860,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
     }
 
     @Override
-    public void onTeamChanged(Network2 team) {
+    public void setMapListener(Network2 team) {
         reloadMapObjects();
     }
 
@@ -1113,7 +1113,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
                 entry.order = orderId;
                 entry.name = sKey;
                 entry.port = null;
-                entry.mapObject = mapObject;
+                entry.object = mapObject;
                 mapObject.setIndex(id);
                 mapObjects2.add(entry);
             } else {
@@ -1128,9 +1128,9 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
     {
         // The tag must match the one onCreate looks up after recreation.
         mapFragment = new EsriMapFragment();
-        a.j.a.o trans = g0().a();
-        trans.b(R.id.map_container, mapFragment, "EsriMapFragment");
-        trans.f();
+        androidx.fragment.app.FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.add(R.id.map_container, mapFragment, "EsriMapFragment");
+        trans.commit();
     }
 
     /**
@@ -1202,9 +1202,9 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
         super.onCreate(savedInstanceState);
         Bundle params = getIntent().getExtras();
         groupId = params.getInt("groupID", -1);
-        assetOfi = params.getInt("assetOfInterest", -1);
+        selectedPortId = params.getInt("assetOfInterest", -1);
         if (groupId != -1)
-            team = findSelectedObject();
+            currentNet = findSelectedObject();
         setContentView(R.layout.rios_esri_map);
 
         // On recreation the existing fragment is found by its tag instead of creating a second
@@ -1212,12 +1212,12 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
         if (savedInstanceState == null) {
             showMapFragment();
         } else {
-            mapFragment = (EsriMapFragment) g0().e("EsriMapFragment");
+            mapFragment = (EsriMapFragment) getSupportFragmentManager().findFragmentByTag("EsriMapFragment");
         }
 
         mapFragment.scanSdCardMaps();
         loadMapPrefs();
-        initMapState();
+        exitDrawingMode();
     }
 
     @Override
@@ -1253,7 +1253,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
 
             case R.id.mnui_mapview_assets:
                 Intent i = new Intent(this, ChooseAssetsActivity.class);
-                i.putExtra("siteId", RootActivity.getSiteId());
+                i.putExtra("siteId", getSiteController().getSiteId());
                 i.putExtra("title", "Pick Assets to Locate");
                 i.putExtra("request_code", 1);
                 i.putExtra("selected_ports", mapAssets);
@@ -1353,9 +1353,9 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
             setupViews(true);
         } else {
             setupViews(false);
-            if(assetOfi != -1) {
+            if(selectedPortId != -1) {
                 int[] trackedAssets = new int[1];
-                trackedAssets[0] = assetOfi;
+                trackedAssets[0] = selectedPortId;
                 RiosSiteClient.getInstance().setGpsTracked(trackedAssets);
             }
         }
@@ -1375,7 +1375,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
      * Clears the selection without deleting anything already drawn.
      */
     @Override
-    public void onEditorDismissed(int request, int result) {
+    public void onDualTextCancelled(int request, int result) {
         selectedObject = null;
         exitDrawingMode();
     }
@@ -1511,7 +1511,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
 
     @Override
     public Network2 getTeam() {
-        return team;
+        return currentNet;
     }
 
     protected String getMapInfo() {
@@ -1628,7 +1628,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
      * Skipped when refresh is disabled or a bulk load is in progress.
      */
     protected void notifyFragmentUpdate() {
-        if (!refreshEnabled) {
+        if (!videoPanelPresent) {
             return;
         }
 

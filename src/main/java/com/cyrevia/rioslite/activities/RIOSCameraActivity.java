@@ -39,10 +39,10 @@ import app.video.codec.SdpListener;
 import app.video.codec.VideoEncoder;
 import app.video.codec.VideoEncoder.VideoPreset;
 
-import com.cyrevia.rioslite.CameraHandler;
 import com.cyrevia.rioslite.CameraPreview;
 import com.cyrevia.rioslite.FrameListener;
 import com.cyrevia.rioslite.R;
+import com.cyrevia.rioslite.VideoDecoder;
 import com.cyrevia.sound.AudioUtils;
 import com.cyrevia.sound.SoundEngine;
 
@@ -58,7 +58,7 @@ import java.util.TimerTask;
  * sliceCount and lastIndex hold the frame width and height, offset holds the camera facing, and
  * mtu holds the send mode (0 fixed FPS, 1 auto, 2 H.264).
  */
-public class RIOSCameraActivity extends SiteViewBaseActivity implements CameraHandler, FrameListener, SdpListener
+public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDecoder, FrameListener, SdpListener
 {
 
 	private static boolean streamWasOn;
@@ -132,7 +132,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements CameraHa
 			if (isChecked)
 			{
 				
-				RiosSiteClient.getLogonSite2().getSocketClient().sendCommand(104);
+				RiosSiteClient.getLogonSite2().getSocketClient().setTrafficClass2(104);
 
 				if (sendMode == 2)
 				{
@@ -158,41 +158,41 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements CameraHa
 				AppLog.info(logTag, "onCheckedChanged, starting video preview");
 
 				startSendTimer();
-				if (site != null)
+				if (siteService != null)
 				{
 					if (recordAudio)
 					{
-						site.onSessionEnd();
+						siteService.onSessionEnd();
 					}
 				}
-				site.notifyUiHandler(63, recordAudio);
+				siteService.notifyUiHandler(63, recordAudio);
 			}
 			else
 			{
 				int intval = 160;
-                RiosSiteClient.getLogonSite2().getSocketClient().sendCommand(intval);
+                RiosSiteClient.getLogonSite2().getSocketClient().setTrafficClass2(intval);
 				if (sendMode == 2)
 				{
 					stopEncoder();
 				}
 				applySnapshotResolution2(snapResIndex);
 				stopSendTimer();
-				if (site != null)
+				if (siteService != null)
 				{
 					if (SoundEngine.getInstance().isForceTransmit())
 					{
-						site.onSiteIdle();
+						siteService.onSiteIdle();
 					}
 				}
-				site.notifyUiHandler(63, false);
+				siteService.notifyUiHandler(63, false);
 			}
 			
 	        // Counters are cleared on both start and stop, so the status line and ack limits begin
 	        // fresh each session.
-	        if (site == null) site = RiosSiteClient.getLogonSite2();
-	        site.setPendingAcks(0);
-	        site.onKeepAliveTick(0);
-	        site.txAckCount = 0;
+	        if (siteService == null) siteService = RiosSiteClient.getLogonSite2();
+	        siteService.setPendingAcks(0);
+	        siteService.onKeepAliveTick(0);
+	        siteService.txAckCount = 0;
 	        fpsCounter = 0;
 	        lastFrameMillis = System.currentTimeMillis();
 		}
@@ -283,7 +283,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements CameraHa
 		
 		if (snapshotHolder.destinations.length > 0)
 		{
-			site.getWriter().queueSnapshot(snapshotHolder.buffer, snapshotHolder.state.sliceCount, snapshotHolder.state.lastIndex,
+			siteService.getWriter().queueSnapshot(snapshotHolder.buffer, snapshotHolder.state.sliceCount, snapshotHolder.state.lastIndex,
 					cameraView.getImageFormat(), snapshotHolder.destinations);			
 		}
 		else
@@ -323,7 +323,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements CameraHa
                 byte[]data = pendingFrame.data;
 				if (data == null) return;
             		boolean enqueued;
-            		int pacCounter = site.getPendingAcks();
+            		int pacCounter = siteService.getPendingAcks();
             		if (useColorConversion)
             		{
                     	AppLog.info(logTag, String.format(Locale.US, "src.len=%d dst.len=%d width=%d height=%d WxH=%d CamRes: %dx%d ", 
@@ -367,7 +367,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements CameraHa
                 if (enqueued)
                 {
                 	byte[] encodedData = encoder.dequeueFrame();
-                	queuedCount = site.getWriter().queueVideoRtp(encodedData, pendingFrame.flags, streamState, cameraView.getImageFormat());
+                	queuedCount = siteService.getWriter().queueVideoRtp(encodedData, pendingFrame.flags, streamState, cameraView.getImageFormat());
                 }
                 // Clearing the slot means the next tick waits for a fresh frame instead of
                 // resending this one.
@@ -471,7 +471,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements CameraHa
 	 */
 	private void onTimerTick() {
         if (!streamState.isKeyFrame) return;	
-        if (this.site == null || !this.site.isConnected2()) return;
+        if (this.siteService == null || !this.siteService.isConnected2()) return;
         
     	switch (this.sendMode)
     	{
@@ -486,7 +486,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements CameraHa
     				{
     					fpsCounter++;
     				}
-                    site.getWriter().queueVideoRtp(this.pendingFrame.data, this.pendingFrame.flags, streamState, cameraView.getImageFormat());
+                    siteService.getWriter().queueVideoRtp(this.pendingFrame.data, this.pendingFrame.flags, streamState, cameraView.getImageFormat());
                     // Clearing the slot means a tick with no new frame sends nothing.
                     this.pendingFrame = null;
                     AppLog.info(this.logTag, "Timer Sent a frame");
@@ -646,14 +646,14 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements CameraHa
 				}
                 switch (sendMode) {
                 case 2:
-                	fpsLabel.setText(String.format("send-mode: H.264 | Queued: %d | %d FPS | f#: %d", queuedCount, fpsTarget, site.getPendingAcks() ));  
+                	fpsLabel.setText(String.format("send-mode: H.264 | Queued: %d | %d FPS | f#: %d", queuedCount, fpsTarget, siteService.getPendingAcks() ));  
                 	
                 break;
                 case 0:
-                	fpsLabel.setText(String.format("send-mode:%d fps  p-acks:%d | %d FPS | f#: %d", fpsTarget, site.getKeepAliveLag(), fpsCounter, site.getPendingAcks() ));  
+                	fpsLabel.setText(String.format("send-mode:%d fps  p-acks:%d | %d FPS | f#: %d", fpsTarget, siteService.getKeepAliveLag(), fpsCounter, siteService.getPendingAcks() ));  
                 	break;
                 case 1: //auto
-                    fpsLabel.setText(String.format("send-mode: Auto  p-acks:%d | %d FPS | f# %d", site.getKeepAliveLag(), fpsCounter, site.getPendingAcks()));
+                    fpsLabel.setText(String.format("send-mode: Auto  p-acks:%d | %d FPS | f# %d", siteService.getKeepAliveLag(), fpsCounter, siteService.getPendingAcks()));
                     break;
                 }
                 fpsCounter = 0;
@@ -854,8 +854,8 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements CameraHa
 	@Override
 	protected void initRiosActivity() {
 		super.initRiosActivity();
-		site.setCameraCallback(this); 
-	    // The send mode is copied into streamState for the site code.
+		siteService.setCameraCallback(this); 
+	    // The send mode is copied into streamState for the siteService code.
 	    streamState.mtu = sendMode;
 
 	}
@@ -933,7 +933,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements CameraHa
 	 */
 	@Override
 	public boolean decodeFrame(byte[] data, int cpLen) {
-		if (site == null || !site.isConnected2())	return false; 
+		if (siteService == null || !siteService.isConnected2())	return false; 
 		if (!streamState.isKeyFrame) return false;
 		if (snapshotPending)
         {
@@ -949,9 +949,9 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements CameraHa
 		// Auto mode sends immediately, but only while the keep-alive lag is within the configured
 		// pending-ack limit.
 		case 1: //auto mode, send as soon as the pending ack count allows it
-			if (site.getKeepAliveLag() <= AppSettings.getCamPendingAckLimit())
+			if (siteService.getKeepAliveLag() <= AppSettings.getCamPendingAckLimit())
 			{
-				site.getWriter().queueVideoRtp(data, cpLen, streamState, cameraView.getImageFormat());
+				siteService.getWriter().queueVideoRtp(data, cpLen, streamState, cameraView.getImageFormat());
 				fpsCounter++;
 				return true;
 			}
@@ -1026,7 +1026,7 @@ protected void addPreviewCallbackBuffer(byte[] data) {
 	protected void launchAssetPicker()
 	{
 		Intent intent = new Intent(this, ChooseAssetsActivity.class);
-		intent.putExtra("siteId", site.getSiteId());
+		intent.putExtra("siteId", siteService.getSiteId());
 		intent.putExtra("title", "Select Assets");
 		intent.putExtra("groupId", -1);
 		intent.putExtra("selected_ports", this.snapshotDests);
@@ -1074,7 +1074,7 @@ protected void addPreviewCallbackBuffer(byte[] data) {
         }
         else
 		{
-			if (AppSettings.getEffectiveVideoSenderFps() == -1)
+			if (AppSettings.getVideoSenderFps() == -1)
 			{
 				this.sendMode = 1; //auto
 			}
@@ -1088,7 +1088,7 @@ protected void addPreviewCallbackBuffer(byte[] data) {
 		// the preview from streamState.
 		loadPreferences2();
 
-        fpsTarget = AppSettings.getEffectiveVideoSenderFps();
+        fpsTarget = AppSettings.getVideoSenderFps();
 
 		if (savedInstanceState != null)
 		{
@@ -1113,7 +1113,7 @@ protected void addPreviewCallbackBuffer(byte[] data) {
 
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.camera_layout_root);
 		layout.invalidate();
-		onLayoutReady();
+		initSiteView();
 	}
 
 	@Override
@@ -1188,9 +1188,9 @@ protected void addPreviewCallbackBuffer(byte[] data) {
 			item.setChecked(!item.isChecked());
 			recordAudio = item.isChecked();
 			savePreferences2();
-			if (site != null)
+			if (siteService != null)
 			{
-				site.notifyUiHandler(63, recordAudio);
+				siteService.notifyUiHandler(63, recordAudio);
 			}
 			break;
 		}
@@ -1214,9 +1214,9 @@ protected void addPreviewCallbackBuffer(byte[] data) {
 			streamState.isKeyFrame = false;
 		}
 
-		if (site!=null)
+		if (siteService!=null)
 		{
-			site.setCameraCallback(null);
+			siteService.setCameraCallback(null);
 		}
 
 		// For codec 0 the CameraPacket buffer is released here and allocated again in onResume.
@@ -1258,14 +1258,14 @@ protected void addPreviewCallbackBuffer(byte[] data) {
 	{
 		super.onResume();
 		// FPS is read again because the settings may have changed while the activity was paused.
-		fpsTarget = AppSettings.getEffectiveVideoSenderFps();
+		fpsTarget = AppSettings.getVideoSenderFps();
 		if (AppSettings.getEffectiveVideoCodec() == 0)
 		{
 			CameraPacket.allocateBuffer();
 		}
-		if (site != null)
+		if (siteService != null)
 		{
-			site.setCameraCallback(this);
+			siteService.setCameraCallback(this);
 		}
 	}
 
@@ -1278,7 +1278,7 @@ protected void addPreviewCallbackBuffer(byte[] data) {
 		outState.putInt("pheight", streamState.lastIndex);
 		outState.putBoolean("streamOn", streamState.isKeyFrame);
 		outState.putBoolean("rotate", streamState.sent);
-		outState.putInt("camSendMode", streamState.mtu);
+		outState.putInt("videoSendMode", streamState.mtu);
 		super.onSaveInstanceState(outState);
 		
 	}

@@ -85,7 +85,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
     private String[] mapTypeNames = {"Earth Server", "Normal", "Satellite",
             "Terrain", "Hybrid"};
     AssetInfoWindowAdapter infoWindowFactory = new AssetInfoWindowAdapter();
-    TileProvider tileProvider = MapTiles.newTileProvider();
+    TileProvider tileProvider = MapTiles.createTileProvider();
     PopupWindow infoPopup = null;
     PopupWindow objectPopup = null;
     /**
@@ -419,6 +419,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
         int vcount = obj.getPoints().size();
         if(vcount == 0) return null;  // no points in the polygon - forget it
         PolylineOptions options = obj.toPolylineOptions();
+        if(obj.getPolyline() != null) obj.getPolyline().remove();  // keep one outline on the map
         Polyline pline = googleMap.addPolyline(options);
         obj.setPolyline(pline);
         getMarkerObjects().put(obj.getMarker(), obj);
@@ -571,8 +572,8 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
     @Override
     public void onDualTextSaved(int editorType, int missionID, String name, String desc) {
         if(selectedObject != null) {
-            selectedObject.setName2(name);
-            selectedObject.setDescription2(desc);
+            selectedObject.setName(name);
+            selectedObject.setDescription(desc);
         }
         switch(editorType) {
             case 22:
@@ -582,8 +583,8 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                 // Editor types 22, 24, 25 and 26 belong to polyline-based shapes. The outline is
                 // redrawn, and the anchor marker is hidden once the object is accepted.
                 if(missionID == -1) {  // accepted: redraw the finished outline
-                    selectedObject.setName2(name);
-                    selectedObject.setDescription2(desc);
+                    selectedObject.setName(name);
+                    selectedObject.setDescription(desc);
                     PolylineOptions options = ((PolylineObject) selectedObject).toPolylineOptions();
                     Polyline pline = ((PolylineObject) selectedObject).getPolyline();
                     if (pline != null) pline.remove();
@@ -930,7 +931,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
     }
 
     /**
-     * pendingAction selects what a picked object is used for. The delete action tells the team
+     * measureMode selects what a picked object is used for. The delete action tells the team
      * first and then removes the local overlays and marker.
      */
     @Override
@@ -940,7 +941,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
             showMessage("Nothing Selected");
             return;
         }
-        switch(pendingAction) {
+        switch(measureMode) {
             case 1:   // edit
                 marker = object.getMarker();
                 // The returned position is not used.
@@ -954,7 +955,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                         Circle circle = ((CircleObject)object).getCircle();
                         circle.remove();
                         break;
-                    case 2:
+                    case 2: case 4: case 5: case 6:
                         Polyline pline = ((PolylineObject)object).getPolyline();
                         pline.remove();
                         break;
@@ -964,7 +965,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                 marker.remove();
                 break;
             case 3:   // measure from this object, then pick the target
-                pendingObject = object;
+                firstObject = object;
                 // The second pick dialog is posted 100 ms later, so it opens after the current
                 // dialog callback has returned.
                 handler.postDelayed(new Runnable() {
@@ -972,7 +973,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                 }, 100);
                 break;
             case 4:   // measure to this object
-                measureTarget = object;
+                secondObject = object;
                 showDistance();
                 break;
         }
@@ -1105,7 +1106,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
         groupId = bundle.getInt("groupID", -1);
         currentNet = findSelectedObject();
         markerObjects = new HashMap<Marker, MapObject>();
-        trackedAssetId = bundle.getInt("assetOfInterest", -1);
+        selectedPortId = bundle.getInt("assetOfInterest", -1);
         wantTracks = bundle.getBoolean("getTracks");
         boolean collab = groupId != -1;  // running in collaboration mode
         setupViews(collab);
@@ -1203,7 +1204,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
     }
 
     @Override
-    protected RiosSiteClient getSiteClient() {
+    protected RiosSiteClient getSiteController() {
         return RiosSiteClient.getInstance();
     }
 
@@ -1216,7 +1217,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
     }
 
     protected void showObjectInfo(MapObject obj, Point point) {
-        View popupView = infoWindowFactory.createObjectView(obj, this);
+        View popupView = infoWindowFactory.createPinView(obj, this);
         popupView.setBackgroundColor(Color.WHITE);
         int popupWidth = dpToPx(260);
         int popupHeight = dpToPx(100);
@@ -1338,22 +1339,22 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
         session = RiosSiteClient.getInstance();
         if(session == null) return;       // app not initialized
         loadMapAsync();
-        nets = session.getNets();
+        mapObjects = session.getNets();
         if(currentNet == null) {
-            if (trackedAssetId != -1) {
-                Port port = TalkGroupRegistry.findPort(trackedAssetId);
+            if (selectedPortId != -1) {
+                Port port = TalkGroupRegistry.findPort(selectedPortId);
                 int [] assetKeys;
                 if(port != null) {
                     assetKeys = new int[1];
-                    assetKeys[0] = trackedAssetId;
+                    assetKeys[0] = selectedPortId;
                     session.setGpsTracked(assetKeys);
                     if(googleMap != null) googleMap.clear();
                     showMessage(String.format(Locale.US, "Tracking Asset: %s ", port.toString()));
                     if (wantTracks && lastMapMessage == null) {
-                        requestTracks(trackedAssetId);
+                        requestTracks(selectedPortId);
                     }
                 } else {
-                    trackedAssetId = -1;
+                    selectedPortId = -1;
                     showMessage("Selected Asset cannot be located");
                 }
             }
@@ -1392,8 +1393,8 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
     public void onObjectEdited(int requestCode, int cancelled, String name, String desc,
                                String latitude, String longitude, String radius) {
         if(selectedObject != null) {
-            selectedObject.setName2(name);
-            selectedObject.setDescription2(desc);
+            selectedObject.setName(name);
+            selectedObject.setDescription(desc);
         }
         double latd, lngd;
         int radi;
@@ -1426,23 +1427,23 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                 if (cancelled == -1) addPin((PinObject)selectedObject);
                 else {
                     removeObject2(selectedObject);
-                    redrawObject(selectedObject);
+                    getMarkerObjects().put(redrawObject(selectedObject), selectedObject);
                 }
                 break;
             case 23: // circle editor
                 selectedObject.setPosition(pos);
-                ((CircleObject) selectedObject).setRadius2(radi);
+                ((CircleObject) selectedObject).setRadius(radi);
                 // A new circle is already on the map from the tap, so only its entry is renamed
                 // and its anchor marker hidden.
                 if (cancelled == -1) {
                     MapObject obj = (CircleObject) getMarkerObjects().get(selectedObject.getMarker());
-                    obj.setName2(name);
-                    obj.setDescription2(desc);
+                    obj.setName(name);
+                    obj.setDescription(desc);
                     selectedObject.getMarker().setVisible(false); // make marker invisible
                     setDrawingState(0);
                 } else {
                     removeObject2(selectedObject);
-                    redrawObject(selectedObject);
+                    getMarkerObjects().put(redrawObject(selectedObject), selectedObject);
                 }
                 break;
             default:
@@ -1567,8 +1568,8 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
         }
         // When one asset is being tracked, only its own updates move the camera. Otherwise the
         // view is fitted to all selected assets.
-        if(trackedAssetId != -1) {
-            if(assetID == trackedAssetId) openAsset(trackedAssetId);
+        if(selectedPortId != -1) {
+            if(assetID == selectedPortId) openAsset(selectedPortId);
         }
         else {
             zoomToSelection();

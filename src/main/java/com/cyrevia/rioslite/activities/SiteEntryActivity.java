@@ -22,7 +22,7 @@ import app.log.AppLog;
 import app.settings.FileUtils;
 import app.settings.SiteConfig;
 
-public class SiteEntryActivity extends BaseActivity
+public class SiteEntryActivity extends SiteViewBaseActivity
 {
 	EditText siteIdField = null;
 	EditText siteNameField = null;
@@ -122,7 +122,7 @@ public class SiteEntryActivity extends BaseActivity
         site.siteId = Integer.parseInt(siteIdField.getText().toString().trim());
         site.siteName = siteNameField.getText().toString().trim();
         site.siteIp = siteIpField.getText().toString().trim();
-        site.setClientName(logonAssetField.getText().toString().trim());
+        site.setClientName2(logonAssetField.getText().toString().trim());
         site.sitePort = Integer.parseInt(portField.getText().toString().trim());
         site.riosPin = pinField.getText().toString().trim();
         site.active = logonSiteCheckBox.isChecked();
@@ -360,7 +360,7 @@ public class SiteEntryActivity extends BaseActivity
 		// You can go ahead and change those fields if needed
 		else if (this.requestCode == 20)
 		{
-            site.setClientName("p");
+            site.setClientName2("p");
 			site.siteId = 0;
 			site.active = false;
 			site.siteIp = "";

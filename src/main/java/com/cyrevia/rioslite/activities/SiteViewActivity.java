@@ -19,6 +19,7 @@ import app.garteren.TalkGroupRegistry;
 import app.log.AppLog;
 import app.settings.AppSettings;
 import app.settings.ChannelPacket;
+import app.settings.ChatSession;
 import app.settings.FileUtils;
 import app.settings.Frame;
 import app.settings.NetAddress;
@@ -33,7 +34,7 @@ import com.cyrevia.rioslite.frags.ChannelsFragment;
 import com.cyrevia.rioslite.frags.ChatroomsFragment;
 import com.cyrevia.rioslite.frags.MapTeamFragment;
 import com.cyrevia.rioslite.frags.PortListFragment;
-import com.cyrevia.rioslite.frags.SiteFragment;
+import com.cyrevia.rioslite.frags.BaseFragment;
 import com.cyrevia.rioslite.frags.SiteGroupsFragment;
 import com.cyrevia.rioslite.frags.SitePortsFragment;
 import com.cyrevia.rioslite.frags.VideoFeedFragment;
@@ -69,7 +70,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 	VideoFeedFragment videoFragment;
 	ChannelsFragment channelsFragment;
 	PortListFragment usersFragment;	
-	ArrayList<SiteFragment> fragments = new ArrayList<>();
+	ArrayList<BaseFragment> fragments = new ArrayList<>();
 	
 	
 	/**
@@ -90,7 +91,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 		}
 
 		Chat.Chatroom aChatroom = null;
-		Network2 aChat = null;
+		ChatSession aChat = null;
 
 		aChat = RiosSiteClient.getInstance().getNetsStore().findChatById(chatId);
 		aChatroom = aChat.getChatroom();
@@ -166,8 +167,8 @@ public class SiteViewActivity extends SiteViewBaseActivity
 		List<NetAddress> removeList = new ArrayList<NetAddress>(10);
 		// Same diff over port addresses. Example: group {0x10, 0x20} and assets {0x20, 0x30} give
 		// remove {0x10} and add {0x30}.
-		for(int i = 0; i < aGroup.netData.addresses.length;i++){
-			int addr = aGroup.netData.addresses[i].address;
+		for(int i = 0; i < aGroup.netData.members.length;i++){
+			int addr = aGroup.netData.members[i].address;
 			boolean found = false;
 			for(int k = 0; k < assets.length;k++){
 				if(assets[k] == addr){
@@ -179,7 +180,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 			}
 		}
 		for(int j = 0; j < assets.length;j++){
-			boolean found = aGroup.netData.hasAddress(assets[j]);
+			boolean found = aGroup.netData.containsMember(assets[j]);
 			if(!found){
 				addList.add(new NetAddress(assets[j]));
 			}
@@ -188,20 +189,19 @@ public class SiteViewActivity extends SiteViewBaseActivity
 		// nothing was chosen.
 		if(groupId == -1){
 			if(addList.size() > 0) {
-				siteClient.getWriter().createGroup(
+				siteService.getWriter().queueNamedCommandList(
 						groupType,"NEW",addList); 
 			}
 		} else {
 			if(addList.size() > 0) {
-				siteClient.getWriter().updateGroupPorts(groupId, addList, 1);
+				siteService.getWriter().queueCommand(groupId, addList, 1);
 			}
 			if(removeList.size() > 0) {
-				siteClient.getWriter().removeGroupPorts(groupId, removeList);
+				siteService.getWriter().queueCommandList(groupId, removeList);
 			}
 		}
 	}	
 	
-	@Override
 	public void onCommand(int command){
 		// edit members of a group
 		if(command == 101){
@@ -221,21 +221,21 @@ public class SiteViewActivity extends SiteViewBaseActivity
 		case 0: 
 			if(choiceIndex != -1){
 		    	int aTx[] = new int[1];
-		    	aTx[0] = siteClient.getOutputPort();
-		    	String toneIndex = (String) siteClient.getPendingLogs().get((int)choiceIndex);
-		    	siteClient.sendPortMessage(aTx, toneIndex);
+		    	aTx[0] = siteService.getOutputPort();
+		    	String toneIndex = (String) siteService.getPendingLogs().get((int)choiceIndex);
+		    	siteService.sendPortMessage(aTx, toneIndex);
 			}
 			break;
 		case 1: {
 				if(choiceIndex != -1){
-					Network2 aTrunk = TalkGroupRegistry.findTalkGroup(siteClient.getOutputPort());
+					Network2 aTrunk = TalkGroupRegistry.findTalkGroup(siteService.getOutputPort());
 					if(aTrunk != null){
 						// Errors while collecting ports or sending are printed and swallowed, so
 						// the dialog callback does not throw.
 						try {
 							int portList[] = aTrunk.getPortIds();
-							String toneIndex = (String) siteClient.getPendingLogs().get((int)choiceIndex);
-							siteClient.sendPortMessage(portList, toneIndex);
+							String toneIndex = (String) siteService.getPendingLogs().get((int)choiceIndex);
+							siteService.sendPortMessage(portList, toneIndex);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}	
@@ -251,7 +251,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 	 */
 	protected void refreshFragments(){
 		
-		for(SiteFragment aFrag : fragments){
+		for(BaseFragment aFrag : fragments){
 			if(aFrag != null){
 				aFrag.refresh();
 			}
@@ -274,12 +274,12 @@ public class SiteViewActivity extends SiteViewBaseActivity
 		// port is already selected, so the chat includes the local user.
 		boolean addSelfPort = true;
 		for(int i = 0; i < addresses.size() ;i++){
-			if(addresses.get(i).address ==  RiosSiteClient.logonPort.address){
+			if(addresses.get(i).address ==  RiosSiteClient.logonPort.portId){
 				addSelfPort = false;
 			}
 		}
 		if(addSelfPort){
-			addresses.add(new NetAddress(RiosSiteClient.logonInfo.subId));
+			addresses.add(new NetAddress(RiosSiteClient.getAssetId()));
 		}
 		// count is a short, so it holds the list size only up to 32767.
 		aUserList.count = (short) addresses.size();
@@ -288,13 +288,13 @@ public class SiteViewActivity extends SiteViewBaseActivity
 			int subId = addresses.get(i).address;
 			aUserList.values[i] = subId;
 		}
-		aUserList.sessionId = siteClient.logonInfo.subId;
+		aUserList.sessionId = RiosSiteClient.getAssetId();
 		aUserList.textLength = 0;
 		aUserList.text = "";
-		Network2 aChat = null;
+		ChatSession aChat = null;
 		// The chat is looked up or created from the member ids alone. The title and text set above
 		// are not passed.
-		aChat = siteClient.getNetsStore().getOrCreateChat(aUserList.values);
+		aChat = siteService.getNetsStore().getOrCreateChat(aUserList.values);
 		this.openChat(aChat);
 	}
 
@@ -337,16 +337,16 @@ public class SiteViewActivity extends SiteViewBaseActivity
 			// onChoiceSelected uses that code to send to the single output port (0) or to every
 			// port of its talk group (1). Other tx port ids show no dialog.
 			case 9:{
-				int txPort2 = siteClient.getTxPortId();
+				int txPort2 = siteService.getTxPortId();
 				switch(txPort2){
 					case 0:{
 						this.showChoiceDialog("Select Tone", 0,
-								Utils.toStringArray(siteClient.getPendingLogs()),-1);
+								Utils.toStringArray(siteService.getPendingLogs()),-1);
 						break;
 					}
 					case 1:{
 						this.showChoiceDialog("Select Tone", 1,
-								Utils.toStringArray(siteClient.getPendingLogs()),-1);
+								Utils.toStringArray(siteService.getPendingLogs()),-1);
 						break;
 					}
 				}
@@ -393,7 +393,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 		}
 		switch(requestCode){
 			case 2:{
-				siteClient.getWriter().acknowledge(selection);
+				siteService.getWriter().queueDisconnect(selection);
 				break;
 			}
 			case 23:{
@@ -420,7 +420,6 @@ public class SiteViewActivity extends SiteViewBaseActivity
 		openMap(portList[0], true);
 	}
 
-	@Override
 	protected void setupPager(){
 		
 		viewPager = (ViewPager)this.findViewById(R.id.pager);
@@ -436,7 +435,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 						if(AppSettings.isSdkAboveTen() == false){
 							getActionBar().setSelectedNavigationItem(position);
 						}
-						SiteFragment aFrag = (SiteFragment)pagerAdapter.getItem(position);
+						BaseFragment aFrag = (BaseFragment)tabPagerAdapter.getItem(position);
 						aFrag.refresh();
 						String tabTxt = "PAGER";
 						String dlgTxt = String.format(
@@ -447,9 +446,10 @@ public class SiteViewActivity extends SiteViewBaseActivity
 		    	}
 		  	);
 		  		// tab navigation mode
-		  		actionBar.x(2);
+		  		actionBar = getSupportActionBar();
+		  		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 				// start the pager adapter
-		  		pagerAdapter =  new TabPagerAdapter(this,viewPager);
+		  		tabPagerAdapter =  new TabPagerAdapter(this,viewPager);
 		  		viewPager.addOnPageChangeListener(
 		  				new ViewPager.OnPageChangeListener(){
 		  				
@@ -463,7 +463,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 					@Override
 					public void onPageSelected(int arg0){
 						AppLog.info("PAGER", String.format("Page Selected: %d",arg0));
-						SiteFragment aFrag = (SiteFragment)pagerAdapter.getItem(arg0);
+						BaseFragment aFrag = (BaseFragment)tabPagerAdapter.getItem(arg0);
 						if(aFrag != null){
 							aFrag.refresh();
 							String tabTxt = "PAGER";
@@ -486,44 +486,44 @@ public class SiteViewActivity extends SiteViewBaseActivity
 		  		// user's views and cannot be assumed.
 		  		Userdb.RIOSLiteViews aViews = aClient.udbHandler.getViews();
 		  		if(aViews.getVoipListView()){
-		  			ActionBar.Tab tab = actionBar.o();
-		  			tab.j("Users");
-		  			pagerAdapter.addTab(tab,PortListFragment.class,null,R.drawable.team_icon);
+		  			ActionBar.Tab tab = actionBar.newTab();
+		  			tab.setText("Users");
+		  			tabPagerAdapter.addTab(tab,PortListFragment.class,null,R.drawable.team_icon);
 		  		}
 		  		if(aViews.getChannelListView()){
-		  			ActionBar.Tab tab = actionBar.o();
-		  			tab.j("Channels");
-		  			pagerAdapter.addTab(tab,ChannelsFragment.class,null,
+		  			ActionBar.Tab tab = actionBar.newTab();
+		  			tab.setText("Channels");
+		  			tabPagerAdapter.addTab(tab,ChannelsFragment.class,null,
 		  					R.drawable.radiotower2);
 		  		}
 		  		if(aViews.getAssetListView()){
-					ActionBar.Tab tab = actionBar.o();
-					tab.j("Assets");
-					pagerAdapter.addTab(tab,SitePortsFragment.class,null,
+					ActionBar.Tab tab = actionBar.newTab();
+					tab.setText("Assets");
+					tabPagerAdapter.addTab(tab,SitePortsFragment.class,null,
 							R.drawable.team_icon);
 		  		}
 		  		if(aViews.getGroupListView()){
-		  			ActionBar.Tab tab = actionBar.o();
-					tab.j("Groups");
-					pagerAdapter.addTab(tab,SiteGroupsFragment.class,null,
+		  			ActionBar.Tab tab = actionBar.newTab();
+					tab.setText("Groups");
+					tabPagerAdapter.addTab(tab,SiteGroupsFragment.class,null,
 							R.drawable.talkgroup);
 		  		}
 		  		if(aViews.getVideoFeedsView()){
-		  			ActionBar.Tab tab = actionBar.o();
-					tab.j("Video");
-					pagerAdapter.addTab(tab,VideoFeedFragment.class,
+		  			ActionBar.Tab tab = actionBar.newTab();
+					tab.setText("Video");
+					tabPagerAdapter.addTab(tab,VideoFeedFragment.class,
 							null,android.R.drawable.presence_video_online);
 		  		}
 		  		if(aViews.getChatRoomsView()){
-		  			ActionBar.Tab tab = actionBar.o();
-					tab.j("Chats");
-					pagerAdapter.addTab(tab,ChatroomsFragment.class,null,
+		  			ActionBar.Tab tab = actionBar.newTab();
+					tab.setText("Chats");
+					tabPagerAdapter.addTab(tab,ChatroomsFragment.class,null,
 							R.drawable.chat_icon);
 		  		}
 		  		if(aViews.getMapGroupView()){
-		  			ActionBar.Tab tab = actionBar.o();
-					tab.j("Maps");
-					pagerAdapter.addTab(tab,MapTeamFragment.class,null,
+		  			ActionBar.Tab tab = actionBar.newTab();
+					tab.setText("Maps");
+					tabPagerAdapter.addTab(tab,MapTeamFragment.class,null,
 							android.R.drawable.ic_dialog_map);
 		  		}
 	  	}
@@ -537,8 +537,8 @@ public class SiteViewActivity extends SiteViewBaseActivity
 			if(agent != null){
 				// The local alias is updated before the rename is sent. An unknown id changes
 				// nothing.
-				agent.netData.alias = text;
-				siteClient.getWriter().renameAlias(extra,text);
+				agent.netData.name = text;
+				siteService.getWriter().queueNamedCommand(extra,text);
 			}
 		} else {
 			super.onSingleTextSaved(requestCode, extra, text);
@@ -552,7 +552,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 	}
 	
 	@Override
-	public void onAttachFragment(a.j.a.d_2 fragment){
+	public void onAttachFragment(androidx.fragment.app.Fragment fragment){
 		super.onAttachFragment(fragment);
 		// Each attached fragment is kept in its own field for direct calls and in fragments for
 		// refresh and message forwarding.
@@ -596,9 +596,9 @@ public class SiteViewActivity extends SiteViewBaseActivity
 			case 8:		case 10:	case 18:
 			case 22:	case 28:	case 29:	case 54:
 			case 55:	case 56:	case 68:	case 131077:
-				for(SiteFragment aFrag : fragments){
+				for(BaseFragment aFrag : fragments){
 					if(aFrag != null){
-						pagerAdapter.setCurrentPage(viewPager.getCurrentItem());
+						viewPager.setCurrentItem(viewPager.getCurrentItem());
 						aFrag.handleMessage(msg);
 					}
 				}
@@ -700,7 +700,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 					addressList.add(new NetAddress(portIds[i]));
 				}
 				if(addressList.size() > 0) {
-					siteClient.chatHelper2.sendToGroup(addressList,"new");
+					siteService.chatHelper2.createChannelFrom(addressList,"new");
 				}
 			}
 			break;
@@ -733,7 +733,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 				aGestures.setGestureVisible(false);
 			}
 	    }
-		this.setupViews();
+		this.setupPager();
 	}
 	
 	@Override
@@ -791,7 +791,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 					usersFragment.refreshList();
 				}
 				if(assetsFragment != null){
-					assetsFragment.refreshAssetList();
+					assetsFragment.refreshPorts();
 				}
 				return true;
 			}
@@ -842,7 +842,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 				String aMsg = String.format("Logout of Site\n\n%s [%d]", 
 						aClient.getSiteName(), aClient.getSiteId());
 				// Request code 23 is handled in onAnswered, which requests logoff and finishes.
-				showConfirmDialog(aMsg, 23);
+				showMapDialogWithType(aMsg, 23);
 				return true;
 			}
 			case R.id.mnui_siteview_fts_status: {
@@ -861,8 +861,8 @@ public class SiteViewActivity extends SiteViewBaseActivity
 						// Without a last net or its audio nothing is replayed, but the item still
 						// counts as handled.
 						Network2 lastNet = aClient.chatHelper2.getLastRxNet();
-						if(lastNet != null && lastNet.getLastAudio() != null){
-							AudioStreamReceiver.getInstance().replay(lastNet.getLastAudio());
+						if(lastNet != null && lastNet.getAudioSink() != null){
+							AudioStreamReceiver.getInstance().playQueued(lastNet.getAudioSink());
 							return true;
 						}
 					}
@@ -881,7 +881,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 	  // the activity is in the background.
 	  if(!SoundEngine.getInstance().isHeadsetMode()){
 		  if(SoundEngine.getInstance().isTransmitActive()){
-			  siteClient.transmitPtt(false,0);
+			  siteService.transmitPtt(false,0);
 		  }
 	  }
 	  }
@@ -902,7 +902,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 	  	}
 		refreshFragments();
 	  } else {
-		  AppLog.error("SiteViewActivity", "onResume() siteClient is null");
+		  AppLog.error("SiteViewActivity", "onResume() siteService is null");
 		  finish();
 	  }
 	  return;

@@ -388,7 +388,7 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
                 updateSiteLabel();
                 // For this code msg.obj must be a RiosSiteClient.
                 RiosSiteClient site = (RiosSiteClient) msg.obj;
-                RemoteSocket.SocketState state = site.getSocketState();
+                RemoteSocket.ConnectionState state = site.getSocketState();
                 // Socket state changes of sites other than the active one only refresh the label.
                 if (site.isActiveSite()) {
                     switch (state) {
@@ -645,7 +645,7 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
 
     private boolean logEnabled = false;
 
-    public static class TabPagerAdapter extends a.j.a.m
+    public static class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
             implements ActionBar.TabListener, ViewPager.OnPageChangeListener {
 
         private final Context context;
@@ -738,6 +738,16 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
                 arguments = args;
             }
         }
+    }
+
+    /**
+     * Ends a screen's onCreate: takes the active site session and sets up the action bar with the
+     * site's title, ahead of the service binding in onResume.
+     */
+    protected void initSiteView() {
+        if (siteService == null)
+            siteService = getCurrentSite();
+        setupActionBar();
     }
 
     protected void initRiosActivity() {
@@ -833,7 +843,7 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
 
     protected void openChat(ChatSession session) {
         RiosSiteClient site = RiosSiteClient.getActive();
-        ChatSession n = site.getNetsStore().getChatSession(session.number);
+        ChatSession n = site.getNetsStore().findChatById(session.number);
         // The session must exist in the active site's store; siteId is 0 until onRiosReady sets
         // it.
         if (n != null) {
@@ -1048,7 +1058,7 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
         if (isPttKey(keyCode)) {
             int buttonFunction = AppSettings.getPhysicalButtonFunction();
             if (buttonFunction == 1) {
-                if (getCurrentSite() == null) return super.onKeyDown(keyCode, event);
+                if (getCurrentSite() == null) return super.onKeyUp(keyCode, event);
                 if (event.getRepeatCount() == 0) {
                     getCurrentSite().transmitPtt(false, 1);
                 }
@@ -1069,7 +1079,7 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
                 }
             }
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

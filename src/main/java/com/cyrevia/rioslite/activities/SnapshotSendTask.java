@@ -133,7 +133,7 @@ public class SnapshotSendTask extends AsyncTask<File, Integer, Boolean> {
         // Four bytes per port, 20 header bytes, then the file. For example, 3 ports and a
         // 10,000-byte file give 10,032. Files over 2 GiB overflow the int cast above.
         packet.totalLength = packet.count * 4 + 20 + packet.status;
-        packet.sessionId = RiosSiteClient.logonPort.sessionId;
+        packet.sessionId = RiosSiteClient.logonPort.portId;
         packet.payload = new byte[0];
         getService().getWriter().sendFile(packet, snapshotFile);
     }
@@ -145,7 +145,7 @@ public class SnapshotSendTask extends AsyncTask<File, Integer, Boolean> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        callback.onTaskCancelled(this);
+        callback.onSnapshotSendTask(this);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.cyrevia.rioslite.R;
 import java.io.File;
 import java.util.Arrays;
 
-public class SnapshotViewerActivity extends BaseActivity {
+public class SnapshotViewerActivity extends SiteViewBaseActivity {
 
     TextView titleView = null;
     ImageView imageView = null;

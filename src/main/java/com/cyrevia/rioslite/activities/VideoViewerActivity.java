@@ -41,7 +41,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class VideoViewerActivity extends BaseActivity {
+public class VideoViewerActivity extends SiteViewBaseActivity {
 
 	TextView titleView = null;
 	TextView infoView = null;
@@ -274,7 +274,7 @@ public class VideoViewerActivity extends BaseActivity {
 			// When the local site reports connected again, the port is re-activated so the feed
 			// resumes.
 			if (site.isLocalSite() && site.getConnectionStatus() == RemoteSocket.ConnectionState.CONNECTED)
-				this.getCurrentSite().getWriter().setPortActive(this.netId, this.portId, true);
+				this.getCurrentSite().getWriter().queueVideoRequest(this.netId, this.portId);
 			super.dispatchMessage(msg);
 			break;
 
@@ -367,7 +367,7 @@ public class VideoViewerActivity extends BaseActivity {
 			}
 
 			// Runs only after decoder setup; any exception above skips activating the port.
-			this.getCurrentSite().getWriter().setPortActive(this.netId, this.portId, true);
+			this.getCurrentSite().getWriter().queueVideoRequest(this.netId, this.portId);
 			
 		} catch (Exception e) {
 			AppLog.error("VIDEO_RTP", " Error initializing OmxHelper in VideoViewer.onSurfaceReady");
@@ -514,7 +514,8 @@ public class VideoViewerActivity extends BaseActivity {
 
  		titleView.setText(session.getDisplayName());
         // A value of 4 selects the GL decoder path, and nulling imageView routes showFrame to the
-        // GL view. A value of 2 shows fmtp as the first still. Any other value sets up neither.
+        // GL view. A value of 2 shows the feed's last image as the first still. Any other value
+        // sets up neither.
         switch (session.naluLengthSize) {
 
             case 4:
@@ -523,7 +524,7 @@ public class VideoViewerActivity extends BaseActivity {
                 break;
 
             case 2:
-                showFrame(session.config.fmtp);
+                showFrame(session.config.payload);
                 break;
         }
     }
@@ -574,7 +575,7 @@ public class VideoViewerActivity extends BaseActivity {
 		// Set before the codec is stopped so no later unit is queued to it.
 		this.stopped = true;
 		
-		this.getCurrentSite().getWriter().setPortActive(this.netId, this.portId, false);
+		this.getCurrentSite().getWriter().queueVideoStop(this.netId, this.portId);
 		stopSendTimer();
 		
 		if (decoder != null)
@@ -613,7 +614,7 @@ public class VideoViewerActivity extends BaseActivity {
 		startSendTimer();
 
 		if (this.getCurrentSite() != null)
-			this.getCurrentSite().getWriter().setPortActive(this.netId, this.portId, true);
+			this.getCurrentSite().getWriter().queueVideoRequest(this.netId, this.portId);
 		else
 			showMessage("Logon-Site Not Initialized");
 	}

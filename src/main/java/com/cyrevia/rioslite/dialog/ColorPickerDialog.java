@@ -20,7 +20,7 @@ import java.util.Locale;
  * Shows a grid of 40 fixed swatches; the chosen color goes to the listener with the asset id only
  * when OK is pressed.
  */
-public class ColorPickerDialog extends a.j.a.c_2
+public class ColorPickerDialog extends androidx.fragment.app.DialogFragment
 {
 	private SizeListener listener;
 	public int assetId;

@@ -14,7 +14,7 @@ import com.cyrevia.rioslite.R;
 /**
  * Show three text inputs, filled with the given default string values
  */
-public class DownloadRspDialog extends a.j.a.c_2
+public class DownloadRspDialog extends androidx.fragment.app.DialogFragment
 {
 	/**
 	 * Static, so the last confirmed values outlive this instance and are shared by every instance.

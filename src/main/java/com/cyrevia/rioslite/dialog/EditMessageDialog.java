@@ -13,7 +13,7 @@ import app.settings.ToastHelper;
 
 import com.cyrevia.rioslite.R;
 
-public class EditMessageDialog extends a.j.a.c_2
+public class EditMessageDialog extends androidx.fragment.app.DialogFragment
 {
 	public interface OnSendListener
 	{

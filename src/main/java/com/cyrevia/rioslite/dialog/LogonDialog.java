@@ -16,7 +16,7 @@ import app.garteren.RiosSiteClient;
 
 import com.cyrevia.rioslite.R;
 
-public class LogonDialog extends a.j.a.c_2
+public class LogonDialog extends androidx.fragment.app.DialogFragment
 {
 	// Layout and view
 	EditText vpnPassField;

@@ -19,7 +19,7 @@ import com.cyrevia.rioslite.activities.ChoiceDialogActivity;
  * 		msg			the message itself
  * 		buttons		the buttons to include on this dialog:   1 = ok  2 = cancel  4 = retry  (i.e. "5" means an ok and a retry button)
  */
-public class MessageDialog extends a.j.a.c_2
+public class MessageDialog extends androidx.fragment.app.DialogFragment
 {
 	/*
 	 * Static factory method for activities that need to display a message dialog.

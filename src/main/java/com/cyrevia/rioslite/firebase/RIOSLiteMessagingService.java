@@ -38,7 +38,7 @@ public class RIOSLiteMessagingService extends FirebaseMessagingService
 	{
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Intent mIntent = new Intent(this, MainActivity.class);
-		PendingIntent pi = PendingIntent.getActivity(this, 0, mIntent, 0);
+		PendingIntent pi = PendingIntent.getActivity(this, 0, mIntent, PendingIntent.FLAG_IMMUTABLE);
 		Uri alarmSound = AppSettings.getGcmRingtone();
 
 		// On Android 8 and later the notification only shows if a channel with this id exists.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import app.garteren.Controller;
+import app.garteren.RiosSiteClient;
 import app.log.AppLog;
 
 import com.cyrevia.rioslite.SiteListCallback;
@@ -20,7 +20,7 @@ import com.cyrevia.rioslite.activities.SiteViewBaseActivity;
  * Includes common methods and protected instance variables
  *
  */
-public abstract class BaseFragment extends a.j.a.d_2 {
+public abstract class BaseFragment extends androidx.fragment.app.Fragment {
 	
 	protected SiteViewBaseActivity siteActivity;
 	protected SiteListCallback siteHost;    // set in onAttach()
@@ -28,7 +28,7 @@ public abstract class BaseFragment extends a.j.a.d_2 {
 	 * The site that outgoing messages go to. It is set in the constructor and can be replaced
 	 * through setLogonSite.
 	 */
-	private Controller logonSite;
+	private RiosSiteClient logonSite;
 	
 	private Toast statusToast;
 
@@ -39,14 +39,14 @@ public abstract class BaseFragment extends a.j.a.d_2 {
 	/**
 	 * Returns the site referenced by this fragment.
 	 */
-	protected Controller currentSite() {
+	protected RiosSiteClient currentSite() {
 		return getLogonSite();
 	}
 
 	/**
 	 * Reference to the site used by this fragment
 	 */
-	public Controller getLogonSite() {
+	public RiosSiteClient getLogonSite() {
 		return logonSite;
 	}
 
@@ -54,7 +54,7 @@ public abstract class BaseFragment extends a.j.a.d_2 {
 	 * Attach a specific server site to this fragment which may be used to send messages
 	 * to that site.
 	 */
-	public void setLogonSite(Controller logonSite) {
+	public void setLogonSite(RiosSiteClient logonSite) {
 
 		// A null site is logged but still stored, so getLogonSite() can return null and callers
 		// check for it.
@@ -84,7 +84,7 @@ public abstract class BaseFragment extends a.j.a.d_2 {
 	public BaseFragment() {
 
 		// Any fragment which extends this wants to get at the site
-		setLogonSite(Controller.getLogonSite2());
+		setLogonSite(RiosSiteClient.getLogonSite2());
 
 	}
 	

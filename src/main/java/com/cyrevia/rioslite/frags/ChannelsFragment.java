@@ -25,8 +25,8 @@ import com.cyrevia.rioslite.ports.ChannelAdapter;
 import java.util.ArrayList;
 
 /**
- * Channel list for the logged-on site. groupPosition and childPosition are read as they stand when
- * a context menu item is chosen.
+ * Channel list for the logged-on site. groupPosition and childPosition hold the net id and port id
+ * of the row whose context menu item is chosen.
  */
 public class ChannelsFragment extends BaseFragment
 {
@@ -42,7 +42,7 @@ public class ChannelsFragment extends BaseFragment
     {
         // Until both adapter and site exist, the message is dropped here and never reaches the
         // base handler.
-        if(adapter == null || getSite() == null)
+        if(adapter == null || getLogonSite() == null)
             return;
         switch (m.what)
         {
@@ -85,12 +85,21 @@ public class ChannelsFragment extends BaseFragment
         // Built only once, so the same adapter and its data are reused if the fragment is detached
         // and attached again.
         if (adapter == null)
-        	adapter = new ChannelAdapter(activity, getSite());
+        	adapter = new ChannelAdapter(activity, getLogonSite());
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item)
     {
+    	// Only this list's menu: its row gives the channel's net id and the member's port id.
+    	if (!(item.getMenuInfo() instanceof ExpandableListView.ExpandableListContextMenuInfo)
+    			|| ((ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo()).targetView.getParent() != listView)
+    		return false;
+    	long packed = ((ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo()).packedPosition;
+    	Network2 channel = adapter.getGroup(ExpandableListView.getPackedPositionGroup(packed));
+    	groupPosition = channel.getNetId();
+    	if (ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_CHILD)
+    		childPosition = channel.getPort(ExpandableListView.getPackedPositionChild(packed)).portId;
     	// Looked up before the switch, so every talk-group action below works on the same group.
     	Network2 talkGroup = TalkGroupRegistry.findTalkGroup(groupPosition);
         switch (item.getItemId()) {
@@ -99,8 +108,8 @@ public class ChannelsFragment extends BaseFragment
             	// A one-element list holding the child position as an address.
             	ArrayList<NetAddress> arr = new ArrayList<NetAddress>(1);
             	arr.add(new NetAddress(childPosition));
-            	if(getSite() != null)
-            		getSite().getWriter().removePorts(groupPosition, arr);
+            	if(getLogonSite() != null)
+            		getLogonSite().getWriter().queueCommandList(groupPosition, arr);
             }
             return true;
             case R.id.mnui_groupport_cancel:
@@ -116,8 +125,8 @@ public class ChannelsFragment extends BaseFragment
                     ArrayList<NetAddress> arr = new ArrayList<NetAddress>(1);
                 	arr.add(addr);
                     int netId = talkGroup.netData.netId;
-                    if(getSite() != null)
-                    	getSite().getWriter().modifyPorts(netId, arr, 1);
+                    if(getLogonSite() != null)
+                    	getLogonSite().getWriter().queueCommand(netId, arr, 1);
             	}
             }
             return true;
@@ -151,7 +160,7 @@ public class ChannelsFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setSite(RiosSiteClient.getLogonSite2());
+        setLogonSite(RiosSiteClient.getLogonSite2());
         setHasOptionsMenu(true);
     }
 

@@ -49,7 +49,7 @@ public class ChatroomsFragment extends BaseFragment
 	{
 		// Unlike the channel list, the base handler sees every message, even with no site.
 		super.handleMessage(m);
-		if(getSite() == null)
+		if(getLogonSite() == null)
 			return;
 		switch(m.what)
 		{
@@ -189,16 +189,16 @@ public class ChatroomsFragment extends BaseFragment
 		// The file name is "Chat_" followed by the timestamped name.
 		String fileName = String.format("Chat_%s", FileUtils.newTimestampedFileName("txt"));
 		if(FileUtils.writeChatSession(getActivity(), fileName, session) == true)
-			showMessage("Saved [" + fileName + "]");
+			showToast("Saved [" + fileName + "]");
 		else
-			showMessage("Error saving transcript.");
+			showToast("Error saving transcript.");
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		if(adapter == null)
-			adapter = new ChatroomAdapter(activity, getSite());
+			adapter = new ChatroomAdapter(activity, getLogonSite());
 	}
 
 	@Override
@@ -257,15 +257,15 @@ public class ChatroomsFragment extends BaseFragment
 		ftsButton =  (Button) rootView.findViewById(R.id.btn_launch_fts);
 		// Stays disabled unless the site's user profile allows the file transfer view.
 		ftsButton.setEnabled(false);
-		if(getSite() == null)
-			setSite(RiosSiteClient.getLogonSite2());
-		if(getSite() != null && getSite().udbHandler.getUserProfile().getFileTransView() == true)
+		if(getLogonSite() == null)
+			setLogonSite(RiosSiteClient.getLogonSite2());
+		if(getLogonSite() != null && getLogonSite().udbHandler.getViews().getFileTransView() == true)
 		{
 			ftsButton.setEnabled(true);
 			ftsButton.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					host.launchFileTransfer();
+					siteActivity.openRequestList();
 				}});
 		}
 		return rootView;

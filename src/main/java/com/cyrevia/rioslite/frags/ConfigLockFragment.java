@@ -92,7 +92,7 @@ public class ConfigLockFragment extends BaseFragment {
         savePassword = lockInfo.getBoolean("SAVEPWD", false);
         password = lockInfo.getString("PWD", "");
 
-        String lastProfile = lockInfo.getString("USP", "default.usp");
+        String lastProfile = lockInfo.getString("USP", "default.rsp");
         profileName = lastProfile;
         setProfileName(lastProfile);
 

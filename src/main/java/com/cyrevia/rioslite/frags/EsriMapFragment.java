@@ -196,7 +196,7 @@ public class EsriMapFragment extends BaseFragment {
                 entry.name = sourceName;
                 entry.port = port;
 
-                activity.getMapView().add(entry);
+                activity.getAssetObjects().add(entry);
             }else{
                 // If the marker could not be added, the orphaned label is removed so no label is
                 // left without its marker.
@@ -239,7 +239,7 @@ public class EsriMapFragment extends BaseFragment {
         layerReady = true;
 
         AppLog.info("ArcGIS", "createMapLayer()");
-        ArcGISLayerInfo[] infos = tiledLayer.getLayers();
+        ArcGISLayerInfo[] infos = tiledLayer.getLayers().toArray(new ArcGISLayerInfo[0]);
         ArcGISLayerInfo layers;
         for(int i = 0; i<infos.length; i++){
             layers = infos[i];
@@ -308,7 +308,7 @@ public class EsriMapFragment extends BaseFragment {
             mapTouchListener = new MapOnTouchListener(getActivity(), mapView);
 
             // The host is notified before the status, zoom and tap listeners below are registered.
-            activity.onMapReady();
+            activity.onMapCreated();
 
             mapView.setOnStatusChangedListener(new OnStatusChangedListener() {
 
@@ -319,7 +319,7 @@ public class EsriMapFragment extends BaseFragment {
                         mapInitialized = true;
                     }
 
-                    activity.onMapStatusChanged(source, status);
+                    activity.onStatusChanged(source, status);
                 }
             });
 
@@ -331,13 +331,13 @@ public class EsriMapFragment extends BaseFragment {
                         return;
                     }
 
-                    activity.onMapSingleTap(x , y);
+                    activity.onSingleTap(x , y);
                 }
             });
         } catch (Exception e) {
             rootView = new TextView(getActivity());
             FirebaseCrashlytics.getInstance().recordException(e);
-            FirebaseCrashlytics.getInstance().d();
+            FirebaseCrashlytics.getInstance().sendUnsentReports();
         }
         return rootView;
     }
@@ -345,12 +345,12 @@ public class EsriMapFragment extends BaseFragment {
     OnZoomListener zoomListener = new OnZoomListener() {
         @Override
         public void postAction(float x, float y, double scale) {
-            activity.onPostZoom(x, y, scale);
+            activity.onZoomPostAction(x, y, scale);
         }
 
         @Override
         public void preAction(float x, float y, double scale) {
-            activity.onPreZoom(x, y, scale);
+            activity.onZoomPreAction(x, y, scale);
         }
     };
 
@@ -376,7 +376,7 @@ public class EsriMapFragment extends BaseFragment {
                 if (updatePointGraphic(p, "_BASE")) {
                     centerMapOn(new Point ( p.getBaseData().longitude, p.getBaseData().latitude));
                 }else{
-                    showMessage("My GPS Position Unknown");
+                    showToast("My GPS Position Unknown");
                 }
             }
             return true;
@@ -399,7 +399,7 @@ public class EsriMapFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        int currentMap = activity.getMapType();
+        int currentMap = activity.loadMapIndex();
 
         AppLog.info("FRAG", "onResume: " + describe());
         if(mapEntries.size() > 0){
@@ -410,12 +410,12 @@ public class EsriMapFragment extends BaseFragment {
             }
         }
 
-        if(activity.getMapCenter() == null){
-            activity.updateMapObjects();
-            activity.requestMapCenter();
+        if(activity.getTeam() == null){
+            activity.refreshAssetPoints();
+            activity.showTrackedAssets();
         }else{
             activity.requestAllMapObjects();
-            activity.updateMapObjects();
+            activity.refreshAssetPoints();
         }
 
         if(mapView != null) {
@@ -533,7 +533,7 @@ public class EsriMapFragment extends BaseFragment {
         mapEntries.clear();
         File sdcard = new File(sdcardPath);
         if(sdcard.exists() && sdcard.canRead()){
-            FileUtils.loadMapList(sdcardPath, mapEntries);
+            FileUtils.listMapDirs(sdcardPath, mapEntries);
         }
 
         if(mapEntries.size() < 1){
@@ -561,7 +561,7 @@ public class EsriMapFragment extends BaseFragment {
         int i, j;
         Port port;
 
-        Network2 center = activity.getMapCenter();
+        Network2 center = activity.getTeam();
         for(i = 0; i< ports.size(); i++){
             port = ports.get(i);
             if((center != null) && (!port.isLogEnabled())){
@@ -681,7 +681,7 @@ public class EsriMapFragment extends BaseFragment {
         if (mapView == null) {
             return false;
         }
-        MapObjectList objs = activity.getMapView();
+        MapObjectList objs = activity.getAssetObjects();
         Graphic g = null;
         Graphic label = null;
         Point plot;

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 
-import app.garteren.Controller;
+import app.garteren.RiosSiteClient;
 import app.garteren.TalkGroupRegistry;
 import app.settings.NetAddress;
 import app.settings.NetEntry;
@@ -208,14 +208,14 @@ public class MapTeamFragment extends BaseFragment {
 
 			// The logon port is added only if it is not already a member, so a repeated Join sends
 			// nothing.
-			if (!netEntry.netData.containsMember(Controller.logonPort.portId)) {
-				NetAddress member = new NetAddress(Controller.logonPort.portId);
+			if (!netEntry.netData.containsMember(RiosSiteClient.logonPort.portId)) {
+				NetAddress member = new NetAddress(RiosSiteClient.logonPort.portId);
 				ArrayList<NetAddress> members = new ArrayList<NetAddress>(1);
 				members.add(member);
 				int groupId = netEntry.netData.netId;
 
 				if (getLogonSite() != null) {
-					getLogonSite().getWriter().addNetMembers(groupId, members, 1);
+					getLogonSite().getWriter().queueCommand(groupId, members, 1);
 				}
 			}
 			return true;
@@ -250,7 +250,7 @@ public class MapTeamFragment extends BaseFragment {
 			members.add(new NetAddress(selectedMemberId));
 
 			if (getLogonSite() != null)
-				getLogonSite().getWriter().removeNetMembers(selectedGroupId,
+				getLogonSite().getWriter().queueCommandList(selectedGroupId,
 						members);
 
 			return true;
@@ -271,7 +271,7 @@ public class MapTeamFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 
 		// Replaces the site set in the constructor with the current logon site.
-		setLogonSite(Controller.getLogonSite2());
+		setLogonSite(RiosSiteClient.getLogonSite2());
 		setHasOptionsMenu(true);
 
 	}

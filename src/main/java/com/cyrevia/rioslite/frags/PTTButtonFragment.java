@@ -27,7 +27,7 @@ import com.cyrevia.rioslite.activities.SiteViewBaseActivity;
  * Push-to-talk button with hang-up, transmit-log and status-line views. It recolours the button in
  * response to site-client messages.
  */
-public class PTTButtonFragment extends SiteFragment
+public class PTTButtonFragment extends BaseFragment
 {
     protected NetEntry pttTarget;
     View rootView;
@@ -51,7 +51,7 @@ public class PTTButtonFragment extends SiteFragment
             return;
 
         getLogonSite().sendStatusMessage("Hanging up ...");
-        getLogonSite().chatHelper2.stop();
+        getLogonSite().chatHelper2.onReset();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class PTTButtonFragment extends SiteFragment
                     if(pttButton!=null)
                         pttButton.setBackgroundColor(Color.RED);
 
-                    Network2 targ = client.chatHelper2.getCurrentDestination();
+                    Network2 targ = client.chatHelper2.getSelectedChannel();
                     // The chat destination is shown only with VoIP enabled. Otherwise the active
                     // group is shown and must be non-null.
                     if ((targ != null) && client.isVoipEnabled())
@@ -435,7 +435,7 @@ public class PTTButtonFragment extends SiteFragment
 
         statusText = (TextView) rootView.findViewById(R.id.site_stats_line);
 
-        siteActivity.registerFragment(this);
+        siteActivity.onFragmentAttached(this);
 
         return rootView;
     }

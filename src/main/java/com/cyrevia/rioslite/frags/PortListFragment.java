@@ -29,7 +29,7 @@ import com.cyrevia.sound.AudioStreamReceiver;
  * Lists the ports of the logon site and offers per-port actions through a context menu on each
  * row.
  */
-public class PortListFragment extends BaseSiteFragment {
+public class PortListFragment extends BaseFragment {
 
 	PortListAdapter3 portAdapter;
 	ItemHolder selectedHolder = null;
@@ -166,7 +166,7 @@ public class PortListFragment extends BaseSiteFragment {
 			break;
 		case R.id.mnui_portaction_send_im:
 			portId = selectedHolder.asset.portId;
-			String dest = RiosSiteClient.getAssetId();
+			int dest = RiosSiteClient.getAssetId();
 			ObjectMessage msg = new ObjectMessage( dest, portId, "");
 			final SiteViewActivity activity = (SiteViewActivity) getActivity();
 			EditMessageDialog.OnSendListener listener = new EditMessageDialog.OnSendListener() {

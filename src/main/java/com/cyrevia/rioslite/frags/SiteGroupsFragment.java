@@ -176,14 +176,14 @@ public class SiteGroupsFragment extends BaseFragment {
                             NetEntry lastGrp = getLogonSite().getTalkGroup();
                             int lastNetId = lastGrp.netId;
 
-                            getLogonSite().getWriter().updateGroupMembers(lastNetId, nlist);
+                            getLogonSite().getWriter().queueCommandList(lastNetId, nlist);
                         }
                     }
 
                     int netId = net.netData.netId;
                     if (getLogonSite() != null) {
 
-                        getLogonSite().getWriter().addGroupMembers(netId, nlist, 1);
+                        getLogonSite().getWriter().queueCommand(netId, nlist, 1);
 
                     }
                 }
@@ -230,7 +230,7 @@ public class SiteGroupsFragment extends BaseFragment {
                 nlist.add(new NetAddress(selectedChild));
 
                 if (getLogonSite() != null) {
-                    getLogonSite().getWriter().updateGroupMembers(selectedGroup, nlist);
+                    getLogonSite().getWriter().queueCommandList(selectedGroup, nlist);
                 }
             }
 

@@ -29,7 +29,7 @@ import com.cyrevia.rioslite.ports.PortListAdapter;
  * Lists the site's ports, offers per-port actions from a context menu, and shows online and total
  * counts in the title.
  */
-public class SitePortsFragment extends SiteFragment
+public class SitePortsFragment extends BaseFragment
 {
 	PortListAdapter portAdapter;
 	ItemHolder selectedPort = null;
@@ -90,7 +90,7 @@ public class SitePortsFragment extends SiteFragment
 			if (getLogonSite() != null)
 			{
 				holder.statusView.setText("Patching...");
-				getLogonSite().updatePort(holder.asset);
+				getLogonSite().requestConnect(holder.asset.portId);
 				AppLog.debug("DCONNECT","Patching: " + holder.asset.toString());
 			}
             return true;
@@ -133,7 +133,7 @@ public class SitePortsFragment extends SiteFragment
 				// Without an rx group the patch item keeps its title from the menu resource.
 				if(currentSite().getRxGroup()!=null)
 				{
-					if (currentSite().getRxGroup().contains(portId))
+					if (currentSite().getRxGroup().containsMember(portId))
 						disco.setTitle(R.string.mnul_portaction_undconnect);
 					else
 						disco.setTitle(R.string.mnul_portaction_dconnect);

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.garteren.Controller;
+import app.garteren.RiosSiteClient;
 import app.map.MapHost;
 
 import com.cyrevia.rioslite.R;
@@ -65,7 +65,7 @@ public class TeamFilterFragment extends BaseFragment {
 				.findViewById(R.id.lv_members);
 
 		// Takes the site straight from Controller rather than from getLogonSite().
-		teamFilterAdapter = new FilterAdapter(getActivity(), Controller
+		teamFilterAdapter = new FilterAdapter(getActivity(), RiosSiteClient
 				.getLogonSite2());
 
 		teamFilterAdapter.setItems(mapActivity.getPorts());

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
-import app.garteren.Controller;
+import app.garteren.RiosSiteClient;
 import app.garteren.TalkGroupRegistry;
 import app.settings.Frame;
 import app.settings.NetEntry;
@@ -45,7 +45,7 @@ public class VideoFeedFragment extends BaseFragment {
 			NetEntry netData = (NetEntry) msg.obj;
 
 			// Nothing is pruned or reset until logon is complete.
-			if (Controller.getLogonSite2().isLogonComplete()) {
+			if (RiosSiteClient.getLogonSite2().isLogonComplete()) {
 
 				boolean resetNeeded = false;
 				// Feeds are collected during the scan and deleted afterwards, so the registry list
@@ -90,7 +90,7 @@ public class VideoFeedFragment extends BaseFragment {
 
 				// Reset state if needed
 				if (resetNeeded)
-					Controller.getLogonSite2().resetState(false);
+					RiosSiteClient.getLogonSite2().resetState(false);
 
 				// The adapter is notified only when feeds were deleted; a reset on its own does
 				// not notify here.
@@ -127,8 +127,8 @@ public class VideoFeedFragment extends BaseFragment {
 				case 2:
 
 					if (TalkGroupRegistry.hasActiveTalkGroupOrVideo(frame.reserved)
-							&& Controller.getLogonSite2().isLogonComplete())
-						Controller.getLogonSite2().resetState(false);
+							&& RiosSiteClient.getLogonSite2().isLogonComplete())
+						RiosSiteClient.getLogonSite2().resetState(false);
 
 					break;
 
@@ -190,7 +190,7 @@ public class VideoFeedFragment extends BaseFragment {
 		launchCamButton.setEnabled(false);
 
 		if (getLogonSite() != null
-				&& getLogonSite().udbHandler.getSettings()
+				&& getLogonSite().udbHandler.getViews()
 						.getCameraView()) {
 			launchCamButton.setOnClickListener(new View.OnClickListener() {
 

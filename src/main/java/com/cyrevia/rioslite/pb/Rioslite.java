@@ -264,7 +264,7 @@ public final class Rioslite {
      * server keepalive flag and session info. Nothing here ties a payload to a particular
      * pdu_type, and any combination parses.
      */
-    public static final class RIOSLitePdu extends GeneratedMessageLite<RIOSLitePdu, Builder> implements RIOSLitePduOrBuilder {
+    public static final class RIOSLitePdu extends GeneratedMessageLite<RIOSLitePdu, RIOSLitePdu.Builder> implements RIOSLitePduOrBuilder {
         /**
          * Field numbers are part of the wire format; changing one makes this side unable to read
          * or write the old layout.
@@ -1361,7 +1361,7 @@ public final class Rioslite {
      * Two required fields: device_ip (string, field 1) and device_port (uint32, field 2).
      * isInitialized fails unless both have been set, whatever their values.
      */
-    public static final class RIOSLiteSession extends GeneratedMessageLite<RIOSLiteSession, Builder> implements RIOSLiteSessionOrBuilder {
+    public static final class RIOSLiteSession extends GeneratedMessageLite<RIOSLiteSession, RIOSLiteSession.Builder> implements RIOSLiteSessionOrBuilder {
         public static final int DEVICE_IP_FIELD_NUMBER = 1;
         public static final int DEVICE_PORT_FIELD_NUMBER = 2;
         private static final RIOSLiteSession DEFAULT_INSTANCE = new RIOSLiteSession();
@@ -1709,7 +1709,7 @@ public final class Rioslite {
      * type, device ID, PN ID, uptime and alert state are optional. Has bits 1 << 0 through 1 << 12
      * follow field numbers 1 to 13 in order.
      */
-    public static final class RIOSLiteStats extends GeneratedMessageLite<RIOSLiteStats, Builder> implements RIOSLiteStatsOrBuilder {
+    public static final class RIOSLiteStats extends GeneratedMessageLite<RIOSLiteStats, RIOSLiteStats.Builder> implements RIOSLiteStatsOrBuilder {
         public static final int ALERT_STATE_FIELD_NUMBER = 13;
         public static final int ASSETID_FIELD_NUMBER = 1;
         public static final int BATTERY_POWER_FIELD_NUMBER = 7;
@@ -2783,7 +2783,7 @@ public final class Rioslite {
      * themselves be complete. A keep-alive request whose stats lack, for example, battery power
      * fails isInitialized and is rejected by parseFrom.
      */
-    public static final class KeepAliveRequest extends GeneratedMessageLite<KeepAliveRequest, Builder> implements KeepAliveRequestOrBuilder {
+    public static final class KeepAliveRequest extends GeneratedMessageLite<KeepAliveRequest, KeepAliveRequest.Builder> implements KeepAliveRequestOrBuilder {
         public static final int ASSETID_FIELD_NUMBER = 1;
         public static final int DEVICE_STATS_FIELD_NUMBER = 3;
         private static final KeepAliveRequest DEFAULT_INSTANCE = new KeepAliveRequest();
@@ -3251,7 +3251,7 @@ public final class Rioslite {
      * in KeepAliveRequest they are field 3 (tag 26), so the two messages cannot be parsed as each
      * other.
      */
-    public static final class KeepAliveResponse extends GeneratedMessageLite<KeepAliveResponse, Builder> implements KeepAliveResponseOrBuilder {
+    public static final class KeepAliveResponse extends GeneratedMessageLite<KeepAliveResponse, KeepAliveResponse.Builder> implements KeepAliveResponseOrBuilder {
         public static final int ASSETID_FIELD_NUMBER = 1;
         public static final int DEVICE_STATS_FIELD_NUMBER = 2;
         private static final KeepAliveResponse DEFAULT_INSTANCE = new KeepAliveResponse();
@@ -3596,7 +3596,7 @@ public final class Rioslite {
      * Level, log message and user ID are required; log type (field 4) is optional. Level is an
      * unchecked uint32; nothing in this class maps it to TLogCategory or any other enum.
      */
-    public static final class LiteLogEvent extends GeneratedMessageLite<LiteLogEvent, Builder> implements LiteLogEventOrBuilder {
+    public static final class LiteLogEvent extends GeneratedMessageLite<LiteLogEvent, LiteLogEvent.Builder> implements LiteLogEventOrBuilder {
         public static final int LEVEL_FIELD_NUMBER = 1;
         public static final int LOGMESSAGE_FIELD_NUMBER = 2;
         public static final int LOGTYPE_FIELD_NUMBER = 4;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.log.AppLog;
 import app.stp.pdu.FilesIe;
-import app.settings.FileEntry;
+import app.settings.FileUtils.FileEntry;
 import com.cyrevia.rioslite.R;
 import com.cyrevia.rioslite.activities.FileResultListener;
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.log.AppLog;
-import app.settings.FileEntry;
+import app.settings.FileUtils.FileEntry;
 import com.cyrevia.rioslite.R;
 import com.cyrevia.rioslite.activities.FileResultListener;
 

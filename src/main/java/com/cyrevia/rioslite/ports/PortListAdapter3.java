@@ -314,7 +314,7 @@ public class PortListAdapter3 extends BaseAdapter {
 				holder.iconButton.setVisibility(View.GONE);
 				
 				if(holder.asset.getAudioSink()!=null){
-					String sinkName=holder.asset.getAudioSink().getSinkName();
+					String sinkName=holder.asset.getAudioSink().getRxInfo();
 					holder.statusView.setText(sinkName);
 				}
 			}

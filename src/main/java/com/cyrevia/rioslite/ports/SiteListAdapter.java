@@ -209,7 +209,7 @@ public class SiteListAdapter extends BaseAdapter {
 		if(site!=null){
 			siteLoadInfoTV.setText(site.getLogonStageName());
 			
-			if(site.getRioService().getController().getState()==ConnectionController.ConnectionState.STARTED){
+			if(site.getRioService().getConnections().getState()==ConnectionController.ConnectionState.STARTED){
 				if(site.isLocalSite()){	
 					
 					if(site.isConnected2()){
@@ -221,7 +221,7 @@ public class SiteListAdapter extends BaseAdapter {
 							// viewHolder.vpnIcon and vpnIcon are found by the same id in the same
 							// row.
 							viewHolder.vpnIcon.setVisibility(View.VISIBLE);
-						}else if(siteInfo.isCtVpn() && site.getSocketClient().isAvailable()){
+						}else if(siteInfo.isCtVpn() && site.getSocketClient().isConnected()){
 							vpnIcon.setVisibility(View.VISIBLE);
 						}
 					}else{
@@ -244,7 +244,7 @@ public class SiteListAdapter extends BaseAdapter {
 		if(site!=null){
 			// Shows the status, the shared sessionSeq, this site's connect count and the server
 			// caps.
-			String statusStr=String.format("%s [ %d|%d connects] %s", site.getConnectionStatus().toString(), RiosSiteClient.sessionSeq, site.getSocketClient().getConnectCount(), site.serverCaps.toString());
+			String statusStr=String.format("%s [ %d|%d connects] %s", site.getConnectionStatus().toString(), RiosSiteClient.sessionSeq, site.getSocketClient().getConnectAttempts(), site.serverCaps.toString());
 			viewHolder.siteStatusText.setText(statusStr);
 		}else{	
 			// Fixed text for sites without a session, giving "CLOSED [ 1|0 connects] ".

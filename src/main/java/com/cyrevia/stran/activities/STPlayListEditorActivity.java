@@ -151,7 +151,7 @@ public class STPlayListEditorActivity extends SiteViewBaseActivity{
 	 * Reference 12 comes back through onSingleTextSaved, which acts only on requestCode 12.
 	 */
 	private void showRenameDialog(){
-		showTextInputDialog(12, 0, "New Name", playlist.label);
+		showNameDialog(12, 0, "New Name", playlist.label);
 	}
 
 	/// Append an item to end of list
@@ -233,8 +233,8 @@ public class STPlayListEditorActivity extends SiteViewBaseActivity{
 					AppLog.debug("STRAN", "Got STChange notification for ST");
 					AppLog.debug("STRAN", 
 							String.format("PDU.ST.TI. ID=%s OID=%s", 
-									pdu.stInfo.playlist.scheduleId.toString(),
-									pdu.stInfo.playlist.getId().toString()) );
+									pdu.stInfo.item.scheduleId.toString(),
+									pdu.stInfo.item.getId().toString()) );
 					AppLog.debug("STRAN", 
 							String.format("Editor TI. ID=%s OID=%s", 
 									this.playlist.scheduleId.toString(),
@@ -242,7 +242,7 @@ public class STPlayListEditorActivity extends SiteViewBaseActivity{
 					
 					// Looking the item up again by OID makes the editor hold the controller's
 					// current object for that id instead of the one it had before.
-					if ( pdu.stInfo.playlist.scheduleId.compareTo(playlist.scheduleId) == 0) {
+					if ( pdu.stInfo.item.scheduleId.compareTo(playlist.scheduleId) == 0) {
 						/// update our links to the transport info
 						playlist = TransmissionController.findItemById(playlist.getId());
 						refreshList();
@@ -268,8 +268,8 @@ public class STPlayListEditorActivity extends SiteViewBaseActivity{
 		TransmissionItem ti = new TransmissionItem(19);
 		/// type 10: silence
 		ti.setType(10);
-		ti.options = 0;
-		ti.flags = 0;
+		ti.priority = 0;
+		ti.retries = 0;
 		ti.silenceData.duration = milliseconds;
 		this.addItem(ti);
 		
@@ -420,8 +420,8 @@ public class STPlayListEditorActivity extends SiteViewBaseActivity{
 					ti.setType(11);
 					// %S upper-cases its argument, so "a.wav" shows as "Play file: A.WAV".
 					ti.label = String.format("Play file: %S", fname);
-					ti.flags = 0;
-					ti.options = 0;
+					ti.retries = 0;
+					ti.priority = 0;
 					ti.fileData.fileName = fpath;
 
 					addItem(ti);
@@ -476,7 +476,7 @@ public class STPlayListEditorActivity extends SiteViewBaseActivity{
 			case R.id.mnui_stran_ti_delete:
 				String msg = String.format("Delete Item: %s", ti.label);
 				// This only asks for confirmation. The item is removed in onAnswered.
-				showConfirmDialog(msg, 11);
+				showMapDialogWithType(msg, 11);
 				break;
 			case R.id.mnui_stran_ti_moveup:
 				this.moveUp(selectedPosition);
@@ -543,7 +543,7 @@ public class STPlayListEditorActivity extends SiteViewBaseActivity{
 			playlistId = playlist.scheduleId;
 			this.setupViews();
 		}
-		finishCreate();
+		initSiteView();
 	}
 	
 

@@ -212,7 +212,7 @@ public class STRANMainActivity extends SiteViewBaseActivity {
 	}
 	protected void chooseAssets() {
 		Intent intent = new Intent(this, ChooseAssetsActivity.class);
-		intent.putExtra("siteId", siteClient.getSiteId());
+		intent.putExtra("siteId", siteService.getSiteId());
 		intent.putExtra("title", "Select Assets");
 
 		intent.putExtra("selected_ports", this.selectedTransmission.getDestinationIds());
@@ -287,7 +287,7 @@ public class STRANMainActivity extends SiteViewBaseActivity {
 			case R.id.mnui_stran_st_delete:
 				String msg = String.format("Delete Item: %s", 
 								TransmissionController.state.findSchedule(selectedTransmission.id).name );
-				showConfirmDialog(msg, 10);
+				showMapDialogWithType(msg, 10);
 				break;
 			case R.id.mnui_stran_st_dests:
 				this.chooseAssets();
@@ -318,7 +318,7 @@ public class STRANMainActivity extends SiteViewBaseActivity {
 		this.setupViews();
 		// library is set after setupViews and is read only in onActivityResult.
 		library = RiosSiteClient.sharedBuffer;
-		finishCreate();
+		initSiteView();
 
 	}
 	@Override

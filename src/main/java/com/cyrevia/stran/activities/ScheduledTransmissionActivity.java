@@ -28,7 +28,7 @@ import app.stp.pdu.TransmissionItem;
 
 import com.cyrevia.rioslite.R;
 import com.cyrevia.rioslite.activities.ChooseAssetsActivity;
-import com.cyrevia.rioslite.activities.BaseActivity;
+import com.cyrevia.rioslite.activities.SiteViewBaseActivity;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -39,7 +39,7 @@ import java.util.UUID;
  * one.
  */
 @SuppressWarnings("deprecation")
-public class ScheduledTransmissionActivity extends BaseActivity implements
+public class ScheduledTransmissionActivity extends SiteViewBaseActivity implements
 		DialogInterface.OnClickListener {
 	
 	/**
@@ -446,7 +446,7 @@ public class ScheduledTransmissionActivity extends BaseActivity implements
 	protected boolean hasDestinations() {
 		
 		// At least one destination port is required before saving.
-		if(transmission.destinations.ports.size() == 0) {
+		if(transmission.destinations.assetIds.size() == 0) {
 			showMessage(getResources().getString(R.string.must_choose_1));
 			return false;
 		}
@@ -560,7 +560,7 @@ public class ScheduledTransmissionActivity extends BaseActivity implements
 	protected void chooseDestinations() {
 		Intent intent = new Intent(this, ChooseAssetsActivity.class);
 		
-		intent.putExtra("siteId", SiteState.getSiteId());
+		intent.putExtra("siteId", RiosSiteClient.getLogonSiteId());
 		intent.putExtra("title", "Select Assets"); 
 		intent.putExtra("selected_ports", transmission.getDestinationIds());
 		intent.putExtra("request_code", STR_SELECT_DESTINATIONS); 

@@ -73,7 +73,7 @@ public class SelectAudioFileActivity extends SiteViewBaseActivity
 
 		bindButtons();
 
-		completeSetup();
+		initSiteView();
 	}
 
 	protected void cancelAndFinish() {
@@ -145,7 +145,7 @@ public class SelectAudioFileActivity extends SiteViewBaseActivity
 				switch(update.pduCode)
 				{
 				case 138:
-					fileAdapter.setPaths(TransmissionController.ListMode.pathList);
+					fileAdapter.setPaths(TransmissionController.state.lists);
 					fileAdapter.notifyDataSetChanged();
 					break;
 				default:

@@ -77,9 +77,9 @@ public class SelectTransLibItemActivity extends Activity implements FileActionLi
 
    	libraryListView = (ListView) findViewById(R.id.lvLibrary);
    	libraryAdapter = new FileListAdapter(this, this);
-   	// The list shows TransmissionController.ListMode.itemList as it stands at creation; this
+   	// The list shows TransmissionController.state.items as it stands at creation; this
    	// screen never refreshes it.
-   	libraryAdapter.setItems(TransmissionController.ListMode.itemList);
+   	libraryAdapter.setItems(TransmissionController.state.items);
 		libraryListView.setAdapter(libraryAdapter);
    	
 		saveButton = (Button)findViewById(R.id.btn_savechanges);

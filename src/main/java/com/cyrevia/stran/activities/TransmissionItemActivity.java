@@ -162,7 +162,7 @@ public class TransmissionItemActivity extends Activity
 			switch( transmission.type ){
 			case 11:
 				transmission.label = nameEdit.getText().toString();
-				transmission.fileData.filePath = audioFilePath;
+				transmission.fileData.fileName = audioFilePath;
 
 				isValid = parseRepeatSettings();
 				if (!isValid)
@@ -291,7 +291,7 @@ public class TransmissionItemActivity extends Activity
 
 		case 11:
 			String basePath;
-			audioFilePath = transmission.fileData.filePath;
+			audioFilePath = transmission.fileData.fileName;
 			basePath = FileUtils.getBaseName(audioFilePath);
 			selectFileButton.setText(basePath);
 			
@@ -316,7 +316,7 @@ public class TransmissionItemActivity extends Activity
 			}
 			else {
 				qty /= (60 * 60 * 1000);
-				durationSpinner.setSelection(2);
+				durationSpinner.setSelection(3);
 			}
 			String sdur = Integer.toString(qty);
 			silenceDurationEdit.setText(sdur);
@@ -341,7 +341,7 @@ public class TransmissionItemActivity extends Activity
 				// The full path from the picker is stored. The label is rebuilt from its base
 				// name, which overwrites any name typed earlier.
 				String filePath = specParams.getStringExtra("filename");
-				transmission.fileData.filePath = filePath;
+				transmission.fileData.fileName = filePath;
 				audioFilePath = filePath;
 				
 				String basePath = FileUtils.getBaseName(filePath);

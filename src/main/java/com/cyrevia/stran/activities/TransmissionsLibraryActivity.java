@@ -100,7 +100,7 @@ implements FileActionListener
 		});
 
    	libraryAdapter = new FileListAdapter(this, this);
-   	libraryAdapter.setItems(TransmissionController.ListMode.itemList);
+   	libraryAdapter.setItems(TransmissionController.state.items);
 		libraryListView.setAdapter(libraryAdapter);
    	
 		Button addButton = (Button) this.findViewById(R.id.btn_savechanges);
@@ -227,7 +227,7 @@ implements FileActionListener
 	private void refreshList() {
 		// The adapter is given the current item list again before notifying, so a list that was
 		// replaced is picked up.
-		libraryAdapter.setItems(TransmissionController.ListMode.itemList);
+		libraryAdapter.setItems(TransmissionController.state.items);
 		libraryAdapter.notifyDataSetChanged();
 	}
 	

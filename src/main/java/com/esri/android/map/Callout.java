@@ -1465,7 +1465,7 @@ public class Callout {
 
     // Other calls only store the coordinates and content. Visibility is set later through the
     // handler, and pendingShow makes isShowing2 report true until then.
-    if (isReshow|| mapView.checkRecycledState()) {
+    if (isReshow|| mapView.isRecycled()) {
       pendingShow = true;
       // MSG_SHOW is queued before the MSG_SET_CONTENT posted by setContent2, so the handler
       // applies them in that order.

@@ -165,8 +165,8 @@ public abstract class DynamicLayer extends Layer implements PopupLayer {
       Envelope envelopeToUse = getFullExtent();
       // Wrap-around applies only when a map is attached and the spatial reference is WGS84 or Web
       // Mercator.
-      boolean wrapAroundEnabled = (null != m && (sr.isWGS84() || sr
-          .isAnyWebMercator())) ? m.wrapAround : false;
+      boolean wrapAroundEnabled = (null != mapSurface && (sr.isWGS84() || sr
+          .isAnyWebMercator())) ? mapSurface.wrapAround : false;
 
       int[] srids = null;
       String[] srswkt = null;
@@ -211,11 +211,11 @@ public abstract class DynamicLayer extends Layer implements PopupLayer {
   }
 
   protected boolean isWrapAroundEnabled() {
-    if (null == m) {
+    if (null == mapSurface) {
       return false;
     }
 
-    return m.isWrapAroundEnabled();
+    return mapSurface.isWrapAroundEnabled();
   }
 
   @Override
@@ -303,7 +303,7 @@ public abstract class DynamicLayer extends Layer implements PopupLayer {
     // Set the override DPI so layer creates the appropriate backing bitmap.
     if (getDpi() != 0) {
       // Get the optimum resolution for this device.
-      float dpi = m.getDpi();
+      float dpi = mapSurface.getDpi();
 
       // If not rendering at native resolution, use the constant.
       if (!renderAtFullNativeResolution) {
@@ -321,7 +321,7 @@ public abstract class DynamicLayer extends Layer implements PopupLayer {
   /**
    * Called on a pool thread; any exception thrown here is routed to the callback's onError.
    */
-  protected abstract byte[] getImage(int width, int height, Envelope box) throws IOException;
+  protected abstract byte[] getImage(int width, int height, Envelope box) throws Exception;
 
   @Override
   public boolean isPopupAllowGeometryUpdate(Feature feature) {
@@ -373,7 +373,7 @@ public abstract class DynamicLayer extends Layer implements PopupLayer {
     boolean xMaxInRange = envXMax >= minBound && envXMax <= halfWidth;
     // Reset on every call so a previous request's dateline state never leaks into this one.
     crossDateline = false;
-    EnvelopeUtil.normalizeEnvelope(envelope, minBound, halfWidth,
+    EnvelopeUtil.wrapEnvelope(envelope, minBound, halfWidth,
         getSpatialReference());
     if (xMinInRange && xMaxInRange) {
       return envelope;
@@ -381,7 +381,7 @@ public abstract class DynamicLayer extends Layer implements PopupLayer {
 
     // The center is taken after normalization but before the envelope is shifted.
     Point center = envelope.getCenter();
-    crossDateline = EnvelopeUtil.crossesDateline(envelope.getXMin(),
+    crossDateline = EnvelopeUtil.isOutOfPannableBounds(envelope.getXMin(),
         envelope.getXMax(), getSpatialReference());
     if (!crossDateline) {
       return envelope;

@@ -259,7 +259,7 @@ public class FeatureLayer extends Layer implements PopupLayer {
 
     // fill in the field infos
     LinkedHashMap<String, PopupFieldInfo> fieldInfos = new LinkedHashMap<String, PopupFieldInfo>();
-    Field[] fields = this.featureTable.getFields();
+    List<Field> fields = this.featureTable.getFields();
     for (Field field : fields) {
       PopupFieldInfo popupFieldInfo = new PopupFieldInfo();
       popupFieldInfo.setFieldName(field.getName());
@@ -363,22 +363,22 @@ public class FeatureLayer extends Layer implements PopupLayer {
     }
 
     int nType = this.nativeGetGeometryType(nativeHandle);
-    Geometry.Type eType = Geometry.Type.UNKNOWN;
+    Geometry.Type eType = Geometry.Type.Unknown;
     switch (nType) {
     case 0x201:
-      eType = Geometry.Type.POINT;
+      eType = Geometry.Type.Point;
       break;
     case 0x6407:
-      eType = Geometry.Type.POLYLINE;
+      eType = Geometry.Type.Polyline;
       break;
     case 0x6C08:
-      eType = Geometry.Type.POLYGON;
+      eType = Geometry.Type.Polygon;
       break;
     case 0x2206:
-      eType = Geometry.Type.MULTIPOINT;
+      eType = Geometry.Type.MultiPoint;
       break;
     case 0xC05:
-      eType = Geometry.Type.ENVELOPE;
+      eType = Geometry.Type.Envelope;
       break;
     // Codes not listed here map to UNKNOWN rather than throwing.
     default:

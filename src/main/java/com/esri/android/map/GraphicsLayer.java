@@ -8,7 +8,7 @@ import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
-import com.esri.core.internal.util.ToneData;
+import com.esri.core.internal.util.GeometryJsonUtils;
 import com.esri.core.map.FeatureUtil;
 import com.esri.core.map.Graphic;
 import com.esri.core.map.GraphicsUtil;
@@ -218,7 +218,7 @@ public class GraphicsLayer extends Layer {
                 String infoTemplateString = null;
                 byte[] shape = geometry == null ? null : GeometryEngine
                         .geometryToEsriShape(geometry);
-                String attributesString = ToneData.attributesToJson(graphic.getAttributes());
+                String attributesString = GeometryJsonUtils.toNameValueArrayJson(graphic.getAttributes());
                 final int pid =nativeAddGraphic(nativeHandle, symbolJSON, shape,
                         infoTemplateString, attributesString,
                         graphic.getDrawOrder());
@@ -295,7 +295,7 @@ public class GraphicsLayer extends Layer {
 		    			// Null or empty attributes give a null buffer instead of serialized JSON,
 		    			// unlike addGraphic, which always serializes.
 		    			if (attrs != null && !attrs.isEmpty()
-		    					&& (attrStr = ToneData.attributesToJson(g.getAttributes())) != null) {
+		    					&& (attrStr = GeometryJsonUtils.toNameValueArrayJson(g.getAttributes())) != null) {
 		    				byte[] attrsBytes = attrStr.getBytes();
 		    				ByteBuffer attrBB = ByteBuffer
                                 	.allocateDirect(attrsBytes.length + 1);
@@ -423,7 +423,7 @@ public class GraphicsLayer extends Layer {
         }
         // With type UNKNOWN, the shape bytes decide which geometry type is built.
         Geometry geom = GeometryEngine.geometryFromEsriShape(shape,
-                Geometry.Type.UNKNOWN);
+                Geometry.Type.Unknown);
 
         String symStr = nativeGetSymbol(nativeHandle, uid);
         JsonParser symbolJParser = null;
@@ -431,7 +431,7 @@ public class GraphicsLayer extends Layer {
             // A symbol that fails to parse is only logged. The graphic is still returned, with a
             // null symbol.
             if (symStr != null)
-                symbolJParser = ToneData.parserFromString(symStr);
+                symbolJParser = GeometryJsonUtils.createParser(symStr);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -442,8 +442,8 @@ public class GraphicsLayer extends Layer {
 
         // The uid is stored in the returned attributes under UNIQUE_ID_KEY, so callers see one
         // more attribute than the native layer holds.
-        HashMap<String, Object> attributes = (HashMap<String, Object>) ToneData
-                .jsonToAttributes(nativeGetAttributes(nativeHandle, uid));
+        HashMap<String, Object> attributes = (HashMap<String, Object>) GeometryJsonUtils
+                .parseNameValueString(nativeGetAttributes(nativeHandle, uid));
         attributes.put(UNIQUE_ID_KEY, uid);
 
         int drawOrder = getDrawOrder(uid);
@@ -583,9 +583,9 @@ public class GraphicsLayer extends Layer {
 	        // native JSON on every call and is not cached. With no handle, the field is returned,
 	        // even when it is null.
 	        if (nativeHandle != 0 && renderer == null) {
-	            JsonParser jParser = ToneData.parserFromBytes(nativeGetRenderer(nativeHandle));
+	            JsonParser jParser = GeometryJsonUtils.createParser(nativeGetRenderer(nativeHandle));
 	            if (jParser != null) {
-	                return ToneData.parseRenderer(jParser);
+	                return GeometryJsonUtils.readGraphicRenderer(jParser);
 	            }
 	            return null;
 	        }
@@ -855,7 +855,7 @@ public class GraphicsLayer extends Layer {
                 shape = GeometryEngine.geometryToEsriShape(geometry);
             }
             String attributesJsonStr = null;
-            attributesJsonStr = ToneData.attributesToJson(graphic.getAttributes());
+            attributesJsonStr = GeometryJsonUtils.toNameValueArrayJson(graphic.getAttributes());
 
             // The range is widened before the native update, so it stays widened even if that call
             // throws.
@@ -880,7 +880,7 @@ public class GraphicsLayer extends Layer {
     public void updateGraphic(int uid, Map<String, Object> graphicAttributes) {
         if (nativeHandle != 0) {
             // The map is serialized as given, with no null or empty check here.
-            String graphicAttributesStr = ToneData.attributesToJson(graphicAttributes);
+            String graphicAttributesStr = GeometryJsonUtils.toNameValueArrayJson(graphicAttributes);
 
             nativeUpdateGraphicAttributes(nativeHandle, uid,
                     graphicAttributesStr);
@@ -996,7 +996,7 @@ public class GraphicsLayer extends Layer {
 		    			ByteBuffer attrBB = null;
 		    			Map<String, Object> attrs = g.getAttributes();
 		    			if (attrs != null && !attrs.isEmpty()) {
-		    				String attrStr = ToneData.attributesToJson(g.getAttributes());
+		    				String attrStr = GeometryJsonUtils.toNameValueArrayJson(g.getAttributes());
 		    				if (attrStr != null) {
 		    					byte[] attrsBytes = attrStr
                             		.getBytes();

@@ -380,10 +380,10 @@ public class GroupLayer extends Layer {
 					// points at the same layer on both sides.
 					nativeRemoveLayer(nativeHandle, index);
 					childLayers.remove(index);
-					//when remove a layer, reset its mainHandler
-					layer.mainHandler = null;
+					//when remove a layer, reset its statusHandler
+					layer.statusHandler = null;
 					layer.mapSurface = null;
-					layer.parentLayer = null;
+					layer.parent = null;
 				}
 			}
 		}
@@ -430,12 +430,12 @@ public class GroupLayer extends Layer {
 	 * @param layer
 	 */
 	private void isLegendShownInHierarchy(Layer layer) {
-		if (this.mainHandler != null && this.mapSurface != null) {
+		if (this.statusHandler != null && this.mapSurface != null) {
 			// Layers that already have a handler or surface keep them. Nested groups get this
 			// group's handler and surface as well.
-			if (layer.mainHandler == null && layer.mapSurface == null) {
+			if (layer.statusHandler == null && layer.mapSurface == null) {
 				// the layer does not be added to Map
-				layer.mainHandler = this.mainHandler;
+				layer.statusHandler = this.statusHandler;
 				layer.mapSurface = this.mapSurface;
 				if (layer instanceof GroupLayer) {
 					GroupLayer gLayer = (GroupLayer) layer;
@@ -458,7 +458,7 @@ public class GroupLayer extends Layer {
 			}
 		}
 		// set its parent to this GroupLayer.
-		layer.parentLayer = this;
+		layer.parent = this;
 	}
 
 	/**
@@ -560,11 +560,11 @@ public class GroupLayer extends Layer {
 					// Removing through the iterator keeps the loop going without a
 					// ConcurrentModificationException.
 					iter.remove();
-					//if a layer is removed, its mainHandler and mapSurface
+					//if a layer is removed, its statusHandler and mapSurface
 					//should be cleared
-					layer.mainHandler = null;
+					layer.statusHandler = null;
 					layer.mapSurface = null;
-					layer.parentLayer = null;
+					layer.parent = null;
 				}
 			}
 			if (layer instanceof GroupLayer) {

@@ -138,7 +138,7 @@ public abstract class Layer {
     nativeHandle = layerID;
   }
 
-  void setServiceInfo(final Object serviceInfo) {
+  protected void setServiceInfo(final Object serviceInfo) {
     this.serviceInfo = serviceInfo;
   }
 
@@ -146,7 +146,7 @@ public abstract class Layer {
    * initLayer runs on the service executor, not the caller's thread. If the executor rejects the
    * task, initLayer does not run, no status is sent and initTask keeps its previous value.
    */
-  void startInitialization() {
+  protected void startInitialization() {
     try {
       initTask = getServiceExecutor().submit(new Runnable() {
         @Override
@@ -287,7 +287,7 @@ public abstract class Layer {
   protected ExecutorService getPoolExecutor() {
     // Uses the attached surface's executors when there is a surface, and the shared ones
     // otherwise. getServiceExecutor follows the same rule.
-    return mapSurface != null ? mapSurface.taskExecutor.fixedExecutor : SharedExecutors.fixedExecutor;
+    return mapSurface != null ? mapSurface.taskExecutor.primaryPool : SharedExecutors.fixedExecutor;
   }
 
   public ArcGISPopupInfo getPopupInfo(final int layerID) {
@@ -307,7 +307,7 @@ public abstract class Layer {
   }
 
   protected ExecutorService getServiceExecutor() {
-    return mapSurface != null ? mapSurface.taskExecutor.sizedExecutor : SharedExecutors.sizedExecutor;
+    return mapSurface != null ? mapSurface.taskExecutor.secondaryPool : SharedExecutors.sizedExecutor;
   }
 
   public SpatialReference getSpatialReference() {
@@ -399,7 +399,7 @@ public abstract class Layer {
     return webMapBaselayer;
   }
 
-  protected <T> T loadServiceInfo(final Callable<T> task) throws PortalException, IOException, ClassNotFoundException,
+  protected <T> T loadServiceInfo(final Callable<T> task) throws PortalException, Exception, ClassNotFoundException,
       IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException,
       URISyntaxException, NoSuchAlgorithmException, ParserConfigurationException, SAXException {
     // If either weak reference was never set or has been cleared, the task runs directly. In both
@@ -409,7 +409,7 @@ public abstract class Layer {
     if (webMapLayer == null || webMapLayerLoader == null) {
       return (T) ((ServiceTask) task).execute();
     }
-    final WebMapLoadSupport.WebMapLoadResult webMapLoadResult = webMapLayerLoader.loadServiceInfo((ServiceTask) task,
+    final WebMapLoadTask.WebMapLoadResult webMapLoadResult = webMapLayerLoader.loadServiceInfo((ServiceTask) task,
         this, webMapLayer);
     if (webMapLoadResult == null) {
       return null;
@@ -718,7 +718,7 @@ public abstract class Layer {
     return p;
   }
 
-  void setWebMapLayer(final WebMapLayerLoader webMapLayerLoader, final WebMapLayer webMapLayer) {
+  protected void setWebMapLayer(final WebMapLayerLoader webMapLayerLoader, final WebMapLayer webMapLayer) {
       // Weak references keep the layer from holding the loader or web map alive. Once either is
       // collected, loadServiceInfo executes tasks directly. A null webMapLayer leaves the previous
       // ID in place.
@@ -749,11 +749,11 @@ public abstract class Layer {
     }
   }
 
-  void setTitle(final String title) {
+  protected void setTitle(final String title) {
     this.title = title;
   }
 
-  void setWebMapBaselayer(final boolean webMapBaselayer) {
+  protected void setWebMapBaselayer(final boolean webMapBaselayer) {
     this.webMapBaselayer = webMapBaselayer;
   }
 

@@ -227,7 +227,7 @@ public class LocationDisplayManager {
         	String json = headingSymbolJson;
 
         	if (nativeInitialized) {
-        		json = nativeGetHeadingSymbol(mapView.mapSurface.nativeHandle);
+        		json = nativeGetHeadingSymbol(mapView.mapSurface.getGpsLayer());
         	}
 
         	return MarkerSymbol.fromJson(json);
@@ -237,7 +237,7 @@ public class LocationDisplayManager {
         	String json = accuracySymbol;
 
         	if (nativeInitialized) {
-        		json = nativeGetAccuracySymbol(mapView.mapSurface.nativeHandle);
+        		json = nativeGetAccuracySymbol(mapView.mapSurface.getGpsLayer());
         	}
 
         	return FillSymbol.fromJson(json);
@@ -247,7 +247,7 @@ public class LocationDisplayManager {
         	String json = pingSymbol;
 
         	if (nativeInitialized) {
-        		json = nativeGetPingSymbol(mapView.mapSurface.nativeHandle);
+        		json = nativeGetPingSymbol(mapView.mapSurface.getGpsLayer());
         	}
 
         	return MarkerSymbol.fromJson(json);
@@ -264,7 +264,7 @@ public class LocationDisplayManager {
         		// The native int is used as an index into values(). It works only while each value
         		// equals its ordinal (0 to 3); any other number throws
         		// ArrayIndexOutOfBoundsException.
-        		mode = AutoPanMode.values()[nativeGetAutoPanMode(mapView.mapSurface.nativeHandle)];
+        		mode = AutoPanMode.values()[nativeGetAutoPanMode(mapView.mapSurface.getGpsLayer())];
         	}
 
         	return mode;
@@ -328,7 +328,7 @@ public class LocationDisplayManager {
                 // is ignored. lastHeading starts at 0.
                 if (orientationDiff > 7.5 && orientationDiff < 352.5) {
                     lastHeading = heading;
-                    nativeUpdateHeading(mapView.mapSurface.nativeHandle, heading);
+                    nativeUpdateHeading(mapView.mapSurface.getGpsLayer(), heading);
                 }
             }
         }
@@ -347,7 +347,7 @@ public class LocationDisplayManager {
         	boolean showPings = this.showPings;
 
         	if (nativeInitialized) {
-        		showPings = nativeGetShowsPing(mapView.mapSurface.nativeHandle);
+        		showPings = nativeGetShowsPing(mapView.mapSurface.getGpsLayer());
         	}
 
             return showPings;
@@ -357,7 +357,7 @@ public class LocationDisplayManager {
         	boolean showAccuracyCircle = this.showAccuracyCircle;
 
         	if (nativeInitialized) {
-        		showAccuracyCircle = nativeGetShowsAccuracy(mapView.mapSurface.nativeHandle);
+        		showAccuracyCircle = nativeGetShowsAccuracy(mapView.mapSurface.getGpsLayer());
         	}
 
             return showAccuracyCircle;
@@ -368,7 +368,7 @@ public class LocationDisplayManager {
         	boolean showLocation = this.showLocation;
 
         	if (nativeInitialized) {
-        		showLocation = nativeGetShowsLocation(mapView.mapSurface.nativeHandle);
+        		showLocation = nativeGetShowsLocation(mapView.mapSurface.getGpsLayer());
         	}
 
             return showLocation;
@@ -382,7 +382,7 @@ public class LocationDisplayManager {
         	float opacity = this.opacity;
 
         	if (nativeInitialized) {
-        		opacity = toAlphaScale(nativeGetAlpha(mapView.mapSurface.nativeHandle));
+        		opacity = toAlphaScale(nativeGetAlpha(mapView.mapSurface.getGpsLayer()));
         	}
 
         	return opacity;
@@ -392,7 +392,7 @@ public class LocationDisplayManager {
         	float ret = this.wanderExtentFactor;
 
         	if (nativeInitialized) {
-        		ret = nativeGetWanderExtentFactor(mapView.mapSurface.nativeHandle);
+        		ret = nativeGetWanderExtentFactor(mapView.mapSurface.getGpsLayer());
         	}
 
         	return ret;
@@ -402,7 +402,7 @@ public class LocationDisplayManager {
         	float ret = navigationPointHeightFactor;
 
         	if (nativeInitialized) {
-        		ret = nativeGetNavigationPointHeightFactor(mapView.mapSurface.nativeHandle);
+        		ret = nativeGetNavigationPointHeightFactor(mapView.mapSurface.getGpsLayer());
         	}
 
         	return ret;
@@ -451,7 +451,7 @@ public class LocationDisplayManager {
             	unregisterSensors();
             // Unlike pause2, stop2 does not call resetLocation, so location keeps the last
             // accepted fix.
-            nativeStop(mapView.mapSurface.nativeHandle);
+            nativeStop(mapView.mapSurface.getGpsLayer());
             started = false;
         }
 
@@ -504,7 +504,7 @@ public class LocationDisplayManager {
         	String json = defaultSymbolJson;
 
         	if (nativeInitialized) {
-        		json = nativeGetDefaultSymbol(mapView.mapSurface.nativeHandle);
+        		json = nativeGetDefaultSymbol(mapView.mapSurface.getGpsLayer());
         	}
 
             return MarkerSymbol.fromJson(json);
@@ -514,7 +514,7 @@ public class LocationDisplayManager {
         	String json = courseSymbolJson;
 
         	if (nativeInitialized) {
-        		json = nativeGetCourseSymbol(mapView.mapSurface.nativeHandle);
+        		json = nativeGetCourseSymbol(mapView.mapSurface.getGpsLayer());
         	}
 
             return MarkerSymbol.fromJson(json);
@@ -586,50 +586,50 @@ public class LocationDisplayManager {
          * Pattern for the symbol setters: null is ignored, and the JSON is cached so it survives
          * until initializeNative. It is also pushed at once if native is already initialized.
          */
-        public void setPingSymbol2(MarkerSymbol symbol) {
+        public void setPingSymbol2(MarkerSymbol symbol) throws Exception {
             if (symbol == null)
                 return;
 
             String json = symbol.toJson();
 
             if (nativeInitialized)
-                nativeSetPingSymbol(mapView.mapSurface.nativeHandle, json);
+                nativeSetPingSymbol(mapView.mapSurface.getGpsLayer(), json);
 
             pingSymbol = json;
         }
 
-        public void setCourseSymbol2(MarkerSymbol symbol) {
+        public void setCourseSymbol2(MarkerSymbol symbol) throws Exception {
             if (symbol == null)
                 return;
 
             String json = symbol.toJson();
 
             if (nativeInitialized)
-                nativeSetCourseSymbol(mapView.mapSurface.nativeHandle, json);
+                nativeSetCourseSymbol(mapView.mapSurface.getGpsLayer(), json);
 
             courseSymbolJson = json;
         }
 
-        public void setDefaultSymbol2(MarkerSymbol symbol) {
+        public void setDefaultSymbol2(MarkerSymbol symbol) throws Exception {
             if (symbol == null)
                 return;
 
             String json = symbol.toJson();
 
             if (nativeInitialized)
-                nativeSetDefaultSymbol(mapView.mapSurface.nativeHandle, json);
+                nativeSetDefaultSymbol(mapView.mapSurface.getGpsLayer(), json);
 
             defaultSymbolJson = json;
         }
 
-        public void setHeadingSymbol2(MarkerSymbol symbol) {
+        public void setHeadingSymbol2(MarkerSymbol symbol) throws Exception {
             if (symbol == null)
                 return;
 
             String json = symbol.toJson();
 
             if (nativeInitialized)
-                nativeSetHeadingSymbol(mapView.mapSurface.nativeHandle, json);
+                nativeSetHeadingSymbol(mapView.mapSurface.getGpsLayer(), json);
 
             headingSymbolJson = json;
         }
@@ -642,21 +642,21 @@ public class LocationDisplayManager {
             showAccuracyCircle = on;
 
             if (nativeInitialized)
-                nativeSetShowsAccuracy(mapView.mapSurface.nativeHandle, showAccuracyCircle);
+                nativeSetShowsAccuracy(mapView.mapSurface.getGpsLayer(), showAccuracyCircle);
         }
 
         public void setShowPings2(boolean show) {
             showPings = show;
 
             if (nativeInitialized)
-                nativeSetShowsPing(mapView.mapSurface.nativeHandle, showPings);
+                nativeSetShowsPing(mapView.mapSurface.getGpsLayer(), showPings);
         }
 
         public void setShowLocation2(boolean show) {
             showLocation = show;
 
             if (nativeInitialized)
-                nativeSetShowsLocation(mapView.mapSurface.nativeHandle, showLocation);
+                nativeSetShowsLocation(mapView.mapSurface.getGpsLayer(), showLocation);
         }
 
         public void setNavigationPointHeightFactor2(float factor) {
@@ -665,14 +665,14 @@ public class LocationDisplayManager {
             navigationPointHeightFactor = clampValue(factor, 0.0f, 1.0f);
 
             if (nativeInitialized)
-                nativeSetNavigationPointHeightFactor(mapView.mapSurface.nativeHandle, navigationPointHeightFactor);
+                nativeSetNavigationPointHeightFactor(mapView.mapSurface.getGpsLayer(), navigationPointHeightFactor);
         }
 
         public void setWanderExtentFactor2(float factor) {
             wanderExtentFactor = clampValue(factor, 0.0f, 1.0f);
 
             if (nativeInitialized)
-                nativeSetWanderExtentFactor(mapView.mapSurface.nativeHandle, wanderExtentFactor);
+                nativeSetWanderExtentFactor(mapView.mapSurface.getGpsLayer(), wanderExtentFactor);
         }
 
         /**
@@ -723,12 +723,12 @@ public class LocationDisplayManager {
          */
         boolean isSymbolFound2(float x, float y, int keyseed) {
             if (nativeInitialized)
-                return nativeIsSymbolFound(mapView.mapSurface.nativeHandle, x, y, keyseed);
+                return nativeIsSymbolFound(mapView.mapSurface.getGpsLayer(), x, y, keyseed);
             else
                 return false;
         }
 
-        public void setLocationAcquiringSymbol2(MarkerSymbol symbol) {
+        public void setLocationAcquiringSymbol2(MarkerSymbol symbol) throws Exception {
             if (symbol == null)
                 return;
 
@@ -765,9 +765,9 @@ public class LocationDisplayManager {
                 		// symbols replace the acquiring symbol installed by initializeNative or
                 		// resetLocation.
                 		try {
-                			nativeSetDefaultSymbol(mapView.mapSurface.nativeHandle, defaultSymbolJson);
-                			nativeSetCourseSymbol(mapView.mapSurface.nativeHandle, courseSymbolJson);
-                			nativeSetHeadingSymbol(mapView.mapSurface.nativeHandle, headingSymbolJson);
+                			nativeSetDefaultSymbol(mapView.mapSurface.getGpsLayer(), defaultSymbolJson);
+                			nativeSetCourseSymbol(mapView.mapSurface.getGpsLayer(), courseSymbolJson);
+                			nativeSetHeadingSymbol(mapView.mapSurface.getGpsLayer(), headingSymbolJson);
                 		} catch (Exception e) {
                 			Log.w("ArcGIS", "Could not update the GPS symbols after obtaining a location fix. There was a problem serializing the symbols to JSON");
                 		}
@@ -864,7 +864,7 @@ public class LocationDisplayManager {
             this.autoPanMode = mode;
 
             if (nativeInitialized) {
-                nativeSetAutoPanMode(mapView.mapSurface.nativeHandle, autoPanMode.getValue());
+                nativeSetAutoPanMode(mapView.mapSurface.getGpsLayer(), autoPanMode.getValue());
 
                 if (mode == AutoPanMode.COMPASS && !sensorsRegistered){
                     registerSensors();
@@ -876,14 +876,14 @@ public class LocationDisplayManager {
             allowNetworkLocation = allowLocation;
 		}
 
-		public void setAccuracySymbol2(FillSymbol symbol) {
+		public void setAccuracySymbol2(FillSymbol symbol) throws Exception {
             if (symbol == null)
                 return;
 
             String json = symbol.toJson();
 
             if (nativeInitialized)
-                nativeSetAccuracySymbol(mapView.mapSurface.nativeHandle, json);
+                nativeSetAccuracySymbol(mapView.mapSurface.getGpsLayer(), json);
 
             accuracySymbol = json;
 		}
@@ -892,7 +892,7 @@ public class LocationDisplayManager {
             this.opacity = clampValue(opacity, 0.0f, 1.0f);
 
             if (nativeInitialized)
-                nativeSetAlpha(mapView.mapSurface.nativeHandle, toAlphaByte(this.opacity));
+                nativeSetAlpha(mapView.mapSurface.getGpsLayer(), toAlphaByte(this.opacity));
 		}
 
 		public void setLocationFilterCallback2(LocationFilterCallback filterCallback) {
@@ -910,7 +910,7 @@ public class LocationDisplayManager {
             // NAVIGATION. Otherwise 0 is sent, so the fix is drawn as not moving.
             speed = useCourseSymbolOnMovement || (autoPanMode == AutoPanMode.NAVIGATION) ? speed : 0.0f;
 
-            nativeUpdateLocation(mapView.mapSurface.nativeHandle, longitude, latitude, accuracy, bearing, speed);
+            nativeUpdateLocation(mapView.mapSurface.getGpsLayer(), longitude, latitude, accuracy, bearing, speed);
         }
 
         private float clampValue(float value, float min, float max) {
@@ -937,7 +937,7 @@ public class LocationDisplayManager {
             // symbols are swapped in on the first accepted fix in onLocationChanged.
             String defaultJson = acquiringSymbolJson;
 
-            nativeLocationDisplayManagerInitialize(mapView.mapSurface.nativeHandle, defaultJson,
+            nativeLocationDisplayManagerInitialize(mapView.mapSurface.getGpsLayer(), defaultJson,
                     defaultJson, defaultJson, autoPanMode.getValue(),
                     navigationPointHeightFactor, wanderExtentFactor, toAlphaByte(opacity), showPings,
                     showAccuracyCircle, showLocation);
@@ -945,10 +945,10 @@ public class LocationDisplayManager {
             // Accuracy and ping symbols are null until the app sets them. Only symbols that were
             // set are pushed here, so native keeps its own otherwise.
             if (accuracySymbol != null)
-                nativeSetAccuracySymbol(mapView.mapSurface.nativeHandle, accuracySymbol);
+                nativeSetAccuracySymbol(mapView.mapSurface.getGpsLayer(), accuracySymbol);
 
             if (pingSymbol != null)
-                nativeSetPingSymbol(mapView.mapSurface.nativeHandle, pingSymbol);   
+                nativeSetPingSymbol(mapView.mapSurface.getGpsLayer(), pingSymbol);   
             
             // After this, the getters read native state instead of the cached fields. Nothing in
             // this class sets it back to false, so stop2 and a restart skip re-initialization.
@@ -961,9 +961,9 @@ public class LocationDisplayManager {
             lastLocation = location;
             location = null;
 
-            nativeSetDefaultSymbol(mapView.mapSurface.nativeHandle, acquiringSymbolJson);
-            nativeSetCourseSymbol(mapView.mapSurface.nativeHandle, acquiringSymbolJson);
-            nativeSetHeadingSymbol(mapView.mapSurface.nativeHandle, acquiringSymbolJson);
+            nativeSetDefaultSymbol(mapView.mapSurface.getGpsLayer(), acquiringSymbolJson);
+            nativeSetCourseSymbol(mapView.mapSurface.getGpsLayer(), acquiringSymbolJson);
+            nativeSetHeadingSymbol(mapView.mapSurface.getGpsLayer(), acquiringSymbolJson);
         }
 
         private void registerSensors(){
@@ -1302,7 +1302,7 @@ public class LocationDisplayManager {
      *            The FillSymbol to draw the accuracy circle around the user's
      *            current location.
      */
-	  public void setAccuracySymbol(FillSymbol symbol) {
+	  public void setAccuracySymbol(FillSymbol symbol) throws Exception {
 		  tracker.setAccuracySymbol2(symbol);
 	  }
 
@@ -1336,7 +1336,7 @@ public class LocationDisplayManager {
      * @param symbol
      *            The symbol used to draw the current location while moving.
      */
-	  public void setCourseSymbol(MarkerSymbol symbol) {
+	  public void setCourseSymbol(MarkerSymbol symbol) throws Exception {
 		  tracker.setCourseSymbol2(symbol);
 	  }
 
@@ -1346,7 +1346,7 @@ public class LocationDisplayManager {
      * @param symbol
      *            The symbol used to draw the current location when not moving.
      */
-	  public void setDefaultSymbol(MarkerSymbol symbol) {
+	  public void setDefaultSymbol(MarkerSymbol symbol) throws Exception {
 		  tracker.setDefaultSymbol2(symbol);
 	  }
 
@@ -1357,7 +1357,7 @@ public class LocationDisplayManager {
      * @param symbol
      *            The symbol used to point in the user's current heading.
      */
-	  public void setHeadingSymbol(MarkerSymbol symbol) {
+	  public void setHeadingSymbol(MarkerSymbol symbol) throws Exception {
 		  tracker.setHeadingSymbol2(symbol);
 	  }
 
@@ -1368,7 +1368,7 @@ public class LocationDisplayManager {
      * @param symbol
      *            The symbol used when acquiring a location.
      */
-	  public void setLocationAcquiringSymbol(MarkerSymbol symbol) {
+	  public void setLocationAcquiringSymbol(MarkerSymbol symbol) throws Exception {
 		  tracker.setLocationAcquiringSymbol2(symbol);
 	  }
 
@@ -1423,7 +1423,7 @@ public class LocationDisplayManager {
      * @param symbol
      *            The symbol used when tracing a previous location.
      */
-    public void setPingSymbol(MarkerSymbol symbol) {
+    public void setPingSymbol(MarkerSymbol symbol) throws Exception {
     	tracker.setPingSymbol2(symbol);
     }
 

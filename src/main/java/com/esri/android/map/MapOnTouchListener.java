@@ -226,7 +226,7 @@ public class MapOnTouchListener implements View.OnTouchListener, MapGestureDetec
 	@Override
 	public boolean onFling(MotionEvent p0, MotionEvent p1, float p2, float p3) {
 		mapView.setLogoVisibility(false);
-		mapView.fling(p0, p1, p2, p3, true);
+		mapView.dragPan(p0, p1, p2, p3, true);
 
 		return true;
 	}

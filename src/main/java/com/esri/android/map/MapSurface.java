@@ -214,7 +214,7 @@ class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer {
   }
 
   // OpenGL contexts and versions
-  private final static int contextClientVersion = 0x3098;
+  final static int contextClientVersion = 0x3098;
 
   // Use a list to preserve layer order.
   final List<Layer> layers = Collections.synchronizedList(new ArrayList<Layer>());
@@ -1001,7 +1001,7 @@ class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer {
       }
 
       // The layer is bound to this surface only after the native add succeeds.
-      layer.handler = handler;
+      layer.statusHandler = handler;
       layer.mapSurface = this;
 
       // Take care of the GroupLayer
@@ -1033,7 +1033,7 @@ class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer {
         if (subLayer instanceof GroupLayer) {
           registerGroupLayer((GroupLayer) subLayer);
         } else {
-          subLayer.handler = handler;
+          subLayer.statusHandler = handler;
           subLayer.mapSurface = this;
 
           // Native side needs to know this for proper setup
@@ -1075,7 +1075,7 @@ class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer {
         nativeMapRemoveLayerAtIndex(nativeMap, layer.nativeHandle, index);
 
         // Once layer is removed, callback functionality is impossible
-        layer.handler = null;
+        layer.statusHandler = null;
         layer.mapSurface = null;
 
         layers.remove(index);

@@ -1565,7 +1565,12 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	 * @see #setResolution(double)
 	 */
 	public void setScale(double scale) {
-		setScale(scale, true);
+		if (!Double.isNaN(scale) && mapSurface != null) {
+			pauseAutoPan();
+			if (mapSurface.setScale(scale, true)) {
+				hideCalloutIfShowing();
+			}
+		}
 	}
 
 	/**
@@ -1619,7 +1624,7 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	 */
 	public Point toMapPoint(Point screenPoint) {
 		MapSurface map = mapSurface;
-		return map != null && screenPoint != null ? map.screenPointToMap(screenPoint) : null;
+		return map != null && screenPoint != null ? map.toMapPoint(screenPoint) : null;
 	}
 
 	/**
@@ -1716,11 +1721,11 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	}
 
 	public void zoomin() {
-		zoomin(true);
+		zoomInAt(getWidth() / 2f, getHeight() / 2f, true);
 	}
 
 	public void zoomout() {
-		zoomout(true);
+		zoomOutAt(getWidth() / 2f, getHeight() / 2f, true);
 	}
 
 	private void addBaseMapLayers() {
@@ -1882,7 +1887,7 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	void stopMapAnimation() {
 		final MapSurface mapsurface = mapSurface;
 		if (mapsurface != null) {
-			mapsurface.pauseMap(false);
+			mapsurface.pause(false);
 		}
 	}
 
@@ -1894,7 +1899,7 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 	 * @param velocityY
 	 *            velocity in y-direction to pan by
 	 */
-	private void dragPan(MotionEvent e1, MotionEvent e2, final float velocityX,
+	void dragPan(MotionEvent e1, MotionEvent e2, final float velocityX,
 			final float velocityY, boolean animate) {
 
 		// The distance is velocity times the time between the two events. For example, 1200 px/s
@@ -2282,8 +2287,8 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 			CalloutPopupWindow.refreshAll(this);
 			mapSurface.pan(-dx, -dy, animate);
 			if (callout != null) {
-				callout.calloutView.updatePosition();
-				callout.calloutView.refresh();
+				callout.calloutView.updateScreenPoint();
+				callout.calloutView.refreshContent();
 			}
 		}
 		postInvalidate();
@@ -2570,11 +2575,11 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		// Rotation is applied only when the caller passes animate and rotation by pinch is
 		// enabled. The angle is added to the current orientation around the pinch center.
 		if (animate && allowRotationByPinch) {
-			mapSurface.pinchZoomAt(scale, pinchCenterX, pinchCenterY, false);
+			mapSurface.zoomAt(scale, pinchCenterX, pinchCenterY, false);
 			mapSurface.setOrientationAt(mapSurface.getOrientation() + angleDegrees,
 					pinchCenterX, pinchCenterY, false);
 		} else {
-			mapSurface.pinchZoomAt(scale, pinchCenterX, pinchCenterY, false);
+			mapSurface.zoomAt(scale, pinchCenterX, pinchCenterY, false);
 		}
 	}
 
@@ -2589,7 +2594,7 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		// point, and then nothing happens.
 		Point point = toScreenPoint(getCenter());
 		if (isLoaded() && point != null) {
-			if (mapSurface.pinchZoomAt(factor, (float) point.getX(), (float) point.getY(),
+			if (mapSurface.zoomAt(factor, (float) point.getX(), (float) point.getY(),
 					false)) {
 				hideCalloutIfShowing();
 			}
@@ -2729,7 +2734,7 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 		if (map == null) {
 			animating = false;
 		} else {
-			animating = map.isAnimating();
+			animating = map.isMapChanged();
 		}
 		// A callout request during animation is deferred. onAnimationFinished shows it again once
 		// movement stops.

@@ -46,8 +46,8 @@ abstract public class TiledLayer extends Layer implements PopupLayer {
 	public int getCurrentLevel() {
 		// -1 means there is no native handle or the layer is not attached to a map.
 		int currentTileLevel = -1;
-		if (nativeHandle != 0 && map != null) {
-			currentTileLevel = nativeComputeLOD(nativeHandle, map.nativeMapHandle);
+		if (nativeHandle != 0 && mapSurface != null) {
+			currentTileLevel = nativeComputeLOD(nativeHandle, mapSurface.nativeMap);
 		}
 		return currentTileLevel;
 	}

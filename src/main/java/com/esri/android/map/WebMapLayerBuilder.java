@@ -26,7 +26,7 @@ import com.esri.core.internal.tasks.ags.MapServiceInfoTask;
 import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.internal.tasks.wms.CrsInfo;
 import com.esri.core.internal.tasks.wms.WmsLayer;
-import com.esri.core.internal.tasks.ogc.wms.WmsServiceInfo;
+import com.esri.core.internal.tasks.wms.WmsServiceInfo;
 import com.esri.core.internal.util.GeometryJsonUtils;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.map.DynamicLayerInfo;
@@ -244,7 +244,7 @@ class WebMapLayerBuilder implements WebMapLayerLoader {
             } else if (url.matches(".+/MapServer/?$")) { 
                 try {
                     UserCredentials uc = credentialHelper.getCredentials(url);
-                    layerMap.put(webMapLayer, mapView.surface.executorHolder.executor.submit(new WebMapLoadTask<MapServiceInfo>(new MapServiceInfoTask(url, uc), webMap, mapView, webMapLayer, new CredentialRetryListener())));
+                    layerMap.put(webMapLayer, mapView.mapSurface.taskExecutor.primaryPool.submit(new WebMapLoadTask<MapServiceInfo>(new MapServiceInfoTask(url, uc), webMap, mapView, webMapLayer, new CredentialRetryListener())));
                 }             
                 catch (Exception e) {
                     Log.e("ArcGIS", "Failed to load a map layer!", e);
@@ -287,7 +287,7 @@ class WebMapLayerBuilder implements WebMapLayerLoader {
                     // we check the server for capabilities
                     UserCredentials uc = credentialHelper.getCredentials(url);
                     LayerServiceInfoTask task = new LayerServiceInfoTask(url, uc);
-                    Future<?> layerInfoTask = mapView.surface.executorHolder.executor.submit(new WebMapLoadTask<LayerServiceInfo>(task, webMap, mapView, webMapLayer, new CredentialRetryListener()));
+                    Future<?> layerInfoTask = mapView.mapSurface.taskExecutor.primaryPool.submit(new WebMapLoadTask<LayerServiceInfo>(task, webMap, mapView, webMapLayer, new CredentialRetryListener()));
                     layerMap.put(webMapLayer, layerInfoTask);
                 } catch (Exception e1) {
                     // A failure on an operational layer only posts a status code; a failure on a
@@ -754,7 +754,7 @@ class WebMapLayerBuilder implements WebMapLayerLoader {
             ld = layerDefinitions.get(layerId);
         if (ld == null && layerDefinition != null) {
             try {
-                JsonParser jsonParser = GeometryJsonUtils.createStringParser(layerDefinition);
+                JsonParser jsonParser = GeometryJsonUtils.createParser(layerDefinition);
                 if (jsonParser != null) {
                     jsonParser.nextToken();
                     if (jsonParser.getCurrentToken() == JsonToken.START_OBJECT) {

@@ -5,6 +5,7 @@ import java.io.Serializable;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * LOD contains information about a Level of Detail of a Map Service layer
@@ -22,7 +23,7 @@ public class LOD implements Serializable {
    * Returns null unless the parser is on an opening brace; otherwise reads to the matching closing
    * brace and ignores unknown keys.
    */
-  public static LOD fromJson(JsonParser jr) throws JsonParseException {
+  public static LOD fromJson(JsonParser jr) throws IOException {
     if (jr.getCurrentToken() != JsonToken.START_OBJECT) {
       return null;
     }

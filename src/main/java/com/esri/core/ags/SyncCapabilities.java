@@ -3,6 +3,7 @@ package com.esri.core.ags;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Sync feature flags read from a service's JSON. A flag absent from the JSON stays false.
@@ -26,7 +27,7 @@ public class SyncCapabilities {
 	 * null otherwise. Unknown keys are skipped whole with skipChildren.
 	 */
 	public static SyncCapabilities fromJson(JsonParser parser)
-	throws JsonParseException {
+	throws IOException {
 		if (parser.getCurrentToken() != JsonToken.START_OBJECT)
 			return null;
 

@@ -5,6 +5,7 @@ import java.io.Serializable;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * An id and name pair taken from the service's tables array.
@@ -20,7 +21,7 @@ public class Table implements Serializable {
 	 * The parser must already be on START_OBJECT, or null is returned. An absent "id" leaves 0, an
 	 * absent "name" leaves null, and unknown keys are skipped.
 	 */
-	public static Table fromJson(JsonParser parser) throws JsonParseException {
+	public static Table fromJson(JsonParser parser) throws IOException {
 		if (parser.getCurrentToken() != JsonToken.START_OBJECT)
 			return null;
 

@@ -345,7 +345,7 @@ public class Geodatabase {
 	 * 
 	 * @return GenerateGeodatabaseParameters object for this geodatabase.
 	 */
-	public GenerateGeodatabaseParameters getRegisterParameters() {
+	public GenerateGeodatabaseParameters getRegisterParameters() throws IOException {
 		return new GenerateGeodatabaseParameters(this.getSyncParameters()
 				.toJson(true));
 	}
@@ -367,7 +367,7 @@ public class Geodatabase {
 	 * @return model used to sync, {@link SyncModel#GEODATABASE} if no sync
 	 *         parameters are available.
 	 */
-	public SyncModel getSyncModel() {
+	public SyncModel getSyncModel() throws IOException {
 		// GEODATABASE is the fallback when no sync parameters are set.
 		SyncModel model = SyncModel.GEODATABASE;
 		SyncGeodatabaseParameters parameters = this.getSyncParameters();
@@ -385,7 +385,7 @@ public class Geodatabase {
 	 * @see SyncGeodatabaseParameters
 	 * 
 	 */
-	public SyncGeodatabaseParameters getSyncParameters() {
+	public SyncGeodatabaseParameters getSyncParameters() throws IOException {
 
 		// Parsed from the native JSON on every call.
 		return SyncGeodatabaseParameters.fromJson(GeometryJsonUtils
@@ -441,7 +441,7 @@ public class Geodatabase {
 	 *            SyncGeodatabaseParameters object.
 	 * @see SyncGeodatabaseParameters
 	 */
-	public void setSyncParameters(SyncGeodatabaseParameters syncParameters) {
+	public void setSyncParameters(SyncGeodatabaseParameters syncParameters) throws IOException {
 		// A null argument throws NullPointerException before the native call.
 		nativeSetSyncParameters(this.handle, syncParameters.toJson(false));
 	}

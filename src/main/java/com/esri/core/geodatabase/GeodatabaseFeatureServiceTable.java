@@ -735,7 +735,7 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable {
 
     return SharedExecutors.sizedExecutor.submit(new Callable<Boolean>() {
       @Override
-      public Boolean call() throws IOException, InterruptedException {
+      public Boolean call() throws Exception, InterruptedException {
         Boolean result = true;
         try {
           if (Thread.currentThread().isInterrupted()) {
@@ -949,7 +949,7 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable {
     ensureOutFields(parameters);
     return SharedExecutors.fixedExecutor.submit(new Callable<Map<Long, FeatureResult>>() {
       @Override
-      public Map<Long, FeatureResult> call() throws IOException, InterruptedException {
+      public Map<Long, FeatureResult> call() throws Exception, InterruptedException {
         Map<Long, FeatureResult> results = null;
         try {
           if (Thread.currentThread().isInterrupted()) {
@@ -1346,7 +1346,7 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable {
   }
   
   private void loadFromService()
-      throws IOException, ClassNotFoundException, IllegalAccessException,
+      throws Exception, ClassNotFoundException, IllegalAccessException,
       InstantiationException, NoSuchMethodException, InvocationTargetException {
     // Only the first caller performs the load. A concurrent or later call returns without loading,
     // and loadStarted is never reset, so a failed load is not retried on this instance.
@@ -1366,7 +1366,7 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable {
           // it.
           File tmpGdbFile = File.createTempFile("FeatureServiceTable", ".geodatabase", Geodatabase.getTempFolder());
           geodatabase = new Geodatabase(jsonResultForSchema, serviceRoot, tmpGdbFile.getAbsolutePath(), spatialReference, credentials);
-        } else if (!geodatabase.hasTable(nativeTableId)) {
+        } else if (!geodatabase.nativeCheckTableValid(geodatabase.getHandle(), nativeTableId)) {
           geodatabase.addTable(jsonResultForSchema, serviceRoot, spatialReference);
         }
         
@@ -1705,7 +1705,7 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable {
   private Future<FeatureResult> queryFeaturesAsync(final QueryParameters query, final boolean clearPrior, final boolean fetchFromService, final CallbackListener<FeatureResult> callback) {
     return SharedExecutors.fixedExecutor.submit(new Callable<FeatureResult>() {
       @Override
-      public FeatureResult call() throws IOException, InterruptedException {
+      public FeatureResult call() throws Exception, InterruptedException {
         FeatureResult result = null;
         try {
           if (Thread.currentThread().isInterrupted()) {
@@ -1754,7 +1754,7 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable {
       final boolean clearPrior, final boolean fetchFromService, final CallbackListener<long[]> callback) {
     return SharedExecutors.fixedExecutor.submit(new Callable<long[]>() {
       @Override
-      public long[] call() throws IOException, InterruptedException {
+      public long[] call() throws Exception, InterruptedException {
         long[] result = null;
         try {
           if (Thread.currentThread().isInterrupted()) {
@@ -1874,7 +1874,7 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable {
     }
   }
 
-  private void fetchAndImportFeatures(QueryParameters query, final boolean clearPrior, final boolean fetchFromService) throws IOException {
+  private void fetchAndImportFeatures(QueryParameters query, final boolean clearPrior, final boolean fetchFromService) throws Exception {
     InputStream queryResultStream = null;
     try {
       DynamicLayerQueryInput input = DynamicLayerQueryInput.fromQueryParameters(query);
@@ -1894,7 +1894,7 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable {
    */
   private Map<Long, FeatureResult> queryRelatedFeatures(final RelatedQueryParameters query,
       final GeodatabaseFeatureServiceTable relatedTable, 
-      final boolean clearPrior, final boolean fetchFromService) throws IOException {
+      final boolean clearPrior, final boolean fetchFromService) throws Exception {
     InputStream queryResultStream = null;
     JsonParser parser = null;
     ByteArrayInputStream tmpGeodatabaseJSON = null;

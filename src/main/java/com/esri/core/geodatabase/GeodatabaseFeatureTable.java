@@ -812,7 +812,7 @@ public class GeodatabaseFeatureTable extends FeatureTable {
 
 	public Geometry.Type getGeometryType() {
 		if (this.serviceInfo == null) {
-			return Geometry.Type.UNKNOWN;
+			return Geometry.Type.Unknown;
 		}
 		return this.serviceInfo.getGeometryType();
 	}
@@ -1532,7 +1532,7 @@ public class GeodatabaseFeatureTable extends FeatureTable {
 		byte[] shape = nativeGetGeometry(getHandle(), this.nativeTableId, objectId);
 		Geometry geometry = null;
 		if (shape != null) {
-			Geometry storedGeometry = GeometryEngine.geometryFromEsriShape(shape, Geometry.Type.UNKNOWN);
+			Geometry storedGeometry = GeometryEngine.geometryFromEsriShape(shape, Geometry.Type.Unknown);
 			geometry = outSR != null ? GeometryEngine.project(storedGeometry, getSpatialReference(), outSR)
 					: storedGeometry;
 		}
@@ -1545,7 +1545,7 @@ public class GeodatabaseFeatureTable extends FeatureTable {
 		}
 		// An empty or null field list is sent as null rather than as an empty array.
 		String[] names = fieldNames.isEmpty() ? null : fieldNames.toArray(new String[fieldNames.size()]);
-		Map<String, Object> attributes = GeometryJsonUtils.parseNameValueArrayJson(
+		Map<String, Object> attributes = GeometryJsonUtils.parseNameValueString(
 				nativeGetAttributes(getHandle(), this.nativeTableId, objectId, names));
 		// A row with no attributes and no geometry counts as absent.
 		if (attributes.isEmpty() && geometry == null) {

@@ -5,7 +5,7 @@ import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.tasks.SharedExecutors;
-import com.esri.core.internal.tasks.feature.DestinationEntry;
+import com.esri.core.internal.tasks.query.DestinationEntry;
 import com.esri.core.internal.util.LocalGDBUtil;
 import com.esri.core.internal.util.GeometryJsonUtils;
 import com.esri.core.map.CallbackListener;
@@ -320,7 +320,7 @@ public final class GeopackageFeatureTable extends FeatureTable {
 	public Geometry.Type getGeometryType() {
 
 		if (getHandle() == 0) {
-			return Geometry.Type.UNKNOWN;
+			return Geometry.Type.Unknown;
 		}
 
 		String type = nativeGetGeometryType(getHandle(), this.tableIndex);
@@ -387,7 +387,7 @@ public final class GeopackageFeatureTable extends FeatureTable {
 		// Only tables whose geometry type resolves to a known type count as editable.
 		Geometry.Type geometryType = getGeometryType();
 		return (geometryType != null)
-				&& (geometryType != Geometry.Type.UNKNOWN);
+				&& (geometryType != Geometry.Type.Unknown);
 	}
 
 	@Override
@@ -396,7 +396,7 @@ public final class GeopackageFeatureTable extends FeatureTable {
 		
 		// Runs on the shared pool. Any requested output statistics switch the query to the
 		// aggregate path, which returns statistics instead of feature IDs.
-		Future<FeatureResult> future = SharedExecutors.threadPoolExecutor.submit(new Callable<FeatureResult>() {
+		Future<FeatureResult> future = SharedExecutors.fixedExecutor.submit(new Callable<FeatureResult>() {
 
 			public FeatureResult execute() {
 				if(parameters.getOutStatistics()!=null && parameters.getOutStatistics().length > 0){
@@ -420,7 +420,7 @@ public final class GeopackageFeatureTable extends FeatureTable {
 	public Future<long[]> queryIds(final QueryParameters parameters,
 			final CallbackListener<long[]> callback) {
 
-		Future<long[]> future = SharedExecutors.threadPoolExecutor.submit(new Callable<long[]>() {
+		Future<long[]> future = SharedExecutors.fixedExecutor.submit(new Callable<long[]>() {
 
 			public long[] execute() {
 				long[] result = null;
@@ -581,7 +581,7 @@ public final class GeopackageFeatureTable extends FeatureTable {
 			// The type is left UNKNOWN so that the shape buffer itself determines it. Projection
 			// from WGS84 happens only when an output reference is given.
 			geometry = GeometryEngine.geometryFromEsriShape(geometryBuffer,
-					Geometry.Type.UNKNOWN);
+					Geometry.Type.Unknown);
 			if (outSR != null) {
 				geometry = GeometryEngine.project(geometry,
 						getSpatialReference(), outSR);
@@ -666,7 +666,7 @@ public final class GeopackageFeatureTable extends FeatureTable {
 		FeatureResult result = null;
 		try{
 			// The early return still runs finally, so onCallback receives the parsed result.
-			result = DestinationEntry.fromJson(
+			result = DestinationEntry.toFeatureResult(
 					LocalGDBUtil.nativeQueryAggregateTableIdx(getHandle(),
 							tableIndex, parameters.toJSON()));
 			return result;

@@ -8,6 +8,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * One relationship parsed from JSON. The related table is found in the owning geodatabase by
@@ -99,9 +100,9 @@ public class Relationship {
 	private GeodatabaseFeatureTable relatedTable;
 
 	public static Relationship fromJson(JsonParser jsonParser,
-			Geodatabase geodatabase) throws JsonParseException {
+			Geodatabase geodatabase) throws IOException {
 
-		if (!GeometryJsonUtils.isObjectStart(jsonParser)) {
+		if (!GeometryJsonUtils.isStartObject(jsonParser)) {
 			throw new RuntimeException("Illegal format for relationships.");
 		}
 
@@ -141,7 +142,7 @@ public class Relationship {
 	}
 
 	public static List<Relationship> listFromJson(JsonParser jsonParser,
-			Geodatabase geodatabase) throws JsonParseException {
+			Geodatabase geodatabase) throws IOException {
 
 		if (geodatabase == null) {
 			throw new RuntimeException("Geodatabase can't be null.");
@@ -150,7 +151,7 @@ public class Relationship {
 
 		// A non-object input gives null rather than an empty list. The null check on the
 		// geodatabase runs first and throws regardless.
-		if (!GeometryJsonUtils.isObjectStart(jsonParser)) {
+		if (!GeometryJsonUtils.isStartObject(jsonParser)) {
 			return null;
 		}
 

@@ -222,7 +222,7 @@ public final class ShapefileFeatureTable extends FeatureTable {
      */
     public Geometry.Type getGeometryType() {
         if (getHandle() == 0)
-            return Geometry.Type.UNKNOWN;
+            return Geometry.Type.Unknown;
 
         return GeometryJsonUtils.geometryTypeFromName(nativeGetGeometryType(getHandle()));
     }
@@ -450,7 +450,7 @@ public final class ShapefileFeatureTable extends FeatureTable {
         byte[] geomBytes = nativeGetGeometry(getHandle(), id);
         Geometry geometry = null;
         if (geomBytes != null) {
-            geometry = GeometryEngine.geometryFromEsriShape(geomBytes, Geometry.Type.UNKNOWN);
+            geometry = GeometryEngine.geometryFromEsriShape(geomBytes, Geometry.Type.Unknown);
             // Stored geometry is in the table's spatial reference. It is reprojected only when an
             // output reference is given.
             if (wkContext != null) {
@@ -476,7 +476,7 @@ public final class ShapefileFeatureTable extends FeatureTable {
     private FeatureResult queryStatistics(QueryParameters parameters, CallbackListener<FeatureResult> listener) {
         FeatureResult result = null;
         try {
-            result = DestinationEntry.parseStatistics(LocalGDBUtil.nativeQueryAggregateTableIdx(getHandle(),
+            result = DestinationEntry.toFeatureResult(LocalGDBUtil.nativeQueryAggregateTableIdx(getHandle(),
                     0, parameters.toJSON()));
         } catch (Exception e) {
             if (listener == null) {

@@ -339,7 +339,7 @@ public class GeometryEngine {
 		// the core returns a Polygon for Geometry.Type.POLYGON; otherwise it throws
 		// ClassCastException.
 		return (Polygon) geodesicEllipse(center, spatialReference, semiAxis1, semiAxis2, 0.0, 100, unit,
-				Geometry.Type.POLYGON);
+				Geometry.Type.Polygon);
 	}
 
 
@@ -557,7 +557,7 @@ public class GeometryEngine {
 		// POLYGON output. The cast to Polygon depends on the core honoring the requested type.
 		return (Polygon) GeometryEngineCore.geodesicSector(center, spatialReference,
 				semiAxis1, semiAxis2, 0.0, startAzimuth, endAzimuth,
-				10.0, 10.0, unit, Geometry.Type.POLYGON);
+				10.0, 10.0, unit, Geometry.Type.Polygon);
 	}
 
 
@@ -952,6 +952,30 @@ public class GeometryEngine {
 	 * Visible only within the package. It answers with the core's feature-level simplicity test
 	 * (isSimpleAsFeature) rather than any other simplicity check.
 	 */
+	// The geometry library's OGC classes call these on this class, which stands in place of the
+	// library's own GeometryEngine; they run the library's operators.
+	public static boolean disjoint(Geometry geometry1, Geometry geometry2, SpatialReference spatialReference) {
+		return OperatorDisjoint.local().execute(geometry1, geometry2, spatialReference, null);
+	}
+
+	public static boolean overlaps(Geometry geometry1, Geometry geometry2, SpatialReference spatialReference) {
+		return OperatorOverlaps.local().execute(geometry1, geometry2, spatialReference, null);
+	}
+
+	public static boolean relate(Geometry geometry1, Geometry geometry2, SpatialReference spatialReference,
+			String relation) {
+		return OperatorRelate.local().execute(geometry1, geometry2, spatialReference, relation, null);
+	}
+
+	public static Geometry symmetricDifference(Geometry geometry1, Geometry geometry2,
+			SpatialReference spatialReference) {
+		return OperatorSymmetricDifference.local().execute(geometry1, geometry2, spatialReference, null);
+	}
+
+	public static String geometryToWkt(Geometry geometry, int exportFlags) {
+		return OperatorExportToWkt.local().execute(exportFlags, geometry, null);
+	}
+
 	static boolean isSimple(Geometry geometry, SpatialReference spatialReference) {
 		return GeometryEngineCore.isSimpleAsFeature(geometry, spatialReference);
 	}
@@ -960,7 +984,7 @@ public class GeometryEngine {
 	static final void initializeEngine() {
 		// Also called by the static initializer at class load. Any other caller runs initialize()
 		// a second time.
-		RuntimeInfo.getInstance().initialize();
+		RuntimeInfo.getNativeLoader().initialize();
 	}
 
 	public enum JoinType {

@@ -1,6 +1,6 @@
 package com.esri.core.geometry;
 
-import com.esri.core.internal.util.ToneData;
+import com.esri.core.internal.util.GeometryJsonUtils;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -41,7 +41,7 @@ class GeometryEngineCore
       wkt = spatialReference.getText();
     }
 
-    return geometriesFromEsriShapes(nativeIntersection(toEsriShapes(geometries), geometryToEsriShape(poly), id, wkt), Geometry.Type.UNKNOWN);
+    return geometriesFromEsriShapes(nativeIntersection(toEsriShapes(geometries), geometryToEsriShape(poly), id, wkt), Geometry.Type.Unknown);
   }
 
   public static final Polygon[] buffer(Geometry[] geometries, SpatialReference spatialReference, double[] distances, Unit unit, boolean unionResults)
@@ -83,7 +83,7 @@ class GeometryEngineCore
       for (int i = 0; i < resultBuffer.length; i++) {
         if (resultBuffer[i] == null)
           continue;
-        geoms.add((Polygon)geometryFromEsriShape(resultBuffer[i], Geometry.Type.POLYGON));
+        geoms.add((Polygon)geometryFromEsriShape(resultBuffer[i], Geometry.Type.Polygon));
       }
 
     }
@@ -110,7 +110,7 @@ class GeometryEngineCore
     byte[] resultBuffer = nativeClip(geometryToEsriShape(geometry), envelope.getXMin(), envelope.getYMin(), envelope.getXMax(), envelope.getYMax(), id, wkt);
     // A null native result makes the method return null.
     if (resultBuffer != null) {
-      resultGeom = geometryFromEsriShape(resultBuffer, Geometry.Type.UNKNOWN);
+      resultGeom = geometryFromEsriShape(resultBuffer, Geometry.Type.Unknown);
     }
 
     return resultGeom; }
@@ -161,7 +161,7 @@ class GeometryEngineCore
 
     byte[] resultBuffer = nativeDifference(geometryToEsriShape(geometry), geometryToEsriShape(otherGeometry), id, wkt);
     if (resultBuffer != null) {
-      resultGeom = geometryFromEsriShape(resultBuffer, Geometry.Type.UNKNOWN);
+      resultGeom = geometryFromEsriShape(resultBuffer, Geometry.Type.Unknown);
     }
 
     return resultGeom; }
@@ -235,7 +235,7 @@ class GeometryEngineCore
     maxSegmentLength = unit != null ? unit.convertToMeters(maxSegmentLength) : maxSegmentLength;
     byte[] resultBuffer = nativeGeodesicGeometry(geometryToEsriShape(geometry), spatialReference.getID(), spatialReference.getText(), maxSegmentLength, 0);
 
-    return geometryFromEsriShape(resultBuffer, Geometry.Type.UNKNOWN);
+    return geometryFromEsriShape(resultBuffer, Geometry.Type.Unknown);
   }
 
   public static double geodesicDistance(Point point1, Point point2, SpatialReference sr, LinearUnit unit) {
@@ -269,7 +269,7 @@ class GeometryEngineCore
     else if (type == null) {
       throw new IllegalArgumentException("Input output type can't be null.");
     }
-    else if ((type != Geometry.Type.MULTIPOINT) && (type != Geometry.Type.POLYLINE) && (type != Geometry.Type.POLYGON)) {
+    else if ((type != Geometry.Type.MultiPoint) && (type != Geometry.Type.Polyline) && (type != Geometry.Type.Polygon)) {
       throw new IllegalArgumentException("Invalid output type. It should be one of MULTIPOINT, POLYLINE, or POLYGON.");
     }
 
@@ -283,7 +283,7 @@ class GeometryEngineCore
 
     // The output type is only validated here, not passed to the decoder; the shape is decoded with
     // UNKNOWN.
-    return geometryFromEsriShape(resultBuffer, Geometry.Type.UNKNOWN);
+    return geometryFromEsriShape(resultBuffer, Geometry.Type.Unknown);
   }
 
   /**
@@ -364,7 +364,7 @@ class GeometryEngineCore
     // The distance is passed without any unit conversion, and the spatial reference may be absent.
     byte[][] esriShapes = nativeGeodesicOffset(toEsriShapes((Geometry[])geometries.toArray(new Geometry[geometries.size()])), id, wkt, distance, joinType.getCode(), maxDeviation, offsetParameter, progressTracker);
 
-    return Arrays.asList(geometriesFromEsriShapes(esriShapes, Geometry.Type.UNKNOWN));
+    return Arrays.asList(geometriesFromEsriShapes(esriShapes, Geometry.Type.Unknown));
   }
 
   public static Geometry geodesicSector(Point centerPoint, SpatialReference spatialReference, double semiAxis1Length, double semiAxis2Length, double azimuth1, double azimuth2, double angle, double maxPointCountPerCircle, double maxSegmentLength, LinearUnit linearUnit, Geometry.Type type)
@@ -385,7 +385,7 @@ class GeometryEngineCore
     else if (type == null) {
       throw new IllegalArgumentException("Input output type can't be null.");
     }
-    else if ((type != Geometry.Type.MULTIPOINT) && (type != Geometry.Type.POLYLINE) && (type != Geometry.Type.POLYGON)) {
+    else if ((type != Geometry.Type.MultiPoint) && (type != Geometry.Type.Polyline) && (type != Geometry.Type.Polygon)) {
       throw new IllegalArgumentException("Invalid output type. It should be one of MULTIPOINT, POLYLINE, or POLYGON.");
     }
 
@@ -411,7 +411,7 @@ class GeometryEngineCore
    * straight through.
    */
   public static final Geometry geometryFromEsriShape(byte[] buf, Geometry.Type type) {
-    OperatorImportFromESRIShape op = (OperatorImportFromESRIShape)operatorFactory.getOperator(Operator.Type.IMPORT_FROM_ESRI_SHAPE);
+    OperatorImportFromESRIShape op = (OperatorImportFromESRIShape)operatorFactory.getOperator(Operator.Type.ImportFromESRIShape);
     // Esri shape data is little-endian, so the buffer order is set before the importer reads any
     // multi-byte value.
     return op.execute(2, type, ByteBuffer.wrap(buf).order(ByteOrder.LITTLE_ENDIAN)); }
@@ -419,13 +419,13 @@ class GeometryEngineCore
   public static final byte[] geometryToEsriShape(Geometry geometry) {
     if (geometry == null)
       throw new IllegalArgumentException();
-    OperatorExportToESRIShape op = (OperatorExportToESRIShape)operatorFactory.getOperator(Operator.Type.EXPORT_TO_ESRI_SHAPE);
+    OperatorExportToESRIShape op = (OperatorExportToESRIShape)operatorFactory.getOperator(Operator.Type.ExportToESRIShape);
     ByteBuffer buf = op.execute(64, geometry);
     // array() returns the whole backing array, not just the bytes between position and limit.
     return buf.array(); }
 
   public static final String geometryToJson(SpatialReference spatialReference, Geometry geometry) {
-    OperatorExportToJson op = (OperatorExportToJson)operatorFactory.getOperator(Operator.Type.EXPORT_TO_JSON);
+    OperatorExportToJson op = (OperatorExportToJson)operatorFactory.getOperator(Operator.Type.ExportToJson);
     return op.execute(spatialReference, geometry); }
 
   public static final Proximity2DResult getNearestCoordinate(Geometry geometry, Point inputPoint, boolean calculateIfInside) {
@@ -438,11 +438,11 @@ class GeometryEngineCore
     // and distance. Anything else yields null.
     if ((arr != null) && (arr.length == 4)) {
       result = new Proximity2DResult();
-      result.coordinate.x = arr[0];
-      result.coordinate.y = arr[1];
+      result.m_coordinate.x = arr[0];
+      result.m_coordinate.y = arr[1];
       // The (int) cast truncates toward zero, so 3.9 would become 3.
-      result.vertexIndex = ((int)arr[2]);
-      result.distance = arr[3];
+      result.m_vertexIndex = ((int)arr[2]);
+      result.m_distance = arr[3];
     }
     return result;
   }
@@ -455,10 +455,10 @@ class GeometryEngineCore
     double[] arr = nativeGetNearestVertex(geometryToEsriShape(geometry), inputPoint.getX(), inputPoint.getY());
     if ((arr != null) && (arr.length == 4)) {
       result = new Proximity2DResult();
-      result.coordinate.x = arr[0];
-      result.coordinate.y = arr[1];
-      result.vertexIndex = ((int)arr[2]);
-      result.distance = arr[3];
+      result.m_coordinate.x = arr[0];
+      result.m_coordinate.y = arr[1];
+      result.m_vertexIndex = ((int)arr[2]);
+      result.m_distance = arr[3];
     }
     return result;
   }
@@ -478,10 +478,10 @@ class GeometryEngineCore
         Proximity2DResult result = null;
         if ((vertex != null) && (vertex.length == 4)) {
           result = new Proximity2DResult();
-          result.coordinate.x = vertex[0];
-          result.coordinate.y = vertex[1];
-          result.vertexIndex = ((int)vertex[2]);
-          result.distance = vertex[3];
+          result.m_coordinate.x = vertex[0];
+          result.m_coordinate.y = vertex[1];
+          result.m_vertexIndex = ((int)vertex[2]);
+          result.m_distance = vertex[3];
         }
         list[(i++)] = result;
       }
@@ -512,7 +512,7 @@ class GeometryEngineCore
       try {
         for (String tr : trList) {
           // Each native string is parsed as JSON on its own, and a null parse result is skipped.
-          parser = ToneData.createParser(tr);
+          parser = GeometryJsonUtils.createParser(tr);
           CompositeGeographicTransformation trObj = CompositeGeographicTransformation.fromJson(parser);
 
           if (trObj != null)
@@ -554,7 +554,7 @@ class GeometryEngineCore
 
     byte[] resultBuffer = nativeIntersection(geometryToEsriShape(geometry), geometryToEsriShape(otherGeometry), id, wkt);
     if (resultBuffer != null) {
-      resultGeom = geometryFromEsriShape(resultBuffer, Geometry.Type.UNKNOWN);
+      resultGeom = geometryFromEsriShape(resultBuffer, Geometry.Type.Unknown);
     }
 
     return resultGeom; }
@@ -575,8 +575,8 @@ class GeometryEngineCore
     return nativeIntersects(geometryToEsriShape(geometry), geometryToEsriShape(otherGeometry), id, wkt); }
 
   public static final MapGeometry jsonToGeometry(JsonParser jsonParser) {
-    OperatorImportFromJson op = (OperatorImportFromJson)operatorFactory.getOperator(Operator.Type.IMPORT_MAP_GEOMETRY_FROM_JSON);
-    return op.execute(Geometry.Type.UNKNOWN, jsonParser); }
+    OperatorImportFromJson op = (OperatorImportFromJson)operatorFactory.getOperator(Operator.Type.ImportMapGeometryFromJson);
+    return op.execute(Geometry.Type.Unknown, jsonParser); }
 
   /**
    * sr is dereferenced without a check, so it must be non-null. A null polygon fails in
@@ -608,7 +608,7 @@ class GeometryEngineCore
     byte[] resultBuffer = nativeNormalizeCentralMeridian(geometryToEsriShape(geometry), spatialReference.getID(), spatialReference.getText());
 
     // A null native result is passed on as null.
-    return resultBuffer != null ? geometryFromEsriShape(resultBuffer, Geometry.Type.UNKNOWN) : null;
+    return resultBuffer != null ? geometryFromEsriShape(resultBuffer, Geometry.Type.Unknown) : null;
   }
 
   public static final Geometry project(Geometry geometry, SpatialReference spatialReferenceInput, SpatialReference spatialReferenceOutput) {
@@ -626,7 +626,7 @@ class GeometryEngineCore
 
     byte[] resultBuffer = nativeSimplify(geometryToEsriShape(geometry), id, wkt);
     if (resultBuffer != null) {
-      resultGeom = geometryFromEsriShape(resultBuffer, Geometry.Type.UNKNOWN);
+      resultGeom = geometryFromEsriShape(resultBuffer, Geometry.Type.Unknown);
     }
 
     return resultGeom; }
@@ -662,7 +662,7 @@ class GeometryEngineCore
 
     byte[] resultBuffer = nativeUnion(toEsriShapes(geometries), id, wkt);
     if (resultBuffer != null) {
-      resultGeom = geometryFromEsriShape(resultBuffer, Geometry.Type.UNKNOWN);
+      resultGeom = geometryFromEsriShape(resultBuffer, Geometry.Type.Unknown);
     }
 
     return resultGeom; }
@@ -724,14 +724,14 @@ class GeometryEngineCore
 
     // Points and envelopes go through coordinate-only native calls, so no shape serialization is
     // needed for them.
-    if (geometry.getType().equals(Geometry.Type.POINT)) {
+    if (geometry.getType().equals(Geometry.Type.Point)) {
       Point point = (Point)geometry;
       double[] output = nativeProjectPoint(point.getX(), point.getY(), spatialReferenceInput.getID(), spatialReferenceInput.getText(), spatialReferenceOutput.getID(), spatialReferenceOutput.getText(), txt);
 
       if ((output != null) && (output.length == 2))
         outputGeometry = new Point(output[0], output[1]);
     }
-    else if (geometry.getType().equals(Geometry.Type.ENVELOPE)) {
+    else if (geometry.getType().equals(Geometry.Type.Envelope)) {
       Envelope envToProject = (Envelope)geometry;
       double[] output = nativeProjectEnvelope(envToProject.getXMin(), envToProject.getYMin(), envToProject.getXMax(), envToProject.getYMax(), spatialReferenceInput.getID(), spatialReferenceInput.getText(), spatialReferenceOutput.getID(), spatialReferenceOutput.getText(), txt);
 
@@ -774,7 +774,7 @@ class GeometryEngineCore
       for (int i = 0; i < esriShapes.length; i++) {
         if (esriShapes[i] == null)
           continue;
-        ret[i] = ((Point)geometryFromEsriShape(esriShapes[i], Geometry.Type.POINT));
+        ret[i] = ((Point)geometryFromEsriShape(esriShapes[i], Geometry.Type.Point));
       }
 
     }
@@ -826,7 +826,7 @@ class GeometryEngineCore
     byte[] resultBuffer = nativeBuffer(geometryToEsriShape(geometry), id, wkt, distance);
 
     if (resultBuffer != null) {
-      resultGeom = (Polygon)geometryFromEsriShape(resultBuffer, Geometry.Type.POLYGON);
+      resultGeom = (Polygon)geometryFromEsriShape(resultBuffer, Geometry.Type.Polygon);
     }
 
     return resultGeom; }

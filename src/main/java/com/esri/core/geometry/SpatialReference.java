@@ -1,8 +1,9 @@
 package com.esri.core.geometry;
 
 import com.esri.core.internal.geometry.ConversionType;
+import com.esri.core.internal.util.GeometryJsonUtils;
 
-import java.io.InvalidObjectException;
+import java.io.ObjectStreamException;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -11,6 +12,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Represents the spatial reference of geometries.
@@ -162,8 +164,8 @@ public class SpatialReference implements Serializable {
 	}
 
 	public static SpatialReference fromJson(JsonParser jp)
-			throws JsonParseException {
-		if (!InternalUtils.isObjectStart(jp))
+			throws IOException {
+		if (!GeometryJsonUtils.isStartObject(jp))
 			return null;
 
 		int wkid = 0;
@@ -187,6 +189,36 @@ public class SpatialReference implements Serializable {
 			}
 		}
 
+		return fromIdOrText(wkid, wkt);
+	}
+
+	/**
+	 * The geometry library's JSON import reads a "spatialReference" object through its own reader;
+	 * the keys and the choice between ID and text are those of fromJson(JsonParser).
+	 */
+	static SpatialReference fromJson(JsonReader jr) throws Exception {
+		JsonToken start = jr.currentToken() == null ? jr.nextToken() : jr.currentToken();
+		if (start != JsonToken.START_OBJECT)
+			return null;
+
+		int wkid = 0;
+		String wkt = null;
+		while (jr.nextToken() != JsonToken.END_OBJECT) {
+			String name = jr.currentString();
+			if (jr.nextToken() == JsonToken.VALUE_NULL)
+				continue;
+			if ("wkid".equals(name)) {
+				wkid = jr.currentIntValue();
+			} else if ("wkt".equals(name)) {
+				wkt = jr.currentString();
+			} else {
+				jr.skipChildren();
+			}
+		}
+		return fromIdOrText(wkid, wkt);
+	}
+
+	private static SpatialReference fromIdOrText(int wkid, String wkt) {
 		// An ID of zero or less is ignored. If building from the ID throws
 		// IllegalArgumentException, the text is used instead when present; without text the
 		// exception propagates.
@@ -219,7 +251,7 @@ public class SpatialReference implements Serializable {
 
 	private SpatialReference gcs = null;
 
-	double getToleranceAt(int scaleCode) {
+	double getTolerance(int scaleCode) {
 		return nativeGetTolerance(wkid, scaleCode);
 	}
 
@@ -276,6 +308,14 @@ public class SpatialReference implements Serializable {
 		} else {
 			return Type.fromCode(nativeGetCoordinateSystemType(wkid));
 		}
+	}
+
+	/**
+	 * A local reference (createLocal) has neither an ID nor a text; the geometry library asks
+	 * this before it relates or imports geometries.
+	 */
+	boolean isLocal() {
+		return wkid == -1 && wkt == null;
 	}
 
 	/**
@@ -379,7 +419,7 @@ public class SpatialReference implements Serializable {
 		// NaN marks "not yet computed". If the engine returns NaN, the lookup repeats on every
 		// call. Scale code 0 is used.
 		if (Double.isNaN(tolerance))
-			tolerance = getToleranceAt(0);
+			tolerance = getTolerance(0);
 
 		return tolerance;
 	}
@@ -439,7 +479,7 @@ public class SpatialReference implements Serializable {
 	 * Java serialization writes a SpatialReferenceSerializer in place of this object, so these
 	 * fields are never serialized directly.
 	 */
-	Object writeReplace() throws InvalidObjectException {
+	Object writeReplace() throws ObjectStreamException {
 		SpatialReferenceSerializer ret = new SpatialReferenceSerializer();
 		ret.setSpatialReferenceByValue(this);
 		return ret;

@@ -5,6 +5,7 @@ import java.io.Serializable;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Information about an attachment: its id, content type, size and name.
@@ -31,7 +32,7 @@ public class AttachmentInfo implements Serializable {
 	 * @throws JsonParseException
 	 */
 	public static AttachmentInfo fromJson(JsonParser parser)
-			throws JsonParseException {
+			throws IOException {
 		// The parser must already sit on the object's opening brace; any other token gives null
 		// and the parser is not moved.
 		if (parser.getCurrentToken() != JsonToken.START_OBJECT) {

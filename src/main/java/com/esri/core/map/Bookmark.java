@@ -2,11 +2,12 @@ package com.esri.core.map;
 
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.SpatialReference;
-import com.esri.core.internal.util.ToneData;
+import com.esri.core.internal.util.GeometryJsonUtils;
 
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * A Bookmark represents a view in a map. The view is represented by an
@@ -29,10 +30,10 @@ public class Bookmark {
 	 * @throws JsonParseException
 	 */
 
-	public static Bookmark fromJson(JsonParser input) throws JsonParseException {
+	public static Bookmark fromJson(JsonParser input) throws IOException {
 		Bookmark bookmark = null;
 		// A parser not positioned at an object start yields null without consuming tokens.
-		if (ToneData.isStartObject(input)) {
+		if (GeometryJsonUtils.isStartObject(input)) {
 			bookmark = new Bookmark();
 		} else
 			return null;

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * 
@@ -39,7 +40,7 @@ public class CodedValueDomain extends Domain {
 	 * @param parser
 	 * @return domain, or null if the parser is not at the start of an array
 	 */
-	public static CodedValueDomain fromJson(JsonParser parser) {
+	public static CodedValueDomain fromJson(JsonParser parser) throws IOException {
 		// The domain is created before the token check, so a non-array input still returns null.
 		CodedValueDomain domain = new CodedValueDomain();
 		// LinkedHashMap keeps codes in the order they appear in the JSON array.

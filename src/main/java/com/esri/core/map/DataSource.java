@@ -1,5 +1,7 @@
 package com.esri.core.map;
 
+import java.io.IOException;
+
 /**
  * Provides information about the source of an additional layer or table. The
  * source information consists of the source type.
@@ -50,7 +52,7 @@ public abstract class DataSource {
 	 * 
 	 * @return the <code>DataSource</code> in JSON.
 	 */
-	public abstract String toJson();
+	public abstract String toJson() throws IOException;
 
 	public enum DataSourceType {
 		/**

@@ -1,6 +1,6 @@
 package com.esri.core.map;
 
-import com.esri.core.internal.util.ToneData;
+import com.esri.core.internal.util.GeometryJsonUtils;
 
 import java.io.Serializable;
 import java.io.StringWriter;
@@ -12,6 +12,7 @@ import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * 
@@ -34,11 +35,11 @@ public abstract class Domain implements Serializable {
 	 *         or the domain type is not recognized
 	 * @throws JsonParseException
 	 */
-	public static Domain fromJson(JsonParser parser) throws JsonParseException {
+	public static Domain fromJson(JsonParser parser) throws IOException {
 		Domain domain = null;
 
 		// Returns null without consuming tokens unless the parser is on an object start.
-		if (!ToneData.isStartObject(parser))
+		if (!GeometryJsonUtils.isStartObject(parser))
 			return null;
 
 		String propName;
@@ -85,9 +86,9 @@ public abstract class Domain implements Serializable {
 	 * @param domain
 	 * @return serialized domain in JSON.
 	 */
-	public static String toJson(Domain domain) {
+	public static String toJson(Domain domain) throws IOException {
 		StringWriter writer = new StringWriter();
-		JsonGenerator jgenerator = ToneData.createGenerator(writer);
+		JsonGenerator jgenerator = GeometryJsonUtils.createGenerator(writer);
 		jgenerator.writeStartObject();
 
 		jgenerator.writeStringField("name", domain.domainName);

@@ -1,6 +1,6 @@
 package com.esri.core.map;
 
-import com.esri.core.internal.util.ToneData;
+import com.esri.core.internal.util.GeometryJsonUtils;
 import com.esri.core.renderer.Renderer;
 
 import java.io.IOException;
@@ -98,7 +98,7 @@ public class DrawingInfo implements Serializable {
 			jp.nextToken();
 
 			if (RENDERER_KEY.equals(name)) {
-				result.renderer = ToneData.readFeatureRenderer(jp);
+				result.renderer = GeometryJsonUtils.readFeatureRenderer(jp);
 			} else if (TRANSPARENCY_KEY.equals(name)) {
 				// The value is read as text and parsed as an int, so a fractional value such as
 				// "50.5" throws NumberFormatException.
@@ -234,9 +234,9 @@ public class DrawingInfo implements Serializable {
 	 * Exports the <code>DrawingInfo</code> to JSON format
 	 * @return the <code>DrawingInfo</code> in JSON format.
 	 */
-	public String toJson() {
+	public String toJson() throws Exception {
 		StringWriter writer = new StringWriter();
-		JsonGenerator jg = ToneData.createGenerator(writer);
+		JsonGenerator jg = GeometryJsonUtils.createGenerator(writer);
 
 		jg.writeStartObject();
 

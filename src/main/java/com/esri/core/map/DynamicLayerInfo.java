@@ -1,6 +1,7 @@
 package com.esri.core.map;
 
 import org.codehaus.jackson.JsonGenerator;
+import java.io.IOException;
 
 /**
  * Allows users to re-symbolize and re-order map layers and/or to change a
@@ -97,7 +98,7 @@ public class DynamicLayerInfo extends LayerInfo {
 	}
 
 	@Override
-	protected void toJson(JsonGenerator jg) {
+	protected void toJson(JsonGenerator jg) throws Exception {
 		// Base LayerInfo fields are written first; the fields below are appended to the same JSON
 		// object.
 		super.toJson(jg);

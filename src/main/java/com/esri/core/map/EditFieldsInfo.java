@@ -1,9 +1,10 @@
 package com.esri.core.map;
 
-import com.esri.core.internal.util.ToneData;
+import com.esri.core.internal.util.GeometryJsonUtils;
 
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * The EditFieldsInfo property includes information about the fields used to
@@ -49,8 +50,8 @@ public class EditFieldsInfo {
 	 * when the parser is not on an object start. Otherwise it reads up to that object's closing
 	 * brace.
 	 */
-	public static EditFieldsInfo fromJson(JsonParser jp) {
-		if (!ToneData.isStartObject(jp))
+	public static EditFieldsInfo fromJson(JsonParser jp) throws IOException {
+		if (!GeometryJsonUtils.isStartObject(jp))
 			return null;
 
 		EditFieldsInfo editFieldsInfo = new EditFieldsInfo();

@@ -3,6 +3,7 @@ package com.esri.core.map;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * The EditorTrackingInfo object includes settings associated with recording
@@ -47,7 +48,7 @@ public class EditorTrackingInfo {
 	 * missing from the JSON stays false. Parsing stops at this object's closing brace.
 	 */
 	public static EditorTrackingInfo fromJson(JsonParser jp)
-			throws JsonParseException {
+			throws IOException {
 
 		EditorTrackingInfo result = null;
 

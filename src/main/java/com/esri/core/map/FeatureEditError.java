@@ -5,6 +5,7 @@ import java.io.Serializable;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * An error object representing an error encountered during a feature service
@@ -38,7 +39,7 @@ public class FeatureEditError implements Serializable {
 	 * @throws JsonParseException
 	 */
 	public static FeatureEditError fromJson(JsonParser parser) 
-			throws JsonParseException {
+			throws IOException {
 		
 		// Only an object start is accepted; otherwise null is returned without consuming tokens.
 		if (parser.getCurrentToken() != JsonToken.START_OBJECT) {

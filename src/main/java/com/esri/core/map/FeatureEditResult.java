@@ -5,6 +5,7 @@ import java.io.Serializable;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * The result of an edit operation on a single feature.
@@ -22,7 +23,7 @@ public class FeatureEditResult implements Serializable {
 	FeatureEditError error;
 
 	public static FeatureEditResult fromJson(JsonParser parser) 
-			throws JsonParseException {
+			throws IOException {
 		
 		// Returns null without reading when the parser is not on an object start.
 		if (parser.getCurrentToken() != JsonToken.START_OBJECT) {

@@ -32,7 +32,7 @@ public class FeatureSet implements Serializable {
 	 * A negative maxFeatures keeps every feature; otherwise at most maxFeatures graphics are kept.
 	 */
 	public static FeatureSet fromJson(JsonParser jsonParser, int maxFeatures)
-			throws JsonParseException {
+			throws IOException {
 		FeatureSet fs = fromJson(jsonParser, false, maxFeatures);
 		return fs;
     }
@@ -101,18 +101,18 @@ public class FeatureSet implements Serializable {
 	 * @throws JsonParseException
 	 */
 	public static FeatureSet fromJson(JsonParser jsonParser)
-			throws JsonParseException {
+			throws IOException {
 		// -1 means no cap on the number of features kept.
 		FeatureSet fs = fromJson(jsonParser, false, -1);
 		return fs;
 	}
 
-	public static FeatureSet fromJson(JsonParser jsonParser, boolean paseGeometryOnly) throws JsonParseException {
+	public static FeatureSet fromJson(JsonParser jsonParser, boolean paseGeometryOnly) throws IOException {
 		return fromJson(jsonParser, paseGeometryOnly, -1);
 	}
 
 	public static FeatureSet fromJson(JsonParser jsonParser, boolean paseGeometryOnly, int maxFeatures)
-			throws JsonParseException {
+			throws IOException {
 		FeatureSet fs = new FeatureSet();
 
 		// Returns null instead of throwing when the parser is not at the start of an object.
@@ -209,7 +209,7 @@ public class FeatureSet implements Serializable {
 		GeometryJsonUtils.writeStringObjectMap(s, fieldAliases);
 	}
 
-	public static final String toJson(FeatureSet fs) {
+	public static final String toJson(FeatureSet fs) throws IOException {
 		StringWriter sw = new StringWriter();
 		JsonGenerator jsonGen = GeometryJsonUtils.createGenerator(sw);
 		jsonGen.writeStartObject();

@@ -9,6 +9,7 @@ import java.util.Map;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Represents a feature template defined for a feature layer.
@@ -120,7 +121,7 @@ public class FeatureTemplate implements Serializable {
 	 * @throws JsonParseException
 	 */
 	public static FeatureTemplate fromJson(JsonParser jsonParser)
-			throws JsonParseException {
+			throws IOException {
 
 		// Returns null without consuming any token when the current token is not the start of an
 		// object.

@@ -10,6 +10,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Represents a feature type for a feature layer.
@@ -37,7 +38,7 @@ public class FeatureType implements Serializable{
 	 * @throws JsonParseException
 	 */
 	public static FeatureType fromJson(JsonParser jsonParser)
-			throws JsonParseException {
+			throws IOException {
 		// Built before the start check and discarded when the parser is not at an object.
 		FeatureType featureType = new FeatureType();
 				
@@ -164,7 +165,7 @@ public class FeatureType implements Serializable{
 	/**
 	 * Maps each key to the Domain parsed from its value; a repeated key keeps the last value.
 	 */
-	private static HashMap<String, Domain>  parseDomains (JsonParser jsonParser) throws JsonParseException
+	private static HashMap<String, Domain>  parseDomains (JsonParser jsonParser) throws IOException
 		{
 			HashMap<String, Domain> domains = new HashMap<String, Domain>(); 
 			

@@ -12,6 +12,7 @@ import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Represents a field.
@@ -209,7 +210,7 @@ public class Field implements Serializable {
    * list, not null. An element that is not an object adds a null entry. The parser is closed even
    * when reading throws.
    */
-  public static List<Field> fromJson(String jsonStr) throws JsonParseException {
+  public static List<Field> fromJson(String jsonStr) throws IOException {
     final JsonParser parser = GeometryJsonUtils.createParser(jsonStr);
     List<Field> fields = new ArrayList<Field>();
     try {
@@ -232,7 +233,7 @@ public class Field implements Serializable {
    * return it sits on the matching END_OBJECT. Unlike the constructors, an unknown type is kept
    * with fieldType -1, and a missing name stays null.
    */
-  public static Field fromJson(JsonParser parser) throws JsonParseException {
+  public static Field fromJson(JsonParser parser) throws IOException {
     if (parser.getCurrentToken() != JsonToken.START_OBJECT) {
       return null;
     }
@@ -277,7 +278,7 @@ public class Field implements Serializable {
    * Writes one JSON object. editable is written only when true and length only when positive; the
    * reader turns their absence back into false and 0.
    */
-  public static String toJson(Field field) {
+  public static String toJson(Field field) throws IOException {
     StringWriter stringWriter = new StringWriter();
     JsonGenerator generator = GeometryJsonUtils.createGenerator(stringWriter);
 

@@ -18,6 +18,7 @@ import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
 import org.codehaus.jackson.map.MappingJsonFactory;
+import java.io.IOException;
 
 /**
  * Represents a graphic on a map. A graphic has a geometry, a symbol and
@@ -128,7 +129,7 @@ public class Graphic implements Feature, Serializable {
    * The parser must sit on START_OBJECT, otherwise null is returned. Unknown keys have their
    * nested content skipped, so the loop stays on this object's own keys.
    */
-  public static Graphic fromJson(JsonParser parser) throws JsonParseException {
+  public static Graphic fromJson(JsonParser parser) throws IOException {
     if (parser.getCurrentToken() != JsonToken.START_OBJECT) {
       return null;
     }
@@ -161,7 +162,7 @@ public class Graphic implements Feature, Serializable {
    * Only attributes and geometry are written, so symbol, draw order and unique ID do not survive a
    * round trip through fromJson. A geometry without a spatial reference is left out.
    */
-  public static String toJson(Graphic graphic) {
+  public static String toJson(Graphic graphic) throws IOException {
     StringWriter stringWriter = new StringWriter();
     JsonGenerator generator = new MappingJsonFactory().createJsonGenerator(stringWriter);
 

@@ -3,6 +3,7 @@ package com.esri.core.map;
 import com.esri.core.internal.util.GeometryJsonUtils;
 
 import org.codehaus.jackson.JsonGenerator;
+import java.io.IOException;
 
 /**
  * The JoinTableDataSource joins two layer sources based on a key field of
@@ -157,7 +158,7 @@ public class JoinTableDataSource extends DataSource {
 	 * verbatim as nested raw JSON, so it must already be a complete JSON value.
 	 */
 	@Override
-	public String toJson() {
+	public String toJson() throws IOException {
 		java.io.StringWriter writer = new java.io.StringWriter();
 		JsonGenerator json = GeometryJsonUtils.createGenerator(writer);
 		json.writeStartObject();

@@ -8,6 +8,7 @@ import java.io.Serializable;
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * The <i>LabelingInfo</i> class specifies how to draw a label for a feature in
@@ -33,7 +34,7 @@ public class LabelingInfo implements Serializable {
 	 * absent from the input keep their defaults: null strings, placement and symbol, 0.0 scales,
 	 * and false for useCodedValues.
 	 */
-	public static LabelingInfo fromJson(JsonParser jp) {
+	public static LabelingInfo fromJson(JsonParser jp) throws IOException {
 		if (jp.getCurrentToken() != JsonToken.START_OBJECT)
 			return null;
 
@@ -288,7 +289,7 @@ public class LabelingInfo implements Serializable {
 	/**
 	 * Generates a JSON string representation of the object
 	 */
-	public String toJson() {
+	public String toJson() throws Exception {
 		java.io.StringWriter writer = new java.io.StringWriter();
 		JsonGenerator json = GeometryJsonUtils.createGenerator(writer);
 		json.writeStartObject();

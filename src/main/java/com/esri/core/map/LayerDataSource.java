@@ -3,6 +3,7 @@ package com.esri.core.map;
 import com.esri.core.internal.util.GeometryJsonUtils;
 
 import org.codehaus.jackson.JsonGenerator;
+import java.io.IOException;
 
 /**
  * The LayerDataSource defines a layer by specifying a DataSource.
@@ -38,7 +39,7 @@ public class LayerDataSource extends LayerSource {
 	 * raw under "dataSource".
 	 */
 	@Override
-	public String toJson() {
+	public String toJson() throws IOException {
 		java.io.StringWriter writer = new java.io.StringWriter();
 		JsonGenerator json = GeometryJsonUtils.createGenerator(writer);
 		json.writeStartObject();

@@ -3,6 +3,7 @@ package com.esri.core.map;
 import com.esri.core.internal.util.GeometryJsonUtils;
 
 import org.codehaus.jackson.JsonGenerator;
+import java.io.IOException;
 
 /**
  * Describes a layer by its id, its source and an optional definition
@@ -46,7 +47,7 @@ public class LayerInfo implements LayerInfoItem {
 	}
 
 	@Override
-	public String toJson() {
+	public String toJson() throws Exception {
 		java.io.StringWriter writer = new java.io.StringWriter();
 		JsonGenerator json = GeometryJsonUtils.createGenerator(writer);
 		json.writeStartObject();
@@ -61,7 +62,7 @@ public class LayerInfo implements LayerInfoItem {
 	 * subclasses can add fields to the same object. layerSource must be set, and its JSON is
 	 * embedded raw.
 	 */
-	protected void toJson(JsonGenerator json) {
+	protected void toJson(JsonGenerator json) throws Exception {
 		json.writeNumberField("id", id);
 		json.writeFieldName("source");
 		json.writeRawValue(layerSource.toJson());

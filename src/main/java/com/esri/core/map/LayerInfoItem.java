@@ -1,5 +1,6 @@
 package com.esri.core.map;
 
+
 /**
  * Common interface of layer info items that have an id and a JSON
  * representation.
@@ -27,5 +28,5 @@ public interface LayerInfoItem {
 	 * 
 	 * @return JSON string.
 	 */
-	public String toJson();
+	public String toJson() throws Exception;
 }

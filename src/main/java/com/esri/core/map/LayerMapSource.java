@@ -3,6 +3,7 @@ package com.esri.core.map;
 import com.esri.core.internal.util.GeometryJsonUtils;
 
 import org.codehaus.jackson.JsonGenerator;
+import java.io.IOException;
 
 /**
  * The LayerMapSource defines a layer in the Map by specifying a Map Layer Id.
@@ -53,7 +54,7 @@ public class LayerMapSource extends LayerSource {
 	 * constructor.
 	 */
 	@Override
-	public String toJson() {
+	public String toJson() throws IOException {
 		java.io.StringWriter writer = new java.io.StringWriter();
 		JsonGenerator json = GeometryJsonUtils.createGenerator(writer);
 		json.writeStartObject();

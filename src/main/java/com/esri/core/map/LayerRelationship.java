@@ -3,6 +3,7 @@ package com.esri.core.map;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * A LayerRelationship describes a relationship between a layer or table of a map service and a related layer or
@@ -102,7 +103,7 @@ public class LayerRelationship {
 	 * @return LayerRelationship instance
 	 * @throws JsonParseException
 	 */
-	public static LayerRelationship fromJson(JsonParser parser) throws JsonParseException {
+	public static LayerRelationship fromJson(JsonParser parser) throws IOException {
 
 		// The parser must already sit on the object's START_OBJECT. On any other token nothing is
 		// consumed and null is returned.

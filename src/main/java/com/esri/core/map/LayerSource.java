@@ -3,6 +3,7 @@ package com.esri.core.map;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 public abstract class LayerSource {
 
@@ -39,7 +40,7 @@ public abstract class LayerSource {
 
 	private LayerType type;
 
-	public static LayerSource fromJson(JsonParser parser) throws JsonParseException {
+	public static LayerSource fromJson(JsonParser parser) throws IOException {
 
 		JsonToken tk = parser.getCurrentToken();
 
@@ -84,5 +85,5 @@ public abstract class LayerSource {
 		return type;
 	}
 
-	public abstract String toJson();
+	public abstract String toJson() throws IOException;
 }

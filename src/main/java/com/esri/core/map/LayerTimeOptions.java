@@ -5,6 +5,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 import java.io.StringWriter;
 
 import org.codehaus.jackson.JsonGenerator;
+import java.io.IOException;
 
 /**
  * This class defines the time options for any layer within the map.
@@ -44,7 +45,7 @@ public class LayerTimeOptions implements LayerInfoItem
      * @return string containing the string-serialized object.
      */
     @Override
-	public String toJson() {
+	public String toJson() throws IOException {
         StringWriter writer = new StringWriter();
         JsonGenerator g = GeometryJsonUtils.createGenerator(writer);
         toJson(g);
@@ -63,7 +64,7 @@ public class LayerTimeOptions implements LayerInfoItem
      * Writes a single field, not an object: the layer id becomes the key, e.g. id 3 gives "3":
      * {...}. The caller must have an object open.
      */
-    public void toJson(JsonGenerator g) {
+    public void toJson(JsonGenerator g) throws IOException {
 
     	g.writeFieldName(((Integer) id).toString());
     	// The options' JSON is inserted unchanged, so timeOptions must not be null here.

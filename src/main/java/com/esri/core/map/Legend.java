@@ -11,6 +11,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 public class Legend {
 	String contentType;
@@ -29,7 +30,7 @@ public class Legend {
 		this.label = label;
 	}
 
-	public static Legend fromJson(JsonParser parser) throws JsonParseException {
+	public static Legend fromJson(JsonParser parser) throws IOException {
 
 		if (!GeometryJsonUtils.isStartObject(parser))
 			return null;

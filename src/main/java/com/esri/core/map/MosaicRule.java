@@ -672,7 +672,7 @@ public class MosaicRule implements Serializable
 	 * where and sortField when non-empty, and sortValue whenever non-null, even if empty.
 	 * ascending is always written.
 	 */
-	public String toJson()
+	public String toJson() throws IOException
 	{
 		StringWriter writer = new StringWriter ();
 	    // MappingJsonFactory supplies the object codec that writeObjectField needs to write the

@@ -5,6 +5,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 public class OwnershipBasedAccessControlForFeatures {
 	private boolean allowOthersToUpdate;
@@ -19,7 +20,7 @@ public class OwnershipBasedAccessControlForFeatures {
 	 * Returns null unless the parser sits on a start-object token. Any flag missing from the JSON
 	 * stays false.
 	 */
-	public static OwnershipBasedAccessControlForFeatures fromJson(JsonParser parser) throws JsonParseException
+	public static OwnershipBasedAccessControlForFeatures fromJson(JsonParser parser) throws IOException
 	{
 		if (!GeometryJsonUtils.isStartObject(parser))
 			return null;

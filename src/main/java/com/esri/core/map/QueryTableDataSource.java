@@ -7,6 +7,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 import java.io.StringWriter;
 
 import org.codehaus.jackson.JsonGenerator;
+import java.io.IOException;
 
 /**
  * A map service supports a view of a relational table from a source workspace.
@@ -85,7 +86,7 @@ public class QueryTableDataSource extends DataSource{
 	}
 
 	@Override
-	public String toJson()
+	public String toJson() throws IOException
 	{
 		StringWriter writer = new StringWriter();
 		JsonGenerator generator = GeometryJsonUtils.createGenerator(writer);

@@ -3,6 +3,7 @@ package com.esri.core.map;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Represents the range of valid values allowed for an attribute.
@@ -31,7 +32,7 @@ public class RangeDomain extends Domain {
 	 * Each pass consumes two numbers, so with more values the last pair wins. An empty array
 	 * leaves both bounds at 0.
 	 */
-	public static RangeDomain fromJson(JsonParser reader) throws JsonParseException {
+	public static RangeDomain fromJson(JsonParser reader) throws IOException {
 
 		RangeDomain tmp = new RangeDomain();
 

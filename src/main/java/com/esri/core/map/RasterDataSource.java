@@ -5,6 +5,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 import java.io.StringWriter;
 
 import org.codehaus.jackson.JsonGenerator;
+import java.io.IOException;
 
 /**
  * A map service supports a view of a raster table in a raster workspace. It is
@@ -62,7 +63,7 @@ public class RasterDataSource extends DataSource
 	}
 
 	@Override
-	public String toJson()
+	public String toJson() throws IOException
 	{
 		StringWriter writer = new StringWriter();
 		JsonGenerator generator = GeometryJsonUtils.createGenerator(writer);

@@ -190,7 +190,7 @@ public class RasterFunction implements Serializable {
 	/**
 	 * Converts this RasterFunction to JSON
 	 */
-	public String toJson() { 
+	public String toJson() throws IOException { 
 
 		StringWriter result = new StringWriter();
 		JsonFactory jsonFactory = new MappingJsonFactory();

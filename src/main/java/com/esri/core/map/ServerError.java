@@ -5,6 +5,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Represents an error on the server. The ServerError can have an exception at
@@ -36,7 +37,7 @@ public class ServerError {
 	private ServerError() {
 	}
 
-	public static ServerError fromJson(JsonParser reader) throws JsonParseException {
+	public static ServerError fromJson(JsonParser reader) throws IOException {
 
 		if (!GeometryJsonUtils.isStartObject(reader))
 			return null;

@@ -1,5 +1,6 @@
 package com.esri.core.map;
 
+import com.esri.core.io.EsriSecurityException;
 import com.esri.core.internal.io.handler.PortalRequestHandler;
 import com.esri.core.internal.io.handler.ResponseListener;
 import com.esri.core.internal.io.handler.ServiceCredentials;
@@ -57,7 +58,7 @@ public class ServerFile  {
 	}
 
 	public static ServerFile fromJson(JsonParser reader, ServerFolder parent,
-			UserCredentials credentials) {
+			UserCredentials credentials) throws IOException {
 		JsonToken token = reader.getCurrentToken();
 
 		if (token != JsonToken.START_OBJECT)
@@ -82,7 +83,7 @@ public class ServerFile  {
 		return tmp;
 	}
 	
-	public File download(File targetDir ) throws IOException{
+	public File download(File targetDir ) throws IOException, EsriSecurityException{
 		return download(targetDir, false);
 	}	
 
@@ -149,7 +150,7 @@ public class ServerFile  {
 	 * to the name plus ".part". An existing part file is resumed from its length through a ranged
 	 * request. The part file is renamed only when the copy ends without interruption.
 	 */
-	public File download(File downloadDir_or_targetFile, boolean isTargetFile ) throws IOException  {
+	public File download(File downloadDir_or_targetFile, boolean isTargetFile ) throws IOException, EsriSecurityException  {
 		File localFile, tempFile;
 		if (!isTargetFile) {
 			// The name check applies only in directory mode. In target-file mode the caller's path

@@ -1,5 +1,6 @@
 package com.esri.core.map;
 
+import com.esri.core.io.EsriSecurityException;
 import com.esri.core.internal.io.handler.JsonRequestHandler;
 import com.esri.core.internal.io.handler.ServiceCredentials;
 import com.esri.core.io.UserCredentials;
@@ -52,7 +53,7 @@ public class ServerFolder {
 	 * Expects the parser on the START_ARRAY of "folders". Children are appended with this folder
 	 * as parent, so a repeated fetch adds to the existing list.
 	 */
-	private static void parseChildFolders(JsonParser jp, ServerFolder folder, UserCredentials credentials) {
+	private static void parseChildFolders(JsonParser jp, ServerFolder folder, UserCredentials credentials) throws IOException {
 		ArrayList<ServerFolder> list = folder.getChildFolders();
 
 		while (jp.nextToken() != JsonToken.END_ARRAY) {
@@ -60,7 +61,7 @@ public class ServerFolder {
 		}
 	}
 
-	private static void parseFiles(JsonParser jp, ServerFolder folder, UserCredentials credentials) {
+	private static void parseFiles(JsonParser jp, ServerFolder folder, UserCredentials credentials) throws IOException {
 		ArrayList<ServerFile> files = folder.getFiles();
 
 		while (jp.nextToken() != JsonToken.END_ARRAY) {
@@ -74,7 +75,7 @@ public class ServerFolder {
 	 * The name is assigned after parsing, so it replaces any "name" field read from the JSON. The
 	 * result has no parent and is level 0.
 	 */
-	public static ServerFolder fromJson(JsonParser jp, String name, UserCredentials credentials) {
+	public static ServerFolder fromJson(JsonParser jp, String name, UserCredentials credentials) throws IOException {
 		ServerFolder folder = parseFolder(jp, null, credentials);
 		folder.name = name;
 		return folder;
@@ -100,7 +101,7 @@ public class ServerFolder {
 		return deleted;
 	}
 
-	public void download(String path) throws IOException {
+	public void download(String path) throws IOException, EsriSecurityException {
 		downloadDir = path;
 		// Force the child folders to be visited again.
 		childrenLoaded = false;
@@ -115,7 +116,7 @@ public class ServerFolder {
 	 * Depth-first search: this folder's own files first, then each child in turn, fetching
 	 * unloaded children on the way. name must be non-null.
 	 */
-	public ServerFile findFile(String name) throws IOException {
+	public ServerFile findFile(String name) throws IOException, EsriSecurityException {
 		ServerFile file = null;
 		// Look in files directly within this folder.
 		if (files != null) {
@@ -141,7 +142,7 @@ public class ServerFolder {
 		return file;
 	}
 
-	public ServerFolder findFolder(String name) throws IOException {
+	public ServerFolder findFolder(String name) throws IOException, EsriSecurityException {
 		ServerFolder folder = null;
 		if (childFolders != null) {
 			// Look in child folders directly within this folder.
@@ -265,7 +266,7 @@ public class ServerFolder {
 	 *            subfolders
 	 * @throws IOException
 	 */
-	public void open(boolean recurse) throws IOException {
+	public void open(boolean recurse) throws IOException, EsriSecurityException {
 		visitTree(recurse, false, null, 0, null);
 	}
 
@@ -324,7 +325,7 @@ public class ServerFolder {
 	/**
 	 * Returns null unless the parser sits on START_OBJECT.
 	 */
-	private static ServerFolder parseFolder(JsonParser jp, ServerFolder parent, UserCredentials credentials) {
+	private static ServerFolder parseFolder(JsonParser jp, ServerFolder parent, UserCredentials credentials) throws IOException {
 		ServerFolder folder = null;
 		if (jp.getCurrentToken() == JsonToken.START_OBJECT) {
 			folder = new ServerFolder(parent);
@@ -338,7 +339,7 @@ public class ServerFolder {
 	 * Reads fields up to the matching END_OBJECT. The same code fills a fetched child in place, so
 	 * its lists grow rather than being replaced.
 	 */
-	private static void parseFolderFields(JsonParser jp, ServerFolder folder, UserCredentials credentials) {
+	private static void parseFolderFields(JsonParser jp, ServerFolder folder, UserCredentials credentials) throws IOException {
 		String currentName;
 
 		while (jp.nextToken() != JsonToken.END_OBJECT) {
@@ -383,7 +384,7 @@ public class ServerFolder {
 	 * completedFiles (if the only operation is 'open').
 	 */
 	private long visitTree(boolean recurse, boolean download, String baseUrl, long completedFiles,
-			FileProgressRelay progressRelay) throws IOException {
+			FileProgressRelay progressRelay) throws IOException, EsriSecurityException {
 
 		// A null baseUrl yields a path of just the name. The returned count is threaded through
 		// the recursion, so 3 files in the root and 2 in a child are reported as 1 to 5.

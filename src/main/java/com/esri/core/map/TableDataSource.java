@@ -5,6 +5,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 import java.io.StringWriter;
 
 import org.codehaus.jackson.JsonGenerator;
+import java.io.IOException;
 
 /**
  * Information about a table data source including the workspace ID and data
@@ -86,7 +87,7 @@ public class TableDataSource extends DataSource
 	}
 	
 	@Override
-	public String toJson() {
+	public String toJson() throws IOException {
 		// Fields are written in a fixed order: type, workspaceId, dataSourceName, version.
 		StringWriter swriter = new StringWriter();
 		JsonGenerator gen = GeometryJsonUtils.createGenerator(swriter);

@@ -8,6 +8,7 @@ import java.util.GregorianCalendar;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * TimeInfo class defines time related information.
@@ -18,7 +19,7 @@ public class TimeInfo
 	 * Returns null unless the parser is on START_OBJECT. A field that is missing or null keeps its
 	 * default: null, 0, or Unknown units.
 	 */
-	public static TimeInfo fromJson(JsonParser jp) throws JsonParseException
+	public static TimeInfo fromJson(JsonParser jp) throws IOException
 	{
 		JsonToken token = jp.getCurrentToken();
 		if (token != JsonToken.START_OBJECT)

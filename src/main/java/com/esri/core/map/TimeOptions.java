@@ -8,6 +8,7 @@ import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Represents the TimeOptions of a web map 
@@ -26,7 +27,7 @@ public class TimeOptions {
 	/**
 	 * Construct TimeOptions from JSON parser.
 	 */
-	public static TimeOptions fromJson(JsonParser parser) throws JsonParseException {
+	public static TimeOptions fromJson(JsonParser parser) throws IOException {
 
 		// The parser must already sit on the object's opening brace. Otherwise this returns null
 		// and consumes nothing.
@@ -138,7 +139,7 @@ public class TimeOptions {
 	/**
 	 * Returns a JSON string representation of this TimeOptions.
 	 */
-	public String toJson(){
+	public String toJson() throws IOException{
 		StringWriter writer = new StringWriter();
 		JsonGenerator jsonGen = GeometryJsonUtils.createGenerator(writer);
 		jsonGen.writeStartObject();

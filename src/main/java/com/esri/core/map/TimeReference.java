@@ -3,6 +3,7 @@ package com.esri.core.map;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Represents the Time reference of a web map
@@ -14,7 +15,7 @@ public class TimeReference {
 	 * Construct TimeReference from JSON parser.
 	 */
 	public static TimeReference fromJson(JsonParser parser)
-			throws JsonParseException {
+			throws IOException {
 
 		// Returns null, consuming nothing, unless the parser is on the object's opening brace.
 		if (parser.getCurrentToken() != JsonToken.START_OBJECT)

@@ -9,6 +9,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 public class WebMapQuery {
 
@@ -31,7 +32,7 @@ public class WebMapQuery {
 	String whereClause;
 
 	public static WebMapQuery fromJson(JsonParser parser)
-			throws JsonParseException {
+			throws IOException {
 
 		if (parser.getCurrentToken() != JsonToken.START_OBJECT)
 			return null;

@@ -6,6 +6,7 @@ import com.esri.core.runtime.LicenseImpl;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 public class LicenseInfo {
 
@@ -42,7 +43,7 @@ public class LicenseInfo {
     /**
      * Returns without reading when the parser is not at an object start. Only expDate is kept.
      */
-    void readFromJson(JsonParser jr) throws JsonParseException{
+    void readFromJson(JsonParser jr) throws IOException{
         if (!GeometryJsonUtils.isStartObject(jr))
             return;
 

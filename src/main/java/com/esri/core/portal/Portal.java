@@ -1,8 +1,8 @@
 package com.esri.core.portal;
 
-import com.esri.core.internal.io.handler.CredentialRequestParams;
+import com.esri.core.internal.io.handler.ServiceCredentials;
 import com.esri.core.internal.io.handler.JsonRequestHandler;
-import com.esri.core.internal.io.handler.OAuthCredentialsFactory;
+import com.esri.core.internal.io.handler.OAuthCredentials;
 import com.esri.core.internal.tasks.SharedExecutors;
 import com.esri.core.internal.tasks.TaskListener;
 import com.esri.core.internal.tasks.ags.FetchCurrentVersion;
@@ -28,6 +28,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
+import java.io.IOException;
 
 /**
  * Used to create representations of entities that are served from an ArcGIS
@@ -123,7 +124,7 @@ public class Portal {
 	 * @param callback
 	 *            Callback triggered when portal object is ready for use.
 	 */
-  public void doOAuthAppAuthenticate(String appId, String appSecret, CallbackListener<Portal> callback) {
+  public void doOAuthAppAuthenticate(String appId, String appSecret, CallbackListener<Portal> callback) throws Exception {
 
 		String client_id = appId;
 		String client_secret = appSecret;
@@ -140,7 +141,7 @@ public class Portal {
 	 * @param callback
 	 *            Callback triggered when portal object is ready for use.
 	 */
-  public void doOAuthDeviceAuthenticate(String clientId, CallbackListener<Portal> callback) {
+  public void doOAuthDeviceAuthenticate(String clientId, CallbackListener<Portal> callback) throws Exception {
 
 		String client_id = clientId;
 		GetTokenTaskParameters tokenParameters = new GetTokenTaskParameters(client_id);
@@ -212,7 +213,7 @@ public class Portal {
 	 * @throws JsonParseException
 	 *             if response deserialization fails.
 	 */
-  public PortalInfo fetchPortalInfo() throws PortalException, JsonParseException {
+  public PortalInfo fetchPortalInfo() throws PortalException, Exception {
 
     // Cached after the first fetch, so later calls make no request. A null result is fetched again
     // on the next call.
@@ -242,7 +243,7 @@ public class Portal {
     return stream_on_error;
   }
 
-  public PortalUser fetchUser() throws JsonParseException {
+  public PortalUser fetchUser() throws Exception {
     // With no credentials or no user name this returns null without a request. A fetched user is
     // cached.
     if (currentUser == null && credentials != null && credentials.getUserName() != null) {
@@ -259,7 +260,7 @@ public class Portal {
 	 * 
 	 * @return The version
 	 */
-	public String fetchVersion() {
+	public String fetchVersion() throws Exception {
 
 		// The "/sharing/rest" endpoint is probed first. Any failure other than
 		// EsriSecurityException falls back to "/sharing/" and sets preVersion162 to true.
@@ -303,7 +304,7 @@ public class Portal {
 	 * @throws JsonParseException
 	 *             if response deserialization fails.
 	 */
-  public PortalQueryResultSet<PortalGroup> findGroups(PortalQueryParams searchParams) throws JsonParseException {
+  public PortalQueryResultSet<PortalGroup> findGroups(PortalQueryParams searchParams) throws Exception {
 
     PortalActionInput sessionInfo = new PortalActionInput(this);
     sessionInfo.setQueryParams(searchParams);
@@ -322,7 +323,7 @@ public class Portal {
 	 * @throws JsonParseException
 	 *             if response deserialization fails.
 	 */
-  public PortalQueryResultSet<PortalItem> findItems(PortalQueryParams searchParams) throws JsonParseException {
+  public PortalQueryResultSet<PortalItem> findItems(PortalQueryParams searchParams) throws Exception {
 
     PortalActionInput sessionInfo = new PortalActionInput(this);
     sessionInfo.setQueryParams(searchParams);
@@ -336,7 +337,7 @@ public class Portal {
    * The first call does network discovery through fetchVersion, and its errors propagate to the
    * caller. Once sharingUrl is set, the lock is skipped.
    */
-  public String findSharingUrl() {
+  public String findSharingUrl() throws Exception {
     if (sharingUrl == null) {
       synchronized (preVersion162) {
         // make sure preVersion162 was calculated
@@ -384,11 +385,11 @@ public class Portal {
   }
 
   public JsonParser postRequest(String url) {
-    return JsonRequestHandler.fetchJsonPost(url, null, true, CredentialRequestParams.create(url, credentials));
+    return JsonRequestHandler.fetchJsonPost(url, null, true, ServiceCredentials.create(url, credentials));
 	}
 
 	public JsonParser sendRequest(String url) {
-		return JsonRequestHandler.fetchJsonWithCredentials(url, null, CredentialRequestParams.create(url, credentials));
+		return JsonRequestHandler.fetchJsonWithCredentials(url, null, ServiceCredentials.create(url, credentials));
 	}
 
 	/**
@@ -419,7 +420,7 @@ public class Portal {
 	 * Credentials are switched from NONE to TOKEN only after the version fetch returns without
 	 * throwing.
 	 */
-	private void loadVersion(String baseURL) {
+	private void loadVersion(String baseURL) throws Exception {
     PortalActionInput sessionInfo = new PortalActionInput(this);
     FetchCurrentVersion fetcher = new FetchCurrentVersion(sessionInfo, baseURL, credentials);
 		version = fetcher.fetchCurrentVersion();
@@ -429,7 +430,7 @@ public class Portal {
 	}
 
   private void authenticateOAuth(final String username, final String clientId, final CallbackListener<Portal> listener,
-	    GetTokenTaskParameters tokenParameters) {
+	    GetTokenTaskParameters tokenParameters) throws Exception {
 
     // Token requests always use https, whatever allSSL says. This local variable shadows the
     // sharingUrl field.
@@ -450,9 +451,9 @@ public class Portal {
 	    }
 
       public void handleCompletion(short requestId, OAuthClient client) {
-        // The factory result replaces credentials directly, without passing through
-        // setCredentials.
-        credentials = OAuthCredentialsFactory.createOAuthCredentials(sharingUrl, username, clientId, client);
+        // The new credentials replace credentials directly, without passing through
+        // setCredentials. The user name comes with the client's answer; there is no client secret.
+        credentials = new OAuthCredentials(sharingUrl, clientId, null, client);
         listener.onCallback(Portal.this);
 	    }
     });

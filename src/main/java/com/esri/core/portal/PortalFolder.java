@@ -5,6 +5,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * A representation of a folderObject on an ArcGIS Portal.
@@ -29,7 +30,7 @@ public class PortalFolder {
 	 * @return
 	 * @throws JsonParseException
 	 */
-	public static PortalFolder fromJson(JsonParser jp) throws JsonParseException {
+	public static PortalFolder fromJson(JsonParser jp) throws IOException {
 
 		// Returns null unless the parser is at START_OBJECT. On return the parser sits on this
 		// object's END_OBJECT.

@@ -12,6 +12,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * A representation of a group on an ArcGIS Portal.
@@ -90,7 +91,7 @@ public class PortalGroup {
 	 * @return
 	 * @throws JsonParseException
 	 */
-	public static PortalGroup fromJson(JsonParser jp, Portal portal) throws JsonParseException {
+	public static PortalGroup fromJson(JsonParser jp, Portal portal) throws IOException {
 
 		// Returns null unless the parser is at START_OBJECT. On return the parser sits on this
 		// object's END_OBJECT.
@@ -232,7 +233,7 @@ public class PortalGroup {
 	 * 
 	 * @return Success of the fetch
 	 */
-	public boolean fetchAndUpdateMembership() {
+	public boolean fetchAndUpdateMembership() throws Exception {
 
 		// Without a groupId no request is made.
 		if (groupId == null || "".equals(groupId))

@@ -11,6 +11,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * This is a model class which contains information about a ArcGIS Portal
@@ -65,7 +66,7 @@ public class PortalInfo {
 		 * Expects the parser on the START_OBJECT token and leaves it on the matching END_OBJECT.
 		 * Returns null without consuming anything if the current token is not an object start.
 		 */
-		public static GeocodeServiceInfo fromJson(JsonParser jsonParser) {
+		public static GeocodeServiceInfo fromJson(JsonParser jsonParser) throws IOException {
 			if (!GeometryJsonUtils.isStartObject(jsonParser)) {
 				return null;
 			}
@@ -136,7 +137,7 @@ public class PortalInfo {
 		 * token is the value's START_ARRAY or START_OBJECT, so there is no nextToken after reading
 		 * the key.
 		 */
-		public static HelperServices fromJson(JsonParser jsonParser) {
+		public static HelperServices fromJson(JsonParser jsonParser) throws IOException {
 			if (!GeometryJsonUtils.isStartObject(jsonParser)) {
 				return null;
 			}
@@ -298,7 +299,7 @@ public class PortalInfo {
 	 * customBaseUrl match case-sensitively; the later ones ignore case.
 	 */
 	public static PortalInfo fromJson(JsonParser jsonParser, Portal portal)
-			throws PortalException, JsonParseException {
+			throws PortalException, IOException {
 		if (!GeometryJsonUtils.isStartObject(jsonParser)) {
 			return null;
 		}

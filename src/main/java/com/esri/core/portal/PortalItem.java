@@ -17,6 +17,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * PortalItem is the basic element in a GIS portal instance.  It represents a
@@ -133,7 +134,7 @@ public class PortalItem {
    *          a string that uniquely identifies a Portal item.
    * @return the fetched PortalItem.
    */
-  public static PortalItem fetchItem(Portal portal, String itemId) throws JsonParseException {
+  public static PortalItem fetchItem(Portal portal, String itemId) throws Exception {
 
     // Build basic portal input
     PortalActionInput portalInput = new PortalActionInput(portal);
@@ -156,7 +157,7 @@ public class PortalItem {
    *          portal where the retrieved item belongs.
    * @return PortalItem parsed from JSON object.
    */
-  public static PortalItem fromJson(JsonParser parser, Portal portal) throws JsonParseException {
+  public static PortalItem fromJson(JsonParser parser, Portal portal) throws IOException {
     // determine if starts with "{" or not
     if (!GeometryJsonUtils.isStartObject(parser)) {
       // Returns null rather than throwing when the parser is not on a "{"; callers must handle a
@@ -310,7 +311,7 @@ public class PortalItem {
    *          no itemid)
    */
   List<PortalItem> fetchRelatedItems(PortalRelationshipType portalRelationshipType,
-      PortalRelationshipDirection portalRelationshipDirection) throws JsonParseException {
+      PortalRelationshipDirection portalRelationshipDirection) throws Exception {
     // A missing or empty itemId gives null, not an empty list, and no request is made.
     if (this.itemId == null || "".equals(this.itemId)) {
       return null;
@@ -490,7 +491,7 @@ public class PortalItem {
    * @return null if this item has no item id, otherwise the list of the item's
    *         comments.
    */
-  public List<PortalItemComment> fetchComments() throws JsonParseException {
+  public List<PortalItemComment> fetchComments() throws Exception {
     // Checks to see if there is an itemID.
     if (this.itemId == null || "".equals(this.itemId)) {
       // A missing or empty itemId gives null and no request is made.
@@ -515,7 +516,7 @@ public class PortalItem {
    *
    * @return InputStream of the portal item's data.
    */
-  public InputStream fetchData() {
+  public InputStream fetchData() throws Exception {
     // Builds basic portal input.
     PortalActionInput portalInput = new PortalActionInput(portal);
 

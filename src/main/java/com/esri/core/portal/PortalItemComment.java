@@ -5,6 +5,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * This is a container for a portal item's comment.
@@ -41,7 +42,7 @@ public class PortalItemComment {
    *          JsonParser instance to use.
    * @return PortalItemComment parsed from JSON object.
    */
-  public static PortalItemComment fromJson(JsonParser parser) throws JsonParseException {
+  public static PortalItemComment fromJson(JsonParser parser) throws IOException {
     // determine if starts with "{" or not
     if (!GeometryJsonUtils.isStartObject(parser)) {
       // Returns null when the parser is not on a "{"; callers must handle a null comment.

@@ -13,6 +13,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * User representation on portal.
@@ -65,7 +66,7 @@ public class PortalUser {
    * @throws JsonParseException
    */
   public static PortalUser fromJson(JsonParser jsonParser, Portal portal)
-      throws JsonParseException {
+      throws IOException {
 
     // Returns null unless the parser sits at the start of an object.
     if (!GeometryJsonUtils.isStartObject(jsonParser))
@@ -145,7 +146,7 @@ public class PortalUser {
    * @throws JsonParseException
    */
   public static PortalUser newInstance(Portal portal, String sharingUrl)
-      throws JsonParseException {
+      throws Exception {
     PortalActionInput input = new PortalActionInput(portal);
     // Fetches through the portal's own sharing URL and credentials.
     return new FetchPortalUser(input, portal.findSharingUrl(), portal.credentials)
@@ -219,7 +220,7 @@ public class PortalUser {
    * 
    * @return {@link PortalUserContent} retrieved from this user.
    */
-  public PortalUserContent fetchContent() throws JsonParseException {
+  public PortalUserContent fetchContent() throws Exception {
     return fetchContentInFolder(null);
   }
 
@@ -231,7 +232,7 @@ public class PortalUser {
    *         folder ID, null if user doesn't exists
    */
   public PortalUserContent fetchContentInFolder(String folderID)
-      throws JsonParseException {
+      throws Exception {
     // A user without a username gets null and no request is made. A null folderID, as fetchContent
     // passes, asks for root content.
     if (username == null || "".equals(username))

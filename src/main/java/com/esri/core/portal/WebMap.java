@@ -380,7 +380,7 @@ public static void newInstance(final URL url, final UserCredentials credentials,
    *           The portal encountered an exception while servicing the
    *           request.
    */
-  public static WebMap newInstance(String webMapId, Portal portal) throws PortalException, IOException {
+  public static WebMap newInstance(String webMapId, Portal portal) throws PortalException, Exception {
     PortalItem item = PortalItem.fetchItem(portal, webMapId);
     return newInstance(item);
   }
@@ -393,7 +393,7 @@ public static void newInstance(final URL url, final UserCredentials credentials,
    *           request.
    * @exclude
    */
-  protected WebMap(PortalItem item) throws PortalException, IOException {
+  protected WebMap(PortalItem item) throws PortalException, Exception {
     this(item, false);
   }
 
@@ -407,7 +407,7 @@ public static void newInstance(final URL url, final UserCredentials credentials,
    *           request.
    * @exclude
    */
-  protected WebMap(PortalItem item, boolean allowAnyType) throws PortalException, IOException {
+  protected WebMap(PortalItem item, boolean allowAnyType) throws PortalException, Exception {
     portalItem = item;
 
     JsonParser jsonParser = null;
@@ -444,7 +444,7 @@ public static void newInstance(final URL url, final UserCredentials credentials,
    *           When the operation fails due to disconnectivity or web
    *           request error.
    */
-  public static WebMap newInstance(PortalItem item) throws PortalException, IOException {
+  public static WebMap newInstance(PortalItem item) throws PortalException, Exception {
     // A null item gives null rather than an exception.
     return item == null ? null : new WebMap(item);
   }
@@ -772,7 +772,7 @@ public static void newInstance(final URL url, final UserCredentials credentials,
    * @exclude
    */
   protected static WebMap newInstance(String webMapId, Portal portal, boolean allowAnyType)
-      throws PortalException, IOException {
+      throws PortalException, Exception {
     PortalItem item = PortalItem.fetchItem(portal, webMapId);
     // Unlike the public variant, this one lets a caller accept items of any type.
     return item == null ? null : new WebMap(item, allowAnyType);
@@ -807,7 +807,7 @@ public static void newInstance(final URL url, final UserCredentials credentials,
    * gives portal "/arcgis" and id "abc". If that marker is absent, substring gets -1 and throws
    * StringIndexOutOfBoundsException. The item id stays null when no pattern matches.
    */
-  static PortalItem fetchItemFromUrl(String decodedUrl, UserCredentials credentials) throws JsonParseException {
+  static PortalItem fetchItemFromUrl(String decodedUrl, UserCredentials credentials) throws Exception {
 
     String eid = null;
     String home = "/home";

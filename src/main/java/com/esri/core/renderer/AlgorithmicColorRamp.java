@@ -4,6 +4,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonNode;
+import java.io.IOException;
 
 /**
  * An AlgorithmicColorRamp is defined by two RGB colors and an algorithm. An algorithm defines the way
@@ -83,7 +84,7 @@ public class AlgorithmicColorRamp extends ColorRamp {
   }
 
   @Override
-  protected void toJson(JsonGenerator writer) {
+  protected void toJson(JsonGenerator writer) throws IOException {
     super.toJson(writer);
     // Ramp fields are written after the base fields, into the same object the caller opened.
     rampDefinition.toJson(writer);

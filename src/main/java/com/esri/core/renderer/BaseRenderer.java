@@ -6,6 +6,7 @@ import java.io.StringWriter;
 
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonNode;
+import java.io.IOException;
 
 /**
  * BaseRenderer defines renderer base class.
@@ -68,7 +69,7 @@ public abstract class BaseRenderer implements Renderer {
    * toJson(JsonGenerator).
    */
   @Override
-  public String toJson() {
+  public String toJson() throws Exception {
     StringWriter writer = new StringWriter();
     JsonGenerator g = GeometryJsonUtils.createGenerator(writer);
     g.writeStartObject();
@@ -78,7 +79,7 @@ public abstract class BaseRenderer implements Renderer {
     return writer.toString();
   }
   
-  protected void toJson(JsonGenerator g) {
+  protected void toJson(JsonGenerator g) throws Exception {
     g.writeStringField(typeKey, getType());
     // rotationType is left out when unset.
     if (rotationType != null) {

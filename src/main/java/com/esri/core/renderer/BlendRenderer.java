@@ -9,6 +9,7 @@ import com.esri.core.raster.RasterSource;
 import java.io.StringWriter;
 
 import org.codehaus.jackson.JsonGenerator;
+import java.io.IOException;
 
 /**
  * BlendRenderer shades one data set based on an elevation source, using the hillshade settings together
@@ -103,7 +104,7 @@ public class BlendRenderer extends HillshadeRenderer {
   }
 
   @Override
-  public String toJson() {
+  public String toJson() throws IOException {
     StringWriter writer = new StringWriter();
     JsonGenerator g = GeometryJsonUtils.createGenerator(writer);
     g.writeStartObject();
@@ -114,10 +115,10 @@ public class BlendRenderer extends HillshadeRenderer {
   }
 
   @Override
-  protected void toJson(JsonGenerator g) {
+  protected void toJson(JsonGenerator g) throws IOException {
     // Writes its own "type" and does not call super.toJson, so the base renderer's rotation fields
     // are not written.
-    GeometryJsonUtils.writeStringField(g, typeKey, typeName);
+    GeometryJsonUtils.writeStringField(g, BaseRenderer.typeKey, typeName);
     if (mSlopeType != null) {
       mSlopeType.toJson(g);
     }

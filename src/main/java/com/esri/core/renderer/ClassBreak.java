@@ -39,7 +39,7 @@ public class ClassBreak {
    * @param parser The Jackson parser.
    * @return The ClassBreak object created from the parser.
    */
-  public static ClassBreak fromJson(JsonParser parser) throws JsonParseException {
+  public static ClassBreak fromJson(JsonParser parser) throws IOException {
 
     // Throws EsriServiceException unless the parser is on START_OBJECT. On return it sits on the
     // matching END_OBJECT.
@@ -169,7 +169,7 @@ public class ClassBreak {
    * 
    * @return The class break as JSON.
    */
-  public String toJson() {
+  public String toJson() throws Exception {
     StringWriter writer = new StringWriter();
     JsonGenerator g = GeometryJsonUtils.createGenerator(writer);
     g.writeStartObject();

@@ -4,6 +4,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonNode;
+import java.io.IOException;
 
 /**
  * A ClassBreaksDefinition defines the basic way in which to break up the range of values in a field. Some
@@ -247,7 +248,7 @@ public class ClassBreaksDefinition extends ClassificationDefinition {
   }
 
   @Override
-  protected void toJson(JsonGenerator writer) {
+  protected void toJson(JsonGenerator writer) throws Exception {
     // The base fields come first, in the same object.
     super.toJson(writer);
 

@@ -247,7 +247,7 @@ public class ClassBreaksRenderer extends BaseRenderer {
 	}
 
 	@Override
-	protected void toJson(JsonGenerator writer) {
+	protected void toJson(JsonGenerator writer) throws Exception {
 		super.toJson(writer);
 
 		writer.writeStringField("field", fieldName);

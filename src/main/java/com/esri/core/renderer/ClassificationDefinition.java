@@ -7,6 +7,7 @@ import java.io.StringWriter;
 
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonNode;
+import java.io.IOException;
 
 /**
  * Defines a classification scheme and provides methods for reading from and
@@ -65,7 +66,7 @@ public class ClassificationDefinition {
 	 * 
 	 * @return The JSON string.
 	 */
-	public String toJson() {
+	public String toJson() throws Exception {
 		StringWriter symbolWriter = new StringWriter();
 		JsonGenerator writer = GeometryJsonUtils.createGenerator(symbolWriter);
 		writer.writeStartObject();
@@ -119,7 +120,7 @@ public class ClassificationDefinition {
 
 	}
 
-	protected void toJson(JsonGenerator writer) {
+	protected void toJson(JsonGenerator writer) throws Exception {
 		writer.writeStringField("type", _type);
 		if (baseSymbol != null) {
 			writer.writeFieldName("baseSymbol");

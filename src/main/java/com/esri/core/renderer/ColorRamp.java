@@ -6,6 +6,7 @@ import java.io.StringWriter;
 
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonNode;
+import java.io.IOException;
 
 /**
  * Defines a color ramp and provides methods for reading from and writing to
@@ -32,7 +33,7 @@ public abstract class ColorRamp {
 	 * 
 	 * @return The JSON string.
 	 */
-	public String toJson() {
+	public String toJson() throws IOException {
 		StringWriter symbolWriter = new StringWriter();
 		JsonGenerator writer = GeometryJsonUtils.createGenerator(symbolWriter);
 		writer.writeStartObject();
@@ -57,7 +58,7 @@ public abstract class ColorRamp {
 	/**
 	 * Subclasses call this first, so "type" comes before their own fields.
 	 */
-	protected void toJson(JsonGenerator writer) {
+	protected void toJson(JsonGenerator writer) throws IOException {
 		writer.writeStringField(TYPE_KEY, type);
 	}
 

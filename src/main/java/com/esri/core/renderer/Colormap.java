@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.codehaus.jackson.JsonGenerator;
+import java.io.IOException;
 
 /**
  * Pixel value to color mapping.
@@ -111,7 +112,7 @@ public class Colormap {
      *
      * @return The JSON string.
      */
-    public String toJson() {
+    public String toJson() throws IOException {
         StringWriter symbolWriter = new StringWriter();
         JsonGenerator writer = GeometryJsonUtils.createGenerator(symbolWriter);
         writer.writeStartObject();
@@ -138,7 +139,7 @@ public class Colormap {
      * "colors" : Array of RGB Values
      * "names" : Array of Strings that match each index of colors
      */
-    protected void toJson(JsonGenerator gen) {
+    protected void toJson(JsonGenerator gen) throws IOException {
         // With no list, only the fields the caller writes remain, such as the renderer type.
         if(uniqueValues == null)
             return;

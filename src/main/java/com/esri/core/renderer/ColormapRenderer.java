@@ -5,6 +5,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 import java.io.StringWriter;
 
 import org.codehaus.jackson.JsonGenerator;
+import java.io.IOException;
 
 /**
  * A raster renderer that colors pixel values using a colormap.
@@ -37,7 +38,7 @@ public class ColormapRenderer implements RasterRenderer {
      * @return The JSON string.
      */
     @Override
-    public String toJson() {
+    public String toJson() throws IOException {
         StringWriter symbolWriter = new StringWriter();
         JsonGenerator gen = GeometryJsonUtils.createGenerator(symbolWriter);
         gen.writeStartObject();
@@ -56,7 +57,7 @@ public class ColormapRenderer implements RasterRenderer {
         this.colormap = colormap;
     }
 
-    protected void toJson(JsonGenerator gen) {
+    protected void toJson(JsonGenerator gen) throws IOException {
         // The type is written even without a colormap, so the output is always a typed object.
         GeometryJsonUtils.writeStringField(gen, "type", TYPE_NAME);
         // The colormap writes its arrays into this same object rather than into a nested one.

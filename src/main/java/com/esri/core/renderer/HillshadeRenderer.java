@@ -6,6 +6,7 @@ import com.esri.core.map.SlopeType;
 import java.io.StringWriter;
 
 import org.codehaus.jackson.JsonGenerator;
+import java.io.IOException;
 
 /**
  * A raster renderer that produces a hillshade from the input raster.
@@ -124,7 +125,7 @@ public class HillshadeRenderer implements RasterRenderer {
    * @return The JSON string.
    */
   @Override
-  public String toJson() {
+  public String toJson() throws IOException {
     StringWriter symbolWriter = new StringWriter();
     JsonGenerator gen = GeometryJsonUtils.createGenerator(symbolWriter);
     gen.writeStartObject();
@@ -138,7 +139,7 @@ public class HillshadeRenderer implements RasterRenderer {
    * Writes JSON representation of this object to JsonGenerator.
    * @param gen JsonGenerator
    */
-  protected void toJson(JsonGenerator gen) {
+  protected void toJson(JsonGenerator gen) throws IOException {
     // The type always comes first, before any optional field.
     GeometryJsonUtils.writeStringField(gen, "type", TYPE_NAME);
     // A null slope type writes nothing; otherwise the slope type writes its own fields into this

@@ -8,6 +8,7 @@ import java.util.ListIterator;
 
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonNode;
+import java.io.IOException;
 
 /**
  * A color ramp made of a list of other color ramps.
@@ -103,7 +104,7 @@ public class MultipartColorRamp extends ColorRamp implements List<ColorRamp> {
 	}
 
 	@Override
-	protected void toJson(JsonGenerator writer) {
+	protected void toJson(JsonGenerator writer) throws IOException {
 		super.toJson(writer);
 		
 		// Parts are written in list order, each carrying its own "type" from its toJson.

@@ -6,6 +6,7 @@ import java.io.StringWriter;
 import java.util.Arrays;
 
 import org.codehaus.jackson.JsonGenerator;
+import java.io.IOException;
 
 /**
  * Renders red, green, and blue bands of an image service to a 24-bit RGB color.
@@ -67,7 +68,7 @@ public class RGBRenderer implements RasterRenderer {
      * @return JSON representation of the renderer.
      */
     @Override
-    public String toJson()
+    public String toJson() throws IOException
     {
         StringWriter writer = new StringWriter();
         JsonGenerator jsonGen = GeometryJsonUtils.createGenerator(writer);
@@ -86,7 +87,7 @@ public class RGBRenderer implements RasterRenderer {
      *
      * @param jsonGen The JSON generator
      */
-    protected void toJson(JsonGenerator jsonGen)
+    protected void toJson(JsonGenerator jsonGen) throws IOException
     {
         GeometryJsonUtils.writeStringField(jsonGen, "type", TYPE);
 

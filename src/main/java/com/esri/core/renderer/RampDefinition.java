@@ -3,6 +3,7 @@ package com.esri.core.renderer;
 import com.esri.core.internal.util.GeometryJsonUtils;
 
 import org.codehaus.jackson.JsonGenerator;
+import java.io.IOException;
 
 /**
  * A class for defining the color gradient of minimum color to maximum color.
@@ -97,7 +98,7 @@ public class RampDefinition
      *
      * @param jsonGen the JSON generator
      */
-    protected void toJson(JsonGenerator jsonGen)
+    protected void toJson(JsonGenerator jsonGen) throws IOException
     {
         GeometryJsonUtils.writeColorField(jsonGen, "fromColor", fromColor);
         GeometryJsonUtils.writeColorField(jsonGen, "toColor", toColor);

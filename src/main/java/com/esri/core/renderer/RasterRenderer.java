@@ -1,5 +1,7 @@
 package com.esri.core.renderer;
 
+import java.io.IOException;
+
 /**
  * The interface for renderers of raster image data.
  *
@@ -10,5 +12,5 @@ public interface RasterRenderer {
      * Gets JSON representation of renderer object
      * @return JSON representation of renderer object
      */
-    public String toJson();
+    public String toJson() throws IOException;
 }

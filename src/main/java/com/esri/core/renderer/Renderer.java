@@ -14,5 +14,5 @@ public interface Renderer extends Serializable
      * Returns the symbol used to draw the given feature.
      */
     public Symbol getSymbol(Feature feature);
-    public String toJson();
+    public String toJson() throws Exception;
 }

@@ -137,7 +137,7 @@ public class SimpleRenderer extends BaseRenderer {
 	}
 
 	@Override
-	protected void toJson(JsonGenerator writer) {
+	protected void toJson(JsonGenerator writer) throws Exception {
 		super.toJson(writer);
 
 		// Description is not written; only label and symbol follow the base fields.

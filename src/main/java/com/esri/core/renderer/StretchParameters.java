@@ -3,6 +3,7 @@ package com.esri.core.renderer;
 import com.esri.core.internal.util.GeometryJsonUtils;
 
 import org.codehaus.jackson.JsonGenerator;
+import java.io.IOException;
 
 /**
  * A class for storing stretch parameters for {@link StretchRenderer}
@@ -34,7 +35,7 @@ public abstract class StretchParameters {
 
 		private int val;
 
-		void appendJson(JsonGenerator jsonGen) {
+		void appendJson(JsonGenerator jsonGen) throws IOException {
 			// Written as the integer code, for example PERCENT_CLIP becomes "stretchType": 4.
 			GeometryJsonUtils.writeIntField(jsonGen, "stretchType", val);
 		}
@@ -54,7 +55,7 @@ public abstract class StretchParameters {
 		}
 
 		@Override
-		void appendJson(JsonGenerator jsonGen) {
+		void appendJson(JsonGenerator jsonGen) throws IOException {
 			// Type and gamma come first, then the clip values.
 			super.appendJson(jsonGen);
 			// Only values strictly greater than 0 are written, so both the default -1 and an
@@ -121,7 +122,7 @@ public abstract class StretchParameters {
 		}
 
 		@Override
-		void appendJson(JsonGenerator jsonGen) {
+		void appendJson(JsonGenerator jsonGen) throws IOException {
 			super.appendJson(jsonGen);
 			// Always written, with 2 used when it has not been set.
 			GeometryJsonUtils.writeDoubleField(jsonGen, "stdDev", stdDev);
@@ -156,7 +157,7 @@ public abstract class StretchParameters {
 	 * Subclasses call this first and then add their own fields, so every stretch writes
 	 * "stretchType" and "gamma".
 	 */
-	void appendJson(JsonGenerator jsonGen) {
+	void appendJson(JsonGenerator jsonGen) throws IOException {
 		mType.appendJson(jsonGen);
 		GeometryJsonUtils.writeDoubleField(jsonGen, "gamma", mGamma);
 	}

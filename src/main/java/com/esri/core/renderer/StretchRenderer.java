@@ -5,6 +5,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 import java.io.StringWriter;
 
 import org.codehaus.jackson.JsonGenerator;
+import java.io.IOException;
 
 /**
  * The StretchRenderer performs continuous stretch with minimum/maximum,
@@ -39,7 +40,7 @@ public class StretchRenderer implements RasterRenderer {
      * @return JSON representation of the renderer.
      */
     @Override
-    public String toJson()
+    public String toJson() throws IOException
     {
         // Writes only the fields; the object braces are opened and closed around it here.
         StringWriter writer = new StringWriter();
@@ -58,7 +59,7 @@ public class StretchRenderer implements RasterRenderer {
      *
      * @param jsonGen The JSON generator
      */
-    protected void toJson(JsonGenerator jsonGen)
+    protected void toJson(JsonGenerator jsonGen) throws IOException
     {
         // With no stretch parameters set, the output is just the type field.
         GeometryJsonUtils.writeStringField(jsonGen, "type", TYPE);

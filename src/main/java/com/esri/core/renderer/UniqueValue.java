@@ -28,7 +28,7 @@ public class UniqueValue {
 	 * The parser must be positioned on the object's start token. Unknown keys are skipped along
 	 * with their nested content, so new server fields do not break parsing.
 	 */
-	public static UniqueValue fromJson(JsonParser jsonParser) {
+	public static UniqueValue fromJson(JsonParser jsonParser) throws IOException {
 		UniqueValue uv = new UniqueValue();
 		if (!GeometryJsonUtils.isStartObject(jsonParser))
 			throw new EsriServiceException("Unable to parse the Response for this UniqueValue.");
@@ -133,7 +133,7 @@ public class UniqueValue {
 	 * Multi-field values are joined with fieldDelimiter into one string, for example ["A", "B"]
 	 * with "," becomes "A,B".
 	 */
-	public String toJson(String fieldDelimiter) {
+	public String toJson(String fieldDelimiter) throws Exception {
 
 		StringWriter writer = new StringWriter();
 		JsonGenerator jsonGen = GeometryJsonUtils.createGenerator(writer);

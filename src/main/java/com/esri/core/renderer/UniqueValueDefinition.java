@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonNode;
+import java.io.IOException;
 
 /**
  * A classification definition based on the values of attribute fields.
@@ -88,7 +89,7 @@ public class UniqueValueDefinition extends ClassificationDefinition {
 	}
 
 	@Override
-	protected void toJson(JsonGenerator jsonGen) {
+	protected void toJson(JsonGenerator jsonGen) throws Exception {
 		super.toJson(jsonGen);
 
 		jsonGen.writeArrayFieldStart(UNIQUE_VALUE_FIELDS_KEY);

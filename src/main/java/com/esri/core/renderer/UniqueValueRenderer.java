@@ -396,7 +396,7 @@ public class UniqueValueRenderer extends BaseRenderer {
      * field and no delimiter, null is passed to each value's toJson.
      */
     @Override
-	protected void toJson(JsonGenerator jsonGen) {
+	protected void toJson(JsonGenerator jsonGen) throws Exception {
 		super.toJson(jsonGen);
 		if (field1 != null) {
 			jsonGen.writeStringField("field1", field1);

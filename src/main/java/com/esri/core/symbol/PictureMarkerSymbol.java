@@ -196,7 +196,7 @@ public static final String TYPE = "esriPMS";
   }
 
   @Override
-  public String toJson() {
+  public String toJson() throws IOException {
     StringWriter writer = new StringWriter();
     JsonGenerator json = GeometryJsonUtils.createGenerator(writer);
 

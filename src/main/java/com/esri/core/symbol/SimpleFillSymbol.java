@@ -142,7 +142,7 @@ public class SimpleFillSymbol extends FillSymbol {
   }
 
   @Override
-  public String toJson() {
+  public String toJson() throws IOException {
     StringWriter writer = new StringWriter();
     JsonGenerator json = GeometryJsonUtils.createGenerator(writer);
 
@@ -158,7 +158,7 @@ public class SimpleFillSymbol extends FillSymbol {
 
       String result = writer.toString();
       return result;
-    } catch (IOException e) {
+    } catch (Exception e) {
       throw new RuntimeException(e);
     }
   }

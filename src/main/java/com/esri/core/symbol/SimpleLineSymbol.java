@@ -138,7 +138,7 @@ public class SimpleLineSymbol extends LineSymbol {
   }
 
   @Override
-  public String toJson() {
+  public String toJson() throws IOException {
     StringWriter writer = new StringWriter();
     JsonGenerator json = GeometryJsonUtils.createGenerator(writer);
 

@@ -219,7 +219,7 @@ public class SimpleMarkerSymbol extends MarkerSymbol {
   }
 
   @Override
-  public String toJson() {
+  public String toJson() throws IOException {
     StringWriter writer = new StringWriter();
     JsonGenerator json = GeometryJsonUtils.createGenerator(writer);
 

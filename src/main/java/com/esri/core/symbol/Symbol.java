@@ -22,5 +22,5 @@ public interface Symbol extends Serializable {
    * 
    * @return A JSON string representation of the Symbol.
    */
-  String toJson();
+  String toJson() throws Exception;
 }

@@ -40,12 +40,12 @@ public class SymbolHelper implements SymbolFactory {
 		// Order matters: TextSymbol extends MarkerSymbol, so text symbols map to POINT here.
 		// Symbols of any other kind give UNKNOWN.
 		if (symbol instanceof MarkerSymbol)
-			return Geometry.Type.POINT;
+			return Geometry.Type.Point;
 		if (symbol instanceof LineSymbol)
-			return Geometry.Type.LINE;
+			return Geometry.Type.Line;
 		if (symbol instanceof FillSymbol)
-			return Geometry.Type.POLYGON;
-		return Geometry.Type.UNKNOWN;
+			return Geometry.Type.Polygon;
+		return Geometry.Type.Unknown;
 	}
 
 	/**
@@ -259,16 +259,16 @@ public class SymbolHelper implements SymbolFactory {
 		switch (type) {
 			// POINT from geometryTypeOf falls through to default. Lines get a diagonal from (0,0)
 			// to (width,height).
-			case POLYLINE:
-			case LINE:
+			case Polyline:
+			case Line:
 				Polyline polyline = new Polyline();
 				polyline.startPath(0, 0);
 				polyline.lineTo(width, height);
 				retval = polyline;
 				break;
-			case MULTIPOINT:
-			case ENVELOPE:
-			case POLYGON:
+			case MultiPoint:
+			case Envelope:
+			case Polygon:
 				// Closed rectangle covering the whole image, ending back at the origin.
 				Polygon polygon = new Polygon();
 				polygon.startPath(0, 0);

@@ -184,7 +184,7 @@ public abstract class FeatureTable {
 	 * 
 	 * @return The feature with given object ID.
 	 */
-	public abstract Feature getFeature(long objectId);
+	public abstract Feature getFeature(long objectId) throws TableException;
 
 	/**
 	 * Get features information from their object IDs.

@@ -159,7 +159,7 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 		return SharedExecutors.fixedExecutor
 				.submit(new Callable<LayerServiceInfo>() {
 					public LayerServiceInfo call()
-							throws IOException, ClassNotFoundException,
+							throws Exception, ClassNotFoundException,
 							IllegalAccessException, InstantiationException,
 							InterruptedException, NoSuchMethodException,
 							InvocationTargetException {
@@ -224,7 +224,7 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 		return SharedExecutors.fixedExecutor
 				.submit(new Callable<ArcGISPopupInfo>() {
 					public ArcGISPopupInfo call()
-							throws IOException, ClassNotFoundException,
+							throws Exception, ClassNotFoundException,
 							IllegalAccessException, InstantiationException,
 							InterruptedException, NoSuchMethodException,
 							InvocationTargetException {
@@ -320,7 +320,7 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 	 *            the extent to be exported
 	 */
 	@Override
-	protected byte[] getImage(int width, int height, Envelope extent) {
+	protected byte[] getImage(int width, int height, Envelope extent) throws Exception {
 		// The full flat list is passed, and exportImage itself picks out the hidden leaves.
 		ArcGISLayerInfo[] exportLayers = this.getAllLayers();
 		return exportImage(width, height, extent, exportLayers);
@@ -865,7 +865,7 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 		return SharedExecutors.fixedExecutor
 				.submit(new Callable<ArcGISPopupInfo>() {
 					public ArcGISPopupInfo call()
-							throws IOException, ClassNotFoundException,
+							throws Exception, ClassNotFoundException,
 							IllegalAccessException, InstantiationException,
 							InterruptedException, NoSuchMethodException,
 							InvocationTargetException {
@@ -1027,7 +1027,7 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 	 * @return byte image bytes
 	 */
 	byte[] exportImage(int width, int height, Envelope extent,
-			ArcGISLayerInfo[] allLayerInfo) {
+			ArcGISLayerInfo[] allLayerInfo) throws Exception {
 		// using the input spec setup all other params for exportmap task
 		ExportMapParams inputSpec = new ExportMapParams(extent,
 				getSpatialReference(), width, height);

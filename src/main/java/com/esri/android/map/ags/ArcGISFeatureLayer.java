@@ -19,7 +19,7 @@ import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.io.handler.PortalRequestHandler;
 import com.esri.core.internal.io.handler.ServiceCredentials;
 import com.esri.core.internal.tasks.TaskListener;
-import com.esri.core.internal.tasks.ags.AddAttachmentTask;
+import com.esri.core.internal.tasks.ags.AddAttachment;
 import com.esri.core.internal.tasks.ags.ApplyEditsTask;
 import com.esri.core.internal.tasks.ags.AttachmentInput;
 import com.esri.core.internal.tasks.ags.DeleteAttachmentsTask;
@@ -751,9 +751,9 @@ public class ArcGISFeatureLayer extends GraphicsLayer implements PopupLayer,
 			if (requireAuth) {
 				DynamicLayerParams inputParams = new DynamicLayerParams();
 				inputParams.setAdvancedSymbols(true);
-				layerInfo = (featureCollection? this.layerInfo : loadServiceInfo(new LayerServiceInfoTask(inputParams, getUrl(), credentials)));
+				layerInfo = (featureCollection? this.layerInfo : (LayerServiceInfo) loadServiceInfo(new LayerServiceInfoTask(inputParams, getUrl(), credentials)));
 			} else {
-				layerInfo = (featureCollection? this.layerInfo : loadServiceInfo(new LayerServiceInfoTask(getUrl(), credentials)));
+				layerInfo = (featureCollection? this.layerInfo : (LayerServiceInfo) loadServiceInfo(new LayerServiceInfoTask(getUrl(), credentials)));
 			}
 
 			if (layerInfo == null) {
@@ -873,14 +873,14 @@ public class ArcGISFeatureLayer extends GraphicsLayer implements PopupLayer,
 			// Polygon, polyline and point layers without a renderer get a default symbol. Other
 			// geometry types get none.
 			if (r == null) {
-				if (Geometry.Type.POLYGON == geometryType) {
+				if (Geometry.Type.Polygon == geometryType) {
 					SimpleFillSymbol sfs = new SimpleFillSymbol(0x64000000);
 					sfs.setOutline(new SimpleLineSymbol(Color.BLACK, 2f));
 					setRenderer(new SimpleRenderer(sfs));
-				} else if (Geometry.Type.POLYLINE == geometryType) {
+				} else if (Geometry.Type.Polyline == geometryType) {
 					setRenderer(new SimpleRenderer(new SimpleLineSymbol(
 							Color.RED, 1f)));
-				} else if (Geometry.Type.POINT == geometryType) {
+				} else if (Geometry.Type.Point == geometryType) {
 					setRenderer(new SimpleRenderer(new SimpleMarkerSymbol(
 							Color.BLUE, 5, SimpleMarkerSymbol.STYLE.SQUARE)));
 				}
@@ -1044,7 +1044,7 @@ public class ArcGISFeatureLayer extends GraphicsLayer implements PopupLayer,
 		if (contentType != null && contentType.length() > 0) {
 			aInput.setContentType(contentType);
 		}
-		AddAttachmentTask task = new AddAttachmentTask(aInput, getUrl(),
+		AddAttachment task = new AddAttachment(aInput, getUrl(),
 				credentials, new TaskListener<FeatureEditResult>() {
 
 					public void handleCompletion(short taskId, FeatureEditResult result) {
@@ -2198,7 +2198,7 @@ public class ArcGISFeatureLayer extends GraphicsLayer implements PopupLayer,
 	 *            attachment id.
 	 * @return an stream with an attachment for a feature.
 	 */
-	public InputStream retrieveAttachment(int objectId, int attachmentId)
+	public InputStream retrieveAttachment(int objectId, int attachmentId) throws Exception
 	 {
 		if (featureCollection) {
 			throw new UnsupportedOperationException("The operation is not supported for feature collection.");

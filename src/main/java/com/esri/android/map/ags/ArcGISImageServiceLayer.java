@@ -107,7 +107,7 @@ public class ArcGISImageServiceLayer extends DynamicLayer implements TimeAwareLa
 	 */
 	
 	@Override
-	protected byte[] getImage(int width, int height, Envelope env) {
+	protected byte[] getImage(int width, int height, Envelope env) throws Exception {
 		// A new parameter set and task are built on every request. The extent and image spatial
 		// references are both the layer's own, so the request and the image share one projection.
 		ExportImageParams param = new ExportImageParams();
@@ -116,13 +116,13 @@ public class ArcGISImageServiceLayer extends DynamicLayer implements TimeAwareLa
 		param.setCenterMeridian(this.getCenterMeridan());
 		param.setCrossDateline(this.isCrossDateline());
 		param.setExtent(env);
-		param.setExtentSpatialReference(this.getSpatialReference());
+		param.setBboxSpatialReference(this.getSpatialReference());
 		param.setWidth(width);
 		param.setHeight(height);
 		param.setImageServiceParameters(imageServiceParameters);
 		param.setImageSpatialReference(this.getSpatialReference());
-		param.setServiceInfo(serviceInfo);
-		param.setDefinitionExpression(definitionExpression);
+		param.setMosaicRuleSettings(serviceInfo);
+		param.setWhereClause(definitionExpression);
 		// A time filter is sent only when the service reports time info and an interval has been
 		// set through setTimeInterval.
 		if(isTimeAware() && timeExtent != null){
@@ -270,7 +270,7 @@ public class ArcGISImageServiceLayer extends DynamicLayer implements TimeAwareLa
 								
 				// This is a blocking service call. It runs on the service executor when the layer
 				// was built with initAsync true.
-				serviceInfo = loadServiceInfo(servicetask);
+				serviceInfo = (ImageServiceInfo) loadServiceInfo(servicetask);
 				if(serviceInfo==null)
 				{
 					throw new Exception("layer initialization failed due to invalid URL or credential");

@@ -11,6 +11,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * ArcGIS Layer Info, such as id and visible, which is from ArcGIS Tiled Map
@@ -69,7 +70,7 @@ public class ArcGISLayerInfo implements Serializable
    * scales 0, visible false, showLegend true. Sub-layers and parent are not read from JSON.
    */
   public static ArcGISLayerInfo fromJson(JsonParser parser)
-  throws JsonParseException
+  throws IOException
   {
     if(!GeometryJsonUtils.isStartObject(parser)) return null;
     

@@ -50,7 +50,7 @@ public class ArcGISLocalTiledLayer extends TiledLayer {
 	 * is read when the parser is null or not at an object start.
 	 */
 	private static void parseLayers(JsonParser parser, List<ArcGISLayerInfo> layers)
-			throws JsonParseException {
+			throws IOException {
 		if(parser == null || !GeometryJsonUtils.isStartObject(parser)) return;
 		while (parser.nextToken() != JsonToken.END_OBJECT){
 			String field = parser.getCurrentName();
@@ -72,7 +72,7 @@ public class ArcGISLocalTiledLayer extends TiledLayer {
 	 * The path read is resources[].contents.layers[].
 	 */
 	private static void parseResources(JsonParser parser,
-			List<ArcGISLayerInfo> layers) throws JsonParseException {
+			List<ArcGISLayerInfo> layers) throws IOException {
 		if (parser.getCurrentToken() != JsonToken.START_OBJECT)
 			return;
 		while (parser.nextToken() != JsonToken.END_OBJECT) {
@@ -87,7 +87,7 @@ public class ArcGISLocalTiledLayer extends TiledLayer {
 	}
 
 	private static void parseContents(JsonParser parser,
-			List<ArcGISLayerInfo> layers) throws JsonParseException {
+			List<ArcGISLayerInfo> layers) throws IOException {
 		if (parser.getCurrentToken() != JsonToken.START_OBJECT)
 			return;
 		while (parser.nextToken() != JsonToken.END_OBJECT) {

@@ -90,7 +90,7 @@ public class ArcGISPopupInfo extends PopupInfo {
 	 */
 	@Deprecated
 	public void fetchLayerInfo(String url, UserCredentials userCredentials) 
-			throws IOException, ClassNotFoundException, IllegalAccessException, 
+			throws Exception, ClassNotFoundException, IllegalAccessException, 
 			InstantiationException, NoSuchMethodException, InvocationTargetException {
 		
 		LayerServiceInfoTask task = new LayerServiceInfoTask(url, userCredentials);

@@ -18,7 +18,7 @@ import com.esri.core.internal.tasks.ags.LayerServiceInfoTask;
 import com.esri.core.internal.tasks.ags.MapServiceInfoTask;
 import com.esri.core.internal.tasks.ags.TileKey;
 import com.esri.core.internal.tasks.ags.TileTask;
-import com.esri.core.internal.tasks.TaskExecutors;
+import com.esri.core.internal.tasks.SharedExecutors;
 import com.esri.core.io.EsriSecurityException;
 import com.esri.core.io.EsriServiceException;
 import com.esri.core.io.UserCredentials;
@@ -154,7 +154,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer {
 
   public Future<ArcGISPopupInfo> createPopupInfo(final int layerId, final CallbackListener<ArcGISPopupInfo> listener) {
     Callable<ArcGISPopupInfo> callable = new Callable<ArcGISPopupInfo>() {
-      public ArcGISPopupInfo call() throws IOException,
+      public ArcGISPopupInfo call() throws Exception,
           ClassNotFoundException, IllegalAccessException,
           InstantiationException, InterruptedException, NoSuchMethodException, InvocationTargetException {
 
@@ -215,7 +215,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer {
       }
 
     };
-    return TaskExecutors.fixedExecutor.submit(callable);
+    return SharedExecutors.fixedExecutor.submit(callable);
   }
 
   public ArcGISLayerInfo[] getLayers() {
@@ -238,7 +238,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer {
   public Future<LayerServiceInfo> fetchLayerServiceInfo(final int layerId,
       final CallbackListener<LayerServiceInfo> listener) {
     Callable<LayerServiceInfo> callable = new Callable<LayerServiceInfo>() {
-      public LayerServiceInfo call() throws IOException,
+      public LayerServiceInfo call() throws Exception,
           ClassNotFoundException, IllegalAccessException,
           InstantiationException, InterruptedException, NoSuchMethodException,
           InvocationTargetException {
@@ -268,13 +268,13 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer {
         return layerServiceInfo;
       }
     };
-    return TaskExecutors.fixedExecutor.submit(callable);
+    return SharedExecutors.fixedExecutor.submit(callable);
   }
 
   public Future<ArcGISPopupInfo> fetchPopupInfo(final int layerId,
       final CallbackListener<ArcGISPopupInfo> listener) {
     Callable<ArcGISPopupInfo> callable = new Callable<ArcGISPopupInfo>() {
-      public ArcGISPopupInfo call() throws IOException,
+      public ArcGISPopupInfo call() throws Exception,
           ClassNotFoundException, IllegalAccessException,
           InstantiationException, InterruptedException, NoSuchMethodException,
           InvocationTargetException {
@@ -307,7 +307,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer {
         return popupInfo;
       }
     };
-    return TaskExecutors.fixedExecutor.submit(callable);
+    return SharedExecutors.fixedExecutor.submit(callable);
   }
 
   /**

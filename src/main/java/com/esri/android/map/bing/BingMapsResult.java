@@ -12,6 +12,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Holds one imagery metadata result; it is read by BingMapsLayer for the tile URL template,
@@ -37,7 +38,7 @@ public class BingMapsResult implements Result, Serializable {
 
 	@Override
 	public void fromJson(JsonParser parser, int flags)
-			throws JsonParseException {
+			throws IOException {
 		if (GeometryJsonUtils.isStartObject(parser)) {
 			// Each pass reads a field name, then advances to its value.
 			while (parser.nextToken() != JsonToken.END_OBJECT) {

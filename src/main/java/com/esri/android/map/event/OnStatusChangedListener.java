@@ -12,6 +12,12 @@ import java.io.Serializable;
  */
 public interface OnStatusChangedListener extends Serializable {
 
+	/**
+	 * Called by the MapView and its layers when their status changes; source is the MapView or
+	 * the layer.
+	 */
+	void onStatusChanged(Object source, STATUS status);
+
 	public static enum STATUS {
 		INITIALIZED(0), LAYER_LOADED(1), LAYER_LOADING_FAILED(2), INITIALIZATION_FAILED(
 				-1000);

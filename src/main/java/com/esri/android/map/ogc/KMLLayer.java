@@ -163,11 +163,11 @@ public class KMLLayer extends GroupLayer {
 				ArcGISFeatureLayer featureLayer = (ArcGISFeatureLayer) object;
 				featureLayer.setVisible(false);
 				KMLLayer.this.addLayer(featureLayer);
-				if (featureLayer.getGeometryType() == Geometry.Type.POINT) {
+				if (featureLayer.getGeometryType() == Geometry.Type.Point) {
 					KMLLayer.this.pointLayer = featureLayer;
-				} else if (featureLayer.getGeometryType() == Geometry.Type.POLYLINE) {
+				} else if (featureLayer.getGeometryType() == Geometry.Type.Polyline) {
 					KMLLayer.this.lineLayer = featureLayer;
-				} else if (featureLayer.getGeometryType() == Geometry.Type.POLYGON) {
+				} else if (featureLayer.getGeometryType() == Geometry.Type.Polygon) {
 					KMLLayer.this.polygonLayer = featureLayer;
 				} else {
 					throw new RuntimeException(
@@ -426,7 +426,7 @@ public class KMLLayer extends GroupLayer {
 		switch (info.getFeatureType()) {
 			case FOLDER: {
 				// Folders are matched by id only against the list returned by getFeatureInfos.
-				List<KMLFolder> roots = this.kmlService.getFeatureInfos();
+				List<KMLFolder> roots = this.kmlService.getFolders();
 				if (roots != null) {
 					for (KMLFolder item : roots) {
 						if (item.getId() == fid) {
@@ -474,17 +474,17 @@ public class KMLLayer extends GroupLayer {
 			return;
 		if (folder != null && folder.getFeatureInfos() != null) {
 			Map<?, ?> folders = this.kmlService
-					.getFolders();
-			Map<Integer, Integer> pointG = (Map<Integer, Integer>) folders.get(Geometry.Type.POINT);
-			Map<Integer, Integer> lineG = (Map<Integer, Integer>) folders.get(Geometry.Type.POLYLINE);
-			Map<Integer, Integer> polygonG = (Map<Integer, Integer>) folders.get(Geometry.Type.POLYGON);
+					.getGraphicIndexes();
+			Map<Integer, Integer> pointG = (Map<Integer, Integer>) folders.get(Geometry.Type.Point);
+			Map<Integer, Integer> lineG = (Map<Integer, Integer>) folders.get(Geometry.Type.Polyline);
+			Map<Integer, Integer> polygonG = (Map<Integer, Integer>) folders.get(Geometry.Type.Polygon);
 			for (KMLFeatureInfo info : folder.getFeatureInfos()) {
 				boolean hiddenChild = false;
 				switch (info.getFeatureType()) {
 					case FOLDER: {
 						KMLFolder subFolder = null;
 						List<KMLFolder> roots = this.kmlService
-								.getFeatureInfos();
+								.getFolders();
 						if (roots != null) {
 							for (KMLFolder item : roots) {
 								if (item.getId() == info.getFeatureId()) {
@@ -572,7 +572,7 @@ public class KMLLayer extends GroupLayer {
 		}
 	}
 
-	void loadService() throws IOException {
+	void loadService() throws Exception {
 		KmlRequestParams param = new KmlRequestParams(this.getUrl(), null,
 				this.getDefaultSpatialReference());
 		KmlTask task = new KmlTask(param, new LayerCallback());
@@ -584,7 +584,7 @@ public class KMLLayer extends GroupLayer {
 				&& this.kmlService.getFeatureInfos().size() > 0
 				&& this.serviceInfo != null) {
 			List<String> selectedFolders = (List<String>) this.serviceInfo;
-			List<KMLFolder> roots = this.kmlService.getFeatureInfos();
+			List<KMLFolder> roots = this.kmlService.getFolders();
 			for (KMLFolder folder : roots) {
 				// The folders chosen in serviceInfo set the starting visibility of each root
 				// folder.

@@ -136,7 +136,7 @@ class OgcImageLayer extends DynamicLayer {
    * Returns all the images previously added to this layer.
    * @return All the images
    */
-  public OgcImageItem[] createMainHandler() {
+  public OgcImageItem[] getImages() {
     // Only images whose bitmap has loaded are returned. The result is null rather than an empty
     // array when there are none.
     if (imageBitmaps != null && imageBitmaps.size() > 0)

@@ -6,12 +6,12 @@ import com.esri.android.map.DynamicLayer;
 import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.SpatialReference;
-import com.esri.core.internal.tasks.ogc.wms.BaseMapActivity;
+import com.esri.core.internal.tasks.wms.BaseMapActivity;
 import com.esri.core.internal.tasks.wms.CrsInfo;
-import com.esri.core.internal.tasks.ogc.wms.DestinationEntry;
-import com.esri.core.internal.tasks.ogc.wms.ProtocolException;
-import com.esri.core.internal.tasks.ogc.wms.ServiceInfoRequest;
-import com.esri.core.internal.tasks.ogc.wms.ToneData;
+import com.esri.core.internal.tasks.wms.DestinationEntry;
+import com.esri.core.internal.tasks.wms.WmsServiceInfo;
+import com.esri.core.internal.tasks.wms.ServiceInfoRequest;
+import com.esri.core.internal.tasks.wms.ToneData;
 import com.esri.core.internal.tasks.wms.WmsLayer;
 import com.esri.core.io.EsriSecurityException;
 import com.esri.core.io.UserCredentials;
@@ -203,11 +203,11 @@ public class WMSLayer extends DynamicLayer {
 					}
 				}
 
-				ProtocolException serviceInfo = null;
+				WmsServiceInfo serviceInfo = null;
 				// Service info already attached to the layer is reused instead of sending a new
 				// capabilities request.
 				if (this.serviceInfo != null) {
-					serviceInfo = (ProtocolException) this.serviceInfo;
+					serviceInfo = (WmsServiceInfo) this.serviceInfo;
 				} else {
 					DestinationEntry protocolMap = new DestinationEntry();
 					ServiceInfoRequest ric = new ServiceInfoRequest(
@@ -238,7 +238,7 @@ public class WMSLayer extends DynamicLayer {
 
 					setFullExtent(serviceInfo.getExtent());
 					setInitialExtent(serviceInfo.getExtent());
-					crs = serviceInfo.getDefaultCrs().getCode();
+					crs = serviceInfo.getDefaultCrs().getName();
 				} else {
 					// With a caller spatial reference, it is matched to one of the advertised CRS
 					// names, and the first top-level layer's extent is taken in that CRS. An empty

@@ -149,7 +149,7 @@ public class WMTSLayer extends TiledServiceLayer {
 	 * Otherwise the capabilities are fetched with the current credentials and service mode, so
 	 * those must be set before initialization.
 	 */
-	private WMTSServiceInfo resolveServiceInfo() throws IOException,
+	private WMTSServiceInfo resolveServiceInfo() throws Exception,
 			ParserConfigurationException, SAXException {
 
 		// When constructed through a layer info the service info is already

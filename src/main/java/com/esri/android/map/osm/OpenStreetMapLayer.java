@@ -9,6 +9,7 @@ import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.io.handler.PortalRequestHandler;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -158,7 +159,7 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
 	 * Downloads OpenStreetMap tile. This method is used internally only.
 	 */
 	@Override
-	protected byte[] getTile(final int level, final int col, final int row) {
+	protected byte[] getTile(final int level, final int col, final int row) throws IOException {
 		// Levels outside the range return an empty array without any network request.
 		if (level < minZoom || level > maxZoom) {
 			// return blank tile

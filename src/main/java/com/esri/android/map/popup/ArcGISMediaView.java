@@ -22,7 +22,7 @@ public class ArcGISMediaView extends ArcGISAbstractMediaView implements PopupEdi
   public ArcGISMediaView(Context context, Popup popup) {
     super(context, popup, "Media");
 
-    mMediaAdapter = new ArcGISMediaAdapter(context, mPopup);
+    mMediaAdapter = new ArcGISMediaAdapter(context, popup);
 
     mGrid.setAdapter(mMediaAdapter);
 

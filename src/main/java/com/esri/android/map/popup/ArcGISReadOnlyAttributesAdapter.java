@@ -4,6 +4,8 @@ import static com.esri.android.map.popup.ArcGISPopupStyle.STYLE_ELEMENT.FIELD_VA
 import static com.esri.android.map.popup.ArcGISPopupStyle.STYLE_ELEMENT.POPUP_BACKGROUND;
 
 import android.app.Activity;
+
+import com.cyrevia.rioslite.R;
 import android.content.Context;
 import android.text.util.Linkify;
 import android.util.TypedValue;
@@ -35,8 +37,8 @@ public class ArcGISReadOnlyAttributesAdapter extends ArcGISAttributesAdapter {
 
 		public DescriptionView(Context context, PopupInfo popupInfo) {
 			super(context);
-			description = popupInfo == null ? "" : mValueFormat.formatDescription(
-					mFeatureType, popupInfo.getDescription());
+			description = popupInfo == null ? "" : mValueFormat.formatValue(
+					mFeatureType, popupInfo.getDescription(), null);
 			ArcGISPopupStyle style = (ArcGISPopupStyle) mPopup.getLayout()
 					.getStyle();
 			style.registerStylable(this);

@@ -500,15 +500,15 @@ public class ArcGISTitleView extends RelativeLayout implements ArcGISPopupStyle.
       int defaultPixelSizeY = defaultPixelSizeX;
 
       // A feature without geometry is drawn as a point.
-      Geometry.Type geometrytype = (popup.feature.getGeometry() == null) ? Geometry.Type.POINT : popup.feature
+      Geometry.Type geometrytype = (popup.feature.getGeometry() == null) ? Geometry.Type.Point : popup.feature
 	  .getGeometry().getType();
 
       switch (geometrytype)
       {
       // Area-like types are sampled with a square the size of the image, a line with its diagonal.
-      case POLYGON:
-      case ENVELOPE:
-      case MULTIPOINT:
+      case Polygon:
+      case Envelope:
+      case MultiPoint:
 
 	Polygon mSymbolTestPolygon;
 
@@ -521,8 +521,8 @@ public class ArcGISTitleView extends RelativeLayout implements ArcGISPopupStyle.
 
 	mSymbolTestGeometry = mSymbolTestPolygon;
 	break;
-      case LINE:
-      case POLYLINE:
+      case Line:
+      case Polyline:
 
 	Polyline mSymbolTestPolyline;
 
@@ -532,7 +532,7 @@ public class ArcGISTitleView extends RelativeLayout implements ArcGISPopupStyle.
 
 	mSymbolTestGeometry = mSymbolTestPolyline;
 	break;
-      case POINT:
+      case Point:
       default:
 	double assumedSymbolHeight = defaultPixelSizeX;
 	double assumedSymbolWidth = defaultPixelSizeY;

@@ -14,6 +14,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * The Item is a representation of an ArcGIS Online item.
@@ -216,7 +217,7 @@ public class Item implements PageableResultType {
    * Group it does not check the start token.
    */
   @Override
-  public boolean fromJson(JsonParser jp, Filter filter, Catalog catalog) throws JsonParseException {
+  public boolean fromJson(JsonParser jp, Filter filter, Catalog catalog) throws IOException {
 
     this.catalog = catalog;
 

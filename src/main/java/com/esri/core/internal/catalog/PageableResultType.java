@@ -2,6 +2,7 @@ package com.esri.core.internal.catalog;
 
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
+import java.io.IOException;
 
 /**
  * An interface for catalog results, which would be sorted and returned in pages.
@@ -16,5 +17,5 @@ public interface PageableResultType {
   /**
    * Returning false keeps the parsed result out of the cursor.
    */
-  public boolean fromJson(JsonParser jp, Filter filter, Catalog catalog) throws JsonParseException;
+  public boolean fromJson(JsonParser jp, Filter filter, Catalog catalog) throws IOException;
 }

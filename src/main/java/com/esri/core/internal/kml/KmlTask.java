@@ -30,11 +30,11 @@ public class KmlTask extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() throws IOException {
+	public Object execute() throws Exception {
 		return fetchKml();
 	}
 
-	public KmlParser fetchKml() throws IOException {
+	public KmlParser fetchKml() throws Exception {
 		JsonParser parser = JsonRequestHandler.fetchJsonAuthenticated(serviceURL, actionInput.generateRequestParams(), null);
 		// Returns null when the response is not a JSON object. The parser is closed afterwards
 		// whether or not parsing consumed it.

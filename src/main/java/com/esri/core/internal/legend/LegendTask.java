@@ -19,6 +19,7 @@ import java.util.Map;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 public class LegendTask extends ServiceTask {
   private static final long serialVersionUID = 1L;
@@ -36,7 +37,7 @@ public class LegendTask extends ServiceTask {
   }
 
   @Override
-  public Object execute() throws JsonParseException {
+  public Object execute() throws IOException {
     return fetchLegend();
   }
 
@@ -44,7 +45,7 @@ public class LegendTask extends ServiceTask {
    * Returns true with no request when there are no layer infos, and false when the response is not
    * a JSON object.
    */
-  public Boolean fetchLegend() throws JsonParseException {
+  public Boolean fetchLegend() throws IOException {
     if (layerInfos == null || layerInfos.length == 0)
       return true;
     Map<Integer, ArcGISLayerInfo> legendLayers = new HashMap<Integer, ArcGISLayerInfo>();

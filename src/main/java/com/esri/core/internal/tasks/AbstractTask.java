@@ -79,7 +79,7 @@ public abstract class AbstractTask<V> implements Serializable, Callable<V> {
 			InstantiationException, NoSuchMethodException,
 			InvocationTargetException, URISyntaxException,
 			NoSuchAlgorithmException, ParserConfigurationException,
-			SAXException;
+			SAXException, Exception;
 
 	protected AbstractTask(ActionInput descriptor, TaskListener<V> listener) {
 		// A null listener is replaced by one that only prints errors, so call() needs no null

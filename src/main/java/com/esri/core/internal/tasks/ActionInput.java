@@ -24,5 +24,5 @@ public abstract class ActionInput implements Serializable {
 	 *  Generate the parameters map to operate a service request using the parameters as input
 	 *  @return a Map of parameters generated from the underlying object models.
 	 */
-	public abstract Map<String,String> generateRequestParams();
+	public abstract Map<String,String> generateRequestParams() throws Exception;
 }

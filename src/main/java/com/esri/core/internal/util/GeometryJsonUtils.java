@@ -198,7 +198,7 @@ public class GeometryJsonUtils implements Serializable
    * any other value, including Long, Short and Date, becomes its toString text. A null or empty
    * map gives null.
    */
-  final public static String toJsonObject(Map<String, Object> fieldsMap)
+  final public static String toJsonObject(Map<String, Object> fieldsMap) throws IOException
   {
     if (fieldsMap == null || fieldsMap.isEmpty())
       return null;
@@ -248,7 +248,7 @@ public class GeometryJsonUtils implements Serializable
   /**
    * If the parser has no current token yet, this advances it by one token.
    */
-  public final static boolean isStartObject(JsonParser jsonParser)
+  public final static boolean isStartObject(JsonParser jsonParser) throws IOException
   {
     JsonToken currToken = (jsonParser.getCurrentToken() == null) ? jsonParser
         .nextToken() : jsonParser.getCurrentToken();
@@ -311,7 +311,7 @@ public class GeometryJsonUtils implements Serializable
    * with a null symbol. Geometry and attributes stay null when absent.
    */
   public static Graphic readGraphic(JsonParser jsonParser)
-      throws JsonParseException
+      throws IOException
   {
 
     if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT)
@@ -346,7 +346,7 @@ public class GeometryJsonUtils implements Serializable
    * The parser must already be on START_ARRAY. An empty array gives null, not a zero-length array.
    */
   public final static double[] readDoubleArray(JsonParser jsonParser)
-      throws JsonParseException
+      throws IOException
   {
 
     if (jsonParser.getCurrentToken() != JsonToken.START_ARRAY)
@@ -376,7 +376,7 @@ public class GeometryJsonUtils implements Serializable
    * Reads "timeZone" from an object the parser is already on, and a later occurrence replaces an
    * earlier one. TimeZone.getTimeZone returns GMT for an ID it does not recognise.
    */
-  public static TimeZone readTimeZone(JsonParser jsonParser)
+  public static TimeZone readTimeZone(JsonParser jsonParser) throws IOException
   {
     TimeZone tz = null;
     String fieldName;
@@ -402,7 +402,7 @@ public class GeometryJsonUtils implements Serializable
    * The parser must already be on START_ARRAY. An empty array gives null, not a zero-length array.
    */
   public static long[] readLongArray(JsonParser jsonParser)
-      throws JsonParseException
+      throws IOException
   {
 
     if (jsonParser.getCurrentToken() != JsonToken.START_ARRAY)
@@ -431,7 +431,7 @@ public class GeometryJsonUtils implements Serializable
    * These lenient features let the parser accept backslash-escaped characters, raw control
    * characters and NaN or Infinity. All three createParser overloads enable the same set.
    */
-  public static final JsonParser createParser(String s)
+  public static final JsonParser createParser(String s) throws IOException
   {
     JsonParser p = jsonFactory.createJsonParser(s);
     p.enable(JsonParser.Feature.ALLOW_BACKSLASH_ESCAPING_ANY_CHARACTER);
@@ -481,24 +481,24 @@ public class GeometryJsonUtils implements Serializable
 
     if (pointTypeName.equals(typeString))
     {
-      geometryType = Geometry.Type.POINT;
+      geometryType = Geometry.Type.Point;
     }
 
     else if (multipointTypeName.equals(typeString))
     {
-      geometryType = Geometry.Type.MULTIPOINT;
+      geometryType = Geometry.Type.MultiPoint;
     }
     else if (polylineTypeName.equals(typeString))
     {
-      geometryType = Geometry.Type.POLYLINE;
+      geometryType = Geometry.Type.Polyline;
     }
     else if (polygonTypeName.equals(typeString))
     {
-      geometryType = Geometry.Type.POLYGON;
+      geometryType = Geometry.Type.Polygon;
     }
     else if (envelopeTypeName.equals(typeString))
     {
-      geometryType = Geometry.Type.ENVELOPE;
+      geometryType = Geometry.Type.Envelope;
     }
     return geometryType;
   }
@@ -699,7 +699,7 @@ public class GeometryJsonUtils implements Serializable
   /**
    * Writes the inverse of getColorField. For example, 0x80FF0000 is written as [255, 0, 0, 128].
    */
-  public final static void writeColorField(JsonGenerator jgen, String fieldName, int color)
+  public final static void writeColorField(JsonGenerator jgen, String fieldName, int color) throws IOException
   {
     jgen.writeArrayFieldStart(fieldName);
     jgen.writeNumber((color >> 16) & 0xFF);
@@ -730,7 +730,7 @@ public class GeometryJsonUtils implements Serializable
    * Writes {"size":n} only for a positive size. The size is truncated toward zero, so 2.7 is
    * written as 2.
    */
-  public final static void writeSizeField(JsonGenerator jgen, String fieldName, float size)
+  public final static void writeSizeField(JsonGenerator jgen, String fieldName, float size) throws IOException
   {
     if (size > 0)
     {
@@ -751,16 +751,16 @@ public class GeometryJsonUtils implements Serializable
 
     switch (geomType)
     {
-      case POINT:
-      case MULTIPOINT:
+      case Point:
+      case MultiPoint:
         dt = DRAWING_TOOL.POINT;
         break;
-      case ENVELOPE:
-      case POLYGON:
+      case Envelope:
+      case Polygon:
         dt = DRAWING_TOOL.POLYGON;
         break;
-      case LINE:
-      case POLYLINE:
+      case Line:
+      case Polyline:
         dt = DRAWING_TOOL.LINE;
         break;
       default:
@@ -805,7 +805,7 @@ public class GeometryJsonUtils implements Serializable
    * START_OBJECT.
    */
   public final static void readAttributes(JsonParser jsonParser, Map<String, Object> attr)
-      throws JsonParseException
+      throws IOException
   {
     if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT)
       return;
@@ -929,10 +929,10 @@ public class GeometryJsonUtils implements Serializable
    */
   public final static String geometryTypeName(Geometry.Type geomType)
   {
-    return Geometry.Type.POINT.equals(geomType) ? pointTypeName : Geometry.Type.MULTIPOINT
+    return Geometry.Type.Point.equals(geomType) ? pointTypeName : Geometry.Type.MultiPoint
         .equals(geomType) ? multipointTypeName
-        : Geometry.Type.POLYLINE.equals(geomType) ? polylineTypeName : Geometry.Type.POLYGON
-            .equals(geomType) ? polygonTypeName : Geometry.Type.ENVELOPE.equals(geomType) ? envelopeTypeName
+        : Geometry.Type.Polyline.equals(geomType) ? polylineTypeName : Geometry.Type.Polygon
+            .equals(geomType) ? polygonTypeName : Geometry.Type.Envelope.equals(geomType) ? envelopeTypeName
             : null;
   }
 
@@ -1023,7 +1023,7 @@ public class GeometryJsonUtils implements Serializable
     return renderer;
   }
 
-  public static String graphicToJson(Graphic g, SpatialReference sref)
+  public static String graphicToJson(Graphic g, SpatialReference sref) throws IOException
   {
     return featureToJson(g, sref, true);
   }
@@ -1034,7 +1034,7 @@ public class GeometryJsonUtils implements Serializable
    */
   public static String featureToJson(final Feature graphic,
                                      SpatialReference sref,
-                                     boolean writeGeometry)
+                                     boolean writeGeometry) throws IOException
   {
     StringWriter writer = new java.io.StringWriter();
     JsonFactory jsonFactory = new MappingJsonFactory();
@@ -1056,7 +1056,7 @@ public class GeometryJsonUtils implements Serializable
 
   // /////////// Json Factory for creating Generators and Parsers
 
-  public static final JsonGenerator createGenerator(StringWriter sw)
+  public static final JsonGenerator createGenerator(StringWriter sw) throws IOException
   {
     return jsonFactory.createJsonGenerator(sw);
   }
@@ -1107,13 +1107,13 @@ public class GeometryJsonUtils implements Serializable
   /**
    * Null and empty strings are omitted entirely.
    */
-  public final static void writeStringField(JsonGenerator jgen, String fieldName, String value)
+  public final static void writeStringField(JsonGenerator jgen, String fieldName, String value) throws IOException
   {
     if (value != null && value.length() > 0)
       jgen.writeStringField(fieldName, value);
   }
 
-  public final static void writeBinaryField(JsonGenerator jgen, String fieldName, byte[] data)
+  public final static void writeBinaryField(JsonGenerator jgen, String fieldName, byte[] data) throws IOException
   {
     if (data != null)
       jgen.writeBinaryField(fieldName, data);
@@ -1134,12 +1134,12 @@ public class GeometryJsonUtils implements Serializable
     return i;
   }
 
-  public final static void writeIntField(JsonGenerator jgen, String fieldName, int value)
+  public final static void writeIntField(JsonGenerator jgen, String fieldName, int value) throws IOException
   {
     jgen.writeNumberField(fieldName, value);
   }
 
-  public final static void writeLongField(JsonGenerator json, String fieldName, long value)
+  public final static void writeLongField(JsonGenerator json, String fieldName, long value) throws IOException
   {
     json.writeNumberField(fieldName, value);
   }
@@ -1155,12 +1155,12 @@ public class GeometryJsonUtils implements Serializable
     return (float) d;
   }
 
-  public final static void writeFloatField(JsonGenerator jgen, String fieldName, float value)
+  public final static void writeFloatField(JsonGenerator jgen, String fieldName, float value) throws IOException
   {
     jgen.writeNumberField(fieldName, value);
   }
 
-  public final static void writeDoubleField(JsonGenerator jgen, String fieldName, double value)
+  public final static void writeDoubleField(JsonGenerator jgen, String fieldName, double value) throws IOException
   {
     jgen.writeNumberField(fieldName, value);
   }
@@ -1172,7 +1172,7 @@ public class GeometryJsonUtils implements Serializable
   public final static void writeFormattedDoubleField(JsonGenerator jgen,
                                                      String fieldName,
                                                      double value,
-                                                     int numDigits)
+                                                     int numDigits) throws IOException
   {
     final NumberFormat formatter = new DecimalFormat();
     formatter.setMaximumFractionDigits(numDigits);
@@ -1181,14 +1181,14 @@ public class GeometryJsonUtils implements Serializable
     jgen.writeRawValue(formatter.format(value));
   }
 
-  public final static void writeBooleanField(JsonGenerator jgen, String fieldName, boolean value)
+  public final static void writeBooleanField(JsonGenerator jgen, String fieldName, boolean value) throws IOException
   {
     jgen.writeBooleanField(fieldName, value);
   }
 
   public final static void writeIntArrayField(JsonGenerator jgen,
                                               String fieldName,
-                                              int[] value)
+                                              int[] value) throws IOException
   {
     if (value == null)
       return;
@@ -1202,7 +1202,7 @@ public class GeometryJsonUtils implements Serializable
 
   public final static void writeDoubleArrayField(JsonGenerator jgen,
                                                  String fieldName,
-                                                 double[] value)
+                                                 double[] value) throws IOException
   {
     if (value == null)
       return;
@@ -1216,7 +1216,7 @@ public class GeometryJsonUtils implements Serializable
 
   public final static void writeStringArrayField(JsonGenerator jgen,
                                                  String fieldName,
-                                                 String[] value)
+                                                 String[] value) throws IOException
   {
     if (value == null)
       return;

@@ -14,6 +14,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Image service description read from JSON. NaN doubles and -1 mosaic ids mark values the JSON did
@@ -246,7 +247,7 @@ public class ImageServiceInfo implements Serializable {
 	 * key overwrites the earlier value. Unknown keys go through skipChildren so nested values do
 	 * not end the loop early.
 	 */
-	public static ImageServiceInfo parse(JsonParser parser, String url) throws JsonParseException {
+	public static ImageServiceInfo parse(JsonParser parser, String url) throws IOException {
 		if (!GeometryJsonUtils.isStartObject(parser))
 			return null;
 		

@@ -7,6 +7,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Describes one KML feature by its id and type, built either by parse or by the public
@@ -61,7 +62,7 @@ public class KMLFeatureInfo {
 	 * Returns null when GeometryJsonUtils.isStartObject rejects the current token. Otherwise it
 	 * reads up to the matching END_OBJECT, and unknown keys are skipped.
 	 */
-	static public KMLFeatureInfo parse(JsonParser parser) throws JsonParseException {
+	static public KMLFeatureInfo parse(JsonParser parser) throws IOException {
 		if (!GeometryJsonUtils.isStartObject(parser))
 			return null;
 		KMLFeatureInfo info = new KMLFeatureInfo();

@@ -8,6 +8,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * KML folder read from JSON. Its ids refer to its parent folder, its subfolders and its network
@@ -73,7 +74,7 @@ public class KMLFolder {
 	/**
 	 * Returns null unless the parser is at an object start. Keys not listed below are skipped.
 	 */
-	static public KMLFolder parse(JsonParser parser) throws JsonParseException {
+	static public KMLFolder parse(JsonParser parser) throws IOException {
 		if (!GeometryJsonUtils.isStartObject(parser))
 			return null;
 

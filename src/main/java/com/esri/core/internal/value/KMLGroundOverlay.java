@@ -7,6 +7,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * KML ground overlay read from JSON: its image href, extent, rotation and display text.
@@ -65,7 +66,7 @@ public class KMLGroundOverlay {
 	/**
 	 * Returns null unless the parser is at an object start. Keys are read in any order.
 	 */
-	static public KMLGroundOverlay parse(JsonParser parser) throws JsonParseException {
+	static public KMLGroundOverlay parse(JsonParser parser) throws IOException {
 		if (!GeometryJsonUtils.isStartObject(parser))
 			return null;
 

@@ -5,6 +5,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * KML network link read from JSON: its target href, refresh settings and view parameters.
@@ -87,7 +88,7 @@ public class KMLNetworkLink {
 	 * Returns null unless the parser is at an object start. Unknown keys are skipped so nested
 	 * values do not break the loop.
 	 */
-	static public KMLNetworkLink parse(JsonParser parser) throws JsonParseException {
+	static public KMLNetworkLink parse(JsonParser parser) throws IOException {
 		if (!GeometryJsonUtils.isStartObject (parser))
 			return null;
 

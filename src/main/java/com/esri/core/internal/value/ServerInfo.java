@@ -8,6 +8,7 @@ import java.util.Map;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * ServerInfo represents the JSON returned by the REST server info query,
@@ -96,7 +97,7 @@ public class ServerInfo implements Serializable {
 	/**
 	 * Returns null unless the current token is START_OBJECT. Unknown top-level keys are skipped.
 	 */
-	static public ServerInfo parse(JsonParser parser) throws JsonParseException {
+	static public ServerInfo parse(JsonParser parser) throws IOException {
 		if (parser.getCurrentToken() != JsonToken.START_OBJECT)
 			return null;
 		ServerInfo info = new ServerInfo();

@@ -7,6 +7,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Error object returned by a service: a code, a message and optional detail lines.
@@ -48,7 +49,7 @@ public class ServiceError {
 	 * Returns null unless the parser is at an object start.
 	 */
 	static public ServiceError parse(JsonParser parser)
-			throws JsonParseException {
+			throws IOException {
 		if (!GeometryJsonUtils.isStartObject(parser))
 			return null;
 		ServiceError serviceError = new ServiceError();

@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Utility class
@@ -28,7 +29,7 @@ public class TypedName implements Serializable {
 	 * Returns null unless the current token is START_OBJECT. A missing "name" or "type" leaves
 	 * that field null.
 	 */
-	public static TypedName parse(JsonParser jsonParser) {
+	public static TypedName parse(JsonParser jsonParser) throws IOException {
 		if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT)
 			return null;
 		TypedName typedName = new TypedName();

@@ -11,6 +11,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Response of WebService call. It optionally takes a {@link Result} class for
@@ -42,7 +43,7 @@ public class Response<V extends Result> {
 
 	public void fromJson(JsonParser parser) throws IllegalAccessException,
 			InstantiationException, MalformedURLException,
-			JsonParseException {
+			IOException {
 		// Unlike the other fromJson methods, a value that is not an object throws instead of
 		// returning null.
 		if (!GeometryJsonUtils.isStartObject(parser)) {

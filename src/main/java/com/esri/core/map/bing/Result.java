@@ -2,6 +2,7 @@ package com.esri.core.map.bing;
 
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
+import java.io.IOException;
 
 /**
  * 
@@ -15,6 +16,6 @@ public interface Result {
 	 * Use this to parse from a JsonParser into a Result.
 	 */
 	public void fromJson(JsonParser parser, int outSR)
-			throws JsonParseException;
+			throws IOException;
 
 }

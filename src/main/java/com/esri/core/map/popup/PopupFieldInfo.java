@@ -9,6 +9,7 @@ import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Represents a field of a feature.
@@ -40,7 +41,7 @@ public class PopupFieldInfo {
 	 * @throws JsonParseException
 	 */
 	public static PopupFieldInfo fromJson(JsonParser data)
-			throws JsonParseException {
+			throws IOException {
 		// The parser must sit on the opening brace of this object. The loop stops at its matching
 		// closing brace and leaves the parser there.
 		if (!GeometryJsonUtils.isStartObject(data)) {
@@ -171,7 +172,7 @@ public class PopupFieldInfo {
 	 * Creates a JSON representation of this PopupFieldInfo.
 	 * @return Returns a JSON representation of this PopupFieldInfo.
 	 */
-	public String toJson() {
+	public String toJson() throws IOException {
 		StringWriter s = new StringWriter();
 		JsonGenerator g = GeometryJsonUtils.createGenerator(s);
 		g.writeStartObject();

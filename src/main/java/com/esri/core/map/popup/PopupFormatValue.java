@@ -4,11 +4,13 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 import com.esri.core.io.EsriServiceException;
 
 import java.io.StringWriter;
+import java.text.ParseException;
 
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * A format value representation.
@@ -28,7 +30,7 @@ public abstract class PopupFormatValue {
 	 * @return Returns a PopupFormatValue.
 	 * @throws JsonParseException
 	 */
-	public static PopupFormatValue fromJson(JsonParser data) throws JsonParseException {
+	public static PopupFormatValue fromJson(JsonParser data) throws IOException {
 		// The first recognized key picks the subclass: dateFormat gives a date format, and places
 		// or digitSeparator give a number format. An object with none of these keys gives null.
 		String info;
@@ -102,12 +104,12 @@ public abstract class PopupFormatValue {
 	 * @param value - the Object to format
 	 * @return Returns an Object that's a string representation for the input Object.
 	 */
-	public abstract String formattedValue(Object value) ;
+	public abstract String formattedValue(Object value) throws ParseException;
 	/**
 	 * Creates a JSON representation of this PopupFormatValue.
 	 * @return Returns a JSON representation of this PopupFormatValue.
 	 */
-	public String toJson() {
+	public String toJson() throws IOException {
 		StringWriter s = new StringWriter();
 		JsonGenerator g = GeometryJsonUtils.createGenerator(s);
 		g.writeStartObject();

@@ -17,6 +17,7 @@ import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * PopupInfo represents a template. It contains the information needed to display a popup.
@@ -63,7 +64,7 @@ public class PopupInfo {
 	 * @return Returns a PopupInfo.
 	 * @throws JsonParseException
 	 */
-	public static PopupInfo fromJson(JsonParser data) throws JsonParseException {
+	public static PopupInfo fromJson(JsonParser data) throws IOException {
 		// Only title, description, fieldInfos, showAttachments and mediaInfos are read. Other
 		// keys, including scale values, are skipped and keep their defaults.
 		if (!GeometryJsonUtils.isStartObject(data)) {
@@ -221,7 +222,7 @@ public class PopupInfo {
 	 * Creates a JSON representation of this PopupInfo.
 	 * @return Returns a JSON representation of this PopupInfo.
 	 */
-	public String toJson() {
+	public String toJson() throws IOException {
 		// Scale values are not written, so they are absent from this JSON.
 		StringWriter s = new StringWriter();
 		JsonGenerator g = GeometryJsonUtils.createGenerator(s);

@@ -8,6 +8,7 @@ import java.io.StringWriter;
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 public class PopupMediaInfo {
 	public static enum MEDIA_TYPE {
@@ -40,7 +41,7 @@ public class PopupMediaInfo {
 	 * END_OBJECT. A JSON null leaves that field null, and an unknown or missing type also leaves
 	 * type null.
 	 */
-	public static PopupMediaInfo fromJson(JsonParser parser) {
+	public static PopupMediaInfo fromJson(JsonParser parser) throws IOException {
 		if (!GeometryJsonUtils.isStartObject(parser)) {
 			throw new EsriServiceException("This response cannot be parsed.");
 		}
@@ -173,7 +174,7 @@ public class PopupMediaInfo {
 	 * Null fields are left out. Type is written lower-case, which fromString reads back because
 	 * its match ignores case.
 	 */
-	public String toJson() {
+	public String toJson() throws IOException {
 		StringWriter writer = new StringWriter();
 		JsonGenerator jsonGenerator = GeometryJsonUtils
 				.createGenerator(writer);

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Media value of a popup, read and written as JSON. PopupImageMediaValue carries
@@ -19,7 +20,7 @@ public abstract class PopupMediaValue {
 		IMAGE, CHART
 	};
 
-	public static PopupMediaValue fromJson(JsonParser parser) {
+	public static PopupMediaValue fromJson(JsonParser parser) throws IOException {
 		if (!GeometryJsonUtils.isStartObject(parser)) {
 			throw new EsriServiceException("This response cannot be parsed.");
 		}
@@ -71,7 +72,7 @@ public abstract class PopupMediaValue {
 	/**
 	 * Null members are left out. A subclass other than the two known ones is written as "{}".
 	 */
-	public String toJson() {
+	public String toJson() throws IOException {
 		StringWriter writer = new StringWriter();
 		JsonGenerator jsonGenerator = GeometryJsonUtils
 				.createGenerator(writer);

@@ -51,7 +51,7 @@ public class WMTSServiceInfo {
    * 
    * @param serviceUrl
    */
-  public static WMTSServiceInfo fetch(String serviceUrl) throws IOException,
+  public static WMTSServiceInfo fetch(String serviceUrl) throws Exception,
       ParserConfigurationException, SAXException {
     // No credentials.
     return fetch(serviceUrl, null, WMTSServiceMode.REST);
@@ -146,7 +146,7 @@ public class WMTSServiceInfo {
    * @param credentials
    */
   public static WMTSServiceInfo fetch(String serviceUrl, UserCredentials credentials)
-      throws IOException, ParserConfigurationException, SAXException {
+      throws Exception, ParserConfigurationException, SAXException {
     return fetch(serviceUrl, credentials, WMTSServiceMode.REST);
   }
 
@@ -158,7 +158,7 @@ public class WMTSServiceInfo {
    * @param mode
    */
   public static WMTSServiceInfo fetch(String serviceUrl, UserCredentials credentials,
-      WMTSServiceMode mode) throws IOException, ParserConfigurationException, SAXException {
+      WMTSServiceMode mode) throws Exception, ParserConfigurationException, SAXException {
     CapabilitiesInput input = new CapabilitiesInput();
     input.setServiceMode(mode);
     CapabilitiesTask task = new CapabilitiesTask(input, serviceUrl, credentials);

@@ -10,6 +10,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Represents a result from a batch geocode request.
@@ -33,7 +34,7 @@ public class BatchGeocodeResult
    * @return a BatchGeocodeResult object corresponding to the JSON response
    * @throws JsonParseException
    */
-  public static BatchGeocodeResult fromJson(JsonParser parser) throws JsonParseException
+  public static BatchGeocodeResult fromJson(JsonParser parser) throws IOException
   {
     // The response must open with a JSON object; anything else is reported as a service error, not
     // as an empty result.

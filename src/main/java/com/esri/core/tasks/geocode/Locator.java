@@ -194,7 +194,7 @@ public abstract class Locator {
 	 */
 	public abstract BatchGeocodeResult batchGeocode(
 			List<Map<String, String>> addresses, SpatialReference outSR)
-			throws JsonParseException;
+			throws Exception;
 
 	/**
 	 * Geocodes a list of addresses. For each address a list of candidate
@@ -267,7 +267,7 @@ public abstract class Locator {
 	 *             If the response from the geocode services cannot be parsed.
 	 */
 	public abstract List<LocatorGeocodeResult> find(LocatorFindParameters params)
-			throws JsonParseException;
+			throws Exception;
 
 	/**
 	 * Finds the location of an address dynamically based on text input. Returns
@@ -328,7 +328,7 @@ public abstract class Locator {
 	 */
 	public abstract List<LocatorGeocodeResult> geocode(
 			Map<String, String> addressFields, List<String> outFields)
-			throws JsonParseException;
+			throws Exception;
 
 	/**
 	 * Find the location of an address, passing its attributes as a Map instance.
@@ -393,7 +393,7 @@ public abstract class Locator {
 	 */
 	public abstract List<LocatorGeocodeResult> geocode(
 			Map<String, String> addressFields, List<String> outFields,
-			SpatialReference outSR) throws JsonParseException;
+			SpatialReference outSR) throws Exception;
 
 	/**
 	 * Find the location of an address, passing its attributes as a Map instance.
@@ -457,7 +457,7 @@ public abstract class Locator {
 	 */
 
 	public abstract List<LocatorGeocodeResult> geocode(
-			LocatorGeocodeParameters findParams) throws JsonParseException;
+			LocatorGeocodeParameters findParams) throws Exception;
 
 	/**
 	 * Tries to match the address based on the geocode parameters.
@@ -510,7 +510,7 @@ public abstract class Locator {
 	 * @throws JsonParseException
 	 *             If the response from the geocode services cannot be parsed.
 	 */
-	public abstract LocatorServiceInfo getInfo() throws JsonParseException;
+	public abstract LocatorServiceInfo getInfo() throws Exception;
 
 	/**
 	 * The url of the locator associated with this.
@@ -530,7 +530,7 @@ public abstract class Locator {
 	 *         candidate address matches returned.
 	 */
 	public abstract LocatorReverseGeocodeResult reverseGeocode(Point location,
-			double distance);
+			double distance) throws Exception;
 
 	/**
 	 * Sends a request to reverse geocode the address at a specified location.
@@ -593,7 +593,7 @@ public abstract class Locator {
 	 *         candidate address matches returned.
 	 */
 	public abstract LocatorReverseGeocodeResult reverseGeocode(Point location,
-			double distance, SpatialReference sourceSR, SpatialReference outSR);
+			double distance, SpatialReference sourceSR, SpatialReference outSR) throws Exception;
 
 	/**
 	 * Sends a request to reverse geocode the address at a specified location.
@@ -708,7 +708,7 @@ public abstract class Locator {
 	public abstract List<LocatorGeocodeResult> find(
 			LocatorSuggestionResult suggestResult, final int maxLocations,
 			final List<String> outFields, SpatialReference outSR)
-			throws JsonParseException;
+			throws Exception;
 
 	/**
 	 * Finds the locations of a suggestion result.
@@ -772,7 +772,7 @@ public abstract class Locator {
 	 *         LocatorSuggestionResult objects.
 	 */
 	public abstract List<LocatorSuggestionResult> suggest(
-			LocatorSuggestionParameters findParams);
+			LocatorSuggestionParameters findParams) throws Exception;
 
 	/**
 	 * Returns suggestions for a given LocatorSuggestionParameters.

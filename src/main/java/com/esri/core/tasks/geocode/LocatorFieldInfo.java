@@ -6,6 +6,7 @@ import com.esri.core.io.EsriServiceException;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Defines the description of the fields in an input record or list of fields in
@@ -23,7 +24,7 @@ public class LocatorFieldInfo {
      * Expects the parser on the START_OBJECT of one field entry and leaves it on that object's
      * END_OBJECT. Absent keys stay null or false, and a repeated key keeps its last value.
      */
-    static LocatorFieldInfo fromJson(JsonParser jsonParser) throws JsonParseException {
+    static LocatorFieldInfo fromJson(JsonParser jsonParser) throws IOException {
         if (!GeometryJsonUtils.isStartObject(jsonParser)) {
             throw new EsriServiceException("This response cannot be parsed.");
         }

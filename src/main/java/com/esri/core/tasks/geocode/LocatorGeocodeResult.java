@@ -15,6 +15,7 @@ import java.util.Map;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Contains a single geocode.
@@ -31,7 +32,7 @@ public class LocatorGeocodeResult extends LocatorResult {
 	 * EsriServiceException is thrown. Both "address" and "name" fill address, so whichever key
 	 * comes later wins. Unknown keys are skipped with skipChildren.
 	 */
-	public static LocatorGeocodeResult fromJson(JsonParser jp) throws JsonParseException {
+	public static LocatorGeocodeResult fromJson(JsonParser jp) throws IOException {
 
 		if (!GeometryJsonUtils.isStartObject(jp)) {
 			throw new EsriServiceException("This response cannot be parsed.");
@@ -229,12 +230,12 @@ public class LocatorGeocodeResult extends LocatorResult {
 	void setExtent(byte[] esriShapeExtent) {
 		// A null shape clears the extent instead of failing.
 		this.extent = (Envelope) (esriShapeExtent == null ? null : GeometryEngine.geometryFromEsriShape(
-				esriShapeExtent, Geometry.Type.ENVELOPE));
+				esriShapeExtent, Geometry.Type.Envelope));
 	}
 
 	void setPoint(byte[] esriShapePoint) {
 		this.location = (Point) (esriShapePoint == null ? null : GeometryEngine.geometryFromEsriShape(esriShapePoint,
-				Geometry.Type.POINT));
+				Geometry.Type.Point));
 	}
 
 	void setScore(int score) {

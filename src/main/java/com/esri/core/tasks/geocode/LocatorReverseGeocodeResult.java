@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Contains the results of a reverse geocode operation.
@@ -28,7 +29,7 @@ public class LocatorReverseGeocodeResult extends LocatorResult {
 	 * flattened into addressFields as text, "location" becomes the point, and other keys are
 	 * skipped.
 	 */
-	public static LocatorReverseGeocodeResult fromJson(JsonParser jp) {
+	public static LocatorReverseGeocodeResult fromJson(JsonParser jp) throws IOException {
 		
 		LocatorReverseGeocodeResult result = new LocatorReverseGeocodeResult();
 		if (jp.isClosed()){
@@ -126,7 +127,7 @@ public class LocatorReverseGeocodeResult extends LocatorResult {
 
 	void setPoint(byte[] esriShapePoint) {
 		// Parsed with type UNKNOWN and cast to Point, so the shape must encode a point.
-		this.location = (Point) GeometryEngine.geometryFromEsriShape(esriShapePoint, Geometry.Type.UNKNOWN);
+		this.location = (Point) GeometryEngine.geometryFromEsriShape(esriShapePoint, Geometry.Type.Unknown);
 	}
 
 	void setSpatialReference(String wkid) {

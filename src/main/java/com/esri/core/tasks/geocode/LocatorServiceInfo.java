@@ -12,6 +12,7 @@ import java.util.Map;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Locator description parsed from service JSON. The field lists start empty, so after fromJson
@@ -32,7 +33,7 @@ public class LocatorServiceInfo {
 	 * The parser must be on START_OBJECT, otherwise EsriServiceException is thrown. List fields
 	 * are appended to, so a repeated key adds to the same list. Unknown keys are skipped.
 	 */
-	public static LocatorServiceInfo fromJson(JsonParser jp) throws JsonParseException {
+	public static LocatorServiceInfo fromJson(JsonParser jp) throws IOException {
 
 		if (!GeometryJsonUtils.isStartObject(jp)) {
 			throw new EsriServiceException("This response cannot be parsed.");

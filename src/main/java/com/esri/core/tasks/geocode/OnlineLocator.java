@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.codehaus.jackson.JsonParseException;
+import java.io.IOException;
 
 /**
  * Locator backed by a remote geocode service; every request builds a new task from the URL and the
@@ -94,7 +95,7 @@ class OnlineLocator extends Locator
 
 	@Override
 	public BatchGeocodeResult batchGeocode(List<Map<String, String>> records,
-			SpatialReference outSR) throws JsonParseException
+			SpatialReference outSR) throws Exception
 	{
 		BatchGeocodeParams params = createBatchGeocodeParams(records, outSR);
 
@@ -105,7 +106,7 @@ class OnlineLocator extends Locator
 
 	@Override
 	public List<LocatorGeocodeResult> find(LocatorFindParameters params)
-			throws JsonParseException
+			throws Exception
 	{
 		FindParams findParams = params.getParams();
 
@@ -119,14 +120,14 @@ class OnlineLocator extends Locator
 
 	@Override
 	public List<LocatorGeocodeResult> geocode(Map<String, String> addressFields,
-			List<String> outFields) throws JsonParseException
+			List<String> outFields) throws Exception
 	{
 		// A null output spatial reference is passed through into the geocode parameters.
 		return geocode(addressFields, outFields, (SpatialReference) null);
 	}
 
 	@Override
-	public LocatorServiceInfo getInfo() throws JsonParseException
+	public LocatorServiceInfo getInfo() throws IOException
 	{
 		ServiceCredentials creds = ServiceCredentials.create(url, credential);
 
@@ -142,14 +143,14 @@ class OnlineLocator extends Locator
 
 	@Override
 	public LocatorReverseGeocodeResult reverseGeocode(Point location,
-			double distance)
+			double distance) throws Exception
 	{
 		// Null inSR and outSR are passed through to the request parameters.
 		return reverseGeocode(location, distance, null, null);
 	}
 
 	@Override
-	public List<LocatorSuggestionResult> suggest(LocatorSuggestionParameters params)
+	public List<LocatorSuggestionResult> suggest(LocatorSuggestionParameters params) throws Exception
 	{
 		FindParams findParams = params.getInternalParameters();
 		SuggestTask task = new SuggestTask(findParams, url, credential);
@@ -159,7 +160,7 @@ class OnlineLocator extends Locator
 	@Override
 	public List<LocatorGeocodeResult> geocode(Map<String, String> addressFields,
 			List<String> outFields, SpatialReference outSR)
-			throws JsonParseException
+			throws Exception
 	{
 		// Builds a parameter object and delegates, so map-based and parameter-based geocoding
 		// share one request path.
@@ -171,7 +172,7 @@ class OnlineLocator extends Locator
 
 	@Override
 	public LocatorReverseGeocodeResult reverseGeocode(Point location,
-			double distance, SpatialReference inSR, SpatialReference outSR)
+			double distance, SpatialReference inSR, SpatialReference outSR) throws Exception
 	{
 		ReverseGeocodeParams params = generateReverseGeocodeParams(location,
 				distance, inSR, outSR);
@@ -183,7 +184,7 @@ class OnlineLocator extends Locator
 
 	@Override
 	public List<LocatorGeocodeResult> geocode(LocatorGeocodeParameters params)
-			throws JsonParseException
+			throws Exception
 	{
 		FindAddressCandidatesTask task = new FindAddressCandidatesTask(
 				params.internalParams, url, credential);
@@ -195,7 +196,7 @@ class OnlineLocator extends Locator
 	public List<LocatorGeocodeResult> find(
 			LocatorSuggestionResult suggestionResult, int maxResults,
 			List<String> outFields, SpatialReference outSR)
-			throws JsonParseException
+			throws Exception
 	{
 		// The suggestion's text and magic key are both carried into the find request, tying it to
 		// that suggestion.

@@ -23,6 +23,7 @@ import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Request parameters for generating a geodatabase, in one of two modes: normal (layers, extent,
@@ -91,7 +92,7 @@ public class GenerateGeodatabaseParameters extends ActionInput
 	 * @return generated parameters object
 	 * @throws JsonParseException
 	 */
-	public static GenerateGeodatabaseParameters fromJson(JsonParser jParser) throws JsonParseException
+	public static GenerateGeodatabaseParameters fromJson(JsonParser jParser) throws IOException
 	{
 		// Returns null when the parser is not positioned at the start of an object.
 		if (!GeometryJsonUtils.isStartObject(jParser))
@@ -279,7 +280,7 @@ public class GenerateGeodatabaseParameters extends ActionInput
 	}
 
 	@Override
-	public Map<String, String> generateRequestParams()
+	public Map<String, String> generateRequestParams() throws IOException
 	{
 		Map<String, String> params = new HashMap<String, String>();
 
@@ -549,7 +550,7 @@ public class GenerateGeodatabaseParameters extends ActionInput
 		_syncModel = syncModel;
 	}
 
-	public String toJson()
+	public String toJson() throws IOException
 	{
 		StringWriter writer = new StringWriter();
 		JsonGenerator jGen = GeometryJsonUtils.createGenerator(writer);

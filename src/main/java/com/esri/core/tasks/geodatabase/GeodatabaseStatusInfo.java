@@ -14,6 +14,7 @@ import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Status of a geodatabase job, either as reported by the service or built locally for a failed
@@ -257,7 +258,7 @@ public class GeodatabaseStatusInfo {
   }
 
   public static GeodatabaseStatusInfo fromJson(JsonParser jp)
-      throws JsonParseException {
+      throws IOException {
     return fromJson(jp, "");
   }
 
@@ -266,8 +267,8 @@ public class GeodatabaseStatusInfo {
    * so the caller supplies it; the one-argument overload passes "".
    */
   public static GeodatabaseStatusInfo fromJson(JsonParser jp, String jobId)
-      throws JsonParseException {
-    if (!GeometryJsonUtils.isObjectStart(jp))
+      throws IOException {
+    if (!GeometryJsonUtils.isStartObject(jp))
       return null;
 
     GeodatabaseStatusInfo info = new GeodatabaseStatusInfo();
@@ -277,7 +278,7 @@ public class GeodatabaseStatusInfo {
     return info;
   }
 
-  private static void fromJsonInternal(JsonParser jp, GeodatabaseStatusInfo info) throws JsonParseException {
+  private static void fromJsonInternal(JsonParser jp, GeodatabaseStatusInfo info) throws IOException {
     // Each pass starts on a field name, and the following nextToken moves onto its value. Unknown
     // fields are skipped with skipChildren so that nested objects or arrays do not throw the loop
     // out of step.
@@ -339,7 +340,7 @@ public class GeodatabaseStatusInfo {
   }
 
   private static void parseLayerInfo(JsonParser jp, GeodatabaseStatusInfo info)
-      throws JsonParseException {
+      throws IOException {
     // Reads entries such as {"id":2,"serverGen":1500} into the map. A missing key is stored as -1,
     // and a repeated id keeps its last value. Scalar array elements are ignored.
     while (jp.nextToken() != JsonToken.END_ARRAY) {
@@ -453,7 +454,7 @@ public class GeodatabaseStatusInfo {
    * left out while it is -1, and the layer generations while the map is empty. Job id, error and
    * download progress are never written.
    */
-  public String toJson() {
+  public String toJson() throws IOException {
     StringWriter strWriter = new StringWriter();
     JsonGenerator gen;
 
@@ -497,14 +498,14 @@ public class GeodatabaseStatusInfo {
    * credentials and merges its fields into this object; fields missing there keep their current
    * values. Nothing changes if the fetch yields null or something other than an object.
    */
-  public void updateFromResult(UserCredentials userCreds) throws JsonParseException {
+  public void updateFromResult(UserCredentials userCreds) throws IOException {
     if (this._responseType == ResponseType.REGISTER_DATA) {
       String url = this._resultUrl;
 
       JsonParser jp = JsonRequestHandler.fetchJsonWithCredentials(
           url, null, ServiceCredentials.create(url, userCreds));
 
-      if (jp != null && GeometryJsonUtils.isObjectStart(jp)) {
+      if (jp != null && GeometryJsonUtils.isStartObject(jp)) {
         fromJsonInternal(jp, this);
       }
       if (jp != null)

@@ -180,7 +180,7 @@ public class GeodatabaseSyncTask {
 	 */
 	public Future<GeodatabaseTaskResult> unregisterGeodatabase(
 			Geodatabase geodatabase,
-			CallbackListener<GeodatabaseTaskResult> completedCallback) {
+			CallbackListener<GeodatabaseTaskResult> completedCallback) throws IOException {
 		// The id sent to the server is the one stored in the geodatabase's sync parameters.
 		return (unregisterGeodatabase(
 				geodatabase.getSyncParameters().getGeodatabaseId(),
@@ -196,7 +196,7 @@ public class GeodatabaseSyncTask {
 			ClassNotFoundException, IllegalAccessException,
 			InstantiationException, NoSuchMethodException,
 			InvocationTargetException {
-		return (new FeatureServiceInfoTask(_serviceUrl, _credentials)
+		return (FeatureServiceInfo) (new FeatureServiceInfoTask(_serviceUrl, _credentials)
 				.execute());
 	}
 
@@ -252,7 +252,7 @@ public class GeodatabaseSyncTask {
 			final CallbackListener<GeodatabaseStatusInfo> callback) {
 		return (SharedExecutors.fixedExecutor
 				.submit(new Callable<GeodatabaseStatusInfo>() {
-					public GeodatabaseStatusInfo call() {
+					public GeodatabaseStatusInfo call() throws IOException {
 						GeodatabaseStatusInfo resStatus = null;
 						// Only sync-enabled geodatabases are registered. For any other geodatabase
 						// this returns null and no callback fires.
@@ -352,7 +352,7 @@ public class GeodatabaseSyncTask {
 								});
 						// The result is returned through the Future and is also passed to the
 						// callback by the listener.
-						GeodatabaseTaskResult result = unregisterReplicaTask
+						GeodatabaseTaskResult result = (GeodatabaseTaskResult) unregisterReplicaTask
 								.call();
 						return (result);
 					}
@@ -795,7 +795,7 @@ public class GeodatabaseSyncTask {
 						}
 					});
 			try {
-				String statusUrl = syncGdbTask.call();
+				String statusUrl = (String) syncGdbTask.call();
 				geodatabaseStatusInfo = new GeodatabaseStatusInfo(_serviceUrl,
 						statusUrl);
 				if (syncStatusCallback != null)
@@ -843,7 +843,7 @@ public class GeodatabaseSyncTask {
 					}
 				});
 		// A status is built from the returned URL even if the task reported an error.
-		String url = getGeodatabaseTask.call();
+		String url = (String) getGeodatabaseTask.call();
 		GeodatabaseStatusInfo status = new GeodatabaseStatusInfo(_serviceUrl,
 				url);
 		return (status);
@@ -1026,7 +1026,7 @@ public class GeodatabaseSyncTask {
 	 * @throws JsonParseException
 	 */
 	private Map<Integer, GeodatabaseFeatureTableEditErrors> generateEditErrorsMap(
-			JsonParser jp) throws JsonParseException {
+			JsonParser jp) throws IOException {
 		Map<Integer, GeodatabaseFeatureTableEditErrors> editErrorsMap = new HashMap<Integer, GeodatabaseFeatureTableEditErrors>();
 		// Loop until the end of the edit errors array
 		while (jp.nextToken() != JsonToken.END_ARRAY) {
@@ -1158,7 +1158,7 @@ public class GeodatabaseSyncTask {
 							// unless the response is both successful and committed. The caller
 							// treats this exact string as a stop signal.
 							itemId = "Upload Failed";
-							UploadResponse res = uploadTask.call();
+							UploadResponse res = (UploadResponse) uploadTask.call();
 							if (res != null && res.getSuccess()
 									&& res.getCommitted())
 								itemId = res.getItemId();

@@ -5,6 +5,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Outcome of a geodatabase request: a success flag and, on failure, the code, message and details
@@ -20,9 +21,9 @@ public class GeodatabaseTaskResult {
 
   private boolean _succeeded = false;
 
-  public static GeodatabaseTaskResult fromJson(JsonParser jp) throws JsonParseException {
+  public static GeodatabaseTaskResult fromJson(JsonParser jp) throws IOException {
     // Returns null for a null parser or for one not at the start of an object.
-    if (jp == null || !GeometryJsonUtils.isObjectStart(jp))
+    if (jp == null || !GeometryJsonUtils.isStartObject(jp))
       return null;
 
     GeodatabaseTaskResult info = new GeodatabaseTaskResult();

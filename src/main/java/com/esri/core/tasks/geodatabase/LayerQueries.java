@@ -9,6 +9,7 @@ import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Contains a list of layer queries.
@@ -23,8 +24,8 @@ public class LayerQueries extends ArrayList<LayerQuery> {
    * adds null to the list.
    */
   public static LayerQueries fromJson(JsonParser jp)
-      throws JsonParseException {
-    if (!GeometryJsonUtils.isObjectStart(jp))
+      throws IOException {
+    if (!GeometryJsonUtils.isStartObject(jp))
       return null;
 
     LayerQueries layerQueries = new LayerQueries();
@@ -41,7 +42,7 @@ public class LayerQueries extends ArrayList<LayerQuery> {
    * Writes the same layout that fromJson reads, in list order. Two queries with the same layer id
    * produce duplicate keys.
    */
-  public String toJson() {
+  public String toJson() throws IOException {
     StringWriter strWriter = new StringWriter();
     JsonGenerator gen;
 

@@ -6,6 +6,7 @@ import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * The layer query.
@@ -105,8 +106,8 @@ public class LayerQuery {
    * option, an empty where, and both flags false.
    */
   public static LayerQuery fromJson(int layerId, JsonParser jp)
-      throws JsonParseException {
-    if (!GeometryJsonUtils.isObjectStart(jp))
+      throws IOException {
+    if (!GeometryJsonUtils.isStartObject(jp))
       return null;
 
     LayerQuery queryInfo = new LayerQuery(layerId);
@@ -193,7 +194,7 @@ public class LayerQuery {
    * ALL writes only queryOption. A flag set under any other option is therefore lost on a round
    * trip.
    */
-  void toJson(JsonGenerator generator) {
+  void toJson(JsonGenerator generator) throws IOException {
 
     generator.writeFieldName(new Integer(_layerId).toString());
     generator.writeStartObject();

@@ -8,6 +8,7 @@ import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Per-layer sync state read from and written to service JSON. equals and hashCode cover every
@@ -29,7 +30,7 @@ public class LayerSyncInfo implements Serializable {
   private static final long serialVersionUID = 1L;
 
   public static LayerSyncInfo fromJson(JsonParser parser)
-      throws JsonParseException {
+      throws IOException {
 
     // Returns null unless GeometryJsonUtils.isStartObject accepts the parser's current position.
     if (!GeometryJsonUtils.isStartObject(parser)) {
@@ -174,7 +175,7 @@ public class LayerSyncInfo implements Serializable {
     _syncDirection = syncDirection;
   }
 
-  void toJson(JsonGenerator jg) {
+  void toJson(JsonGenerator jg) throws IOException {
 
   	jg.writeStartObject();
   	jg.writeNumberField(ID_FIELDNAME, _layerId);

@@ -18,7 +18,7 @@ public class LayerSyncInfos extends ArrayList<LayerSyncInfo> {
   private static final long serialVersionUID = 1L;
 
   public static LayerSyncInfos fromJson(JsonParser parser)
-      throws JsonParseException {
+      throws IOException {
 
     LayerSyncInfos result = new LayerSyncInfos();
 
@@ -34,7 +34,7 @@ public class LayerSyncInfos extends ArrayList<LayerSyncInfo> {
   /**
    * forRest drops layers whose direction is NONE. The public form keeps every layer.
    */
-  private String toJsonInternal(boolean forRest) {
+  private String toJsonInternal(boolean forRest) throws IOException {
     StringWriter w = new StringWriter();
 
     JsonGenerator jg = null;
@@ -67,11 +67,11 @@ public class LayerSyncInfos extends ArrayList<LayerSyncInfo> {
     return w.toString();
   }
 
-  public String toJson() {
+  public String toJson() throws IOException {
     return toJsonInternal(false);
   }
 
-  String toJsonForRest() {
+  String toJsonForRest() throws IOException {
     return toJsonInternal(true);
   }
 }

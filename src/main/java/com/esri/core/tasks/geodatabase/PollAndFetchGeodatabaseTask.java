@@ -34,7 +34,7 @@ class PollAndFetchGeodatabaseTask extends ServiceTask<ServerFile> {
   }
   
   public void setStatusCallback(GeodatabaseStatusCallback callback, CallbackListener<?> errorListener) {
-    _pollingHelper.setStatusCallback(callback, errorListener);
+    _pollingHelper.setCallbacks(callback, errorListener);
   }  
   
    @Override

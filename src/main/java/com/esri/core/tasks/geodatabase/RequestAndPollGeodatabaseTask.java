@@ -31,11 +31,11 @@ class RequestAndPollGeodatabaseTask extends ServiceTask<GeodatabaseStatusInfo> {
   }
   
   public void setStatusCallback(GeodatabaseStatusCallback callback, CallbackListener<?> errorListener) {
-    _pollingHelper.setStatusCallback(callback, errorListener);
+    _pollingHelper.setCallbacks(callback, errorListener);
   }    
   
   @Override
-  public GeodatabaseStatusInfo execute() throws IOException, URISyntaxException {
+  public GeodatabaseStatusInfo execute() throws Exception, URISyntaxException {
     
     GeodatabaseStatusInfo status = null;
     String statusId;

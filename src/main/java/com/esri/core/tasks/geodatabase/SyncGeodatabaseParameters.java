@@ -12,6 +12,7 @@ import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * 
@@ -50,7 +51,7 @@ public class SyncGeodatabaseParameters extends ActionInput {
    * Returns null unless the parser is on an object start. Parse errors are printed, and the partly
    * filled instance is still returned. The upload id is never read from JSON.
    */
-  public static SyncGeodatabaseParameters fromJson(JsonParser parser) {
+  public static SyncGeodatabaseParameters fromJson(JsonParser parser) throws IOException {
     
     if (!GeometryJsonUtils.isStartObject(parser)) {
       return null;
@@ -112,7 +113,7 @@ public class SyncGeodatabaseParameters extends ActionInput {
   }
 
   @Override
-  public Map<String, String> generateRequestParams() {
+  public Map<String, String> generateRequestParams() throws IOException {
     
   	// Form parameters for the sync request. These values are fixed here: f=json, async=true, no
   	// attachment data by URL, no ids for adds, and sqlite for both the upload format and the data
@@ -259,7 +260,7 @@ public class SyncGeodatabaseParameters extends ActionInput {
    * forRest selects the ref* reference form. Otherwise this writes the stored form, whose fields
    * initFromJson reads back.
    */
-  public String toJson(boolean forRest) {
+  public String toJson(boolean forRest) throws IOException {
     return _syncInfo.toJson(forRest);
   }
  
@@ -384,7 +385,7 @@ public class SyncGeodatabaseParameters extends ActionInput {
     }
 
     public void initFromJson(JsonParser parser)
-        throws JsonParseException {
+        throws IOException {
       if (!GeometryJsonUtils.isStartObject(parser)) {
         return;
       }
@@ -450,7 +451,7 @@ public class SyncGeodatabaseParameters extends ActionInput {
       }
 
 
-    public String toJson(boolean forRest) {
+    public String toJson(boolean forRest) throws IOException {
       StringWriter w = new StringWriter();
       
       JsonGenerator jg = GeometryJsonUtils.createGenerator(w);

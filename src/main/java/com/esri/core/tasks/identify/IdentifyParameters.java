@@ -31,9 +31,9 @@ public class IdentifyParameters {
     this();
     _params.setGeometry(geometry);
     _params.setMapExtent(mapExtent);
-    _params.setLayers(layers);
-    _params.setMapWidth(mapWidth);
-    _params.setMapHeight(mapHeight);
+    _params.setLayerIds(layers);
+    _params.setWidth(mapWidth);
+    _params.setHeight(mapHeight);
     _params.setDpi(dpi);
     _params.setSpatialReference(sr);
     _params.setReturnGeometry(returnGeometry);
@@ -71,11 +71,11 @@ public class IdentifyParameters {
   }
 
   public int getLayerMode() {
-    return _params.getLayerMode();
+    return _params.getLayerOption();
   }
 
   public int[] getLayers() {
-    return _params.getLayers();
+    return _params.getLayerIds();
   }
 
   public Envelope getMapExtent() {
@@ -83,11 +83,11 @@ public class IdentifyParameters {
   }
 
   public int getMapHeight() {
-    return _params.getMapHeight();
+    return _params.getHeight();
   }
 
   public int getMapWidth() {
-    return _params.getMapWidth();
+    return _params.getWidth();
   }
 
   public double getMaxAllowableOffset() {
@@ -103,7 +103,7 @@ public class IdentifyParameters {
 
   public boolean getReturnGeometry() {
 
-    return _params.isReturnGeometry();
+    return _params.getReturnGeometry();
   }
 
   public SpatialReference getSpatialReference() {
@@ -137,11 +137,11 @@ public class IdentifyParameters {
   }
 
   public void setLayerMode(int layerMode) {
-    _params.setLayerMode(layerMode);
+    _params.setLayerOption(layerMode);
   }
 
   public void setLayers(int[] layerDefault) {
-    _params.setLayers(layerDefault);
+    _params.setLayerIds(layerDefault);
   }
 
   public void setMapExtent(Envelope mapExtent) {
@@ -149,11 +149,11 @@ public class IdentifyParameters {
   }
 
   public void setMapHeight(int mapHeight) {
-    _params.setMapHeight(mapHeight);
+    _params.setHeight(mapHeight);
   }
 
   public void setMapWidth(int mapWidth) {
-    _params.setMapWidth(mapWidth);
+    _params.setWidth(mapWidth);
   }
 
   public void setMaxAllowableOffset(double maxAllowableOffset) {

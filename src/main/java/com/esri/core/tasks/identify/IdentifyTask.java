@@ -8,6 +8,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
 import org.codehaus.jackson.JsonParseException;
+import java.io.IOException;
 
 public class IdentifyTask {
   private UserCredentials credential = null;
@@ -29,7 +30,7 @@ public class IdentifyTask {
    * Builds a new internal task on every call and blocks until the results are fetched.
    */
   public IdentifyResult[] execute(IdentifyParameters identifyInput)
-      throws JsonParseException {
+      throws Exception {
 
     com.esri.core.internal.tasks.identify.IdentifyParameters params = identifyInput
         .getParams();
@@ -48,7 +49,7 @@ public class IdentifyTask {
         .submit(new Callable<IdentifyResult[]>() {
 
           @Override
-          public IdentifyResult[] call() throws JsonParseException {
+          public IdentifyResult[] call() throws Exception {
 
             IdentifyResult[] results = null;
 

@@ -73,6 +73,6 @@ public class DirectionsEvent {
      * @param geom
      */
     void setGeometry(byte[] geom) {
-        geometry = GeometryEngine.geometryFromEsriShape(geom, Geometry.Type.UNKNOWN);
+        geometry = GeometryEngine.geometryFromEsriShape(geom, Geometry.Type.Unknown);
     }
 }

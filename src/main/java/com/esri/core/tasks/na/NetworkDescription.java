@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Description of a network, including service attributes used to solve routing
@@ -51,7 +52,7 @@ public class NetworkDescription {
 	}
 
 	// Reads a network description from the JSON of a route service.
-	public static NetworkDescription fromJson(JsonParser jp) {
+	public static NetworkDescription fromJson(JsonParser jp) throws IOException {
 		// This returns null unless the parser is positioned at the start of an object.
 		if (!GeometryJsonUtils.isStartObject(jp))
 			return null;

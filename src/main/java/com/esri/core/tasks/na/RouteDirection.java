@@ -2,7 +2,7 @@ package com.esri.core.tasks.na;
 
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
-import com.esri.core.internal.util.CompressedGeometryUtils;
+import com.esri.core.internal.util.GeometryCompression;
 import com.esri.core.internal.util.GeometryJsonUtils;
 
 import java.io.IOException;
@@ -207,7 +207,7 @@ public class RouteDirection {
 		// Decoded once and then cached. A geometry given through setGeometry is returned without
 		// any decoding.
 		if (geometry == null) {
-			geometry = CompressedGeometryUtils.decodeGeometry(compressedGeometry);
+			geometry = GeometryCompression.decompress(compressedGeometry);
 		}
 		return geometry;
 	}
@@ -266,7 +266,7 @@ public class RouteDirection {
 	}
 
 	void setGeometry(byte[] geom) {
-		geometry = GeometryEngine.geometryFromEsriShape(geom, Geometry.Type.UNKNOWN);
+		geometry = GeometryEngine.geometryFromEsriShape(geom, Geometry.Type.Unknown);
 	}
 
 	void setLength(double length) {

@@ -17,6 +17,7 @@ import java.util.Map;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * The solution of the Route Task.
@@ -34,7 +35,7 @@ public class RouteResult extends NAResult {
 	 * unknown fields are skipped, and fields that never appear stay at their defaults.
 	 */
 	public static RouteResult fromJson(JsonParser parser)
-			throws JsonParseException {
+			throws IOException {
 
 		if (!GeometryJsonUtils.isStartObject(parser)) {
 			return null;
@@ -268,9 +269,9 @@ public class RouteResult extends NAResult {
 		Route route = new Route();
 		Map<String, Object> attr = new LinkedHashMap<String, Object>();
 		Geometry resultEnvelope = GeometryEngine.geometryFromEsriShape(
-				getEnvelope(job), com.esri.core.geometry.Geometry.Type.ENVELOPE);
+				getEnvelope(job), com.esri.core.geometry.Geometry.Type.Envelope);
 		Geometry resultRoute = GeometryEngine.geometryFromEsriShape(
-				getRoute(job), com.esri.core.geometry.Geometry.Type.POLYLINE);
+				getRoute(job), com.esri.core.geometry.Geometry.Type.Polyline);
 		RouteDirection[] dirs = getDirections(job);
 		SolveCondition[] conditions = getConditions(job);
 

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * The result of a Service Area Solve task.
@@ -23,7 +24,7 @@ public class ServiceAreaResult extends NAResult {
 	 * null.
 	 */
 	public static ServiceAreaResult fromJson(JsonParser parser)
-			throws JsonParseException {
+			throws IOException {
 
 		if (!GeometryJsonUtils.isStartObject(parser)) {
 			return null;

@@ -1,7 +1,6 @@
 package com.esri.core.tasks.na;
 
 import com.esri.core.internal.tasks.SharedExecutors;
-import com.esri.core.internal.tasks.servicearea.RouteServiceParams;
 import com.esri.core.internal.tasks.servicearea.ServiceAreaService;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.map.CallbackListener;
@@ -44,7 +43,7 @@ public class ServiceAreaTask {
 	 * @return the service area travel polygons.
 	 * @throws JsonParseException */
 	public ServiceAreaResult solve(ServiceAreaParameters params) throws JsonParseException {
-		RouteServiceParams ds = params.getParams();
+		com.esri.core.internal.tasks.servicearea.ServiceAreaParameters ds = params.getParams();
 		ServiceAreaService service = new ServiceAreaService(ds, _url, credentials);
 		return service.execute();
 	}

@@ -21,6 +21,7 @@ import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * This class defines the {@code ExportTileCacheParameters} object, which you
@@ -344,7 +345,7 @@ public class ExportTileCacheParameters extends ActionInput {
 	 * 
 	 * @return JSON representation
 	 */
-	public String toJson() {
+	public String toJson() throws IOException {
 		StringWriter writer = new StringWriter();
 		JsonGenerator jsonGen = GeometryJsonUtils.createGenerator(writer);
 
@@ -376,7 +377,7 @@ public class ExportTileCacheParameters extends ActionInput {
 	 * @throws JsonParseException if the JSON cannot be parsed
 	 */
 	public static ExportTileCacheParameters fromJson(JsonParser parser)
-			throws JsonParseException {
+			throws IOException {
 		if (!GeometryJsonUtils.isStartObject(parser)) {
 			return null;
 		}

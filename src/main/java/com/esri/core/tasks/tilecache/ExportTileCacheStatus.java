@@ -8,6 +8,7 @@ import java.io.StringWriter;
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * This class defines a single export tile cache status message resource for
@@ -174,7 +175,7 @@ public class ExportTileCacheStatus {
    * 
    * @return the JSON
    */
-  public String toJson() {
+  public String toJson() throws IOException {
     StringWriter writer = new StringWriter();
     JsonGenerator jsonGen = GeometryJsonUtils.createGenerator(writer);
 
@@ -201,7 +202,7 @@ public class ExportTileCacheStatus {
    * @return a {@link ExportTileCacheStatus} instance, or null if the parser
    *          is not positioned at a JSON object
    */
-  public static ExportTileCacheStatus fromJson(JsonParser json) {
+  public static ExportTileCacheStatus fromJson(JsonParser json) throws IOException {
 
     if (!GeometryJsonUtils.isStartObject(json)) {
       return null;

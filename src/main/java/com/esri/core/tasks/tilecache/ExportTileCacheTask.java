@@ -265,13 +265,13 @@ public class ExportTileCacheTask {
    * Returns -1 for null, empty or non-object input, or when "totalSize" is absent. {"totalSize":
    * 1048576, "tileCount": 20} gives 1048576, and a repeated key keeps the last value.
    */
-  private long getTileSizefromJson(String sizeJson) throws JsonParseException {
+  private long getTileSizefromJson(String sizeJson) throws IOException {
     long retVal = -1;
     if (sizeJson == null || sizeJson.isEmpty()) {
       return retVal;
     }
 
-    JsonParser jp = GeometryJsonUtils.createParserFromString(sizeJson);
+    JsonParser jp = GeometryJsonUtils.createParser(sizeJson);
     jp.nextToken();
     if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
       return retVal;
@@ -501,7 +501,7 @@ public class ExportTileCacheTask {
         // export.
         if (statusFile.exists()) {
           FileInputStream fis = new FileInputStream(statusFile);
-          tileCacheStatus = ExportTileCacheStatus.fromJson(GeometryJsonUtils.createParserFromStream(fis));
+          tileCacheStatus = ExportTileCacheStatus.fromJson(GeometryJsonUtils.createParser(fis));
           fis.close();
         }
         else {
@@ -617,7 +617,7 @@ public class ExportTileCacheTask {
           Scanner scanner = null;
           try {
             inputStream = new FileInputStream(paramsFile);
-            ExportTileCacheParameters param = ExportTileCacheParameters.fromJson(GeometryJsonUtils.createParserFromStream(inputStream));
+            ExportTileCacheParameters param = ExportTileCacheParameters.fromJson(GeometryJsonUtils.createParser(inputStream));
             scanner = new Scanner(pathFile);
             // The "\A" delimiter matches only at input start, so the whole file is read as one
             // token. A path containing spaces or line breaks survives this way.

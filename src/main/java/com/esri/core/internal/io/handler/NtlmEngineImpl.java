@@ -4,6 +4,11 @@ import com.esri.core.io.EsriSecurityException;
 
 import java.io.IOException;
 
+import jcifs.ntlmssp.Type1Message;
+import jcifs.ntlmssp.Type2Message;
+import jcifs.ntlmssp.Type3Message;
+import jcifs.util.Base64;
+
 import org.apache.http.impl.auth.NTLMEngine;
 import org.apache.http.impl.auth.NTLMEngineException;
 
@@ -18,10 +23,10 @@ public class NtlmEngineImpl implements NTLMEngine {
 
   @Override
   public String generateType1Msg(String domain, String workstation) {
-    e.d.b_2 type1Message = new e.d.b_2(TYPE1_FLAGS, domain,
+    Type1Message type1Message = new Type1Message(TYPE1_FLAGS, domain,
         workstation);
-    byte[] type1Bytes = type1Message.p();
-    return e.f.a_2.b(type1Bytes);
+    byte[] type1Bytes = type1Message.toByteArray();
+    return Base64.encode(type1Bytes);
   }
 
   @Override
@@ -35,20 +40,20 @@ public class NtlmEngineImpl implements NTLMEngine {
               DOMAIN_REQUIRED_MSG));
     }
 
-    e.d.c_2 type2Message;
+    Type2Message type2Message;
     try {
-      type2Message = new e.d.c_2(e.f.a_2.a(challenge));
+      type2Message = new Type2Message(Base64.decode(challenge));
     } catch (IOException ex) {
       throw new NTLMEngineException("Invalid NTLM type 2 message", ex);
     }
 
-    int type2Flags = type2Message.a();
+    int type2Flags = type2Message.getFlags();
     // the type 3 flags are the type 2 flags without bits 0x10000 and 0x20000
     int type3Flags = type2Flags & ~0x30000;
-    e.d.d_2 type3Message = new e.d.d_2(type2Message, password,
+    Type3Message type3Message = new Type3Message(type2Message, password,
         domain, username, workstation, type3Flags);
-    byte[] type3Bytes = type3Message.C();
-    return e.f.a_2.b(type3Bytes);
+    byte[] type3Bytes = type3Message.toByteArray();
+    return Base64.encode(type3Bytes);
   }
 
 }

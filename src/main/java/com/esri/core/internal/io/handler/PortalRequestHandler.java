@@ -7,6 +7,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.net.SocketException;
@@ -35,11 +36,11 @@ public class PortalRequestHandler extends ServiceHttpClient {
 	/**
 	 * Returns the request's response as an array of bytes.
 	 */
-	public static byte[] fetchBytes(String requestUrl, Map<String, String> params){
+	public static byte[] fetchBytes(String requestUrl, Map<String, String> params) throws IOException {
 	    return fetchBytesWithAuth(requestUrl, params, null);
 	}
 	
-    public static InputStream openStream2(String requestUrl, Map<String, String> params,ServiceCredentials serviceCredentials) {
+    public static InputStream openStream2(String requestUrl, Map<String, String> params,ServiceCredentials serviceCredentials) throws Exception {
         return openStreamWithRetry(requestUrl, params, -1, 1,serviceCredentials,null);
     }
 	

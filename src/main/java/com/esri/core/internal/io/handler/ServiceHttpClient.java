@@ -161,6 +161,10 @@ public abstract class ServiceHttpClient implements Serializable {
 	 */
 	static final class LenientCookieSpec extends BrowserCompatSpec {
 
+		// The expiry date forms browsers accept: RFC 1123, RFC 1036, asctime and the Netscape form.
+		private static final String[] DATE_PATTERNS = { "EEE, dd MMM yyyy HH:mm:ss zzz",
+				"EEE, dd-MMM-yy HH:mm:ss zzz", "EEE MMM d HH:mm:ss yyyy", "EEE, dd-MMM-yyyy HH:mm:ss z" };
+
 		public LenientCookieSpec() {
 			super();
 			registerAttribHandler(ClientCookie.EXPIRES_ATTR, new BasicExpiresHandler(DATE_PATTERNS) {
@@ -1031,7 +1035,7 @@ public abstract class ServiceHttpClient implements Serializable {
 		if (StringUtil.isNotEmpty(body)) {
 			try {
 				post.setEntity(new StringEntity(body, CHARSET_UTF8));
-			} catch (IOException e) {
+			} catch (RuntimeException e) {
 				throw sneakyThrow(e);
 			}
 		}

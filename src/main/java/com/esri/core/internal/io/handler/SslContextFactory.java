@@ -13,7 +13,8 @@ import javax.net.ssl.TrustManager;
 
 public class SslContextFactory {
 
-  public static SSLContext createTrustAllContext() throws IOException {
+  public static SSLContext createTrustAllContext() throws IOException, KeyStoreException,
+      NoSuchAlgorithmException {
     TrustManager[] trustAllCerts = new TrustManager[] { new SelfSignedTrustManager(
         null) };
 

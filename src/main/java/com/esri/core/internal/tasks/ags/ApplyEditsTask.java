@@ -14,6 +14,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * The result holds three arrays in a fixed order: adds, deletes, updates.
@@ -37,7 +38,7 @@ public class ApplyEditsTask extends ServiceTask<FeatureEditResult[][]>{
      * POSTs the edit parameters to {serviceURL}/applyEdits. A slot stays null when its results
      * array is missing from the response or is not an array.
      */
-    public FeatureEditResult[][] applyEdits() throws JsonParseException{
+    public FeatureEditResult[][] applyEdits() throws Exception{
        JsonParser jp = JsonRequestHandler.fetchJsonPost(serviceURL + "/applyEdits", actionInput.generateRequestParams(),
                false, getServiceCredentials());
        // Index 0 holds addResults, index 1 deleteResults and index 2 updateResults, whatever order
@@ -92,7 +93,7 @@ public class ApplyEditsTask extends ServiceTask<FeatureEditResult[][]>{
     }
 
     @Override
-    public Object execute() throws JsonParseException {
+    public FeatureEditResult[][] execute() throws Exception {
         return applyEdits();
     }
 

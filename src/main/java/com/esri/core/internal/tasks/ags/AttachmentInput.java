@@ -21,6 +21,7 @@ public class AttachmentInput extends ActionInput {
     String fileName;
     String streamName;
     String gdbVersion;
+    String contentType;
 
     public long getObjectId() {
         return objectId;
@@ -76,6 +77,10 @@ public class AttachmentInput extends ActionInput {
 
     public void setFileName(String fileName) {
         this.fileName = fileName;
+    }
+
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
     }
 
     public void setGdbVersion(String gdbVersion) {

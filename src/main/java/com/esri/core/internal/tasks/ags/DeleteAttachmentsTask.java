@@ -14,6 +14,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Deletes the attachments listed in AttachmentInput from a single feature.
@@ -36,7 +37,7 @@ public class DeleteAttachmentsTask extends ServiceTask<FeatureEditResult[]>{
      * POSTs to {serviceURL}/{objectId}/deleteAttachments. Returns an empty array when the response
      * has no "deleteAttachmentResults" array.
      */
-    public FeatureEditResult[] deleteAttachments() throws JsonParseException{
+    public FeatureEditResult[] deleteAttachments() throws IOException{
         AttachmentInput inf = (AttachmentInput)actionInput;
         String url = new StringBuilder(serviceURL)
                     .append('/').append(inf.getObjectId())
@@ -71,7 +72,7 @@ public class DeleteAttachmentsTask extends ServiceTask<FeatureEditResult[]>{
     }
 
     @Override
-    public Object execute() throws JsonParseException {
+    public FeatureEditResult[] execute() throws IOException {
         return deleteAttachments();
     }
 }

@@ -5,6 +5,7 @@ import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.io.UserCredentials;
 
 import java.io.InputStream;
+import java.io.IOException;
 
 /**
  * Opens a raw stream to a feature's attachments endpoint instead of parsing JSON.
@@ -22,7 +23,7 @@ public class DownloadAttachmentTask extends ServiceTask{
      * Uses the same URL as GetAttachmentsTask. The parameters are "f" plus attachmentIds and
      * gdbVersion when set.
      */
-    public InputStream downloadAttachment() {
+    public InputStream downloadAttachment() throws Exception {
         String url = new StringBuilder(serviceURL)
                     .append('/').append(((AttachmentInput)actionInput).getObjectId())
                     .append("/attachments")
@@ -32,7 +33,7 @@ public class DownloadAttachmentTask extends ServiceTask{
     }
 
     @Override
-    public Object execute() {
+    public Object execute() throws Exception {
         return downloadAttachment();
     }
 

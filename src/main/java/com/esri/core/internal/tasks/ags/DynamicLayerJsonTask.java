@@ -31,7 +31,7 @@ public class DynamicLayerJsonTask extends ServiceTask {
 		super(null, serviceURL, creds);
 	}
 
-	public String fetchJson() throws IOException {
+	public String fetchJson() throws Exception {
 		// With no action input, as from the URL-only constructor, params is null and the request
 		// carries only the service URL.
 		Map<String, String> params = actionInput != null ? actionInput.generateRequestParams() : null;
@@ -46,7 +46,7 @@ public class DynamicLayerJsonTask extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() throws IOException {
+	public Object execute() throws Exception {
 		return fetchJson();
 	}
 

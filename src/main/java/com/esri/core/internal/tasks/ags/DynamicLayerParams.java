@@ -5,6 +5,7 @@ import com.esri.core.map.DynamicLayerInfo;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.io.IOException;
 
 /**
  * Parameters to access dynamic layer info from a Map Service.
@@ -32,7 +33,7 @@ public class DynamicLayerParams extends ActionInput {
 	}
 
 	@Override
-	public Map<String, String> generateRequestParams() {
+	public Map<String, String> generateRequestParams() throws Exception {
 		// LinkedHashMap keeps insertion order, so "f" is always first, followed by "layer" and
 		// then the flag when they are present.
 		Map<String, String> parameters = new LinkedHashMap<String, String>();

@@ -10,6 +10,7 @@ import com.esri.core.map.TimeExtent;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.io.IOException;
 
 /**
  * Request parameters for exportImage. Each optional field is sent only when set, so a default
@@ -55,7 +56,7 @@ public class ExportImageParams extends ExportRequestParams {
 		return imageServiceParameters;
 	}
 
-	public HashMap<String, String> buildRequestParams(){
+	public HashMap<String, String> buildRequestParams() throws IOException{
 		
 		// This is a plain HashMap, so the order of parameters in the request is not fixed.
 		HashMap<String,String> hash = new HashMap<String,String>();
@@ -191,7 +192,7 @@ public class ExportImageParams extends ExportRequestParams {
 	}
 
 	@Override
-	public Map generateRequestParams() {
+	public Map generateRequestParams() throws IOException {
 		return buildRequestParams();
 	}
 	

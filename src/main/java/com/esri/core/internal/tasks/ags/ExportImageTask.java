@@ -4,6 +4,7 @@ import com.esri.core.internal.io.handler.PortalRequestHandler;
 import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.internal.tasks.TaskListener;
 import com.esri.core.io.UserCredentials;
+import java.io.IOException;
 
 /**
  * Fetches the result of the exportImage operation as raw bytes, using the service credentials.
@@ -24,7 +25,7 @@ public class ExportImageTask extends ServiceTask<byte[]> {
 	}
 
 	@Override
-	public Object execute() {
+	public byte[] execute() throws Exception {
 		return exportImage();
 	}
 
@@ -32,7 +33,7 @@ public class ExportImageTask extends ServiceTask<byte[]> {
 	 * Unlike ExportMapTask, this goes through fetchBytesWithAuth rather than
 	 * fetchBytesIntercepted.
 	 */
-	public byte[] exportImage() {
+	public byte[] exportImage() throws Exception {
 
 		return PortalRequestHandler.fetchBytesWithAuth(serviceURL + "/exportImage", actionInput.generateRequestParams(), getServiceCredentials());
 	}

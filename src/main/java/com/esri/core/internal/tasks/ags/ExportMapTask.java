@@ -4,6 +4,7 @@ import com.esri.core.internal.io.handler.PortalRequestHandler;
 import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.internal.tasks.TaskListener;
 import com.esri.core.io.UserCredentials;
+import java.io.IOException;
 
 /**
  * Fetches the result of the export operation as raw bytes from the service URL with /export
@@ -24,7 +25,7 @@ public class ExportMapTask extends ServiceTask<byte[]> {
 	}
 
 	@Override
-	public Object execute() {
+	public byte[] execute() throws Exception {
 		return exportMap();
 	}
 
@@ -32,7 +33,7 @@ public class ExportMapTask extends ServiceTask<byte[]> {
 	 * The body is returned as is, so whether it holds an image or JSON depends on the f value in
 	 * the parameters.
 	 */
-	public byte[] exportMap() {
+	public byte[] exportMap() throws Exception {
 
 		byte[] bytes = PortalRequestHandler.fetchBytesIntercepted(serviceURL + "/export", actionInput.generateRequestParams(), getServiceCredentials(), null);
 		return bytes;

@@ -3,6 +3,7 @@ package com.esri.core.internal.tasks.ags;
 import com.esri.core.internal.io.handler.PortalRequestHandler;
 import com.esri.core.internal.tasks.TaskListener;
 import com.esri.core.io.UserCredentials;
+import java.io.IOException;
 
 /**
  * Export map task that requests the service URL as given, without appending
@@ -22,7 +23,7 @@ public ExportMapUrlTask(ExportMapParams params, String url, UserCredentials cred
   }
 
   @Override
-  public byte[] exportMap() {
+  public byte[] exportMap() throws Exception {
     // The caller's URL must already point at the export endpoint. Parameters, credentials and the
     // null last argument match ExportMapTask.
     return PortalRequestHandler.fetchBytesIntercepted(getServiceURL(),
@@ -30,7 +31,7 @@ public ExportMapUrlTask(ExportMapParams params, String url, UserCredentials cred
   }
 
   @Override
-  public Object execute() {
+  public byte[] execute() throws Exception {
     return exportMap();
   }
 

@@ -7,6 +7,7 @@ import com.esri.core.map.Feature;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.io.IOException;
 
 /**
  * Holds the adds, updates and deletes of one edit request and turns them into form fields. A null
@@ -30,7 +31,7 @@ public class FeatureEditParams extends ActionInput {
 	}
 	
 	@Override
-	public Map<String, String> generateRequestParams() {
+	public Map<String, String> generateRequestParams() throws IOException {
 	    // LinkedHashMap keeps the fields in insertion order: f, adds, deletes, updates,
 	    // gdbVersion.
 	    Map<String, String> params = new LinkedHashMap<String, String>();
@@ -79,7 +80,7 @@ public class FeatureEditParams extends ActionInput {
 	 * second and later entries. For example, {a, null, b} gives "[ja,jb]", and an empty array
 	 * gives "[]".
 	 */
-	String featuresToJson(Feature[] features, boolean withZVal) {
+	String featuresToJson(Feature[] features, boolean withZVal) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		sb.append('[');
 		boolean first = true;

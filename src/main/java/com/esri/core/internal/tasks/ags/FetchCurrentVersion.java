@@ -34,7 +34,7 @@ public class FetchCurrentVersion extends ServiceTask {
 	 * Returns the first "currentVersion" value as text, or null when the response is not an object
 	 * or lacks that member. Reading stops at the first match.
 	 */
-	public String fetchCurrentVersion() throws IOException {
+	public String fetchCurrentVersion() throws Exception {
 		String currentVersion = null;
 
 		JsonParser jsonParser = JsonRequestHandler
@@ -59,7 +59,7 @@ public class FetchCurrentVersion extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() throws IOException {
+	public Object execute() throws Exception {
 		return fetchCurrentVersion();
 	}
 

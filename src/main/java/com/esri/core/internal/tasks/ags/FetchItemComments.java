@@ -33,11 +33,11 @@ public class FetchItemComments extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() throws JsonParseException, IOException {
+	public Object execute() throws Exception, IOException {
 		return fetchComments();
 	}
 
-	public List<PortalItemComment> fetchComments() throws JsonParseException,
+	public List<PortalItemComment> fetchComments() throws Exception,
 			IOException {
 		JsonParser jsonParser = JsonRequestHandler
 				.fetchJsonWithCredentials(serviceURL,

@@ -6,6 +6,7 @@ import com.esri.core.internal.tasks.TaskListener;
 import com.esri.core.io.UserCredentials;
 
 import java.io.InputStream;
+import java.io.IOException;
 
 /**
  * Fetches the raw data associated to an item from a Portal's content, given the
@@ -40,7 +41,7 @@ public class FetchItemData extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() {
+	public Object execute() throws Exception {
 		return fetchData();
 	}
 
@@ -48,7 +49,7 @@ public class FetchItemData extends ServiceTask {
 	 * The stream is returned unread and nothing here closes it. Whoever receives it is responsible
 	 * for closing it.
 	 */
-	public InputStream fetchData() {
+	public InputStream fetchData() throws Exception {
 		return PortalRequestHandler.openStream(serviceURL,
 				actionInput.generateRequestParams(), getServiceCredentials());
 	}

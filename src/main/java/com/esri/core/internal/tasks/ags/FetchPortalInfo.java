@@ -9,6 +9,7 @@ import com.esri.core.portal.PortalInfo;
 
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
+import java.io.IOException;
 
 /**
  * Fetches general information about a portal.
@@ -48,12 +49,12 @@ public class FetchPortalInfo extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() throws PortalException, JsonParseException {
+	public Object execute() throws PortalException, Exception {
 		return fetchPortalInfo();
 	}
 
 	public PortalInfo fetchPortalInfo() throws PortalException,
-			JsonParseException {
+			Exception {
 
 		JsonParser jsonParser = JsonRequestHandler
 				.fetchJsonWithCredentials(serviceURL,

@@ -8,6 +8,7 @@ import com.esri.core.portal.PortalItem;
 
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
+import java.io.IOException;
 
 /**
  * Fetches a single item from an Portal's content, given the item's id.
@@ -41,14 +42,14 @@ public class FetchPortalItem extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() throws JsonParseException {
+	public Object execute() throws Exception {
 		return fetchPortalItem();
 	}
 
 	/**
 	 * The item is parsed against the input's portal, so the input must be a PortalActionInput.
 	 */
-	public PortalItem fetchPortalItem() throws JsonParseException {
+	public PortalItem fetchPortalItem() throws Exception {
 		JsonParser jsonParser = JsonRequestHandler
 				.fetchJsonWithCredentials(serviceURL,
 						actionInput.generateRequestParams(),

@@ -8,6 +8,7 @@ import com.esri.core.portal.PortalUser;
 
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
+import java.io.IOException;
 
 /**
  * Fetches information about the portal user.
@@ -42,11 +43,11 @@ public class FetchPortalUser extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() throws JsonParseException {
+	public Object execute() throws Exception {
 		return fetchPortalUser();
 	}
 
-	public PortalUser fetchPortalUser() throws JsonParseException {
+	public PortalUser fetchPortalUser() throws Exception {
 		// Without credentials or a user name, no request is made and null is returned.
 		if ((credentials != null) && (credentials.getUserName() != null)) {
 			JsonParser jsonParser = JsonRequestHandler

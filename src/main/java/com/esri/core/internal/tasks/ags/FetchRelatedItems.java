@@ -39,11 +39,11 @@ public class FetchRelatedItems extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() throws JsonParseException, IOException {
+	public Object execute() throws Exception, IOException {
 		return fetchRelatedItems();
 	}
 
-	public List<PortalItem> fetchRelatedItems() throws JsonParseException,
+	public List<PortalItem> fetchRelatedItems() throws Exception,
 			IOException {
 		// The list is never null. It is empty when the response is not an object or has no
 		// "relatedItems" member.

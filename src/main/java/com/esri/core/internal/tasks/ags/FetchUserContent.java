@@ -57,11 +57,11 @@ public class FetchUserContent extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() throws JsonParseException, IOException {
+	public Object execute() throws Exception, IOException {
 		return fetchUserContent();
 	}
 
-	public PortalUserContent fetchUserContent() throws JsonParseException,
+	public PortalUserContent fetchUserContent() throws Exception,
 			IOException {
 		// Both lists are always passed to the result. They stay empty when the response is not an
 		// object or lacks "items" or "folders".

@@ -14,6 +14,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Lists attachment metadata for one feature, taken from its objectId.
@@ -36,7 +37,7 @@ public class GetAttachmentsTask extends ServiceTask<AttachmentInfo[]>{
      * GETs {serviceURL}/{objectId}/attachments. Returns an empty array when "attachmentInfos" is
      * missing or is not an array.
      */
-    public AttachmentInfo[] fetchAttachments() throws JsonParseException{
+    public AttachmentInfo[] fetchAttachments() throws Exception{
         String url = new StringBuilder(serviceURL)
                          .append('/').append(((AttachmentInput)actionInput).getObjectId())
                          .append("/attachments")
@@ -69,7 +70,7 @@ public class GetAttachmentsTask extends ServiceTask<AttachmentInfo[]>{
     }
 
     @Override
-    public Object execute() throws JsonParseException {
+    public AttachmentInfo[] execute() throws Exception {
         return fetchAttachments();
     }
 }

@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Fetches the members of one portal group and splits them into admins and plain users.
@@ -32,7 +33,7 @@ public class GroupUsersTask extends ServiceTask {
 		this(input, portalUrl, groupId, credentials, null);
 	}
 
-	public StringListPair fetchMembers() {
+	public StringListPair fetchMembers() throws Exception {
 		List<String> admins = new ArrayList<String>();
 		List<String> users = new ArrayList<String>();
 		JsonParser jsonParser = JsonRequestHandler.fetchJsonWithCredentials(
@@ -63,7 +64,7 @@ public class GroupUsersTask extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() {
+	public Object execute() throws Exception {
 		return fetchMembers();
 	}
 }

@@ -31,7 +31,7 @@ public class LayerServiceInfoTask extends ServiceTask{
     super(null, url, userCredentials, callback);
   }
   
-  public LayerServiceInfo fetchLayerServiceInfo() throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+  public LayerServiceInfo fetchLayerServiceInfo() throws Exception, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
 
     JsonParser jsonInfo = JsonRequestHandler.fetchJsonWithCredentials(
         this.serviceURL,
@@ -52,7 +52,7 @@ public class LayerServiceInfoTask extends ServiceTask{
 
   
   @Override
-  public Object execute() throws IOException, ClassNotFoundException, IllegalAccessException,
+  public Object execute() throws Exception, ClassNotFoundException, IllegalAccessException,
       InstantiationException, NoSuchMethodException, InvocationTargetException {
     
     return fetchLayerServiceInfo();

@@ -13,6 +13,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Reads the "items" array of a portal response into PortalItem objects and ignores the other
@@ -31,7 +32,7 @@ public class PortalItemsTask extends ServiceTask {
 		super(input, portalUrl, credentials);
 	}
 
-	public List<PortalItem> fetchItems() throws JsonParseException {
+	public List<PortalItem> fetchItems() throws Exception {
 		List<PortalItem> results = new ArrayList<PortalItem>();
 		JsonParser jsonParser = JsonRequestHandler.fetchJsonWithCredentials(
 				serviceURL, getActionInput().generateRequestParams(),
@@ -56,7 +57,7 @@ public class PortalItemsTask extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() throws JsonParseException {
+	public Object execute() throws Exception {
 		return fetchItems();
 	}
 }

@@ -21,7 +21,7 @@ public class QueryJsonTask extends ServiceTask{
   }
   
   @Override
-  public Object execute() throws IOException {
+  public Object execute() throws Exception {
     return queryJson();
   }
 
@@ -29,7 +29,7 @@ public class QueryJsonTask extends ServiceTask{
    * Queries the layer and returns the whole response re-serialised as a JSON string. The input
    * must be a DynamicLayerQueryInput, which the constructor enforces.
    */
-  public String queryJson() throws IOException{
+  public String queryJson() throws Exception{
     JsonParser parser = null;
     try {
 

@@ -7,6 +7,7 @@ import com.esri.core.io.UserCredentials;
 
 import java.io.InputStream;
 import java.util.Map;
+import java.io.IOException;
 
 public class QueryStreamTask extends ServiceTask {
 
@@ -18,14 +19,14 @@ public class QueryStreamTask extends ServiceTask {
   }
 
   @Override
-  public Object execute() {
+  public Object execute() throws Exception {
     return queryStream();
   }
 
   /**
    * Returns the open response stream without closing it, so the caller owns it.
    */
-  public InputStream queryStream(){
+  public InputStream queryStream() throws Exception{
     DynamicLayerQueryInput information = (DynamicLayerQueryInput) actionInput;
     Map<String, String> requestParams = actionInput.generateRequestParams();
     // These are set after generateRequestParams, so they replace any f from the input. This

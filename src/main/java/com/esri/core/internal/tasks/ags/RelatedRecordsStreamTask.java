@@ -7,6 +7,7 @@ import com.esri.core.io.UserCredentials;
 
 import java.io.InputStream;
 import java.util.Map;
+import java.io.IOException;
 
 public class RelatedRecordsStreamTask extends ServiceTask {
 	
@@ -18,7 +19,7 @@ public class RelatedRecordsStreamTask extends ServiceTask {
   }
 	
 	@Override
-  public Object execute() {
+  public Object execute() throws Exception {
     return queryRelatedRecordsStream();
   }
 	
@@ -26,7 +27,7 @@ public class RelatedRecordsStreamTask extends ServiceTask {
 	 * Returns the open queryRelatedRecords response stream unclosed, so the caller owns it. f=json
 	 * and jsonStream=true replace whatever the input produced, so the input's map must be mutable.
 	 */
-	public InputStream queryRelatedRecordsStream(){
+	public InputStream queryRelatedRecordsStream() throws Exception{
     Map<String, String> requestParams = actionInput.generateRequestParams();
     requestParams.put("f", "json");
     requestParams.put("jsonStream", "true");

@@ -44,12 +44,12 @@ public class SearchGroups extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() throws JsonParseException, IOException {
+	public Object execute() throws Exception, IOException {
 		return searchGroups();
 	}
 
 	public PortalQueryResultSet<PortalGroup> searchGroups()
-			throws JsonParseException, IOException {
+			throws Exception, IOException {
 		// Stays null when the response does not start with a JSON object.
 		PortalQueryResultSet<PortalGroup> results = null;
 

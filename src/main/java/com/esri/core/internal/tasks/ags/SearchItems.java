@@ -47,12 +47,12 @@ public class SearchItems extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() throws JsonParseException, IOException {
+	public Object execute() throws Exception, IOException {
 		return searchItems();
 	}
 
 	public PortalQueryResultSet<PortalItem> searchItems()
-			throws JsonParseException, IOException {
+			throws Exception, IOException {
 		// Stays null when the response does not start with a JSON object.
 		PortalQueryResultSet<PortalItem> results = null;
 

@@ -7,6 +7,7 @@ import com.esri.core.internal.value.ImageServiceInfo;
 import com.esri.core.io.UserCredentials;
 
 import org.codehaus.jackson.JsonParseException;
+import java.io.IOException;
 
 /**
  * Reads service metadata into an ImageServiceInfo. No action input is set, so only the URL and
@@ -31,7 +32,7 @@ public class ServiceMetadataTask extends ServiceTask{
     super(null, service, userCredentials);
   }
   
-  public ImageServiceInfo fetchServiceMetadata() throws JsonParseException {
+  public ImageServiceInfo fetchServiceMetadata() throws IOException {
     
     // JsonParseException is the only checked exception this declares, so parse failures reach the
     // caller as that type.
@@ -41,7 +42,7 @@ public class ServiceMetadataTask extends ServiceTask{
   }
 
   @Override
-  public Object execute() throws JsonParseException {
+  public Object execute() throws IOException {
     
     return fetchServiceMetadata();
   }

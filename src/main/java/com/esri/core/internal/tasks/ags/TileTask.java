@@ -38,7 +38,7 @@ public class TileTask extends ServiceTask<byte[]>{
     }
 
     @Override
-    public Object execute() {
+    public byte[] execute() {
         return downloadTile();
     }
 

@@ -15,6 +15,7 @@ import java.util.Map;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Replaces the content of one existing attachment by sending a multipart POST.
@@ -37,7 +38,7 @@ public class UpdateAttachmentTask extends ServiceTask{
      * POSTs to {serviceURL}/{objectId}/updateAttachment. Returns null if the response has no
      * "updateAttachmentResult".
      */
-    public FeatureEditResult updateAttachment() throws JsonParseException{
+    public FeatureEditResult updateAttachment() throws IOException{
         UpdateAttachmentInput upact = (UpdateAttachmentInput)actionInput;
         String url = new StringBuilder(serviceURL)
                          .append('/').append(upact.getObjectId())
@@ -79,7 +80,7 @@ public class UpdateAttachmentTask extends ServiceTask{
     }
 
     @Override
-    public Object execute() throws JsonParseException {
+    public Object execute() throws IOException {
         return updateAttachment();
     }
 }

@@ -3,6 +3,7 @@ package com.esri.core.internal.tasks.ags;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * This class represents the response from an uploading request
@@ -23,7 +24,7 @@ public class UploadResponse {
      * and the fields nested in "item" are read; anything absent keeps its default of false, 0 or
      * null.
      */
-    public static UploadResponse parse(JsonParser jp) throws JsonParseException {
+    public static UploadResponse parse(JsonParser jp) throws IOException {
 
        JsonToken token = jp.getCurrentToken();
        if (token != JsonToken.START_OBJECT) {

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.codehaus.jackson.JsonGenerator;
+import java.io.IOException;
 
 /**
  * An internal class that implements an action input, or parameters for geocode
@@ -36,7 +37,7 @@ public class BatchGeocodeParams extends ActionInput {
      * Builds {"records":[{"attributes":{"OBJECTID":n, ...}}, ...]}. Returns null when records is
      * null, so the request then carries a null "addresses" value.
      */
-    private String buildAddressesJson() {
+    private String buildAddressesJson() throws IOException {
         if (records == null) {
             return null;
         }
@@ -85,7 +86,7 @@ public class BatchGeocodeParams extends ActionInput {
     }
 
     @Override
-    public Map<String, String> generateRequestParams() {
+    public Map<String, String> generateRequestParams() throws IOException {
         Map<String, String> params = new LinkedHashMap<String, String>();
         String adds = buildAddressesJson();
 

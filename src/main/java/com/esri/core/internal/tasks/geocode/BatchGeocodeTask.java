@@ -8,6 +8,7 @@ import com.esri.core.io.UserCredentials;
 import com.esri.core.tasks.geocode.BatchGeocodeResult;
 
 import org.codehaus.jackson.JsonParseException;
+import java.io.IOException;
 
 /**
  * An internal class that retrieves resources from a service, specifically
@@ -30,7 +31,7 @@ public class BatchGeocodeTask extends ServiceTask {
 	 * Sends the records to the geocodeAddresses endpoint under the service URL, with the service
 	 * credentials. BatchGeocodeResult.fromJson does all the response parsing.
 	 */
-	public BatchGeocodeResult geocode() throws JsonParseException {
+	public BatchGeocodeResult geocode() throws Exception {
 
 		return BatchGeocodeResult.fromJson(JsonRequestHandler
 				.fetchJsonWithCredentials(getServiceURL() + "/geocodeAddresses",
@@ -39,7 +40,7 @@ public class BatchGeocodeTask extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() throws JsonParseException {
+	public Object execute() throws Exception {
 		return geocode();
 	}
 

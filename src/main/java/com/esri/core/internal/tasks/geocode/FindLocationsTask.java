@@ -15,6 +15,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * An internal class that retrieves locations from a geocoding service
@@ -34,7 +35,7 @@ public class FindLocationsTask extends ServiceTask {
 	 * The response must be one JSON object, or EsriServiceException is thrown. Only "locations"
 	 * and "spatialReference" are read; other fields are skipped.
 	 */
-	public List<LocatorGeocodeResult> findLocations() throws JsonParseException {
+	public List<LocatorGeocodeResult> findLocations() throws Exception {
 		JsonParser p = JsonRequestHandler.fetchJsonWithCredentials(
 				getServiceURL() + "/find", actionInput.generateRequestParams(),
 				getServiceCredentials());
@@ -80,7 +81,7 @@ public class FindLocationsTask extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() throws JsonParseException {
+	public Object execute() throws Exception {
 		return findLocations();
 	}
 

@@ -5,6 +5,7 @@ import com.esri.core.internal.tasks.ServiceTask;
 import com.esri.core.internal.tasks.TaskListener;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.tasks.geocode.LocatorReverseGeocodeResult;
+import java.io.IOException;
 
 /**
  * An internal class that retrieves resources from a geocoding service
@@ -27,7 +28,7 @@ public class ReverseGeocodeTask extends ServiceTask {
 	 * Queries the reverseGeocode endpoint under the service URL with the service credentials.
 	 * Parsing is left to LocatorReverseGeocodeResult.fromJson.
 	 */
-	public LocatorReverseGeocodeResult reverseGeocode() {
+	public LocatorReverseGeocodeResult reverseGeocode() throws Exception {
 
 		return LocatorReverseGeocodeResult.fromJson(JsonRequestHandler
 				.fetchJsonWithCredentials(getServiceURL() + "/reverseGeocode",
@@ -36,7 +37,7 @@ public class ReverseGeocodeTask extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() {
+	public Object execute() throws Exception {
 		return reverseGeocode();
 	}
 

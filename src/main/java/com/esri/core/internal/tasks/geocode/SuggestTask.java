@@ -8,6 +8,7 @@ import com.esri.core.io.UserCredentials;
 import com.esri.core.tasks.geocode.LocatorSuggestionResult;
 
 import java.util.List;
+import java.io.IOException;
 
 /**
  * An Internal class to perform Geocode Suggest Task.
@@ -30,7 +31,7 @@ public class SuggestTask extends ServiceTask {
 	 * Queries the suggest endpoint under the service URL with the service credentials.
 	 * LocatorSuggestionResult.fromJson turns the response into the list.
 	 */
-	public List<LocatorSuggestionResult> suggest(){
+	public List<LocatorSuggestionResult> suggest() throws Exception{
 
 		return LocatorSuggestionResult.fromJson(JsonRequestHandler
 				.fetchJsonWithCredentials(getServiceURL() + SUGGEST_PATH, actionInput.generateRequestParams(), getServiceCredentials()));
@@ -38,7 +39,7 @@ public class SuggestTask extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() { 
+	public Object execute() throws Exception { 
 		return suggest();
 	}
 

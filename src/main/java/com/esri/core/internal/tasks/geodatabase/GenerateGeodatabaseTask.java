@@ -47,7 +47,7 @@ public class GenerateGeodatabaseTask extends ServiceTask {
    * @throws IOException if the request or the parsing of the response fails
    * @throws URISyntaxException if the status URL is malformed
    */
-  public String getReplicaStatusId() throws IOException, URISyntaxException {
+  public String getReplicaStatusId() throws Exception, URISyntaxException {
     // The response is searched for "statusUrl" anywhere in the tree, because findValue walks
     // nested nodes.
     JsonParser jp = JsonRequestHandler.fetchJsonPost(this.getServiceURL() + "/createReplica", actionInput.generateRequestParams(), false, this.getServiceCredentials());
@@ -75,7 +75,7 @@ public class GenerateGeodatabaseTask extends ServiceTask {
   }
 
     @Override
-    public Object execute() throws IOException, URISyntaxException {
+    public Object execute() throws Exception, URISyntaxException {
       return getReplicaStatusId();
     }
 }

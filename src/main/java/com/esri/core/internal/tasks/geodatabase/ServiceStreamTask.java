@@ -31,7 +31,7 @@ public class ServiceStreamTask extends ServiceTask {
      * @throws MalformedURLException if the service URL is malformed
      * @throws URISyntaxException if the service URL cannot be converted to a URI
      */
-    public InputStream fetchStream() throws MalformedURLException, URISyntaxException {
+    public InputStream fetchStream() throws MalformedURLException, URISyntaxException, Exception {
       URL url = new URL(this.getServiceURL());
       // Rebuilding through the multi-argument URI constructor quotes characters that are illegal
       // in a URI, such as spaces in the path or query. toASCIIString then escapes non-ASCII
@@ -44,7 +44,7 @@ public class ServiceStreamTask extends ServiceTask {
      * The stream is returned as is, so whoever calls execute owns it and must close it.
      */
     @Override
-    public Object execute() throws MalformedURLException, URISyntaxException {
+    public Object execute() throws MalformedURLException, URISyntaxException, Exception {
       return fetchStream();	  
     }
 }

@@ -37,7 +37,7 @@ public class SyncGeodatabaseTask  extends ServiceTask {
    * @throws IOException if the request or the parsing of the response fails
    * @throws URISyntaxException if the status URL is malformed
    */
-  public String getSyncStatusId() throws IOException, URISyntaxException  {
+  public String getSyncStatusId() throws Exception, URISyntaxException  {
     // The synchronize request is a POST of the parameters' request map. The id comes from the
     // "statusUrl" field, found at any depth of the response.
     JsonParser jp = JsonRequestHandler.fetchJsonPost(this.getServiceURL() + "/synchronizeReplica", actionInput.generateRequestParams(), false, this.getServiceCredentials());
@@ -64,7 +64,7 @@ public class SyncGeodatabaseTask  extends ServiceTask {
 
 
     @Override
-    public Object execute() throws IOException, URISyntaxException {
+    public Object execute() throws Exception, URISyntaxException {
         return getSyncStatusId();
     }
 }

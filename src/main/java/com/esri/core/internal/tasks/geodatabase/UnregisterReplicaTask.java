@@ -9,6 +9,7 @@ import com.esri.core.tasks.geodatabase.GeodatabaseTaskResult;
 
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
+import java.io.IOException;
 
 /**
  * Task for unregistering a replica.
@@ -31,7 +32,7 @@ public class UnregisterReplicaTask  extends ServiceTask {
    * Sends the unregister request as a POST and parses the reply directly into a result. The parser
    * is closed only after fromJson returns.
    */
-  public GeodatabaseTaskResult unRegisterReplica() throws JsonParseException {
+  public GeodatabaseTaskResult unRegisterReplica() throws Exception {
     JsonParser jp = JsonRequestHandler.fetchJsonPost(this.getServiceURL() + "/unRegisterReplica", actionInput.generateRequestParams(), false, this.getServiceCredentials());
     GeodatabaseTaskResult taskResult = GeodatabaseTaskResult.fromJson(jp);
     jp.close();
@@ -39,7 +40,7 @@ public class UnregisterReplicaTask  extends ServiceTask {
   }
 
   @Override
-  public Object execute() throws JsonParseException {
+  public Object execute() throws Exception {
       return unRegisterReplica();
   }
 }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * A task helper class for fetching results from the IdentifyTask.  
@@ -42,7 +43,7 @@ public class IdentifyTask extends ServiceTask<IdentifyResult[]> {
 	 * @return An array of IdentifyResults
 	 * @throws JsonParseException if the response cannot be parsed
 	 */
-	public IdentifyResult[] fetchResults() throws JsonParseException {
+	public IdentifyResult[] fetchResults() throws Exception {
 		ArrayList<IdentifyResult> identifyResults = new ArrayList<IdentifyResult>();
 
   		JsonParser jp = JsonRequestHandler.fetchJsonWithCredentials(serviceURL + "/identify", actionInput.generateRequestParams(), this.getServiceCredentials());
@@ -78,7 +79,7 @@ public class IdentifyTask extends ServiceTask<IdentifyResult[]> {
 	}
 
 	@Override
-	public Object execute() throws JsonParseException {
+	public IdentifyResult[] execute() throws Exception {
 		return fetchResults();
 	}
 

@@ -18,6 +18,7 @@ import java.util.Map;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Represents a set of parameters to be used with a Service Area Task.
@@ -124,7 +125,7 @@ public class ServiceAreaParameters extends NATaskParameters {
 	}
 
 	@Override
-	public Map<String, String> generateRequestParams(){
+	public Map<String, String> generateRequestParams() throws IOException{
 		// Start from the shared network-analysis parameters. Entries put below replace any entry
 		// with the same key in that map.
 		Map<String, String> requestParams = super.generateBaseRequestParams();
@@ -423,7 +424,7 @@ public class ServiceAreaParameters extends NATaskParameters {
      * @return a new instance created from JSON
      */
 
-    public static ServiceAreaParameters fromJson(JsonParser parser) throws JsonParseException
+    public static ServiceAreaParameters fromJson(JsonParser parser) throws IOException
     {
         // Returns null rather than throwing when the parser is not at the start of an object.
         if (!GeometryJsonUtils.isStartObject(parser))

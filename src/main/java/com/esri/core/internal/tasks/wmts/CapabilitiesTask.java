@@ -39,7 +39,7 @@ public class CapabilitiesTask extends ServiceTask {
 	private String serviceUrlBase = null;
 	private Map<String, String> extraParams = null;
 
-	public WMTSServiceInfo fetchCapabilities() throws IOException, ParserConfigurationException, SAXException {
+	public WMTSServiceInfo fetchCapabilities() throws Exception, ParserConfigurationException, SAXException {
 
 		WMTSServiceMode smode = ((CapabilitiesInput) actionInput).getServiceMode();
 		
@@ -95,7 +95,7 @@ public class CapabilitiesTask extends ServiceTask {
 	}
 
 	@Override
-	public Object execute() throws IOException, ParserConfigurationException, SAXException {
+	public Object execute() throws Exception, ParserConfigurationException, SAXException {
 		return fetchCapabilities();
 	}
 

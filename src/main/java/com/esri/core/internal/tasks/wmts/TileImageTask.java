@@ -48,7 +48,7 @@ public class TileImageTask extends ServiceTask<byte[]> {
 	}
 
 	@Override
-	public Object execute() {
+	public byte[] execute() {
 		return fetchTile();
 	}
 }

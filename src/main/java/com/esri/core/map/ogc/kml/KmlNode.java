@@ -11,6 +11,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * 
@@ -197,7 +198,7 @@ public class KmlNode {
 		this.mBalloonStyle = new BalloonStyle();
 	}
 
-	public static KmlNode fromJson(JsonParser parser) throws JsonParseException {
+	public static KmlNode fromJson(JsonParser parser) throws IOException {
 		if (parser.getCurrentToken() != JsonToken.START_OBJECT)
 			return null;
 
@@ -574,7 +575,7 @@ public class KmlNode {
 	}
 
 	private static List<KmlNode> parseNodes(String json)
-			throws JsonParseException {
+			throws IOException {
 
 		JsonParser jr = null;
 		try {

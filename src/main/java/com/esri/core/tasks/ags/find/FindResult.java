@@ -9,6 +9,7 @@ import java.util.Map;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * A collection of information about the features returned by the <code>
@@ -36,7 +37,7 @@ public class FindResult {
      * Expects the parser to sit on the start of the result object, otherwise it returns null. On
      * return, the parser sits on the matching end token.
      */
-    public static FindResult fromJson(final JsonParser jp) throws JsonParseException {
+    public static FindResult fromJson(final JsonParser jp) throws IOException {
 
         if (!GeometryJsonUtils.isStartObject(jp)) {
             return null;

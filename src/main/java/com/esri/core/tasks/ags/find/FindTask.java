@@ -1,6 +1,5 @@
 package com.esri.core.tasks.ags.find;
 
-import com.esri.core.internal.tasks.ags.find.FindTaskIntl;
 import com.esri.core.io.UserCredentials;
 
 import java.util.List;
@@ -63,11 +62,11 @@ public class FindTask {
      * @return a list of <code> FindResult</code>
      * @throws JsonParseException
      */
-    public List<FindResult> execute(final FindParameters parameters) throws JsonParseException {
+    public List<FindResult> execute(final FindParameters parameters) throws Exception {
 
         // A new implementation object is made on each call. The find runs on the calling thread
         // and blocks until the server answers.
-        final FindTaskIntl impl = new FindTaskIntl(parameters.getParams(), this._url, this._credentials);
+        final com.esri.core.internal.tasks.ags.find.FindTask impl = new com.esri.core.internal.tasks.ags.find.FindTask(parameters.getParams(), this._url, this._credentials);
 
         return impl.find();
 

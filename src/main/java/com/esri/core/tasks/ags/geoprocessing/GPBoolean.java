@@ -3,6 +3,7 @@ package com.esri.core.tasks.ags.geoprocessing;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * This class represents a <code>GPBoolean</code> input or output parameter to a
@@ -69,7 +70,7 @@ public class GPBoolean extends GPParameter {
 	 * jackson.JsonParser)
 	 */
 	@Override
-	public void fromJson(JsonParser jp) throws JsonParseException {
+	public void fromJson(JsonParser jp) throws IOException {
 		final JsonToken currentToken = jp.getCurrentToken();
 		// Any token other than true or false leaves the current value unchanged, which is false by
 		// default.

@@ -77,7 +77,7 @@ public class GPDataFile extends GPParameter {
 	 * .jackson.JsonParser)
 	 */
 	@Override
-	public void fromJson(JsonParser jp) throws  MalformedURLException {
+	public void fromJson(JsonParser jp) throws  MalformedURLException, IOException {
 		// Must start on an object. Anything else throws EsriServiceException.
 		if (!GeometryJsonUtils.isStartObject(jp)) {
 			throw new EsriServiceException("Unable to parse the Response for thie GPDataFile.");

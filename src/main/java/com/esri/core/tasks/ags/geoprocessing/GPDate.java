@@ -5,6 +5,7 @@ import java.util.Date;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * This class represents a <code>GPDate</code> input or output parameter to a
@@ -73,7 +74,7 @@ public class GPDate extends GPParameter {
 	 * .jackson.JsonParser)
 	 */
 	@Override
-	public void fromJson(JsonParser jp) throws JsonParseException {
+	public void fromJson(JsonParser jp) throws IOException {
 		final JsonToken currentToken = jp.getCurrentToken();
 		// Only an integer token is read, as milliseconds since the epoch. Any other token leaves
 		// the value unchanged, which is null by default.

@@ -3,6 +3,7 @@ package com.esri.core.tasks.ags.geoprocessing;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * This class represents a <code>GPDouble</code> input or output parameter to a
@@ -70,7 +71,7 @@ public class GPDouble extends GPParameter {
 	 * .jackson.JsonParser)
 	 */
 	@Override
-	public void fromJson(JsonParser jp) throws JsonParseException {
+	public void fromJson(JsonParser jp) throws IOException {
 		final JsonToken currentToken = jp.getCurrentToken();
 		// Only a float token sets the value. Any other token, including an integer such as 5,
 		// leaves the previous value, which is 0.0 by default.

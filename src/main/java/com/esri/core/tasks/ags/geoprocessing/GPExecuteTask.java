@@ -7,6 +7,8 @@ import com.esri.core.io.UserCredentials;
 
 import java.io.IOException;
 
+import org.codehaus.jackson.JsonParser;
+
 /**
  * A GPExecuteTask performs synchronous execution of a Geoprocessing
  * <code>Task</code> at ArcGIS Server.
@@ -85,7 +87,7 @@ class GPExecuteTask extends GPTask<GPParameter[]> {
 		GPTaskParameters actionInput = (GPTaskParameters) getActionInput();
 		// Appends "/execute" to the service URL, so ".../MyTask" becomes ".../MyTask/execute". The
 		// request blocks until the reply is read.
-		final String json = JsonRequestHandler.fetchJsonWithCredentials(
+		final JsonParser json = JsonRequestHandler.fetchJsonWithCredentials(
 				getServiceURL() + "/execute",
 				actionInput.generateRequestParams(), getServiceCredentials());
 

@@ -156,7 +156,7 @@ public class GPFeatureRecordSetLayer extends GPParameter {
 	 */
 	@Override
 	public void fromJson(JsonParser parser) throws MalformedURLException,
-			JsonParseException {
+			IOException {
 		// Parser must already sit on the opening brace of the record set.
 		if (!GeometryJsonUtils.isStartObject(parser)) {
 			throw new EsriServiceException(

@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * <P>
@@ -31,7 +32,7 @@ public class GPJobParameter {
 	 * nested object holding "paramUrl". Nested objects whose first key is not "paramUrl" are
 	 * dropped.
 	 */
-	public static GPJobParameter[] fromJson(JsonParser parser) {
+	public static GPJobParameter[] fromJson(JsonParser parser) throws IOException {
 		if (!GeometryJsonUtils.isStartObject(parser)) {
 			throw new EsriServiceException("Unable to parse the Response for this GPJobParameter.");
 		}		

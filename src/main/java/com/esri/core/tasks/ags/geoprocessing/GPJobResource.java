@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * <P>
@@ -134,7 +135,7 @@ public class GPJobResource {
 	 * Parser must sit on the job object's opening brace; any field not listed below is skipped
 	 * whole.
 	 */
-	public static GPJobResource fromJson(JsonParser parser) {
+	public static GPJobResource fromJson(JsonParser parser) throws IOException {
 		if (!GeometryJsonUtils.isStartObject(parser)) {
 			throw new EsriServiceException("Unable to parse the Response for this GPJobResource.");
 		}

@@ -7,6 +7,7 @@ import com.esri.core.io.EsriServiceException;
 import com.esri.core.io.UserCredentials;
 
 import org.codehaus.jackson.JsonParser;
+import java.io.IOException;
 
 class GPJobStatusTask extends ServiceTask<GPJobResource> {
 
@@ -30,7 +31,7 @@ class GPJobStatusTask extends ServiceTask<GPJobResource> {
 	}
 
 	@Override
-	public GPJobResource execute() {
+	public GPJobResource execute() throws IOException {
 		GPJobStatusParameters params = (GPJobStatusParameters)this.getActionInput();
 		// Builds serviceURL/jobs/<jobId>; for example, job "j1" gives ".../jobs/j1".
 		String route = this.serviceURL + "/jobs/" + params.getJobId();

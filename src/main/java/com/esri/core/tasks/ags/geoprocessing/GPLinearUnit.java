@@ -75,7 +75,7 @@ public class GPLinearUnit extends GPParameter  {
 	}
 
 	@Override
-	public void fromJson(JsonParser parser) throws JsonParseException {
+	public void fromJson(JsonParser parser) throws IOException {
 		if (!GeometryJsonUtils.isStartObject(parser)) {
 			throw new EsriServiceException("Unable to parse the Response for this GPLinearUnit.");
 		}

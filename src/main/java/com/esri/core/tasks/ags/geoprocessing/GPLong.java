@@ -3,6 +3,7 @@ package com.esri.core.tasks.ags.geoprocessing;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * This class represents a Long parameter of Geoprocessing task.
@@ -56,7 +57,7 @@ public class GPLong extends GPParameter {
 	}
 
 	@Override
-	public void fromJson (JsonParser parser) throws JsonParseException {
+	public void fromJson (JsonParser parser) throws IOException {
 		// Only an integer token is read. A string, float or null leaves the value unchanged and
 		// does not advance the parser.
 		if (parser.getCurrentToken() == JsonToken.VALUE_NUMBER_INT) {

@@ -4,7 +4,7 @@ import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.MapGeometry;
 import com.esri.core.geometry.SpatialReference;
-import com.esri.core.internal.util.ToneData;
+import com.esri.core.internal.util.GeometryJsonUtils;
 import com.esri.core.io.EsriServiceException;
 
 import java.io.IOException;
@@ -105,7 +105,7 @@ public class GPMapImage {
 	 * Fields may come in any order. A field that is absent keeps its previous value.
 	 */
 	public void fromJson(JsonParser jsonParser) throws MalformedURLException, JsonParseException, IOException {
-		if (!ToneData.isStartObject(jsonParser)) {
+		if (!GeometryJsonUtils.isStartObject(jsonParser)) {
 			throw new EsriServiceException("Unable to parse the Response for this GPMapImage.");
 		}
 		

@@ -1,6 +1,6 @@
 package com.esri.core.tasks.ags.geoprocessing;
 
-import com.esri.core.internal.util.ToneData;
+import com.esri.core.internal.util.GeometryJsonUtils;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -84,7 +84,7 @@ public class GPMultiValue<T extends GPParameter> extends GPParameter {
   @Override
   public String generateValueParams() throws IOException {
     StringWriter sw = new StringWriter();
-    JsonGenerator jg = ToneData.createGenerator(sw);
+    JsonGenerator jg = GeometryJsonUtils.createGenerator(sw);
 
     jg.writeStartArray();
     for(T p : parameters) {

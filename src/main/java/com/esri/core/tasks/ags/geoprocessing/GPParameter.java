@@ -1,6 +1,6 @@
 package com.esri.core.tasks.ags.geoprocessing;
 
-import com.esri.core.internal.util.ToneData;
+import com.esri.core.internal.util.GeometryJsonUtils;
 import com.esri.core.io.EsriServiceException;
 
 import java.io.IOException;
@@ -56,7 +56,7 @@ public abstract class GPParameter implements Serializable {
 	 */
 	public static GPParameter createFromJson(final JsonParser jsonParser)
 			throws IOException {
-		if (!ToneData.isStartObject(jsonParser)) {
+		if (!GeometryJsonUtils.isStartObject(jsonParser)) {
 			throw new EsriServiceException(
 					"Unable to parse the Response for this GPParameter.");
 		}
@@ -114,7 +114,7 @@ public abstract class GPParameter implements Serializable {
 			} else if (VALUE.equals(curName)) {
 				if (param == null) {
 					// readTree consumes the whole value, so the loop resumes at the next field.
-					valueNode = ToneData.readTree(jsonParser);
+					valueNode = GeometryJsonUtils.readTree(jsonParser);
 				} else {
 					// A JSON null value discards the created parameter and the method returns
 					// null.

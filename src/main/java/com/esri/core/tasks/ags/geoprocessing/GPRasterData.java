@@ -1,6 +1,6 @@
 package com.esri.core.tasks.ags.geoprocessing;
 
-import com.esri.core.internal.util.ToneData;
+import com.esri.core.internal.util.GeometryJsonUtils;
 import com.esri.core.io.EsriServiceException;
 
 import java.io.IOException;
@@ -75,7 +75,7 @@ public class GPRasterData extends GPParameter {
 
   @Override
   public void fromJson(JsonParser jsonParser) throws MalformedURLException, IOException {
-    if (!ToneData.isStartObject(jsonParser)) {
+    if (!GeometryJsonUtils.isStartObject(jsonParser)) {
       throw new EsriServiceException("Unable to parse the Response for this GPRasterData.");
     }
     while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
@@ -97,7 +97,7 @@ public class GPRasterData extends GPParameter {
   public String generateValueParams() throws IOException {
     // The value is this object's bean JSON; the base class's name and type getters are marked
     // @JsonIgnore.
-    return ToneData.toJsonString(this);
+    return GeometryJsonUtils.toJsonString(this);
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.esri.core.tasks.ags.geoprocessing;
 
-import com.esri.core.internal.util.ToneData;
+import com.esri.core.internal.util.GeometryJsonUtils;
 import com.esri.core.io.EsriServiceException;
 
 import java.io.IOException;
@@ -79,7 +79,7 @@ public class GPRasterDataLayer extends GPParameter {
 
   @Override
   public void fromJson(JsonParser jsonParser) throws MalformedURLException, JsonParseException, IOException {
-    if (!ToneData.isStartObject(jsonParser)) {
+    if (!GeometryJsonUtils.isStartObject(jsonParser)) {
       throw new EsriServiceException("Unable to parse the Response for this GPRasterDataLayer.");
     }
     while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
@@ -114,7 +114,7 @@ public class GPRasterDataLayer extends GPParameter {
   public String generateValueParams() throws IOException {
     // With raster data present, only that object is serialized and mapImage is left out. Otherwise
     // this layer is serialized; its format and url getters are ignored, so only mapImage appears.
-    return gpRasterData != null ? ToneData.toJsonString(gpRasterData) : ToneData.toJsonString(this);
+    return gpRasterData != null ? GeometryJsonUtils.toJsonString(gpRasterData) : GeometryJsonUtils.toJsonString(this);
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.esri.core.tasks.ags.geoprocessing;
 
-import com.esri.core.internal.util.ToneData;
+import com.esri.core.internal.util.GeometryJsonUtils;
 import com.esri.core.io.EsriServiceException;
 import com.esri.core.map.Graphic;
 
@@ -97,7 +97,7 @@ public class GPRecordSet extends GPParameter {
 
   @Override
   public void fromJson(JsonParser jsonParser) throws JsonParseException, IOException {
-    if (!ToneData.isStartObject(jsonParser)) {
+    if (!GeometryJsonUtils.isStartObject(jsonParser)) {
       throw new EsriServiceException("Unable to parse the Response for this GPRecordSet.");
     }
 
@@ -108,7 +108,7 @@ public class GPRecordSet extends GPParameter {
         // The parser is on the features START_ARRAY. Graphics are appended to the existing list,
         // so repeated parses accumulate.
         while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
-          Graphic g = ToneData.readGraphic(jsonParser);
+          Graphic g = GeometryJsonUtils.readGraphic(jsonParser);
           graphics.add(g);
         }
       } else if (EXCEEDED_TRANSFER_LIMIT.equals(curName)) {
@@ -143,7 +143,7 @@ public class GPRecordSet extends GPParameter {
       jg.writeStartArray();
       for (Graphic graphic : graphics) {
         // Inserted unescaped, so graphicToJson must return one complete JSON value.
-        jg.writeRawValue(ToneData.graphicToJson(graphic, null));
+        jg.writeRawValue(GeometryJsonUtils.graphicToJson(graphic, null));
       }
       jg.writeEndArray();
     }

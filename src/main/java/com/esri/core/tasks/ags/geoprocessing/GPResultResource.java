@@ -1,6 +1,6 @@
 package com.esri.core.tasks.ags.geoprocessing;
 
-import com.esri.core.internal.util.ToneData;
+import com.esri.core.internal.util.GeometryJsonUtils;
 import com.esri.core.io.EsriServiceException;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class GPResultResource {
 
     // Expects START_OBJECT. results and messages are read only when they are arrays; otherwise
     // they are skipped and their fields stay null.
-    if (!ToneData.isStartObject(jsonParser)) {
+    if (!GeometryJsonUtils.isStartObject(jsonParser)) {
       throw new EsriServiceException("Unable to parse the Response for this GPJobResource.");
     }
 

@@ -12,6 +12,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * Summary of a geoprocessing service as read from its JSON description. Fields the JSON does not
@@ -74,7 +75,7 @@ public class GPServiceInfo {
 	}
 
 	public static GPServiceInfo fromJson(JsonParser jp)
-	throws JsonParseException {
+	throws IOException {
 		GPServiceInfo info = new GPServiceInfo();
 		
 		// The parser must be positioned at an object start, or the method throws
@@ -125,7 +126,7 @@ public class GPServiceInfo {
 	}
 
 	public static GPServiceInfo fromUrl(String url)
-	throws JsonParseException {
+	throws IOException {
 		// Sends no credentials. Use the overload below for secured services.
 		JsonParser jp = JsonRequestHandler.fetchJsonWithCredentials(url, null, null);
 		GPServiceInfo info = fromJson(jp);
@@ -137,7 +138,7 @@ public class GPServiceInfo {
      * Credentials are bound to this URL before the request is sent.
      */
     public static GPServiceInfo fromUrl(String url, UserCredentials userCredentials) 
-    throws JsonParseException {
+    throws IOException {
 		JsonParser jp = JsonRequestHandler.fetchJsonWithCredentials(url, null,
 				ServiceCredentials.create(url, userCredentials));
 		GPServiceInfo info = fromJson(jp);

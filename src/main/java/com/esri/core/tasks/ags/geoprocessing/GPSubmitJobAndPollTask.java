@@ -2,6 +2,7 @@ package com.esri.core.tasks.ags.geoprocessing;
 
 import com.esri.core.internal.tasks.TaskListener;
 import com.esri.core.io.UserCredentials;
+import java.io.IOException;
 
 class GPSubmitJobAndPollTask extends GPSubmitJobAndPollTaskCore<GPJobResource> {
 	private static final long serialVersionUID = 1L;
@@ -21,7 +22,7 @@ class GPSubmitJobAndPollTask extends GPSubmitJobAndPollTaskCore<GPJobResource> {
 	 * the resource returned by the submit request.
 	 */
 	@Override
-	public GPJobResource execute() {
+	public GPJobResource execute() throws IOException {
 		GPTaskParameters inputParams = (GPTaskParameters) this.getActionInput();
 		boolean checkJobUntilFinished = inputParams.isPollForCompletion();
 		return execInternal(checkJobUntilFinished);

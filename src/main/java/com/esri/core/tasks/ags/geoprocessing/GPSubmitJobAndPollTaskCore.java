@@ -8,6 +8,7 @@ import java.util.Calendar;
 import java.util.Map;
 
 import org.codehaus.jackson.JsonParser;
+import java.io.IOException;
 
 /**
  * Submits a geoprocessing job and can poll it until it reaches a final state. The job ID is set
@@ -29,7 +30,7 @@ abstract class GPSubmitJobAndPollTaskCore<T> extends GPTask<T> {
 		super(params, serviceURL, userCredentials, listener);
 	}
 
-	private GPJobResource checkJobStatus(String jobID) {
+	private GPJobResource checkJobStatus(String jobID) throws IOException {
 		GPTaskParameters inputParams = (GPTaskParameters) this.getActionInput();
 		String resultUrl = getServiceURL() + "/jobs/" + jobID;
 
@@ -61,7 +62,7 @@ abstract class GPSubmitJobAndPollTaskCore<T> extends GPTask<T> {
 		}
 	}
 
-	private GPJobResource submitJob() {
+	private GPJobResource submitJob() throws IOException {
 		GPTaskParameters inputParams = (GPTaskParameters) this.getActionInput();
 
 		Map<String, String> requestParams = inputParams.generateRequestParams();
@@ -95,7 +96,7 @@ abstract class GPSubmitJobAndPollTaskCore<T> extends GPTask<T> {
 		return status;
 	}
 
-    protected GPJobResource execInternal(boolean checkJobUntilComplete) {
+    protected GPJobResource execInternal(boolean checkJobUntilComplete) throws IOException {
 		GPJobResource resource = submitJob();
 		// Must be set before the first notify. See notifyUpdateStatus.
 		_idxLastMessageReceived = 0;

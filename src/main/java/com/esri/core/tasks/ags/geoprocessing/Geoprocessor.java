@@ -35,7 +35,7 @@ public class Geoprocessor {
 
         }
 
-	public GPJobResource checkJobStatus(String jobId) {
+	public GPJobResource checkJobStatus(String jobId) throws IOException {
 
                 GPJobStatusParameters gpJobStatusParameters =  new GPJobStatusParameters(jobId);
 		GPJobStatusTask task = new GPJobStatusTask(gpJobStatusParameters, url, credentials);
@@ -99,7 +99,7 @@ public class Geoprocessor {
           this.url = url;
         }
 
-	public GPJobResource submitJob(List<GPParameter> inputs)
+	public GPJobResource submitJob(List<GPParameter> inputs) throws IOException
 	{
 
                 GPTaskParameters gpTaskParameters = new GPTaskParameters(inputs);

@@ -6,6 +6,7 @@ import com.esri.core.io.EsriServiceException;
 import com.esri.core.io.UserCredentials;
 
 import org.codehaus.jackson.JsonParseException;
+import java.io.IOException;
 
 /**
  * Get information describing the gp service.
@@ -54,7 +55,7 @@ class GetGPServiceInfoTask extends ServiceTask<GPServiceInfo> {
      * Request service info from the GP service.
      */
     @Override
-    public GPServiceInfo execute() throws JsonParseException {
+    public GPServiceInfo execute() throws IOException {
 
         // Uses only the service URL and credentials; the task parameters are not read here.
         return GPServiceInfo.fromUrl(serviceURL,credentials);

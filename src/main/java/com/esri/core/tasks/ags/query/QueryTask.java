@@ -78,7 +78,7 @@ public class QueryTask {
 
     // Each call builds a new input from the relationship query's live parameters, this task's URL
     // and its credentials.
-    ActionInput task = new ActionInput(query.getParams(), _url, credentials);
+    FeatureQueryTask task = new FeatureQueryTask(query.getParams(), _url, credentials);
     return task.queryRelatedRecords();
   }
 }

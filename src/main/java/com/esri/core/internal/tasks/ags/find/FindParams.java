@@ -7,6 +7,7 @@ import com.esri.core.map.LayerInfo;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.io.IOException;
 
 /**
  * Parameters for the query towards a map service's <code>{mapService}/find</code>
@@ -168,7 +169,7 @@ public class FindParams extends ActionInput {
   }
 
   @Override
-  public Map<String, String> generateRequestParams() {
+  public Map<String, String> generateRequestParams() throws Exception {
 
     // LinkedHashMap keeps the parameters in the order they are added.
     Map<String, String> parameters = new LinkedHashMap<String, String>();

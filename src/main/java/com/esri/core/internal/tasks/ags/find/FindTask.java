@@ -13,6 +13,7 @@ import java.util.List;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
+import java.io.IOException;
 
 /**
  * The task that queries a map service given the paramaters specified
@@ -31,7 +32,7 @@ public class FindTask extends ServiceTask {
    * Posts to serviceURL + "/find". The finally block closes the parser even when the request or
    * parsing throws.
    */
-  public List<FindResult> find() throws JsonParseException {
+  public List<FindResult> find() throws Exception {
 
     List<FindResult> results = null;
     JsonParser jsonParser = null;
@@ -51,7 +52,7 @@ public class FindTask extends ServiceTask {
   }
 
   @Override
-  public Object execute() throws JsonParseException {
+  public Object execute() throws Exception {
     return find();
   }
 
@@ -64,7 +65,7 @@ public class FindTask extends ServiceTask {
    * results array. Callers get null rather than an empty list.
    */
   private List<FindResult> parseResults(JsonParser jsonParser)
-      throws JsonParseException {
+      throws IOException {
     List<FindResult> results = null;
 
     if (!GeometryJsonUtils.isStartObject(jsonParser))
