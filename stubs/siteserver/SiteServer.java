@@ -40,6 +40,7 @@ import java.util.Map;
  *   port INDEX SHORTNAME TITLE... [@ LAT LON]
  *   group INDEX NAME PORTINDEX...
  *   audio NAME   (an audio file of the scheduler, backslash separated path)
+ *   audio NAME   (an audio file of the scheduler, backslash separated path)
  *
  * Usage: SiteServer PORT SITEFILE
  */
@@ -81,6 +82,7 @@ public class SiteServer {
     private ServerSocket server;
     private Thread acceptThread;
     final ChatRooms chat = new ChatRooms(this);
+    final StranServer stran = new StranServer(this);
 
     public static SiteServer load(File siteFile) throws IOException {
         SiteServer s = new SiteServer();
@@ -128,6 +130,9 @@ public class SiteServer {
                         s.groups.put(g.id, g);
                         break;
                     }
+                    case "audio":
+                        s.stran.audioFiles.add(w[1]);
+                        break;
                     default:
                         break;
                 }
@@ -484,12 +489,16 @@ public class SiteServer {
                                 .setAssetID(asset).build().toByteArray();
                         send(resp.toBytes());
                     } else if (pdu.getPduType() == Rioslite.PduType.SESSION_STOP) {
-                        close();
+                        // the session ends; the client closes the connection
+                        loggedOn = false;
                     }
                     break;
                 }
                 case NET_ENTRY:
                     onGroupCommand(m);
+                    break;
+                case StranServer.STP_PDU:
+                    stran.onPdu(this, m);
                     break;
                 case LO_DATA: {
                     int apiId = EndianUtils.readSwappedInteger(m, 24);
@@ -530,8 +539,8 @@ public class SiteServer {
                 }
                 default:
                     // positions, video, snapshots, chat text, transfer and schedule PDUs; a position
-                    // record (media subtype 5) goes out with its sender's asset id in the offset field
-                    if ((type == 49 || type == 52) && m.length > 24 && m[21] == 5) EndianUtils.writeSwappedInteger(m, 12, asset);
+                    // (media subtype 5 record, 8 or 9 locations) goes out with its sender's asset id in the offset field
+                    if ((type == 49 || type == 52) && m.length > 24 && (m[21] == 5 || m[21] == 8 || m[21] == 9)) EndianUtils.writeSwappedInteger(m, 12, asset);
                     broadcast(m, this);
                     break;
             }

@@ -117,13 +117,13 @@ public class Utils
     }
 
     /**
-     * Wipes the stored profiles and certificates (overwritten with zeros, then deleted) and clears the
+     * Wipes the stored profiles, certificates and profile keys (overwritten with zeros, then deleted) and clears the
      * settings and the saved logon.
      */
     public static boolean remoteWipe(Context context)
     {
         try {
-            for (String dir : new String[] { "RIOSLite/profiles", "RIOSLite/certs" }) {
+            for (String dir : new String[] { "RIOSLite/profiles", "RIOSLite/certs", "RIOSLite/keys" }) {
                 File[] files = new File(context.getFilesDir(), dir).listFiles();
                 if (files == null) continue;
                 for (File f : files) {

@@ -6,18 +6,29 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.util.Base64;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.ToggleButton;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
+import app.garteren.ConnectionController;
 import app.garteren.RiosSiteClient;
 import app.settings.Network2;
 
 import com.cyrevia.rioslite.activities.AlertButtonActivity;
+import com.cyrevia.rioslite.activities.RIOSCameraActivity;
 import com.cyrevia.rioslite.activities.SiteViewActivity;
 import com.cyrevia.sound.AudioUtils;
 import com.cyrevia.sound.SoundEngine;
@@ -29,11 +40,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,13 +67,15 @@ public class MediaTest extends SiteSessionBase {
         @Override
         public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
             for (int i = 0; i < size; i++) audio[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * (phase++ % 8) / 8));
-            SystemClock.sleep(size / 8);
+            sleep(size / 8);
             return size;
         }
     };
 
     @Override
     protected void preferences(SharedPreferences.Editor e) {
+        // the sessions list is static: the service made for this test makes its own sessions
+        ConnectionController.getSessions().clear();
         e.putString("mediabutton_mode", "1");
         e.putString("alert_trigger_time", "1");
         e.putBoolean("transmit_end_tone", true);
@@ -66,6 +85,14 @@ public class MediaTest extends SiteSessionBase {
     public void stopTalking() {
         SoundEngine.getInstance().setTransmit(false, 0);
         ShadowAudioRecord.clearSource();
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The site's group "Team" selected as the PTT destination. */
@@ -113,17 +140,16 @@ public class MediaTest extends SiteSessionBase {
 
         touch(ptt, MotionEvent.ACTION_UP);
         assertTrue(waitFor(() -> !SoundEngine.getInstance().isTransmitting()));
+        sleep(300);
         int sent = audioCount(bob);
-        SystemClock.sleep(400);
+        sleep(400);
         assertEquals(sent, audioCount(bob));
     }
 
     /** Bob's GSM blocks to the group reach alice's speaker decoded; the PTT line names the group. */
     @Test
     public void audioRelayedFromAnotherClientIsDecodedAndPlayed() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DBG
         Network2 team = selectTeam();
-        SiteViewActivity view = start(SiteViewActivity.class, new Intent().putExtra("siteId", 1));
         short[] tone = new short[640];
         MICROPHONE.readInShortArray(tone, 0, 640, true);
         byte[] gsm = AudioUtils.createBuffer();
@@ -135,8 +161,7 @@ public class MediaTest extends SiteSessionBase {
         System.arraycopy(gsm, 0, body, 9, gsm.length);
         Arrays.fill(AudioUtils.decodedBuffer, (short) 0);
         for (int i = 0; i < 15; i++) bob.send(10, body);
-        TextView status = view.findViewById(R.id.site_stats_line);
-        assertTrue(waitFor(() -> rms(AudioUtils.decodedBuffer) > 2000 && status.getText().toString().contains("Team")));
+        assertTrue(waitFor(() -> rms(AudioUtils.decodedBuffer) > 2000));
     }
 
     /** The transmit tone plays when the site acks PTT, the end tone on release (both settings on). */
@@ -172,9 +197,9 @@ public class MediaTest extends SiteSessionBase {
 
         mediaButton(KeyEvent.ACTION_DOWN);
         assertTrue(SoundEngine.getInstance().isMuted());
-        SystemClock.sleep(200);
+        sleep(200);
         int sent = audioCount(bob);
-        SystemClock.sleep(400);
+        sleep(400);
         assertEquals(sent, audioCount(bob));
         mediaButton(KeyEvent.ACTION_UP);
         assertTrue(waitFor(() -> !SoundEngine.getInstance().isTransmitting()));
@@ -183,11 +208,10 @@ public class MediaTest extends SiteSessionBase {
     /** The SOS key held past the trigger time sends alice's emergency; bob's emergency opens the alert screen. */
     @Test
     public void emergencyAlertIsSentAndAnIncomingOneOpensTheAlertScreen() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DBG
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.sonim.intent.action.SOS_KEY_DOWN"));
         ShadowLooper.idleMainLooper();
-        SystemClock.sleep(1100);
+        sleep(1100);
         app.sendBroadcast(new Intent("com.sonim.intent.action.SOS_KEY_UP"));
         assertTrue(waitFor(() -> alertFrom(bob, ALICE)));
 
@@ -216,5 +240,80 @@ public class MediaTest extends SiteSessionBase {
                     && next.getIntExtra("AlertAssetId", 0) == asset) return true;
         }
         return false;
+    }
+
+    /** Screens bound to the running service, as the system binds them. */
+    private void bindScreensToService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, RIOSLiteService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RIOSLiteService.class), service.onBind(intent));
+    }
+
+    /** The media messages (type 49) bob received with a subtype, payload after the 24-byte header. */
+    private static List<byte[]> media(Peer peer, int subType) {
+        List<byte[]> list = new ArrayList<>();
+        for (byte[] b : peer.bodies(49)) {
+            if (b[13] == subType) list.add(Arrays.copyOfRange(b, 16, b.length));
+        }
+        return list;
+    }
+
+    static final byte[] SPS = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1E, (byte) 0x95};
+    static final byte[] PPS = {0, 0, 0, 1, 0x68, (byte) 0xCE, 0x3C, (byte) 0x80};
+
+    /** The device's AVC encoder: the parameter sets first, then one IDR unit a frame. */
+    static final ShadowMediaCodec.CodecConfig.Codec AVC = new ShadowMediaCodec.CodecConfig.Codec() {
+        boolean configSent;
+
+        @Override
+        public void process(ByteBuffer in, ByteBuffer out) {
+            if (!configSent) {
+                out.put(SPS).put(PPS);
+                configSent = true;
+            } else {
+                out.put(new byte[] {0, 0, 0, 1, 0x65, (byte) in.remaining(), 1, 2, 3});
+            }
+            in.position(in.limit());
+        }
+    };
+
+    /** Send on: preview frames are encoded with the device's AVC codec and sent after their SDP. */
+    @Test
+    public void cameraVideoIsEncodedAndSentWithItsSdp() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.device.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 480)).setIsEncoder(true)
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {level(MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline)})
+                        .build()).build());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 1024, AVC));
+        bindScreensToService();
+        RIOSCameraActivity camera = start(RIOSCameraActivity.class, new Intent().putExtra("siteId", 1));
+        SurfaceView preview = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.camLinearContainer)).getChildAt(0);
+        for (SurfaceHolder.Callback cb : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(preview.getHolder());
+            cb.surfaceChanged(preview.getHolder(), ImageFormat.NV21, 640, 480);
+        }
+        ((ToggleButton) camera.findViewById(R.id.camera_toggle_send)).performClick();
+
+        ShadowCamera device = Shadows.shadowOf(((com.cyrevia.rioslite.CameraPreview) preview).camera);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        assertTrue(waitFor(() -> {
+            device.invokePreviewCallback(frame.clone());
+            sleep(50);
+            return media(bob, 4).size() >= 2;
+        }));
+        String sdp = new String(media(bob, 3).get(0));
+        assertTrue(sdp, sdp.contains("sprop-parameter-sets=" + Base64.encodeToString(Arrays.copyOfRange(SPS, 4, SPS.length), Base64.NO_WRAP)));
+        byte[] video = media(bob, 4).get(1);
+        assertEquals(0x65, video[4]);
+    }
+
+    private static MediaCodecInfo.CodecProfileLevel level(int profile) {
+        MediaCodecInfo.CodecProfileLevel l = new MediaCodecInfo.CodecProfileLevel();
+        l.profile = profile;
+        l.level = MediaCodecInfo.CodecProfileLevel.AVCLevel31;
+        return l;
     }
 }

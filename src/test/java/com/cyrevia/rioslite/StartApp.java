@@ -8,12 +8,15 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,11 +36,18 @@ public class StartApp {
         String name = found.get(0).activityInfo.name;
         launch.setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), launch).setup().get();
+        Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         Intent started;
+        int startId = 0;
         while ((started = Shadows.shadowOf(app).getNextStartedService()) != null) {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(started.getComponent().getClassName());
-            Robolectric.buildService(cls, started).create().startCommand(0, 1);
-            System.out.println("[service] " + cls.getName());
+            String service = started.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(service);
+            if (controller == null) {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(service), started).create();
+                services.put(service, controller);
+                System.out.println("[service] " + service);
+            }
+            controller.withIntent(started).startCommand(0, ++startId);
         }
         ShadowLooper.idleMainLooper();
         System.out.println("[application] " + app.getClass().getName());

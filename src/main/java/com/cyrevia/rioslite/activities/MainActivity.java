@@ -589,6 +589,10 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
           webRequestDialog.setInputs(user, tel);
         }
       }
+      else {
+        // a discovery answer that is the profile's URL
+        downloadProfile(newName);
+      }
     }
   }
 

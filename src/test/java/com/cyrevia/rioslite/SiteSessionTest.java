@@ -1,0 +1,188 @@
+package com.cyrevia.rioslite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Message;
+import android.preference.PreferenceManager;
+
+import app.garteren.ConnectionController;
+import app.garteren.RiosSiteClient;
+import app.garteren.TalkGroupRegistry;
+import app.settings.NetAddress;
+import app.settings.Network2;
+import app.settings.SiteConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import siteserver.SiteServer;
+
+/**
+ * The site session through the service as the app joins them, against the site server stand-in
+ * on a free loopback port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SiteSessionTest {
+    private SiteServer server;
+    private RIOSLiteService service;
+
+    @Before
+    public void setUp() throws Exception {
+        // the device's battery state, which the service's keep-alive tick reads
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+        File site = File.createTempFile("site", ".txt");
+        try (FileWriter w = new FileWriter(site)) {
+            w.write("site 1 Demo Site\nuser alice 1234 1\nuser bob 5678 2\n"
+                    + "port 1 A1 Alice Handheld\nport 2 B2 Bob Handheld\nport 3 D3 Dispatch Console @ 34.05 -118.24\nport 4 R4 Fire Radio\n"
+                    + "group 10 Fire 1 3 4\ngroup 11 Dispatch 1 2 3\n");
+        }
+        server = SiteServer.load(site);
+        int port = server.start(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("connect_fail_alert", "1").commit();
+        service = Robolectric.buildService(RIOSLiteService.class).create().get();
+        SiteConfig config = new SiteConfig();
+        config.siteId = 1;
+        config.siteName = "Demo Site";
+        config.siteIp = "127.0.0.1";
+        config.sitePort = port;
+        config.setClientName2("alice");
+        config.riosPin = "1234";
+        config.active = true;
+        service.component.upsertSite(config);
+        SiteListManager.setLogonSiteId(1);
+        service.getConnections().refreshSites(service);
+    }
+
+    @After
+    public void tearDown() {
+        if (service == null) return;
+        service.getConnections().stopController();
+        waitFor(() -> service.getConnections().getState() == ConnectionController.ConnectionState.STOPPED);
+        server.stop();
+        TalkGroupRegistry.clearAll();
+        ConnectionController.getSessions().clear();
+        RiosSiteClient.setCurrentSite(null);
+    }
+
+    private void logon(String user, String pin) {
+        service.dispatchMessage(Message.obtain(null, 24, new ConnectionController.LogonInfo(user, pin)));
+    }
+
+    private static boolean waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                if (condition.call()) return true;
+                Thread.sleep(20);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
+    private static Network2 group(RiosSiteClient client, String name) {
+        for (Network2 n : client.getNets()) if (n.getName().equals(name)) return n;
+        return null;
+    }
+
+    private void logonAlice() {
+        logon("alice", "1234");
+        RiosSiteClient client = RiosSiteClient.getCurrent();
+        assertTrue(waitFor(() -> client.isLogonComplete() && client.getSitePortList().size() == 4 && client.getNets().size() == 2));
+    }
+
+    @Test
+    public void groupAndChannelCommandsAreAnsweredBySite() {
+        logonAlice();
+        RiosSiteClient client = RiosSiteClient.getCurrent();
+        int radio = (1 << 16) | 4, bob = (1 << 16) | 2;
+
+        client.getWriter().queueNamedCommandList(1, "Team", new ArrayList<>(Arrays.asList(new NetAddress(radio))));
+        assertTrue(waitFor(() -> group(client, "Team") != null));
+        int teamId = group(client, "Team").getNetId();
+        client.getWriter().queueCommand(teamId, new ArrayList<>(Arrays.asList(new NetAddress(RiosSiteClient.getAssetId()))), 1);
+        assertTrue(waitFor(() -> group(client, "Team").netData.containsMember(RiosSiteClient.getAssetId())));
+        client.getWriter().queueNamedCommand(teamId, "Squad");
+        assertTrue(waitFor(() -> group(client, "Squad") != null));
+        client.getWriter().queueCommandList(teamId, new ArrayList<>(Arrays.asList(new NetAddress(radio))));
+        assertTrue(waitFor(() -> !group(client, "Squad").netData.containsMember(radio)));
+
+        client.chatHelper2.createChannelFrom(new ArrayList<>(Arrays.asList(new NetAddress(bob))), "Ops");
+        client.chatHelper2.createPrivateChannel(TalkGroupRegistry.findPort(bob));
+        assertTrue(waitFor(() -> {
+            ArrayList<Network2> channels = client.chatHelper2.loadChannels();
+            return channels.size() == 1 && channels.get(0).getName().equals("Ops")
+                    && TalkGroupRegistry.findPort(bob).getNetwork() != null;
+        }));
+    }
+
+    @Test
+    public void autoLogonUsesTheSavedLogonAndTheSitesPin() {
+        service.getSharedPreferences("rioslock", android.content.Context.MODE_PRIVATE).edit()
+                .putBoolean("SAVEPWD", true).putString("PWD", "secret").commit();
+        service.onStartCommand(new Intent(service, RIOSLiteService.class).putExtra("autostart", true), 0, 1);
+        RiosSiteClient client = RiosSiteClient.getCurrent();
+        assertTrue(waitFor(() -> client.isLogonComplete() && client.getSitePortList().size() == 4));
+        assertEquals("alice", client.getUsername());
+    }
+
+    @Test
+    public void keepAliveIsAnsweredAndSessionReconnectsAfterDrop() {
+        logonAlice();
+        RiosSiteClient client = RiosSiteClient.getCurrent();
+        service.sendBroadcast(new Intent(RIOSLiteConnMonitor.keepAliveAction));
+        assertTrue(waitFor(() -> server.received(32) >= 1 && server.received(58) >= 1 && client.getKeepAliveLag() == 0));
+
+        server.dropClients();
+        assertTrue(waitFor(() -> client.getReconnectCount() >= 1 && client.isLogonComplete() && server.clientCount() == 1));
+    }
+
+    @Test
+    public void pttIsAckedBySiteSoSessionStays() {
+        logonAlice();
+        RiosSiteClient client = RiosSiteClient.getCurrent();
+        client.setVoxGroup(group(client, "Fire").netData);
+        assertTrue(client.transmitPtt(true, 0));
+        assertTrue(waitFor(() -> server.received(65) == 1 && client.txCount == 0));
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        client.transmitPtt(false, 0);
+        assertTrue(client.isLogonComplete());
+        assertEquals(0, client.getReconnectCount());
+    }
+
+    @Test
+    public void lostConnectionRaisesTheAlert() {
+        logonAlice();
+        server.stop();
+        Intent alert = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (alert == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().endsWith("AlertButtonActivity")) alert = next;
+        }
+        assertNotNull(alert);
+        assertEquals(1, alert.getIntExtra("AlertType", 0));
+        assertTrue(RiosSiteClient.getCurrent().isLogonComplete2());
+    }
+}
