@@ -2,11 +2,17 @@ package com.cyrevia.rioslite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo;
@@ -15,6 +21,10 @@ import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
@@ -25,12 +35,19 @@ import android.view.View;
 
 import app.garteren.ConnectionController;
 import app.garteren.RiosSiteClient;
+import app.garteren.TalkGroupRegistry;
 import app.settings.Network2;
 
 import com.cyrevia.rioslite.activities.AlertButtonActivity;
+import com.cyrevia.rioslite.activities.ChooseAssetsActivity;
+import com.cyrevia.rioslite.activities.InstantRecallActivity;
+import com.cyrevia.rioslite.activities.SnapshotViewerActivity;
+import com.cyrevia.rioslite.activities.VideoViewerActivity;
+import com.cyrevia.rioslite.ports.VideoFeedAdapter;
 import com.cyrevia.rioslite.activities.RIOSCameraActivity;
 import com.cyrevia.rioslite.activities.SiteViewActivity;
 import com.cyrevia.sound.AudioUtils;
+import com.cyrevia.sound.RoutedAudioSound;
 import com.cyrevia.sound.SoundEngine;
 
 import org.apache.commons.io.EndianUtils;
@@ -40,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
@@ -49,9 +67,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -74,8 +96,9 @@ public class MediaTest extends SiteSessionBase {
 
     @Override
     protected void preferences(SharedPreferences.Editor e) {
-        // the sessions list is static: the service made for this test makes its own sessions
+        // the sessions list and the sound engine are static: the service made for this test makes its own
         ConnectionController.getSessions().clear();
+        SoundEngine.setInstance(null);
         e.putString("mediabutton_mode", "1");
         e.putString("alert_trigger_time", "1");
         e.putBoolean("transmit_end_tone", true);
@@ -150,15 +173,7 @@ public class MediaTest extends SiteSessionBase {
     @Test
     public void audioRelayedFromAnotherClientIsDecodedAndPlayed() {
         Network2 team = selectTeam();
-        short[] tone = new short[640];
-        MICROPHONE.readInShortArray(tone, 0, 640, true);
-        byte[] gsm = AudioUtils.createBuffer();
-        AudioUtils.encode(tone, 640, gsm, "");
-        byte[] body = new byte[9 + gsm.length];
-        body[0] = (byte) ((1 << 4) | 4);
-        EndianUtils.writeSwappedInteger(body, 1, team.getNetId());
-        EndianUtils.writeSwappedInteger(body, 5, BOB);
-        System.arraycopy(gsm, 0, body, 9, gsm.length);
+        byte[] body = gsmBlockFrom(BOB, team.getNetId());
         Arrays.fill(AudioUtils.decodedBuffer, (short) 0);
         for (int i = 0; i < 15; i++) bob.send(10, body);
         assertTrue(waitFor(() -> rms(AudioUtils.decodedBuffer) > 2000));
@@ -287,7 +302,7 @@ public class MediaTest extends SiteSessionBase {
                         .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
                         .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {level(MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline)})
                         .build()).build());
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 1024, AVC));
+        ShadowMediaCodec.addEncoder("c2.device.avc.encoder", new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 1024, AVC));
         bindScreensToService();
         RIOSCameraActivity camera = start(RIOSCameraActivity.class, new Intent().putExtra("siteId", 1));
         SurfaceView preview = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.camLinearContainer)).getChildAt(0);
@@ -315,5 +330,125 @@ public class MediaTest extends SiteSessionBase {
         l.profile = profile;
         l.level = MediaCodecInfo.CodecProfileLevel.AVCLevel31;
         return l;
+    }
+
+    /** A media message as a client sends it: group, port, status, type 131 and the subtype, then the payload. */
+    private static byte[] mediaBody(int port, int subType, int status, byte[] payload) {
+        byte[] b = new byte[16 + payload.length];
+        EndianUtils.writeSwappedInteger(b, 4, port);
+        EndianUtils.writeSwappedInteger(b, 8, status);
+        b[12] = (byte) 131;
+        b[13] = (byte) subType;
+        System.arraycopy(payload, 0, b, 16, payload.length);
+        return b;
+    }
+
+    private static byte[] jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        return out.toByteArray();
+    }
+
+    /** Bob's camera images make a feed; its row opens the viewer, which shows the still and the frames that follow. */
+    @Test
+    public void videoFeedFromAnotherClientOpensInTheViewer() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DBG
+        bindScreensToService();
+        SiteViewActivity view = start(SiteViewActivity.class, new Intent().putExtra("siteId", 1));
+        bob.send(49, mediaBody(BOB, 2, 1, jpeg()));
+        assertTrue(waitFor(() -> TalkGroupRegistry.findFeed(BOB) != null));
+        VideoFeedAdapter feeds = new VideoFeedAdapter(view, RiosSiteClient.getCurrent());
+        feeds.getView(0, null, new FrameLayout(view)).findViewById(R.id.row_connectBtn).performClick();
+        VideoViewerActivity viewer = start(VideoViewerActivity.class, nextStarted(VideoViewerActivity.class));
+        assertNotNull(((ImageView) viewer.findViewById(R.id.videoviewer_image)).getDrawable());
+
+        bob.send(49, mediaBody(BOB, 2, 7, jpeg()));
+        TextView info = viewer.findViewById(R.id.videoviewer_info);
+        assertTrue(waitFor(() -> info.getText().toString().equals("Frame# 7")));
+    }
+
+    /** The destinations chosen in the asset picker get the next camera frame as a snapshot; a received picture opens in the viewer. */
+    @Test
+    public void snapshotIsSentToTheChosenAssetsAndAReceivedOneIsShown() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DBG
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        bindScreensToService();
+        RIOSCameraActivity camera = start(RIOSCameraActivity.class, new Intent().putExtra("siteId", 1));
+        SurfaceView preview = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.camLinearContainer)).getChildAt(0);
+        for (SurfaceHolder.Callback cb : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(preview.getHolder());
+            cb.surfaceChanged(preview.getHolder(), ImageFormat.NV21, 640, 480);
+        }
+        Shadows.shadowOf(camera).clickMenuItem(R.id.mnui_snapshot_dest);
+        Intent pick = nextStarted(ChooseAssetsActivity.class);
+        Shadows.shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("assets", new int[] {BOB}));
+        camera.findViewById(R.id.btn_camera_snapshot).performClick();
+        ShadowCamera device = Shadows.shadowOf(((com.cyrevia.rioslite.CameraPreview) preview).camera);
+        device.invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
+        assertTrue(waitFor(() -> bob.bodies(61).size() == 1));
+        byte[] snapshot = bob.bodies(61).get(0);
+        assertEquals(ALICE, EndianUtils.readSwappedInteger(snapshot, 0));
+        assertEquals(1, EndianUtils.readSwappedShort(snapshot, 4));
+        assertEquals(BOB, EndianUtils.readSwappedInteger(snapshot, 12));
+        assertTrue(snapshot.length > 16);
+
+        File received = File.createTempFile("received", ".jpg");
+        Files.write(received.toPath(), jpeg());
+        SnapshotViewerActivity viewer = start(SnapshotViewerActivity.class, new Intent().putExtra("img_path", received.getPath()));
+        assertNotNull(((ImageView) viewer.findViewById(R.id.videoviewer_image)).getDrawable());
+    }
+
+    /** After a transmission has played, instant recall lists it and plays it again. */
+    @Test
+    public void instantRecallListsAReceivedTransmissionAndReplaysIt() {
+        Network2 team = selectTeam();
+        SiteViewActivity view = start(SiteViewActivity.class, new Intent().putExtra("siteId", 1));
+        byte[] body = gsmBlockFrom(BOB, team.getNetId());
+        for (int i = 0; i < 12; i++) bob.send(10, body);
+        assertTrue(waitFor(() -> rms(AudioUtils.decodedBuffer) > 2000));
+        assertTrue(waitFor(() -> !isPlaying()));
+        Arrays.fill(AudioUtils.decodedBuffer, (short) 0);
+
+        view.openInstantRecall();
+        InstantRecallActivity recall = start(InstantRecallActivity.class, nextStarted(InstantRecallActivity.class));
+        ListView rows = (ListView) ((ViewGroup) recall.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, rows.getCount());
+        assertTrue(rows.getItemAtPosition(0).toString(), rows.getItemAtPosition(0).toString().contains("RX: [Team]"));
+        rows.performItemClick(null, 0, 0);
+        assertTrue(waitFor(() -> rms(AudioUtils.decodedBuffer) > 2000));
+    }
+
+    private static boolean isPlaying() {
+        return com.cyrevia.sound.AudioStreamReceiver.getInstance().isPlaying();
+    }
+
+    /** One codec 1 block of the test tone, as a client sends it from an asset to a group. */
+    private static byte[] gsmBlockFrom(int asset, int netId) {
+        short[] tone = new short[640];
+        MICROPHONE.readInShortArray(tone, 0, 640, true);
+        byte[] gsm = AudioUtils.createBuffer();
+        AudioUtils.encode(tone, 640, gsm, "");
+        byte[] body = new byte[9 + gsm.length];
+        body[0] = (byte) ((1 << 4) | 4);
+        EndianUtils.writeSwappedInteger(body, 1, netId);
+        EndianUtils.writeSwappedInteger(body, 5, asset);
+        System.arraycopy(gsm, 0, body, 9, gsm.length);
+        return body;
+    }
+
+    /** With a wired headset off, PTT records from the built-in mic and plays to the built-in speaker. */
+    @Test
+    public void pttRoutesToTheBuiltInMicAndSpeaker() {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        AudioDeviceInfo mic = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_MIC).build();
+        AudioDeviceInfo speaker = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build();
+        Shadows.shadowOf(audio).setInputDevices(Collections.singletonList(mic));
+        Shadows.shadowOf(audio).setOutputDevices(Collections.singletonList(speaker));
+        ShadowAudioRecord.setSource(MICROPHONE);
+        selectTeam();
+        assertTrue(RiosSiteClient.getCurrent().transmitPtt(true, 0));
+        RoutedAudioSound routing = (RoutedAudioSound) SoundEngine.getInstance().getFocusController();
+        assertEquals(mic, routing.getPreferredInputDevice());
+        assertEquals(speaker, routing.getPreferredOutputDevice());
     }
 }

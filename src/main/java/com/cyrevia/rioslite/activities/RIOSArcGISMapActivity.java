@@ -338,6 +338,9 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
             for (MapObject obj : objects) {
                 addMapObjectFromProto(obj.toMapObject());
             }
+            // removeAll took the asset markers too: they are drawn again
+            assetObjects.clear();
+            mapFragment.refreshPoints(getPorts());
         } catch (Exception ex) {
             AppLog.error("ArcGIS", ex.toString());
             ex.printStackTrace();
@@ -400,6 +403,8 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
         switch (request) {
             case 1:
                 mapFragment.selectMap(selection);
+                // the new map's graphics layer starts empty: objects and asset markers drawn again
+                reloadMapObjects();
                 break;
             case 2: {
                 if (selection == -1)
@@ -955,8 +960,8 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
     }
 
     /**
-     * Replaces every graphic and drawn object with the message contents, using the same
-     * loading-flag pattern as reloadMapObjects.
+     * Replaces every drawn object with the message contents and draws the asset markers again,
+     * using the same loading-flag pattern as reloadMapObjects.
      */
     protected void loadMapMessage(Gps.MapMessage message) {
         if (getGraphicsLayer() == null) {
@@ -973,6 +978,8 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
             for (Gps.MapObject obj : objects) {
                 addMapObjectFromProto(obj);
             }
+            assetObjects.clear();
+            mapFragment.refreshPoints(getPorts());
         } catch (Exception ex) {
             AppLog.error("ArcGIS", ex.toString());
             ex.printStackTrace();

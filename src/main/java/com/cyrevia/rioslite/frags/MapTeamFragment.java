@@ -157,6 +157,7 @@ public class MapTeamFragment extends BaseFragment {
 						.getApplicationContext());
 		// Falls back to 0 when nothing has been saved yet.
 		mapSystem = prefs.getInt("MAPCOLLAB_SYSTEM", 0);
+		teamAdapter.setMapSystem(mapSystem);
 
 	}
 
