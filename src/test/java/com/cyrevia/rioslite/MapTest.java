@@ -7,15 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Message;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,19 +21,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
-import app.garteren.ConnectionController;
 import app.garteren.RiosSiteClient;
 import app.garteren.TalkGroupRegistry;
+import app.map.MapObject;
 import app.settings.CameraPacket;
 import app.settings.Network2;
 import app.settings.PositionRecord;
-import app.settings.SiteConfig;
+import app.settings.Utils;
 
 import com.cyrevia.gps.Gps;
 import com.cyrevia.rioslite.activities.RIOSMapActivity;
 import com.cyrevia.rioslite.activities.SiteViewActivity;
+import com.cyrevia.rioslite.dialog.MapObjectListDialog;
 import com.cyrevia.rioslite.ports.AssetInfoWindowAdapter;
 import com.cyrevia.rioslite.ports.MapTeamExpandableAdapter;
 import com.google.android.gms.maps.GoogleMap;
@@ -43,86 +41,39 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.protobuf.ByteString;
 
-import org.apache.commons.io.EndianUtils;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.DataInputStream;
-import java.io.File;
-import java.io.FileWriter;
-import java.io.OutputStream;
-import java.net.Socket;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Callable;
-
-import siteserver.SiteServer;
 
 /**
  * The Google map screen, map objects and position reporting as the app joins them, logged on as alice to the site
- * server stand-in, with bob as a second client on a plain socket.
+ * server stand-in, with bob as the second client.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MapTest {
-    static final int ALICE = (1 << 16) | 1, BOB = (1 << 16) | 2, TEAM = (1 << 16) | 11;
-    private SiteServer server;
-    private RIOSLiteService service;
-    private Peer bob;
-    private final List<ActivityController<?>> activities = new ArrayList<>();
+public class MapTest extends SiteSessionBase {
+    static final int TEAM = (1 << 16) | 11, API_MAP = 0x1A000000;
 
-    @Before
-    public void setUp() throws Exception {
-        File site = File.createTempFile("site", ".txt");
-        try (FileWriter w = new FileWriter(site)) {
-            w.write("site 1 Demo Site\nuser alice 1234 1\nuser bob 5678 2\n"
-                    + "port 1 A1 Alice Handheld\nport 2 B2 Bob Handheld\nport 3 D3 Dispatch Console @ 34.05 -118.24\n"
-                    + "group 11 Team 1 2 3\n");
-        }
-        server = SiteServer.load(site);
-        int port = server.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("connect_fail_alert", "1").commit();
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));  // a device always has one
-        service = Robolectric.buildService(RIOSLiteService.class).create().get();
-        SiteConfig config = new SiteConfig();
-        config.siteId = 1;
-        config.siteName = "Demo Site";
-        config.siteIp = "127.0.0.1";
-        config.sitePort = port;
-        config.setClientName2("alice");
-        config.active = true;
-        service.component.upsertSite(config);
-        SiteListManager.setLogonSiteId(1);
-        service.getConnections().refreshSites(service);
-        service.dispatchMessage(Message.obtain(null, 24, new ConnectionController.LogonInfo("alice", "1234")));
-        RiosSiteClient client = RiosSiteClient.getCurrent();
-        assertTrue(waitFor(() -> client.isLogonComplete() && client.getSitePortList().size() == 3 && client.getNets().size() == 1));
-        bob = new Peer(port, "bob", "5678");
-        assertTrue(waitFor(() -> server.clientCount() == 2));
+    @Override
+    protected void preferences(SharedPreferences.Editor e) {
+        // before the service starts: the position job needs the location permission, and a device has a battery state
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
     }
 
     @After
-    public void tearDown() {
-        for (ActivityController<?> a : activities) a.pause().stop().destroy();
-        bob.close();
-        service.getConnections().stopController();
-        waitFor(() -> service.getConnections().getState() == ConnectionController.ConnectionState.STOPPED);
-        server.stop();
-        TalkGroupRegistry.clearAll();
+    public void clearMarkers() {
         AssetInfoWindowAdapter.getMarkerAssets().clear();
     }
 
@@ -133,14 +84,14 @@ public class MapTest {
         RIOSMapActivity map = start(RIOSMapActivity.class, nextStarted(RIOSMapActivity.class));
         GoogleMap gmap = googleMap(map);
 
-        bob.sendPosition(34.10, -118.30);
+        sendPosition(bob, 34.10, -118.30);
         assertTrue(waitFor(() -> at(markersOf(gmap, BOB), 34.10, -118.30)));
-        bob.sendPosition(34.20, -118.40);
+        sendPosition(bob, 34.20, -118.40);
         assertTrue(waitFor(() -> at(markersOf(gmap, BOB), 34.20, -118.40)));
         assertEquals(1, markersOf(gmap, BOB).size());
 
         // a second source of the same client (a protobuf location) gets its own marker; speed and heading are kept apart
-        bob.sendLocation("Car", 34.25, -118.45, 12.0, 90.0);
+        sendLocation(bob, "Car", 34.25, -118.45, 12.0, 90.0);
         assertTrue(waitFor(() -> at(markersOf(gmap, BOB), 34.25, -118.45) && at(markersOf(gmap, BOB), 34.20, -118.40)));
         PositionRecord car = TalkGroupRegistry.findPort(BOB).getDataFor("Car");
         assertEquals(12.0f, car.speed, 1e-6);
@@ -174,12 +125,12 @@ public class MapTest {
         tool(map, R.id.btn_map_polygon);
         okEditor(map, "NameDescDialog", null);
 
-        assertTrue(waitFor(() -> bob.mapMessages(1).size() == 6));
+        assertTrue(waitFor(() -> mapMessages(bob, 1).size() == 6));
         Set<Integer> kinds = new HashSet<>();
-        for (Gps.MapMessage m : bob.mapMessages(1)) kinds.add(m.getMapObject().getObjType());
-        assertEquals(new HashSet<>(java.util.Arrays.asList(1, 2, 3, 4, 5, 6)), kinds);
+        for (Gps.MapMessage m : mapMessages(bob, 1)) kinds.add(m.getMapObject().getObjType());
+        assertEquals(new HashSet<>(Arrays.asList(1, 2, 3, 4, 5, 6)), kinds);
         Gps.MapObject rect = null, pin = null;
-        for (Gps.MapMessage m : bob.mapMessages(1)) {
+        for (Gps.MapMessage m : mapMessages(bob, 1)) {
             if (m.getMapObject().getObjType() == 5) rect = m.getMapObject();
             if (m.getMapObject().getObjType() == 1) pin = m.getMapObject();
         }
@@ -194,23 +145,23 @@ public class MapTest {
             boolean editor = map.getSupportFragmentManager().findFragmentByTag("MapObjectEditorDialog") != null;
             okEditor(map, editor ? "MapObjectEditorDialog" : "NameDescDialog", "Edited-" + i);
         }
-        assertTrue(waitFor(() -> bob.mapMessages(2).size() == 6));
-        for (Gps.MapMessage m : bob.mapMessages(2)) assertTrue(nameOf(m.getMapObject()).startsWith("Edited-"));
+        assertTrue(waitFor(() -> mapMessages(bob, 2).size() == 6));
+        for (Gps.MapMessage m : mapMessages(bob, 2)) assertTrue(nameOf(m.getMapObject()).startsWith("Edited-"));
         for (int i = 0; i < 6; i++) {
             Shadows.shadowOf(map).clickMenuItem(R.id.mnui_mapview_deleteobj);
             pickFromList(map, "");
         }
-        assertTrue(waitFor(() -> bob.mapMessages(3).size() == 6));
+        assertTrue(waitFor(() -> mapMessages(bob, 3).size() == 6));
         assertEquals(0, map.getObjects().size());
         assertEquals(0, gmap.getPolylines().size());
         assertEquals(0, gmap.getCircles().size());
 
         // and an object the other client draws is shown here
         UUID id = UUID.randomUUID();
-        bob.sendMap(Gps.MapMessage.newBuilder().setOpType(Gps.MapOperationType.OP_NEW).setMapNetId(TEAM)
-                .setObjId(ByteString.copyFrom(app.settings.Utils.uuidToBytes(id)))
+        sendMap(bob, Gps.MapMessage.newBuilder().setOpType(Gps.MapOperationType.OP_NEW).setMapNetId(TEAM)
+                .setObjId(ByteString.copyFrom(Utils.uuidToBytes(id)))
                 .setMapObject(Gps.MapObject.newBuilder().setObjType(1).setMapPin(Gps.MapMarker.newBuilder()
-                        .setObjId(ByteString.copyFrom(app.settings.Utils.uuidToBytes(id))).setSenderId(BOB)
+                        .setObjId(ByteString.copyFrom(Utils.uuidToBytes(id))).setSenderId(BOB)
                         .setName("Bob's pin").setDescription("")
                         .setLocation(Gps.Location.newBuilder().setLatitude(34.3).setLongitude(-118.3).setTimestamp(0))))
                 .build());
@@ -262,17 +213,17 @@ public class MapTest {
             if (alarm.operation != null && alarm.getIntervalMs() == 20 * 1000L) keepAlive = alarm;  // keep_alive_interval
         }
         assertNotNull(keepAlive);
-        assertEquals(0, bob.positions().size());
+        assertEquals(0, positions(bob).size());
         for (int tick = 1; tick <= 2; tick++) {
-            final int before = bob.positions().size();
+            final int before = positions(bob).size();
             try {
                 keepAlive.operation.send();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            assertTrue(waitFor(() -> bob.positions().size() > before));
+            assertTrue(waitFor(() -> positions(bob).size() > before));
         }
-        PositionRecord seen = bob.positions().get(bob.positions().size() - 1);
+        PositionRecord seen = positions(bob).get(positions(bob).size() - 1);
         assertEquals(ALICE, seen.satellites);
         assertEquals(34.5, seen.latitude, 1e-9);
         assertEquals(-118.5, seen.longitude, 1e-9);
@@ -289,21 +240,6 @@ public class MapTest {
         Intent open = nextStarted(RIOSMapActivity.class);
         assertEquals(TEAM, open.getIntExtra("groupID", -1));
         return start(RIOSMapActivity.class, open);
-    }
-
-    private <T extends FragmentActivity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup();
-        activities.add(c);
-        ShadowLooper.idleMainLooper();
-        return c.get();
-    }
-
-    private static Intent nextStarted(Class<?> cls) {
-        Intent next;
-        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent().getClassName().equals(cls.getName())) return next;
-        }
-        throw new AssertionError("not started: " + cls.getName());
     }
 
     private static GoogleMap googleMap(RIOSMapActivity map) {
@@ -382,147 +318,60 @@ public class MapTest {
     private static void pickFromList(RIOSMapActivity map, String skipPrefix) {
         ShadowLooper.idleMainLooper();
         DialogFragment list = (DialogFragment) map.getSupportFragmentManager()
-                .findFragmentByTag(com.cyrevia.rioslite.dialog.MapObjectListDialog.class.getName());
+                .findFragmentByTag(MapObjectListDialog.class.getName());
         ListView lv = list.getDialog().findViewById(R.id.lv_map_objects);
         int index = 0;
-        while (!skipPrefix.isEmpty() && ((app.map.MapObject) lv.getAdapter().getItem(index)).getName().startsWith(skipPrefix)) index++;
+        while (!skipPrefix.isEmpty() && ((MapObject) lv.getAdapter().getItem(index)).getName().startsWith(skipPrefix)) index++;
         lv.performItemClick(null, index, index);
         list.getDialog().findViewById(R.id.btn_ok).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    private static boolean waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                if (condition.call()) return true;
-                Thread.sleep(20);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-        return false;
+    private static void sendMap(Peer peer, Gps.MapMessage msg) {
+        peer.sendPbApi(API_MAP, msg.toByteArray());
     }
 
-    /** A second client on a plain socket: logs on, keeps what the site relays, sends map messages and positions. */
-    static class Peer implements Runnable {
-        private final Socket socket;
-        private final OutputStream out;
-        private final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
-
-        Peer(int port, String user, String pin) throws Exception {
-            socket = new Socket("127.0.0.1", port);
-            out = socket.getOutputStream();
-            byte[] logon = new byte[160];
-            EndianUtils.writeSwappedInteger(logon, 0, 160);
-            EndianUtils.writeSwappedInteger(logon, 4, 1);
-            System.arraycopy(user.getBytes(), 0, logon, 32, user.length());
-            System.arraycopy(pin.getBytes(), 0, logon, 96, pin.length());
-            write(logon);
-            Thread reader = new Thread(this, "peer-" + user);
-            reader.setDaemon(true);
-            reader.start();
-        }
-
-        @Override
-        public void run() {
+    private static List<Gps.MapMessage> mapMessages(Peer peer, int op) {
+        List<Gps.MapMessage> list = new ArrayList<>();
+        for (byte[] b : peer.pbApi(API_MAP)) {
             try {
-                DataInputStream in = new DataInputStream(socket.getInputStream());
-                byte[] head = new byte[8];
-                while (true) {
-                    in.readFully(head);
-                    byte[] m = java.util.Arrays.copyOf(head, EndianUtils.readSwappedInteger(head, 0));
-                    in.readFully(m, 8, m.length - 8);
-                    received.add(m);
-                }
-            } catch (Exception closed) {
-                // socket closed
-            }
-        }
-
-        synchronized void write(byte[] b) {
-            try {
-                out.write(b);
-                out.flush();
+                Gps.MapMessage msg = Gps.MapMessage.parseFrom(b);
+                if (msg.getOpType().getNumber() == op) list.add(msg);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         }
+        return list;
+    }
 
-        void sendMap(Gps.MapMessage msg) {
-            byte[] body = msg.toByteArray();
-            byte[] b = new byte[28 + body.length];
-            EndianUtils.writeSwappedInteger(b, 0, b.length);
-            EndianUtils.writeSwappedInteger(b, 4, 14);
-            EndianUtils.writeSwappedInteger(b, 16, 0x20);
-            EndianUtils.writeSwappedInteger(b, 20, body.length + 4);
-            EndianUtils.writeSwappedInteger(b, 24, 0x1A000000);
-            System.arraycopy(body, 0, b, 28, body.length);
-            write(b);
-        }
+    /** A media packet (type 49) of a subtype: the rest of the 24-byte head, then the payload. */
+    private static void sendMedia(Peer peer, int subType, byte[] payload) {
+        CameraPacket packet = new CameraPacket();
+        packet.setType(132);
+        packet.setSubType(subType);
+        byte[] b = Arrays.copyOfRange(packet.toBytes(), 8, CameraPacket.HEADER_SIZE + payload.length);
+        System.arraycopy(payload, 0, b, CameraPacket.HEADER_SIZE - 8, payload.length);
+        peer.send(49, b);
+    }
 
-        void sendPosition(double lat, double lon) {
-            PositionRecord rec = new PositionRecord(BOB);
-            rec.latitude = lat;
-            rec.longitude = lon;
-            CameraPacket packet = new CameraPacket();
-            packet.sequence = 49;
-            packet.length = CameraPacket.HEADER_SIZE + PositionRecord.SIZE;
-            packet.setType(132);
-            packet.setSubType(5);
-            byte[] head = packet.toBytes();
-            byte[] b = java.util.Arrays.copyOf(head, packet.length);
-            System.arraycopy(rec.toBytes(), 0, b, CameraPacket.HEADER_SIZE, PositionRecord.SIZE);
-            write(b);
-        }
+    private static void sendPosition(Peer peer, double lat, double lon) {
+        PositionRecord rec = new PositionRecord(BOB);
+        rec.latitude = lat;
+        rec.longitude = lon;
+        sendMedia(peer, 5, rec.toBytes());
+    }
 
-        void sendLocation(String source, double lat, double lon, double speed, double heading) {
-            byte[] body = Gps.Location.newBuilder().setLatitude(lat).setLongitude(lon).setTimestamp(0)
-                    .setSourceName(source).setSourceAssetID(BOB).setSpeed(speed).setHeading(heading).build().toByteArray();
-            CameraPacket packet = new CameraPacket();
-            packet.sequence = 49;
-            packet.length = CameraPacket.HEADER_SIZE + body.length;
-            packet.setType(132);
-            packet.setSubType(9);
-            byte[] b = java.util.Arrays.copyOf(packet.toBytes(), packet.length);
-            System.arraycopy(body, 0, b, CameraPacket.HEADER_SIZE, body.length);
-            write(b);
-        }
+    private static void sendLocation(Peer peer, String source, double lat, double lon, double speed, double heading) {
+        sendMedia(peer, 9, Gps.Location.newBuilder().setLatitude(lat).setLongitude(lon).setTimestamp(0)
+                .setSourceName(source).setSourceAssetID(BOB).setSpeed(speed).setHeading(heading).build().toByteArray());
+    }
 
-        List<Gps.MapMessage> mapMessages(int op) {
-            List<Gps.MapMessage> list = new ArrayList<>();
-            synchronized (received) {
-                for (byte[] m : received) {
-                    if (EndianUtils.readSwappedInteger(m, 4) != 14 || EndianUtils.readSwappedInteger(m, 24) != 0x1A000000) continue;
-                    try {
-                        Gps.MapMessage msg = Gps.MapMessage.parseFrom(java.util.Arrays.copyOfRange(m, 28, m.length));
-                        if (msg.getOpType().getNumber() == op) list.add(msg);
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
-                    }
-                }
-            }
-            return list;
+    /** The position records (media subtype 5) the site relayed to a client. */
+    private static List<PositionRecord> positions(Peer peer) {
+        List<PositionRecord> list = new ArrayList<>();
+        for (byte[] b : peer.bodies(49)) {
+            if (b[13] == 5) list.add(new PositionRecord(Arrays.copyOfRange(b, CameraPacket.HEADER_SIZE - 8, b.length)));
         }
-
-        List<PositionRecord> positions() {
-            List<PositionRecord> list = new ArrayList<>();
-            synchronized (received) {
-                for (byte[] m : received) {
-                    if (EndianUtils.readSwappedInteger(m, 4) == 49 && m[21] == 5) {
-                        list.add(new PositionRecord(java.util.Arrays.copyOfRange(m, CameraPacket.HEADER_SIZE, m.length)));
-                    }
-                }
-            }
-            return list;
-        }
-
-        void close() {
-            try {
-                socket.close();
-            } catch (Exception ignored) {
-            }
-        }
+        return list;
     }
 }

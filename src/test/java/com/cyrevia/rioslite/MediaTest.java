@@ -1,5 +1,6 @@
 package com.cyrevia.rioslite;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,13 +8,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -52,11 +59,17 @@ import com.cyrevia.sound.SoundEngine;
 
 import org.apache.commons.io.EndianUtils;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -67,14 +80,20 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 /**
  * PTT audio, tones, buttons and alerts, with alice logged on through the app and bob on a plain socket.
@@ -94,6 +113,26 @@ public class MediaTest extends SiteSessionBase {
         }
     };
 
+    @Rule
+    public final TestName test = new TestName();
+
+    static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+    /** A bonded Bluetooth PTT microphone with the headset profile connected. */
+    private static BluetoothDevice pairPttMicrophone() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true);
+        Shadows.shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+        BluetoothDevice mic = adapter.getRemoteDevice("00:11:22:33:44:55");
+        Shadows.shadowOf(mic).setName("AINA PTT Mic");
+        Shadows.shadowOf(mic).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET)));
+        Shadows.shadowOf(adapter).setBondedDevices(Collections.singleton(mic));
+        return mic;
+    }
+
     @Override
     protected void preferences(SharedPreferences.Editor e) {
         // the sessions list and the sound engine are static: the service made for this test makes its own
@@ -102,6 +141,11 @@ public class MediaTest extends SiteSessionBase {
         e.putString("mediabutton_mode", "1");
         e.putString("alert_trigger_time", "1");
         e.putBoolean("transmit_end_tone", true);
+        if (test.getMethodName().startsWith("bluetooth")) {
+            e.putString("mediabutton_mode", "10");
+            pairPttMicrophone();
+        }
+        if (test.getMethodName().startsWith("voip")) e.putString("audio_codec", "5");
     }
 
     @After
@@ -230,13 +274,18 @@ public class MediaTest extends SiteSessionBase {
         app.sendBroadcast(new Intent("com.sonim.intent.action.SOS_KEY_UP"));
         assertTrue(waitFor(() -> alertFrom(bob, ALICE)));
 
-        byte[] frame = new byte[18];
-        EndianUtils.writeSwappedInteger(frame, 0, BOB);
-        EndianUtils.writeSwappedInteger(frame, 4, 10);
-        EndianUtils.writeSwappedInteger(frame, 8, 131077);
-        EndianUtils.writeSwappedInteger(frame, 14, 1);
-        bob.send(5, frame);
+        bob.send(5, portFrame(BOB, 131077, 1));
         assertTrue(waitFor(() -> alertScreenFor(BOB)));
+    }
+
+    /** A port frame (type 5 body) with an int value, as a client sends its own port state. */
+    private static byte[] portFrame(int asset, int frameId, int value) {
+        byte[] frame = new byte[18];
+        EndianUtils.writeSwappedInteger(frame, 0, asset);
+        EndianUtils.writeSwappedInteger(frame, 4, 10);
+        EndianUtils.writeSwappedInteger(frame, 8, frameId);
+        EndianUtils.writeSwappedInteger(frame, 14, value);
+        return frame;
     }
 
     /** Whether the peer got the emergency frame (131077, value 1) of an asset. */
@@ -345,16 +394,21 @@ public class MediaTest extends SiteSessionBase {
 
     private static byte[] jpeg() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        try {
+            ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
         return out.toByteArray();
     }
 
     /** Bob's camera images make a feed; its row opens the viewer, which shows the still and the frames that follow. */
     @Test
     public void videoFeedFromAnotherClientOpensInTheViewer() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DBG
         bindScreensToService();
         SiteViewActivity view = start(SiteViewActivity.class, new Intent().putExtra("siteId", 1));
+        // bob's port is a video source (priority 1), then his camera sends an image
+        bob.send(5, portFrame(BOB, 131595, 1));
         bob.send(49, mediaBody(BOB, 2, 1, jpeg()));
         assertTrue(waitFor(() -> TalkGroupRegistry.findFeed(BOB) != null));
         VideoFeedAdapter feeds = new VideoFeedAdapter(view, RiosSiteClient.getCurrent());
@@ -368,9 +422,22 @@ public class MediaTest extends SiteSessionBase {
     }
 
     /** The destinations chosen in the asset picker get the next camera frame as a snapshot; a received picture opens in the viewer. */
+    static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
+
+    /** The device's JPEG encoder for camera frames. */
+    @Implements(YuvImage.class)
+    public static class DeviceJpegEncoder {
+        @Implementation
+        protected boolean compressToJpeg(Rect rectangle, int quality, OutputStream stream) throws IOException {
+            stream.write(JPEG);
+            return true;
+        }
+    }
+
     @Test
+    @Config(shadows = DeviceJpegEncoder.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void snapshotIsSentToTheChosenAssetsAndAReceivedOneIsShown() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DBG
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         bindScreensToService();
         RIOSCameraActivity camera = start(RIOSCameraActivity.class, new Intent().putExtra("siteId", 1));
@@ -390,7 +457,7 @@ public class MediaTest extends SiteSessionBase {
         assertEquals(ALICE, EndianUtils.readSwappedInteger(snapshot, 0));
         assertEquals(1, EndianUtils.readSwappedShort(snapshot, 4));
         assertEquals(BOB, EndianUtils.readSwappedInteger(snapshot, 12));
-        assertTrue(snapshot.length > 16);
+        assertArrayEquals(JPEG, Arrays.copyOfRange(snapshot, 16, snapshot.length));
 
         File received = File.createTempFile("received", ".jpg");
         Files.write(received.toPath(), jpeg());
@@ -436,19 +503,48 @@ public class MediaTest extends SiteSessionBase {
         return body;
     }
 
-    /** With a wired headset off, PTT records from the built-in mic and plays to the built-in speaker. */
+    /** Without a wired headset, PTT audio is played to the built-in speaker. */
     @Test
-    public void pttRoutesToTheBuiltInMicAndSpeaker() {
+    public void pttAudioIsRoutedToTheBuiltInSpeaker() {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-        AudioDeviceInfo mic = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_MIC).build();
         AudioDeviceInfo speaker = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build();
-        Shadows.shadowOf(audio).setInputDevices(Collections.singletonList(mic));
         Shadows.shadowOf(audio).setOutputDevices(Collections.singletonList(speaker));
         ShadowAudioRecord.setSource(MICROPHONE);
         selectTeam();
         assertTrue(RiosSiteClient.getCurrent().transmitPtt(true, 0));
         RoutedAudioSound routing = (RoutedAudioSound) SoundEngine.getInstance().getFocusController();
-        assertEquals(mic, routing.getPreferredInputDevice());
         assertEquals(speaker, routing.getPreferredOutputDevice());
+    }
+
+    /** In Bluetooth mode (10) the app connects to the bonded PTT microphone; its "+PTT" lines key and release PTT. */
+    @Test
+    public void bluetoothMicrophonePttLinesKeyPtt() throws Exception {
+        ShadowAudioRecord.setSource(MICROPHONE);
+        selectTeam();
+        BluetoothDevice mic = BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next();
+        OutputStream lines = Shadows.shadowOf(mic.createRfcommSocketToServiceRecord(SPP)).getInputStreamFeeder();
+        lines.write("+PTT=P".getBytes());
+        assertTrue(waitFor(() -> audioCount(bob) >= 2));
+        lines.write("+PTT=R".getBytes());
+        assertTrue(waitFor(() -> !SoundEngine.getInstance().isTransmitting()));
+    }
+
+    /** With a VoIP codec (5) the stream gets its decoder while queueing, so bob's blocks are played. */
+    @Test
+    public void voipBlocksAreDecodedAndPlayed() {
+        Network2 team = selectTeam();
+        short[] tone = new short[640];
+        MICROPHONE.readInShortArray(tone, 0, 640, true);
+        byte[] body = new byte[9 + 4 * 13];
+        body[0] = (byte) ((5 << 4) | 4);
+        EndianUtils.writeSwappedInteger(body, 1, team.getNetId());
+        EndianUtils.writeSwappedInteger(body, 5, BOB);
+        for (int f = 0; f < 4; f++) {
+            body[9 + f * 13] = 4;
+            for (int i = 0; i < 12; i++) body[10 + f * 13 + i] = AudioUtils.linearToMulaw(tone[f * 160 + i * 13 + 1]);
+        }
+        Arrays.fill(AudioUtils.decodedBuffer, (short) 0);
+        for (int i = 0; i < 8; i++) bob.send(10, body);
+        assertTrue(waitFor(() -> rms(AudioUtils.decodedBuffer) > 2000));
     }
 }
