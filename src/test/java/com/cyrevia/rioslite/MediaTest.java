@@ -119,7 +119,7 @@ public class MediaTest extends SiteSessionBase {
     static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     /** A bonded Bluetooth PTT microphone with the headset profile connected. */
-    private static BluetoothDevice pairPttMicrophone() {
+    private static void pairPttMicrophone() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -130,7 +130,6 @@ public class MediaTest extends SiteSessionBase {
         Shadows.shadowOf(mic).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
                 ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET)));
         Shadows.shadowOf(adapter).setBondedDevices(Collections.singleton(mic));
-        return mic;
     }
 
     @Override
