@@ -1,5 +1,6 @@
 package com.cyrevia.rioslite;
 
+import static com.cyrevia.rioslite.SiteSessionBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import siteserver.SiteServer;
 
@@ -81,20 +81,6 @@ public class LauncherLogonTest {
         ConnectionController.getSessions().clear();
         RiosSiteClient.setCurrentSite(null);
         AppSettings.logTag = null;
-    }
-
-    private static boolean waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                if (condition.call()) return true;
-                Thread.sleep(20);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-        return false;
     }
 
     private static void texts(View v, List<String> out) {

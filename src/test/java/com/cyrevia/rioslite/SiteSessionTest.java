@@ -1,5 +1,6 @@
 package com.cyrevia.rioslite;
 
+import static com.cyrevia.rioslite.SiteSessionBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import siteserver.SiteServer;
@@ -84,20 +84,6 @@ public class SiteSessionTest {
 
     private void logon(String user, String pin) {
         service.dispatchMessage(Message.obtain(null, 24, new ConnectionController.LogonInfo(user, pin)));
-    }
-
-    private static boolean waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                if (condition.call()) return true;
-                Thread.sleep(20);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-        return false;
     }
 
     private static Network2 group(RiosSiteClient client, String name) {
