@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.garteren.RiosSiteClient;
@@ -122,18 +121,11 @@ public class ChannelAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		if ( convertView == null ) {
-			convertView = LayoutInflater.from(activity).inflate(R.layout.rios_port_item_layout, parent, false);
-			ItemHolder holder = new ItemHolder();
-			holder.view = convertView;
-			holder.titleView = (TextView) convertView.findViewById(R.id.tvid_portName);
-			holder.subtitleView = (TextView) convertView.findViewById(R.id.tv_streaminfo);
-			holder.statusView = (TextView) convertView.findViewById(R.id.tvid_portio);
-			holder.actionButton = (ImageButton) convertView.findViewById(R.id.ivid_port_action);
-			holder.iconButton = (ImageButton) convertView.findViewById(R.id.ivid_portitem_icon);
+			ItemHolder holder = ItemHolder.inflate(activity, parent);
+			convertView = holder.view;
 			holder.actionButton.setVisibility(View.GONE);
 			holder.iconButton.setVisibility(View.GONE);
 			convertView.findViewById(R.id.ivid_portitem_video).setVisibility(View.GONE);
-			convertView.setTag(holder);
 		}
 		ItemHolder holder = (ItemHolder) convertView.getTag();
 		holder.asset = getChild(groupPosition, childPosition);

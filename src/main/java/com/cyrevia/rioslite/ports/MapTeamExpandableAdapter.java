@@ -1,14 +1,10 @@
 package com.cyrevia.rioslite.ports;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import app.garteren.RiosSiteClient;
 import app.settings.Network2;
@@ -107,18 +103,10 @@ public class MapTeamExpandableAdapter extends BaseExpandableListAdapter {
 		if (convertView != null) {
 			return (ItemHolder) convertView.getTag();
 		}
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		ItemHolder holder = new ItemHolder();
-		holder.view = inflater.inflate(R.layout.rios_port_item_layout, null);
-		holder.titleView = (TextView) holder.view.findViewById(R.id.tvid_portName);
-		holder.subtitleView = (TextView) holder.view.findViewById(R.id.tv_streaminfo);
-		holder.statusView = (TextView) holder.view.findViewById(R.id.tvid_portio);
-		holder.iconButton = (ImageButton) holder.view.findViewById(R.id.ivid_portitem_icon);
-		holder.actionButton = (ImageButton) holder.view.findViewById(R.id.ivid_port_action);
+		ItemHolder holder = ItemHolder.inflate(context, null);
 		// The buttons must not take the focus, or the rows stop expanding and opening context menus.
 		holder.iconButton.setFocusable(false);
 		holder.actionButton.setFocusable(false);
-		holder.view.setTag(holder);
 		return holder;
 	}
 
