@@ -31,6 +31,7 @@ import java.util.TimeZone;
 import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.JsonGenerator;
+import org.codehaus.jackson.JsonLocation;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
@@ -431,6 +432,23 @@ public class GeometryJsonUtils implements Serializable
    * These lenient features let the parser accept backslash-escaped characters, raw control
    * characters and NaN or Infinity. All three createParser overloads enable the same set.
    */
+  /** Read and transport failures alike reach the REST tasks' callers as JsonParseException, as they declare. */
+  public static JsonParseException asParseException(Exception e) {
+    if (e instanceof JsonParseException)
+      return (JsonParseException) e;
+    return new JsonParseException(e.getMessage(), JsonLocation.NA, e);
+  }
+
+  /** Closes a response parser that nothing more is read from; null is passed over. */
+  public static void close(JsonParser parser) {
+    try {
+      if (parser != null)
+        parser.close();
+    } catch (IOException e) {
+      // nothing more is read from it
+    }
+  }
+
   public static final JsonParser createParser(String s) throws IOException
   {
     JsonParser p = jsonFactory.createJsonParser(s);

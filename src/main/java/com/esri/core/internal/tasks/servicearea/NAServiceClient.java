@@ -1,5 +1,8 @@
 package com.esri.core.internal.tasks.servicearea;
 
+import static com.esri.core.internal.util.GeometryJsonUtils.asParseException;
+import static com.esri.core.internal.util.GeometryJsonUtils.close;
+
 import com.esri.core.internal.io.handler.JsonRequestHandler;
 import com.esri.core.internal.io.handler.ServiceCredentials;
 import com.esri.core.io.EsriServiceException;
@@ -10,7 +13,6 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.codehaus.jackson.JsonLocation;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 
@@ -52,22 +54,6 @@ abstract class NAServiceClient {
       throw new EsriServiceException("The network description could not be read: " + e.getMessage());
     } finally {
       close(parser);
-    }
-  }
-
-  /** Read and transport failures alike reach the tasks as JsonParseException, as they declare. */
-  static JsonParseException asParseException(Exception e) {
-    if (e instanceof JsonParseException)
-      return (JsonParseException) e;
-    return new JsonParseException(e.getMessage(), JsonLocation.NA, e);
-  }
-
-  static void close(JsonParser parser) {
-    try {
-      if (parser != null)
-        parser.close();
-    } catch (IOException e) {
-      // nothing more is read from it
     }
   }
 }

@@ -1,5 +1,8 @@
 package com.esri.core.internal.tasks.servicearea;
 
+import static com.esri.core.internal.util.GeometryJsonUtils.asParseException;
+import static com.esri.core.internal.util.GeometryJsonUtils.close;
+
 import com.esri.core.io.UserCredentials;
 import com.esri.core.tasks.na.RouteResult;
 

@@ -1,5 +1,8 @@
 package com.esri.core.internal.tasks.ags.query;
 
+import static com.esri.core.internal.util.GeometryJsonUtils.asParseException;
+import static com.esri.core.internal.util.GeometryJsonUtils.close;
+
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.io.handler.JsonRequestHandler;
 import com.esri.core.internal.tasks.ActionInput;
@@ -17,7 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.codehaus.jackson.JsonLocation;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
@@ -119,22 +121,6 @@ public class FeatureQueryTask extends ServiceTask<FeatureSet> {
       throw asParseException(e);
     } finally {
       close(parser);
-    }
-  }
-
-  /** Read and transport failures alike reach the callers as JsonParseException, as they declare. */
-  static JsonParseException asParseException(IOException e) {
-    if (e instanceof JsonParseException)
-      return (JsonParseException) e;
-    return new JsonParseException(e.getMessage(), JsonLocation.NA, e);
-  }
-
-  static void close(JsonParser parser) {
-    try {
-      if (parser != null)
-        parser.close();
-    } catch (IOException e) {
-      // nothing more is read from it
     }
   }
 }
