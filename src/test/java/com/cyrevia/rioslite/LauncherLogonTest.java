@@ -32,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,22 +48,11 @@ public class LauncherLogonTest {
 
     @Before
     public void setUp() throws Exception {
-        File site = File.createTempFile("site", ".txt");
-        try (FileWriter w = new FileWriter(site)) {
-            w.write("site 1 Demo Site\nuser alice 1234 1\nport 1 A1 Alice Handheld\nport 2 D2 Dispatch Console\n"
-                    + "group 10 Fire 1 2\n");
-        }
-        server = SiteServer.load(site);
+        server = SiteSessionBase.loadSite("site 1 Demo Site\nuser alice 1234 1\nport 1 A1 Alice Handheld\nport 2 D2 Dispatch Console\n"
+                + "group 10 Fire 1 2\n");
         int port = server.start(0);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
-        config = new SiteConfig();
-        config.siteId = 1;
-        config.siteName = "Demo Site";
-        config.siteIp = "127.0.0.1";
-        config.sitePort = port;
-        config.setClientName2("alice");
-        config.riosPin = "1234";
-        config.active = true;
+        config = SiteSessionBase.loopbackSite(port);
     }
 
     private SiteConfig config;

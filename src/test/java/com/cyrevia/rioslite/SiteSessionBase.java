@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -53,13 +54,9 @@ public abstract class SiteSessionBase {
 
     @Before
     public void logOn() throws Exception {
-        File site = File.createTempFile("site", ".txt");
-        try (FileWriter w = new FileWriter(site)) {
-            w.write("site 1 Demo Site\nuser alice 1234 1\nuser bob 5678 2\n"
-                    + "port 1 A1 Alice Handheld\nport 2 B2 Bob Handheld\nport 3 D3 Dispatch Console\n"
-                    + "group 11 Team 1 2 3\naudio Prompts\\welcome.wav\naudio Prompts\\closing.wav\n");
-        }
-        server = SiteServer.load(site);
+        server = loadSite("site 1 Demo Site\nuser alice 1234 1\nuser bob 5678 2\n"
+                + "port 1 A1 Alice Handheld\nport 2 B2 Bob Handheld\nport 3 D3 Dispatch Console\n"
+                + "group 11 Team 1 2 3\naudio Prompts\\welcome.wav\naudio Prompts\\closing.wav\n");
         int port = server.start(0);
         Application app = RuntimeEnvironment.getApplication();
         android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
@@ -67,13 +64,8 @@ public abstract class SiteSessionBase {
         preferences(e);
         e.commit();
         service = Robolectric.buildService(RIOSLiteService.class).create().get();
-        SiteConfig config = new SiteConfig();
-        config.siteId = 1;
-        config.siteName = "Demo Site";
-        config.siteIp = "127.0.0.1";
-        config.sitePort = port;
-        config.setClientName2("alice");
-        config.active = true;
+        SiteConfig config = loopbackSite(port);
+        config.riosPin = "";
         service.component.upsertSite(config);
         SiteListManager.setLogonSiteId(1);
         service.getConnections().refreshSites(service);
@@ -82,6 +74,28 @@ public abstract class SiteSessionBase {
         assertTrue(waitFor(() -> client.isLogonComplete() && client.getSitePortList().size() == 3));
         bob = new Peer(port, "bob", "5678");
         assertTrue(waitFor(() -> server.clientCount() == 2));
+    }
+
+    /** The site server stand-in serving the given site file. */
+    static SiteServer loadSite(String siteFile) throws IOException {
+        File site = File.createTempFile("site", ".txt");
+        try (FileWriter w = new FileWriter(site)) {
+            w.write(siteFile);
+        }
+        return SiteServer.load(site);
+    }
+
+    /** Site 1 of the site file at 127.0.0.1 and the server's port, logged on to as alice with her PIN. */
+    static SiteConfig loopbackSite(int port) {
+        SiteConfig config = new SiteConfig();
+        config.siteId = 1;
+        config.siteName = "Demo Site";
+        config.siteIp = "127.0.0.1";
+        config.sitePort = port;
+        config.setClientName2("alice");
+        config.riosPin = "1234";
+        config.active = true;
+        return config;
     }
 
     @After

@@ -26,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -47,26 +45,14 @@ public class SiteSessionTest {
     public void setUp() throws Exception {
         // the device's battery state, which the service's keep-alive tick reads
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
-        File site = File.createTempFile("site", ".txt");
-        try (FileWriter w = new FileWriter(site)) {
-            w.write("site 1 Demo Site\nuser alice 1234 1\nuser bob 5678 2\n"
-                    + "port 1 A1 Alice Handheld\nport 2 B2 Bob Handheld\nport 3 D3 Dispatch Console @ 34.05 -118.24\nport 4 R4 Fire Radio\n"
-                    + "group 10 Fire 1 3 4\ngroup 11 Dispatch 1 2 3\n");
-        }
-        server = SiteServer.load(site);
+        server = SiteSessionBase.loadSite("site 1 Demo Site\nuser alice 1234 1\nuser bob 5678 2\n"
+                + "port 1 A1 Alice Handheld\nport 2 B2 Bob Handheld\nport 3 D3 Dispatch Console @ 34.05 -118.24\nport 4 R4 Fire Radio\n"
+                + "group 10 Fire 1 3 4\ngroup 11 Dispatch 1 2 3\n");
         int port = server.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("connect_fail_alert", "1").commit();
         service = Robolectric.buildService(RIOSLiteService.class).create().get();
-        SiteConfig config = new SiteConfig();
-        config.siteId = 1;
-        config.siteName = "Demo Site";
-        config.siteIp = "127.0.0.1";
-        config.sitePort = port;
-        config.setClientName2("alice");
-        config.riosPin = "1234";
-        config.active = true;
-        service.component.upsertSite(config);
+        service.component.upsertSite(SiteSessionBase.loopbackSite(port));
         SiteListManager.setLogonSiteId(1);
         service.getConnections().refreshSites(service);
     }
