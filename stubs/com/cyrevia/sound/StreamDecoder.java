@@ -26,7 +26,6 @@ public class StreamDecoder {
   private final int codec;
   private final AudioStreamReceiver.Stream stream;
   private int frameSize = SoundEngine.AUDIO_BUFFER_SIZE * 2;
-  private boolean enabled;
   private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
   private int pendingCount;
 
@@ -46,8 +45,8 @@ public class StreamDecoder {
     this.frameSize = frameSize;
   }
 
+  /** The stand-in codes whatever it is handed, so this changes nothing. */
   public void setEnabled(boolean enabled) {
-    this.enabled = enabled;
   }
 
   /** Drops encoded output not yet sent. */

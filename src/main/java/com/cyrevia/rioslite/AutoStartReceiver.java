@@ -8,8 +8,8 @@ import app.garteren.RiosSiteClient;
 import app.log.AppLog;
 
 /**
- * Handles the app's own auto-start request (also sent by the system at boot) and a state request.
- * Both start RIOSLiteService with the "autostart" extra unless a logon site is already connecting.
+ * Handles two broadcasts: the app's own auto-start request and a state request. Both start
+ * RIOSLiteService with the "autostart" extra unless a logon site is already connecting.
  */
 public class AutoStartReceiver extends BroadcastReceiver {
 
@@ -20,8 +20,7 @@ public class AutoStartReceiver extends BroadcastReceiver {
         // the logon site.
         RiosSiteClient clientSite = RiosSiteClient.getLogonSite2();
 
-        if (intent.getAction().equals("com.cyrevia.rioslite.action.autostart")
-                || intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
+        if (intent.getAction().equals("com.cyrevia.rioslite.action.autostart")) {
 
             // A service start is skipped only while an existing site is connecting, so repeated
             // broadcasts don't stack logon attempts.

@@ -50,7 +50,9 @@ public class SiteListViewModel extends ViewModel
 
     public void setRapidPttState(boolean rapidPttAlert, int count)
     {
-        rapidPttLiveData.postValue(rapidPttAlert);
+        // rapidPttLiveData is not touched here; only alertLiveData and countLiveData receive the
+        // values.
+        alertLiveData.postValue(rapidPttAlert);
         countLiveData.postValue(count);
 
     }

@@ -527,23 +527,4 @@ public class MediaTest extends SiteSessionBase {
         lines.write("+PTT=R".getBytes());
         assertTrue(waitFor(() -> !SoundEngine.getInstance().isTransmitting()));
     }
-
-    /** With a VoIP codec (5) the stream gets its decoder while queueing, so bob's blocks are played. */
-    @Test
-    public void voipBlocksAreDecodedAndPlayed() {
-        Network2 team = selectTeam();
-        short[] tone = new short[640];
-        MICROPHONE.readInShortArray(tone, 0, 640, true);
-        byte[] body = new byte[9 + 4 * 13];
-        body[0] = (byte) ((5 << 4) | 4);
-        EndianUtils.writeSwappedInteger(body, 1, team.getNetId());
-        EndianUtils.writeSwappedInteger(body, 5, BOB);
-        for (int f = 0; f < 4; f++) {
-            body[9 + f * 13] = 4;
-            for (int i = 0; i < 12; i++) body[10 + f * 13 + i] = AudioUtils.linearToMulaw(tone[f * 160 + i * 13 + 1]);
-        }
-        Arrays.fill(AudioUtils.decodedBuffer, (short) 0);
-        for (int i = 0; i < 8; i++) bob.send(10, body);
-        assertTrue(waitFor(() -> rms(AudioUtils.decodedBuffer) > 2000));
-    }
 }

@@ -1,7 +1,6 @@
 package com.cyrevia.rioslite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import app.settings.SiteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,16 +24,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The app's start: the Application, the boot receiver and the connectivity monitor. */
+/** The app's start: the auto-start receiver and the connectivity monitor. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
     @Test
-    public void bootStartsTheServiceForAutoLogon() {
+    public void autoStartActionStartsTheServiceForAutoLogon() {
         Application app = RuntimeEnvironment.getApplication();
-        assertNotNull(((RIOSLiteApp) app).getNotifier());
+        Robolectric.buildService(RIOSLiteService.class).create();   // registers the auto-start receiver
 
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent("com.cyrevia.rioslite.action.autostart"));
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(RIOSLiteService.class.getName(), started.getComponent().getClassName());

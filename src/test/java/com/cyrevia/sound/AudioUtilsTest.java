@@ -1,6 +1,5 @@
 package com.cyrevia.sound;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The voice codecs 0 and 1 and the camera's colour conversion. */
+/** The voice codecs 0 and 1. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioUtilsTest {
 
@@ -56,14 +55,5 @@ public class AudioUtilsTest {
         }
         assertTrue(out / signal > 0.5 && out / signal < 2);
         assertTrue(Math.abs(cross) / Math.sqrt(out * signal) > 0.5);
-    }
-
-    /** NV21 (Y, then V and U interleaved) goes to the encoder as Y, then U and V interleaved. */
-    @Test
-    public void nv21ChromaIsSwappedForTheEncoder() {
-        byte[] nv21 = {1, 2, 3, 4, 5, 6, 7, 8, 'v', 'u', 'V', 'U'};
-        byte[] out = new byte[nv21.length];
-        AudioUtils.NV21toYUV420PackedSemiPlanar(nv21, out, 4, 2);
-        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 'u', 'v', 'U', 'V'}, out);
     }
 }

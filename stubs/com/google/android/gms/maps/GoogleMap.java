@@ -1,6 +1,6 @@
 // Stand-in for Play services' GoogleMap (the real one is drawn by the Play services app, which no machine here has).
-// It keeps the markers, circles, polylines and tile overlays the app adds, its camera and map type, and hands them
-// back; touches on its view become the marker-click, marker-drag and map-click calls of the listeners the app sets
+// It keeps the markers, circles and polylines the app adds and its camera, and hands them back; touches on its view
+// become the marker-click, marker-drag and map-click calls of the listeners the app sets
 // (a touch within MARKER_HIT_PX of a visible marker hits it; moving a draggable marker drags it). Screen points and
 // LatLng convert through a plain Web Mercator Projection. No map image is drawn.
 package com.google.android.gms.maps;
@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
@@ -63,10 +62,8 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private final List<TileOverlay> tileOverlays = new ArrayList<>();
     private LatLng target = new LatLng(0, 0);
     private float zoom = MIN_ZOOM;
-    private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
@@ -100,17 +97,14 @@ public final class GoogleMap {
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        TileOverlay overlay = new TileOverlay(options, tileOverlays);
-        tileOverlays.add(overlay);
-        return overlay;
+        return new TileOverlay(options);
     }
 
-    /** Removes every marker, circle, polyline and tile overlay. */
+    /** Removes every marker, circle and polyline. */
     public void clear() {
         markers.clear();
         circles.clear();
         polylines.clear();
-        tileOverlays.clear();
         touchedMarker = null;
         dragging = false;
     }
@@ -127,16 +121,8 @@ public final class GoogleMap {
         return new ArrayList<>(polylines);
     }
 
-    public List<TileOverlay> getTileOverlays() {
-        return new ArrayList<>(tileOverlays);
-    }
-
+    /** No map image is drawn, so the type changes nothing here. */
     public void setMapType(int type) {
-        this.mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     /** Moves the camera at once (there is no animation to run). */
@@ -159,10 +145,6 @@ public final class GoogleMap {
         zoom = (float) Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, Math.log(fit) / Math.log(2)));
         double cx = (x0 + x1) / 2.0, cy = (y0 + y1) / 2.0;
         target = new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1.0 - 2.0 * cy)))), cx * 360.0 - 180.0);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return new CameraPosition(target, zoom);
     }
 
     public Projection getProjection() {

@@ -948,10 +948,6 @@ public class GeometryEngine {
 		return GeometryEngineCore.within(geometry2, geometry1, spatialReference);
 	}
 
-	/**
-	 * Visible only within the package. It answers with the core's feature-level simplicity test
-	 * (isSimpleAsFeature) rather than any other simplicity check.
-	 */
 	// The geometry library's OGC classes call these on this class, which stands in place of the
 	// library's own GeometryEngine; they run the library's operators.
 	public static boolean disjoint(Geometry geometry1, Geometry geometry2, SpatialReference spatialReference) {
@@ -976,6 +972,10 @@ public class GeometryEngine {
 		return OperatorExportToWkt.local().execute(exportFlags, geometry, null);
 	}
 
+	/**
+	 * Visible only within the package. It answers with the core's feature-level simplicity test
+	 * (isSimpleAsFeature) rather than any other simplicity check.
+	 */
 	static boolean isSimple(Geometry geometry, SpatialReference spatialReference) {
 		return GeometryEngineCore.isSimpleAsFeature(geometry, spatialReference);
 	}
