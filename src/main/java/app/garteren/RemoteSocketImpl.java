@@ -444,7 +444,7 @@ public class RemoteSocketImpl implements RemoteSocket {
                 }
 
                 // SSL handshake may trigger exceptions
-                if (getSocket().getClass().getName().compareTo(SSLSocket.class.getName())==0)
+                if (getSocket() instanceof SSLSocket)
                     ((SSLSocket)getSocket()).startHandshake();
 
                 // Streams are created only after connect and handshake succeed; isConnected

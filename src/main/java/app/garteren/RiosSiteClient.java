@@ -1064,6 +1064,7 @@ public class RiosSiteClient {
                 .setSignalStrength(DeviceStateReceiver.getSignalLevel())
                 .setBatteryPower((int) DeviceStateReceiver.updateBatteryLevel(ctx))
                 .setDeviceType(Rioslite.DeviceType.RIOS_ANDROID)
+                .setDevicePnId(pushToken)
                 .build();
     }
 

@@ -28,9 +28,6 @@ public class XYMultipleSeriesRenderer extends a_2 {
   double barSpacing = 0;
   boolean showGrid = true;
   float pointSize = 3;
-  float axisTitleTextSize = 10;
-  Paint.Align xLabelsAlign = Paint.Align.CENTER;
-  Paint.Align yLabelsAlign = Paint.Align.CENTER;
 
   public void a(Orientation orientation) {
     this.orientation = orientation;
@@ -61,9 +58,8 @@ public class XYMultipleSeriesRenderer extends a_2 {
     this.barSpacing = spacing;
   }
 
-  /** Size of the axis label text. */
+  /** Size of the axis label text (the plain drawing uses the text size). */
   public void e(float size) {
-    this.axisTitleTextSize = size;
   }
 
   /** How many evenly spaced number labels along x; 0 leaves only the text labels. */
@@ -91,14 +87,12 @@ public class XYMultipleSeriesRenderer extends a_2 {
     xTextLabels.put(x, text);
   }
 
-  /** Alignment of the x labels. */
+  /** Alignment of the x labels (the plain drawing places the labels itself). */
   public void a(Paint.Align align) {
-    this.xLabelsAlign = align;
   }
 
-  /** Alignment of the y labels. */
+  /** Alignment of the y labels (the plain drawing places the labels itself). */
   public void b(Paint.Align align) {
-    this.yLabelsAlign = align;
   }
 
   public Orientation getOrientation() {
@@ -143,17 +137,5 @@ public class XYMultipleSeriesRenderer extends a_2 {
 
   public float getPointSize() {
     return pointSize;
-  }
-
-  public float getAxisTitleTextSize() {
-    return axisTitleTextSize;
-  }
-
-  public Paint.Align getXLabelsAlign() {
-    return xLabelsAlign;
-  }
-
-  public Paint.Align getYLabelsAlign() {
-    return yLabelsAlign;
   }
 }

@@ -15,10 +15,14 @@ import android.os.Looper;
 import android.os.Message;
 
 import app.garteren.RiosSiteClient;
+import app.settings.PduEnvelope;
 import app.settings.SiteConfig;
 
 import com.cyrevia.rioslite.firebase.RIOSLiteMessagingService;
+import com.cyrevia.rioslite.pb.Rioslite;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
+import org.apache.commons.io.EndianUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 /** Push messages as they arrive at the messaging service, each command acting on the logon session. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +47,14 @@ public class PushCommandsTest {
     private final List<Message> service = new ArrayList<>();
     private final List<Integer> screen = new ArrayList<>();
     private RiosSiteClient client;
-    private RIOSLiteMessagingService push;
+    private FirebaseMessagingService push;
     private Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // a device has a battery state (the stats report it)
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         Handler serviceHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -137,5 +149,39 @@ public class PushCommandsTest {
         assertEquals(RIOSLiteService.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("autostart", false));
         assertEquals("FCM:Server", started.getStringExtra("requester"));
+    }
+
+    /** Firebase starts the service the manifest gives its messaging action: it takes the new token, and the console's
+     *  request for logs sends the token to the site in the device's stats. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void serviceFirebaseResolvesSendsTheTokenInTheStats() throws Exception {
+        // as Firebase's ServiceStarter finds the service for a message
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        push = Robolectric.buildService((Class<? extends FirebaseMessagingService>)
+                Class.forName(app.getPackageManager().resolveService(event, 0).serviceInfo.name)).create().get();
+        try (ServerSocket site = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            client = new RiosSiteClient(null, SiteSessionBase.loopbackSite(site.getLocalPort()), null, null, null);
+            RiosSiteClient.setCurrentSite(client);
+            assertTrue(client.connectSocket(1000, UUID.randomUUID()));
+            Socket accepted = site.accept();
+            accepted.setSoTimeout(5000);
+            DataInputStream in = new DataInputStream(accepted.getInputStream());
+            push.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-7"));
+            arrive("!.alert !.getlogs");
+            client.getWriter().flushQueues();
+            Rioslite.RIOSLitePdu pdu;
+            do {
+                byte[] m = new byte[8];
+                in.readFully(m);
+                m = Arrays.copyOf(m, EndianUtils.readSwappedInteger(m, 0));
+                in.readFully(m, 8, m.length - 8);
+                PduEnvelope env = new PduEnvelope();
+                env.parse(m);
+                pdu = env.getPdu();
+            } while (pdu.getPduType() != Rioslite.PduType.RIOSLITE_STATS);
+            assertEquals("fcm-token-7", pdu.getAppStats().getDevicePnId());
+            client.closeSite();
+        }
     }
 }

@@ -63,6 +63,16 @@ public class RIOSLiteMessagingService extends FirebaseMessagingService
 	}
 
 
+	/**
+	 * Called when the messaging token changes; the new token is handed to the site client.
+	 */
+	@Override
+	public void onNewToken(String token)
+	{
+		AppLog.debug(tag,"Refreshed token: " + token);
+		RiosSiteClient.setPushToken(token);
+	}
+
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage)
 	{
