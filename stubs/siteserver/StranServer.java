@@ -21,9 +21,9 @@ import java.util.UUID;
  * radios and is not rebuilt here): it keeps the schedules and the library items the clients send
  * as STP PDUs (message type 42) and answers each request with its code + 128. Status (0) gets all
  * schedules and items (128), create/update/delete of a schedule (4/5/6) get 132/133/134, an item
- * sent (7) gets 135, removed (8/9) 136/137, a sync (10) gets the site's audio file names (138);
- * play/start (1/2) get 129/130. Changes also go to every client as notifications: schedule
- * changed (64) or removed (65), item added (66) or removed (67).
+ * sent (7) or updated (8) gets 135/136, removed (9) 137, a sync (10) gets the site's audio file
+ * names (138); play/start (1/2) get 129/130. Changes also go to every client as notifications:
+ * schedule changed (64) or removed (65), item added or updated (66) or removed (67).
  */
 class StranServer {
     static final int STP_PDU = 42;
@@ -91,18 +91,17 @@ class StranServer {
                 }
                 break;
             case 7:
+            case 8:
                 items.put(req.transportInfo.scheduleId, req.transportInfo);
                 note = new StppduMessage();
                 note.pduCode = 66;
                 note.transportInfo = req.transportInfo;
                 break;
-            case 8:
             case 9: {
-                UUID id = req.pduCode == 8 ? req.transportInfo.scheduleId : req.setId;
-                if (items.remove(id) != null) {
+                if (items.remove(req.setId) != null) {
                     note = new StppduMessage();
                     note.pduCode = 67;
-                    note.setId = id;
+                    note.setId = req.setId;
                 } else {
                     r.stpResult = 1;
                 }

@@ -102,8 +102,9 @@ public class TransmissionItem extends TransmissionBase {
 	@Override
 	public TransmissionItem clone ()
 	{
-		// The clone is built through the constructor, so it gets a fresh random id and scheduleId.
-		TransmissionItem ti = new TransmissionItem (this.typeId);
+		// The clone is built through the constructor, so it gets a fresh random id and scheduleId,
+		// and is an entry of a playlist (19).
+		TransmissionItem ti = new TransmissionItem (19);
 		ti.priority = this.priority;
 		ti.retries = this.retries;
 		ti.label = this.label;

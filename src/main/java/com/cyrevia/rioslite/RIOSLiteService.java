@@ -515,7 +515,9 @@ public class RIOSLiteService extends LifecycleService {
         AppLog.info("KEEP-ALIVE", "Starting Global KeepAlive Timers ");
         RiosSiteClient client = RiosSiteClient.getCurrent();
         if (client != null) client.logDebug("StartKeepAliveTimers.");
-        Intent intent = new Intent(this, RIOSLiteConnMonitor.class);
+        // By action only, for the monitor registered in registerReceivers: naming its class would
+        // also wake the manifest's instance, and each would run the keep-alive.
+        Intent intent = new Intent();
         intent.setAction(RIOSLiteConnMonitor.keepAliveAction);
         keepAliveIntent = PendingIntent.getBroadcast(this, RIOSLiteConnMonitor.keepAliveRequestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         long start = SystemClock.elapsedRealtime() + 1000;
@@ -1358,7 +1360,7 @@ public class RIOSLiteService extends LifecycleService {
     }
 
     /**
-     * Acts only when a saved password exists. A stored error record of 1, written by the restart
+     * Acts only when a saved password opens the profile. A stored error record of 1, written by the restart
      * branch of dispatchMessage, is reset to 0 before a start command with the autostart extra is
      * sent, so each restart request yields a single auto-logon through onStartCommand and
      * unlockAndLogon.
@@ -1367,7 +1369,7 @@ public class RIOSLiteService extends LifecycleService {
         SharedPreferences p = getSharedPreferences("rioslock", Context.MODE_PRIVATE);
         boolean saved = p.getBoolean("SAVEPWD", false);
         String pwd = p.getString("PWD", "");
-        if (saved) {
+        if (saved && component.openProfile(pwd) == 0) {
             storePassword(pwd);
             if (FileUtils.readErrorRecord() == 1) {
                 FileUtils.writeErrorRecord(0);
@@ -1424,14 +1426,14 @@ public class RIOSLiteService extends LifecycleService {
     }
 
     /**
-     * Restores the login only when the save flag is set and the stored password is non-empty; an
-     * empty password returns false and changes nothing.
+     * Restores the login only when the save flag is set and the stored password is non-empty and
+     * opens the profile; otherwise it returns false and changes nothing.
      */
     protected boolean restoreSavedLogin() {
         SharedPreferences p = getSharedPreferences("rioslock", Context.MODE_PRIVATE);
         boolean saved = p.getBoolean("SAVEPWD", false);
         String pwd = p.getString("PWD", "");
-        if (saved && (pwd.length() > 0)) {
+        if (saved && (pwd.length() > 0) && component.openProfile(pwd) == 0) {
             AppSettings.logTag = pwd;
             ConnectionController.getInstance().refreshSites(this);
             return true;

@@ -2,6 +2,7 @@ package com.cyrevia.rioslite;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +91,26 @@ public class ChatTest extends SiteSessionBase {
         chats.removeChatroom(0);
         assertTrue(waitFor(() -> TalkGroupRegistry.getChats().isEmpty()));
         assertTrue(waitFor(() -> lastRoomOfBob().getChatroomMembersCount() == 2));
+    }
+
+    /** The chooser stays open while the room has no name; with a name, the room is created. */
+    @Test
+    public void chatroomIsCreatedOnlyWithAName() {
+        SiteViewActivity siteView = start(SiteViewActivity.class, new Intent().putExtra("siteId", 1));
+        siteView.startChatSession();
+        Intent open = nextStarted(ChooseAliasesActivity.class);
+        ChooseAliasesActivity chooser = start(ChooseAliasesActivity.class, open);
+        ((ListView) chooser.findViewById(R.id.alerts_port_list)).setItemChecked(1, true);
+        ((EditText) chooser.findViewById(R.id.chatroom_name)).setText("");
+        chooser.findViewById(R.id.alerts_btn_exec).performClick();
+        assertEquals("Chatroom Name is required", ShadowToast.getTextOfLatestToast());
+        assertFalse(chooser.isFinishing());
+
+        ((EditText) chooser.findViewById(R.id.chatroom_name)).setText("Ops");
+        chooser.findViewById(R.id.alerts_btn_exec).performClick();
+        Shadows.shadowOf(siteView).receiveResult(open, Activity.RESULT_OK, Shadows.shadowOf(chooser).getResultIntent());
+        assertTrue(waitFor(() -> TalkGroupRegistry.getChats().size() == 1));
+        assertEquals("Ops", TalkGroupRegistry.getChats().get(0).name);
     }
 
     /** Text both ways, a picture from the camera and a file from bob (three 50 kB fragments) in the room's screen. */

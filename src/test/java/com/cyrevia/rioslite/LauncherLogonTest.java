@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import app.garteren.ConnectionController;
 import app.garteren.RiosSiteClient;
 import app.garteren.TalkGroupRegistry;
 import app.settings.AppSettings;
+import app.settings.FileUtils;
 import app.settings.SiteConfig;
 
 import com.cyrevia.rioslite.activities.MainActivity;
@@ -30,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import siteserver.SiteServer;
 
@@ -94,6 +100,34 @@ public class LauncherLogonTest {
         return main;
     }
 
+    /** A new start after the site asked for an auto-logon: the saved password opens the profile of two sites and the logon site logs on. */
+    @Test
+    public void newStartOpensTheProfileWithTheSavedPasswordAndLogsOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        SiteListManager profiles = ((RIOSLiteApp) app).getNotifier();
+        assertEquals(0, profiles.openProfile("secret1"));
+        profiles.upsertSite(config);
+        profiles.upsertSite(ProfilesTest.site(7, "North"));
+        SiteListManager.setLogonSiteId(1);
+        profiles.saveSiteList();
+        profiles.clearSiteList();   // locked, as after a restart
+        app.getSharedPreferences("rioslock", Context.MODE_PRIVATE).edit().putBoolean("SAVEPWD", true).putString("PWD", "secret1").commit();
+        FileUtils.writeErrorRecord(1);   // the site's auto-logon request (case 30) before the restart
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        service = Robolectric.buildService(RIOSLiteService.class, Shadows.shadowOf(app).getNextStartedService()).create().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the service's deferred start-up check
+        Intent autostart = Shadows.shadowOf(app).getNextStartedService();
+        while (!autostart.hasExtra("autostart")) autostart = Shadows.shadowOf(app).getNextStartedService();
+        service.onStartCommand(autostart, 0, 2);
+        RiosSiteClient client = RiosSiteClient.getCurrent();
+        assertTrue(waitFor(() -> client != null && client.isLogonComplete()));
+        assertEquals(2, profiles.getSiteList().size());
+        main.pause().newIntent(SiteSessionBase.nextStarted(MainActivity.class)).resume();   // the service's unlock
+        assertTrue(main.get().getSupportFragmentManager().findFragmentByTag("CONFIG_LOCK_FRAGMENT").isHidden());
+    }
+
     @Test
     public void wrongPinIsRefusedWithTheCodesMessage() {
         config.riosPin = "0000";
@@ -110,12 +144,20 @@ public class LauncherLogonTest {
     }
 
     @Test
-    public void launcherLogsOnShowsPortsAndGroupsAndLogsOff() {
+    public void launcherLogsOnShowsPortsAndGroupsAndLogsOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = launch();
         main.connectSite(1);
         RiosSiteClient client = RiosSiteClient.getCurrent();
         assertTrue(waitFor(() -> client.isLogonComplete()));
+        // each tick of the keep-alive alarm sends the site one keep-alive
+        PendingIntent keepAlive = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation;
+        keepAlive.send();
+        ShadowLooper.idleMainLooper();
+        keepAlive.send();
+        assertTrue(waitFor(() -> server.received(32) >= 2));
+        Thread.sleep(300);   // any further keep-alive of these ticks is at the site by now
+        assertEquals(2, server.received(32));
         Intent siteView = null;
         long end = System.currentTimeMillis() + 20000;
         while (siteView == null && System.currentTimeMillis() < end) {
@@ -127,8 +169,12 @@ public class LauncherLogonTest {
         assertEquals(1, siteView.getIntExtra("siteId", 0));
         Activity view = Robolectric.buildActivity(SiteViewActivity.class, siteView).setup().get();
         List<String> shown = new ArrayList<>();
-        // the site's assets (port labels) and its group with its member count
+        // the site's assets (port labels) and, on the Groups tab, its group with its member count
+        androidx.appcompat.app.ActionBar bar = ((SiteViewActivity) view).getSupportActionBar();
         assertTrue(waitFor(() -> {
+            for (int i = 0; i < bar.getTabCount(); i++) {
+                if ("Groups".contentEquals(bar.getTabAt(i).getText()) && bar.getSelectedNavigationIndex() != i) bar.getTabAt(i).select();
+            }
             shown.clear();
             texts(view.getWindow().getDecorView(), shown);
             return shown.contains(" 1: A1*") && shown.contains(" 2: D2") && shown.contains("Fire (2)");

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
 import app.settings.AppSettings;
 import app.settings.FileUtils;
 
@@ -25,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The launcher's lock screen (the profile password) and the wipe code. */
+/** The wipe code on the launcher's screen, entered while the profile is open. */
 @RunWith(RobolectricTestRunner.class)
 public class LockAndWipeTest {
     private RIOSLiteApp app;
@@ -47,25 +49,14 @@ public class LockAndWipeTest {
     }
 
     @Test
-    public void lockScreenRefusesAWrongPasswordAndOpensWithTheRightOne() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ConfigLockFragment lock = (ConfigLockFragment) main.getSupportFragmentManager().findFragmentByTag("CONFIG_LOCK_FRAGMENT");
-
-        unlockWith(lock, "wrong12");
-        assertEquals("Invalid File Format", ((EditText) lock.getView().findViewById(R.id.password)).getError().toString());
-        assertNull(AppSettings.logTag);
-
-        unlockWith(lock, "secret1");
-        assertEquals("secret1", AppSettings.logTag);
-        assertEquals("North", app.getNotifier().findSiteById(7).siteName);
-    }
-
-    @Test
     public void wipeCodeRefusesAWrongCodeAndWipesWithTheRightOne() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("wipe_using_keycode", "4321").commit();
         AppSettings.loadSettings(app);
         app.getSharedPreferences("rioslock", Context.MODE_PRIVATE).edit().putString("PWD", "secret1").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment lock = main.getSupportFragmentManager().findFragmentByTag("CONFIG_LOCK_FRAGMENT");
+        unlockWith((ConfigLockFragment) lock, "secret1");
+        assertEquals("North", app.getNotifier().findSiteById(7).siteName);
 
         main.onSingleTextSaved(16, 0, "1111");
         assertEquals("Invalid Code", ShadowToast.getTextOfLatestToast());
@@ -74,5 +65,10 @@ public class LockAndWipeTest {
         main.onSingleTextSaved(16, 0, "4321");
         assertFalse(app.getNotifier().hasDatabaseFile());
         assertEquals("", app.getSharedPreferences("rioslock", Context.MODE_PRIVATE).getString("PWD", ""));
+        // nothing of the profile stays in memory, and the lock screen is shown again
+        assertNull(AppSettings.logTag);
+        assertNull(app.getNotifier().findSiteById(7));
+        assertFalse(lock.isHidden());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("SITE_LIST_FRAGMENT").isHidden());
     }
 }

@@ -19,6 +19,7 @@ import com.cyrevia.stran.activities.STPlayListEditorActivity;
 import com.cyrevia.stran.activities.STRANMainActivity;
 import com.cyrevia.stran.activities.ScheduledTransmissionActivity;
 import com.cyrevia.stran.activities.SelectAudioFileActivity;
+import com.cyrevia.stran.activities.SelectTransLibItemActivity;
 import com.cyrevia.stran.activities.TransmissionItemActivity;
 import com.cyrevia.stran.activities.TransmissionsLibraryActivity;
 
@@ -36,10 +37,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StranTest extends SiteSessionBase {
 
-    /** A schedule is created with a destination, renamed, and deleted; the site's list follows each step. */
+    /** A schedule is created with a destination and a library playlist, renamed, and deleted; the site's list follows each step. */
     @Test
     public void scheduleIsCreatedEditedAndDeleted() {
         STRANMainActivity main = openStranMain();
+        TransmissionItem alarm = new TransmissionItem();
+        alarm.setType(1);
+        alarm.label = "Alarm";
+        TransmissionItem pause = new TransmissionItem(19);
+        pause.setType(10);
+        alarm.playlistItems.add(pause);
+        TransmissionController.sendTransmissionItem(alarm);   // a playlist added to the site's library
+        assertTrue(waitFor(() -> TransmissionController.state.items.size() == 1));
         ExpandableListView list = main.findViewById(R.id.lv_stran_list);
 
         main.findViewById(R.id.btn_addNew).performClick();
@@ -49,6 +58,19 @@ public class StranTest extends SiteSessionBase {
         editor.findViewById(R.id.btn_dests).performClick();
         Intent chooser = nextStarted(ChooseAssetsActivity.class);
         Shadows.shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("assets", new int[] {BOB}));
+        // its playlist takes the library's playlist "Alarm"
+        editor.findViewById(R.id.btn_playlist).performClick();
+        Intent openPlaylist = nextStarted(STPlayListEditorActivity.class);
+        STPlayListEditorActivity playlist = start(STPlayListEditorActivity.class, openPlaylist);
+        playlist.findViewById(R.id.btn_addPlaylist).performClick();
+        Intent pick = nextStarted(SelectTransLibItemActivity.class);
+        SelectTransLibItemActivity library = start(SelectTransLibItemActivity.class, pick);
+        ListView libraryList = library.findViewById(R.id.lvLibrary);
+        libraryList.getAdapter().getView(0, null, libraryList).performClick();
+        library.findViewById(R.id.btn_savechanges).performClick();
+        Shadows.shadowOf(playlist).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(library).getResultIntent());
+        playlist.findViewById(R.id.btn_savechanges).performClick();
+        Shadows.shadowOf(editor).receiveResult(openPlaylist, Activity.RESULT_OK, Shadows.shadowOf(playlist).getResultIntent());
         editor.findViewById(R.id.btn_savechanges).performClick();
         assertTrue(waitFor(() -> TransmissionController.state.schedules.size() == 1));
         Shadows.shadowOf(main).receiveResult(open, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
@@ -67,6 +89,7 @@ public class StranTest extends SiteSessionBase {
         getAll(main);
         assertTrue(waitFor(() -> TransmissionController.state.schedules.size() == 1
                 && "Evening".equals(TransmissionController.state.schedules.get(0).name)));
+        assertEquals("Alarm", TransmissionController.state.schedules.get(0).item.playlistItems.get(0).label);
 
         // delete, confirmed
         list.showContextMenuForChild(firstRow(list));
@@ -118,6 +141,18 @@ public class StranTest extends SiteSessionBase {
         ((EditText) item.findViewById(R.id.etSilenceDuration)).setText("5");
         item.findViewById(R.id.btn_savechanges).performClick();
         assertEquals(5000, pause.silenceData.duration);
+
+        // the playlist edited from its row (a second pause) is updated at the site and listed again
+        firstRow(items).performLongClick();
+        library.onContextItemSelected(new RoboMenuItem(R.id.mnui_stran_ti_edit));
+        Intent edit = nextStarted(STPlayListEditorActivity.class);
+        STPlayListEditorActivity editor = start(STPlayListEditorActivity.class, edit);
+        editor.findViewById(R.id.btn_addPause).performClick();
+        editor.findViewById(R.id.btn_savechanges).performClick();
+        Shadows.shadowOf(library).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
+        backTo(library);
+        assertTrue(waitFor(() -> items.getAdapter().getCount() == 1 && TransmissionController.state.items.get(0) != stored));  // the site's copy
+        assertEquals(3, TransmissionController.state.items.get(0).playlistItems.size());
 
         firstRow(items).performLongClick();
         library.onContextItemSelected(new RoboMenuItem(R.id.mnui_stran_ti_delete));

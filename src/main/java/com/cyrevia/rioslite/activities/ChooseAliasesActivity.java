@@ -199,6 +199,7 @@ public class ChooseAliasesActivity extends SiteViewBaseActivity{
 		String text = (String) nameView.getText().toString();
 		if (text.length() == 0) {
 			showMessage("Chatroom Name is required");
+			return;
 		}
 		chatroomName = text;
 

@@ -651,6 +651,10 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
           if (!Utils.remoteWipe(this)) {
             showMessage("Remote Wipe Error.");
           }
+          else {
+            resetAll();
+            setLockMode(true, "remoteWipe");
+          }
         }
         else {
           showMessage("Invalid Code");
