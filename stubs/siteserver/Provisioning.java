@@ -20,8 +20,9 @@ import java.util.Base64;
 
 /**
  * Provisioning part of the site server stand-in (stubs/siteserver/SiteServer.java): answers the
- * app's UDP discovery "RSP|phone|ip" (to the port it is given, 5955 for the app) on the sender's
- * port 5956 with the URL of the phone's profile, and serves that profile over HTTP on loopback:
+ * app's UDP discovery "RSP|phone|ip" (received on every address at the port it is given, 5955 for
+ * the app) on the sender's port 5956 with the URL of the phone's profile, and serves that profile
+ * over HTTP on loopback (port 5916 for the app), as /PHONE/prov.rsp and as /udb/getrsp/USER/PHONE:
  * base64 of a user profile holding the site list (this site at 127.0.0.1 and the server's port)
  * and a client key package made with the JDK's keytool, protected by the user's PIN.
  */
@@ -36,17 +37,21 @@ public class Provisioning {
         this.sitePort = sitePort;
     }
 
-    /** Starts the HTTP server on a free loopback port and the UDP responder on udpPort. */
-    public void start(int udpPort, final int replyPort) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    /** Starts the HTTP server on httpPort of loopback and the UDP responder on udpPort. */
+    public void start(int udpPort, final int replyPort, int httpPort) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
-                String[] parts = ex.getRequestURI().getPath().split("/");
-                SiteServer.User u = parts.length >= 3 ? userByPhone(parts[1]) : null;
+                String path = ex.getRequestURI().getPath();
+                SiteServer.User u = null;
+                for (SiteServer.User each : site.users.values()) {
+                    if (!each.phone.isEmpty() && (path.equals("/" + each.phone + "/prov.rsp")
+                            || path.equals("/udb/getrsp/" + each.name + "/" + each.phone))) u = each;
+                }
                 byte[] body;
                 int code;
-                if (u == null || !parts[2].equals("prov.rsp")) {
+                if (u == null) {
                     code = 404;
                     body = "not found".getBytes();
                 } else {
@@ -65,7 +70,7 @@ public class Provisioning {
             }
         });
         http.start();
-        udp = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), udpPort));
+        udp = new DatagramSocket(udpPort);
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -86,10 +91,6 @@ public class Provisioning {
         }, "SiteServer-provisioning");
         t.setDaemon(true);
         t.start();
-    }
-
-    public int httpPort() {
-        return http.getAddress().getPort();
     }
 
     public void stop() {

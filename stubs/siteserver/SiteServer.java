@@ -5,6 +5,7 @@ import app.settings.Frame;
 import app.settings.PduEnvelope;
 
 import com.cyrevia.rios.sw.SW;
+import com.cyrevia.rios.udb.Userdb;
 import com.cyrevia.rioslite.pb.Rioslite;
 
 import org.apache.commons.io.EndianUtils;
@@ -29,17 +30,18 @@ import java.util.Map;
 /**
  * Stand-in for the site server (the real one commands radios and other machines and is not
  * rebuilt here). A plain program that listens on loopback, reads a small site file (users and
- * PINs, ports, groups), accepts the app's logon, sends the port frames and group records, answers
- * keep-alives, applies group and channel commands and sends the result to every client, acks PTT
- * and relays audio, positions, chat, map and transfer messages between the connected clients.
- * Provisioning (the app's UDP discovery and the profile download) is in Provisioning.java.
+ * PINs, ports, groups), accepts the app's logon, sends the user's views, the port frames and group
+ * records, answers keep-alives, applies group and channel commands and sends the result to every
+ * client, acks PTT and relays audio, positions, chat and map messages between the connected
+ * clients; an alert (port frame 131077) goes out with the port's mode (131366).
+ * Provisioning (the app's UDP discovery and the profile download) is in Provisioning.java, file
+ * transfers in FileTransfers.java.
  *
  * Site file lines ('#' starts a comment):
  *   site ID NAME...
  *   user NAME PIN PORTINDEX [PHONE]   (PHONE: the number provisioning answers for)
  *   port INDEX SHORTNAME TITLE... [@ LAT LON]
  *   group INDEX NAME PORTINDEX...
- *   audio NAME   (an audio file of the scheduler, backslash separated path)
  *   audio NAME   (an audio file of the scheduler, backslash separated path)
  *
  * Usage: SiteServer PORT SITEFILE
@@ -48,7 +50,7 @@ public class SiteServer {
 
     static final int LOGON_REQUEST = 1, LOGON_RESULT = 2, NET_ENTRY = 4, FRAMES = 5, AUDIO = 10,
             LO_DATA = 14, KEEPALIVE = 32, PING = 39, PDU = 58, TX_ACK = 65;
-    static final int API_SW = 0x05000000;
+    static final int API_SW = 0x05000000, API_UDB = 0x03000000;
 
     public static class User {
         String name, pin, phone = "";
@@ -83,6 +85,7 @@ public class SiteServer {
     private Thread acceptThread;
     final ChatRooms chat = new ChatRooms(this);
     final StranServer stran = new StranServer(this);
+    final FileTransfers fts = new FileTransfers(this);
 
     public static SiteServer load(File siteFile) throws IOException {
         SiteServer s = new SiteServer();
@@ -173,6 +176,7 @@ public class SiteServer {
             if (server != null) server.close();
         } catch (IOException ignored) {
         }
+        fts.stop();
         dropClients();
     }
 
@@ -300,6 +304,15 @@ public class SiteServer {
         return b;
     }
 
+    /** The user database's answer to a logon: the user's views, all of the app's lists (users and channels too). */
+    static Userdb.UDBOperation views() {
+        Userdb.RIOSLiteViews v = Userdb.RIOSLiteViews.newBuilder().setAssetListView(true).setChatRoomsView(true)
+                .setFileTransView(true).setGroupListView(true).setMapGroupView(true).setVideoFeedsView(true)
+                .setCameraView(true).setVoipListView(true).setChannelListView(true).build();
+        return Userdb.UDBOperation.newBuilder().setUDBCommand(Userdb.UDBCommandCode.UDB_USER_ACCESS)
+                .addGroups(Userdb.AccessRightsGroup.newBuilder().setRIOSLiteAccess(v)).build();
+    }
+
     void broadcast(byte[] m, Client except) {
         List<Client> all;
         synchronized (clients) {
@@ -315,7 +328,7 @@ public class SiteServer {
         broadcast(pbApi(0, API_SW, body), null);
     }
 
-    /** A group command (type-4 record from a client): op 0 create, 2 add, 3 remove, 4 rename. */
+    /** A group command (type-4 record from a client): op 0 create, 1 delete, 2 add, 3 remove, 4 rename. */
     synchronized void onGroupCommand(byte[] m) {
         int netId = EndianUtils.readSwappedInteger(m, 8);
         int type = m[16] & 0xFF;
@@ -342,6 +355,9 @@ public class SiteServer {
                 for (int a : list) if (!g.members.contains(a)) g.members.add(a);
                 broadcast(groupRecord(g, 0), null);
                 break;
+            case 1:
+                if (g != null) g.members.clear();
+                // fall through: a group without members is deleted, and the clients drop it
             case 3:
                 if (g == null) return;
                 g.members.removeAll(list);
@@ -500,6 +516,9 @@ public class SiteServer {
                 case StranServer.STP_PDU:
                     stran.onPdu(this, m);
                     break;
+                case FileTransfers.FTS:
+                    fts.onPdu(this, m);
+                    break;
                 case LO_DATA: {
                     int apiId = EndianUtils.readSwappedInteger(m, 24);
                     if (apiId == API_SW) {
@@ -531,6 +550,8 @@ public class SiteServer {
                         Frame f = Frame.parse(m, flen, pos + 8);
                         if (f != null) {
                             byte[] payload = f.getPayload() == null ? new byte[0] : f.getPayload();
+                            // an alert raised (1) or cleared (0) is the port's mode, which the alert screen shows
+                            if (f.getFrameId() == 131077) broadcast(portFrame(portId, 131366, payload), null);
                             broadcast(portFrame(portId, f.getFrameId(), payload), null);
                         }
                         pos += 8 + flen;
@@ -538,7 +559,7 @@ public class SiteServer {
                     break;
                 }
                 default:
-                    // positions, video, snapshots, chat text, transfer and schedule PDUs; a position
+                    // positions, video, snapshots, chat text and schedule PDUs; a position
                     // (media subtype 5 record, 8 or 9 locations) goes out with its sender's asset id in the offset field
                     if ((type == 49 || type == 52) && m.length > 24 && (m[21] == 5 || m[21] == 8 || m[21] == 9)) EndianUtils.writeSwappedInteger(m, 12, asset);
                     broadcast(m, this);
@@ -574,6 +595,7 @@ public class SiteServer {
             send(r);
             if (code != 0) return;
             loggedOn = true;
+            send(pbApi(session, API_UDB, views().toByteArray()));
             for (PortDef p : ports) {
                 int id = assetOf(p.index);
                 send(portFrame(id, 65538, p.title.getBytes()));
@@ -584,6 +606,7 @@ public class SiteServer {
                 if (p.hasOrigin) {
                     send(portFrame(id, 459273, doublePayload(p.lat)));
                     send(portFrame(id, 459274, doublePayload(p.lon)));
+                    send(portFrame(id, 131585, intPayload(1)));  // a scale: the app places a port at its origin only with one
                 }
             }
             List<Group> all;
@@ -607,7 +630,7 @@ public class SiteServer {
         }
         SiteServer s = load(new File(args[1]));
         int port = s.start(Integer.parseInt(args[0]));
-        new Provisioning(s, port).start(5955, 5956);
+        new Provisioning(s, port).start(5955, 5956, 5916);
         System.out.println("Site server stand-in for site " + s.siteId + " (" + s.siteName + ") listening on 127.0.0.1:" + port);
         Thread.currentThread().join();
     }

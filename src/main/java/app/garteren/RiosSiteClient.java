@@ -90,6 +90,7 @@ public class RiosSiteClient {
     public static final int API_SW = 0x05000000;
     public static final int API_CHAT = 0x18000000;
     public static final int API_MAP = 0x1A000000;
+    public static final int API_UDB = 0x03000000;
 
     /** Application id sent in the logon request. */
     public static final int APPLICATION_ID = 7;
@@ -924,6 +925,9 @@ public class RiosSiteClient {
             }
             case API_MAP:
                 notifyUiHandler(61, com.cyrevia.gps.Gps.MapMessage.parseFrom(body));
+                break;
+            case API_UDB:  // user database: the user's views (access rights)
+                udbHandler.handleUdbOperation(com.cyrevia.rios.udb.Userdb.UDBOperation.parseFrom(body));
                 break;
             default:
                 AppLog.warn("RIOSSite", String.format("Unhandled PB API %08X", apiId));

@@ -16,11 +16,12 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.transfer.FileElement;
+import app.transfer.FileTransferTask;
 import app.transfer.FtsPdu;
 import app.transfer.ScheduledTransmission;
 import app.transfer.TransferEntry;
@@ -52,7 +53,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -61,9 +64,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * File-transfer requests as the app joins them: the requests reach alice through the site server
- * stand-in from bob (a plain socket, here playing the site's transfer service), and the files go
- * over HTTP to and from a server on 127.0.0.1 (the site address) at the transfer port 5917.
+ * File-transfer requests as the app joins them, against the site server stand-in, whose transfer
+ * service keeps the files over HTTP on 127.0.0.1 (the site address) at port 5917, which the app's
+ * code fixes; bob is a plain socket. The pause test holds that port itself before bob's request
+ * comes (the stand-in then stores nothing) to stop a download half way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest extends SiteSessionBase {
@@ -98,28 +102,22 @@ public class FileTransferTest extends SiteSessionBase {
         assertEquals(list.transferRequests.get(1).transferId.toString(), open.getStringExtra("RequestId"));
     }
 
-    /** A new request: a file picked, bob chosen, sent to the site; on its ack the file is uploaded. */
+    /**
+     * Through the site's transfer service (the stand-in): alice's new request with two files for
+     * bob is acked, its files uploaded and offered to bob as ready, and bob's range downloads match
+     * them; bob's file for alice then downloads from her request list, and her transfer state
+     * reaches bob.
+     */
     @Test
-    public void newRequestIsSentAndUploadedAfterTheAck() throws Exception {
-        byte[] data = randomBytes(30000);
-        File picked = new File(Environment.getExternalStorageDirectory(), "report.bin");
-        write(picked, data);
-        ByteArrayOutputStream uploaded = new ByteArrayOutputStream();
-        List<String> paths = new ArrayList<>();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 5917), 0);
-        http.createContext("/", ex -> {
-            paths.add(ex.getRequestURI().toString());
-            copy(ex.getRequestBody(), uploaded);
-            ex.sendResponseHeaders(200, 2);
-            ex.getResponseBody().write("OK".getBytes());
-            ex.close();
-        });
-        http.start();
-
+    public void filesGoThroughTheSiteBothWays() throws Exception {
+        byte[] a = randomBytes(30000), b = randomBytes(70000);
+        write(new File(Environment.getExternalStorageDirectory(), "a.bin"), a);
+        write(new File(Environment.getExternalStorageDirectory(), "b.bin"), b);
         SiteViewActivity siteView = start(SiteViewActivity.class, new Intent().putExtra("siteId", 1));
-        siteView.openFileTransferRequest(null);
+        Shadows.shadowOf(siteView).clickMenuItem(R.id.mnui_siteview_fts_status);
+        FTSRequestListActivity list = start(FTSRequestListActivity.class, nextStarted(FTSRequestListActivity.class));
+        list.findViewById(R.id.btn_fts_new).performClick();
         FileTransferRequestActivity req = start(FileTransferRequestActivity.class, nextStarted(FileTransferRequestActivity.class));
-        ((EditText) req.findViewById(R.id.fts_request_name)).setText("Quarterly");
 
         req.findViewById(R.id.btn_addFile).performClick();
         Intent pickIntent = nextStarted(FilePickerActivity.class);
@@ -127,40 +125,53 @@ public class FileTransferTest extends SiteSessionBase {
         ListView files = picker.findViewById(R.id.lvFiles);
         for (int i = 0; i < files.getAdapter().getCount(); i++) {
             View row = files.getAdapter().getView(i, null, files);
-            if (row.findViewById(R.id.file_name) != null && "report.bin".equals(((android.widget.TextView) row.findViewById(R.id.file_name)).getText().toString())) {
-                CheckBox box = row.findViewById(R.id.chkbox_fileitem);
-                box.performClick();
-            }
+            TextView name = row.findViewById(R.id.file_name);
+            if (name != null && name.getText().toString().endsWith(".bin")) ((CheckBox) row.findViewById(R.id.chkbox_fileitem)).performClick();
         }
         picker.findViewById(R.id.btn_savechanges).performClick();
         Shadows.shadowOf(req).receiveResult(pickIntent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
         backTo(req);
-
         req.findViewById(R.id.btn_addDest).performClick();
         Intent chooser = nextStarted(ChooseAssetsActivity.class);
         Shadows.shadowOf(req).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("assets", new int[] {BOB}));
         backTo(req);
+        ((LinearLayout) req.findViewById(R.id.ll_buttons_newreq)).findViewById(R.id.btn_fts_transfer).performClick();
 
-        Button transfer = ((LinearLayout) req.findViewById(R.id.ll_buttons_newreq)).findViewById(R.id.btn_fts_transfer);
-        assertTrue(transfer.isEnabled());
-        transfer.performClick();
-        assertTrue(waitFor(() -> !bobFts(1).isEmpty()));
-        ScheduledTransmission sent = bobFts(1).get(0).transferRequest;
-        assertEquals("Quarterly", sent.title);
-        assertEquals(1, sent.files.size());
-        assertEquals(data.length, sent.files.get(0).fileSize);
-        assertEquals(BOB, (int) sent.destinationList.assetIds.get(0));
-
-        FtsPdu ack = new FtsPdu();
-        ack.pduCode = 11;
-        ack.sourceId = sent.transferId;
-        bob.send(FTS, ack.toBytes());
-        assertTrue(waitFor(() -> uploaded.size() == data.length));
-        assertArrayEquals(data, uploaded.toByteArray());
-        assertTrue(paths.get(0).startsWith("/src=" + ALICE + ";guid="));
+        assertTrue(waitFor(() -> bobFts(13).size() == 1));
+        assertEquals(2, bobFts(12).size());
         ListView rows = req.findViewById(R.id.lvFTSItems);
-        assertTrue(waitFor(() -> ((android.widget.TextView) rows.getAdapter().getView(0, null, rows)
-                .findViewById(android.R.id.text2)).getText().toString().endsWith("30000 / 30000 bytes")));
+        for (int i = 0; i < 2; i++) {
+            TextView row = rows.getAdapter().getView(i, null, rows).findViewById(android.R.id.text2);
+            assertTrue(row.getText().toString(), row.getText().toString().matches(".* (\\d+) / \\1 bytes"));
+        }
+        ScheduledTransmission offered = bobFts(1).get(0).transferRequest;
+        for (TransferEntry t : offered.transfers) {
+            long size = offered.findFileById(t.destId).fileSize;
+            ByteArrayOutputStream got = new ByteArrayOutputStream();
+            got.write(fetch(FileTransferTask.buildRangeUrl(offered, t, 0, 1000, false), null));
+            got.write(fetch(FileTransferTask.buildRangeUrl(offered, t, 1000, size, false), null));
+            assertArrayEquals(size == a.length ? a : b, got.toByteArray());
+        }
+
+        ScheduledTransmission offer = requestFromBob("Photos", 134, b.length);
+        FtsPdu incoming = new FtsPdu();
+        incoming.pduCode = 1;
+        incoming.sourceId = offer.transferId;
+        incoming.transferRequest = offer;
+        bob.send(FTS, incoming.toBytes());
+        assertTrue(waitFor(() -> !bobFts(11).isEmpty()));
+        fetch(FileTransferTask.buildUploadUrl(offer.transfers.get(0), false), b);
+        assertTrue(waitFor(() -> TransferManager.findRequest(offer.transferId) != null && TransferManager.findRequest(offer.transferId).priority == 2));
+        backTo(list);
+        Shadows.shadowOf((ListView) list.findViewById(R.id.lv_fts_requests)).performItemClick(TransferManager.indexOfRequest(offer.transferId));
+        FileTransferRequestActivity down = start(FileTransferRequestActivity.class, nextStarted(FileTransferRequestActivity.class));
+        Button start = ((LinearLayout) down.findViewById(R.id.ll_buttons_transfer)).findViewById(R.id.btn_fts_transfer);
+        assertTrue(start.isEnabled());
+        start.performClick();
+        ScheduledTransmission received = TransferManager.findRequest(offer.transferId);
+        assertTrue(waitFor(() -> received.allFilesExist() && !received.isRunning()));
+        assertArrayEquals(b, app.settings.FileUtils.readFileBytes(received.fileFor(received.files.get(0))));
+        assertTrue(waitFor(() -> bobFts(8).stream().anyMatch(p -> p.transferMode == 6)));
     }
 
     /**
@@ -378,9 +389,15 @@ public class FileTransferTest extends SiteSessionBase {
         }
     }
 
-    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+    /** A GET, or with a body a POST, as the app's transfer does it; the answer's body. */
+    private static byte[] fetch(String url, byte[] upload) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (upload != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(upload);
+        }
+        try (InputStream in = c.getInputStream()) {
+            return in.readAllBytes();
+        }
     }
 }

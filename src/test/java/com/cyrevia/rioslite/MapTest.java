@@ -242,7 +242,7 @@ public class MapTest extends SiteSessionBase {
         return start(RIOSMapActivity.class, open);
     }
 
-    private static GoogleMap googleMap(RIOSMapActivity map) {
+    static GoogleMap googleMap(RIOSMapActivity map) {
         GoogleMap[] got = new GoogleMap[1];
         mapFragment(map).getMapAsync(m -> got[0] = m);
         assertNotNull(got[0]);
@@ -253,7 +253,7 @@ public class MapTest extends SiteSessionBase {
         return (SupportMapFragment) map.getSupportFragmentManager().findFragmentByTag("GoogleMap");
     }
 
-    private static List<Marker> markersOf(GoogleMap gmap, int portId) {
+    static List<Marker> markersOf(GoogleMap gmap, int portId) {
         List<Marker> found = new ArrayList<>();
         for (Marker m : gmap.getMarkers()) {
             if (AssetInfoWindowAdapter.getMarkerAssets().get(m) == TalkGroupRegistry.findPort(portId)) found.add(m);
@@ -261,7 +261,7 @@ public class MapTest extends SiteSessionBase {
         return found;
     }
 
-    private static boolean at(List<Marker> markers, double lat, double lon) {
+    static boolean at(List<Marker> markers, double lat, double lon) {
         for (Marker m : markers) {
             if (Math.abs(m.getPosition().latitude - lat) < 1e-9 && Math.abs(m.getPosition().longitude - lon) < 1e-9) return true;
         }

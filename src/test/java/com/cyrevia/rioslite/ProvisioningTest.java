@@ -1,7 +1,8 @@
 package com.cyrevia.rioslite;
 
+import static com.cyrevia.rioslite.SiteSessionBase.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,16 +11,17 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
-import android.util.Base64;
 import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.view.menu.MenuBuilder;
-
-import app.settings.AppSettings;
+import androidx.fragment.app.DialogFragment;
 
 import com.cyrevia.rioslite.activities.MainActivity;
-import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,72 +30,76 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.OutputStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
+import java.io.File;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
-/** Provisioning from the launcher's menu, on loopback: UDP discovery, the profile's download and its import. */
+import siteserver.Provisioning;
+import siteserver.SiteServer;
+
+/**
+ * Provisioning from the launcher's menu against the site server stand-in's provisioning on loopback (the sample
+ * site, where alice's phone is 5551001 and her PIN 12345): the profile found by discovery or fetched by the download
+ * dialog is imported with the PIN, which then opens the site list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProvisioningTest {
+    private Provisioning provisioning;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        provisioning = new Provisioning(SiteServer.load(new File("stubs/siteserver/sample-site.txt")), 5915);
+        provisioning.start(5955, 5956, 5916);
+        Robolectric.buildService(RIOSLiteService.class).create();   // the launcher starts it
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        provisioning.stop();
+    }
+
+    private void menu(int item) {
+        Menu menu = new MenuBuilder(main);
+        main.getMenuInflater().inflate(R.menu.menu_sitelist_screen, menu);
+        main.onOptionsItemSelected(menu.findItem(item));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Types the text into a dialog's first line and presses OK. */
+    private void answer(String tag, String... lines) {
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null));
+        View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+        int[] ids = {R.id.et_line1, R.id.et_line2, R.id.et_line3};
+        for (int i = 0; i < lines.length; i++) ((EditText) dialog.findViewById(ids[i])).setText(lines[i]);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void assertImportedAndUnlocked() {
+        assertEquals("Demo Site", ((RIOSLiteApp) RuntimeEnvironment.getApplication()).getNotifier().findSiteById(1).siteName);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_buttons).getVisibility());   // the PIN opened the site list
+    }
 
     @Test
-    public void discoveredProfileIsDownloadedAndImportedWithItsPin() throws Exception {
-        RIOSLiteApp app = (RIOSLiteApp) RuntimeEnvironment.getApplication();
-        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("5551234");
+    public void discoveredProfileIsImportedAndItsPinOpensTheSiteList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("5551001");
         WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));   // discovery goes to the subnet's .255
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
-        // the site server's two provisioning answers on loopback; discovery goes to the Wi-Fi subnet's .255
-        byte[] profile = ProfilesTest.userProfile(0, null,
-                ProfilesTest.siteList(ProfilesTest.site(9, "Provisioned")).toByteArray(), new byte[] {1}).toByteArray();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/5551234/prov.rsp", exchange -> {
-            byte[] body = Base64.encode(profile, Base64.DEFAULT);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        http.start();
-        DatagramSocket udp = new DatagramSocket(5955, InetAddress.getByName("127.0.0.255"));
-        String[] request = new String[1];
-        Thread responder = new Thread(() -> {
-            try {
-                DatagramPacket in = new DatagramPacket(new byte[1500], 1500);
-                udp.receive(in);
-                request[0] = new String(in.getData(), 0, in.getLength(), StandardCharsets.US_ASCII);
-                byte[] url = String.format("http://127.0.0.1:%d/5551234/prov.rsp", http.getAddress().getPort()).getBytes();
-                udp.send(new DatagramPacket(url, url.length, in.getAddress(), 5956));
-            } catch (Exception ignored) {
-            }
-        });
-        responder.start();
-        try {
-            Robolectric.buildService(RIOSLiteService.class).create();   // the launcher starts it
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            Menu menu = new MenuBuilder(main);
-            main.getMenuInflater().inflate(R.menu.menu_sitelist_screen, menu);
-            main.onOptionsItemSelected(menu.findItem(R.id.mnui_discover_rsp));
-            for (int i = 0; i < 200 && main.getSupportFragmentManager().findFragmentByTag("NameDialog") == null; i++) {
-                Thread.sleep(25);
-                ShadowLooper.idleMainLooper();
-            }
-            assertEquals("RSP|5551234|127.0.0.1", request[0]);
-            assertNotNull(main.getSupportFragmentManager().findFragmentByTag("NameDialog"));   // asks for the profile's PIN
+        menu(R.id.mnui_discover_rsp);
+        answer("NameDialog", "12345");
+        assertImportedAndUnlocked();
+    }
 
-            AppSettings.logTag = null;
-            main.onSingleTextSaved(21, 0, "pin-12345");
-            ShadowLooper.idleMainLooper();
-            assertEquals("Provisioned", app.getNotifier().findSiteById(9).siteName);
-            assertEquals("pin-12345", AppSettings.logTag);
-        } finally {
-            http.stop(0);
-            udp.close();
-        }
+    @Test
+    public void downloadDialogFetchesTheUsersProfile() {
+        menu(R.id.mnui_webreq_rsp);
+        answer("GetRSPDlg", "127.0.0.1", "alice", "5551001");
+        answer("NameDialog", "12345");
+        assertImportedAndUnlocked();
     }
 }

@@ -3,18 +3,38 @@ package com.cyrevia.rioslite;
 import static com.cyrevia.rioslite.SiteSessionBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.garteren.ConnectionController;
 import app.garteren.RiosSiteClient;
 import app.garteren.TalkGroupRegistry;
+import app.settings.AppSettings;
 import app.settings.NetAddress;
 import app.settings.Network2;
 import app.settings.SiteConfig;
+
+import com.cyrevia.rioslite.activities.AlertButtonActivity;
+import com.cyrevia.rioslite.activities.RIOSMapActivity;
+import com.cyrevia.rioslite.activities.SiteViewActivity;
+import com.cyrevia.rioslite.dialog.YesNoDialog;
+import com.cyrevia.rioslite.frags.PortListFragment;
+import com.cyrevia.rioslite.frags.SiteGroupsFragment;
+import com.cyrevia.rioslite.ports.AssetInfoWindowAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,22 +44,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import siteserver.SiteServer;
 
 /**
- * The site session through the service as the app joins them, against the site server stand-in
- * on a free loopback port.
+ * The site session through the service as the app joins them, and the screens it opens, against
+ * the site server stand-in on a free loopback port.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SiteSessionTest {
     private SiteServer server;
     private RIOSLiteService service;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -60,12 +84,15 @@ public class SiteSessionTest {
     @After
     public void tearDown() {
         if (service == null) return;
+        for (ActivityController<?> a : screens) a.pause().stop().destroy();
+        AssetInfoWindowAdapter.getMarkerAssets().clear();
         service.getConnections().stopController();
         waitFor(() -> service.getConnections().getState() == ConnectionController.ConnectionState.STOPPED);
         server.stop();
         TalkGroupRegistry.clearAll();
         ConnectionController.getSessions().clear();
         RiosSiteClient.setCurrentSite(null);
+        AppSettings.logTag = null;
     }
 
     private void logon(String user, String pin) {
@@ -75,6 +102,28 @@ public class SiteSessionTest {
     private static Network2 group(RiosSiteClient client, String name) {
         for (Network2 n : client.getNets()) if (n.getName().equals(name)) return n;
         return null;
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup();
+        screens.add(c);
+        ShadowLooper.idleMainLooper();
+        return c.get();
+    }
+
+    /** The site view opened on one of its tabs, and that tab's fragment. */
+    private <T extends Fragment> T tab(String name, Class<T> cls) {
+        SiteViewActivity view = open(SiteViewActivity.class, new Intent().putExtra("siteId", 1));
+        ActionBar bar = view.getSupportActionBar();
+        for (int i = 0; i < bar.getTabCount(); i++) if (bar.getTabAt(i).getText().equals(name)) bar.selectTab(bar.getTabAt(i));
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : view.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
+        throw new AssertionError("no tab " + name);
+    }
+
+    private static void yes(FragmentActivity screen) {
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(YesNoDialog.TAG)).getDialog().findViewById(R.id.btn_yes).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private void logonAlice() {
@@ -109,7 +158,58 @@ public class SiteSessionTest {
     }
 
     @Test
+    public void usersAndChannelsTabsComeWithTheSitesViewsAndListItsUsers() {
+        logonAlice();
+        PortListFragment users = tab("Users", PortListFragment.class);
+        assertEquals("Channels", ((SiteViewActivity) users.getActivity()).getSupportActionBar().getTabAt(1).getText());
+        assertEquals(4, ((ListView) users.getView().findViewById(R.id.port_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void removedGroupLeavesTheGroupsTabWhileTheOtherStays() {
+        logonAlice();
+        RiosSiteClient client = RiosSiteClient.getCurrent();
+        SiteGroupsFragment groups = tab("Groups", SiteGroupsFragment.class);
+        ExpandableListView list = groups.getView().findViewById(R.id.groups_list);
+        String removed = client.getNetsSynced().get(0).getName(), kept = client.getNetsSynced().get(1).getName();
+        list.showContextMenuForChild(SiteSessionBase.firstRow(list));
+        groups.onContextItemSelected(new RoboMenuItem(R.id.mnui_talkgroup_remove));
+        yes(groups.getActivity());
+        assertTrue(waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1));
+        assertNull(group(client, removed));
+        assertNotNull(group(client, kept));
+    }
+
+    @Test
+    public void portWithAnOriginIsMarkedThereOnTheMap() {
+        logonAlice();
+        SiteViewActivity view = open(SiteViewActivity.class, new Intent().putExtra("siteId", 1));
+        Shadows.shadowOf(view).clickMenuItem(R.id.mnui_siteview_google);
+        RIOSMapActivity map = open(RIOSMapActivity.class, SiteSessionBase.nextStarted(RIOSMapActivity.class));
+        assertTrue(MapTest.at(MapTest.markersOf(MapTest.googleMap(map), SiteSessionBase.DISPATCH), 34.05, -118.24));
+    }
+
+    @Test
+    public void ownEmergencyIsActiveOnTheAlertScreenUntilCancelled() {
+        logonAlice();
+        RiosSiteClient.getCurrent().sendEmergency(RiosSiteClient.getAssetId(), true);   // as the SOS key sends it
+        Intent[] started = new Intent[1];
+        assertTrue(waitFor(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        AlertButtonActivity alert = open(AlertButtonActivity.class, started[0]);
+        assertEquals("STATE: ACTIVE", ((TextView) alert.findViewById(R.id.tv_alert_title2)).getText().toString());
+        View cancel = alert.findViewById(R.id.alerts_btn_cancel);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+
+        cancel.performLongClick();
+        yes(alert);
+        assertTrue(alert.isFinishing());
+        assertTrue(waitFor(() -> TalkGroupRegistry.findPort(SiteSessionBase.ALICE).getMode() == 0));
+    }
+
+    @Test
     public void autoLogonUsesTheSavedLogonAndTheSitesPin() {
+        AppSettings.logTag = "secret";
+        service.component.saveSiteList();   // the profile the saved password opens
         service.getSharedPreferences("rioslock", android.content.Context.MODE_PRIVATE).edit()
                 .putBoolean("SAVEPWD", true).putString("PWD", "secret").commit();
         service.onStartCommand(new Intent(service, RIOSLiteService.class).putExtra("autostart", true), 0, 1);
