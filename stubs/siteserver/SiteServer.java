@@ -42,6 +42,7 @@ import java.util.Map;
  *   user NAME PIN PORTINDEX [PHONE]   (PHONE: the number provisioning answers for)
  *   port INDEX SHORTNAME TITLE... [@ LAT LON]
  *   group INDEX NAME PORTINDEX...
+ *   channel INDEX NAME PORTINDEX...   (a channel, SW net: a type-7 group)
  *   audio NAME   (an audio file of the scheduler, backslash separated path)
  *
  * Usage: SiteServer PORT SITEFILE
@@ -124,10 +125,11 @@ public class SiteServer {
                         s.ports.add(p);
                         break;
                     }
-                    case "group": {
+                    case "group":
+                    case "channel": {
                         Group g = new Group();
                         g.id = (s.siteId << 16) | Integer.parseInt(w[1]);
-                        g.type = 1;
+                        g.type = w[0].equals("channel") ? 7 : 1;
                         g.name = w[2];
                         for (int i = 3; i < w.length; i++) g.members.add((s.siteId << 16) | Integer.parseInt(w[i]));
                         s.groups.put(g.id, g);

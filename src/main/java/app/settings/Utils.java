@@ -118,7 +118,7 @@ public class Utils
 
     /**
      * Wipes the stored profiles, certificates and profile keys (overwritten with zeros, then deleted) and clears the
-     * settings and the saved logon.
+     * settings (AppSettings reloaded to the defaults) and the saved logon.
      */
     public static boolean remoteWipe(Context context)
     {
@@ -134,6 +134,7 @@ public class Utils
                 }
             }
             PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
+            AppSettings.loadSettings(context);
             context.getSharedPreferences("rioslock", Context.MODE_PRIVATE).edit().clear().commit();
             return true;
         } catch (Exception e) {

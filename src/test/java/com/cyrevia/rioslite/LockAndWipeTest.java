@@ -50,7 +50,8 @@ public class LockAndWipeTest {
 
     @Test
     public void wipeCodeRefusesAWrongCodeAndWipesWithTheRightOne() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("wipe_using_keycode", "4321").commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("wipe_using_keycode", "4321")
+                .putString("keep_alive_interval", "45").commit();
         AppSettings.loadSettings(app);
         app.getSharedPreferences("rioslock", Context.MODE_PRIVATE).edit().putString("PWD", "secret1").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -70,5 +71,9 @@ public class LockAndWipeTest {
         assertNull(app.getNotifier().findSiteById(7));
         assertFalse(lock.isHidden());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("SITE_LIST_FRAGMENT").isHidden());
+        // the settings in force are the defaults again, and the old code wipes no more
+        assertEquals(20, AppSettings.getKeepAliveInterval());
+        main.onSingleTextSaved(16, 0, "4321");
+        assertEquals("Invalid Code", ShadowToast.getTextOfLatestToast());
     }
 }

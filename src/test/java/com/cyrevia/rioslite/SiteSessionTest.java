@@ -32,6 +32,7 @@ import com.cyrevia.rioslite.activities.AlertButtonActivity;
 import com.cyrevia.rioslite.activities.RIOSMapActivity;
 import com.cyrevia.rioslite.activities.SiteViewActivity;
 import com.cyrevia.rioslite.dialog.YesNoDialog;
+import com.cyrevia.rioslite.frags.ChannelsFragment;
 import com.cyrevia.rioslite.frags.PortListFragment;
 import com.cyrevia.rioslite.frags.SiteGroupsFragment;
 import com.cyrevia.rioslite.ports.AssetInfoWindowAdapter;
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -163,6 +165,18 @@ public class SiteSessionTest {
         PortListFragment users = tab("Users", PortListFragment.class);
         assertEquals("Channels", ((SiteViewActivity) users.getActivity()).getSupportActionBar().getTabAt(1).getText());
         assertEquals(4, ((ListView) users.getView().findViewById(R.id.port_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void channelOfTheSampleSiteFileIsOnTheChannelsTab() throws Exception {
+        server.stop();
+        server = SiteServer.load(new File("stubs/siteserver/sample-site.txt"));
+        service.component.upsertSite(SiteSessionBase.loopbackSite(server.start(0)));
+        service.getConnections().refreshSites(service);
+        logon("alice", "12345");
+        assertTrue(waitFor(() -> RiosSiteClient.getCurrent().isLogonComplete()));
+        ExpandableListView list = tab("Channels", ChannelsFragment.class).getView().findViewById(R.id.channel_list);
+        assertTrue(waitFor(() -> ((TextView) SiteSessionBase.firstRow(list)).getText().toString().equals("Talk (2)")));
     }
 
     @Test

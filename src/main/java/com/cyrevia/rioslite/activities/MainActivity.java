@@ -1165,6 +1165,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
   {
     AppSettings.logTag = pwd;
     ConnectionController.getInstance().refreshSites(this);
+    siteListFragment.updateSites(getLiteApp());
     setLockMode(false, "unlockResult");
   }
 

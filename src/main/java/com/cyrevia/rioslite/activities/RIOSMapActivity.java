@@ -428,6 +428,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
 
     @Override
     public void addObject(MapObject obj) {
+        updateDetail(obj);
     }
 
     private MapObject newCircle(LatLng loc, int radius, String name, String desc) {
@@ -602,6 +603,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
             }
             else sendObjectMessage(selectedObject, 2);  // modify
         }
+        if(listFragment != null) listFragment.refresh();
         selectedObject = null;
         setDrawingState(0);
     }
@@ -682,6 +684,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                 else showStatus("Tracks not Available for the selected Asset");
                 break;
         }
+        if(listFragment != null) listFragment.refresh();
     }
 
     /**
@@ -963,6 +966,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                 marker = object.getMarker();
                 getMarkerObjects().remove(marker);
                 marker.remove();
+                if(listFragment != null) listFragment.refresh();
                 break;
             case 3:   // measure from this object, then pick the target
                 firstObject = object;
@@ -1100,6 +1104,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         session = RiosSiteClient.getInstance();
+        siteService = session;  // the panels setupViews adds read it before onResume sets it
         loadMapPrefs();
         // groupId -1 means asset view; any other value is the collaboration group whose objects
         // are shared.
@@ -1453,6 +1458,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
             if(cancelled == -1) sendObjectMessage(selectedObject, 1);   // create
             else sendObjectMessage(selectedObject, 2);   // modify
         }
+        if(listFragment != null) listFragment.refresh();
         selectedObject = null; // one at a time
         setDrawingState(0);
     }
