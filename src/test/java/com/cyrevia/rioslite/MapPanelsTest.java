@@ -93,9 +93,11 @@ public class MapPanelsTest extends SiteSessionBase {
         assertTrue(waitFor(() -> names(list).contains("Renamed")));
         int row = names(list).indexOf("Renamed");
         list.performItemClick(null, row, row);
-        EditText name = map.getSupportFragmentManager().findFragmentByTag("MapObjectDetailFragment").getView()
-                .findViewById(R.id.et_line1);
-        assertEquals("Renamed", name.getText().toString());
+        View detail = map.getSupportFragmentManager().findFragmentByTag("MapObjectDetailFragment").getView();
+        assertEquals("Renamed", ((EditText) detail.findViewById(R.id.et_line1)).getText().toString());
+        // each coordinate under its own label
+        assertEquals("34.3", ((EditText) detail.findViewById(R.id.et_line3)).getText().toString());
+        assertEquals("-118.3", ((EditText) detail.findViewById(R.id.et_line4)).getText().toString());
     }
 
     private RIOSMapActivity openTeamMap() {

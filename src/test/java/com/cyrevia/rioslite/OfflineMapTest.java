@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -23,6 +24,7 @@ import app.garteren.TalkGroupRegistry;
 import app.settings.CameraPacket;
 import app.settings.Network2;
 import app.settings.PositionRecord;
+import app.settings.Utils;
 
 import com.cyrevia.gps.Gps;
 import com.cyrevia.rioslite.activities.RIOSArcGISMapActivity;
@@ -34,6 +36,7 @@ import com.esri.android.map.MapView;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
+import com.google.protobuf.ByteString;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,6 +58,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The offline (Esri) map screen opened from the site view with the map system preference set to 1. The SDK's native
@@ -107,21 +111,8 @@ public class OfflineMapTest extends SiteSessionBase {
 
     @Test
     public void pinDrawnOnTheTeamMapIsSentToTheSite() {
-        sendPosition(34.10, -118.30);
-        assertTrue(waitFor(() -> TalkGroupRegistry.findPort(BOB).getBaseData().hasLocation()));
-        RiosSiteClient.getCurrent().setGpsTracked(new int[]{BOB});   // as a map screen leaves it: the Maps tab lists teams
-        SiteViewActivity siteView = siteView();
-        ActionBar bar = siteView.getSupportActionBar();
-        bar.selectTab(bar.getTabAt(bar.getTabCount() - 1));   // "Maps": the site's teams
-        ShadowLooper.idleMainLooper();
-        ExpandableListView teams = null;
-        for (Fragment f : siteView.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MapTeamFragment) teams = f.getView().findViewById(R.id.mapteam_list);
-        }
+        RIOSArcGISMapActivity screen = openTeamMap();
         Network2 team = TalkGroupRegistry.findTalkGroup(TEAM);
-        teams.getExpandableListAdapter().getGroupView(RiosSiteClient.getCurrent().getNets().indexOf(team), false, null, teams)
-                .findViewById(R.id.ivid_portitem_icon).performClick();
-        RIOSArcGISMapActivity screen = start(RIOSArcGISMapActivity.class, nextStarted(RIOSArcGISMapActivity.class));
         assertEquals("Team: " + team.getName(), ((TextView) screen.findViewById(R.id.topCaptionLine2)).getText().toString());
         assertTrue(waitFor(() -> mapMessages(Gps.MapOperationType.OP_GET_ALL).size() == 1));
 
@@ -153,6 +144,23 @@ public class OfflineMapTest extends SiteSessionBase {
         assertPoint(LayerStandIn.holding("esriSMS").get(0), -118.30, 34.10);
     }
 
+    @Test
+    @Config(qualifiers = "large-land")
+    public void objectRemovedByATeamMemberLeavesTheListPanel() {
+        RIOSArcGISMapActivity screen = openTeamMap();
+        ListView list = screen.getSupportFragmentManager().findFragmentByTag("MapObjectListFragment").getView()
+                .findViewById(R.id.lv_map_objects);
+        ByteString objId = ByteString.copyFrom(Utils.uuidToBytes(UUID.randomUUID()));
+        Gps.MapMessage.Builder pin = Gps.MapMessage.newBuilder().setOpType(Gps.MapOperationType.OP_NEW).setMapNetId(TEAM)
+                .setObjId(objId).setMapObject(Gps.MapObject.newBuilder().setObjType(1).setMapPin(Gps.MapMarker.newBuilder()
+                        .setObjId(objId).setSenderId(BOB).setName("Muster").setDescription("").setLocation(
+                                Gps.Location.newBuilder().setLatitude(34.3).setLongitude(-118.3).setTimestamp(0))));
+        bob.sendPbApi(0x1A000000, pin.build().toByteArray());
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+        bob.sendPbApi(0x1A000000, pin.setOpType(Gps.MapOperationType.OP_DELETE).build().toByteArray());
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 0));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** An offline map folder where the screen looks for maps, and the map system preference (1 = Esri) set. */
@@ -167,6 +175,25 @@ public class OfflineMapTest extends SiteSessionBase {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("MAPCOLLAB_SYSTEM", 1).commit();
         return start(SiteViewActivity.class, new Intent().putExtra("siteId", 1));
+    }
+
+    /** The team's map opened from the Maps tab of the site view, as bob's position has made him a tracked member. */
+    private RIOSArcGISMapActivity openTeamMap() {
+        sendPosition(34.10, -118.30);
+        assertTrue(waitFor(() -> TalkGroupRegistry.findPort(BOB).getBaseData().hasLocation()));
+        RiosSiteClient.getCurrent().setGpsTracked(new int[]{BOB});   // as a map screen leaves it: the Maps tab lists teams
+        SiteViewActivity siteView = siteView();
+        ActionBar bar = siteView.getSupportActionBar();
+        bar.selectTab(bar.getTabAt(bar.getTabCount() - 1));   // "Maps": the site's teams
+        ShadowLooper.idleMainLooper();
+        ExpandableListView teams = null;
+        for (Fragment f : siteView.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MapTeamFragment) teams = f.getView().findViewById(R.id.mapteam_list);
+        }
+        Network2 team = TalkGroupRegistry.findTalkGroup(TEAM);
+        teams.getExpandableListAdapter().getGroupView(RiosSiteClient.getCurrent().getNets().indexOf(team), false, null, teams)
+                .findViewById(R.id.ivid_portitem_icon).performClick();
+        return start(RIOSArcGISMapActivity.class, nextStarted(RIOSArcGISMapActivity.class));
     }
 
     private RIOSArcGISMapActivity openFromSiteView() {

@@ -1564,6 +1564,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
                 MapObjectList.MapObjectEntry mp = mapObjects2.findByUuid(id);
                 if (mp != null) {
                     removeMapEntry(mp);
+                    notifyFragmentUpdate();
                 }
                 break;
 

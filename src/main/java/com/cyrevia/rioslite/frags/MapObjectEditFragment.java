@@ -93,9 +93,8 @@ public class MapObjectEditFragment extends BaseFragment {
 			line1Edit.setText(obj.getName());
 			line2Edit.setText(obj.getDescription());
 			
-			// line4 shows latitude and line3 shows longitude.
-			line4Edit.setText(Double.toString(obj.getPosition().latitude));
-			line3Edit.setText(Double.toString(obj.getPosition().longitude));
+			line3Edit.setText(Double.toString(obj.getPosition().latitude));
+			line4Edit.setText(Double.toString(obj.getPosition().longitude));
 
 			
 			// The MGRS fields are always filled with "0" here; they are not taken from the
