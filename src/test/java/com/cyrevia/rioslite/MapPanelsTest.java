@@ -17,13 +17,10 @@ import androidx.fragment.app.FragmentManager;
 import app.garteren.RiosSiteClient;
 import app.garteren.TalkGroupRegistry;
 import app.map.MapObject;
-import app.settings.Utils;
 
-import com.cyrevia.gps.Gps;
 import com.cyrevia.rioslite.activities.RIOSMapActivity;
 import com.cyrevia.rioslite.activities.SiteViewActivity;
 import com.cyrevia.rioslite.ports.MapTeamExpandableAdapter;
-import com.google.protobuf.ByteString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +40,6 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "large-land")
 public class MapPanelsTest extends SiteSessionBase {
-    static final int TEAM = (1 << 16) | 11;
-
     @Test
     public void teamMapPanelsOpenBesideTheMap() {
         RIOSMapActivity map = openTeamMap();
@@ -107,16 +102,6 @@ public class MapPanelsTest extends SiteSessionBase {
         new MapTeamExpandableAdapter(siteView, site).getGroupView(team, false, null, null)
                 .findViewById(R.id.ivid_portitem_icon).performClick();
         return start(RIOSMapActivity.class, nextStarted(RIOSMapActivity.class));
-    }
-
-    /** bob shares a pin with the team: op 1 creates it, op 2 changes it. */
-    private void sendPin(int op, UUID id, String name) {
-        ByteString objId = ByteString.copyFrom(Utils.uuidToBytes(id));
-        bob.sendPbApi(0x1A000000, Gps.MapMessage.newBuilder().setOpType(Gps.MapOperationType.forNumber(op))
-                .setMapNetId(TEAM).setObjId(objId).setMapObject(Gps.MapObject.newBuilder().setObjType(1)
-                        .setMapPin(Gps.MapMarker.newBuilder().setObjId(objId).setSenderId(BOB).setName(name)
-                                .setDescription("").setLocation(Gps.Location.newBuilder().setLatitude(34.3)
-                                        .setLongitude(-118.3).setTimestamp(0)))).build().toByteArray());
     }
 
     private static List<String> names(ListView list) {

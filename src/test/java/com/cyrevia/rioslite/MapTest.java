@@ -63,7 +63,7 @@ import java.util.UUID;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends SiteSessionBase {
-    static final int TEAM = (1 << 16) | 11, API_MAP = 0x1A000000;
+    static final int API_MAP = 0x1A000000;
 
     @Override
     protected void preferences(SharedPreferences.Editor e) {

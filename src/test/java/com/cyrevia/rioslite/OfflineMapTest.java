@@ -24,7 +24,6 @@ import app.garteren.TalkGroupRegistry;
 import app.settings.CameraPacket;
 import app.settings.Network2;
 import app.settings.PositionRecord;
-import app.settings.Utils;
 
 import com.cyrevia.gps.Gps;
 import com.cyrevia.rioslite.activities.RIOSArcGISMapActivity;
@@ -36,7 +35,6 @@ import com.esri.android.map.MapView;
 import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
-import com.google.protobuf.ByteString;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,8 +67,6 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.esri."}, shadows = {OfflineMapTest.LayerStandIn.class, OfflineMapTest.MapViewStandIn.class})
 public class OfflineMapTest extends SiteSessionBase {
-    static final int TEAM = (1 << 16) | 11;
-
     @After
     public void forgetGraphics() {
         LayerStandIn.layers.clear();
@@ -150,14 +146,10 @@ public class OfflineMapTest extends SiteSessionBase {
         RIOSArcGISMapActivity screen = openTeamMap();
         ListView list = screen.getSupportFragmentManager().findFragmentByTag("MapObjectListFragment").getView()
                 .findViewById(R.id.lv_map_objects);
-        ByteString objId = ByteString.copyFrom(Utils.uuidToBytes(UUID.randomUUID()));
-        Gps.MapMessage.Builder pin = Gps.MapMessage.newBuilder().setOpType(Gps.MapOperationType.OP_NEW).setMapNetId(TEAM)
-                .setObjId(objId).setMapObject(Gps.MapObject.newBuilder().setObjType(1).setMapPin(Gps.MapMarker.newBuilder()
-                        .setObjId(objId).setSenderId(BOB).setName("Muster").setDescription("").setLocation(
-                                Gps.Location.newBuilder().setLatitude(34.3).setLongitude(-118.3).setTimestamp(0))));
-        bob.sendPbApi(0x1A000000, pin.build().toByteArray());
+        UUID id = UUID.randomUUID();
+        sendPin(1, id, "Muster");
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
-        bob.sendPbApi(0x1A000000, pin.setOpType(Gps.MapOperationType.OP_DELETE).build().toByteArray());
+        sendPin(3, id, "Muster");
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 0));
     }
 

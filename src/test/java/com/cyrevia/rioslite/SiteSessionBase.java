@@ -13,6 +13,10 @@ import app.garteren.ConnectionController;
 import app.garteren.RiosSiteClient;
 import app.garteren.TalkGroupRegistry;
 import app.settings.SiteConfig;
+import app.settings.Utils;
+
+import com.cyrevia.gps.Gps;
+import com.google.protobuf.ByteString;
 
 import org.apache.commons.io.EndianUtils;
 import org.junit.After;
@@ -33,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import siteserver.SiteServer;
@@ -42,7 +47,7 @@ import siteserver.SiteServer;
  * as a second client on a plain socket. Used by the chat, file-transfer and STRAN tests.
  */
 public abstract class SiteSessionBase {
-    static final int ALICE = (1 << 16) | 1, BOB = (1 << 16) | 2, DISPATCH = (1 << 16) | 3;
+    static final int ALICE = (1 << 16) | 1, BOB = (1 << 16) | 2, DISPATCH = (1 << 16) | 3, TEAM = (1 << 16) | 11;
     protected SiteServer server;
     protected RIOSLiteService service;
     protected Peer bob;
@@ -106,6 +111,16 @@ public abstract class SiteSessionBase {
         waitFor(() -> service.getConnections().getState() == ConnectionController.ConnectionState.STOPPED);
         server.stop();
         TalkGroupRegistry.clearAll();
+    }
+
+    /** bob shares a pin with the team: op 1 creates it, op 2 changes it, op 3 removes it. */
+    protected void sendPin(int op, UUID id, String name) {
+        ByteString objId = ByteString.copyFrom(Utils.uuidToBytes(id));
+        bob.sendPbApi(0x1A000000, Gps.MapMessage.newBuilder().setOpType(Gps.MapOperationType.forNumber(op))
+                .setMapNetId(TEAM).setObjId(objId).setMapObject(Gps.MapObject.newBuilder().setObjType(1)
+                        .setMapPin(Gps.MapMarker.newBuilder().setObjId(objId).setSenderId(BOB).setName(name)
+                                .setDescription("").setLocation(Gps.Location.newBuilder().setLatitude(34.3)
+                                        .setLongitude(-118.3).setTimestamp(0)))).build().toByteArray());
     }
 
     protected <T extends android.app.Activity> T start(Class<T> cls, Intent intent) {
