@@ -362,6 +362,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
             getGraphicsLayer().removeGraphic(entry.order);
         }
         mapObjects2.remove(entry);
+        notifyFragmentUpdate();
     }
 
     @Override
@@ -1564,7 +1565,6 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
                 MapObjectList.MapObjectEntry mp = mapObjects2.findByUuid(id);
                 if (mp != null) {
                     removeMapEntry(mp);
-                    notifyFragmentUpdate();
                 }
                 break;
 
