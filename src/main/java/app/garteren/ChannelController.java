@@ -290,8 +290,6 @@ public class ChannelController {
     public void selectChannel(Network2 selectedNet) {
         if (selectedNet != null) {
             setSelectedIndex(selectedNet.getNetId());
-            app.setVoxGroup(selectedNet.netData);
-            app.notifyUiHandler(68, selectedNet); // HCB_CHANNEL_CHANGED
         } else {
             // A null clears the vox group but leaves the saved selection unchanged and sends no
             // notification.
@@ -391,8 +389,10 @@ public class ChannelController {
      * reloads the ports of every listed channel
      */
     public void updateChannels() {
-        for (Network2 n : channels) {
-            n.loadPorts();
+        synchronized (lock) {
+            for (Network2 n : channels) {
+                n.loadPorts();
+            }
         }
     }
 

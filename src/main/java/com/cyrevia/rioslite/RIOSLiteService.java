@@ -642,7 +642,6 @@ public class RIOSLiteService extends LifecycleService {
         if (client == null) return;
         if (client.isLogonComplete()) {
             client.chatHelper2.selectChannel(network);
-            client.notifyUiHandler(68, network);
         } else {
             SoundEngine.getInstance().playTransactTone();
         }
