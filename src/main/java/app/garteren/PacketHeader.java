@@ -28,7 +28,7 @@ public class PacketHeader {
 		// 0xFE give 4862.
 		seq = ((payload[offset + 2] << 8) & 0xFF00) + (payload[offset + 3] & 0xFF);
 		// The four bytes are combined big-endian, so 00 00 01 00 gives 256.
-		timestamp = ((payload[offset + 4] << 24) & 0xFF000000) + (payload[offset + 5] << 16 & 0x00FF0000) + ((payload[offset + 6] << 8) & 0x0000FF00)
+		timestamp = ((payload[offset + 4] << 24) & 0xFF000000L) + (payload[offset + 5] << 16 & 0x00FF0000) + ((payload[offset + 6] << 8) & 0x0000FF00)
 				+ (payload[offset + 7] & 0x0000FF);
 
 		EndianUtils.readSwappedInteger(payload, 8);
