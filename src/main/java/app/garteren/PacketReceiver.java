@@ -14,7 +14,7 @@ import org.apache.commons.io.EndianUtils;
  */
 public class PacketReceiver extends Thread {
 
-    boolean stopped;
+    volatile boolean stopped;
     private RiosSiteClient radioInterface;
     DatagramSocket socket;
 
@@ -53,8 +53,11 @@ public class PacketReceiver extends Thread {
 			socket.receive(p);
             parseAudioBlock(bufer);
 		} catch (IOException e) {
-			// A receive error is only logged, and the loop keeps running.
+			// A receive error is logged; the loop stops once the socket is closed.
 			e.printStackTrace();
+			if (socket.isClosed()) {
+				stopped = true;
+			}
 		}
 	}
 
