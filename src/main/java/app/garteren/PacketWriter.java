@@ -197,6 +197,7 @@ public class PacketWriter {
 	public int sendFile(DataPacket snap, File fileToSend) throws IOException {
 		connection.sendBytes(snap.toBytes());
 		FileInputStream fis = new FileInputStream(fileToSend);
+		try {
 		byte[] buf = new byte[5000];
         boolean finished = false;
 		while(!finished) {
@@ -207,7 +208,9 @@ public class PacketWriter {
                 finished = true;
             }
 		}
+		} finally {
         fis.close();
+		}
 		return  snap.totalLength;
 	}
 
@@ -270,9 +273,27 @@ public class PacketWriter {
 	public void reset() {
 		// Runs first so that queued camera frames are returned before the queues are cleared.
 		flushCompleted();
+		returnQueuedFrames(dataQueue);
 		commandQueue.clear();
 		dataQueue.clear();
 		retryQueue.clear();
+	}
+
+	private void returnQueuedFrames(ConcurrentLinkedQueue<IndexedPayload> q) {
+		IndexedPayload message;
+		while ((message = q.poll()) != null) {
+			if (message.index == 49) {
+				CameraPacket packet = (CameraPacket) message.payload;
+				if (packet.isRequest() && packet.frame != null) {
+					connection.forwardCamera(((CameraPacket.FrameData) packet.frame).data);
+				}
+			} else if (message.index == 61) {
+				DataPacket snap = (DataPacket) message.payload;
+				if (snap.payload == null && snap.kind != null) {
+					connection.forwardCamera(snap.kind.data);
+				}
+			}
+		}
 	}
 
 	public void dispatchMessage(IndexedPayload message) {
@@ -362,8 +383,10 @@ public class PacketWriter {
 			if (snap.payload == null) {
 				CameraPacket.allocateBuffer();
 				snap.payload     =  CameraPacket.compressToJpeg(snap.kind.data, snap.kind.width, snap.kind.height, snap.kind.stride);
-				snap.totalLength =  20 + 4 * snap.count +  snap.payload.length;
-				snap.status = snap.payload.length;
+				if (snap.payload != null) {
+					snap.totalLength =  20 + 4 * snap.count +  snap.payload.length;
+					snap.status = snap.payload.length;
+				}
 				byte[] bData = snap.kind.data;
 				// The raw frame data is handed back to the camera once it has been compressed.
 				connection.forwardCamera(bData);
@@ -588,7 +611,7 @@ public class PacketWriter {
 		RequestHeader header = new RequestHeader();
 		header.length = 0x0C;
 	    header.type   = 39;
-		header.sequence  = 0;
+		header.sequence  = sequence;
 	    IndexedPayload message = new IndexedPayload(39, header);
 	    enqueue(message);
 	}
