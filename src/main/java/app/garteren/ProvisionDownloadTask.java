@@ -48,6 +48,8 @@ public class ProvisionDownloadTask extends AsyncTask<String, Integer, Boolean> {
                 fos.flush();
                 fos.close();
                 success = true;
+            } else {
+                okResponse.close();
             }
 
             AppLog.error("GET-RSP", "DoInBackground() Finished.");
@@ -80,7 +82,9 @@ public class ProvisionDownloadTask extends AsyncTask<String, Integer, Boolean> {
             }
         } else {
             AppLog.info("GET-RSP", "Post-Execute. Download Failed.");
-            activity.onCancelled();
+            if(activity!=null){
+                activity.onCancelled();
+            }
         }
     }
 
