@@ -336,8 +336,11 @@ public class RiosSiteClient {
                 try {
                     File f = new File(RIOSLiteApp.getInstance().getFilesDir(), "session.log");
                     FileOutputStream fos = new FileOutputStream(f, true);
-                    fos.write(debugLog.toString().getBytes());
-                    fos.close();
+                    try {
+                        fos.write(debugLog.toString().getBytes());
+                    } finally {
+                        fos.close();
+                    }
                 } catch (IOException e) {
                     AppLog.error("RIOSSite", e.toString());
                 }
@@ -1362,8 +1365,11 @@ public class RiosSiteClient {
     public void saveSentSnapshot(byte[] jpeg) {
         try {
             FileOutputStream fos = new FileOutputStream(getSnapshotFile("sent_" + System.currentTimeMillis() + ".jpg"));
-            fos.write(jpeg);
-            fos.close();
+            try {
+                fos.write(jpeg);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             AppLog.error("SNAPSHOT", e.toString());
         }
