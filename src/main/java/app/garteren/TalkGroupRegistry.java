@@ -150,14 +150,18 @@ public class TalkGroupRegistry {
 	}
 
 	/**
-	 * All four lists are emptied while holding groupLock alone.
+	 * All four lists are emptied, each list under its own lock, taken one at a time.
 	 */
 	public static void clearAll() {
 		synchronized (groupLock) {
 			talkGroups.clear();
-			ports.clear();
-			feeds.clear();
 			getChats().clear();
+		}
+		synchronized (portLock) {
+			ports.clear();
+		}
+		synchronized (feedLock) {
+			feeds.clear();
 		}
 	}
 
@@ -409,11 +413,16 @@ public class TalkGroupRegistry {
 	}
 
 	/**
-	 * Iterates without portLock, and each lookup takes groupLock.
+	 * Iterates over a copy taken under portLock; each lookup takes groupLock after portLock is
+	 * released, since processGroupUpdate takes portLock while holding groupLock.
 	 */
 	public static void refreshPortStates() {
-		for (int i = 0; i < ports.size(); i++) {
-			Port port = ports.get(i);
+		ArrayList<Port> list;
+		synchronized (portLock) {
+			list = new ArrayList<Port>(ports);
+		}
+		for (int i = 0; i < list.size(); i++) {
+			Port port = list.get(i);
 			port.locked = hasActiveTalkGroup(port.portId);
 		}
 	}
