@@ -23,9 +23,8 @@ public class MapTiles {
                 try {
                     return new URL(url);
                 } catch (MalformedURLException e) {
-                    // A malformed address raises an Error, which ordinary Exception handlers do
-                    // not catch.
-                    throw new AssertionError(e);
+                    // A malformed address yields no tile URL, so the tile is skipped.
+                    return null;
                 }
             }
         };
