@@ -231,7 +231,7 @@ public class AppSettings {
 	}
 
 	public static int readVoxLowLevel(Context ctx) {
-		return readIntPref(ctx, "vox_low_level", 1000);
+		return readIntPref(ctx, "vox_low_level", 100);
 	}
 
 	public static int getVoxSetTime() {
