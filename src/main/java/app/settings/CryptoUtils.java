@@ -102,11 +102,15 @@ public class CryptoUtils {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, storeKey(password, salt), new IvParameterSpec(iv));
             byte[] encrypted = cipher.doFinal(data);
-            FileOutputStream out = new FileOutputStream(getKeyFile(name));
-            out.write(salt);
-            out.write(iv);
-            out.write(encrypted);
-            out.close();
+            File keyFile = getKeyFile(name);
+            try (FileOutputStream out = new FileOutputStream(keyFile)) {
+                out.write(salt);
+                out.write(iv);
+                out.write(encrypted);
+            } catch (Exception e) {
+                keyFile.delete();
+                throw e;
+            }
             return true;
         } catch (Exception e) {
             AppLog.error(TAG, "saveKeyToStore: " + e);
