@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -144,9 +145,15 @@ public class FileUtils
 				// The name is built from the current time down to the millisecond.
 				File f = new File(dir,newTimestampedFileName("txt"));
 				FileOutputStream fout = new FileOutputStream(f);
-				fout.write(sb.toString().getBytes());
-				fout.flush();
-				fout.close();
+				try
+				{
+					fout.write(sb.toString().getBytes());
+					fout.flush();
+				}
+				finally
+				{
+					fout.close();
+				}
 				
 				result = true;
 			}
@@ -274,9 +281,10 @@ public class FileUtils
 		}
 		catch (Exception e) 
 		{ 
-			// Copy errors are only logged. Only a failure while closing the channels reaches the
-			// caller.
+			// Copy errors are logged and then passed on to the caller.
 			AppLog.error("FILEUTILS",e.getMessage()); 
+			if (e instanceof IOException) throw (IOException) e;
+			throw new IOException(e.getMessage(), e);
 		}
 		finally
 		{
@@ -394,9 +402,9 @@ public class FileUtils
 		String ext = "";
 		try
 		{
-			// With no dot, lastIndexOf gives -1, so the whole name is returned in lower case:
-			// "README" gives "readme" and "a.TXT" gives "txt".
-			ext = name.substring(name.lastIndexOf(".")+1);
+			// With no dot the result stays empty: "README" gives "" and "a.TXT" gives "txt".
+			int dot = name.lastIndexOf(".");
+			if (dot > -1) ext = name.substring(dot+1);
 			ext = ext.toLowerCase(Locale.US);
 		}
 		catch(Exception e) { AppLog.error("FTS-Transport","could not identify file extension: " + name); }
@@ -444,8 +452,8 @@ public class FileUtils
 	
 	public static File getCrashReportFile(String path)
 	{
-		// Resolves under external storage, not under the app files dir used by writeCrashReport.
-		File dir = new File(Environment.getExternalStorageDirectory(),"RIOSLite/CrashReport");
+		// Resolves under the app files dir used by writeCrashReport.
+		File dir = new File(getAppFilesDir(),"RIOSLite/CrashReport");
 		return new File(dir,path);
 	}
 	
@@ -536,16 +544,26 @@ public class FileUtils
 			File zip = new File(Environment.getExternalStorageDirectory(), "RIOSReports.zip");
 			FileOutputStream fout = new FileOutputStream(zip);
 			ZipOutputStream zout = new ZipOutputStream(fout);
+			boolean complete = false;
 			
-			for (int j=0;j<f.length;j++)
+			try
 			{
-				zout.putNextEntry(new ZipEntry(f[j].getName()));
-				byte[] b = FileUtils.readFileBytes(f[j]);
-				zout.write(b,0,b.length);
-				zout.closeEntry();
+				for (int j=0;j<f.length;j++)
+				{
+					zout.putNextEntry(new ZipEntry(f[j].getName()));
+					byte[] b = FileUtils.readFileBytes(f[j]);
+					zout.write(b,0,b.length);
+					zout.closeEntry();
+				}
+				zout.flush();
+				zout.close();
+				complete = true;
 			}
-			zout.flush();
-			zout.close();
+			finally
+			{
+				fout.close();
+				if (! complete) zip.delete();
+			}
 			
 			// Set only after the archive is closed. Any failure returns 0.
 			numReports = f.length;
@@ -567,19 +585,25 @@ public class FileUtils
 			FileOutputStream fout = new FileOutputStream(f);
 			String newline = System.getProperty("line.separator");
 			
-			fout.write("Chat Session:".getBytes());
-			fout.write(cs.name.getBytes());
-			// The header is followed by two CRLF pairs. Entries use the platform line separator.
-			fout.write(13);
-			fout.write(10);
-			fout.write(13);
-			fout.write(10);
-			for (int i=0;i<cs.entryCount();i++)
+			try
 			{
-				fout.write(cs.getEntry(i).toString().getBytes());
-				fout.write(newline.getBytes());
+				fout.write("Chat Session:".getBytes());
+				fout.write(cs.name.getBytes());
+				// The header is followed by two CRLF pairs. Entries use the platform line separator.
+				fout.write(13);
+				fout.write(10);
+				fout.write(13);
+				fout.write(10);
+				for (int i=0;i<cs.entryCount();i++)
+				{
+					fout.write(cs.getEntry(i).toString().getBytes());
+					fout.write(newline.getBytes());
+				}
 			}
-			fout.close();
+			finally
+			{
+				fout.close();
+			}
 			
 			result = true;
 		}
@@ -634,6 +658,8 @@ public class FileUtils
 			if (file.exists())
 			{
 	            FileInputStream in = new FileInputStream(file);
+	            try
+	            {
 	            DataInputStream dis = new DataInputStream(in);
 	            boolean eof = false;
 	            byte[] buf = new byte[5000];
@@ -651,7 +677,11 @@ public class FileUtils
 	            		eof = true;
 		            }
 	            }
-	            in.close();
+	            }
+	            finally
+	            {
+	            	in.close();
+	            }
 	        }
 	    }
 		catch(IOException e)
@@ -682,6 +712,8 @@ public class FileUtils
 			if (file.exists())
 			{
 	            FileInputStream in = new FileInputStream(file);
+	            try
+	            {
 	            int n = 0;
 	            int startPos = 0;
 	            
@@ -698,7 +730,11 @@ public class FileUtils
 	            		eof = true;
 		            }
 	            }
-	            in.close();
+	            }
+	            finally
+	            {
+	            	in.close();
+	            }
 	        }
 	    }
 		catch(IOException e)
@@ -723,9 +759,9 @@ public class FileUtils
         byte[] cleanBuffer = new byte[testingFileBufferSize];
         try
         {
-	        // Opening truncates the file, and the loop then rewrites it to its old length with
+	        // Opening keeps the file at its length, and the loop then overwrites it in place with
 	        // zeros.
-	        FileOutputStream fout = new FileOutputStream(f);
+	        RandomAccessFile fout = new RandomAccessFile(f,"rw");
 	        for (int i=0;i<loops;i++) fout.write(cleanBuffer,0,testingFileBufferSize);
 	        fout.write(cleanBuffer,0,remain);
 	        fout.close();
