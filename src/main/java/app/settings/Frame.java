@@ -44,8 +44,8 @@ public class Frame {
     public byte[] encode(boolean isEmpty, boolean hasText) {
         // The text block is a 2-byte length, then the text, then the optional data.
         int textLen = ( isEmpty ?
-                0 : text.length() + 2 + optionalLen);
-        int plLen = ( hasText ? payloadLen : (short)0);
+                0 : text.getBytes().length + 2 + optionalLen);
+        int plLen = ( hasText && payload != null ? payload.length : 0);
         byte[] buf = new byte[6 + textLen + plLen];
         // The payload follows the header and the optional text block.
         int payloadOffset = 6 + textLen;
@@ -64,14 +64,15 @@ public class Frame {
 
         // textLen is reset from the block size to the bare text length, which is what the length
         // field and the copies use.
-        textLen = (short)text.length();
+        textLen = (short)text.getBytes().length;
         if ( !isEmpty ) {
             EndianUtils.writeSwappedShort(buf,6,(short)textLen);
             System.arraycopy(text.getBytes(),0,buf,8,textLen);
-            System.arraycopy(optionalData,0,buf,8+textLen,optionalLen);
+            if ( optionalData != null )
+                System.arraycopy(optionalData,0,buf,8+textLen,optionalLen);
         }
-        if ( hasText )
-            System.arraycopy(payload,0,buf,payloadOffset,payloadLen);
+        if ( hasText && payload != null )
+            System.arraycopy(payload,0,buf,payloadOffset,plLen);
         encoded = buf;
         return encoded;
     }
@@ -144,7 +145,7 @@ public class Frame {
                             optionalLen = 17;
                             optionalData = new byte[17];
                             optionalData[0] = (byte)0xFF;
-                            System.arraycopy(emptyPeer,0,optionalData,0,16);
+                            System.arraycopy(emptyPeer,0,optionalData,1,16);
                             break;
                         default:
                             return false;
@@ -250,8 +251,8 @@ public class Frame {
     public void setPayloadString(String value) {
         if ( value == null )
             value = "";
-        this.payloadLen = (short)value.length();
-        this.payload = new byte[payloadLen];
-        System.arraycopy(value.getBytes(),0,this.payload,0,payloadLen);
+        this.payloadLen = (short)value.getBytes().length;
+        this.payload = new byte[value.getBytes().length];
+        System.arraycopy(value.getBytes(),0,this.payload,0,this.payload.length);
     }
 }
