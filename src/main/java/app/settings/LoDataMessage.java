@@ -51,7 +51,7 @@ public class LoDataMessage {
         dataLength = EndianUtils.readSwappedInteger(bytes, 20);
         switch (loidType) {
             case 0x20: {
-                byte[] data = new byte[dataLength];
+                data = new byte[dataLength];
                 System.arraycopy(bytes, 24, data, 0, dataLength);
                 break;
             }
@@ -59,9 +59,10 @@ public class LoDataMessage {
                 byte[] labelData = new byte[128];
                 System.arraycopy(bytes, 24, labelData, 0, labelData.length);
                 String label = new String(labelData);
-                int entryCount = dataLength / 4;
+                int entryCount = (dataLength - 128 - 4) / 4;
+                values = new int[entryCount];
                 for(int i = 0; i < entryCount; i++) {
-                    values[i] =  EndianUtils.readSwappedInteger(bytes, 24 + 128 + i * 4);
+                    values[i] =  EndianUtils.readSwappedInteger(bytes, 24 + 128 + 4 + i * 4);
                 }
                 break;
             }
