@@ -172,8 +172,9 @@ public class NetEntry
 		EndianUtils.writeSwappedInteger(data,12,flags);
 		
 		data[16] = (byte)(type & 0xFF);
-		// The name field spans offsets 17 to 144. The copy length is the character count.
-		System.arraycopy(name.getBytes(),0,data,17,name.length());
+		// The name field spans offsets 17 to 144. The copy length is the encoded byte count, capped at 128.
+		byte[] nameBytes = name.getBytes();
+		System.arraycopy(nameBytes,0,data,17,Math.min(nameBytes.length,128));
 		data[145 ] = flags1;
 		data[146 ] = flags2;
 		data[147 ] = memberCount;
