@@ -38,6 +38,7 @@ public class Network2 implements Comparable<Network2> {
         // The stored type is the enum ordinal cut to a byte.
         this.netType = (byte)net.getNetType().ordinal();
         this.netName = net.getName();
+        this.netConfig = net;
         setNetData(new NetEntry(net));
     }
 
@@ -52,7 +53,7 @@ public class Network2 implements Comparable<Network2> {
     public byte[] serialize(boolean isSpecial) {
         // The last member slot gets no entry. Each entry takes one header-sized block at position
         // i.
-        int count = netData.members.length - 1;
+        int count = Math.max(netData.members.length - 1, 0);
         byte[] buf = new byte[HeaderInfo.getHeaderSize() * count];
         int key = getNetId();
         for ( int i = 0; i < count; i++ ) {
