@@ -36,8 +36,7 @@ public class PduEnvelope {
                 return Rioslite.RIOSLitePdu.parseFrom(payload);
 
             } catch(Exception ex) {
-                ex.printStackTrace();
-                return null;
+                throw new IllegalStateException("Malformed PDU payload", ex);
 
 
             }
