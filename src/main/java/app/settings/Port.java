@@ -488,9 +488,9 @@ public class Port extends Object implements Comparable<Port> {
 
     @SuppressLint("DefaultLocale")
     public void updateDisplayName() {
-        // An empty short name falls back to a name formatted from the upper bits of the id.
+        // An empty short name falls back to a name formatted from the net and port numbers of the id.
         displayName = shortName.length() == 0 ?
-                String.format("%d-%d", portId >> 16,getNetId() & 0xFFFF) :
+                String.format("%d-%d", portId >> 16,portId & 0xFFFF) :
                 shortName;
     }
 
