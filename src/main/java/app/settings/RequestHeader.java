@@ -16,14 +16,12 @@ public class RequestHeader {
         sequence = 0;
     }
     public byte[] toBytes() {
-        if (_cached == null) {
-            _cached = new byte[12];
+        byte[] bytes = new byte[12];
 
-            EndianUtils.writeSwappedInteger(_cached, 0, length);
-            EndianUtils.writeSwappedInteger(_cached, 4, type);
-            EndianUtils.writeSwappedInteger(_cached, 8, sequence);
-        }
+        EndianUtils.writeSwappedInteger(bytes, 0, length);
+        EndianUtils.writeSwappedInteger(bytes, 4, type);
+        EndianUtils.writeSwappedInteger(bytes, 8, sequence);
 
-        return _cached;
+        return bytes;
     }
 }
