@@ -26,9 +26,9 @@ public class DecoderIe extends TransmissionBase {
     public DecoderIe clone() {
         DecoderIe ie = new DecoderIe();
         ie.typeId = this.typeId;
-        ie.mode = 0;
-        ie.level = 0;
-        ie.offset = 0;
+        ie.mode = this.mode;
+        ie.level = this.level;
+        ie.offset = this.offset;
         return ie;
     }
 
