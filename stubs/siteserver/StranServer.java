@@ -147,7 +147,7 @@ class StranServer {
         ByteArrayOutputStream files = new ByteArrayOutputStream();
         DataOutputStream fd = new DataOutputStream(files);
         for (String name : audioFiles) {
-            IeCodec.writeHeader(fd, 37, 4 + name.length() + 8 + 12 + 20);
+            IeCodec.writeHeader(fd, 37, 4 + name.getBytes().length + 8 + 12 + 20);
             IeCodec.writeString(fd, 32, name);
             IeCodec.writeSwappedInt(fd, 38, 0);
             IeCodec.writeLong(fd, 39, 0);

@@ -44,7 +44,7 @@ public class FileElement extends TransmissionBase {
     @Override
     public int bodyLength() {
         // fileName must be set before this is called. For "a.txt": 5+4 + 20 + 12 + 8 + 5 = 54.
-        int len = fileName.length() + 4
+        int len = fileName.getBytes().length + 4
                 + (1 * 20)
                 + 12 // length of filesize ELement
                 + 8 //Flags
@@ -74,8 +74,8 @@ public class FileElement extends TransmissionBase {
             switch ( id ) {
             case 41:
                 this.fileName = IeCodec.readString(dis, 41);
-                len -= (fileName.length() + 4);
-                bytesRead += (fileName.length() + 4);
+                len -= (fileName.getBytes().length + 4);
+                bytesRead += (fileName.getBytes().length + 4);
                 break;
             case 39:
                 this.fileSize = (long) IeCodec.readLongBigEndian(dis, 39);

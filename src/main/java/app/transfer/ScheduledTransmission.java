@@ -68,7 +68,7 @@ public class ScheduledTransmission extends TransmissionBase {
     public int bodyLength() {
         //CONVENTION: hierarchical transfer entries should be declared after
         // the parent file element
-        int l = 4 + title.length() + 20 + 8 + 8 + 5;
+        int l = 4 + title.getBytes().length + 20 + 8 + 8 + 5;
         if (files != null)
             for (int i = 0; i < files.size(); i++)
                 l += files.get(i).totalLength();
@@ -182,8 +182,8 @@ public class ScheduledTransmission extends TransmissionBase {
             switch (id) {
                 case 32:
                     title = IeCodec.readString(in, id);
-                    length -= (4 + title.length());
-                    decoded += (4 + title.length());
+                    length -= (4 + title.getBytes().length);
+                    decoded += (4 + title.getBytes().length);
                     break;
 
                 case 46:

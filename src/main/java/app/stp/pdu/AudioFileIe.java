@@ -18,7 +18,7 @@ public class AudioFileIe extends TransmissionBase {
 
     @Override
     public int bodyLength() {
-        return 4 + fileName.length();
+        return 4 + fileName.getBytes().length;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class DestinationListIe extends TransmissionBase {
         // tc_id header is 4 bytes, list id is 16 bytes (GUID)
         // tc_destt_name_id header is 4 bytes, name length variable
         // for each asset tc_atlid header is 4 bytes, assetId is 4 bytes
-        return 4 + 16 + 4 + listName.length() + (8 * assetIds.size());
+        return 4 + 16 + 4 + listName.getBytes().length + (8 * assetIds.size());
     }
 
     /*
@@ -60,7 +60,7 @@ public class DestinationListIe extends TransmissionBase {
 
                 case 32:  /* String type */
                     listName = IeCodec.readString(dataIn, 32);
-                    bytesLeft -= (4 + listName.length());
+                    bytesLeft -= (4 + listName.getBytes().length);
                     AppLog.debug("STRAN", String.format("Destination List Name: %s ", listName));
                     break;
 

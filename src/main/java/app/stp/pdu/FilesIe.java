@@ -28,7 +28,7 @@ public class FilesIe extends TransmissionBase {
      */
     @Override
     public int bodyLength() {
-        return 4 + name.length() + 8 + 12 + 20;
+        return 4 + name.getBytes().length + 8 + 12 + 20;
     }
 
     /*
@@ -57,7 +57,7 @@ public class FilesIe extends TransmissionBase {
             switch (nextId) {
                 case 32:
                     name = IeCodec.readString(dataIn, 32);
-                    bytesLeft -= (4 + name.length());
+                    bytesLeft -= (4 + name.getBytes().length);
                     break;
                 case 38:
                     size = IeCodec.readInteger(dataIn, 38);

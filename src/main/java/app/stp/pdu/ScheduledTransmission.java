@@ -46,7 +46,7 @@ public class ScheduledTransmission extends TransmissionBase {
 	{
 		// String fields cost 4 plus the text length, the GUID field 20, byte fields 5, int fields
 		// 8. For name "abc": 7 + 20 + 5 + 8 + 5 + 8 = 53 before item and destinations.
-		return  name.length() + 4 + 
+		return  name.getBytes().length + 4 + 
 				20 + // id
 				5 + // repeat type
 				8 + // start time
@@ -80,8 +80,8 @@ public class ScheduledTransmission extends TransmissionBase {
 					break;
 				case 32:
 					this.name = IeCodec.readString (is, 32);
-					remaining -= this.name.length() +  4;
-					consumed += this.name.length() + 4;
+					remaining -= this.name.getBytes().length +  4;
+					consumed += this.name.getBytes().length + 4;
 					break;
 				case 33:
 					repeatCount = IeCodec.readByte (is, 33);

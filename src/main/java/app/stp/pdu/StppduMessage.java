@@ -77,7 +77,7 @@ public class StppduMessage extends TransmissionBase {
 
         if (strings != null) {
             for (String str : strings) {
-                rLength += (str.length() + 4);
+                rLength += (str.getBytes().length + 4);
             }
         }
 
@@ -163,7 +163,7 @@ public class StppduMessage extends TransmissionBase {
                         strings = new ArrayList<>();
                     }
                     strings.add(strListItem);
-                    bytesLeft -= (4 + strListItem.length());
+                    bytesLeft -= (4 + strListItem.getBytes().length);
                     AppLog.debug("STRAN", String.format(">>STPPDU ....adding String = %s ", strListItem));
                     break;
 
@@ -181,7 +181,7 @@ public class StppduMessage extends TransmissionBase {
 
                 case 27:   /* String type */
                     errorText = IeCodec.readString(dataIn, 27);
-                    nbBytesRead = errorText.length();
+                    nbBytesRead = errorText.getBytes().length;
                     bytesLeft -= (4 + nbBytesRead);
                     AppLog.debug("STRAN", String.format(">>STPPDU ....Error { %s }", errorText));
                     break;
@@ -194,7 +194,7 @@ public class StppduMessage extends TransmissionBase {
 
                 case 36:   /* String type */
                     extraText = IeCodec.readString(dataIn, 36);
-                    nbBytesRead = extraText.length();
+                    nbBytesRead = extraText.getBytes().length;
                     bytesLeft -= (4 + nbBytesRead);
                     break;
                 case 23:  /* Byte */

@@ -77,7 +77,7 @@ public class TransmissionItem extends TransmissionBase {
 		// Label field 4 plus its length, priority and retries 8 each, GUID field 20, and 4 for the
 		// payload's header. With label "Pause" and silence: 5 + 4 + 16 + 20 + 4 + 8 = 57,
 		// totalLength 61.
-		int length = label.length() + 4 + 16 + 20 + 4;
+		int length = label.getBytes().length + 4 + 16 + 20 + 4;
 		switch (this.type)
 		{
 			case 11:
@@ -157,8 +157,8 @@ public class TransmissionItem extends TransmissionBase {
 				case 32:
 					label = IeCodec.readString (is, 32);
 					AppLog.debug ("STRAN", String.format ("Transmission Item : %s ",this.label));
-					remaining -= label.length() + 4;
-					consumed  += label.length() + 4;
+					remaining -= label.getBytes().length + 4;
+					consumed  += label.getBytes().length + 4;
 					break;
 				case 7:
 					this.priority = IeCodec.readIntBigEndian (is, 7);
