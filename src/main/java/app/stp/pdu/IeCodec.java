@@ -34,8 +34,9 @@ public class IeCodec {
         dataOut.writeLong(data);
     }
     public static void writeString(DataOutputStream dataOut, int id, String data) throws IOException {
-        writeTag(dataOut, id, data.length());
-        dataOut.write(data.getBytes());
+        byte[] bytes = data.getBytes();
+        writeTag(dataOut, id, bytes.length);
+        dataOut.write(bytes);
     }
 
     public static String formatDate(Calendar calendar){
@@ -63,6 +64,7 @@ public class IeCodec {
     public static Calendar dateFrom1950(int secsSince1950){
         Calendar cal1950 = Calendar.getInstance(utcZone);
         cal1950.set(1950, 0,1, 0,0,0);
+        cal1950.set(Calendar.MILLISECOND, 0);
         Calendar rDate = Calendar.getInstance(utcZone);
         rDate.setTimeInMillis(cal1950.getTimeInMillis() + ((long) secsSince1950)*1000);
         return rDate;
@@ -71,6 +73,7 @@ public class IeCodec {
     public static Calendar dateFrom1970(int secsSince1970){
         Calendar startCalendar = Calendar.getInstance(utcZone);
         startCalendar.set(1970, 0,1, 0,0,0);
+        startCalendar.set(Calendar.MILLISECOND, 0);
         Calendar rDate = Calendar.getInstance(utcZone);
         rDate.setTimeInMillis(startCalendar.getTimeInMillis()+(((long) secsSince1970)*1000));
         rDate.setTimeZone(TimeZone.getDefault());
@@ -86,8 +89,10 @@ public class IeCodec {
     {
         Calendar cal = Calendar.getInstance(utcZone);
         cal.set(year, month, day, hour, minute, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         Calendar cal1950 = Calendar.getInstance(utcZone);
         cal1950.set(1950, 0,1, 0,0,0);
+        cal1950.set(Calendar.MILLISECOND, 0);
         long timeDiff = cal.getTimeInMillis() - cal1950.getTimeInMillis();
         return (int) (timeDiff/1000);
     }
@@ -96,6 +101,7 @@ public class IeCodec {
     {
         Calendar cal1950 = Calendar.getInstance(utcZone);
         cal1950.set(1950, 0,1, 0,0,0);
+        cal1950.set(Calendar.MILLISECOND, 0);
 
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(timeInMillis);
@@ -107,6 +113,7 @@ public class IeCodec {
         Calendar now = Calendar.getInstance(utcZone);
         Calendar cal1950 = Calendar.getInstance(utcZone);
         cal1950.set(1950, 0,1, 0,0,0);
+        cal1950.set(Calendar.MILLISECOND, 0);
         long timeDiff = now.getTimeInMillis() - cal1950.getTimeInMillis();
         return (int) (timeDiff / 1000);
     }
@@ -146,7 +153,14 @@ public class IeCodec {
         int length = readHeader(dataIn, tc);
         if (length > 0) {
             rBytes = new byte[length];
-            int dataRead = dataIn.read(rBytes, 0, length);
+            int dataRead = 0;
+            while (dataRead < length) {
+                int n = dataIn.read(rBytes, dataRead, length - dataRead);
+                if (n < 0) {
+                    break;
+                }
+                dataRead += n;
+            }
             if (dataRead != length) {
                 throw new IeException(tc, String.format("code: %d | expected %d but read %d from stream", tc, length, dataRead));
             }
@@ -229,7 +243,14 @@ public class IeCodec {
         int length = readHeader(dataIn, tc);
             if (length > 0) {
                 byte[] buffer = new byte[length];
-                int dataRead = dataIn.read(buffer, 0, length);
+                int dataRead = 0;
+                while (dataRead < length) {
+                    int n = dataIn.read(buffer, dataRead, length - dataRead);
+                    if (n < 0) {
+                        break;
+                    }
+                    dataRead += n;
+                }
                 if (dataRead != length) {
                     throw new IeException(tc, String.format("code: %d | expected %d but read %d from stream", tc, length, dataRead));
                 }
