@@ -22,7 +22,7 @@ public class SilenceItem extends TransmissionBase {
 	public SilenceItem  clone () {
 		SilenceItem ns = new SilenceItem();
 		ns.typeId = typeId;
-		ns.duration = 0;
+		ns.duration = duration;
 		return ns;
 	}
 	public  void decode (DataInputStream is) throws IeException, IOException 
