@@ -55,6 +55,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * AsyncTask that downloads or uploads the files of a scheduled transmission
@@ -441,8 +442,10 @@ public class FileTransferTask extends
 				response = client.execute(get);
 			} catch (ConnectTimeoutException e) {
 				AppLog.error("FTS-Transport", "ConnectTimeoutException: Connection Timeout on Download");
+				throw e;
 			} catch (SocketTimeoutException e) {
 				AppLog.error("FTS-Transport", "SocketTimeoutException: read Timeout on Download");
+				throw e;
 			}
 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -466,6 +469,7 @@ public class FileTransferTask extends
 
 							// need to open the file for writing with rw to seek
 							RandomAccessFile ras = new RandomAccessFile(file, "rw");
+							try {
 							ras.seek(rec.bytesDone);
 
 							boolean isEof = false;
@@ -479,7 +483,7 @@ public class FileTransferTask extends
 								}
 
 								// mark complete once all content has arrived
-								if (contentLength == rec.bytesDone)
+								if (rec.file.fileSize == rec.bytesDone)
 									rec.status = 6;
 
 								// update every fourth chunk
@@ -488,12 +492,15 @@ public class FileTransferTask extends
 									this.publishProgress(rec);
 
 							}
-							ras.close();
+							} finally {
+								ras.close();
+							}
 
 						} else {
 							rec.fileName = "Server did not send any data";
 							AppLog.debug("RequestFileTask", "ContentLength<=0");
 						}
+						input.close();
 					} catch (IllegalStateException ex) {
 						lastError = "Invalid state occurred when connecting to" + url;
 						AppLog.debug("RequestFileTask", lastError);
@@ -525,6 +532,7 @@ public class FileTransferTask extends
 			rec.fileName = lastError;
 		}
 
+		client.getConnectionManager().shutdown();
 		return rec.isComplete();
 	}
 
@@ -537,10 +545,10 @@ public class FileTransferTask extends
 		}
 		AppLog.debug("FTS-Transport", String.format("Downloading %s from %s ", rec.getFileName(), url));
 		rec.fileName = "";
+		HttpsURLConnection urlConnection = null;
 
 		try 
 		{
-		    HttpsURLConnection urlConnection;
 		    URL obj = new URL(url);		    
 		    urlConnection = (HttpsURLConnection) obj.openConnection();
 		    
@@ -549,6 +557,8 @@ public class FileTransferTask extends
                 HttpsURLConnection connHttps = (HttpsURLConnection) urlConnection;
                 
                 SSLContext mSslContext = createSslContext(AppSettings.logTag);                                
+                if (mSslContext == null)
+                    throw new IOException("SSL context could not be created");
                 connHttps.setSSLSocketFactory(mSslContext.getSocketFactory());
                 connHttps.setAllowUserInteraction(true);
                 // the site is addressed by name or IP, so the host name is not checked;
@@ -561,7 +571,7 @@ public class FileTransferTask extends
                 connHttps.setRequestMethod("GET");
                 
                 connHttps.setUseCaches(false);
-                connHttps.setDoOutput(true);
+                connHttps.setDoOutput(false);
                 
                 
                 // successful HTTP
@@ -585,6 +595,7 @@ public class FileTransferTask extends
     					
     					// need to open the file for writing with rw to seek
     					RandomAccessFile ras = new RandomAccessFile(file, "rw");
+    					try {
     					ras.seek(rec.bytesDone);    			    		    
     			                    
     			        InputStream connectInputStream = connHttps.getInputStream();
@@ -600,7 +611,7 @@ public class FileTransferTask extends
     						}
 
     						// mark complete once all content has arrived
-    						if (contentLength == rec.bytesDone)
+    						if (rec.file.fileSize == rec.bytesDone)
     							rec.status = 6;
 
     						// update every fourth chunk
@@ -609,7 +620,9 @@ public class FileTransferTask extends
     							this.publishProgress(rec);
 
     					}
-    					ras.close();
+    					} finally {
+    						ras.close();
+    					}
 
     				} else {
     					rec.fileName = "Server did not send any data";
@@ -630,8 +643,13 @@ public class FileTransferTask extends
 			AppLog.debug("RequestFileTask", lastError);
 			rec.fileName = lastError;
 		}
+		finally
+		{
+			if (urlConnection != null)
+				urlConnection.disconnect();
+		}
 		
-		return false;
+		return rec.isComplete();
 	}
 	
 	public UUID getJobId()
@@ -726,6 +744,7 @@ public class FileTransferTask extends
 		if(fileRef==null)
 		{
 			AppLog.error("FTS", "Cannot upload file, unknown file.");
+			return false;
 		}
 		
 		// report some debug info
@@ -750,11 +769,19 @@ public class FileTransferTask extends
 
 			HttpPost post = new HttpPost(uri);
 			post.setEntity(fileEntity);
-			rec.fileName = executeAndReadResponse(post);
+			DefaultHttpClient client = newHttpClient();
+			try {
+				HttpResponse response = client.execute(post);
+				HttpEntity entity = response.getEntity();
+				rec.fileName = entity != null ? EntityUtils.toString(entity) : "";
+				int status = response.getStatusLine().getStatusCode();
+				success = status >= HttpStatus.SC_OK && status < HttpStatus.SC_MULTIPLE_CHOICES;
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 			this.publishProgress(rec);
 
 			AppLog.warn("FTS-Transport", "SHA-512 Checksum= " + fileEntity.getDigestHex());
-			success = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
@@ -772,6 +799,7 @@ public class FileTransferTask extends
 		if(fileRef==null)
 		{
 			AppLog.error("FTS", "Cannot upload file, unknown file.");
+			return false;
 		}
 		
 		// report some debug info
@@ -781,9 +809,9 @@ public class FileTransferTask extends
 		AppLog.debug("RequestFileTask", "File-ID: " + fileId);
 		AppLog.debug("RequestFileTask", "HTTP Request: " + url);
 
+		HttpsURLConnection urlConnection = null;
 		try 
 		{
-		    HttpsURLConnection urlConnection;
 		    URL obj = new URL(url);		    
 		    urlConnection = (HttpsURLConnection) obj.openConnection();
 		    
@@ -812,6 +840,7 @@ public class FileTransferTask extends
                                 
 				int bufferSize = 1024;
 				FileInputStream fileInputStream = new FileInputStream(fileRef.getAbsoluteFile());
+				try {
 				byte[] buffer = new byte[bufferSize];
 				int bytesRead = -1;
 				counting.setCounting(true);
@@ -820,7 +849,9 @@ public class FileTransferTask extends
 	            	this.publishProgress(rec);
 	            }
 				
-	            fileInputStream.close();
+	            } finally {
+	            	fileInputStream.close();
+	            }
 				outputStream.flush();
 				outputStream.close();
 				
@@ -851,12 +882,18 @@ public class FileTransferTask extends
         }catch(IOException ex)
         {
         	ex.printStackTrace();
+        	return false;
         } 
 		catch (Exception ex) 
 		{
 			ex.printStackTrace();
 			return false;
 		} 
+		finally
+		{
+			if (urlConnection != null)
+				urlConnection.disconnect();
+		}
 		
 		return true;
 	}
