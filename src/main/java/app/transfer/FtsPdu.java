@@ -13,6 +13,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -159,9 +160,9 @@ public class FtsPdu extends TransmissionBase {
                     break;
                 case 27:
                     this.errorText = IeCodec.readString(dis, 27);
-                    // A string element counts as its character count plus the 4-byte header.
-                    len -= (errorText.length() + 4);
-                    bytesRead += (errorText.length() + 4);
+                    // A string element counts as its byte count plus the 4-byte header.
+                    len -= (errorText.getBytes().length + 4);
+                    bytesRead += (errorText.getBytes().length + 4);
                     AppLog.debug("FTS", String.format(">>FTSPDU ....Error { %s }", errorText));
                     break;
                 case 98:
@@ -276,6 +277,16 @@ public class FtsPdu extends TransmissionBase {
                     len -= 5;
                     bytesRead += 5;
                     break;
+                case 112:
+                    this.fileIds = appendId(fileIds, IeCodec.readGuid(dis, 112));
+                    len -= 20;
+                    bytesRead += 20;
+                    break;
+                case 99:
+                    this.peerIds = appendId(peerIds, IeCodec.readGuid(dis, 99));
+                    len -= 20;
+                    bytesRead += 20;
+                    break;
                 // An unknown id aborts the whole decode, because an element cannot be skipped
                 // here.
                 default:
@@ -356,6 +367,14 @@ public class FtsPdu extends TransmissionBase {
         if (transferRequest != null) {
             transferRequest.encode(dos);
         }
+    }
+
+    private static UUID[] appendId(UUID[] ids, UUID id) {
+        if (ids == null)
+            return new UUID[]{id};
+        UUID[] grown = Arrays.copyOf(ids, ids.length + 1);
+        grown[ids.length] = id;
+        return grown;
     }
 
     public byte[] toBytes() throws IOException {
