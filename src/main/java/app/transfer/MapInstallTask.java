@@ -99,7 +99,9 @@ public class MapInstallTask extends AsyncTask<String, ChatLine, Boolean> {
                     // Every "_rlm_" is removed, e.g. "maps/_rlm_city" becomes "maps/city". This
                     // runs only after a successful unpack.
                     String finalDir = extractDir.replace("_rlm_", "");
-                    new File(extractDir).renameTo(new File(finalDir));
+                    if (!new File(extractDir).renameTo(new File(finalDir))) {
+                        throw new IOException("Could not rename " + extractDir + " to " + finalDir);
+                    }
                 }
                 result = true;
             } catch (Exception e) {
@@ -201,10 +203,11 @@ public class MapInstallTask extends AsyncTask<String, ChatLine, Boolean> {
     public boolean unzip()
     {
 
+        ZipInputStream zis = null;
         try {
 
             FileInputStream fis = new FileInputStream(mapPath);
-            ZipInputStream zis = new ZipInputStream(fis);
+            zis = new ZipInputStream(fis);
 
             ZipEntry ze = null;
             while ((ze = zis.getNextEntry()) != null) {
@@ -234,14 +237,17 @@ public class MapInstallTask extends AsyncTask<String, ChatLine, Boolean> {
                     FileOutputStream fout = new FileOutputStream(outFilePath);
                     int totalBytes = 0;
                     int count = 0;
-                    // read returns -1 at the end of the current entry, not of the whole archive.
-                    while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
-                        fout.write(buffer, 0, count);
-                        totalBytes += count;
+                    try {
+                        // read returns -1 at the end of the current entry, not of the whole archive.
+                        while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
+                            fout.write(buffer, 0, count);
+                            totalBytes += count;
+                        }
+                    } finally {
+                        fout.close();
                     }
                     reportStatus(String.format("wrote %d bytes to %s", totalBytes, outFilePath));
                     zis.closeEntry();
-                    fout.close();
                 }
             }
 
@@ -250,6 +256,14 @@ public class MapInstallTask extends AsyncTask<String, ChatLine, Boolean> {
             AppLog.error("Decompress", err.getMessage());
             reportError("Exception in Decompress: " + err.toString());
             return false;
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException e) {
+                    AppLog.error("Decompress", e.getMessage());
+                }
+            }
         }
         return true;
 
@@ -260,7 +274,7 @@ public class MapInstallTask extends AsyncTask<String, ChatLine, Boolean> {
      */
     @Override
     protected void onCancelled() {
-        reportError("Cancelled");
+        onProgressUpdate(new ChatLine(0, "Cancelled"));
     }
 
     @Override
