@@ -36,7 +36,8 @@ public class SdpBuilder
         }
 
         // profile-level-id from SPS bytes 1-3
-        profileLevelId = String.format("%02X%02X%02X", sps[1], sps[2], sps[3]);
+        if(sps != null)
+            profileLevelId = String.format("%02X%02X%02X", sps[1], sps[2], sps[3]);
 
     }
 
