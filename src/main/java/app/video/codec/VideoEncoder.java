@@ -23,10 +23,10 @@ public class VideoEncoder {
 
 
     /**
-     * Static, so every instance follows the mode of the most recent startCodec2 call, which also
-     * sets whether enqueueFrame adds a start code.
+     * Per instance, set by the startCodec2 call of this instance, which also sets whether
+     * enqueueFrame adds a start code.
      */
-    private static boolean encoderMode;     // encoder vs decoder
+    private boolean encoderMode;     // encoder vs decoder
     MediaCodec          codec         = null;
 
     ByteBuffer[] inputBuffers;
@@ -223,7 +223,7 @@ public class VideoEncoder {
                         dumpStream.write(frameData);
 
                     // NAL unit type 7 (SPS): the buffer carries SPS followed by PPS
-                    if ((frameData[4] & 0x1F) == 7)
+                    if (len >= 6 && (frameData[4] & 0x1F) == 7)
                     {
                         int k=4, pos=-1;
                         // Starts at 4 to skip the leading start code and stops at len-4 so k+3
@@ -238,6 +238,8 @@ public class VideoEncoder {
                             }
                             k++;
                         }
+                        if(pos != -1)
+                        {
                         // copy parameters without the 00 00 00 01 tags
                         sps = new byte[len-8-(len-pos)];
                         this.pps = new byte[len-pos];
@@ -249,9 +251,11 @@ public class VideoEncoder {
                         if(listener != null) {
                             listener.onSdpReady(sdpBuilder.build());
                         }
+                        }
                     }
 
                     //video-raw
+                    if (len >= 6)
                     AppLog.info("VIDEO_264", String.format("H264(%d): %02X %02X %02X %02X %02X %02X", len,  frameData[0],  frameData[1],  frameData[2],  frameData[3],  frameData[4],  frameData[5]));
 
                 } catch (IOException ex) {
