@@ -247,6 +247,12 @@ public class ChatController {
 			catch (IOException ioe) {
 				ioe.printStackTrace();
 				status = FM_ERROR;
+				try {
+					fos.close();
+				}
+				catch (IOException ce) {
+					ce.printStackTrace();
+				}
 			}
 			return false;
 		}
@@ -1124,10 +1130,11 @@ public class ChatController {
 	 */
 	public boolean sendChatFile(Crid crid, File file)
 	{
+		FileInputStream is = null;
 		try {
 			ByteString uuid = ByteString.copyFrom(getGuidAsByteArray(UUID.randomUUID()));
 
-			FileInputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 
 		    String fileName = file.getName();
 		    int fileSize = (int)file.length();
@@ -1188,6 +1195,14 @@ public class ChatController {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return true;
