@@ -418,7 +418,7 @@ public class FileTransferRequestActivity extends SiteViewBaseActivity implements
     }
 
     /**
-     * transferFinished forces the "Stop" text in the same way a running request does.
+     * transferFinished forces the "Start" text even while the request still reports running.
      */
     protected void updateButtons(boolean transferFinished) {
         boolean started = transferFinished;
@@ -426,7 +426,7 @@ public class FileTransferRequestActivity extends SiteViewBaseActivity implements
         boolean allFinished = request.allFilesReceived();
         boolean hasCompletedFiles = request.isComplete();
         boolean filesExist = request.allFilesExist();
-        boolean transferInProgress = request.isRunning() || started;
+        boolean transferInProgress = request.isRunning() && !started;
 
         if (singleUpload) {
             // A single-destination upload can be started until the request is complete.
