@@ -78,8 +78,9 @@ public class MapInstallerActivity extends SiteViewBaseActivity implements MapIns
         logList.setAdapter(logAdapter);
         Intent intent = getIntent();
         int taskId = intent.getIntExtra("TaskID", -1);
-        // -1 means start a new task from the extras. If the given id is not found, installTask
-        // stays null and onResume starts a new task.
+        if (savedInstanceState != null) taskId = savedInstanceState.getInt("TaskID", taskId);
+        // -1 means start a new task from the extras. If the given id is not found, the screen
+        // closes.
         if (taskId == -1) {
             zipPath = intent.getStringExtra("zipFile");
             destPath = intent.getStringExtra("location");
@@ -91,6 +92,9 @@ public class MapInstallerActivity extends SiteViewBaseActivity implements MapIns
                 zipPath = installTask.getMapPath();
                 destPath = installTask.getExtractDir();
                 isMapInstall = installTask.isRenameOnFinish();
+            } else {
+                finish();
+                return;
             }
         }
         if (isMapInstall) {
@@ -104,6 +108,12 @@ public class MapInstallerActivity extends SiteViewBaseActivity implements MapIns
     protected void onPause() {
         super.onPause();
         if (installTask != null) installTask.setListener(null);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (installTask != null) outState.putInt("TaskID", installTask.getId());
     }
 
     /**
