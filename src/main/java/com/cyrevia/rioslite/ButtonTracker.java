@@ -39,7 +39,8 @@ public class ButtonTracker
 		else { // Button UP
 			if ( pressTimes[ button] == 0 ) {
 				// No key down was recorded, so ignore this key up.
-				String.format( "Ignoring additional %s button UP after %d milli seconds.*", name, duration );
+				String message = String.format( "Ignoring additional %s button UP after %d milli seconds.*", name, duration );
+				AppLog.info( "SONIM", message );
 				duration = -1;				
 			} else {
 				long upTime = System.currentTimeMillis();
