@@ -305,6 +305,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if(camera != null) {
             AppLog.info("CAMCTRL", String.format(Locale.US, " surfaceChanged() width=%d height=%d ", w, h));
             // Always configures 640x480, whatever size the surface reports.
+            camera.stopPreview();
             configureCamera2(640, 480, imageFormat);
             startPreview();
         }
@@ -334,6 +335,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 handler.onPreviewSurfaceCreated();
             }
         } catch (IOException e) {
+           AppLog.error("CAMCTRL", "surfaceCreated() setPreviewDisplay failed: " + e.getMessage());
            camera.release();
            camera = null;
         }
@@ -342,7 +344,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	public void surfaceDestroyed(SurfaceHolder holder){
 	    AppLog.info("CAMCTRL", " surfaceDestroyed(), stop, release, set-null ");
 	    stopPreview();
-	    camera.release();
+	    if (camera != null) camera.release();
 	    camera = null;
 	} // End surfaceDestroyed()
 }
