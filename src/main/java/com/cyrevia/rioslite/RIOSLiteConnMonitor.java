@@ -97,9 +97,9 @@ public class RIOSLiteConnMonitor extends BroadcastReceiver {
                 }
             }
 
-            AppLog.debug("receiver test", Boolean.toString(intent.getExtras().getBoolean(ConnectivityManager.EXTRA_NO_CONNECTIVITY)));
+            AppLog.debug("receiver test", Boolean.toString(intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)));
 
-            if (intent.getExtras().getBoolean(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)){
+            if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)){
                 AppLog.debug("KEEP-ALIVE", "Network off - No Connectivity");
                 if(clientSite != null) {
                     clientSite.logDebug("!!! NETWORK DISCONNECTED !!!");
