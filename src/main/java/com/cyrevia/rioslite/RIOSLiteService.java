@@ -148,6 +148,7 @@ public class RIOSLiteService extends LifecycleService {
     private long pttDownTime;
     private long pttSecondaryDownTime;
     private ConnectionLossReceiver connectionLossReceiver;
+    private ConnectivityManager.NetworkCallback connectivityCallback;
     private String sitesProfile = "default";
     /**
      * Volatile so that threads reading the last activity time see the most recent value stamped
@@ -376,7 +377,9 @@ public class RIOSLiteService extends LifecycleService {
                 sendBroadcast(intent);
             }
         };
+        if (connectivityCallback != null) cm.unregisterNetworkCallback(connectivityCallback);
         cm.registerNetworkCallback(builder.build(), netCallback);
+        connectivityCallback = netCallback;
     }
 
     /**
@@ -982,21 +985,25 @@ public class RIOSLiteService extends LifecycleService {
                 break;
             }
 
-            // While the client is locked, runs ten keep-alive ticks one second apart on the
-            // handler's thread, so no other message is handled for about ten seconds; a controller
-            // reset is requested five seconds after the loop ends.
+            // While the client is locked, posts ten keep-alive ticks one second apart on the
+            // handler's thread; a controller reset is requested five seconds after the ticks end.
             case 70:
                 client = RiosSiteClient.getCurrent();
                 if (client.isLocked()) {
                     int errorCount = 0;
+                    final RiosSiteClient lockedClient = client;
                     while (errorCount < 10) {
-                        keepAliveTick(RiosSiteClient.getCurrent());
-                        client.logConnError();
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    keepAliveTick(RiosSiteClient.getCurrent());
+                                    lockedClient.logConnError();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }, errorCount * 1000L);
                         errorCount++;
                     }
                     handler.postDelayed(new Runnable() {
@@ -1004,7 +1011,7 @@ public class RIOSLiteService extends LifecycleService {
                         public void run() {
                             connections.setResetRequested(true);
                         }
-                    }, 5000);
+                    }, errorCount * 1000L + 5000);
                 }
                 break;
 
@@ -1538,6 +1545,7 @@ public class RIOSLiteService extends LifecycleService {
                 AppLog.info("LocalService", "Called with startService() ");
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
                 builder .setContentIntent(null)
+                        .setSmallIcon(R.drawable.rioslite)
                         .setContentTitle("RIOSLiTE")
                         .setContentText("Radio Interoperability");
 
