@@ -114,6 +114,8 @@ public class SiteListManager {
 				return profileNames;
 			case SLStoreDB:
 				ArrayList<String> pArray = listProfileNames();
+				if ( pArray == null )
+					return new String[0];
 				String[] profiles = new String[pArray.size()];
 				pArray.toArray(profiles);
 				return profiles;
@@ -128,6 +130,8 @@ public class SiteListManager {
 
         // Only top-level names ending in ".rsp" are kept. Subdirectories are not searched.
         String[] fileNames = Environment.getExternalStorageDirectory().list();
+        if ( fileNames == null )
+            fileNames = new String[0];
         ArrayList<String> rspFiles = new ArrayList<>();
 
         for (String filename : fileNames ) {
@@ -375,7 +379,11 @@ public class SiteListManager {
 		byte[] bytes = new byte[(int)len];
 		try {
 			FileInputStream filestream = new FileInputStream(file);
-			filestream.read(bytes, 0, (int)len);
+			try {
+				filestream.read(bytes, 0, (int)len);
+			} finally {
+				filestream.close();
+			}
 			if ( (int)len != len ) {
 				return 2;
 			}
@@ -509,6 +517,7 @@ public class SiteListManager {
 			statement.bindString(1, profileName);
 			statement.bindBlob(2, blobValue);
 			statement.executeInsert();
+			statement.close();
 			System.out.println("Inserted the file in the BLOB column.");
 			return true;
 		} catch (DatabaseObjectNotClosedException e) {
@@ -606,6 +615,7 @@ public class SiteListManager {
                 deleteProfile(profileName);
                 if (insertProfile(profileName, siteListBuffer)) {
                     AppLog.info(TAG, "Stored Buffer successfully");
+                    mDb.close();
                     return 0;
                 } else {
                     AppLog.error(TAG, "Error Storing Buffer.");
@@ -614,7 +624,7 @@ public class SiteListManager {
                 mDb.close();
                 return 6;
             } else
-                mDb.close();
+                closeDatabase();
 			return 2;
 		} catch ( Exception ex ) {
 			ex.printStackTrace();
@@ -745,7 +755,7 @@ public class SiteListManager {
                     for (int i = 0; i < str.length; i++){
                         String[] s1 = str[i].trim().split("=");
                         String name = s1[0];
-                        String value = s1[1];
+                        String value = s1.length > 1 ? s1[1] : "";
                         System.out.println(name + " - " + value);
                     }
                 }
