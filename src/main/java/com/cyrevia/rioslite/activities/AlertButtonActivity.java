@@ -161,17 +161,12 @@ public class AlertButtonActivity extends SiteViewBaseActivity{
 				subtitleView.setText("CONNECTED.");
 				
 				//After 1 second, close the activity
-				runOnUiThread(new Runnable(){
+				titleView.postDelayed(new Runnable(){
 					@Override
 				    public void run() {
-						try{
-							Thread.sleep(1000);
-							AlertButtonActivity.this.finish();
-						}catch(InterruptedException e){
-							e.printStackTrace();
-						}
+						AlertButtonActivity.this.finish();
 				    }
-				});
+				}, 1000);
 			}
 			break;
 		case 2:				//Transmit Problem
@@ -276,6 +271,7 @@ public class AlertButtonActivity extends SiteViewBaseActivity{
 		refreshView();
 		
 		if( timeoutMillis != 0){		//Apply timer
+			handler.removeMessages(78);
 			handler.sendEmptyMessageDelayed(78, timeoutMillis); //After timout, cancel alert automatically
 		}
 	}
