@@ -24,6 +24,8 @@ import com.cyrevia.sound.SoundEngine;
 @SuppressWarnings("deprecation")
 public class AppConfigActivity extends PreferenceActivity {
 
+	private SharedPreferences.OnSharedPreferenceChangeListener listener;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -33,7 +35,7 @@ public class AppConfigActivity extends PreferenceActivity {
 		// Opens the same preferences file the PreferenceManager writes, so every change reloads
 		// AppSettings.
 		SharedPreferences sp = getSharedPreferences(pm.getSharedPreferencesName(), pm.getSharedPreferencesMode());
-		SharedPreferences.OnSharedPreferenceChangeListener listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 		    @Override
 		    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 		    	AppSettings.loadSettings(AppConfigActivity.this);
