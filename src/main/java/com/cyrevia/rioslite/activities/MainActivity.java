@@ -89,6 +89,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
   LinearLayout buttonLayout = null;
   ImageView bannerView = null;
   private boolean isFreshStart = false;
+  private boolean batteryPromptShown = false;
   private RiosConfig.RIOSUserProfile userProfile;
   private DownloadRspDialog webRequestDialog;
 
@@ -160,6 +161,9 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
     @Override
     public void alias(String alias) {
       AppLog.info("SSL", "Selected alias: " + alias);
+      if (alias == null) {
+        return;
+      }
       PrivateKey privateKey = null;
       try {
         privateKey = KeyChain.getPrivateKey(RIOSLiteApp.getInstance().getBaseContext(), alias);
@@ -193,6 +197,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
       File profileFile = new File(profiledir, f.getName());
       if (f.exists()) {
         userProfile = RiosConfig.RIOSUserProfile.parseFrom(FileUtils.readFileBytes(f));
+        resetAll();
         int errCode = getLiteApp().importProfile(this, userProfile, alias);
         if (errCode != 0) {
           String str = "Failed to Import Profile\n" + SiteListManager.getErrorMessage(errCode);
@@ -226,6 +231,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
       }
     } catch (IOException e) {
       e.printStackTrace();
+      message = e.toString();
     }
 
     if (message.length() > 0) {
@@ -462,7 +468,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
         break;
 
       case 4:
-        {
+        if (choice != -1) {
           String[] names = getLiteApp().listLegacyRspFiles();
           String alias = names[choice];
           File profileFile = new File(Environment.getExternalStorageDirectory(), alias);
@@ -663,7 +669,6 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
 
       case 21:
         // The entered text is the profile password
-        resetAll();
         importProfile(name);
         pendingProfilePath = "";
         break;
@@ -1128,7 +1133,8 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
       String packageName = getPackageName();
       PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
       boolean isIgnoringOptimizations = pm.isIgnoringBatteryOptimizations(packageName);
-      if (!isIgnoringOptimizations) {
+      if (!isIgnoringOptimizations && !batteryPromptShown) {
+        batteryPromptShown = true;
         intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
         intent.setData(Uri.parse("package:" + packageName));
         startActivity(intent);
@@ -1156,6 +1162,10 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
     // Unlocked by the service after it restored the saved password (RIOSLiteService.unlockAndLogon).
     if (getIntent().hasExtra("unlock")) {
       setLockMode(false, "onStart");
+    }
+    if (isFreshStart) {
+      isFreshStart = false;
+      handleViewIntent(getIntent());
     }
     askForPermissions(requiredPermissions, "Access Device ID/Phone Number for automatic device provisioning on a network", 120);
   }

@@ -1,16 +1,24 @@
 package com.cyrevia.rioslite.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+
+import app.settings.FileUtils;
 
 import com.cyrevia.rioslite.R;
 
@@ -18,9 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** The launcher screen: the lock screen first, then the site list with its buttons and menu once the profile is open. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +79,31 @@ public class MainActivityTest {
             Shadows.shadowOf(main).receiveResult(add, Activity.RESULT_OK, Shadows.shadowOf(entry).getResultIntent());
         }
         assertEquals(2, ((ListView) main.findViewById(R.id.mainact_sitelist)).getAdapter().getCount());
+    }
+
+    /** A profile file opened from a file manager starts the launcher screen, which takes the file in among its profiles. */
+    @Test
+    public void profileFileOpenedFromAFileManagerIsTakenIn() throws Exception {
+        byte[] data = { 1, 2, 3, 4 };
+        File usp = new File(Environment.getExternalStorageDirectory(), "field.usp");
+        try (FileOutputStream out = new FileOutputStream(usp)) {
+            out.write(data);
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(usp)).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        Robolectric.buildActivity(MainActivity.class, view).setup();
+        assertArrayEquals(data, FileUtils.readFileBytes(FileUtils.getProfileFile("field.usp")));
+    }
+
+    /** OK on the list of old profile files with no file chosen leaves the screen as it was. */
+    @Test
+    public void oldProfileListConfirmedWithNoFileChosenChangesNothing() throws Exception {
+        MainActivity main = Launcher.launch();
+        Launcher.unlock(main, "secret-3");
+        new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "old.rsp")).close();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.mnui_import_rsp));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("NameDialog"));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("SITE_LIST_FRAGMENT").isVisible());
     }
 }
