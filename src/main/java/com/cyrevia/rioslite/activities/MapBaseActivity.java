@@ -423,7 +423,12 @@ public class MapBaseActivity extends SiteViewBaseActivity
         editor.putInt("MAP_DRAWCOLOR", this.drawColor);
         editor.putInt("MAP_COLLAB_SYSTEM", this.collabSystem);
         editor.apply();
-        RiosSiteClient.getInstance().setGpsTracked(this.mapAssets);
+        RiosSiteClient siteClient = RiosSiteClient.getInstance();
+        if (siteClient != null) {
+            siteClient.setGpsTracked(this.mapAssets);
+        } else {
+            AppLog.error(TAG, "Logon Site Not set in MapBaseActivity");
+        }
     }
 
     /**
