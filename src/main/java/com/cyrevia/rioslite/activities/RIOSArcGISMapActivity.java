@@ -1580,7 +1580,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
                 Gps.MapPath mapPath = msg.getMapObject().getMapPath();
 
                 if (mapPath.getPathCount() > 0) {
-                    new PolylineObject(mapPath, 2);
+                    addMapObjectToMap(new PolylineObject(mapPath, 2));
                 } else
                     showStatus("Tracks not Available for the selected Asset");
             }
