@@ -134,7 +134,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 				
 				RiosSiteClient.getLogonSite2().getSocketClient().setTrafficClass2(104);
 
-				if (sendMode == 2)
+				if (sendMode == 2 && camResIndex > -1)
 				{
 					Size res = supportedResolutions.get(camResIndex);
 					// The buffer is resized to the chosen resolution before the encoder starts, so
@@ -165,7 +165,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 						siteService.onSessionEnd();
 					}
 				}
-				siteService.notifyUiHandler(63, recordAudio);
+				if (siteService != null) siteService.notifyUiHandler(63, recordAudio);
 			}
 			else
 			{
@@ -184,7 +184,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 						siteService.onSiteIdle();
 					}
 				}
-				siteService.notifyUiHandler(63, false);
+				if (siteService != null) siteService.notifyUiHandler(63, false);
 			}
 			
 	        // Counters are cleared on both start and stop, so the status line and ack limits begin
@@ -351,7 +351,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
                 		// The camera buffer can be handed back once the frame has been converted
                 		// into previewBuffer.
                 		addPreviewCallbackBuffer(data);
-                		enqueued = encoder.enqueueFrame(previewBuffer, 0, previewBuffer.length, pacCounter, 0);
+                		enqueued = encoder.enqueueFrame(previewBuffer, 0, previewBuffer.length, (1000000/fpsTarget) * pacCounter, 0);
                 	}
                 	else
                 	{
@@ -827,7 +827,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 		loadResolutionList(2);
 		try
 		{
-			if (camResIndex > -1 && supportedResolutions != null && supportedResolutions.size() > 0)
+			if (camResIndex > -1 && supportedResolutions != null && supportedResolutions.size() > camResIndex)
 			{
 				Size resolution = supportedResolutions.get(camResIndex);
 				streamState.lastIndex = resolution.height;
@@ -1153,6 +1153,7 @@ protected void addPreviewCallbackBuffer(byte[] data) {
 			break;
 			
 		case R.id.mnui_snapshot_res:
+			loadResolutionList(2);
 			if (resolutionLabels == null) return false;
 			showChoiceDialog("Snapshot Resolution", 2, resolutionLabels, snapResIndex);
 			return true;
