@@ -522,7 +522,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
             case 1:
                 if(choice != -1) mapType = choice;
                 else mapType = 1;
-                googleMap.setMapType(mapType);
+                refreshMap();
                 saveMapPrefs();
                 updateSubtitle();
                 break;
@@ -665,6 +665,9 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                 break;
             case 4:
                 googleMap.clear();
+                AssetInfoWindowAdapter.getMarkerAssets().clear();
+                applyMapType(mapType);
+                drawAssets(getPorts());
                 getMarkerObjects().clear();
                 // handle getting a list of objects and drawing
                 for(Gps.MapObject next : mesg.getMapObjectsList()) {
@@ -1438,12 +1441,14 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
             case 23: // circle editor
                 selectedObject.setPosition(pos);
                 ((CircleObject) selectedObject).setRadius(radi);
-                // A new circle is already on the map from the tap, so only its entry is renamed
-                // and its anchor marker hidden.
+                // A new circle is already on the map from the tap, so its entry is renamed, it is
+                // redrawn with the edited values and its anchor marker hidden.
                 if (cancelled == -1) {
                     MapObject obj = (CircleObject) getMarkerObjects().get(selectedObject.getMarker());
                     obj.setName(name);
                     obj.setDescription(desc);
+                    removeObject2(selectedObject);
+                    getMarkerObjects().put(redrawObject(selectedObject), selectedObject);
                     selectedObject.getMarker().setVisible(false); // make marker invisible
                     setDrawingState(0);
                 } else {
