@@ -168,9 +168,8 @@ public class SiteChatActivity extends SiteViewBaseActivity implements FileAction
 				if (path.length() == 0)
 					continue;
 				File file = new File(path);
-				if (session.mode == ChatSession.ChatMode.New
-						&& ChatController.getInstance().sendChatFile(session.getChatroom().getCrid(), file))
-					saveFile(file, true);
+				saveFile(file, session.mode == ChatSession.ChatMode.New
+						&& ChatController.getInstance().sendChatFile(session.getChatroom().getCrid(), file));
 			}
 		}
 	}

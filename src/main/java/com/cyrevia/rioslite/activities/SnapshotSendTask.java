@@ -138,8 +138,9 @@ public class SnapshotSendTask extends AsyncTask<File, Integer, Boolean> {
         getService().getWriter().sendFile(packet, snapshotFile);
     }
 
-    protected void sendViaChat() {
-        ChatController.getInstance().sendChatFile(target.getChatroom().getCrid(), snapshotFile);
+    protected void sendViaChat() throws IOException {
+        if (!ChatController.getInstance().sendChatFile(target.getChatroom().getCrid(), snapshotFile))
+            throw new IOException("Chat file not sent: " + snapshotFile.getName());
     }
 
     @Override
