@@ -196,6 +196,7 @@ public class SiteEntryActivity extends SiteViewBaseActivity
 			catch (Exception e)
 			{
 				AppLog.error("RIOSLite", e.getMessage());
+				Toast.makeText(this, "Invalid Input", Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -370,6 +371,10 @@ public class SiteEntryActivity extends SiteViewBaseActivity
 		}
 
 	    fillForm(site);
+		if (this.requestCode == 21 && getLiteApp().findSiteById(siteId) == null)
+		{
+		    siteIdField.setText("ERROR");
+		}
 		bindButtons();
 		updateChoiceList();
 	}
