@@ -94,7 +94,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 		ChatSession aChat = null;
 
 		aChat = RiosSiteClient.getInstance().getNetsStore().findChatById(chatId);
-		aChatroom = aChat.getChatroom();
+		aChatroom = (aChat != null) ? aChat.getChatroom() : null;
 
 		if(aChatroom == null){
 			showMessage("ChatRoom not found!");
