@@ -57,21 +57,32 @@ public class SnapshotSendTask extends AsyncTask<File, Integer, Boolean> {
                 snapshotFile);
 
         InputStream image_stream = null;
-        image_stream = RIOSLiteApp.getInstance().getContentResolver().openInputStream(contentUri);
+        FileOutputStream out = null;
+        File sentFile;
+        try {
+            image_stream = RIOSLiteApp.getInstance().getContentResolver().openInputStream(contentUri);
 
-        BitmapFactory.Options options=new BitmapFactory.Options();
-        options.inSampleSize = 4;
-        Bitmap bitmapOriginal =   BitmapFactory.decodeStream(image_stream);
+            BitmapFactory.Options options=new BitmapFactory.Options();
+            options.inSampleSize = 4;
+            Bitmap bitmapOriginal =   BitmapFactory.decodeStream(image_stream);
 
-        File defaultDirectory = FileUtils.getAppFilesDir();
-        File sentDirectory = new File(defaultDirectory, "/RIOSLite/Snapshot/Sent/");
-        File sentFile = new File(sentDirectory, FileUtils.newTimestampedFileName("jpg"));
-        Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmapOriginal, 640, 480, true);
-        FileOutputStream out = new FileOutputStream(sentFile);
-        bitmapResized.compress(Bitmap.CompressFormat.JPEG, 30, out);
-        image_stream.close();
-        out.flush();
-        out.close();
+            File defaultDirectory = FileUtils.getAppFilesDir();
+            File sentDirectory = new File(defaultDirectory, "/RIOSLite/Snapshot/Sent/");
+            sentFile = new File(sentDirectory, FileUtils.newTimestampedFileName("jpg"));
+            Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmapOriginal, 640, 480, true);
+            out = new FileOutputStream(sentFile);
+            bitmapResized.compress(Bitmap.CompressFormat.JPEG, 30, out);
+            image_stream.close();
+            out.flush();
+            out.close();
+        } finally {
+            if (image_stream != null) {
+                try { image_stream.close(); } catch (IOException ignored) { }
+            }
+            if (out != null) {
+                try { out.close(); } catch (IOException ignored) { }
+            }
+        }
         FileUtils.removeDirectory(snapshotFile.getPath());
         snapshotFile = sentFile;
     }
