@@ -416,12 +416,12 @@ public class VideoViewerActivity extends SiteViewBaseActivity {
 				data[offset + 1] = (byte) ((val & 0xE0) | nalH264Type);
 				appendNal(data, offset + 1, length - 1);
 				
-			} else if (!fuS && !fuE) {	// Continuation/Middle BYTE
+			} else if (!fuS && !fuE && nalLength > 0) {	// Continuation/Middle BYTE
 				
 				// Middle and end fragments skip both the indicator byte and the FU header byte.
 				appendNal(data, offset + 2, length - 2);
 				
-			} else if (!fuS && fuE) {	// End of Packet
+			} else if (!fuS && fuE && nalLength > 0) {	// End of Packet
 
 				appendNal(data, offset + 2, length - 2);
 				// The unit type comes from the header rebuilt at the start fragment.
@@ -575,7 +575,8 @@ public class VideoViewerActivity extends SiteViewBaseActivity {
 		// Set before the codec is stopped so no later unit is queued to it.
 		this.stopped = true;
 		
-		this.getCurrentSite().getWriter().queueVideoStop(this.netId, this.portId);
+		if (this.getCurrentSite() != null)
+			this.getCurrentSite().getWriter().queueVideoStop(this.netId, this.portId);
 		stopSendTimer();
 		
 		if (decoder != null)
@@ -611,6 +612,7 @@ public class VideoViewerActivity extends SiteViewBaseActivity {
 			}
 		}
 
+		this.stopped = false;
 		startSendTimer();
 
 		if (this.getCurrentSite() != null)
