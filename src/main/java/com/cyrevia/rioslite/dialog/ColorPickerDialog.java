@@ -124,7 +124,8 @@ public class ColorPickerDialog extends androidx.fragment.app.DialogFragment
 										// The color reported is from the last swatch clicked, or
 										// the starting color if none was clicked.
 										ColorPickerDialog.this.dismiss();
-										listener.onSizeChanged(assetId, selectedColor);
+										if (listener != null)
+											listener.onSizeChanged(assetId, selectedColor);
 									}
 								});
 		btn = (Button) rootView.findViewById(R.id.btn_cancel);
