@@ -30,12 +30,12 @@ public class EditMessageDialog extends androidx.fragment.app.DialogFragment
 	String title = "Instant Message";
 	OnSendListener listener = null;
 	/**
-	 * Copies the typed text into the ObjectMessage passed to newInstance; when there is no dialog,
-	 * the message stays unchanged.
+	 * Copies the typed text into the ObjectMessage passed to newInstance; when there is no dialog
+	 * or no message, nothing is changed.
 	 */
 	private void saveMessage()
 	{
-		if (getDialog() == null)
+		if (getDialog() == null || message == null)
 			return;
 		message.text = messageInput.getText().toString();
 	}
