@@ -155,6 +155,7 @@ public class LogonDialog extends androidx.fragment.app.DialogFragment
 		{
 			GridLayout gl = (GridLayout) rootView.findViewById(R.id.gl_keypad);
 			TextView label2 = (TextView) rootView.findViewById(R.id.tv_label2);
+			pinField.setText(rios_pin);
 			pinField.setVisibility(View.GONE);
 			label2.setVisibility(View.GONE);
 			gl.setVisibility(View.GONE);

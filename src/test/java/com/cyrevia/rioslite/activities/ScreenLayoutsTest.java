@@ -1,5 +1,6 @@
 package com.cyrevia.rioslite.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,10 @@ import android.content.Intent;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.garteren.ConnectionController;
+import app.garteren.RiosSiteClient;
+
+import com.cyrevia.rioslite.R;
 import com.cyrevia.rioslite.dialog.YesNoDialog;
 
 import org.junit.Test;
@@ -16,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.ServerSocket;
 
 /**
  * Each screen opened through the Intent its caller sends, and each dialog through the call that shows it: a layout that
@@ -61,5 +68,29 @@ public class ScreenLayoutsTest {
         }
         main.showChoiceDialog("Select Profile", 2, new String[]{"a", "b"}, -1);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** With the site's stored PIN the logon dialog hides the keypad; its OK logs on with that PIN. */
+    @Test
+    public void logonDialogWithAStoredPinLogsOnWithIt() throws Exception {
+        MainActivity main = Launcher.launch();
+        Launcher.unlock(main, "secret-1");
+        RiosSiteClient site = Launcher.logonSite(main, 12);
+        try (ServerSocket stand = new ServerSocket(0)) {
+            site.siteConfig.sitePort = stand.getLocalPort();
+            site.siteConfig.active = true;
+            main.showLogonDialog(main, true, "1234");
+            ShadowLooper.idleMainLooper();
+            DialogFragment logon = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("logon_dialog");
+            logon.getView().findViewById(R.id.btn_OK2).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("1234", site.siteConfig.riosPin);
+        } finally {
+            ConnectionController.getInstance().stopController();
+            // the next test's logon needs the controller stopped
+            for (int i = 0; i < 500 && ConnectionController.getInstance().getState() != ConnectionController.ConnectionState.STOPPED; i++) {
+                Thread.sleep(20);
+            }
+        }
     }
 }
