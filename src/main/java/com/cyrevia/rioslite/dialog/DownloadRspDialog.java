@@ -86,6 +86,9 @@ public class DownloadRspDialog extends androidx.fragment.app.DialogFragment
 		int style = 0, theme = 0; // STYLE_NORMAL
 		theme = android.R.style.Theme_Holo_Light_Dialog;
 		setStyle(style, theme);
+		// After recreation the listener set by newInstance is gone; take it from the host.
+		if (listener == null && getActivity() instanceof EditResultListener)
+			listener = (EditResultListener) getActivity();
 	}    
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

@@ -164,6 +164,14 @@ public class MapObjectEditDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog);
+		// After recreation the listener set by newInstance is gone; take it from the host.
+		if(listener == null) {
+			if(getParentFragment() instanceof EditResultListener) {
+				listener = (EditResultListener) getParentFragment();
+			} else if(getActivity() instanceof EditResultListener) {
+				listener = (EditResultListener) getActivity();
+			}
+		}
 	}
 
 	@Override

@@ -49,7 +49,9 @@ public class MapObjectListDialog extends DialogFragment {
 
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog);
-		
+		// After recreation the listener set by newInstance is gone; take it from the host.
+		if (listener == null && getActivity() instanceof MapHost)
+			listener = (MapHost) getActivity();
 	}
 
 	@Override

@@ -53,7 +53,9 @@ public class TeamFilterDialog extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		
 		setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
-		
+		// After recreation the listener set by newInstance is gone; take it from the host.
+		if (listener == null && getActivity() instanceof MapHost)
+			listener = (MapHost) getActivity();
 	}
 
 	@Override

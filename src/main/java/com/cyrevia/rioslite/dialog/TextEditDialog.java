@@ -96,6 +96,9 @@ public class TextEditDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog);
+		// After recreation the listener set by newInstance is gone; take it from the host.
+		if (listener == null && getActivity() instanceof EditResultListener)
+			listener = (EditResultListener) getActivity();
 	}
 
 	@Override

@@ -44,7 +44,9 @@ public class YesNoDialog extends DialogFragment {
 
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
-
+		// After recreation the listener set by newInstance is gone; take it from the host.
+		if (listener == null && getActivity() instanceof ConfirmListener)
+			listener = (ConfirmListener) getActivity();
 	}
 
 	@Override
