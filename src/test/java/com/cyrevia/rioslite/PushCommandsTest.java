@@ -130,6 +130,15 @@ public class PushCommandsTest {
         assertTrue(screen.contains(89));
     }
 
+    /** Turning audible events off says it leaves that mode, as turning them on says it enters it. */
+    @Test
+    public void audibleOnAndOffNotifyEnteringAndExiting() {
+        arrive("!.alert !.audible on");
+        assertEquals("RIOS Alert: Entering Audible Events Mode", lastNotification());
+        arrive("!.alert !.audible off");
+        assertEquals("RIOS Alert: Exiting Audible Events Mode", lastNotification());
+    }
+
     @Test
     public void serverCommandsResetAlarmKeepAliveAndLogOn() {
         client.setLocked(true);

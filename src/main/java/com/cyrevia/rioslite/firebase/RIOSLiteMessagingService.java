@@ -153,7 +153,7 @@ public class RIOSLiteMessagingService extends FirebaseMessagingService
 							client.setTxSecondary(false);
 						}
 
-						showNotification("RIOS Alert", R.string.gcm_offline_message,"Entering Audible Events Mode");
+						showNotification("RIOS Alert", R.string.gcm_offline_message,"Exiting Audible Events Mode");
 					}
 
 					else if(cmd.startsWith("!.setloadtest1"))
