@@ -267,7 +267,6 @@ public class ConfigLockFragment extends BaseFragment {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-            lockManager.setClientName(passwordField.getText().toString());
             return false;
         }
     };
