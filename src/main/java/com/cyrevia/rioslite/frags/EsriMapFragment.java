@@ -204,7 +204,7 @@ public class EsriMapFragment extends BaseFragment {
                     getGraphicsLayer().removeGraphic(lid);
                 }
             }
-            return true;
+            return gid != -1;
         }
         return false;
     }
@@ -457,6 +457,9 @@ public class EsriMapFragment extends BaseFragment {
             double maxRes = mapView.getMaxResolution();
 
             Envelope boundry = mapView.getMapBoundaryExtent();
+            if(extent == null || boundry == null){
+                return "Map Info Not Avilable";
+            }
             Point p;
             StringBuilder builder = new StringBuilder();
             for(int i=0; i<extent.getPointCount(); i++){
