@@ -36,8 +36,8 @@ public class PTTButtonFragment extends BaseFragment
     TextView statusText;
     private final String tag="_PTT_FRAG";
     /**
-     * Only the toggle branch of the touch listener clears this. Momentary mode sets it on press
-     * and leaves it set.
+     * The toggle branch of the touch listener and a PTT stop message clear this. Momentary mode
+     * sets it on press and leaves it set.
      */
     Boolean transmitting = Boolean.FALSE;
     Boolean latched = Boolean.FALSE;
@@ -107,6 +107,7 @@ public class PTTButtonFragment extends BaseFragment
 
             case 15:
                 requestPtt(false,0);
+                transmitting = false;
                 break;
 
             // obj is a Boolean. Unlike the other cases, this one needs pttButton to be set up.
@@ -154,6 +155,7 @@ public class PTTButtonFragment extends BaseFragment
                     client.clearUiMessages();
                     client.clearDelayedPttDown();
                     client.clearTransmitTimer();
+                    transmitting = false;
 
                     if(pttButton!=null)
                         pttButton.setBackgroundColor(Color.WHITE);
@@ -290,7 +292,8 @@ public class PTTButtonFragment extends BaseFragment
                             pttTarget = logonSite.getActiveGroup();
 
                             // Start Transmission
-                            requestPtt( true , 0 );
+                            if( !requestPtt( true , 0 ) )
+                                return true;
 
                             // change the button appearance
                             pttButton.setBackgroundColor(Color.RED);
