@@ -515,7 +515,8 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
                         new EditMessageDialog.OnSendListener() {
                             @Override
                             public void onSend(ObjectMessage msg) {
-                                site.sendAlert(msg.kind, msg.formatMessage());
+                                if (site != null)
+                                    site.sendAlert(msg.kind, msg.formatMessage());
                             }
                         }, message, getMessageHelper());
         dg.show(getSupportFragmentManager(), "DLG_RIM");

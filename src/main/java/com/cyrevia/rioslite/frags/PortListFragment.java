@@ -163,7 +163,7 @@ public class PortListFragment extends BaseFragment {
 			if ( selectedHolder.asset.getAudioSink() != null ) {
 				AudioStreamReceiver.getInstance().playQueued(selectedHolder.asset.getAudioSink());
 			}
-			break;
+			return true;
 		case R.id.mnui_portaction_send_im:
 			portId = selectedHolder.asset.portId;
 			int dest = RiosSiteClient.getAssetId();
@@ -171,7 +171,9 @@ public class PortListFragment extends BaseFragment {
 			final SiteViewActivity activity = (SiteViewActivity) getActivity();
 			EditMessageDialog.OnSendListener listener = new EditMessageDialog.OnSendListener() {
 				public void onSend( ObjectMessage msg ) {
-					siteClient.sendAlert( msg.kind, msg.formatMessage() );
+					if ( siteClient != null ) {
+						siteClient.sendAlert( msg.kind, msg.formatMessage() );
+					}
 				}
 			};			
 
