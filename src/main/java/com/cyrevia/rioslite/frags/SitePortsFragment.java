@@ -150,7 +150,7 @@ public class SitePortsFragment extends BaseFragment
 					record.setVisible( true );
 				}
 				else
-					record.setVisible( true );
+					record.setVisible( false );
 
 				// Each item is gated by its own authorization value for this port. Locate also
 				// needs an active port, and view camera needs an expanded one.
@@ -254,7 +254,7 @@ public class SitePortsFragment extends BaseFragment
 				if(getLogonSite()!=null)
 				{
 					// Sends false when the asset is visible and true otherwise, matching the menu
-					// title. This case then returns false.
+					// title.
 					if ( selectedPort.asset.isVisible() )
 					{
 						getLogonSite().sendPttAlert(selectedPort.asset.portId, false);
@@ -264,7 +264,7 @@ public class SitePortsFragment extends BaseFragment
 						getLogonSite().sendPttAlert(selectedPort.asset.portId, true);
 					}
 				}
-				break;
+				return true;
 			}
 
 			// GPS locate port
