@@ -104,8 +104,8 @@ public class AssetInfoWindowAdapter implements GoogleMap.InfoWindowAdapter  {
 		public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;	
 			
-			// Needs context to be an Activity for its menu inflater.
-			MenuInflater menuInflater = ((Activity) context).getMenuInflater();
+			// Built from the stored context, which may be the application context.
+			MenuInflater menuInflater = new MenuInflater(context);
 			menuInflater.inflate(R.menu.menu_portlist_actions, menu);
 			int portId = asset.portId;
 			
@@ -140,6 +140,7 @@ public class AssetInfoWindowAdapter implements GoogleMap.InfoWindowAdapter  {
 
 		// Stored for the menu, the chat button and the video viewer.
 		this.context = context;
+		this.asset = asset;
 		if ( assetView == null ) {
 
 			// Inflated with the application context and no parent, and only on first use.
@@ -201,6 +202,7 @@ public class AssetInfoWindowAdapter implements GoogleMap.InfoWindowAdapter  {
 			pttImageButton.setTag( ih.asset );
 			pttImageButton.setOnClickListener( new View.OnClickListener() { 
 				public void onClick( View v ) {
+					if ( !(context instanceof SiteViewBaseActivity) ) return;
 					SiteViewBaseActivity a = (SiteViewBaseActivity) context;
 					Port s = (Port) v.getTag();
 					a.showRimDialog( s.portId );	
@@ -289,6 +291,7 @@ public class AssetInfoWindowAdapter implements GoogleMap.InfoWindowAdapter  {
 	 */
 	public void startVideoViewer( VideoTrack feed ) {
 		Intent i = new Intent(context, VideoViewerActivity.class);
+		if ( !(context instanceof Activity) ) i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.putExtra("siteId", getSiteClient().getSiteId() );
 		i.putExtra("sourceNetId", feed.flags);
 		i.putExtra("sourcePortId", feed.channel);
