@@ -114,7 +114,7 @@ public class FileBrowserAdapter extends BaseAdapter {
                 }
                 else {
                     String theDirPath = currentPath;
-                    theDir = theDirPath.substring(spIndex, theDirPath.length());
+                    theDir = theDirPath.substring(spIndex + 1, theDirPath.length());
                 }
                 activity.onFileSelected(theDir, true);
             }
@@ -145,7 +145,7 @@ public class FileBrowserAdapter extends BaseAdapter {
             String item = allPaths.get(i);
             String theDir;
             String itemPath;
-            if(item.startsWith(currentPath)) {
+            if(currentPath.length() == 0 || item.startsWith(currentPath + "\\")) {
                 // For example, currentPath "a" and item "a\b\c.wav" give itemPath "b\c.wav". The
                 // separator left after the prefix is stripped next.
                 itemPath = item.substring(currentPath.length(), item.length());
