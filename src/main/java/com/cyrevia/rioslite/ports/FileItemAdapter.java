@@ -112,6 +112,8 @@ public class FileItemAdapter extends BaseAdapter {
 		View row = convertView;
 		if (row == null)
 			row = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+		else if (row.getTag() instanceof FileItemData)
+			((FileItemData) row.getTag()).statusView = null;
 		FileItemData data = getItem(position);
 		((TextView) row.findViewById(android.R.id.text1)).setText(data.fileElement.getFileName());
 		data.statusView = (TextView) row.findViewById(android.R.id.text2);
