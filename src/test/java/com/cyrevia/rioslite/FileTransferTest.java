@@ -347,6 +347,28 @@ public class FileTransferTest extends SiteSessionBase {
     // ------------------------------------------------------------------ helpers
 
     /** A request bob sends to alice: one file, alice as its destination, one transfer to alice. */
+    /** A checked file stays checked after the picker visits a folder and comes back. */
+    @Test
+    public void pickedFileStaysCheckedAfterVisitingAFolder() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        write(new File(root, "x.bin"), randomBytes(10));
+        new File(root, "docs").mkdirs();
+        FilePickerActivity picker = start(FilePickerActivity.class, new Intent());
+        ListView files = picker.findViewById(R.id.lvFiles);
+        row(files, "x.bin").findViewById(R.id.chkbox_fileitem).performClick();
+        row(files, "docs").performClick();
+        picker.findViewById(R.id.ibtn_dir_up).performClick();
+        assertTrue(((CheckBox) row(files, "x.bin").findViewById(R.id.chkbox_fileitem)).isChecked());
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.file_name)).getText().toString().equals(name)) return row;
+        }
+        throw new AssertionError(name);
+    }
+
     private static ScheduledTransmission requestFromBob(String title, int type, long size) {
         ScheduledTransmission r = new ScheduledTransmission(type);
         r.title = title;

@@ -81,7 +81,7 @@ public class FileSelectAdapter extends BaseAdapter {
     public ArrayList<FileEntry> selectedItems = new ArrayList<FileEntry>(10);
     
     /**
-     * Keeps selectedItems free of entries that are equal by equals().
+     * Keeps selectedItems free of entries with the same path.
      */
     private void addSelected(FileEntry entry) {
         FileEntry item = findSelected(entry);
@@ -91,13 +91,13 @@ public class FileSelectAdapter extends BaseAdapter {
     }
     
     /**
-     * Returns the stored instance equal to entry, or null if none is stored.
+     * Returns the stored instance with entry's path, or null if none is stored.
      */
     private FileEntry findSelected(FileEntry entry) {
         FileEntry result = null;
         
         for( int i = 0; i < selectedItems.size(); i++ ) {
-            if( selectedItems.get(i).equals(entry)) {
+            if( selectedItems.get(i).path.equals(entry.path)) {
                 result = selectedItems.get(i);
                 break;
             }
@@ -302,6 +302,10 @@ public class FileSelectAdapter extends BaseAdapter {
                 }
 
                 item = new FileEntry(file2);
+                FileEntry stored = findSelected(item);
+                if (stored != null) {
+                    item = stored;
+                }
                 this.items.add(item);
 
             }
