@@ -146,8 +146,9 @@ public class MapObjectAdapter extends BaseAdapter {
     }
 
     public void reload() {
-        // Re-reads the list from the host. selectedIndex is kept as it is.
+        // Re-reads the list from the host and clears the selection.
         objects = mapStore.getObjects();
+        selectedIndex = -1;
         notifyDataSetChanged();
     }
 
