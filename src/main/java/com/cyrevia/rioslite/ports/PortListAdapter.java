@@ -47,7 +47,7 @@ public class PortListAdapter extends BaseAdapter {
 	public PortListAdapter(Context context,  RiosSiteClient client) {
 		
 		this.context = context;
-		// audioManager is set only when a client is passed in. Without one, the global logon site
+		// Here, audioManager is set only when a client is passed in. Without one, the global logon site
 		// is used and assets stays unset if there is none.
 		if ( client != null ) {
 			audioManager = client.getSoundChannel();
@@ -119,7 +119,7 @@ public class PortListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {		
-		return assets.size();
+		return assets == null ? 0 : assets.size();
 	}
 
 	@Override
@@ -174,11 +174,14 @@ public class PortListAdapter extends BaseAdapter {
 			AppLog.error("PORTLIST", "Asset View SP is null!!!");
 		} else {			
 
+			holder.view.setOnLongClickListener( null );
+			holder.view.setLongClickable( false );
 			// Flag 16 gates PTT. A set note on a visible asset shows the record icon instead of
 			// the PTT button.
 			if ( siteClient.isPortAuthorized(asset.portId , 16 ) ) {
 				if ( asset.isNoteSet() && asset.isVisible() ) {
 					holder.iconButton.setImageDrawable( pttRecDrawable );
+					holder.iconButton.setOnTouchListener( null );
 					holder.iconButton.setScaleType( ImageView.ScaleType.FIT_XY );
 				} else {
 					Drawable pttDrawable2 = context.getResources().getDrawable(R.drawable.ptt_button_states);
@@ -195,6 +198,7 @@ public class PortListAdapter extends BaseAdapter {
 								Port port = ih.asset;		
 								RiosSiteClient siteClient = RiosSiteClient.getLogonSite2();
 								if (siteClient != null && siteClient.isVoipEnabled()) {
+									if ( audioManager == null ) audioManager = siteClient.getSoundChannel();
 									audioManager.playTransactTone();
 									return true;
 								}
@@ -250,6 +254,7 @@ public class PortListAdapter extends BaseAdapter {
 
 					videoThumb.setVisibility(View.VISIBLE);
 				} else {
+					videoThumb.setVisibility(View.GONE);
 					AppLog.info("VIDEO", String.format("No thumbnail for video asset %d.%d ", asset.getNetId(), asset.portId & 0x0ffff ));
 				}
 			}
