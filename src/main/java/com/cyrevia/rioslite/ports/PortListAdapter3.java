@@ -294,6 +294,7 @@ public class PortListAdapter3 extends BaseAdapter {
 			}else{
 				// Logs the net id and the low 16 bits of portId.
 				AppLog.info("VIDEO", String.format("No thumbnail for video asset %d.%d ", item.getNetId(), item.portId&0xFFFF));
+				videoIconBtn.setVisibility(View.GONE);
 			}			
 		}else{
 			videoIconBtn.setVisibility(View.GONE);
@@ -310,8 +311,12 @@ public class PortListAdapter3 extends BaseAdapter {
 				holder.iconButton.setImageDrawable(homeIcon);
 			}else{
 				holder.statusView.setText("");
-				holder.iconButton.setImageDrawable(null);
-				holder.iconButton.setVisibility(View.GONE);
+				if(item.isEnabled()){
+					holder.iconButton.setImageDrawable(null);
+					holder.iconButton.setVisibility(View.GONE);
+				}else{
+					holder.iconButton.setVisibility(View.VISIBLE);
+				}
 				
 				if(holder.asset.getAudioSink()!=null){
 					String sinkName=holder.asset.getAudioSink().getRxInfo();
