@@ -122,6 +122,9 @@ public class StranExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
+        if( getGroups() == null ) {
+            return 0;
+        }
         return getGroups().size();
     }
 
@@ -162,7 +165,7 @@ public class StranExpandableAdapter extends BaseExpandableListAdapter {
         if (sg != null) {
             holder.nameView.setText(sg.name);
             // repeatCount 0 shows as disabled and 1 as enabled, with executionState 1 meaning
-            // running. Other counts set nothing, so the row keeps its earlier text.
+            // running. Other counts clear the state and step text.
             switch (holder.group.repeatCount) {
             case 0:
                 holder.stateView.setTextColor(0xfff03fcc);
@@ -179,6 +182,10 @@ public class StranExpandableAdapter extends BaseExpandableListAdapter {
                     holder.stateView.setText("Idle.");
                     holder.stepView.setText(holder.group.comment);
                 }
+                break;
+            default:
+                holder.stateView.setText("");
+                holder.stepView.setText("");
                 break;
     
             }
