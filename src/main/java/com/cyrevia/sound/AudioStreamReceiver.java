@@ -133,7 +133,9 @@ public class AudioStreamReceiver implements Runnable {
 					}
 
 					if (block != null) {
-						stream.decrementQueueSize();
+						if (!useQueued) {
+							stream.decrementQueueSize();
+						}
 						// Get The Data for the frame or exit loop
 						SoundEngine.getInstance().playAudioBuffer(block.sampleRate, block.payload, block.payload.length);
 						// Live blocks are kept in codecBlocks after playing so playQueued() can
@@ -152,8 +154,10 @@ public class AudioStreamReceiver implements Runnable {
 
 				} while (block != null || awaitDecoder);
 
-				// poll() emptied codecBlocks during the replay; put back what was played.
+				// poll() took blocks from codecBlocks during the replay; put back what was played,
+				// followed by any blocks not reached.
 				if (useQueued) {
+					temp.addAll(stream.codecBlocks);
 					stream.codecBlocks = temp;
 				}
 
@@ -182,7 +186,9 @@ public class AudioStreamReceiver implements Runnable {
 				stream.setState3(ST_EMPTY);
 				AppLog.warn("AudioStreams", String.format(Locale.US, "ST_PLAYING -> NO FOCUS / SKIPPING [ %s ]", stream.toString()));
 
-				streams.remove(stream);
+				synchronized (streams) {
+					streams.remove(stream);
+				}
 				setPlaying(false);
 				setCurrentStream(null);
 				SoundEngine.getInstance().stopAudioPlayback();
@@ -190,6 +196,9 @@ public class AudioStreamReceiver implements Runnable {
 		} catch (Exception e) {
 			AppLog.debug("Handset", "Exception in requestPlayback()");
 			e.printStackTrace();
+			setPlaying(false);
+			setCurrentStream(null);
+			SoundEngine.getInstance().stopAudioPlayback();
 		}
 	}
 
@@ -218,16 +227,24 @@ public class AudioStreamReceiver implements Runnable {
 	private final Object waitLock = new Object();
 
 	/**
-	 * Plain wait with no condition. run() only calls it when there are no streams, and signal() or
-	 * stop() wakes it.
+	 * Waits only while there are no streams and the receiver is not stopped; signal() or stop()
+	 * wakes it.
 	 */
 	public void await() {
 		synchronized (waitLock) {
 			try {
-				waitLock.wait();
+				if (isStreamListEmpty() && !isStopped()) {
+					waitLock.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	private boolean isStreamListEmpty() {
+		synchronized (streams) {
+			return streams.isEmpty();
 		}
 	}
 
@@ -240,13 +257,15 @@ public class AudioStreamReceiver implements Runnable {
 	 */
 	public void onBlockReceived(AudioFrameInfo block) {
 		boolean isFound = false;
-		for (int i = 0; i < streams.size(); i++) {
-			if (streams.get(i).matches(block)) {
-				Stream audioStream = streams.get(i);
-				audioStream.queueBlock2(block);
-				isFound = true;
-			}
-		} // end for
+		synchronized (streams) {
+			for (int i = 0; i < streams.size(); i++) {
+				if (streams.get(i).matches(block)) {
+					Stream audioStream = streams.get(i);
+					audioStream.queueBlock2(block);
+					isFound = true;
+				}
+			} // end for
+		}
 
 		if (!isFound) {
 			// Create a new stream and add it to the list
@@ -265,7 +284,9 @@ public class AudioStreamReceiver implements Runnable {
 				newStream.outputChannel.output = newStream;
 			}
 
-			streams.add(newStream);
+			synchronized (streams) {
+				streams.add(newStream);
+			}
 
 			// The port and the talk group both point at the new stream so they can route its
 			// audio.
@@ -389,8 +410,12 @@ public class AudioStreamReceiver implements Runnable {
 
 				// Enter A Loop to Process All Streams and Set Their Player
 				// States
-				for (int i = 0; i < streams.size(); i++) {
-					Stream activeStream = streams.get(i);
+				ArrayList<Stream> snapshot;
+				synchronized (streams) {
+					snapshot = new ArrayList<>(streams);
+				}
+				for (int i = 0; i < snapshot.size(); i++) {
+					Stream activeStream = snapshot.get(i);
 					streamAge = System.nanoTime();
 
 					// Process State Transitions
@@ -433,7 +458,7 @@ public class AudioStreamReceiver implements Runnable {
 						}
 
 						AppLog.warn("AudioStreams", String.format(Locale.US, "ST_READY -> ST_PLAYING [ %s ]", activeStream.toString()));
-						requestPlayback2(streams.get(i), false);
+						requestPlayback2(activeStream, false);
 						break;
 
 					case ST_EMPTY:
@@ -461,7 +486,9 @@ public class AudioStreamReceiver implements Runnable {
 								activeStream.outputChannel.output = null;
 							}
 
-							streams.remove(activeStream);
+							synchronized (streams) {
+								streams.remove(activeStream);
+							}
 							AppLog.warn("AudioStreams", String.format(Locale.US, "ST_EMPTY -> ST_DELETED [ %s ]", activeStream.toString()));
 							continue;
 						}
@@ -472,11 +499,13 @@ public class AudioStreamReceiver implements Runnable {
 				// While muted, only streams from the logged-in network are kept.
 				if (site.isMuted()) {
 					final int validId = site.chatHelper2.getSelectedIndex();
-					streams.removeIf(stream -> (stream.sourceNet != validId));
+					synchronized (streams) {
+						streams.removeIf(stream -> (stream.sourceNet != validId));
+					}
 				}
 
 				// prepare to wait
-				if (streams.size() == 0) {
+				if (isStreamListEmpty()) {
 					await();
 				}
 
@@ -486,7 +515,9 @@ public class AudioStreamReceiver implements Runnable {
 		} // end while
 
 		// Stopping discards every stream. A restart begins with an empty list.
-		streams.clear();
+		synchronized (streams) {
+			streams.clear();
+		}
 	} // end run method
 
 	public void setStatusHandler(Handler statusHandler) {
@@ -690,8 +721,8 @@ public class AudioStreamReceiver implements Runnable {
 
 		@Override
 		public int compareTo(Stream other) {
-			// Subtracts this start time from the other's, so the stream started later sorts first.
-			return (int) other.startTime - (int) this.startTime;
+			// Compares the other's start time with this one, so the stream started later sorts first.
+			return Long.compare(other.startTime, this.startTime);
 		}
 
 		/**
@@ -875,7 +906,7 @@ public class AudioStreamReceiver implements Runnable {
 
 			// GSM-AMR Codecs
 			if (audioBlock01.sampleRate >= 5 && audioBlock01.sampleRate <= 12) {
-				StreamDecoder decoder = createDecoder();
+				StreamDecoder decoder = getDecoder();
 				if (decoder != null) {
 					decoder.submitBlock(audioBlock01);
 				} else {
