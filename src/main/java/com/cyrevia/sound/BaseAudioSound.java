@@ -192,7 +192,7 @@ public class BaseAudioSound implements com.cyrevia.sound.AudioSound {
   public void configureRecording(AudioRecord re, int pttMode) {
 
     AudioManager audioManager = (AudioManager) context.getSystemService(Activity.AUDIO_SERVICE);
-    audioManager.setMode(AudioManager.MODE_IN_CALL);
+    audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
     switch (pttMode) {
       case 5:      //  Configure for Bluetooth PTT
@@ -231,7 +231,7 @@ public class BaseAudioSound implements com.cyrevia.sound.AudioSound {
   public void configurePlayback(AudioTrack track) {
 
     AudioManager audioManager = (AudioManager) context.getSystemService(Activity.AUDIO_SERVICE);
-    audioManager.setMode(AudioManager.MODE_IN_CALL);
+    audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
   }
 
   @Override
