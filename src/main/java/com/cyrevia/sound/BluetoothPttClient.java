@@ -63,10 +63,10 @@ public class BluetoothPttClient extends Thread {
 
             String name = device.getName();
             BluetoothClass cls = device.getBluetoothClass();
-            log(String.format(Locale.US, "Device: %s, Address: %s , class: %s , Type: %d ", name, device.getAddress(), cls.toString(), device.getType()));
+            log(String.format(Locale.US, "Device: %s, Address: %s , class: %s , Type: %d ", name, device.getAddress(), String.valueOf(cls), device.getType()));
 
             // Test Enumeration of All Device Services
-            if (device.getName().contains("PTT")) {
+            if (name != null && name.contains("PTT")) {
                 try {
                     for(ParcelUuid uuid: device.getUuids()) {
                     }
@@ -91,6 +91,13 @@ public class BluetoothPttClient extends Thread {
             log("Target Bluetooth device is found.");
         }
 
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException closeException) {
+                log("Failed to close the bluetooth socket.");
+            }
+        }
         socket = null;
         try {
             Log.i("TAG", "Trying to create Socket!!!!!!!!!!" );
@@ -118,6 +125,11 @@ public class BluetoothPttClient extends Thread {
                     ++retryCount;
                 } else {
                     log("Failed to connect: " + error.toString());
+                    try {
+                        socket.close();
+                    } catch (IOException closeException) {
+                        log("Failed to close the bluetooth socket.");
+                    }
                     return false;
                 }
             }
