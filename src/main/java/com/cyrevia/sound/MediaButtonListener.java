@@ -111,6 +111,7 @@ public class MediaButtonListener extends BroadcastReceiver
 	private void handleKeyEvent(final KeyEvent keyEvent)
 	{
 		recentEvents.add(keyEvent);
+		clickCount++;
 		if (recentEvents.size() > READINGS_LIMIT) {
 			recentEvents.remove(0);
 		}
