@@ -35,6 +35,8 @@ public class RoutedAudioSound extends BaseAudioSound implements AudioSound {
   private AudioDeviceInfo preferredInputDevice;
   private AudioDeviceInfo preferredOutputDevice;
 
+  private AudioManager.AudioRecordingCallback recordingCallback;
+
   /**
    * Only logs hot-plug events and does not touch the preferred devices, so routing is recomputed
    * only on the next configureRecording call.
@@ -74,7 +76,7 @@ public class RoutedAudioSound extends BaseAudioSound implements AudioSound {
       audioManager.registerAudioDeviceCallback(deviceCallback, handler);
       // The recording-configuration callback only exists from API 24.
       if (Build.VERSION.SDK_INT >= 24) {
-        audioManager.registerAudioRecordingCallback(new AudioManager.AudioRecordingCallback() {
+        recordingCallback = new AudioManager.AudioRecordingCallback() {
           @Override
           public void onRecordingConfigChanged(List<AudioRecordingConfiguration> configs) {
             super.onRecordingConfigChanged(configs);
@@ -89,12 +91,17 @@ public class RoutedAudioSound extends BaseAudioSound implements AudioSound {
                       sessionID, audioSourceName, deviceName));
             }
           }
-        }, handler);
+        };
+        audioManager.registerAudioRecordingCallback(recordingCallback, handler);
       }
     } else {
       try {
         if (Build.VERSION.SDK_INT >= 23) {
           audioManager.unregisterAudioDeviceCallback(deviceCallback);
+        }
+        if (Build.VERSION.SDK_INT >= 24 && recordingCallback != null) {
+          audioManager.unregisterAudioRecordingCallback(recordingCallback);
+          recordingCallback = null;
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -185,8 +192,8 @@ public class RoutedAudioSound extends BaseAudioSound implements AudioSound {
   }
 
   /**
-   * Attaches a routing listener to the recorder, switches to in-call mode, selects devices for the
-   * PTT mode, and finally applies the chosen input device to the recorder.
+   * Attaches a routing listener to the recorder, switches to communication mode, selects devices
+   * for the PTT mode, and finally applies the chosen input device to the recorder.
    */
   @Override
   public void configureRecording(AudioRecord re, int pttMode) {
@@ -205,7 +212,7 @@ public class RoutedAudioSound extends BaseAudioSound implements AudioSound {
     // This AudioManager comes from the service's application context, not from the context field.
     Context context = RIOSLiteService.getInstance().getApplicationContext();
     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-    audioManager.setMode(AudioManager.MODE_IN_CALL);
+    audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
     // Mode 5 routes through Bluetooth SCO. Mode 4 and any other value choose between wired-headset
     // and built-in devices using the two device flags, and SCO is stopped in every non-Bluetooth
@@ -268,14 +275,14 @@ public class RoutedAudioSound extends BaseAudioSound implements AudioSound {
   }
 
   /**
-   * Sets in-call mode, then applies the current preferred output device to the track. A null
+   * Sets communication mode, then applies the current preferred output device to the track. A null
    * preference leaves the track on default routing.
    */
   @Override
   public void configurePlayback(AudioTrack track) {
 
     AudioManager audioManager = (AudioManager) context.getSystemService(Activity.AUDIO_SERVICE);
-    audioManager.setMode(AudioManager.MODE_IN_CALL);
+    audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
     AudioDeviceInfo device = getPreferredOutputDevice();
     AppLog.info("PHONESTATE", "Preferred Output: " + AudioFormatter.deviceInfoString(device));
