@@ -269,7 +269,11 @@ public class SoundEngine implements Runnable {
 		this.voxMode = voxMode;
 
 		if (transmit) {
-			return startAudioRecord2(voxMode );
+			if (!startAudioRecord2(voxMode )) {
+				this.transmitting = false;
+				return false;
+			}
+			return true;
 		} else {
 			// voiceDetected is cleared so isTransmitActive reports false in VOX mode once
 			// transmission ends.
@@ -301,12 +305,12 @@ public class SoundEngine implements Runnable {
 		}
 
 		if (isWiredHeadsetOn2()) {
-			audioManager.setMode(AudioManager.MODE_IN_CALL);
+			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			audioManager.stopBluetoothSco();
 			audioManager.setBluetoothScoOn(false);
 			audioManager.setSpeakerphoneOn(false);
 		} else {
-			audioManager.setMode(AudioManager.MODE_IN_CALL);
+			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			audioManager.stopBluetoothSco();
 			audioManager.setBluetoothScoOn(false);
 			audioManager.setSpeakerphoneOn(true);
@@ -624,9 +628,9 @@ public class SoundEngine implements Runnable {
 		this.focusController.configurePlayback(SoundEngine.audioTrack);
 
 		int volume = am.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-		// Maps the voice-call volume to a gain against a scale of 15. For example, 5 gives about
-		// 0.33 and 15 gives 1.0.
-		float fvolume = (float) volume / 15;
+		// Maps the voice-call volume to a gain against the stream's maximum. For example, 5 of 15
+		// gives about 0.33 and the maximum gives 1.0.
+		float fvolume = (float) volume / am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 		SoundEngine.audioTrack.setVolume(fvolume);
 
 		if (SoundEngine.audioTrack != null) {
@@ -742,10 +746,13 @@ public class SoundEngine implements Runnable {
 
 		}
 
-		AppLog.warn("AndroidSound", String.format(
-				"Audio Send Thread Stopping ... TX Queue Empty? %s (%d) ",
-				getSiteClient().getChannelId() == 0, getSiteClient()
-						.getChannelId()));
+		RiosSiteClient site = getSiteClient();
+		if (site != null) {
+			AppLog.warn("AndroidSound", String.format(
+					"Audio Send Thread Stopping ... TX Queue Empty? %s (%d) ",
+					site.getChannelId() == 0, site
+							.getChannelId()));
+		}
 	}
 
 	/**
@@ -807,6 +814,8 @@ public class SoundEngine implements Runnable {
 				if (!voicePresent) {
 					spoken = setVoxState(3, false);
 					this.voxCounter = 0;
+				} else {
+					spoken = true;
 				}
 
 				break;
@@ -815,10 +824,11 @@ public class SoundEngine implements Runnable {
 
 				if (voicePresent) {
 					spoken = true;
+					this.voxCounter = 0;
 				} else {
 					// With voxHoldCount 800, it takes 41 consecutive silent chunks (820 > 800,
-					// about 0.8 s) before returning to 0. One voiced chunk keeps state 3 without
-					// resetting the counter.
+					// about 0.8 s) before returning to 0. One voiced chunk keeps state 3 and
+					// resets the counter.
 					this.voxCounter += 20;
 
 					if (this.voxCounter > this.voxHoldCount) {
@@ -863,9 +873,9 @@ public class SoundEngine implements Runnable {
 	public void routeCallAudio( ) {
 		AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		audioManager.setMode(AudioManager.MODE_IN_CALL);
+		audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
-		// Same priority as setupScoRouting, but MODE_IN_CALL is set first for every route.
+		// Same priority as setupScoRouting, but MODE_IN_COMMUNICATION is set first for every route.
 		if (isBluetoothHeadsetConnected() && AppSettings.isMediaButtonModeTen()) {
 			try {
 				audioManager.setSpeakerphoneOn(false);
@@ -930,7 +940,7 @@ public class SoundEngine implements Runnable {
 
 		AudioManager audioManager = ((AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE));
-		audioManager.setMode(AudioManager.MODE_IN_CALL);
+		audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
 		audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
 
@@ -1083,6 +1093,7 @@ public class SoundEngine implements Runnable {
 			this.suspended = suspended;
 
 			if (suspended) {
+				this.transmitting = false;
 				this.stopAudioRecord(reason);
 				this.playBusyTone();
 			}
