@@ -206,7 +206,7 @@ public class STPlayListEditorActivity extends SiteViewBaseActivity{
 	@Override
 	protected void dispatchMessage(Message msg) {
 		/// 42: message carrying an STP PDU
-		if (msg.what == 42) {
+		if (msg.what == 42 && playlist != null) {
 			// For what 42, msg.obj must be a StppduMessage. super.dispatchMessage runs afterwards
 			// for every message, whether handled here or not.
 			StppduMessage pdu = (StppduMessage) msg.obj;
