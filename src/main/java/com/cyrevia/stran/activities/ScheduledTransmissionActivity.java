@@ -528,10 +528,10 @@ public class ScheduledTransmissionActivity extends SiteViewBaseActivity implemen
 			}
 			case 5 : { // monthly
 				
-				// Monthly takes its time of day from the weekly picker, and refreshView loads it
+				// Monthly takes its time of day from the monthly picker, and refreshView loads it
 				// back into the same picker, so the round trip stays consistent.
-				int hour = weeklyTimePicker.getCurrentHour();
-				int minute =  weeklyTimePicker.getCurrentMinute();
+				int hour = monthlyTimePicker.getCurrentHour();
+				int minute =  monthlyTimePicker.getCurrentMinute();
 				
 				transmission.startTime = IeCodec.secondsSince2012(hour, minute);
 				
@@ -651,6 +651,7 @@ public class ScheduledTransmissionActivity extends SiteViewBaseActivity implemen
 				// An hourly interval of 86400 or more leaves the recurrence spinner where it was.
 				if(transmission.recurringInterval < 86400) {
 					recurSpinner.setSelection(2);
+					minuteSpinner.setSelection(transmission.recurringInterval / 60);
 				
 					AppLog.debug("STRAN", String.format(
 							"Hourly recurInterval: %d ", transmission.recurringInterval));
@@ -660,6 +661,8 @@ public class ScheduledTransmissionActivity extends SiteViewBaseActivity implemen
 			}
 			case 2 : { // daily
 				recurSpinner.setSelection(3);
+				dailyTimePicker.setCurrentHour(transmission.recurringInterval / 3600);
+				dailyTimePicker.setCurrentMinute((transmission.recurringInterval % 3600) / 60);
 				
 				AppLog.debug("STRAN", String.format(
 						"Daily recurInterval: %d ", transmission.recurringInterval));
@@ -683,8 +686,8 @@ public class ScheduledTransmissionActivity extends SiteViewBaseActivity implemen
 				
 				// load time from start time
 				Calendar cal = IeCodec.dateFrom1950(transmission.startTime);
-				weeklyTimePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
-				weeklyTimePicker.setCurrentMinute(cal.get(Calendar.MINUTE));
+				monthlyTimePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
+				monthlyTimePicker.setCurrentMinute(cal.get(Calendar.MINUTE));
 				
 				recurSpinner.setSelection(5);
 				
