@@ -90,7 +90,7 @@ public class SelectAudioFileActivity extends SiteViewBaseActivity
 		String dirName = fileAdapter.currentPath;
 		String fullName;
 
-		if (dirName.length() >= 0) {
+		if (dirName.length() > 0) {
 			// Example: directory "A" and selection "b.wav" give "A\b.wav".
 			fullName = String.format("%s\\%s", dirName, selectedFile);
 		} else {
