@@ -301,16 +301,16 @@ public class TransmissionItemActivity extends Activity
 		case 10:
 			int qty = transmission.silenceData.duration;
 			// Converts the stored millisecond duration back to a number and a spinner unit, using
-			// integer division. Example: 90000 is under an hour, so it shows as 1 in the third
-			// unit.
-			if (qty < 1000) {
+			// the largest unit that divides it exactly. Example: 90000 is not a whole number of
+			// minutes, so it shows as 90 in the second unit.
+			if (qty < 1000 || qty % 1000 != 0) {
 				durationSpinner.setSelection(0);
 			}
-			else if (qty < 60 * 1000) {
+			else if (qty < 60 * 1000 || qty % (60 * 1000) != 0) {
 				qty /= 1000;
 				durationSpinner.setSelection(1);
 			}
-			else if (qty < 60 * 60 * 1000) {
+			else if (qty < 60 * 60 * 1000 || qty % (60 * 60 * 1000) != 0) {
 				qty /= (60 * 1000);
 				durationSpinner.setSelection(2);
 			}
