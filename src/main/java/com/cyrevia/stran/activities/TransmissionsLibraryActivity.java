@@ -170,15 +170,14 @@ implements FileActionListener
 
 		if (resultCode == RESULT_OK)
 			switch (reqCode) {
-			// When the editor started with code 38 returns OK, the item is sent for removal and
-			// then removed locally.
+			// When the editor started with code 38 returns OK, the edited item is sent as an
+			// update.
 			case 38: {
 				String instanceId = data.getStringExtra("OID");
 				UUID itemId = UUID.fromString(instanceId);
 
 				TransmissionItem ti = TransmissionController.findItemById(itemId);
-				TransmissionController.sendItemRemove(ti);
-				TransmissionController.removeItemById(itemId);
+				TransmissionController.sendTransmissionItem(ti);
 			}
 				super.onActivityResult(reqCode, resultCode, data);
 				break;
