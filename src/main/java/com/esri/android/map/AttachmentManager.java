@@ -97,7 +97,13 @@ public class AttachmentManager {
         File file = getAttachmentFile(fileName);
         try {
           InputStream in = PortalRequestHandler.openStream2(url, null, ServiceCredentials.create(layerUrl, credentials));
-          OutputStream out = new FileOutputStream(file);
+          OutputStream out;
+          try {
+            out = new FileOutputStream(file);
+          } catch (Exception e) {
+            in.close();
+            throw e;
+          }
           try {
             byte[] buffer = new byte[8192];
             int n;
