@@ -1164,11 +1164,11 @@ public class Callout {
       isChanged = reposition(ANCHOR_POSITION_UPPER_RIGHT_CORNER, anchor);
     }
 
-    // The vertical result is assigned to isChanged after the horizontal one.
+    // The vertical result is combined with the horizontal one in isChanged.
     if (screenPoint.getY()+anchor.bottom > mapView.viewHeight){
-      isChanged = reposition(ANCHOR_POSITION_UPPER_LEFT_CORNER, anchor);
+      isChanged |= reposition(ANCHOR_POSITION_UPPER_LEFT_CORNER, anchor);
     }else if (screenPoint.getY()+anchor.top < 0){
-      isChanged = reposition(ANCHOR_POSITION_UPPER_MIDDLE, anchor);
+      isChanged |= reposition(ANCHOR_POSITION_UPPER_MIDDLE, anchor);
     }
     //the geometry changed due to adjustment
     if (isChanged)
@@ -1465,7 +1465,7 @@ public class Callout {
 
     // Other calls only store the coordinates and content. Visibility is set later through the
     // handler, and pendingShow makes isShowing2 report true until then.
-    if (isReshow|| mapView.isRecycled()) {
+    if (isReshow|| !mapView.isRecycled()) {
       pendingShow = true;
       // MSG_SHOW is queued before the MSG_SET_CONTENT posted by setContent2, so the handler
       // applies them in that order.
@@ -1489,7 +1489,8 @@ public class Callout {
         int eventType = xmlParser.getEventType();
         // The parser is moved to the calloutViewStyle start tag so asAttributeSet reads that
         // element's attributes.
-        while (!((eventType == XmlPullParser.START_TAG) && xmlParser.getName()
+        while ((eventType != XmlPullParser.END_DOCUMENT)
+            && !((eventType == XmlPullParser.START_TAG) && xmlParser.getName()
             .equals("calloutViewStyle")))
           eventType = xmlParser.next();
       } catch (XmlPullParserException e) {
