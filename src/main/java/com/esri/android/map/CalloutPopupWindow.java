@@ -995,9 +995,9 @@ public class CalloutPopupWindow {
 	public void setContent(View v) {
 		this.content = v;
 		applyMinimumPadding(v);
-		if (isShowing()) {
-			// The previous view is dropped from the container only while the callout is showing;
-			// otherwise just the reference changes.
+		if (layout != null) {
+			// The previous view is dropped from the container once it exists; otherwise just the
+			// reference changes.
 			layout.removeAllViews();
 			int[] insets = shape.getAnchor().getInsets();
 			int[] sizes = computeSize();
@@ -1106,8 +1106,9 @@ public class CalloutPopupWindow {
 				// Advances to the calloutViewStyle start tag so the attribute set reads that
 				// element's attributes. On a parse error the attributes come from wherever the
 				// parser stopped.
-				while (parser.getEventType() != XmlPullParser.START_TAG
+				while ((parser.getEventType() != XmlPullParser.START_TAG
 						|| !parser.getName().equals("calloutViewStyle"))
+						&& parser.getEventType() != XmlPullParser.END_DOCUMENT)
 					parser.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
@@ -1117,6 +1118,7 @@ public class CalloutPopupWindow {
 			AttributeSet attrs = Xml.asAttributeSet(parser);
 
 			CalloutStyle s = new CalloutStyle(context, attrs);
+			parser.close();
 			setStyle(s);
 		} else {
 			// use the default style
@@ -1282,13 +1284,16 @@ public class CalloutPopupWindow {
 				// dismissed when it left.
 				if (outOfBounds) {
 					outOfBounds = false;
-					if (layout == null) {
-						attachContent();
+					if (anchor != adjusted) {
+						shape.updateAnchor(adjusted);
 					}
+					size = attachContent();
+					popupWindow.setWidth(size[0]);
+					popupWindow.setHeight(size[1]);
 					popupWindow.showAtLocation(mapView, 0, x, y);
 				} else {
-					// The shape's anchor is changed only in this branch. Changing it alters the
-					// insets, so the content is reattached before the popup is resized.
+					// Changing the shape's anchor alters the insets, so the content is
+					// reattached before the popup is resized.
 					if (anchor != adjusted) {
 						shape.updateAnchor(adjusted);
 					}
