@@ -35,7 +35,7 @@ public class CalloutStyle {
 					String existsAttribute, String assumedAttribute, int defaultValue) {
 		int value = -1;
 		value = atts.getAttributeIntValue(null, existsAttribute, -1);
-		if (value > 0) {
+		if (value >= 0) {
 			value = dpToPx(value, context);
 		} else {
       // Return the assumedAttribute or its default
@@ -59,7 +59,7 @@ public class CalloutStyle {
     final float density = context.getResources().getDisplayMetrics().density;
     double pxValue = dp * density;
     //Add 0.5 and truncate, add 0.5 if positive, -0.5 if negative so same dp has same px no matter left or right
-    pxValue = pxValue + (0.5 * Integer.signum((int)(pxValue)));
+    pxValue = pxValue + (0.5 * Math.signum(pxValue));
 		return (int)pxValue;
 	}
 	/**
@@ -69,7 +69,7 @@ public class CalloutStyle {
     final float density = context.getResources().getDisplayMetrics().density;
         double dpValue = pxValue/density;
            //Add 0.5 and truncate, add 0.5 if positive, -0.5 if negative so same value has same px no matter left or right
-        dpValue = dpValue + (0.5 * Integer.signum((int) (dpValue)));
+        dpValue = dpValue + (0.5 * Math.signum(dpValue));
         return (int)dpValue;
   }
 	
