@@ -134,12 +134,14 @@ public abstract class DynamicLayer extends Layer implements PopupLayer {
       previousTask.cancel(true);
     }
 
+    final Future<?>[] task = new Future<?>[1];
     try {
-      pendingTask = this.getPoolExecutor().submit(new Runnable() {
+      task[0] = this.getPoolExecutor().submit(new Runnable() {
 
         @Override
         public void run() {
           CallbackTaskListener<byte[]> taskListener = new CallbackTaskListener<byte[]>(url, cb);
+          taskListener.task = task[0];
           try {
             final byte[] bytes = getImage(width, height, envelope);
             taskListener.onCompletion((short) 1, bytes);
@@ -148,6 +150,7 @@ public abstract class DynamicLayer extends Layer implements PopupLayer {
           }
         }
       });
+      pendingTask = task[0];
     } catch (RejectedExecutionException e) {
       // executor is shutting down, ignore
     }
@@ -434,23 +437,32 @@ public abstract class DynamicLayer extends Layer implements PopupLayer {
 
     private final CallbackListener<V> callback;
 
+    Future<?> task;
+
     public CallbackTaskListener(String url, CallbackListener<V> callback) {
       this.callback = callback;
     }
 
     @Override
     public void onCompletion(short status, V value) {
-      // Only status 1 delivers a value; any other status just clears pendingTask.
+      // Only status 1 delivers a value; any other status just clears pendingTask if it is still
+      // this task.
       if (status == 1) {
         callback.onCallback(value);
       }
-      pendingTask = null;
+      clearPendingTask();
+    }
+
+    private void clearPendingTask() {
+      if (task != null && pendingTask == task) {
+        pendingTask = null;
+      }
     }
 
     @Override
     public void onError(Throwable e) {
       callback.onError(e);
-      pendingTask = null;
+      clearPendingTask();
     }
   }
 
