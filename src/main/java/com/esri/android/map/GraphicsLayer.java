@@ -955,6 +955,8 @@ public class GraphicsLayer extends Layer {
         // Nothing happens unless both arrays are non-null, non-empty and the same length.
         if (nativeHandle != 0 && uids != null && graphics != null
                 && uids.length == graphics.length && graphics.length > 0) {
+        	int[] packedUids = new int[uids.length];
+        	int idx = 0;
         	
         	ByteBuffer[] symsBB = new ByteBuffer[graphics.length];
         	byte[][] geoms = new byte[graphics.length][];
@@ -1008,6 +1010,7 @@ public class GraphicsLayer extends Layer {
 		    				}
                         }
 		    			attrsBB[pos] = attrBB;
+		    			packedUids[pos] = uids[idx];
 		    			
 		    			drawOrders[pos] = g.getDrawOrder();
 		    			
@@ -1020,9 +1023,18 @@ public class GraphicsLayer extends Layer {
 		    			}
 		    			pos++;
 		    		}
+		    		idx++;
 		    	}
         		
-                nativeUpdateGraphics(nativeHandle, uids, symsBB, geoms, infoBB, attrsBB, drawOrders);
+                if (pos < graphics.length) {
+                    packedUids = Arrays.copyOf(packedUids, pos);
+                    symsBB = Arrays.copyOf(symsBB, pos);
+                    geoms = Arrays.copyOf(geoms, pos);
+                    infoBB = Arrays.copyOf(infoBB, pos);
+                    attrsBB = Arrays.copyOf(attrsBB, pos);
+                    drawOrders = Arrays.copyOf(drawOrders, pos);
+                }
+                nativeUpdateGraphics(nativeHandle, packedUids, symsBB, geoms, infoBB, attrsBB, drawOrders);
                 
             } catch (Exception e) {
             	Log.e("ArcGIS", "Failed to update graphics.", e);
