@@ -61,12 +61,14 @@ public class GroupLayer extends Layer {
 	 *            the layer name to match
 	 */
 	private void collectLayersByName(List<Layer> layers, String layerName) {
-		for (Layer layer : childLayers) {
-			if (layer.getName() != null && layer.getName().equals(layerName))
-				layers.add(layer);
-			if (layer instanceof GroupLayer) {
-				GroupLayer grouplayer = (GroupLayer) layer;
-				grouplayer.collectLayersByName(layers, layerName);
+		synchronized (childLayers) {
+			for (Layer layer : childLayers) {
+				if (layer.getName() != null && layer.getName().equals(layerName))
+					layers.add(layer);
+				if (layer instanceof GroupLayer) {
+					GroupLayer grouplayer = (GroupLayer) layer;
+					grouplayer.collectLayersByName(layers, layerName);
+				}
 			}
 		}
 	}
@@ -172,7 +174,7 @@ public class GroupLayer extends Layer {
 		super.finalize();
 	}
 
-	public long getAddGraphicsLayerRequestCallbackHandle() {
+	public synchronized long getAddGraphicsLayerRequestCallbackHandle() {
 		if (addGraphicsLayerRequestCallbackHandle == -1)
 			addGraphicsLayerRequestCallbackHandle = nativeCreateAddGraphicLayerRequestCallback();
 		return addGraphicsLayerRequestCallbackHandle;
@@ -232,15 +234,17 @@ public class GroupLayer extends Layer {
 		Layer matchedLayer = null;		
 		// Depth first: each child is compared before its own children are searched, so the first
 		// match in child order wins.
-		for (Layer layer : childLayers) {
-			if (layer.getID() == layerID) {
-				matchedLayer = layer;
-				break;
-			} else if (layer instanceof GroupLayer) {
-				GroupLayer subGroupLayer = (GroupLayer) layer;
-				matchedLayer = subGroupLayer.getLayerByID(layerID);
-				if (matchedLayer != null) {
+		synchronized (childLayers) {
+			for (Layer layer : childLayers) {
+				if (layer.getID() == layerID) {
+					matchedLayer = layer;
 					break;
+				} else if (layer instanceof GroupLayer) {
+					GroupLayer subGroupLayer = (GroupLayer) layer;
+					matchedLayer = subGroupLayer.getLayerByID(layerID);
+					if (matchedLayer != null) {
+						break;
+					}
 				}
 			}
 		}
@@ -331,8 +335,9 @@ public class GroupLayer extends Layer {
 	}
 
 	@Override
-	protected void initLayer() {
-		addGraphicsLayerRequestCallbackHandle = nativeCreateAddGraphicLayerRequestCallback();
+	protected synchronized void initLayer() {
+		if (addGraphicsLayerRequestCallbackHandle == -1)
+			addGraphicsLayerRequestCallbackHandle = nativeCreateAddGraphicLayerRequestCallback();
 	}
 	
 	@Override
@@ -359,7 +364,10 @@ public class GroupLayer extends Layer {
 	 */
 	public void removeAll() {
 		if (nativeHandle != 0) {
-			nativeClear(nativeHandle);
+			synchronized (childLayers) {
+				nativeClear(nativeHandle);
+				childLayers.clear();
+			}
 		}
 	}
 
@@ -443,7 +451,7 @@ public class GroupLayer extends Layer {
 							&& gLayer.getLayers().length > 0) {
 						Layer[] subLayers = gLayer.getLayers();
 						for (Layer subLayer : subLayers) {
-							isLegendShownInHierarchy(subLayer);
+							gLayer.isLegendShownInHierarchy(subLayer);
 						}
 					}
 				}
@@ -554,9 +562,9 @@ public class GroupLayer extends Layer {
 		while (iter.hasNext()) {
 			Layer layer = iter.next();
 			if (layer.getName() != null && layer.getName().equalsIgnoreCase(layerName)) {
-				int nToRemove = childLayers.indexOf(layer);
+				int nToRemove = group.childLayers.indexOf(layer);
 				if (nToRemove >= 0) {
-					nativeRemoveLayer(nativeHandle, nToRemove);
+					nativeRemoveLayer(group.nativeHandle, nToRemove);
 					// Removing through the iterator keeps the loop going without a
 					// ConcurrentModificationException.
 					iter.remove();
