@@ -605,6 +605,7 @@ public abstract class Layer {
     if (nativeHandle != 0) {
       nativeSetRenderPixelsPerInch(nativeHandle, dpi);
     }
+    renderPixelsPerInch = -1.0f;
   }
 
   protected void setUrl(final String url) {
