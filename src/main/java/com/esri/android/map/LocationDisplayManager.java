@@ -22,6 +22,7 @@ import com.esri.core.symbol.MarkerSymbol;
 import com.esri.core.symbol.PictureMarkerSymbol;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * This class contains GPS update, symbol and auto pan methods and properties which concern
@@ -180,16 +181,22 @@ public class LocationDisplayManager {
                 // The images are read as class resources from the density folder. All four loads
                 // share one try block, so a failure logs a warning and leaves that symbol and the
                 // ones after it null.
-                acquiringSymbolJson = new PictureMarkerSymbol(Drawable.createFromStream(LocationDisplayManager.this.getClass()
-                        .getResourceAsStream(folder + LOCATION_GREY_PNG), null)).toJson();
-                defaultSymbolJson = new PictureMarkerSymbol(Drawable.createFromStream(LocationDisplayManager.this.getClass()
-                        .getResourceAsStream(folder + LOCATION_PNG), null)).toJson();
-                courseSymbolJson = new PictureMarkerSymbol(Drawable.createFromStream(LocationDisplayManager.this.getClass()
-                        .getResourceAsStream(folder + NAVIGATION_PNG), null)).toJson();
-                headingSymbolJson = new PictureMarkerSymbol(Drawable.createFromStream(LocationDisplayManager.this.getClass()
-                        .getResourceAsStream(folder + COMPASS_PNG), null)).toJson();
+                acquiringSymbolJson = loadSymbolJson(folder + LOCATION_GREY_PNG);
+                defaultSymbolJson = loadSymbolJson(folder + LOCATION_PNG);
+                courseSymbolJson = loadSymbolJson(folder + NAVIGATION_PNG);
+                headingSymbolJson = loadSymbolJson(folder + COMPASS_PNG);
             } catch (Exception e) {
                 Log.w("ArcGIS", "LocationDisplayManager failed to initialize the default symbology.");
+            }
+        }
+
+        private String loadSymbolJson(String path) throws Exception {
+            InputStream in = LocationDisplayManager.this.getClass().getResourceAsStream(path);
+            try {
+                return new PictureMarkerSymbol(Drawable.createFromStream(in, null)).toJson();
+            } finally {
+                if (in != null)
+                    in.close();
             }
         }
 
@@ -857,7 +864,7 @@ public class LocationDisplayManager {
         }
 
 		/**
-		 * Sensors are registered here only after native init; before that, start2 registers them
+		 * Sensors are registered here only after native init and while started; otherwise start2 registers them
 		 * when the mode is COMPASS. Leaving COMPASS does not unregister them here.
 		 */
 		public void setAutoPanMode2(AutoPanMode mode) {
@@ -866,7 +873,7 @@ public class LocationDisplayManager {
             if (nativeInitialized) {
                 nativeSetAutoPanMode(mapView.mapSurface.getGpsLayer(), autoPanMode.getValue());
 
-                if (mode == AutoPanMode.COMPASS && !sensorsRegistered){
+                if (mode == AutoPanMode.COMPASS && !sensorsRegistered && isStarted2()){
                     registerSensors();
                 }
             }
@@ -958,7 +965,7 @@ public class LocationDisplayManager {
         private void resetLocation() {
             // The current fix moves to lastLocation, so getLocation2 still returns the last
             // position. The display returns to the acquiring symbol until a new fix arrives.
-            lastLocation = location;
+            lastLocation = location != null ? location : lastLocation;
             location = null;
 
             nativeSetDefaultSymbol(mapView.mapSurface.getGpsLayer(), acquiringSymbolJson);
