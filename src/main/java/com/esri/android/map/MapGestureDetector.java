@@ -140,6 +140,16 @@ public class MapGestureDetector {
 			dragging = false;
 			lastDragEvent = clonedEvent;
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled sequence ends any double tap in progress and restores the long press.
+			if (longPressWasEnabled) {
+				gestureDetector.setIsLongpressEnabled(true);
+				longPressWasEnabled = false;
+			}
+			doubleTapDownEvent = null;
+			doubleTapDragged = false;
+			inDoubleTap = false;
+			break;
 		case MotionEvent.ACTION_UP:
 
 			flingEnabled = true;
