@@ -428,9 +428,9 @@ class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer {
       boolean NEONSupported = ((sdkVersion > 8) && !excludedDevices.contains(android.os.Build.MODEL));
       nativeMap = nativeMapCreate(cachePath, getWidth(), getHeight(), dpi, NEONSupported);
     }
-    // Unpausing happens only from state 0, which then becomes 1. pauseMap(false) moves it back
+    // Unpausing happens from state 0 or -1, which then becomes 1. pauseMap(false) moves it back
     // from 1 to 0.
-    if (nativeMap != 0 && pauseState.compareAndSet(0, 1)) {
+    if (nativeMap != 0 && pauseState.getAndSet(1) != 1) {
       nativeMapUnPause(nativeMap, nativeDevice);
     }
   }
@@ -1279,8 +1279,8 @@ class MapSurface extends GLSurfaceView implements GLSurfaceView.Renderer {
           int mapWidth = getWidth();
           int mapHeight = getHeight();
 
-          // A negative padding, or one at least as large as both view sides, is treated as 0.
-          if (padding < 0 || (mapWidth <= padding && mapHeight <= padding)) {
+          // A negative padding, or one at least as large as either view side, is treated as 0.
+          if (padding < 0 || (mapWidth <= padding || mapHeight <= padding)) {
             padding = 0;
           }
 
