@@ -54,6 +54,7 @@ import com.esri.core.portal.WebMap;
 import com.esri.core.symbol.Symbol;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
@@ -483,21 +484,13 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 			wm.getDefaultDisplay().getMetrics(metrics);
 			String maskName = resPath + "MagnifierMask.png";
 			String magnifierName = resPath + "Magnifier.png";
-			Bitmap defaultMagnifierBackgroundMask = BitmapFactory
-					.decodeStream(getClass().getResourceAsStream(maskName), null, options);
-			Bitmap defaultMagnifierBackground = BitmapFactory.decodeStream(
-					getClass().getResourceAsStream(magnifierName), null, options);
-			// On extra-high density screens the @2x images replace the standard ones, which were
-			// already decoded above.
+			// On extra-high density screens the @2x images replace the standard ones.
 			if (metrics.densityDpi >= DisplayMetrics.DENSITY_XHIGH) {
 				maskName = resPath + "MagnifierMask@2x.png";
 				magnifierName = resPath + "Magnifier@2x.png";
-				defaultMagnifierBackgroundMask = BitmapFactory.decodeStream(
-						getClass().getResourceAsStream(maskName), null, options);
-				defaultMagnifierBackground = BitmapFactory.decodeStream(
-						getClass().getResourceAsStream(magnifierName), null,
-						options);
 			}
+			Bitmap defaultMagnifierBackgroundMask = decodeMagnifierResource(maskName, options);
+			Bitmap defaultMagnifierBackground = decodeMagnifierResource(magnifierName, options);
 
 			// Both bitmaps are required. A missing resource yields null from decodeStream, and the
 			// magnifier is then left uninitialized with only a log entry.
@@ -508,6 +501,18 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 				Log.e("ArcGIS", "fail to initialize Map magnifier.");
 		} catch (Exception e) {
 			Log.e("ArcGIS", "fail to initialize Map magnifier.");
+		}
+	}
+
+	private Bitmap decodeMagnifierResource(String name, BitmapFactory.Options options)
+			throws IOException {
+		InputStream is = getClass().getResourceAsStream(name);
+		try {
+			return BitmapFactory.decodeStream(is, null, options);
+		} finally {
+			if (is != null) {
+				is.close();
+			}
 		}
 	}
 
@@ -1235,6 +1240,9 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 				boolean initialized = false;
 				// create and start LocationDisplayManager
 				if (bAutoPan) {
+					if (locationDisplayManager != null) {
+						locationDisplayManager.shutdown();
+					}
 					locationDisplayManager = new LocationDisplayManager(this);
 					locationDisplayManager.setAutoPanMode(AutoPanMode.values()[Integer
 							.parseInt(params[4])]);
@@ -3160,7 +3168,18 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 			options.outWidth = targetWidth;
 			options.outHeight = targetHeight;
 			options.inPurgeable = true;
-			Bitmap whole = BitmapFactory.decodeStream(is, null, options);
+			Bitmap whole;
+			try {
+				whole = BitmapFactory.decodeStream(is, null, options);
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						// ignore
+					}
+				}
+			}
 			// The 3x3 check block starts at the bitmap's center.
 			final int col = whole.getWidth() / 2, row = whole.getHeight() / 2;
 			return isLogoMatch(whole, col, row, esriLogoChecksum) ? whole : null;
