@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
@@ -333,7 +334,7 @@ public abstract class TiledServiceLayer extends TiledLayer {
             return;
         } else {
             try {
-                pending.put(key, getPoolExecutor().submit(
+                FutureTask<Object> task = new FutureTask<Object>(
                         new Runnable() {
 
                             public void run() {
@@ -349,10 +350,11 @@ public abstract class TiledServiceLayer extends TiledLayer {
                                     taskListener.onError(e);
                                 }
                             }
-                        }
-                        ));
+                        }, null);
+                pending.put(key, task);
+                getPoolExecutor().execute(task);
             } catch (RejectedExecutionException e) {
-                ; // thread pool has been revoked.
+                pending.remove(key); // thread pool has been revoked.
             }
         }
     }
