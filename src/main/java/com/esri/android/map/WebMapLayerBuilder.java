@@ -255,12 +255,14 @@ class WebMapLayerBuilder implements WebMapLayerLoader {
                     Layer l = createFeatureLayerDefault(webMapLayer);
                     layerMap.put(webMapLayer, l);
                 } catch (Exception e) {
+                    Log.e("ArcGIS", "Failed to load a feature layer!", e);
                 }
             } else if (url.contains("/ImageServer")) {
                 try {
                     Layer layer = createImageLayer(webMapLayer);
                     layerMap.put(webMapLayer, layer);
                 } catch (Exception e1) {
+                    Log.e("ArcGIS", "Failed to load an image layer!", e1);
                 }
             } else if (url.startsWith("BingMaps")) {
                 Layer layer = createBingLayer(webMapLayer);
@@ -883,7 +885,7 @@ class WebMapLayerBuilder implements WebMapLayerLoader {
      */
     private void updatePopupLayerUrl(WebMapPopupInfo pi, WebMapLayer webLayer, int layerId) {
         // update popup layer url in case of a dynamic layer id
-        if (pi.getLayerUrl() == null || !pi.getLayerUrl().endsWith(String.valueOf(layerId))) {
+        if (pi.getLayerUrl() == null || !pi.getLayerUrl().endsWith("/" + layerId)) {
             pi.setLayerUrl(webLayer.getUrl() + "/" + layerId); //$NON-NLS-1$                                        
         }
     }
