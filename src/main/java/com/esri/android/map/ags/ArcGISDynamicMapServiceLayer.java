@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -67,7 +68,7 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 	private List<DynamicLayerInfo> dynamicLayerInfos = new ArrayList<DynamicLayerInfo>();
 	private final Map<Integer, DrawingInfo> drawingOptions = new HashMap<Integer, DrawingInfo>();
 	private boolean legendFetched;
-	private Map<Integer, LayerServiceInfo> layerServiceInfos = new HashMap<Integer, LayerServiceInfo>();
+	private Map<Integer, LayerServiceInfo> layerServiceInfos = Collections.synchronizedMap(new HashMap<Integer, LayerServiceInfo>());
 
 	/**
 	 * Creates a map service layer from the given url of a map service.
