@@ -389,7 +389,7 @@ public class ArcGISFeatureLayer extends GraphicsLayer implements PopupLayer,
 			needsRefresh = false;
 			Query query = new Query();
 			// Gives applyQueryDefaults a non-empty where clause to combine with the definition
-			// expression. For example, "MAG > 2.0" becomes "MAG > 2.0 AND 1=1". With no definition
+			// expression. For example, "MAG > 2.0" becomes "(MAG > 2.0) AND (1=1)". With no definition
 			// expression, the query is just "1=1", which matches all features.
 			query.setWhere("1=1");
 			queryRemote(applyQueryDefaults(query),
@@ -539,6 +539,10 @@ public class ArcGISFeatureLayer extends GraphicsLayer implements PopupLayer,
 				return fullyLoadedNewExtent;
 			}
 
+			if (fullExtent == null || fullExtent.isEmpty()) {
+				return false;
+			}
+
 			// the loaded envelope reaches past the layer's west edge
 			if (lastEnvelope.getXMin() < fullExtent.getXMin()) {
 				if ((currentEnvelope.getXMax() > lastEnvelope.getXMin())
@@ -654,7 +658,7 @@ public class ArcGISFeatureLayer extends GraphicsLayer implements PopupLayer,
 			// applied nor marked as loaded. The client callback still receives it.
 			if (!Thread.currentThread().isInterrupted()) {
 				try {
-					lastQueryExceededLimit = res.isExceededTransferLimit();
+					lastQueryExceededLimit = (res != null) && res.isExceededTransferLimit();
 					// Local queries skip this step because their graphics already belong to the
 					// layer.
 					if (!skipApply) {
@@ -703,6 +707,18 @@ public class ArcGISFeatureLayer extends GraphicsLayer implements PopupLayer,
 				Log.e("ArcGIS", "FeatureSetCallback.onError", e);
 			}
 		}
+	}
+
+	// whether the array holds the given id
+	private static boolean containsId(int[] ids, int id) {
+		if (ids != null) {
+			for (int i : ids) {
+				if (i == id) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	// a feature with an empty creator may be edited by anyone
@@ -888,7 +904,7 @@ public class ArcGISFeatureLayer extends GraphicsLayer implements PopupLayer,
 
 			if (featureCollection && featureSet != null) {
 				if (featureSet.getSpatialReference() != null && this.getSpatialReference() != null &&
-						GeometryJsonUtils.isSameSpatialReference(featureSet.getSpatialReference(), this.getSpatialReference())) {
+						!GeometryJsonUtils.isSameSpatialReference(featureSet.getSpatialReference(), this.getSpatialReference())) {
 					throw new UnsupportedOperationException("The Feature collection need to be projected.");
 				}
 
@@ -1150,9 +1166,8 @@ public class ArcGISFeatureLayer extends GraphicsLayer implements PopupLayer,
 			for (Graphic g : graphics) {
 				oid = (Integer) g.getAttributeValue(objectIdField);
 				if ((oid != null)
-						&& ((selected == null) || (Arrays.binarySearch(
-								selected, oid) < 0))
-						&& (graphicId = oidAndId.get(oid)) != null) {
+						&& (graphicId = oidAndId.get(oid)) != null
+						&& !containsId(selected, graphicId)) {
 					removeGraphic(graphicId);
 					newGraphics.add(g);
 				}
@@ -1747,7 +1762,7 @@ public class ArcGISFeatureLayer extends GraphicsLayer implements PopupLayer,
 
 		// default: only return a query url if there is a valid URL and the url was generated
 		// for this layer index, and there is valid capabilities, and query is supported.
-		return (((getUrl() != null) && getUrl().endsWith(Integer.toString(index))
+		return (((getUrl() != null) && getUrl().endsWith("/" + index)
 				&& (getCapabilities() != null) && getCapabilities()
 				.isQuerySupported()) ? getUrl() : url);
 	}
@@ -2158,6 +2173,9 @@ public class ArcGISFeatureLayer extends GraphicsLayer implements PopupLayer,
 	@Override
 	public void recycle() {
 		createMainHandler();
+		if (expirationTimer != null) {
+			expirationTimer.cancel();
+		}
 		super.recycle();
 	}
 
@@ -2231,7 +2249,7 @@ public class ArcGISFeatureLayer extends GraphicsLayer implements PopupLayer,
 			final CallbackListener<FeatureSet> callback) {
 		query = applyQueryDefaults(query);
 		if (canQueryLocally(query)) {
-			queryCachedFeatures(query, new FeatureSetCallback(callback, selectionMethod, null, true, true));
+			queryCachedFeatures(query, new FeatureSetCallback(callback, selectionMethod, null, true, false));
 		} else {
 			queryRemote(query, new FeatureSetCallback(callback, selectionMethod, null, true, false), false);
 		}
@@ -3063,9 +3081,9 @@ public class ArcGISFeatureLayer extends GraphicsLayer implements PopupLayer,
 
 	// apply the layer's definition expression, out fields, spatial reference, time and offset
 	Query applyQueryDefaults(Query query) {
-		// Mutates the given query and returns it. The where clause becomes "definition AND where".
-		// For example, the definition "MAG > 2.0" with the where "DEPTH < 10" gives "MAG > 2.0 AND
-		// DEPTH < 10". Blank parts are left out.
+		// Mutates the given query and returns it. The where clause becomes "(definition) AND (where)".
+		// For example, the definition "MAG > 2.0" with the where "DEPTH < 10" gives "(MAG > 2.0) AND
+		// (DEPTH < 10)". Blank parts are left out.
 		StringBuilder sb = new StringBuilder();
 		int count = 0;
 
@@ -3077,9 +3095,10 @@ public class ArcGISFeatureLayer extends GraphicsLayer implements PopupLayer,
 		String value;
 		if (((value = query.getWhere()) != null) && (value.trim().length() > 0)) {
 			if (count > 0) {
-				sb.append(" AND ");
+				sb.insert(0, '(').append(") AND (").append(value).append(')');
+			} else {
+				sb.append(value);
 			}
-			sb.append(value);
 			++count;
 		}
 		if (count > 0) {
@@ -3299,17 +3318,17 @@ public class ArcGISFeatureLayer extends GraphicsLayer implements PopupLayer,
 			return;
 		}
 		int[] selected = getSelectionIDs();
-		if ((getNumberOfGraphics() < 1) && (getObjectIdField() != null)) {
+		if ((getNumberOfGraphics() > 0) && (getObjectIdField() != null)) {
 			Map<Integer, Integer> oidAndId = getGraphicIdByOidMap();
 			ArrayList<Graphic> newGraphics = new ArrayList<Graphic>();
 			Integer oid;
 			Integer graphicId;
 			for (Graphic g : selections) {
 				oid = (Integer) g.getAttributeValue(objectIdField);
+				graphicId = (oid == null) ? null : oidAndId.get(oid);
 				if ((oid != null)
-						&& ((selected == null) || (Arrays.binarySearch(
-								selected, oid) < 0))) {
-					if ((graphicId = oidAndId.get(oid)) != null) {
+						&& ((graphicId == null) || !containsId(selected, graphicId))) {
+					if (graphicId != null) {
 						removeGraphic(graphicId);
 					}
 					newGraphics.add(g);
