@@ -119,8 +119,10 @@ public class ArcGISLocalTiledLayer extends TiledLayer {
 		List<ArcGISLayerInfo> layers = new ArrayList<ArcGISLayerInfo>();
 		JsonParser parser = null;
 		try {
-			URL url = new URL(getUrl());
-			File file = new File(url.getFile());
+			String path = getUrl();
+			if(path.startsWith("file://"))
+			    path = new URL(getUrl()).getFile();
+			File file = new File(path);
 			// A directory is taken as two levels below the cache root. For example,
 			// /data/cache/a/b reads /data/cache/servicedescriptions/mapserver/mapserver.json.
 			if(file.isDirectory()){
@@ -146,6 +148,7 @@ public class ArcGISLocalTiledLayer extends TiledLayer {
 				}				
 			}	
 		} catch (Exception e) {
+		} finally {
 			if (parser != null)
 				try {
 					parser.close();
