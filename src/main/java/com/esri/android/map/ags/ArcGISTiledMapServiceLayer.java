@@ -31,6 +31,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,7 +55,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer {
   private MapServiceCapabilities capabilities = null;
   String noDataTileETag = "";
   private boolean exportTilesAllowed = false;
-  private Map<Integer, LayerServiceInfo> layerServiceInfoCache = new HashMap<Integer, LayerServiceInfo>();
+  private Map<Integer, LayerServiceInfo> layerServiceInfoCache = Collections.synchronizedMap(new HashMap<Integer, LayerServiceInfo>());
   private boolean legendLoaded;
 
   /**
