@@ -295,8 +295,10 @@ public class BingMapsLayer extends TiledServiceLayer {
 				options.outHeight = height;
 				options.outWidth = width;
 				options.inPurgeable = true;
-				logoBitmap = BitmapFactory.decodeStream(logoStream, null,
+				Bitmap decoded = BitmapFactory.decodeStream(logoStream, null,
 						options);
+				logoBitmap = decoded != null ? Bitmap.createScaledBitmap(decoded,
+						width, height, true) : null;
 				try {
 					logoStream.close();
 				} catch (IOException e) {
