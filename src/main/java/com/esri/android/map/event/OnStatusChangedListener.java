@@ -120,7 +120,9 @@ public interface OnStatusChangedListener extends Serializable {
 			// The supplied error replaces whatever fromInt(v) attached, even when the supplied
 			// error is null.
 			STATUS statusCode = fromInt(v);
-			statusCode.error = error;
+			if (statusCode != null) {
+				statusCode.error = error;
+			}
 			return statusCode;
 		}
 	}
