@@ -235,7 +235,7 @@ public class KMLLayer extends GroupLayer {
 			Point center = realDisplay.getCenter();
 			SpatialReference camSr = this.getSpatialReference();
 			if (camSr.getLatestID() != 3857) {
-				camSr = SpatialReference.create(3557);
+				camSr = SpatialReference.create(3857);
 				envelope = ((Envelope) GeometryEngine.project(envelope,
 						this.getSpatialReference(), camSr));
 			}
@@ -635,10 +635,10 @@ public class KMLLayer extends GroupLayer {
 			this.removeAll();
 			this.loadService();
 			this.changeStatus(OnStatusChangedListener.STATUS.INITIALIZED);
-			// loadService has already moved the state from 0 to 1, so the next call moves it to 2
-			// and loads network links.
-			this.loadState.set(1);	
-			this.createMainHandler();
+			// When loadService has left the state at 1, the next call moves it to 2 and loads
+			// network links.
+			if (this.loadState.get() == 1)
+				this.createMainHandler();
 		} catch (Exception e) {
 			// On failure the state goes back to 0, so refreshLayers and the refresh timer stay
 			// idle.
