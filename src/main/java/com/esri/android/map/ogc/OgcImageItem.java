@@ -110,6 +110,11 @@ class OgcImageItem {
         return false;
     } else if (!imageUrl.equals(other.imageUrl))
       return false;
+    if (extent == null) {
+      if (other.extent != null)
+        return false;
+    } else if (!extent.equals(other.extent))
+      return false;
     if (width != other.width)
       return false;
     if (height != other.height)
