@@ -70,10 +70,12 @@ class OgcImageLayer extends DynamicLayer {
     // An item without a URL can still initialize the layer, but it is never loaded or drawn.
     if (item.getUrl() == null)
       return;
-    if (images == null) {
-      images = new ArrayList<OgcImageItem>();
+    synchronized (imageBitmaps) {
+      if (images == null) {
+        images = new ArrayList<OgcImageItem>();
+      }
+      images.add(item);
     }
-    images.add(item);
     getPoolExecutor().submit(new Runnable() {
       public void run() {
         loadImage(item);
@@ -96,7 +98,7 @@ class OgcImageLayer extends DynamicLayer {
         item.rotatedWidth = item.width;
         item.rotatedHeight = item.height;
         item.drawExtent = item.getExtent();
-        imageBitmaps.put(item, bitmap);
+        putIfPending(item, bitmap);
       } else {
         Matrix mat = new Matrix();
         // Bitmap rotation is negated because screen y grows downward, while the extent below is
@@ -122,7 +124,7 @@ class OgcImageLayer extends DynamicLayer {
         mat.mapRect(extent);
         // mapRect keeps top at most bottom, so top is the minimum y here.
         item.drawExtent = new Envelope(extent.left, extent.top, extent.right, extent.bottom);
-        imageBitmaps.put(item, rotated);
+        putIfPending(item, rotated);
         // The source is recycled only on this path, because the unrotated path stores the
         // original.
         bitmap.recycle();
@@ -148,7 +150,21 @@ class OgcImageLayer extends DynamicLayer {
    * Removes all the images of this layer.
    */
   public void clearImages() {
-    imageBitmaps.clear();
+    synchronized (imageBitmaps) {
+      if (images != null)
+        images.clear();
+      imageBitmaps.clear();
+    }
+  }
+
+  /**
+   * Stores the loaded bitmap only if the item has not been removed meanwhile.
+   */
+  private void putIfPending(OgcImageItem item, Bitmap bitmap) {
+    synchronized (imageBitmaps) {
+      if (images != null && images.contains(item))
+        imageBitmaps.put(item, bitmap);
+    }
   }
 
   /**
@@ -186,6 +202,7 @@ class OgcImageLayer extends DynamicLayer {
         cancelled = true;
       else {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        synchronized (imageBitmaps) {
         for (Map.Entry<OgcImageItem, Bitmap> entry : imageBitmaps.entrySet()) {
           OgcImageItem key = entry.getKey();
           Bitmap bitmap = entry.getValue();
@@ -203,6 +220,7 @@ class OgcImageLayer extends DynamicLayer {
             Rect dest = computeRect(snapshotImgEnv, env, width, height);
             canvas.drawBitmap(bitmap, src, dest, null);
           }
+        }
         }
       }
       if (cancelled)
@@ -232,7 +250,11 @@ class OgcImageLayer extends DynamicLayer {
    * @param itemView the image to remove
    */
   public void removeImage(OgcImageItem itemView) {
-    imageBitmaps.remove(itemView);
+    synchronized (imageBitmaps) {
+      if (images != null)
+        images.remove(itemView);
+      imageBitmaps.remove(itemView);
+    }
   }
 
   /**
