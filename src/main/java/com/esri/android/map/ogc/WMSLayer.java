@@ -254,9 +254,9 @@ public class WMSLayer extends DynamicLayer {
 				// Fetch supported SRs
 				if (fetchSupportedSRs) {
 					int[] supportedCRSCodes = CrsInfo.toCodes(supportedCRSNames);
-					// A single supported code leaves supportedSRs untouched. Only two or more
+					// A missing or empty code list leaves supportedSRs untouched. One or more
 					// codes build the array.
-					if (null != supportedCRSCodes && supportedCRSCodes.length > 1) {
+					if (null != supportedCRSCodes && supportedCRSCodes.length > 0) {
 						supportedSRs = new SpatialReference[supportedCRSCodes.length];
 						for (int i = 0; i < supportedCRSCodes.length; i++) {
 							supportedSRs[i] = SpatialReference
