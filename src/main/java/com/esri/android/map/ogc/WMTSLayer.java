@@ -730,7 +730,8 @@ public class WMTSLayer extends TiledServiceLayer {
 
 				if (unitType == Unit.UnitType.ANGULAR) {
 					// 9102 is the well-known id of the degree unit
-					toMeters = Unit.convertUnits(1, unit, Unit.create(9102));
+					toMeters = Unit.convertUnits(1, unit, Unit.create(9102))
+							* METERS_PER_DEGREE;
 				} else if (unitType == Unit.UnitType.LINEAR) {
 					toMeters = ((LinearUnit) unit).convertToMeters(1);
 				}
