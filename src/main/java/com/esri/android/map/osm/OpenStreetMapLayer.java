@@ -92,7 +92,7 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
 	private void configure(String[] tileServerUrls, int minZoomLevel,
 			int maxZoomLevel, String attributionText,
 			final boolean configure) {
-		if (tileServerUrls == null || tileServerUrls.length < 0) {
+		if (tileServerUrls == null || tileServerUrls.length == 0) {
 			throw new IllegalArgumentException(
 					"Tile server URLs cannot be null or empty");
 		}
@@ -204,14 +204,14 @@ public class OpenStreetMapLayer extends TiledServiceLayer {
 				Envelope fullEnv = new Envelope(XMIN, YMIN, XMAX, YMAX);
 				Point origin = new Point(XMIN, YMAX);
 				
-				// Only the first maxZoom table entries are used; maxZoom 18 copies indices 0 to
-				// 17.
-				int numLevels = maxZoom;
+				// Only the first maxZoom + 1 table entries are used; maxZoom 18 copies indices 0 to
+				// 18.
+				int numLevels = Math.min(maxZoom + 1, RESOLUTIONS.length);
 				double[] resolutions = new double[numLevels];
 				double[] scales = new double[numLevels];
 
-				System.arraycopy(RESOLUTIONS, 0, resolutions, 0, maxZoom);
-				System.arraycopy(SCALES, 0, scales, 0, maxZoom);
+				System.arraycopy(RESOLUTIONS, 0, resolutions, 0, numLevels);
+				System.arraycopy(SCALES, 0, scales, 0, numLevels);
 				
 				// set OSM to have WKID of 102100 as default
 				setDefaultSpatialReference(SpatialReference.create(102100));
