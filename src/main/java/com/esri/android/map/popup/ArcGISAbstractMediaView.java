@@ -89,7 +89,7 @@ public class ArcGISAbstractMediaView extends LinearLayout {
 					Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 			// Base column width of COLUMN_WIDTH dp, converted to pixels.
 			mAdjustedColumnWidth = PopupUtil.convertDpInPixels(getContext(), COLUMN_WIDTH);
-			mNumberOfColumns = getMeasuredWidth() / mAdjustedColumnWidth;
+			mNumberOfColumns = Math.max(1, getMeasuredWidth() / mAdjustedColumnWidth);
 			// Spreads the leftover width evenly over the columns. For example, width 1000 and base
 			// 300 give 3 columns; 1000 - (900 + 2*5) = 90, so each column becomes 330.
 			mAdjustedColumnWidth = mAdjustedColumnWidth + (getMeasuredWidth() - (mNumberOfColumns * mAdjustedColumnWidth + (mNumberOfColumns - 1) * VERTICAL_SPACING)) / mNumberOfColumns;
