@@ -69,6 +69,8 @@ public class ArcGISAttributeView extends LinearLayout implements
 				setReadOnlyAdapter(new ArcGISDescriptionAdapter(context, popup));
 			} catch (Exception e) {
 				e.printStackTrace();
+				setReadOnlyAdapter(new ArcGISReadOnlyAttributesAdapter(context,
+						popup));
 			}
 
 		// In read-only mode this does not rebuild the view. setReadOnlyAdapter has already done
