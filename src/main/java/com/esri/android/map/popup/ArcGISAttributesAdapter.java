@@ -479,7 +479,7 @@ public abstract class ArcGISAttributesAdapter implements Adapter {
 		if (popupInfo1 != null && popupInfo1 instanceof ArcGISPopupInfo) {
 			ArcGISPopupInfo arcGISPopupInfo = (ArcGISPopupInfo) popupInfo1;
 			String typeIDField = arcGISPopupInfo.getTypeIdField();
-			if ((typeIDField != null) && (typeIDField != "")) {
+			if ((typeIDField != null) && !typeIDField.equals("")) {
 				// String.valueOf turns a missing value into the text "null", which is passed to
 				// getType unchanged.
 				String typeIDValue = String.valueOf(getAttributeValue(typeIDField));
