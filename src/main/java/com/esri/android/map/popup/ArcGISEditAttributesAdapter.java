@@ -326,6 +326,8 @@ public class ArcGISEditAttributesAdapter extends ArcGISAttributesAdapter impleme
                 // init moves the picker to the bound and keeps this dialog as its listener.
                 this.datePicker.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
                         c.get(Calendar.DAY_OF_MONTH), this);
+                calendar.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
+                        c.get(Calendar.DAY_OF_MONTH));
             } else if (minDate > Long.MIN_VALUE && minDate > time) {
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(minDate);
@@ -337,6 +339,8 @@ public class ArcGISEditAttributesAdapter extends ArcGISAttributesAdapter impleme
 
                 this.datePicker.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
                         c.get(Calendar.DAY_OF_MONTH), this);
+                calendar.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
+                        c.get(Calendar.DAY_OF_MONTH));
             }
 
         }
@@ -489,6 +493,7 @@ public class ArcGISEditAttributesAdapter extends ArcGISAttributesAdapter impleme
                                 mFeatureType, date, outerAdapter().mPopup.popupInfo
                                         .getFieldInfo(mAttributeInfo.fieldInfo
                                                 .getFieldName())));
+                        setRequiredState(v, false);
 
                         if (mPopup.getPopupListener() != null
                                 && date != currentValue) {
@@ -839,8 +844,8 @@ public class ArcGISEditAttributesAdapter extends ArcGISAttributesAdapter impleme
 
             }
 
-            // Stored after any replacement above, from the text this call was given.
-            super.updateAttribute(s.toString());
+            // Stored after any replacement above, from the text the view now holds.
+            super.updateAttribute(editText.getText().toString());
 
         }
 
