@@ -34,7 +34,7 @@ public class ArcGISMediaView extends ArcGISAbstractMediaView implements PopupEdi
         ArcGISMediaFullScreenView fullScreenView =
             new ArcGISMediaFullScreenView(getContext(), mMediaAdapter, position);
 
-        Dialog dialog = new Dialog(getContext(), android.R.style.Animation_Dialog);
+        Dialog dialog = new Dialog(getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         // Must come before setContentView. Without a title bar the pager fills the dialog.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(fullScreenView, new LinearLayout.LayoutParams(
@@ -80,6 +80,7 @@ public class ArcGISMediaView extends ArcGISAbstractMediaView implements PopupEdi
 
   public void setMediaAdapter(ArcGISMediaAdapter adapter) {
     mMediaAdapter = adapter;
+    mGrid.setAdapter(mMediaAdapter);
     refresh();
   }
 
