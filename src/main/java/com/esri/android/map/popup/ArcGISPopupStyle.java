@@ -487,7 +487,7 @@ public class ArcGISPopupStyle implements PopupStyle {
 	 */
 	public void setCustomFieldSeparator(View separatorView) {
 		customFieldSeparator = separatorView;
-		notifyStylables(STYLE_ELEMENT.FIELD_VALUE);
+		notifyStylables(STYLE_ELEMENT.SEPARATOR);
 	}
 
 	/**
