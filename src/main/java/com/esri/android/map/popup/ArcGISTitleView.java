@@ -615,14 +615,14 @@ public class ArcGISTitleView extends RelativeLayout implements ArcGISPopupStyle.
   public void setGeometryInfo(String sInfo)
   {
     // The whole text is set in italics.
-    if (this.mGeometryInfo != null)
+    if (this.mGeometryInfo != null && sInfo != null)
     {
 
       Spannable spannableText = SpannableString.valueOf(sInfo);
       spannableText.setSpan(new StyleSpan(Typeface.ITALIC), 0, spannableText.length(), 0);
       this.mGeometryInfo.setText(spannableText);
       this.mGeometryInfo.setVisibility(View.VISIBLE);
-    } else
+    } else if (this.mGeometryInfo != null)
     {
       this.mGeometryInfo.setVisibility(View.GONE);
     }
