@@ -85,7 +85,7 @@ public class ArcGISValueFormat
 	}
 	// Replaces every occurrence of this placeholder in the result, so a repeated placeholder found
 	// again later changes nothing. A null value becomes "".
-	result = Pattern.compile(String.format("\\{%1$s\\}", fieldName)).matcher(result)
+	result = Pattern.compile(String.format("\\{%1$s\\}", Pattern.quote(fieldName))).matcher(result)
 	    .replaceAll(fieldValue == null ? "" : Matcher.quoteReplacement(fieldValue.toString()));
 	hasMacros = true;
       }
@@ -233,7 +233,7 @@ public class ArcGISValueFormat
 	// A numeric date is read as epoch milliseconds.
 	if (fieldValue instanceof Number)
 	{
-	  Date dt = new Date((Long) fieldValue);
+	  Date dt = new Date(((Number) fieldValue).longValue());
 	  formattedValue = formatValue(dt);
 	} else
 	{
