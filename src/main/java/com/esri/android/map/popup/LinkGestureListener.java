@@ -1,5 +1,6 @@
 package com.esri.android.map.popup;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.GestureDetector;
@@ -43,7 +44,11 @@ class LinkGestureListener extends GestureDetector.SimpleOnGestureListener {
       // NEW_TASK is required because the activity is started from the application context, not
       // from an activity.
       linkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      mediaImageView.getContext().getApplicationContext().startActivity(linkIntent);
+      try {
+        mediaImageView.getContext().getApplicationContext().startActivity(linkIntent);
+      } catch (ActivityNotFoundException ex) {
+        // No installed app can open this link; the tap is consumed and nothing opens.
+      }
 
     }
 
