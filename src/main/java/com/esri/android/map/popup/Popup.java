@@ -544,13 +544,13 @@ public class Popup {
 
 	/**
 	 * The scroll view is built lazily when the page is shown. It starts with the current edit mode
-	 * and freshly refreshed views. For example, a Popup put into edit mode before it is shown
-	 * opens with its PopupEditable views already in edit mode.
+	 * and freshly refreshed views. For example, an editable Popup put into edit mode before it is
+	 * shown opens with its PopupEditable views already in edit mode.
 	 */
 	PopupScrollView getOrCreateScrollView() {
 		if (scrollView == null) {
 			scrollView = new PopupScrollView(context, layout);
-			scrollView.setEditMode(editMode);
+			scrollView.setEditMode(editMode && this.isEditable());
 			scrollView.refreshPopupViews();
 		}
 		return scrollView;
