@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.esri.android.map.MapView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * PopupContainer used for containing and displaying the list of Popup that are currently added to the
@@ -58,9 +59,13 @@ public class PopupContainer {
 		    @Override
 		    public void onPageSelected(int position) {
 
-			    // Keeps currentIndex in step with the pager, then calls super to forward the event
-			    // to any listener set through PopupContainerView.
+			    // Keeps currentIndex in step with the pager, notifies container listeners, then calls
+			    // super to forward the event to any listener set through PopupContainerView.
+			    int oldIndex = currentIndex;
 			    currentIndex = position;
+			    for (PopupContainerListener listener : listeners) {
+				    listener.onCurrentPopupChanged(oldIndex, position);
+			    }
 			    super.onPageSelected(position);
 
 		    }
@@ -260,6 +265,7 @@ public class PopupContainer {
     private class PopupPagerAdapter extends PagerAdapter {
 
         private ArrayList<Popup> popups = new ArrayList<Popup>();
+        private HashMap<Object, Popup> pagePopups = new HashMap<Object, Popup>();
 
     	public PopupPagerAdapter(){}
 
@@ -274,15 +280,21 @@ public class PopupContainer {
     	@Override
         public void destroyItem(ViewGroup container, int position, Object object) {
 
-            // The view is removed first, because the position may already be past the end if its
-            // Popup was removed before notifyDataSetChanged.
+            // The Popup is looked up by its page view, because the position may be stale if
+            // Popups changed before notifyDataSetChanged.
             container.removeView((View) object);
 
-            if (position >= popups.size())
+            Popup pop = pagePopups.remove(object);
+            if (pop == null)
                 return;
 
-            Popup pop = popups.get(position);
             pop.releaseScrollView();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int index = popups.indexOf(pagePopups.get(object));
+            return index >= 0 ? index : POSITION_NONE;
         }
 
         @Override
@@ -297,6 +309,7 @@ public class PopupContainer {
                 return null;
 
             PopupScrollView item = popups.get(position).getOrCreateScrollView();
+            pagePopups.put(item, popups.get(position));
             container.addView(item, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             return item;
