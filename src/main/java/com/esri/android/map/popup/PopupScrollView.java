@@ -15,7 +15,7 @@ class PopupScrollView extends ScrollView implements ArcGISPopupStyle.IPopupStyla
 		this.layout = layout;
 
 		// Only the background color is taken from the style.
-		if (layout.getStyle() != null)
+		if (layout.getStyle() instanceof ArcGISPopupStyle)
 			applyStyle((ArcGISPopupStyle) layout.getStyle(), ArcGISPopupStyle.STYLE_ELEMENT.POPUP_BACKGROUND);
 
 		// The layout root becomes the single child, so it must have no parent at this point;
