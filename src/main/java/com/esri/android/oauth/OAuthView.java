@@ -454,8 +454,8 @@ public class OAuthView extends WebView {
 						URI mailto = new URI(path);
 						toList = new String[]{ supportEmailAddress };
 						// The default support recipient is kept only when the parsed URI has no
-						// path. Otherwise the comma-separated path replaces it.
-						if (null != mailto.getPath())
+						// path or an empty one. Otherwise the comma-separated path replaces it.
+						if (!TextUtils.isEmpty(mailto.getPath()))
 						{
 							toList = mailto.getPath().split(",");
 						}
