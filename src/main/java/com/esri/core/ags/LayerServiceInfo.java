@@ -302,11 +302,11 @@ public class LayerServiceInfo implements Serializable {
   }
 
   /**
-   * Keys are stored lower-cased by fromJson, and the name here is not lower-cased, so "Name" finds
-   * nothing when the key is "name".
+   * Keys are stored lower-cased by fromJson, and the name here is lower-cased before the lookup,
+   * so "Name" finds the key "name".
    */
   public Field getField(String fieldName) {
-    return fields.get(fieldName);
+    return fields.get(fieldName == null ? null : fieldName.toLowerCase());
   }
 
   public Field[] getFields() {
