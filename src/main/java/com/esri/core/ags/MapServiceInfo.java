@@ -295,11 +295,11 @@ public class MapServiceInfo implements Serializable {
 		} else {
 			if (!timeInfo.equals(other.timeInfo))
 				return false;
-			if (this.exportTilesAllowed != other.exportTilesAllowed)
-				return false;
-			if (this.maxExportTilesCount != other.maxExportTilesCount)
-				return false;
 		}
+		if (this.exportTilesAllowed != other.exportTilesAllowed)
+			return false;
+		if (this.maxExportTilesCount != other.maxExportTilesCount)
+			return false;
 		return true;
 	}
 
@@ -342,7 +342,8 @@ public class MapServiceInfo implements Serializable {
 				}
 			} else {
 				// Reached only when the service spatial reference is null.
-				if (fullExtent.getSpatialReference() != null
+				if (fullExtent != null
+						&& fullExtent.getSpatialReference() != null
 						&& initialExtentSpatialReference != null
 						&& !GeometryJsonUtils.isSameSpatialReference(fullExtent
 								.getSpatialReference(),
