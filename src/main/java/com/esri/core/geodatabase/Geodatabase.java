@@ -319,8 +319,10 @@ public class Geodatabase {
 	public List<GeodatabaseFeatureTable> getGeodatabaseTables() {
 		List<GeodatabaseFeatureTable> tables = new ArrayList<GeodatabaseFeatureTable>();
 		int[] tableIds = this.nativeGetLayerIds(this.handle);
-		for (int tableId : tableIds) {
-			tables.add(new GeodatabaseFeatureTable(tableId, this));
+		if (tableIds != null) {
+			for (int tableId : tableIds) {
+				tables.add(new GeodatabaseFeatureTable(tableId, this));
+			}
 		}
 
 		return tables;
