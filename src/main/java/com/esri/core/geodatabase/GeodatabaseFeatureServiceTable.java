@@ -1244,7 +1244,9 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable {
         UpdateAttachmentInput updateAttachmentInput = new UpdateAttachmentInput(featureID, attachmentID, attachmentStream, attachmentName, contentType);
         UpdateAttachmentTask updateTask = new UpdateAttachmentTask(updateAttachmentInput, getServiceUrl(), credentials);
         FeatureEditResult result = updateTask.updateAttachment();
-        if (result != null && result.isSuccess() == false) {
+        if (result == null) {
+          deletedIds.add(attachmentID);
+        } else if (result.isSuccess() == false) {
           updateErrors.add(new GeodatabaseEditError(
               featureID, globalId, result.getObjectId(), result.getGlobalId(), GeodatabaseEditError.EditOperation.UPDATE, result.getError(), nativeTableId, getTableName()));
           
@@ -1485,7 +1487,9 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable {
         input.setStream(attachmentStream, attachmentName, contentType);
         AddAttachment addAttachment = new AddAttachment(input, getServiceUrl(), credentials);
         FeatureEditResult result = addAttachment.addAttachment();
-        if (result != null && result.isSuccess() == false) {
+        if (result == null) {
+          deletedIds.add(attachmentID);
+        } else if (result.isSuccess() == false) {
           addErrors.add(new GeodatabaseEditError(
               featureID, globalId, result.getObjectId(), result.getGlobalId(), GeodatabaseEditError.EditOperation.ADD, result.getError(), nativeTableId, getTableName()));
           
