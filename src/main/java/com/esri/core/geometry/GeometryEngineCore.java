@@ -514,6 +514,8 @@ class GeometryEngineCore
           // Each native string is parsed as JSON on its own, and a null parse result is skipped.
           parser = GeometryJsonUtils.createParser(tr);
           CompositeGeographicTransformation trObj = CompositeGeographicTransformation.fromJson(parser);
+          parser.close();
+          parser = null;
 
           if (trObj != null)
             listOutput.add(trObj);
@@ -524,8 +526,8 @@ class GeometryEngineCore
         // strings.
         throw new RuntimeException(e);
       } finally {
-        // The parser is closed as the block exits, whether or not parsing failed. An IOException
-        // on close is also wrapped.
+        // A parser still open when the block exits, such as after a failure, is closed here. An
+        // IOException on close is also wrapped.
         if (parser != null) {
           try {
             parser.close();
