@@ -273,7 +273,7 @@ public class SpatialReference implements Serializable {
 			if (this.isAnyWebMercator() && asr.isAnyWebMercator())
 				return true;
 
-			if (this.getID() > 0 && this.getID() > 0)
+			if (this.getID() > 0 && id_a > 0)
 				return false;
 		}
 
@@ -284,6 +284,13 @@ public class SpatialReference implements Serializable {
 			return this.getText().toLowerCase().equals(wkt.toLowerCase());
 
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		// Equality can link references by ID, by Web Mercator ID or by text, so one shared value
+		// keeps the hash consistent with equals.
+		return 0;
 	}
 
 	/**
