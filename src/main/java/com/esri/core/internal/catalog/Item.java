@@ -359,6 +359,8 @@ public class Item implements PageableResultType {
         avgRating = jp.getFloatValue();
       } else if (fieldName.equals("numViews")) {
         numViews = jp.getIntValue();
+      } else {
+        jp.skipChildren();
       } 
     }
     
