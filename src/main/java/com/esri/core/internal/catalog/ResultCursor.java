@@ -56,11 +56,13 @@ public class ResultCursor<T extends PageableResultType> implements Enumeration<T
 
   /**
    * Reuses the same query map with "start" overwritten. init then appends the new page to elements
-   * and updates the paging fields. Failures are only printed.
+   * and updates the paging fields. Failures are printed and end the paging.
    */
   private void fetchNextPage() {
     try {
       queryParams.put("start", "" + nextStart);
+      // Stays -1 unless the new page supplies its own nextStart.
+      nextStart = -1;
       init(JsonRequestHandler.fetchJson(url, queryParams));
     } catch (Exception e) {
       e.printStackTrace();
@@ -95,15 +97,15 @@ public class ResultCursor<T extends PageableResultType> implements Enumeration<T
 
     // Example: total 25 with pages of 10 and to = 14 loads two pages. The result is elements from
     // through 14, with to counted inclusively.
-    while (to > elements.size() - 1 && elements.size() < total) {
+    while (to > elements.size() - 1 && elements.size() < total && nextStart != -1) {
       fetchNextPage();
     }
 
-    // A to at or beyond total is capped, so the last element returned has index total - 1.
-    if (to < total) {
+    // A to at or beyond the loaded elements is capped, so the last element returned is the last loaded one.
+    if (to < elements.size()) {
       return elements.subList(from, to + 1);
     } else {
-      return elements.subList(from, total);
+      return elements.subList(from, elements.size());
     }
 
   }
@@ -167,7 +169,7 @@ public class ResultCursor<T extends PageableResultType> implements Enumeration<T
         // The total is replaced by the number kept after filtering.
         total = elements.size();
         
-        PriorityQueue<T> priorQ = new PriorityQueue<T>(total, new Comparator<T>() {
+        PriorityQueue<T> priorQ = new PriorityQueue<T>(Math.max(1, total), new Comparator<T>() {
 
           @SuppressWarnings({"rawtypes", "unchecked"})
           @Override
@@ -199,7 +201,7 @@ public class ResultCursor<T extends PageableResultType> implements Enumeration<T
   }
 
   public List<T> nextTenElements() {
-    if (position == total) { 
+    if (position == total || (nextStart == -1 && position >= elements.size())) { 
       throw new NoSuchElementException();
     }
 
@@ -211,12 +213,12 @@ public class ResultCursor<T extends PageableResultType> implements Enumeration<T
     List<T> temp = null;
     // Example with total 23: successive calls return 10, 10 and 3 elements, moving position to 10,
     // 20 and 23.
-    if (position + 10 <= total) {
+    if (position + 10 <= elements.size()) {
       temp = elements.subList(position, position + 10);
       position = position + 10;
     } else {
-      temp = elements.subList(position, total);
-      position = total;
+      temp = elements.subList(position, elements.size());
+      position = elements.size();
     }
 
     return temp;
@@ -256,8 +258,12 @@ public class ResultCursor<T extends PageableResultType> implements Enumeration<T
 
     // Example: nextStart 11 triggers the fetch at position 10, before the element at index 10 is
     // read.
-    if (position == nextStart - 1) {
+    while (position == elements.size() && nextStart != -1) {
       fetchNextPage();
+    }
+
+    if (position >= elements.size()) {
+      throw new NoSuchElementException();
     }
 
     position++;
