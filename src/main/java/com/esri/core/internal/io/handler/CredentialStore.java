@@ -71,7 +71,12 @@ public class CredentialStore {
 				} else {
 					synchronized (pendingFutures) {
 						if (pendingFutures.containsKey(baseUrl)) {
-							credentials = awaitCredentials(baseUrl);
+							try {
+								credentials = awaitCredentials(baseUrl);
+							} catch (ExecutionException e) {
+								pendingFutures.remove(baseUrl);
+								throw e;
+							}
 							if (credentials != null) {
 								credentialsByUrl.put(baseUrl, credentials);
 							}
@@ -131,8 +136,8 @@ public class CredentialStore {
 
 				final boolean isEqual = host1.equals(host2);
 				if (!isEqual) {
-					if (host1.toLowerCase().endsWith(ARCGIS_DOMAIN)) {
-						if (host2.toLowerCase().endsWith(ARCGIS_DOMAIN)) {
+					if (host1.toLowerCase().endsWith("." + ARCGIS_DOMAIN) || host1.equalsIgnoreCase(ARCGIS_DOMAIN)) {
+						if (host2.toLowerCase().endsWith("." + ARCGIS_DOMAIN) || host2.equalsIgnoreCase(ARCGIS_DOMAIN)) {
 							result = true;
 						}
 					}

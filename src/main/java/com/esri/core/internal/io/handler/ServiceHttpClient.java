@@ -821,7 +821,8 @@ public abstract class ServiceHttpClient implements Serializable {
 
 				List<NameValuePair> tokenParams = new ArrayList<NameValuePair>();
 				Map<String, String> basicParams = new HashMap<String, String>();
-				boolean appendUsernameAndPassword = !isPortalTokenCredentials || (isPortalTokenCredentials && (portalTokenCredentials != null && portalTokenCredentials.portal.getUrl().endsWith("arcgis.com")));
+				boolean appendUsernameAndPassword = !isPortalTokenCredentials || (isPortalTokenCredentials && (portalTokenCredentials != null && portalTokenCredentials.portal.getUrl().endsWith("arcgis.com")
+						&& CredentialStore.isSameHost(portalTokenCredentials.portal.getUrl(), "https://" + CredentialStore.ARCGIS_DOMAIN)));
 				// Add the username and password unless portal token
 				// credentials point to a portal other than arcgis.com
 				if (appendUsernameAndPassword) {
