@@ -493,7 +493,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 
 				connection = openPostConnection(
 						normalizeUrl(resolvedUrl)
-								+ (parameters.isEmpty() ? "" : "?"
+								+ (parameters.isEmpty() ? "" : (normalizeUrl(resolvedUrl).contains("?") ? "&" : "?")
 										+ URLEncodedUtils.format(parameters,
 												"UTF-8")), content.getContentType(),
 						getReferer(credentials));
