@@ -131,7 +131,7 @@ public class MultipartEntity implements HttpEntity {
       out.write(boundary);
       out.write('\r');
       out.write('\n');
-      out.write(("Content-Disposition: form-data; name=\"" + key + "\"\n").getBytes());
+      out.write(("Content-Disposition: form-data; name=\"" + key + "\"").getBytes());
       out.write('\r');
       out.write('\n');
       out.write('\r');
