@@ -109,10 +109,11 @@ public class MultipartFormWriter {
   }
 
   void writeFilePart(OutputStream out, String filename) throws IOException {
-    if (null == inputStream && file != null) {
-      inputStream = new FileInputStream(file);
+    InputStream in = inputStream;
+    if (null == in && file != null) {
+      in = new FileInputStream(file);
     }
-    if (inputStream == null) return;
+    if (in == null) return;
 
     out.write('-');
     out.write('-');
@@ -134,8 +135,20 @@ public class MultipartFormWriter {
 
     byte[] buf = new byte[BUFFER_SIZE];
     int read = 0;
-    while ((read = inputStream.read(buf)) != -1) {
-      out.write(buf, 0, read);
+    // A caller's stream is rewound afterwards, so a retried request sends the same data again.
+    if (null == file && in.markSupported()) {
+      in.mark(Integer.MAX_VALUE);
+    }
+    try {
+      while ((read = in.read(buf)) != -1) {
+        out.write(buf, 0, read);
+      }
+    } finally {
+      if (null != file) {
+        in.close();
+      } else if (in.markSupported()) {
+        in.reset();
+      }
     }
 
     out.write('\r');
@@ -151,9 +164,6 @@ public class MultipartFormWriter {
     // f property to signal that we want json response
     out.write("Content-Disposition: form-data; name=\"f\"\r\n".getBytes());
     out.write("\r\njson\r\n".getBytes());
-    if (null != file) {
-      inputStream.close();
-    }
   }
 
   void writeFormField(OutputStream out, Object value, String key)
@@ -165,7 +175,7 @@ public class MultipartFormWriter {
     out.write(boundary);
     out.write('\r');
     out.write('\n');
-    out.write(("Content-Disposition: form-data; name=\"" + key + "\"\n").getBytes());
+    out.write(("Content-Disposition: form-data; name=\"" + key + "\"").getBytes());
     out.write('\r');
     out.write('\n');
     out.write('\r');
