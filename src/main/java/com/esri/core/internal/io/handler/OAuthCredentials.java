@@ -119,6 +119,7 @@ public class OAuthCredentials extends UserCredentials {
       this.clientId = credentials.clientId;
       this.refreshToken = credentials.refreshToken;
       this.authCode = credentials.authCode;
+      this.portalUrl = credentials.portalUrl;
     }
   }
 
