@@ -174,8 +174,9 @@ public class PortalRequestHandler extends ServiceHttpClient {
                                 if (interceptor != null && interceptor.onResponseInterception(retryResponse)) {
                                     return null;
                                 }
-                                // the body of the retried response is not read, so no bytes are returned
-                                bytes = null;
+                                // the body of the retried response is returned
+                                bytes = EntityUtils.toByteArray(retryEntity);
+                                return bytes;
                             }
                         }
                     }
@@ -311,8 +312,15 @@ public class PortalRequestHandler extends ServiceHttpClient {
 			
 				JsonParser jsonParser = null;
 				EsriServiceException error = null;
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				int nextByte = in.read();
+				while (nextByte != -1) {
+					body.write(nextByte);
+					nextByte = in.read();
+				}
+				in = new ByteArrayInputStream(body.toByteArray());
 				try {
-					jsonParser = GeometryJsonUtils.createParser(in);
+					jsonParser = GeometryJsonUtils.createParser(body.toByteArray());
 					jsonParser.nextToken();
 					error = EsriServiceException
 							.fromJson(jsonParser);
