@@ -12,6 +12,8 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -25,6 +27,8 @@ public class SslSocketFactory implements LayeredSocketFactory {
 	 * JSSE SSLContext
 	 */
 	private SSLContext sslContext = null;
+
+	private static final X509HostnameVerifier HOSTNAME_VERIFIER = new BrowserCompatHostnameVerifier();
 
 	/**
 	 * Constructor for SslSocketFactory.
@@ -60,17 +64,24 @@ public class SslSocketFactory implements LayeredSocketFactory {
 		InetSocketAddress remoteAddress = new InetSocketAddress(host, port);
 		SSLSocket sslSock = (SSLSocket) ((sock != null) ? sock : createSocket());
 
-		if ((localhost != null) || (localPort > 0)) {
-			// we need to bind explicitly
-			if (localPort < 0)
-				localPort = 0;
+		try {
+			if ((localhost != null) || (localPort > 0)) {
+				// we need to bind explicitly
+				if (localPort < 0)
+					localPort = 0;
 
-			InetSocketAddress isa = new InetSocketAddress(localhost, localPort);
-			sslSock.bind(isa);
+				InetSocketAddress isa = new InetSocketAddress(localhost, localPort);
+				sslSock.bind(isa);
+			}
+
+			sslSock.connect(remoteAddress, connTimeout);
+			sslSock.setSoTimeout(soTimeout);
+			HOSTNAME_VERIFIER.verify(host, sslSock);
+		} catch (IOException e) {
+			if (sock == null)
+				sslSock.close();
+			throw e;
 		}
-
-		sslSock.connect(remoteAddress, connTimeout);
-		sslSock.setSoTimeout(soTimeout);
 		return sslSock;
 	}
 
@@ -81,7 +92,14 @@ public class SslSocketFactory implements LayeredSocketFactory {
 
 	@Override
 	public Socket createSocket(Socket soc, String host, int port, boolean b) throws IOException {
-		return getSslContext().getSocketFactory().createSocket(soc, host, port, b);
+		Socket sslSock = getSslContext().getSocketFactory().createSocket(soc, host, port, b);
+		try {
+			HOSTNAME_VERIFIER.verify(host, (SSLSocket) sslSock);
+		} catch (IOException e) {
+			sslSock.close();
+			throw e;
+		}
+		return sslSock;
 	}
 
 	public SslSocketFactory(KeyStore keystore, String keystorePassword, KeyStore truststore) {
@@ -89,6 +107,7 @@ public class SslSocketFactory implements LayeredSocketFactory {
 			sslContext = SslContextFactory.createSslContext(keystore, keystorePassword, truststore);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new IllegalArgumentException(ex);
 		}
 	}
 
