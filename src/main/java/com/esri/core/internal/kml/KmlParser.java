@@ -173,7 +173,7 @@ public class KmlParser {
 	}
 
 	/**
-	 * Only "layers" is read. Every other field is skipped by the next loop step.
+	 * Only "layers" is read. Every other field is skipped whole.
 	 */
 	private static void parseFeatureCollection(JsonParser jasonParser, Map<Geometry.Type, Map<Integer, Integer>> indexes,
 			CallbackListener<Object> callback) throws IOException {
@@ -191,6 +191,8 @@ public class KmlParser {
 				} else {
 					jasonParser.skipChildren();
 				}
+			} else {
+				jasonParser.skipChildren();
 			}
 		}
 	}
