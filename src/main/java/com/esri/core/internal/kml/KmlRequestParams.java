@@ -39,7 +39,7 @@ public class KmlRequestParams extends ActionInput {
 		  if (outSpatialReference.getID() > -1) {
 		    map.put("outSR", "{\"wkid\":" + outSpatialReference.getID()+"}");
         } else if (outSpatialReference.getText() != null){
-          map.put("outSR", "{\"wkt\":" + outSpatialReference.getText()+"}");
+          map.put("outSR", "{\"wkt\":\"" + outSpatialReference.getText().replace("\\", "\\\\").replace("\"", "\\\"") + "\"}");
         }
 		}
 		return map;
