@@ -38,10 +38,12 @@ public class KmlTask extends ServiceTask {
 		JsonParser parser = JsonRequestHandler.fetchJsonAuthenticated(serviceURL, actionInput.generateRequestParams(), null);
 		// Returns null when the response is not a JSON object. The parser is closed afterwards
 		// whether or not parsing consumed it.
-		KmlParser kmlParser = KmlParser.parse(parser,callback);
-		if (!parser.isClosed()) {
-			parser.close();
+		try {
+			return KmlParser.parse(parser,callback);
+		} finally {
+			if (!parser.isClosed()) {
+				parser.close();
+			}
 		}
-		return kmlParser;
 	}
 }
