@@ -58,6 +58,7 @@ public class LegendTask extends ServiceTask {
 
     String legendUrl = serviceURL + "/legend";
     JsonParser parser = JsonRequestHandler.fetchJsonWithCredentials(legendUrl, null, super.getServiceCredentials());
+    try {
 
     if (!GeometryJsonUtils.isStartObject(parser))
       return false;
@@ -124,5 +125,9 @@ public class LegendTask extends ServiceTask {
       }
     }
     return true;
+    } finally {
+      if (parser != null)
+        parser.close();
+    }
   }
 }
