@@ -105,7 +105,7 @@ public class LayerDefinition
   public String toString() {
     return "LayerDefinition [mDefinitionExpression=" + description
         + ", mMaxScale=" + maxScale + ", mMinScale=" + minScale + ", mName="
-        + name + ", mSource=" + source.getType() + "]";
+        + name + ", mSource=" + (source == null ? null : source.getType()) + "]";
   }
 
   /**
@@ -132,6 +132,9 @@ public class LayerDefinition
       }
       else if ("id".equals(name)) {
         ld.id = jsonParser.getText();
+      }
+      else if ("description".equals(name)) {
+        ld.description2 = jsonParser.getText();
       }
       else if ("hasAttachments".equals(name)) {
         ld.hasAttachments = jsonParser.getBooleanValue();
