@@ -38,7 +38,7 @@ public class SharedExecutors implements Serializable {
 	 * Created on the first call with the poolSize of that moment; later changes to poolSize do not
 	 * resize it.
 	 */
-	public static ExecutorService getExecutor() {
+	public static synchronized ExecutorService getExecutor() {
 		if (lazyExecutor == null)
 		lazyExecutor = Executors.newFixedThreadPool(poolSize);
 		return lazyExecutor;
