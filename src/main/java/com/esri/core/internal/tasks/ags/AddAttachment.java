@@ -10,6 +10,7 @@ import com.esri.core.io.UserCredentials;
 import com.esri.core.map.FeatureEditResult;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
@@ -37,11 +38,11 @@ public class AddAttachment extends ServiceTask {
 		// "…/0/12/addAttachment".
 		StringBuilder builder = new StringBuilder(serviceURL).append('/')
 				.append(input.getObjectId()).append("/addAttachment");
-		// gdbVersion is the only query parameter and is appended as is, without encoding. When it
+		// gdbVersion is the only query parameter and is appended URL-encoded as UTF-8. When it
 		// is null, nothing is added.
 		builder.append(
-				input.getGdbVersion() == null ? "" : ("?gdbVersion=" + input
-						.getGdbVersion()));
+				input.getGdbVersion() == null ? "" : ("?gdbVersion=" + URLEncoder
+						.encode(input.getGdbVersion(), "UTF-8")));
 
 		MultipartFormWriter multipart;
 
@@ -58,6 +59,7 @@ public class AddAttachment extends ServiceTask {
 		JsonParser jsonParser = JsonRequestHandler.postJsonConnection(
 				builder.toString(), multipart, 1, getServiceCredentials());
 		FeatureEditResult result = null;
+		try {
 
 		// The response must start with a JSON object, or an exception is thrown before any member
 		// is read.
@@ -79,8 +81,10 @@ public class AddAttachment extends ServiceTask {
 				jsonParser.skipChildren();
 			}
 		}
-		jsonParser.close();
 		return result;
+		} finally {
+			jsonParser.close();
+		}
 	}
 
 	@Override
