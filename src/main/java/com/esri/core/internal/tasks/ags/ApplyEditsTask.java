@@ -47,6 +47,7 @@ public class ApplyEditsTask extends ServiceTask<FeatureEditResult[][]>{
        // One list is reused for all three arrays. It is cleared before each fill and copied out by
        // toArray, so the slots never share contents.
        List<FeatureEditResult> list = new ArrayList<FeatureEditResult>();
+       try {
        if(!GeometryJsonUtils.isStartObject(jp))
            throw  new EsriServiceException("Unable to parse the editing result response.");
        while (jp.nextToken() != JsonToken.END_OBJECT){
@@ -88,7 +89,9 @@ public class ApplyEditsTask extends ServiceTask<FeatureEditResult[][]>{
                jp.skipChildren();
            }
        }
-       jp.close();
+       } finally {
+           jp.close();
+       }
        return result;
     }
 
