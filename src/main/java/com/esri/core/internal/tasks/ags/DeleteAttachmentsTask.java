@@ -45,6 +45,7 @@ public class DeleteAttachmentsTask extends ServiceTask<FeatureEditResult[]>{
                     .toString();
         JsonParser jp = JsonRequestHandler.fetchJsonPost(url, inf.generateRequestParams(), false, getServiceCredentials());
         List<FeatureEditResult> featureRelEditResultList = new ArrayList<FeatureEditResult>();
+        try {
         if(!GeometryJsonUtils.isStartObject(jp))
             throw  new EsriServiceException("Unable to parse the result response.");
         while (jp.nextToken() != JsonToken.END_OBJECT){
@@ -67,7 +68,9 @@ public class DeleteAttachmentsTask extends ServiceTask<FeatureEditResult[]>{
                 jp.skipChildren();
             }
         }
-        jp.close();
+        } finally {
+            jp.close();
+        }
         return featureRelEditResultList.toArray(new FeatureEditResult[0]);
     }
 
