@@ -36,12 +36,15 @@ public class DynamicLayerJsonTask extends ServiceTask {
 		// carries only the service URL.
 		Map<String, String> params = actionInput != null ? actionInput.generateRequestParams() : null;
 		JsonParser jsonParser = JsonRequestHandler.fetchJsonWithCredentials(serviceURL, params, getServiceCredentials());
-		JsonNode root = GeometryJsonUtils.readTree(jsonParser);
-		String json = root.toString();
-
-		// The parser is closed only after the full tree has been read into memory, so the string
-		// no longer depends on it.
-		jsonParser.close();
+		String json;
+		try {
+			JsonNode root = GeometryJsonUtils.readTree(jsonParser);
+			json = root.toString();
+		} finally {
+			// The parser is closed once the tree has been read into memory or the read has failed,
+			// so the string no longer depends on it.
+			jsonParser.close();
+		}
 		return json;
 	}
 
