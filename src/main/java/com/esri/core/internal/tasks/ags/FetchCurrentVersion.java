@@ -53,6 +53,7 @@ public class FetchCurrentVersion extends ServiceTask {
 					currentVersion = jsonParser.getText();
 					break;
 				}
+				jsonParser.skipChildren();
 			}
 		}
 		return currentVersion;
