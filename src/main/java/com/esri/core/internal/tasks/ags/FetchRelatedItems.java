@@ -70,6 +70,8 @@ public class FetchRelatedItems extends ServiceTask {
 								jsonParser, portal);
 						items.add(relatedItem);
 					}
+				} else {
+					jsonParser.skipChildren();
 				}
 			}
 		}
