@@ -73,6 +73,7 @@ public class FetchUserContent extends ServiceTask {
 						actionInput.generateRequestParams(),
 						getServiceCredentials());
 
+		try {
 		if (GeometryJsonUtils.isStartObject(jsonParser)) {
 			while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
 				String curName = jsonParser.getCurrentName();
@@ -95,9 +96,16 @@ public class FetchUserContent extends ServiceTask {
 					while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
 						folders.add(PortalFolder.fromJson(jsonParser));
 					}
+				} else {
+					jsonParser.skipChildren();
 				}
 			}
 		}
 		return new PortalUserContent(items, folders);
+		} finally {
+			if (jsonParser != null) {
+				jsonParser.close();
+			}
+		}
 	}
 }
