@@ -160,6 +160,24 @@ public class SiteSessionTest {
     }
 
     @Test
+    public void portMessageWithAccentsReachesThePortWhole() {
+        logonAlice();
+        int bob = (1 << 16) | 2;
+        RiosSiteClient.getCurrent().sendPortMessage(new int[] {bob}, "Grüße");
+        assertTrue(waitFor(() -> TalkGroupRegistry.findPort(bob).isNoteSet()));
+        assertEquals("Grüße", TalkGroupRegistry.findPort(bob).getNote());
+    }
+
+    @Test
+    public void groupNamedWithAccentsKeepsItsWholeName() {
+        logonAlice();
+        RiosSiteClient client = RiosSiteClient.getCurrent();
+        client.getWriter().queueNamedCommandList(1, "Équipe", new ArrayList<>(Arrays.asList(new NetAddress((1 << 16) | 4))));
+        assertTrue(waitFor(() -> client.getNets().size() == 3));
+        assertNotNull(group(client, "Équipe"));
+    }
+
+    @Test
     public void usersAndChannelsTabsComeWithTheSitesViewsAndListItsUsers() {
         logonAlice();
         PortListFragment users = tab("Users", PortListFragment.class);
