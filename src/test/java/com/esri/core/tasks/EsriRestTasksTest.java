@@ -4,19 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.esri.core.ags.LayerServiceInfo;
 import com.esri.core.geometry.Point;
 import com.esri.core.internal.io.handler.CredentialStore;
 import com.esri.core.internal.io.handler.OAuthCredentials;
+import com.esri.core.internal.tasks.ags.AddAttachment;
+import com.esri.core.internal.tasks.ags.AttachmentInput;
+import com.esri.core.internal.tasks.ags.UpdateAttachmentInput;
+import com.esri.core.internal.tasks.ags.UpdateAttachmentTask;
 import com.esri.core.internal.tasks.oauth.GetTokenTaskParameters;
 import com.esri.core.internal.tasks.oauth.OAuthClient;
 import com.esri.core.internal.tasks.oauth.TokenRequest;
+import com.esri.core.internal.util.GeometryJsonUtils;
 import com.esri.core.io.EsriServiceException;
+import com.esri.core.map.FeatureEditResult;
 import com.esri.core.map.FeatureResult;
 import com.esri.core.map.Graphic;
 import com.esri.core.tasks.query.QueryParameters;
 import com.esri.core.tasks.query.QueryTask;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -57,6 +65,7 @@ public class EsriRestTasksTest {
       String query = exchange.getRequestURI().getRawQuery();
       Map<String, String> params = decode(query == null ? body : query + "&" + body);
       params.put("path", exchange.getRequestURI().getPath());
+      params.put("body", body);
       synchronized (requests) {
         requests.add(params);
       }
@@ -152,6 +161,43 @@ public class EsriRestTasksTest {
     assertEquals("tok-2", credentials.getToken());
     assertEquals("ref-2", credentials.getRefreshToken());
     assertTrue(credentials.isValid());
+  }
+
+  @Test
+  public void addAttachmentSendsTheVersionAndTheFormat() throws Exception {
+    answers.put("/layer/12/addAttachment", "{\"addAttachmentResult\":{\"objectId\":31,\"success\":true}}");
+    AttachmentInput input = new AttachmentInput();
+    input.setObjectId(12);
+    input.setGdbVersion("SDE.Edits");
+    input.setStream(new ByteArrayInputStream("photo".getBytes(StandardCharsets.UTF_8)), "mast.jpg", "image/jpeg");
+
+    FeatureEditResult result = new AddAttachment(input, base + "/layer", null).addAttachment();
+
+    Map<String, String> sent = requests.get(0);
+    assertEquals("SDE.Edits", sent.get("gdbVersion"));
+    assertEquals("json", sent.get("f"));
+    assertEquals(31, result.getObjectId());
+    assertTrue(result.isSuccess());
+  }
+
+  @Test
+  public void updateAttachmentSendsEachFormFieldValueAsIs() throws Exception {
+    answers.put("/layer/12/updateAttachment", "{\"updateAttachmentResult\":{\"objectId\":5,\"success\":true}}");
+    UpdateAttachmentInput input = new UpdateAttachmentInput(12, 5,
+        new ByteArrayInputStream("photo".getBytes(StandardCharsets.UTF_8)), "mast.jpg", "image/jpeg");
+
+    FeatureEditResult result = new UpdateAttachmentTask(input, base + "/layer", null).updateAttachment();
+
+    assertTrue(requests.get(0).get("body").contains("Content-Disposition: form-data; name=\"attachmentId\"\r\n\r\n5\r\n"));
+    assertTrue(result.isSuccess());
+  }
+
+  @Test
+  public void layerInfoFindsAFieldWhateverTheCaseOfItsName() throws Exception {
+    LayerServiceInfo info = LayerServiceInfo.fromJson(GeometryJsonUtils.createParser(
+        "{\"name\":\"Sites\",\"fields\":[{\"name\":\"SiteName\",\"type\":\"esriFieldTypeString\"}]}"));
+
+    assertEquals("SiteName", info.getField("SiteName").getName());
   }
 
   private static byte[] readAll(InputStream in) throws java.io.IOException {
