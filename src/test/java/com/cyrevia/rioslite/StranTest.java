@@ -8,8 +8,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TimePicker;
 
+import app.stp.pdu.IeCodec;
 import app.stp.pdu.ScheduledTransmission;
+import app.stp.pdu.StppduMessage;
 import app.stp.pdu.TransmissionController;
 import app.stp.pdu.TransmissionItem;
 
@@ -22,6 +26,11 @@ import com.cyrevia.stran.activities.SelectAudioFileActivity;
 import com.cyrevia.stran.activities.SelectTransLibItemActivity;
 import com.cyrevia.stran.activities.TransmissionItemActivity;
 import com.cyrevia.stran.activities.TransmissionsLibraryActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,6 +166,79 @@ public class StranTest extends SiteSessionBase {
         firstRow(items).performLongClick();
         library.onContextItemSelected(new RoboMenuItem(R.id.mnui_stran_ti_delete));
         assertTrue(waitFor(() -> items.getAdapter().getCount() == 0));
+    }
+
+    /** A pause of 90 s opened in the item editor and saved unchanged keeps its 90 s. */
+    @Test
+    public void pauseKeepsItsLengthThroughTheItemEditor() {
+        STRANMainActivity main = openStranMain();
+        TransmissionItem pause = new TransmissionItem(19);
+        pause.setType(10);
+        pause.silenceData.duration = 90000;
+        TransmissionController.openItemEditor(main, pause, 38, false);
+        TransmissionItemActivity item = start(TransmissionItemActivity.class, nextStarted(TransmissionItemActivity.class));
+        item.findViewById(R.id.btn_savechanges).performClick();
+        assertEquals(90000, pause.silenceData.duration);
+    }
+
+    /** A playlist copied from the library keeps the length of its pause. */
+    @Test
+    public void copiedPlaylistKeepsItsPauseLength() {
+        TransmissionItem alarm = new TransmissionItem();
+        alarm.setType(1);
+        TransmissionItem pause = new TransmissionItem(19);
+        pause.setType(10);
+        pause.silenceData.duration = 3000;
+        alarm.playlistItems.add(pause);
+        assertEquals(3000, alarm.clone().playlistItems.get(0).silenceData.duration);
+    }
+
+    /** A monthly schedule takes its time of day from the monthly time picker. */
+    @Test
+    public void monthlyScheduleTakesTheMonthlyTime() {
+        STRANMainActivity main = openStranMain();
+        main.findViewById(R.id.btn_addNew).performClick();
+        ScheduledTransmissionActivity editor = start(ScheduledTransmissionActivity.class, nextStarted(ScheduledTransmissionActivity.class));
+        ((EditText) editor.findViewById(R.id.et_Name)).setText("Monthly");
+        editor.findViewById(R.id.btn_dests).performClick();
+        Intent chooser = nextStarted(ChooseAssetsActivity.class);
+        Shadows.shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("assets", new int[] {BOB}));
+        ((Spinner) editor.findViewById(R.id.spn_RecurSelection)).setSelection(5);
+        int hour = (java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) + 5) % 24;
+        TimePicker monthly = editor.findViewById(R.id.dtpTimeMonthly);
+        monthly.setCurrentHour(hour);
+        monthly.setCurrentMinute(30);
+        editor.findViewById(R.id.btn_savechanges).performClick();
+        assertTrue(waitFor(() -> TransmissionController.state.schedules.size() == 1));
+        assertEquals(IeCodec.secondsSince2012(hour, 30), TransmissionController.state.schedules.get(0).startTime);
+    }
+
+    /** Site audio file names with non-ASCII letters are read whole, and so is the file after them. */
+    @Test
+    public void audioFileNamesWithAccentsAreRead() throws Exception {
+        ByteArrayOutputStream files = new ByteArrayOutputStream();
+        DataOutputStream fd = new DataOutputStream(files);
+        for (String name : new String[] {"Prompts\\Gr\u00f6\u00dfe.wav", "Prompts\\closing.wav"}) {
+            IeCodec.writeHeader(fd, 37, 4 + name.getBytes().length + 8 + 12 + 20);
+            IeCodec.writeString(fd, 32, name);
+            IeCodec.writeSwappedInt(fd, 38, 0);
+            IeCodec.writeLong(fd, 39, 0);
+            IeCodec.writeTag(fd, 40, 16);
+            fd.write(new byte[16]);
+        }
+        StppduMessage reply = new StppduMessage();
+        reply.pduCode = 138;
+        byte[] base = reply.toBytes();
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(pdu);
+        IeCodec.writeHeader(out, 31, base.length - 4 + files.size());
+        out.write(base, 4, base.length - 4);
+        files.writeTo(out);
+        StppduMessage got = new StppduMessage();
+        got.decode(new DataInputStream(new ByteArrayInputStream(pdu.toByteArray())));
+        assertEquals(2, got.files.size());
+        assertEquals("Prompts\\Gr\u00f6\u00dfe.wav", got.files.get(0).name);
+        assertEquals("Prompts\\closing.wav", got.files.get(1).name);
     }
 
     // ------------------------------------------------------------------ helpers
