@@ -12,6 +12,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import org.apache.commons.io.EndianUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Static Class that encapsulates some utility functions that encode/decode binary streams
@@ -153,14 +154,7 @@ public class IeCodec {
         int length = readHeader(dataIn, tc);
         if (length > 0) {
             rBytes = new byte[length];
-            int dataRead = 0;
-            while (dataRead < length) {
-                int n = dataIn.read(rBytes, dataRead, length - dataRead);
-                if (n < 0) {
-                    break;
-                }
-                dataRead += n;
-            }
+            int dataRead = IOUtils.read(dataIn, rBytes, 0, length);
             if (dataRead != length) {
                 throw new IeException(tc, String.format("code: %d | expected %d but read %d from stream", tc, length, dataRead));
             }
@@ -243,14 +237,7 @@ public class IeCodec {
         int length = readHeader(dataIn, tc);
             if (length > 0) {
                 byte[] buffer = new byte[length];
-                int dataRead = 0;
-                while (dataRead < length) {
-                    int n = dataIn.read(buffer, dataRead, length - dataRead);
-                    if (n < 0) {
-                        break;
-                    }
-                    dataRead += n;
-                }
+                int dataRead = IOUtils.read(dataIn, buffer, 0, length);
                 if (dataRead != length) {
                     throw new IeException(tc, String.format("code: %d | expected %d but read %d from stream", tc, length, dataRead));
                 }
