@@ -44,6 +44,7 @@ public class GetAttachmentsTask extends ServiceTask<AttachmentInfo[]>{
                          .toString();
         JsonParser jp = JsonRequestHandler.fetchJsonWithCredentials(url, actionInput.generateRequestParams(), getServiceCredentials());
         List<AttachmentInfo> attachmentInfoList = new ArrayList<AttachmentInfo>();
+        try {
         if(!GeometryJsonUtils.isStartObject(jp))
             throw  new EsriServiceException("Unable to parse the result response.");
         while (jp.nextToken() != JsonToken.END_OBJECT){
@@ -65,7 +66,9 @@ public class GetAttachmentsTask extends ServiceTask<AttachmentInfo[]>{
                 jp.skipChildren();
             }
         }
-        jp.close();
+        } finally {
+            jp.close();
+        }
         return attachmentInfoList.toArray(new AttachmentInfo[0]);
     }
 
