@@ -39,6 +39,7 @@ public class GroupUsersTask extends ServiceTask {
 		JsonParser jsonParser = JsonRequestHandler.fetchJsonWithCredentials(
 				serviceURL, getActionInput().generateRequestParams(),
 				getServiceCredentials());
+		try {
 		// If the response is not an object, both lists stay empty. The result is never null.
 		if (GeometryJsonUtils.isStartObject(jsonParser)) {
 			while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
@@ -58,6 +59,11 @@ public class GroupUsersTask extends ServiceTask {
 					// field names.
 					jsonParser.skipChildren();
 				}
+			}
+		}
+		} finally {
+			if (jsonParser != null) {
+				jsonParser.close();
 			}
 		}
 		return new StringListPair(admins, users);
