@@ -38,11 +38,13 @@ public class LayerServiceInfoTask extends ServiceTask{
         actionInput != null ? actionInput.generateRequestParams() : null,
         getServiceCredentials());
     
-    final LayerServiceInfo layerServiceInfo =
-        LayerServiceInfo.fromJson(jsonInfo);
-
-    // The parser is closed once fromJson has read it.
-    jsonInfo.close();
+    final LayerServiceInfo layerServiceInfo;
+    try {
+      layerServiceInfo = LayerServiceInfo.fromJson(jsonInfo);
+    } finally {
+      // The parser is closed once fromJson has read it.
+      jsonInfo.close();
+    }
 
     // The URL is set after parsing because fromJson receives only the parser.
     layerServiceInfo.setURL(this.serviceURL);
