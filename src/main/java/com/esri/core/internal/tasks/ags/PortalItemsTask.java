@@ -37,6 +37,7 @@ public class PortalItemsTask extends ServiceTask {
 		JsonParser jsonParser = JsonRequestHandler.fetchJsonWithCredentials(
 				serviceURL, getActionInput().generateRequestParams(),
 				getServiceCredentials());
+		try {
 		// Returns null, not an empty list, when the response does not start with a JSON object.
 		if (!GeometryJsonUtils.isStartObject(jsonParser))
 			return null;
@@ -51,9 +52,15 @@ public class PortalItemsTask extends ServiceTask {
 					results.add(PortalItem.fromJson(jsonParser,
 							((PortalActionInput) getActionInput()).portal));
 				}
+			} else {
+				jsonParser.skipChildren();
 			}
 		}
 		return results;
+		} finally {
+			if (jsonParser != null)
+				jsonParser.close();
+		}
 	}
 
 	@Override
