@@ -60,6 +60,7 @@ public class SearchGroups extends ServiceTask {
 						actionInput.generateRequestParams(),
 						getServiceCredentials());
 
+		try {
 		if (GeometryJsonUtils.isStartObject(jsonParser)) {
 			PortalQueryParams query = null;
 			// total and nextStart stay 0 when the response omits them.
@@ -90,6 +91,8 @@ public class SearchGroups extends ServiceTask {
 						items.add(PortalGroup.fromJson(jsonParser,
 								((PortalActionInput) getActionInput()).portal));
 					}
+				} else {
+					jsonParser.skipChildren();
 				}
 			}
 
@@ -104,6 +107,9 @@ public class SearchGroups extends ServiceTask {
 			PortalQueryParams nextQuery = query.withNextStart(nextStart);
 			results = new PortalQueryResultSet<PortalGroup>(query, nextQuery,
 					total, items);
+		}
+		} finally {
+			jsonParser.close();
 		}
 
 		return results;
