@@ -63,6 +63,7 @@ public class SearchItems extends ServiceTask {
 						actionInput.generateRequestParams(),
 						getServiceCredentials());
 
+		try {
 		if (GeometryJsonUtils.isStartObject(jsonParser)) {
 			PortalQueryParams query = null;
 			// total and nextStart stay 0 when the response omits them.
@@ -96,6 +97,8 @@ public class SearchItems extends ServiceTask {
 								.fromJson(jsonParser,
 										((PortalActionInput) getActionInput()).portal));
 					}
+				} else {
+					jsonParser.skipChildren();
 				}
 			}
 
@@ -109,6 +112,9 @@ public class SearchItems extends ServiceTask {
 			PortalQueryParams nextQuery = query.withNextStart(nextStart);
 			results = new PortalQueryResultSet<PortalItem>(query, nextQuery,
 					total, items);
+		}
+		} finally {
+			jsonParser.close();
 		}
 
 		return results;
