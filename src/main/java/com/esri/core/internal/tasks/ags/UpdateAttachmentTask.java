@@ -61,6 +61,7 @@ public class UpdateAttachmentTask extends ServiceTask{
                     upact.getFileName(), properties);
         }
         JsonParser jp = JsonRequestHandler.postJsonConnection(url, multipartForm, 1, getServiceCredentials());
+        try {
 
         if(!GeometryJsonUtils.isStartObject(jp))
             throw  new EsriServiceException("Unable to parse the Update Attachement result response.");
@@ -75,7 +76,9 @@ public class UpdateAttachmentTask extends ServiceTask{
                 jp.skipChildren();
             }
         }
-        jp.close();
+        } finally {
+            jp.close();
+        }
         return featrureEditResult;
     }
 
