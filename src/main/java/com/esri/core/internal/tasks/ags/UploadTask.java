@@ -110,7 +110,7 @@ public class UploadTask extends ServiceTask{
             // 805,696 bytes and gives partIds "1,2,3". An empty file sends no parts and goes
             // straight to commit with an empty part list.
             while(true) {
-                int bytesRead = fis.read(writeBuf);
+                int bytesRead = dis.read(writeBuf);
                 if (bytesRead > -1)
                     partId++;
                 else
