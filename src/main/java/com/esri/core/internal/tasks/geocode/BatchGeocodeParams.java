@@ -54,14 +54,20 @@ public class BatchGeocodeParams extends ActionInput {
             generator.writeFieldName("attributes");
             generator.writeStartObject();// attributes
             generator.writeFieldName("OBJECTID");
-            // This check is case-sensitive but the skip below is not, so a key such as "ObjectId"
-            // gets a generated index and its own value is dropped.
-            if (!r.containsKey("OBJECTID")) {
+            // Like the skip below, this lookup matches the OBJECTID key in any letter case.
+            String idKey = null;
+            for (String k : r.keySet()) {
+                if ("OBJECTID".equalsIgnoreCase(k)) {
+                    idKey = k;
+                    break;
+                }
+            }
+            if (idKey == null) {
                 generator.writeNumber(index);
                 index++;
             } else {
                 // Throws NumberFormatException if the value is null or not a decimal int.
-                int id = Integer.parseInt(r.get("OBJECTID"));
+                int id = Integer.parseInt(r.get(idKey));
                 generator.writeNumber(id);
             }
             Set<String> keySets = r.keySet();
