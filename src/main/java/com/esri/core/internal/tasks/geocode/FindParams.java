@@ -53,8 +53,9 @@ public class FindParams extends ActionInput {
 	public Map<String, String> generateRequestParams() {
 		Map<String, String> params =  new LinkedHashMap<String, String>();
 		// Extra parameters go in first, so outFields, outSR and searchExtent below overwrite any
-		// same-named entries. extraParams must not be null, or putAll throws.
-		params.putAll(extraParams);
+		// same-named entries. A null extraParams adds nothing.
+		if (extraParams != null)
+			params.putAll(extraParams);
 		StringBuilder sb = new StringBuilder();
 		// null gives "Score"; a list containing "*" gives "*"; otherwise Score comes first, e.g.
 		// ["Addr","City"] gives "Score,Addr,City".
