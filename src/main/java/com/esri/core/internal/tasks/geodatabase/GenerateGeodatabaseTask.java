@@ -51,19 +51,23 @@ public class GenerateGeodatabaseTask extends ServiceTask {
     // The response is searched for "statusUrl" anywhere in the tree, because findValue walks
     // nested nodes.
     JsonParser jp = JsonRequestHandler.fetchJsonPost(this.getServiceURL() + "/createReplica", actionInput.generateRequestParams(), false, this.getServiceCredentials());
+    String statusUrlStr;
+    String[] pathTokens;
+    try {
+      ObjectMapper mapper = GeometryJsonUtils.getMapper();
+      JsonNode root = mapper.readTree(jp);
 
-    ObjectMapper mapper = GeometryJsonUtils.getMapper();
-    JsonNode root = mapper.readTree(jp);
+      JsonNode statusUrlNode = root.findValue("statusUrl");
+      // If "statusUrl" is missing, the empty string gives path "", which splits to [""], so "" is
+      // returned.
+      statusUrlStr = statusUrlNode != null ? statusUrlNode.getTextValue() : "";
 
-    JsonNode statusUrlNode = root.findValue("statusUrl");
-    // If "statusUrl" is missing, the empty string gives path "", which splits to [""], so "" is
-    // returned.
-    String statusUrlStr = statusUrlNode != null ? statusUrlNode.getTextValue() : "";
-
-    URI uri = new URI(statusUrlStr);
-    String path = uri.getPath();
-    String[] pathTokens = path.split("/");
-    jp.close();
+      URI uri = new URI(statusUrlStr);
+      String path = uri.getPath();
+      pathTokens = path.split("/");
+    } finally {
+      jp.close();
+    }
 
     // split drops trailing empty strings, so ".../jobs/j7/" still gives "j7". Only a path of "/"
     // splits to nothing and falls through to return the whole status URL.
