@@ -43,12 +43,12 @@ public class GeodatabaseStatusTask  extends ServiceTask {
 	      String query = uri.getQuery();
 
           // Parameters already present in the URL's query are merged into the request and can
-          // override "f". "a" with no '=' maps to "". "a=b=c" keeps only "b". Values are not
+          // override "f". "a" with no '=' maps to "". "a=b=c" keeps "b=c". Values are not
           // decoded.
           if(query != null && query.length() > 0) {
         	  String[] paramArray  = query.split("&");
         	  for(String param : paramArray) {
-        	    String[] pValues = param.split("=");
+        	    String[] pValues = param.split("=", 2);
         	    params.put(pValues[0], pValues.length>1?pValues[1]:"");
         	  }
 
@@ -67,13 +67,16 @@ public class GeodatabaseStatusTask  extends ServiceTask {
           }
 
           JsonParser jp = JsonRequestHandler.fetchJsonWithCredentials(url, params, this.getServiceCredentials());
+          try {
           result =  GeodatabaseStatusInfo.fromJson(jp, taskId);
           // If the response carries no update URL, the URL that was polled is used instead.
           if(result.getUpdateUrl() == null)
           {
         	  result.setUpdateUrl(this.getServiceURL());
           }
+          } finally {
           jp.close();
+          }
         } catch (Exception e) {
           result = new GeodatabaseStatusInfo(e);
         }
