@@ -42,16 +42,21 @@ public class SyncGeodatabaseTask  extends ServiceTask {
     // "statusUrl" field, found at any depth of the response.
     JsonParser jp = JsonRequestHandler.fetchJsonPost(this.getServiceURL() + "/synchronizeReplica", actionInput.generateRequestParams(), false, this.getServiceCredentials());
 
-    ObjectMapper mapper = GeometryJsonUtils.getMapper();
-    JsonNode root  = mapper.readTree(jp);
-    JsonNode statusNode = root.findValue("statusUrl");
-    // A missing "statusUrl" becomes "", whose path splits to [""], so the method returns "".
-    String statusURLStr = statusNode != null ? statusNode.getTextValue() : "";
+    String statusURLStr;
+    String[] pathTokens;
+    try {
+      ObjectMapper mapper = GeometryJsonUtils.getMapper();
+      JsonNode root  = mapper.readTree(jp);
+      JsonNode statusNode = root.findValue("statusUrl");
+      // A missing "statusUrl" becomes "", whose path splits to [""], so the method returns "".
+      statusURLStr = statusNode != null ? statusNode.getTextValue() : "";
 
-    URI uri = new URI(statusURLStr);
-    String path = uri.getPath();
-    String[] pathTokens = path.split("/");
-    jp.close();
+      URI uri = new URI(statusURLStr);
+      String path = uri.getPath();
+      pathTokens = path.split("/");
+    } finally {
+      jp.close();
+    }
 
     // For example, ".../jobs/s9" gives "s9", and a trailing slash is ignored. A bare "/" path
     // splits to an empty array and falls through to the full URL.
