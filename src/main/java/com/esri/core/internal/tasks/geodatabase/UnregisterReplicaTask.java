@@ -30,13 +30,15 @@ public class UnregisterReplicaTask  extends ServiceTask {
 
   /**
    * Sends the unregister request as a POST and parses the reply directly into a result. The parser
-   * is closed only after fromJson returns.
+   * is closed once fromJson returns or throws.
    */
   public GeodatabaseTaskResult unRegisterReplica() throws Exception {
     JsonParser jp = JsonRequestHandler.fetchJsonPost(this.getServiceURL() + "/unRegisterReplica", actionInput.generateRequestParams(), false, this.getServiceCredentials());
-    GeodatabaseTaskResult taskResult = GeodatabaseTaskResult.fromJson(jp);
-    jp.close();
-    return taskResult;
+    try {
+      return GeodatabaseTaskResult.fromJson(jp);
+    } finally {
+      jp.close();
+    }
   }
 
   @Override
