@@ -202,8 +202,8 @@ public class IdentifyParameters extends ActionInput {
 		params.put("layers", layers);
 		// geometry must be non-null here. Only validate ensures that.
 		params.put(GEOMETRY_TYPE_KEY, GeometryJsonUtils.geometryTypeName(this.geometry.getType()));		
-		// Serialization failures are only printed. The request then goes out without "geometry" or
-		// "mapExtent".
+		// Serialization failures are reported as an EsriServiceException rather than sending a request
+		// without "geometry" or "mapExtent".
 		try {
 			String geomValue = GeometryEngine.geometryToJson(this.spatialReference, this.geometry);
 			params.put(GEOMETRY_KEY, geomValue);
@@ -211,7 +211,7 @@ public class IdentifyParameters extends ActionInput {
 			String mapExtentValue = GeometryEngine.geometryToJson(this.spatialReference, getMapExtent());
 			params.put(MAP_EXTENT_KEY, mapExtentValue);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new EsriServiceException("Unable to convert the geometry or extent to JSON: " + e.getMessage());
 		}
 
 		if(spatialReference != null) {
