@@ -47,6 +47,7 @@ public class IdentifyTask extends ServiceTask<IdentifyResult[]> {
 		ArrayList<IdentifyResult> identifyResults = new ArrayList<IdentifyResult>();
 
   		JsonParser jp = JsonRequestHandler.fetchJsonWithCredentials(serviceURL + "/identify", actionInput.generateRequestParams(), this.getServiceCredentials());
+  		try {
   		boolean isStart = GeometryJsonUtils.isStartObject(jp);
         
         if (!isStart)
@@ -73,7 +74,9 @@ public class IdentifyTask extends ServiceTask<IdentifyResult[]> {
 			}
 		}
 		
-		jp.close();
+		} finally {
+			jp.close();
+		}
 
 		return identifyResults.toArray(new IdentifyResult[0]);
 	}
