@@ -152,9 +152,8 @@ public class ServiceAreaParameters extends NATaskParameters {
 		if (mergeSimilarPolygonRanges != null)
 			requestParams.put("mergeSimilarPolygonRanges",
 					mergeSimilarPolygonRanges.toString());
-		// A SERVER_DEFAULT sentinel is compared rather than null, so the default is never written
-		// into the request.
-		if (outputPolygons != NAOutputPolygon.SERVER_DEFAULT)
+		// Neither the SERVER_DEFAULT sentinel nor null is ever written into the request.
+		if (outputPolygons != null && outputPolygons != NAOutputPolygon.SERVER_DEFAULT)
 			requestParams.put("outputPolygons", outputPolygons.toString());
 		if (overlapLines != null)
 			requestParams.put("overlapLines", overlapLines.toString());
@@ -174,14 +173,14 @@ public class ServiceAreaParameters extends NATaskParameters {
 			requestParams.put("trimPolygonDistance",
 					trimPolygonDistance.toString());
 		// UNKNOWN acts as "not set", so no unit is sent unless one was chosen.
-		if (this.trimPolygonDistanceUnits != Unit.EsriUnit.UNKNOWN)
+		if (this.trimPolygonDistanceUnits != null && this.trimPolygonDistanceUnits != Unit.EsriUnit.UNKNOWN)
 			requestParams.put("trimPolygonDistanceUnits", trimPolygonDistanceUnits.toString());
 		// Always written, even when false.
 		requestParams.put("returnFacilities",
 				Boolean.toString(returnFacilities));
 		if (timeOfDay != null)
 			requestParams.put("timeOfDay", timeOfDay.toString());
-		if (travelDirection != NATravelDirection.SERVER_DEFAULT)
+		if (travelDirection != null && travelDirection != NATravelDirection.SERVER_DEFAULT)
 			requestParams.put("travelDirection", travelDirection.toString());
 
 		return requestParams;
