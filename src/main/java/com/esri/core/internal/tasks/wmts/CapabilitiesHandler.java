@@ -87,8 +87,10 @@ public class CapabilitiesHandler extends ServiceExceptionHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName) {
 		// Elements outside the WMTS, OWS, XLink or empty namespace are skipped here.
-		if (!isKnownNamespace(uri))
+		if (!isKnownNamespace(uri)) {
+			super.endElement(uri, localName, qName);
 			return;
+		}
 
 		String eName = elementStack.peek();
 		// The closing Layer or TileMatrixSet tag is not delegated. It falls through so the
@@ -160,7 +162,8 @@ public class CapabilitiesHandler extends ServiceExceptionHandler {
 			else
 				tileOperation = false;
 		} else if ("Get".equals(eName) && tileOperation) {
-			kvpTileUrl = attributes.getValue("href");
+			String href = attributes.getValue(NS_XLINK, "href");
+			kvpTileUrl = href != null ? href : attributes.getValue("href");
 		}
 
 	}
