@@ -120,8 +120,8 @@ public class CapabilitiesTask extends ServiceTask {
 				String kv[] = urlParts[1].split("&");
 				extraParams = new HashMap<String, String>();
 				for (int i = 0; i < kv.length; ++i) {
-					String[] kv2 = kv[i].split("=");
-					extraParams.put(kv2[0], kv2[1]);
+					String[] kv2 = kv[i].split("=", 2);
+					extraParams.put(kv2[0], kv2.length > 1 ? kv2[1] : "");
 				}
 			}
 		}
