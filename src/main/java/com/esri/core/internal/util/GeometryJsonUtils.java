@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -1185,14 +1186,14 @@ public class GeometryJsonUtils implements Serializable
 
   /**
    * numDigits caps the fraction digits, and grouping is off, so 1234.5678 with 2 gives 1234.57.
-   * The text is written raw, and its symbols come from the default locale.
+   * The text is written raw, and its symbols come from Locale.US.
    */
   public final static void writeFormattedDoubleField(JsonGenerator jgen,
                                                      String fieldName,
                                                      double value,
                                                      int numDigits) throws IOException
   {
-    final NumberFormat formatter = new DecimalFormat();
+    final NumberFormat formatter = NumberFormat.getInstance(Locale.US);
     formatter.setMaximumFractionDigits(numDigits);
     formatter.setGroupingUsed(false);
     jgen.writeFieldName(fieldName);
