@@ -139,6 +139,9 @@ public class KMLGroundOverlay {
 				// Any positive integer means visible.
 				groundOverlay.visible = parser.getIntValue() > 0; 
 			}
+			else {
+				parser.skipChildren();
+			}
 		}
 		return groundOverlay;
 	}
