@@ -41,9 +41,9 @@ public class ViewGallery extends ViewAnimator {
       if (getChildCount() < 2)
         return false;
 
-      // Horizontal travel from the first touch to the last; e.g. from x=100 to x=300 gives 200,
-      // which slides to the next view.
-      float distance = e2.getX() - e1.getX();
+      // Horizontal travel from the last touch back to the first, matching the sign of the scroll
+      // distance; e.g. from x=300 to x=100 gives 200, which slides to the next view.
+      float distance = e1.getX() - e2.getX();
 
       return slideGallery(distance);
     }
