@@ -104,6 +104,9 @@ public class EsriServiceException extends RuntimeException {
               ese.message += parser.getText() + "\n";
             }
           }
+        } else if (!"error".equals(name)) {
+          // The "error" wrapper is entered, so its fields are read; other values are skipped whole.
+          parser.skipChildren();
         }
       }
       return ese;
