@@ -20,7 +20,7 @@ public class HttpRequestHandler {
    * @return
    *         HTTP request handler
    */
-  public static HttpRequestHandler getInstance() {
+  public static synchronized HttpRequestHandler getInstance() {
     // Created on the first call; after that, the same object is returned.
     if (instance == null)
       instance = new HttpRequestHandler();
