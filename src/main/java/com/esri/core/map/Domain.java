@@ -106,7 +106,7 @@ public abstract class Domain implements Serializable {
 		} else if (domain instanceof CodedValueDomain) {
 			jgenerator.writeStringField("type", "codedValues");
 			jgenerator.writeFieldName("codedValues");
-			jgenerator.writeStartObject();
+			jgenerator.writeStartArray();
 
 			CodedValueDomain codedvalueDomain = (CodedValueDomain) domain;
 			Map<String, String> codedValues = codedvalueDomain.getCodedValues();
@@ -115,11 +115,13 @@ public abstract class Domain implements Serializable {
 					.iterator();
 			while (iterator.hasNext()) {
 				Entry<String, String> entry = iterator.next();
+				jgenerator.writeStartObject();
 				jgenerator.writeStringField("code", entry.getKey());
 				jgenerator.writeStringField("value", entry.getValue());
+				jgenerator.writeEndObject();
 			}
 
-			jgenerator.writeEndObject();
+			jgenerator.writeEndArray();
 
 		}
 		jgenerator.writeEndObject();
