@@ -148,6 +148,8 @@ public class FeatureSet implements Serializable {
 							} else {
 								fs.graphics.add(GeometryJsonUtils.readGraphic(jsonParser));
 							}
+						} else {
+							jsonParser.skipChildren();
 						}
 					}
 				}
