@@ -259,6 +259,8 @@ public class Field implements Serializable {
         field.length = parser.getIntValue();
       } else if ("domain".equals(name)) {
         field.domain = Domain.fromJson(parser);
+      } else {
+        parser.skipChildren();
       }
     }
     return field;
@@ -290,6 +292,8 @@ public class Field implements Serializable {
       generator.writeBooleanField("editable", field.editable);
     if (field.length > 0)
       generator.writeNumberField("length", field.length);
+    if (!field.nullable)
+      generator.writeBooleanField("nullable", field.nullable);
     if (field.domain != null) {
       generator.writeFieldName("domain");
       // The domain is serialised on its own and inserted raw, so its text must already be a
