@@ -222,7 +222,9 @@ public class Graphic implements Feature, Serializable {
   @Override
   public Map<String, Object> getAttributes() {
     // Returns a copy, so changes made by the caller do not reach the graphic.
-    return this.attributes == null ? null : new LinkedHashMap<String, Object>(this.attributes);
+    synchronized (this.attributes) {
+      return this.attributes == null ? null : new LinkedHashMap<String, Object>(this.attributes);
+    }
   }
 
   /**
