@@ -24,11 +24,11 @@ public class GraphicsUtil {
     b,
     a;
     // The shift is signed, so the mask keeps alpha within 0..255 when the top bit is set. Example:
-    // 0xFF0000FF gives argb(255, 0, 0, 255).
+    // 0xFF0000FF gives argb(255, 255, 0, 0).
     a = (abgr >> 24) & 0xff;
-    b = (abgr & 0xff);
+    b = (abgr >> 16) & 0xff;
     g = (abgr >> 8) & 0xff;
-    r = (abgr >> 16) & 0xff;
+    r = (abgr & 0xff);
     return Color.argb(a, r, g, b);
   }
 
