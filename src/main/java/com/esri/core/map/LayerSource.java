@@ -65,6 +65,8 @@ public abstract class LayerSource {
 				}
 			} else if ("mapLayerId".equals(fn)) {
 				mid = parser.getIntValue();
+			} else {
+				parser.skipChildren();
 			}
 		}
 
