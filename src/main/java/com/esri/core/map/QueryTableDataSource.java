@@ -103,7 +103,8 @@ public class QueryTableDataSource extends DataSource{
 		generator.writeStringField("geometryType", geomTypeName);
 		String spatialRefJson = GeometryJsonUtils
 				.spatialReferenceToJson(spatialReference);
-		generator.writeStringField("spatialReference", spatialRefJson);
+		generator.writeFieldName("spatialReference");
+		generator.writeRawValue(spatialRefJson);
 
 		generator.writeEndObject();
 		generator.close();
