@@ -80,6 +80,7 @@ public class RasterFunction implements Serializable {
 				tmp.variableName = reader.getText();
 				continue;
 			}
+			reader.skipChildren();
 		}
 		return tmp;
 	}
@@ -234,6 +235,7 @@ public class RasterFunction implements Serializable {
 		if(other != null){
 			this.functionName = other.functionName;
 			this.arguments = other.arguments;
+			this.argumentsAsMap = other.argumentsAsMap;
 			this.variableName = other.variableName;
 		}
 	}
