@@ -173,7 +173,7 @@ public class ServerFile  {
 				offset = tempFile.length();
 			} else {
 				File fldr = tempFile.getParentFile();
-				if (!fldr.exists()) {
+				if (fldr != null && !fldr.exists()) {
 					fldr.mkdirs();
 				}
 				tempFile.createNewFile();
