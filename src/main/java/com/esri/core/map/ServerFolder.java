@@ -130,6 +130,8 @@ public class ServerFolder {
 
 		// Otherwise look in files in child folders
 		if (file == null && childFolders != null) {
+			// Populate the child folders themselves before searching them.
+			visitTree(false, false, getPath(), 0, null);
 			for (ServerFolder folder : childFolders) {
 				// Populate the folder's files and children-folders.
 				folder.visitTree(false, false, getPath(), 0, null);
@@ -156,6 +158,8 @@ public class ServerFolder {
 			// Otherwise look in (populate) child folders of child
 			// folders.
 			if (folder == null) {
+				// Populate the child folders themselves before searching them.
+				visitTree(false, false, getPath(), 0, null);
 				for (ServerFolder f : childFolders) {
 					// Same lazy, one-level-at-a-time loading as findFile.
 					f.visitTree(false, false, getPath(), 0, null);
@@ -249,6 +253,7 @@ public class ServerFolder {
 			if (destinationParent != this && destinationParent != null) {
 				toMove.parent.childFolders.remove(toMove);
 				toMove.parent = destination;
+				toMove.updateFolderLevel(destination.getFolderLevel() + 1);
 				destination.childFolders.add(toMove);
 				moved = true;
 			}
@@ -418,7 +423,7 @@ public class ServerFolder {
 				for (ServerFolder folder1 : childFolders) {
 					JsonParser jp = null;
 					try {
-						if (!folder1.isLoaded()) {
+						if (!folder1.isLoaded() && folder1.getUrl() != null) {
 							jp = JsonRequestHandler.fetchJsonWithCredentials(folder1.getUrl(), null,
 									ServiceCredentials.create(folder1.getUrl(), credentials));
 							parseFolderFields(jp, folder1, credentials);
@@ -458,6 +463,15 @@ public class ServerFolder {
 
 	private void markLoaded() {
 		this.loaded = true;
+	}
+
+	private void updateFolderLevel(int level) {
+		this.folderLevel = level;
+		if (childFolders != null) {
+			for (ServerFolder child : childFolders) {
+				child.updateFolderLevel(level + 1);
+			}
+		}
 	}
 
 	/**
