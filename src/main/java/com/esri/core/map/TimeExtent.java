@@ -69,10 +69,10 @@ public class TimeExtent
 			return false;
 		TimeExtent other = (TimeExtent) obj;
 
-		// Both dates must be non-null on this object.
-		if (!startDate.equals(other.startDate))
+		// A missing date equals only another missing date.
+		if (startDate == null ? other.startDate != null : !startDate.equals(other.startDate))
 			return false;
-		if (!endDate.equals(other.endDate))
+		if (endDate == null ? other.endDate != null : !endDate.equals(other.endDate))
 			return false;
 		return true;
 	}
