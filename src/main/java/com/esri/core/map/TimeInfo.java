@@ -106,8 +106,7 @@ public class TimeInfo
 	private TimeReference timeReference;
 	private int timeInterval;
 	/**
-	 * Defaults to Unknown so the equals comparison below has a non-null value unless it is set
-	 * otherwise.
+	 * Defaults to Unknown. A units text that fromString does not recognize sets it to null.
 	 */
 	private com.esri.core.map.TimeOptions.Units timeIntervalUnits = com.esri.core.map.TimeOptions.Units.Unknown;
 
@@ -123,14 +122,13 @@ public class TimeInfo
 		if (TimeInfo.class != obj.getClass())
 			return false;
 		TimeInfo other = (TimeInfo) obj;
-		// The three field names must be non-null on this object. The other object's values may be
-		// null.
-		if (!startTimeField.equals(other.startTimeField))
+		// The three field names may be null on either object.
+		if (startTimeField == null ? other.startTimeField != null : !startTimeField.equals(other.startTimeField))
 			return false;
-		if (!endTimeField.equals(other.endTimeField))
+		if (endTimeField == null ? other.endTimeField != null : !endTimeField.equals(other.endTimeField))
 			return false;
 
-		if (!trackIdField.equals(other.trackIdField))
+		if (trackIdField == null ? other.trackIdField != null : !trackIdField.equals(other.trackIdField))
 			return false;
 
 		if (timeExtent == null)
@@ -149,7 +147,7 @@ public class TimeInfo
 
 		if (timeInterval != other.timeInterval)
 			return false;
-		if (!timeIntervalUnits.equals(other.timeIntervalUnits))
+		if (timeIntervalUnits == null ? other.timeIntervalUnits != null : !timeIntervalUnits.equals(other.timeIntervalUnits))
 			return false;
 		if (exportOptions == null)
 		{
