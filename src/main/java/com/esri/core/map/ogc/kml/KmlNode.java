@@ -80,7 +80,7 @@ public class KmlNode {
 	public enum Type {
 		UNKNOWN("Unknown"), DOCUMENT("Document"), FOLDER("Folder"), NETWORKLINK(
 				"Networklink"), PLACEMARK("Placemark"), PHOTOOVERLAY(
-				"PhotoOverlay"), GROUNDOVERLAY("GroudOverlay"), SCREENOVERLAY(
+				"PhotoOverlay"), GROUNDOVERLAY("GroundOverlay"), SCREENOVERLAY(
 				"ScreenOverlay"), TOUR("Tour");
 
 		private String value;
@@ -391,7 +391,7 @@ public class KmlNode {
 					mNodeIcon.Width = Integer.valueOf(iconMetaData[0]);
 					mNodeIcon.Height = Integer.valueOf(iconMetaData[1]);
 					mNodeIcon.mIsSingleIcon = Integer
-							.valueOf(iconMetaData[0]) == 1;
+							.valueOf(iconMetaData[2]) == 1;
 					mNodeIcon.mData = nativeGetIconData(mNodeHandler);
 					// Converts the pixels in place, so mData must hold at least Width*Height
 					// entries.
