@@ -63,8 +63,8 @@ public abstract class PopupFormatValue {
                         format = new PopupNumberFormatValue();
                     }
 
-                    if (data.getCurrentToken() == JsonToken.VALUE_NULL) {
-                        // Nothing to set for null.
+                    if (!(format instanceof PopupNumberFormatValue) || data.getCurrentToken() == JsonToken.VALUE_NULL) {
+                        // Nothing to set for null or for a date format.
                     } else if (data.getCurrentToken() == JsonToken.VALUE_NUMBER_INT) {
                         ((PopupNumberFormatValue) format).setPlaces(data.getIntValue());
                     } else {
