@@ -90,7 +90,7 @@ public class PopupInfo {
 				}
 			} else if ("showAttachments".equals(name)) {
 				info.showAttachments = data.getBooleanValue();
-			} else if ("mediaInfos".equals(name))	{
+			} else if ("mediaInfos".equals(name) && !tk.equals(JsonToken.VALUE_NULL))	{
 				ArrayList<PopupMediaInfo> minfos = new ArrayList<PopupMediaInfo>();
 				 while(data.nextToken() != JsonToken.END_ARRAY) {
 					PopupMediaInfo ms =  PopupMediaInfo.fromJson(data);
@@ -282,6 +282,7 @@ public class PopupInfo {
         fieldInfos.putAll(p.getFieldInfos());
 
         minScale = p.minScale;
+        maxScale = p.maxScale;
         showAttachments = p.showAttachments;
         mediaInfos = p.mediaInfos;
         attachmentInfos = p.attachmentInfos;
