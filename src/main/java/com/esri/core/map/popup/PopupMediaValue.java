@@ -50,8 +50,12 @@ public abstract class PopupMediaValue {
 				ArrayList<String> list = new ArrayList<String>();
 				// Expects the value to be an array and collects each element's text until
 				// END_ARRAY. An empty array gives a zero-length array.
-				while (parser.nextToken() != JsonToken.END_ARRAY) {
-					list.add(parser.getText());
+				if (token == JsonToken.START_ARRAY) {
+					while (parser.nextToken() != JsonToken.END_ARRAY) {
+						list.add(parser.getText());
+					}
+				} else {
+					parser.skipChildren();
 				}
 
 				((PopupChartMediaValue) mediaValue).fields = list.toArray(new String[0]);
