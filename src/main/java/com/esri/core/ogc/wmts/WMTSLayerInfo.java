@@ -50,7 +50,7 @@ public class WMTSLayerInfo extends OwsDescription {
    */
   private String normalizeCrs(String crs) {
     String result = "";
-    if (crs.toLowerCase().contains("epsg")) {
+    if (crs != null && crs.toLowerCase().contains("epsg")) {
       String tmp[] = crs.split(":");
       int wkid = 0;
       try {
@@ -81,8 +81,8 @@ public class WMTSLayerInfo extends OwsDescription {
   }
 
   /**
-   * An open WGS84 box takes precedence over a BoundingBox. The text is split on single spaces into
-   * x then y, so "180 90" sets xmax 180 and ymax 90.
+   * An open WGS84 box takes precedence over a BoundingBox. The trimmed text is split on whitespace
+   * into x then y, so "180 90" sets xmax 180 and ymax 90.
    */
   private void parseUpperCorner(String values) {
     Envelope e = null;
@@ -93,7 +93,7 @@ public class WMTSLayerInfo extends OwsDescription {
     }
 
     if (e != null) {
-      String[] coord = values.split(" ");
+      String[] coord = values.trim().split("\\s+");
       e.setXMax(Double.parseDouble(coord[0]));
       e.setYMax(Double.parseDouble(coord[1]));
     }
@@ -111,7 +111,7 @@ public class WMTSLayerInfo extends OwsDescription {
     }
 
     if (e != null) {
-      String[] coord = values.split(" ");
+      String[] coord = values.trim().split("\\s+");
       e.setXMin(Double.parseDouble(coord[0]));
       e.setYMin(Double.parseDouble(coord[1]));
     }

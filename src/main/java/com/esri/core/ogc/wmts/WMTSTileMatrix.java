@@ -46,9 +46,9 @@ public class WMTSTileMatrix extends OwsDescription {
 	private void setTopLeftCorner(String value) {
 
 		if ((value != null) && (value.length() > 0)) {
-			// Expects "x y" separated by single spaces. Extra tokens are ignored, and fewer than
+			// Expects "x y" separated by whitespace. Extra tokens are ignored, and fewer than
 			// two leave the corner unchanged.
-			String output[] = value.split(" ");
+			String output[] = value.trim().split("\\s+");
 
 			if (output.length > 1) {
 
