@@ -102,8 +102,8 @@ public class WMTSTileMatrixSet extends OwsDescription {
 	private void setUpperCorner(String upperCorner) {
 		if (extentBuilder != null) {
 			Envelope env = extentBuilder.getEnvelope();
-			String output[] = upperCorner.split(" ");
-			// Anything other than exactly two space-separated values leaves the envelope
+			String output[] = upperCorner.trim().split("\\s+");
+			// Anything other than exactly two whitespace-separated values leaves the envelope
 			// unchanged.
 			if (output.length == 2) {
 				env.setXMax(Double.parseDouble(output[0]));
@@ -115,7 +115,7 @@ public class WMTSTileMatrixSet extends OwsDescription {
 	private void setLowerCorner(String lowerCorner) {
 		if (extentBuilder != null) {
 			Envelope env = extentBuilder.getEnvelope();
-			String output[] = lowerCorner.split(" ");
+			String output[] = lowerCorner.trim().split("\\s+");
 			if (output.length == 2) {
 				env.setXMin(Double.parseDouble(output[0]));
 				env.setYMin(Double.parseDouble(output[1]));
@@ -220,7 +220,8 @@ public class WMTSTileMatrixSet extends OwsDescription {
 
 	private void setBoundingBoxCrs(Attributes attributes) {
 		if (extentBuilder != null) {
-			extentBuilder.setName(toEpsgCode(attributes.getValue("crs")));
+			String crs = attributes.getValue("crs");
+			extentBuilder.setName(crs != null ? toEpsgCode(crs) : "");
 		}
 	}
 
