@@ -40,6 +40,8 @@ public class FeatureCollection {
 				} else {
 					jp.skipChildren(); // unknown field
 				}
+			} else {
+				jp.skipChildren();
 			}
 		}
 		// Runs after the whole object is read, so showLegend applies whether it comes before or
