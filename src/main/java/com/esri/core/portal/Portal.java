@@ -129,7 +129,7 @@ public class Portal {
 		String client_id = appId;
 		String client_secret = appSecret;
 		GetTokenTaskParameters tokenParameters = new GetTokenTaskParameters(client_id, client_secret);
-		authenticateOAuth(client_id, client_secret, callback, tokenParameters);
+		authenticateOAuth(null, client_id, callback, tokenParameters);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class Portal {
 
       authenticateOAuth(username, clientId, callback, tokenParameters);
     } catch (Exception e) {
-      // errors are ignored
+      callback.onError(e);
     }
   }
 
