@@ -67,8 +67,8 @@ public class PortalGroup {
 	}
 
 	/**
-	 * Builds the sharing URL followed by "/community/groups/<groupId>/info/<thumbnail>". Returns
-	 * null if the sharing URL lookup throws.
+	 * Builds the sharing URL followed by "/community/groups/<groupId>/info/<thumbnail>". Throws a
+	 * RuntimeException wrapping the cause if the sharing URL lookup throws.
 	 */
 	private final String getInfoUrl() {
 
@@ -80,9 +80,8 @@ public class PortalGroup {
 			return url;
 
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
-
-		return url;
 	}
 
 	/**
