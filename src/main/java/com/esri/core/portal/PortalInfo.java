@@ -290,8 +290,8 @@ public class PortalInfo {
 
 			return builder.toString();
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 
 	/**
