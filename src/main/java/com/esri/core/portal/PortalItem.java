@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
+import org.codehaus.jackson.JsonStreamContext;
 import org.codehaus.jackson.JsonToken;
 import java.io.IOException;
 
@@ -103,7 +104,7 @@ public class PortalItem {
    * <p>
    * It is to be used to fetch binary content such as thumbnail.
    *
-   * @return Url for item's info folder, null if error occurs.
+   * @return Url for item's info folder; an error is thrown wrapped in a RuntimeException.
    */
   private final String buildInfoUrl() {
     // The thumbnail file name is appended as is, so a null thumbnail would appear as the text
@@ -116,8 +117,8 @@ public class PortalItem {
           .append("/info/").append(thumbnail);
       return url.toString();
     } catch (Exception exp) {
-      // Any failure while building the URL yields null, including a null portal after clear().
-      return null;
+      // Any failure while building the URL is thrown, including a null portal after clear().
+      throw new RuntimeException(exp);
     }
   }
 
@@ -193,6 +194,7 @@ public class PortalItem {
         } else {
           // The extent is read as two coordinate pairs, [[xmin, ymin], [xmax, ymax]]. This step
           // moves from the outer "[" to the first inner "[".
+          JsonStreamContext fieldContext = parser.getParsingContext().getParent();
           parser.nextToken();
           try {
             if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
@@ -221,6 +223,11 @@ public class PortalItem {
             // The itemId in this message is null when "id" comes after "extent" in the object.
             System.err.println("Error occurred while parsing the extent field of this Item : "
                 + pItem.itemId);
+            // Reads on until the outer "]" has been passed, so the field loop resumes at the next
+            // name.
+            while (parser.getParsingContext() != fieldContext && parser.nextToken() != null) {
+              // keep reading
+            }
           }
         }
       } else if (name.equals("id")) {
