@@ -445,7 +445,7 @@ public class PortalQueryParams {
 
   /**
    * Restricts the query to one organization when orgId is not blank. Example: query "x" with orgId
-   * "abc" gives q = "x AND orgid:abc", or "x AND accountid:abc" when isAccountId is true. A
+   * "abc" gives q = "(x) AND orgid:abc", or "(x) AND accountid:abc" when isAccountId is true. A
    * whitespace-only orgId sends the query as is.
    */
   public Map<String, String> generateRequestParams(String orgId,
@@ -458,7 +458,7 @@ public class PortalQueryParams {
     if (query != null && !"".equals(query)) {
     	// If Organization id information is available, restrict search to that organization.
     	if (orgId!=null && orgId.trim().length()>0)
-    		params.put("q", new StringBuilder(query).append(isAccountId ? " AND accountid:" : " AND orgid:").append(orgId).toString());
+    		params.put("q", new StringBuilder("(").append(query).append(')').append(isAccountId ? " AND accountid:" : " AND orgid:").append(orgId).toString());
     	else
     		params.put("q", query);
     }
