@@ -43,15 +43,15 @@ public class PortalUser {
   }
 
   /**
-   * Any exception while finding the sharing URL gives null instead of propagating. Form: <sharing
-   * url>/community/users/<username>/info/<thumbnail file>.
+   * Any exception while finding the sharing URL is thrown wrapped in a RuntimeException. Form:
+   * <sharing url>/community/users/<username>/info/<thumbnail file>.
    */
   private final String buildInfoUrl() {
     try {
       return portal.findSharingUrl() + "/community/users/" + username
           + "/info/" + thumbnailFileName;
     } catch (Exception e) {
-      return null;
+      throw new RuntimeException(e);
     }
   }
 
@@ -193,7 +193,8 @@ public class PortalUser {
     if (portal == null) {
       if (other.portal != null)
         return false;
-    } else if (!portal.getUrl().equals(other.portal.getUrl()))
+    } else if (other.portal == null
+        || !portal.getUrl().equals(other.portal.getUrl()))
       return false;
     if (role != other.role)
     	return false;
