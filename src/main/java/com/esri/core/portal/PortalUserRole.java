@@ -28,7 +28,6 @@ public enum PortalUserRole {
       if (disp.value.equals(str))
         return disp;
 
-    UNKNOWN_ROLE.value = str;
     return UNKNOWN_ROLE;
   }
 
