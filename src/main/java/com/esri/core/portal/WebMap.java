@@ -266,12 +266,15 @@ public static void newInstance(final URL url, final UserCredentials credentials,
 					  if (decodedUrl.contains("token="))
 						  token = extractQueryParam(decodedUrl, "token=");
 
+					  UserCredentials creds = credentials;
 					  if (token != null) {
 						  String referer = extractQueryParam(decodedUrl, "referer=");
-						  credentials.setUserToken(token, referer);
+						  if (creds == null)
+							  creds = new UserCredentials();
+						  creds.setUserToken(token, referer);
 					  }
 
-					  PortalItem item = fetchItemFromUrl(decodedUrl, credentials);
+					  PortalItem item = fetchItemFromUrl(decodedUrl, creds);
 
 					  if (callback != null)
 						  callback.onCallback(item == null ? null : new WebMap(item));
