@@ -354,7 +354,7 @@ public class ClassBreaksRenderer extends BaseRenderer {
 					classBreak = classBreakInfos.get(mapKey);
 				}
 
-				symbol = classBreak != null ? classBreak.getSymbol() : null;
+				symbol = classBreak != null ? classBreak.getSymbol() : defaultSymbol;
 			} catch (NumberFormatException ex) {
 				// non-numeric values keep the default symbol
 			}
