@@ -83,9 +83,10 @@ public class ClassificationDefinition {
 	}
 
 	public ClassificationDefinition(JsonNode node) {
-		// The node must hold a "type" somewhere; findValue also searches nested objects, so a
-		// nested "type" is used when the top level has none.
-		_type = node.findValue("type").getTextValue();
+		// The node must hold a "type" somewhere; the top-level one is preferred, and findValue,
+		// which also searches nested objects, supplies a nested "type" when the top level has none.
+		JsonNode typeNode = node.get("type");
+		_type = (typeNode != null ? typeNode : node.findValue("type")).getTextValue();
 		JsonNode bsSymbol = node.findValue(("baseSymbol"));
 		JsonNode crValue = node.findValue(("colorRamp"));
 		
@@ -104,7 +105,8 @@ public class ClassificationDefinition {
 
 		if(crValue != null)
 		{
-			String crType = crValue.findValue(("type")).getTextValue();
+			JsonNode crTypeNode = crValue.get("type");
+			String crType = (crTypeNode != null ? crTypeNode : crValue.findValue(("type"))).getTextValue();
 			
 			// Any other ramp type leaves colorRamp null.
 			if("algorithmic".equals(crType))
