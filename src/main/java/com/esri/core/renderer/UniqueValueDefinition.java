@@ -48,8 +48,11 @@ public class UniqueValueDefinition extends ClassificationDefinition {
 			}
 		}
 
-		fieldDelimiter = GeometryJsonUtils.getStringField(json,
+		String delimiter = GeometryJsonUtils.getStringField(json,
 				FIELD_DELIMITER_KEY);
+		if (delimiter != null) {
+			fieldDelimiter = delimiter;
+		}
 	}
 
 	/**
