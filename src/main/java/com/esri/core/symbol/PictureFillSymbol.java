@@ -3,6 +3,7 @@ package com.esri.core.symbol;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Base64;
@@ -13,6 +14,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -122,7 +124,7 @@ public final class PictureFillSymbol extends FillSymbol {
         this.setOffsetY((int) GeometryJsonUtils.getFloatField(aJsonNode,
                 YOFFSET_KEY, 0));
         url = GeometryJsonUtils.getStringField(aJsonNode, URL_KEY);
-        url = (URLUtil.isAboutUrl(url)) ? url : null;
+        url = (URLUtil.isValidUrl(url)) ? url : null;
         drawable = null;
         try {
             byte[] imageData = GeometryJsonUtils.getByteArrayField(aJsonNode,
@@ -170,6 +172,10 @@ public final class PictureFillSymbol extends FillSymbol {
 
         this.width = symbol.width;
         this.height = symbol.height;
+        this.offsetX = symbol.offsetX;
+        this.offsetY = symbol.offsetY;
+        this.url = symbol.url;
+        this.contentType = symbol.contentType;
         // The drawable is shared by reference, not copied.
         this.drawable = symbol.getDrawable();
         // The outline is copied rather than shared, and a null outline stays null.
@@ -192,7 +198,12 @@ public final class PictureFillSymbol extends FillSymbol {
             URL url = new URL(iconUrl);
             // The image is read synchronously on the calling thread, with the file part of the URL
             // as source name.
-            drawable = Drawable.createFromStream(url.openStream(), url.getFile());
+            InputStream in = url.openStream();
+            try {
+                drawable = Drawable.createFromStream(in, url.getFile());
+            } finally {
+                in.close();
+            }
         }
     }
 
@@ -366,7 +377,10 @@ public final class PictureFillSymbol extends FillSymbol {
             Bitmap bitmap = Bitmap.createBitmap((int) getWidth(), (int) getHeight(),
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
+            Rect oldBounds = drawable.copyBounds();
+            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
             drawable.draw(canvas);
+            drawable.setBounds(oldBounds);
             return new BitmapDrawable(bitmap);
         } else
             return null;
