@@ -321,6 +321,8 @@ public static final String TYPE = "esriPMS";
   public PictureMarkerSymbol(PictureMarkerSymbol symbol) {
     super(symbol);
     this.url = symbol.getUrl();
+    this.halfWidth = symbol.halfWidth;
+    this.halfHeight = symbol.halfHeight;
     // The copy shares the same Drawable object as the source.
     this.drawable = symbol.getDrawable();
     initSize(null);
