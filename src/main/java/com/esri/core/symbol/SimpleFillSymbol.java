@@ -77,7 +77,7 @@ public class SimpleFillSymbol extends FillSymbol {
   @Override
   public Symbol copy() {
     SimpleFillSymbol sfs = new SimpleFillSymbol(color, style);
-    sfs.outline = (LineSymbol) outline.copy();
+    sfs.outline = outline == null ? null : (LineSymbol) outline.copy();
     return sfs;
   }
 
@@ -150,8 +150,9 @@ public class SimpleFillSymbol extends FillSymbol {
       json.writeStartObject();
       // Fields are written in the order type, style, then the inherited fields.
       GeometryJsonUtils.writeStringField(json, KEY_TYPE, TYPE);
-      GeometryJsonUtils.writeStringField(json, KEY_STYLE,
-          style.getValue());
+      if (style != null)
+        GeometryJsonUtils.writeStringField(json, KEY_STYLE,
+            style.getValue());
       super.writeFields(json);
       json.writeEndObject();
       json.close();
