@@ -232,7 +232,8 @@ public class SimpleMarkerSymbol extends MarkerSymbol {
       // The size is truncated to an int, so 12.7 is written as 12 and the fraction is lost on a
       // round trip.
       GeometryJsonUtils.writeIntField(json, "size", (int) size);
-      GeometryJsonUtils.writeStringField(json, "style", style.getValue());
+      if (style != null)
+        GeometryJsonUtils.writeStringField(json, "style", style.getValue());
       if (outline != null) {
         json.writeFieldName("outline");
         // writeRaw bypasses the generator's own separator handling, so the colon is written by
