@@ -110,7 +110,7 @@ class SymbolFont {
 		family = GeometryJsonUtils.getStringField(node, familyKey);
 		// The size field is initialized to 8 before this body runs, so 8 is the fallback when the
 		// key is absent.
-		size = GeometryJsonUtils.getSizeField(node, fontKey, size);
+		size = GeometryJsonUtils.getFloatField(node, sizeKey, size);
 		style = FontStyle.fromString(GeometryJsonUtils.getStringField(node, styleKey));
 		weight = FontWeight.fromString(GeometryJsonUtils.getStringField(node, weightKey));
 		decoration = FontDecoration.fromString(GeometryJsonUtils.getStringField(node, decorationKey));
