@@ -166,6 +166,6 @@ public class Message {
 	}
 	
 	public Message(Message message) {
-		this.properties = new TreeMap<String, Object>(message.properties); 
+		this.properties.putAll(message.properties); 
 	}
 }
