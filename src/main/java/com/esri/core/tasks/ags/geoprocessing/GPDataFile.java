@@ -143,7 +143,7 @@ public class GPDataFile extends GPParameter {
 		try {
 			this.url = new URL(url);
 		} catch (MalformedURLException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 
