@@ -73,9 +73,10 @@ public class GPDouble extends GPParameter {
 	@Override
 	public void fromJson(JsonParser jp) throws IOException {
 		final JsonToken currentToken = jp.getCurrentToken();
-		// Only a float token sets the value. Any other token, including an integer such as 5,
+		// Only a numeric token, float or integer such as 5, sets the value. Any other token
 		// leaves the previous value, which is 0.0 by default.
-		if (currentToken == JsonToken.VALUE_NUMBER_FLOAT) {
+		if (currentToken == JsonToken.VALUE_NUMBER_FLOAT
+				|| currentToken == JsonToken.VALUE_NUMBER_INT) {
 			value = jp.getDoubleValue();
 		}
 	}
