@@ -184,7 +184,7 @@ public class GPGetJobResultParameters extends GPBasicTaskParameters {
 	 */
 	@Override
 	public boolean validate() {
-		// Every combination of fields is accepted; nothing is checked.
-		return true;
+		// The parameter name is required; GPGetJobResultTask puts it in the result URL path.
+		return this._parameterName != null;
 	}
 }
