@@ -51,7 +51,11 @@ public class GPJobParameter {
 					// field name; this relies on "paramUrl" being the only key.
 					parser.nextToken();
 				} else {
-					parser.skipChildren();
+					while (parser.getCurrentToken() != JsonToken.END_OBJECT) {
+						parser.nextToken();
+						parser.skipChildren();
+						parser.nextToken();
+					}
 				}
 			} else {
 				param.paramURL = parser.getText();
