@@ -177,12 +177,19 @@ public class GPJobResource {
 				if (parser.getCurrentToken() == JsonToken.START_OBJECT) {
 					res.inputParameters = GPJobParameter.fromJson(parser);
 				} else if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
-					// Each array element replaces inputParameters, so only the last element's
-					// entries are kept. Every element must be an object, or
+					// The entries of every array element are gathered into inputParameters. Every
+					// element must be an object, or
 					// GPJobParameter.fromJson throws.
+					List<GPJobParameter> list = new ArrayList<GPJobParameter>();
 					while (parser.nextToken() != JsonToken.END_ARRAY) {
-						res.inputParameters = GPJobParameter.fromJson(parser);
+						GPJobParameter[] params = GPJobParameter.fromJson(parser);
+						if (params != null) {
+							for (GPJobParameter param : params) {
+								list.add(param);
+							}
+						}
 					}
+					res.inputParameters = list.toArray(new GPJobParameter[0]);
 				}
 			} else if ("messages".equals(name)) {
 				// A "messages" value that is not an array is skipped and messages stays null.
