@@ -284,6 +284,18 @@ public class GPMapImage {
 			height = child.getIntValue();
 		}
 		child = value.get("extent");
+		if(child != null)
+		{
+			try {
+				JsonParser extentParser = child.traverse();
+				extentParser.nextToken();
+				MapGeometry mapGeometry = GeometryEngine.jsonToGeometry(extentParser);
+				extent = (Envelope) (mapGeometry.getGeometry());
+				spatialRef = mapGeometry.getSpatialReference();
+			} catch (Exception e) {
+				throw new IllegalArgumentException(e);
+			}
+		}
 		child = value.get("scale");
 		if(child != null)
 		{
