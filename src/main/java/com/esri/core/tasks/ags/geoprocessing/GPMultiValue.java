@@ -119,8 +119,8 @@ public class GPMultiValue<T extends GPParameter> extends GPParameter {
   }
 
   public void setValues(List<T> itmes) {
-    // Adopts the list without copying it; a List that is not an ArrayList throws
-    // ClassCastException.
-    this.parameters = (ArrayList<T>) itmes;
+    // Adopts an ArrayList without copying it; any other List is copied into a new
+    // ArrayList.
+    this.parameters = (itmes == null || itmes instanceof ArrayList) ? (ArrayList<T>) itmes : new ArrayList<T>(itmes);
   }
 }
