@@ -106,7 +106,7 @@ public abstract class GPParameter implements Serializable {
 				if (valueNode != null) {
 					if (valueNode.isNull()) {
 						param = null;
-					} else {
+					} else if (param != null) {
 						param.fromJson(valueNode.traverse());
 					}
 					valueNode = null;
@@ -142,12 +142,11 @@ public abstract class GPParameter implements Serializable {
 		params.put(PARAM_NAME, paramName);
 		params.put(DATA_TYPE, dataType);
 
-		// If value generation fails, the trace is printed and the map is returned without a value
-		// key.
+		// If value generation fails, the error is passed on to the caller.
 		try {
 			params.put(VALUE, generateValueParams());
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		return params;
 	}
