@@ -83,7 +83,7 @@ public class GPRasterData extends GPParameter {
       jsonParser.nextToken();
 
       if ("url".equals(curName)) {
-        // A malformed url throws here, whereas setUrl only prints the error.
+        // A malformed url throws MalformedURLException here; setUrl throws IllegalArgumentException.
         url = new URL(jsonParser.getText());
       } else if ("format".equals(curName)) {
         format = jsonParser.getText();
@@ -147,11 +147,11 @@ public class GPRasterData extends GPParameter {
    * @param url The URL for this Raster Data.
    */
   public void setUrl(String url) {
-    // On a malformed string the stack trace is printed and the previous url stays in place.
+    // On a malformed string an IllegalArgumentException is thrown and the previous url stays in place.
     try {
       this.url = new URL(url);
     } catch (MalformedURLException e) {
-      e.printStackTrace();
+      throw new IllegalArgumentException("Malformed URL: " + url, e);
     }
   }
 

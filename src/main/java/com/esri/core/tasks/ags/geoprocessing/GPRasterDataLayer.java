@@ -97,7 +97,7 @@ public class GPRasterDataLayer extends GPParameter {
         if (this.gpRasterData == null) {
           this.gpRasterData = new GPRasterData(getParamName());
         }
-        // setUrl prints and ignores a malformed URL instead of throwing.
+        // setUrl throws IllegalArgumentException on a malformed URL.
         this.gpRasterData.setUrl(jsonParser.getText());
       } else if ("format".equals(curName)) {
         if (this.gpRasterData == null) {
