@@ -107,6 +107,9 @@ public class GPRecordSet extends GPParameter {
       if ("features".equals(curName)) {
         // The parser is on the features START_ARRAY. Graphics are appended to the existing list,
         // so repeated parses accumulate.
+        if (graphics == null) {
+          graphics = new ArrayList<Graphic>();
+        }
         while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           Graphic g = GeometryJsonUtils.readGraphic(jsonParser);
           graphics.add(g);
@@ -170,7 +173,8 @@ public class GPRecordSet extends GPParameter {
     int result = 1;
     // Uses the same constants as Boolean.hashCode.
     result = prime * result + (exceededTransferLimit ? 1231 : 1237);
-    result = prime * result + ((graphics == null) ? 0 : graphics.hashCode());
+    // equals ignores order and repetition, so only the size is used for the graphics.
+    result = prime * result + ((graphics == null) ? 0 : graphics.size() + 1);
     return result;
   }
 
