@@ -57,6 +57,7 @@ abstract class GPSubmitJobAndPollTaskCore<T> extends GPTask<T> {
 				for (int i=_idxLastMessageReceived, c=0; i < numJobMessages; i++, c++) {
 					msgs[c] = jobMessages[i];
 				}
+				_idxLastMessageReceived = numJobMessages;
 			}
 			_statusCallback.statusUpdated(jobResource, msgs);
 		}
