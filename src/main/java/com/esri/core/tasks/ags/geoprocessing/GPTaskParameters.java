@@ -82,13 +82,14 @@ class GPTaskParameters extends GPBasicTaskParameters {
 		Map<String, String> requestParams = new LinkedHashMap<String, String>();
 
 		for (GPParameter param : _inputParameters) {
-			// When a parameter's value generation throws, the stack trace is printed and that
-			// parameter is left out of the request. The remaining parameters are still added.
+			// When a parameter's value generation throws, the error is passed on to the caller
+			// and no request is built.
 			try {
 				requestParams.put(param.getParamName(),
 						param.generateValueParams());
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException("Cannot generate value for parameter "
+						+ param.getParamName(), e);
 			}
 		}
 
