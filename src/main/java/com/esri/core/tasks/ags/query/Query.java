@@ -178,7 +178,7 @@ public class Query {
    * @return
    */
   public OutStatistics[] getOutStatistics() {
-    return getOutStatistics();
+    return _params.getAgsOutStatistics();
   }
 
   /**

@@ -405,6 +405,10 @@ public class DynamicLayerQueryInput extends ActionInput {
     this.agsOutStatistics = null;
   }
 
+  public com.esri.core.tasks.ags.query.OutStatistics[] getAgsOutStatistics() {
+    return agsOutStatistics;
+  }
+
   public void setOutStatistics(com.esri.core.tasks.ags.query.OutStatistics[] outStatistics) {
     this.agsOutStatistics = outStatistics;
     this.outStatistics = null;
