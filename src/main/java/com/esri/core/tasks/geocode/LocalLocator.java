@@ -152,6 +152,7 @@ class LocalLocator extends Locator {
 		mNativePtr = createNativeLocator(path, true, settings.getCacheRelations(),
 				settings.getExcludeRedundantRelations(),
 				settings.getPreloadDictionaries(), settings.getMemoryLimit());
+		mFilePath = path;
 	}
 
 	/**
