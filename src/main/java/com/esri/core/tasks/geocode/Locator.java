@@ -495,7 +495,6 @@ public abstract class Locator {
 						} catch (Exception e) {
 							if (callback != null) {
 								callback.onError(e);
-								callback.onCallback(result);
 							}
 						}
 						return result;
@@ -754,7 +753,6 @@ public abstract class Locator {
 						} catch (Exception e) {
 							if (callback != null) {
 								callback.onError(e);
-								callback.onCallback(result);
 							}
 						}
 
@@ -810,7 +808,6 @@ public abstract class Locator {
 						} catch (Exception e) {
 							if (callback != null) {
 								callback.onError(e);
-								callback.onCallback(result);
 							}
 						}
 						return result;
