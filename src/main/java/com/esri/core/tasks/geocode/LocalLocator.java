@@ -229,7 +229,7 @@ class LocalLocator extends Locator {
 		// is what selects single-line mode.
 		if (queryString != null && !queryString.isEmpty()) {
 			return nativeGeocode(new String[] { queryString }, params.getOutFields(),
-					params.getSearchExtent(), params.getInSR(),
+					params.getSearchExtent(), params.getExtentSR(),
 					params.getOutSR(), params.getMaxLocations());
 		} else {
 			throw new GeocodeException(Reason.REQUIRED_FIELD_MISSING);

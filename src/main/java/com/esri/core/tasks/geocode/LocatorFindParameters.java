@@ -41,10 +41,14 @@ public class LocatorFindParameters {
 	private Envelope searchExtent;
 
 	/**
-	 * Shared by setLocation and setSearchExtent: whichever is called last sets the reference used
-	 * for both the bbox and the location.
+	 * Shared by setLocation and setSearchExtent: whichever is called last sets the reference
+	 * returned by getInSR. The bbox and the location each keep their own reference.
 	 */
 	private SpatialReference inSR;
+
+	private SpatialReference extentSR;
+
+	private SpatialReference locationSR;
 
 	private Point location;
 
@@ -139,6 +143,13 @@ public class LocatorFindParameters {
 	}
 
 	/**
+	 * Gets the spatial reference given with the search extent.
+	 */
+	SpatialReference getExtentSR() {
+		return extentSR;
+	}
+
+	/**
 	 * Get the proximity point.
 	 * 
 	 * @return The proximity point.
@@ -189,8 +200,8 @@ public class LocatorFindParameters {
 		// The bbox is sent only for a non-empty extent with a spatial reference. An extent set
 		// with a null reference is left out.
 		if (searchExtent != null && !searchExtent.isEmpty()) {
-			if (getInSR() != null) {
-				String nativeString = GeometryEngine.geometryToJson(getInSR(),
+			if (extentSR != null) {
+				String nativeString = GeometryEngine.geometryToJson(extentSR,
 						searchExtent);
 				param.extraParams.put(BBOX_KEY, nativeString);
 			}
@@ -203,9 +214,8 @@ public class LocatorFindParameters {
 		}
 
 		if (location != null) {
-			// Encoded with the shared inSR. For example, setSearchExtent(e, srA) followed by
-			// setLocation(p, srB) sends both bbox and location in srB.
-			String nativeString = GeometryEngine.geometryToJson(getInSR(),
+			// Encoded with the reference given to setLocation.
+			String nativeString = GeometryEngine.geometryToJson(locationSR,
 					location);
 			param.extraParams.put(LOCATION_KEY, nativeString);
 			// Distance is sent only together with a location and only when above zero, so the
@@ -298,6 +308,7 @@ public class LocatorFindParameters {
 	 */
 	public void setLocation(Point location, SpatialReference spatialReference) {
 		this.location = location;
+		this.locationSR = spatialReference;
 		// Replaces any reference given with setSearchExtent.
 		this.inSR = spatialReference;
 	}
@@ -350,6 +361,7 @@ public class LocatorFindParameters {
 	 */
 	public void setSearchExtent(Envelope envelope, SpatialReference spatialReference) {
 		this.searchExtent = envelope;
+		this.extentSR = spatialReference;
 		// Replaces any reference given with setLocation.
 		this.inSR = spatialReference;
 	}
