@@ -94,7 +94,7 @@ public class LocatorGeocodeResult extends LocatorResult {
 				}
 			} else if ("location".equals(currentName)) {
 				MapGeometry geo = GeometryEngine.jsonToGeometry(jp);
-				result.location = (Point) geo.getGeometry();
+				result.location = geo != null ? (Point) geo.getGeometry() : null;
 			} else if ("score".equals(currentName)) {
 				// Top-level "score" and the feature's "Score" attribute both set score, so the one
 				// read last wins.
