@@ -117,7 +117,6 @@ public class GenerateGeodatabaseParameters extends ActionInput
 			else if (field.equals(LAYERS_FIELD))
 			{
 				List<Integer> layers = new ArrayList<Integer>();
-				jParser.nextToken();
 				while (jParser.nextToken() != JsonToken.END_ARRAY)
 					layers.add(jParser.getIntValue());
 
