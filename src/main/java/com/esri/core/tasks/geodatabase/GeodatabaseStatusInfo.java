@@ -113,12 +113,14 @@ public class GeodatabaseStatusInfo {
     }
 
     /**
-     * Only NO_EDITS and INFO are recognised here. Every other string, including the register-data
-     * value and null, becomes NORMAL.
+     * Only NO_EDITS, REGISTER_DATA and INFO are recognised here. Every other string, including
+     * null, becomes NORMAL.
      */
     public static ResponseType fromString(String v) {
       if (NO_EDITS.getValue().equals(v))
         return NO_EDITS;
+      else if (REGISTER_DATA.getValue().equals(v))
+        return REGISTER_DATA;
       else if(INFO.getValue().equals(v))
         return INFO;
       else 
@@ -287,7 +289,7 @@ public class GeodatabaseStatusInfo {
       jp.nextToken();
       if (fieldName.equals(REPLICA_NAME_FIELD)) {
         
-        info._replicaName = jp.getText();
+        info._replicaName = textOrNull(jp);
       } else if (fieldName.equals(REPLICA_SERVER_GEN_FIELD)) {
         
           info._replicaServerGen = jp.getLongValue();
@@ -318,10 +320,10 @@ public class GeodatabaseStatusInfo {
         info._status = Status.fromString(jp.getText());
       } else if (fieldName.equals(RESULT_URL_FIELD)) {
         
-          info._resultUrl = jp.getText();
+          info._resultUrl = textOrNull(jp);
       } else if (fieldName.equals(UPDATE_URL_FIELD)) {
         
-          info._updateUrl = jp.getText();
+          info._updateUrl = textOrNull(jp);
       } else if (fieldName.equals(RESPONSE_TYPE_FIELD)) {
         
           info._responseType = ResponseType.fromString(jp.getText());
@@ -332,7 +334,7 @@ public class GeodatabaseStatusInfo {
         info._status = Status.FAILED;
       } else if (fieldName.equals(REPLICA_ID_FIELD)) {
         
-          info._replicaId = jp.getText();
+          info._replicaId = textOrNull(jp);
       } else {
         jp.skipChildren();
       }
@@ -362,6 +364,10 @@ public class GeodatabaseStatusInfo {
             new Long(serverGen));
       }
     }
+  }
+
+  private static String textOrNull(JsonParser jp) throws IOException {
+    return jp.getCurrentToken() == JsonToken.VALUE_NULL ? null : jp.getText();
   }
 
   public long getDownloadSize() {
@@ -484,7 +490,7 @@ public class GeodatabaseStatusInfo {
 
     gen.writeNumberField(SUBMISSION_TIME_FIELD, this._submissionTime);
     gen.writeNumberField(LAST_UPDATED_TIME_FIELD, this._lastUpdateTime);
-    gen.writeStringField(STATUS_FIELD, _status.getValue());
+    gen.writeStringField(STATUS_FIELD, _status == null ? null : _status.getValue());
     gen.writeStringField(UPDATE_URL_FIELD, _updateUrl);
 
     gen.writeEndObject();
@@ -505,11 +511,14 @@ public class GeodatabaseStatusInfo {
       JsonParser jp = JsonRequestHandler.fetchJsonWithCredentials(
           url, null, ServiceCredentials.create(url, userCreds));
 
-      if (jp != null && GeometryJsonUtils.isStartObject(jp)) {
-        fromJsonInternal(jp, this);
+      try {
+        if (jp != null && GeometryJsonUtils.isStartObject(jp)) {
+          fromJsonInternal(jp, this);
+        }
+      } finally {
+        if (jp != null)
+          jp.close();
       }
-      if (jp != null)
-        jp.close();
     }
   }
 }
