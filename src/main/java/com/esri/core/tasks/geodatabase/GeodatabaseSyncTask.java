@@ -259,12 +259,13 @@ public class GeodatabaseSyncTask {
 						if (geodatabase.isSyncEnabled()) {
 							GenerateGeodatabaseParameters parameters = geodatabase
 									.getRegisterParameters();
+							final Throwable[] submitError = new Throwable[1];
 							GeodatabaseStatusInfo statusInfo = submitGenerateGeodatabaseJobInternal(
 									parameters,
 									new CallbackListener<GeodatabaseStatusInfo>() {
 										@Override
 										public void onError(Throwable e) {
-											// Do nothing ...
+											submitError[0] = e;
 										}
 
 										@Override
@@ -276,6 +277,11 @@ public class GeodatabaseSyncTask {
 										}
 									});
 
+							if (submitError[0] != null) {
+								if (callback != null)
+									callback.onError(submitError[0]);
+								return (resStatus);
+							}
 							PollAndFetchGeodatabaseTask pollAndFetchGeodatabaseTask = new PollAndFetchGeodatabaseTask(
 									statusInfo, _credentials);
 							pollAndFetchGeodatabaseTask.setStatusCallback(
@@ -406,11 +412,14 @@ public class GeodatabaseSyncTask {
 						// The cached status is read from the recovery file written by an earlier
 						// call.
 						FileInputStream fis = new FileInputStream(recoveryFile);
-						JsonParser parser = GeometryJsonUtils
-								.createParser(fis);
-						statusInfo = GeodatabaseStatusInfo.fromJson(parser,
-								null);
-						fis.close();
+						try {
+							JsonParser parser = GeometryJsonUtils
+									.createParser(fis);
+							statusInfo = GeodatabaseStatusInfo.fromJson(parser,
+									null);
+						} finally {
+							fis.close();
+						}
 						Status status = statusInfo.getStatus();
 						// A job is resubmitted only if the cached status is FAILED or
 						// COMPLETED_WITH_ERRORS. Any other cached status, pending included, is
@@ -542,8 +551,8 @@ public class GeodatabaseSyncTask {
 				}
 				if (!new File(downloadResult.getPath())
 						.renameTo(newFile)) {
+					path = downloadResult.getPath();
 					if (geodatabaseCallback != null) {
-						path = downloadResult.getPath();
 						geodatabaseCallback
 								.onError(new RuntimeException(
 										"Failed to rename downloaded geodatabase file ("
@@ -651,6 +660,9 @@ public class GeodatabaseSyncTask {
 											}
 										}, recoveryInfo);
 							} else {
+								return null;
+							}
+							if (statusInfo == null) {
 								return null;
 							}
 							if (!Thread.currentThread().isInterrupted()) {
@@ -1009,6 +1021,8 @@ public class GeodatabaseSyncTask {
 					} finally {
 						if (parser != null)
 							parser.close();
+						if (localCache != null)
+							localCache.delete();
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -1095,9 +1109,11 @@ public class GeodatabaseSyncTask {
 					} catch (RuntimeException e) {
 						if (syncUploadJobId != null)
 							syncUploadJobId.onError(e);
+						return ("Upload Failed");
 					} catch (IOException e) {
 						if (syncUploadJobId != null)
 							syncUploadJobId.onError(e);
+						return ("Upload Failed");
 					}
 				}
 
