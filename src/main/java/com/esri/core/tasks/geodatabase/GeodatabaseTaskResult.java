@@ -32,10 +32,12 @@ public class GeodatabaseTaskResult {
       jp.nextToken();
       if ("error".equals(fieldName)) {
         while (jp.nextToken() != JsonToken.END_OBJECT) {
+          fieldName = jp.getCurrentName();
+          jp.nextToken();
           if ("message".equals(fieldName)) {
             info._message = jp.getText();
           } else if ("details".equals(fieldName)) {
-            info._details = jp.getText();
+            info._details = jp.getCurrentToken() == JsonToken.START_ARRAY ? GeometryJsonUtils.readTree(jp).toString() : jp.getText();
           } else if ("code".equals(fieldName)) {
             info._code = jp.getText();
           } else
