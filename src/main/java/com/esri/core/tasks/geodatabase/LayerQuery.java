@@ -199,6 +199,11 @@ public class LayerQuery {
     generator.writeFieldName(new Integer(_layerId).toString());
     generator.writeStartObject();
 
+    if (_queryOption == null) {
+      generator.writeEndObject();
+      return;
+    }
+
     generator.writeStringField("queryOption", _queryOption.getValue());
 
     switch (this._queryOption) {
