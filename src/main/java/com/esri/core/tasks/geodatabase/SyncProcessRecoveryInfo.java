@@ -50,9 +50,12 @@ class SyncProcessRecoveryInfo {
     if (file != null) {
       if (file.exists()) {
         FileInputStream fs = new FileInputStream(file);
-        JsonParser parser = GeometryJsonUtils.createParser(fs);
-        fromJson(parser);
-        fs.close();
+        try {
+          JsonParser parser = GeometryJsonUtils.createParser(fs);
+          fromJson(parser);
+        } finally {
+          fs.close();
+        }
       } else {
         File parent = file.getParentFile();
         if (!parent.exists()) {
@@ -112,11 +115,11 @@ class SyncProcessRecoveryInfo {
       token = parser.nextToken();
 
       if (fieldName.equals(UPLOAD_ID_FIELD)) {
-        _uploadId = parser.getText();
+        _uploadId = token == JsonToken.VALUE_NULL ? null : parser.getText();
         continue;
       }
       if (fieldName.equals(CLIENT_DELTA_PATH_FIELD)) {
-        _clientDeltaPath = parser.getText();
+        _clientDeltaPath = token == JsonToken.VALUE_NULL ? null : parser.getText();
         continue;
       }
       if (fieldName.equals(CREATED_CLIENT_DELTA_FIELD)) {
@@ -136,7 +139,7 @@ class SyncProcessRecoveryInfo {
         continue;
       }
       if (fieldName.equals(SYNC_STATUS_URL_FIELD)) {
-        _syncStatusUrl = parser.getText();
+        _syncStatusUrl = token == JsonToken.VALUE_NULL ? null : parser.getText();
         continue;
       }
 
@@ -225,6 +228,9 @@ class SyncProcessRecoveryInfo {
    * printed, so the caller continues with in-memory state that was never saved.
    */
   private void updateFile() {
+    if (_recoveredStatusFile == null) {
+      return;
+    }
     PrintStream out = null;
     try {
       out = new PrintStream(_recoveredStatusFile);
