@@ -94,8 +94,10 @@ public class ClosestFacilityTask{
 		ClosestFacilityParams server_params = params.getParams();
 		final FileItemData data = new FileItemData(server_params, _url, credentials);
 		//Perform client side processing
-		if(mDescription == null){
-			initializeHelper();
+		synchronized (this) {
+			if(mDescription == null){
+				initializeHelper();
+			}
 		}
 		// Output arrays filled by augmentAttributes. Slot 0 is the replacement impedance name.
 		// Slots 1 and 2 and the three factors go to each Route's updateConvenience. The factors
@@ -171,13 +173,13 @@ public class ClosestFacilityTask{
 			final ClosestFacilityParameters cfp,
 			final CallbackListener<ClosestFacilityResult> callback) {
 		// Runs the blocking solve on a shared pool. If the thread is interrupted after the solve,
-		// the callback is skipped but the Future still yields the result. Exceptions go only to
-		// the callback, and the Future then yields null instead of failing.
+		// the callback is skipped but the Future still yields the result. Exceptions go to the
+		// callback, and the Future then yields null; without a callback the Future fails.
 		return SharedExecutors.sizedExecutor.submit(
 				new Callable<ClosestFacilityResult>() {
 
 					@Override
-					public ClosestFacilityResult call() {
+					public ClosestFacilityResult call() throws JsonParseException {
 						ClosestFacilityResult result = null;
 						try {
 							result = solve(cfp);
@@ -190,6 +192,8 @@ public class ClosestFacilityTask{
 						} catch (Exception e) {
 							if (callback != null)
 								callback.onError(e);
+							else
+								throw e;
 						}
 						return result;
 					}
