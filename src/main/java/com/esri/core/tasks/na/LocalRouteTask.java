@@ -131,7 +131,7 @@ class LocalRouteTask extends RouteTask {
       throw new NetworkAnalystException("Directions file missing");
     }
 
-    Scanner sc = new Scanner(is);
+    Scanner sc = new Scanner(is, "UTF-8");
     // "\A" matches only at the start of input, so the single token is the whole stream. An empty
     // resource makes next() throw.
     String content = sc.useDelimiter("\\A").next();
