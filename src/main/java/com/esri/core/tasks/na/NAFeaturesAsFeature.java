@@ -202,7 +202,10 @@ public class NAFeaturesAsFeature implements NAFeatures {
     if (NAFeaturesAsFeature.class != obj.getClass())
       return false;
     NAFeaturesAsFeature other = (NAFeaturesAsFeature) obj;
-    if (doNotLocateOnRestrictedElements != other.doNotLocateOnRestrictedElements)
+    if (doNotLocateOnRestrictedElements == null) {
+      if (other.doNotLocateOnRestrictedElements != null)
+        return false;
+    } else if (!doNotLocateOnRestrictedElements.equals(other.doNotLocateOnRestrictedElements))
       return false;
     if (hasZ != other.hasZ)
       return false;

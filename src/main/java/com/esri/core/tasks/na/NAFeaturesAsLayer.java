@@ -71,7 +71,10 @@ public class NAFeaturesAsLayer implements NAFeatures {
     if (NAFeaturesAsLayer.class != obj.getClass())
       return false;
     NAFeaturesAsLayer other = (NAFeaturesAsLayer) obj;
-    if (doNotLocateOnRestrictedElements != other.doNotLocateOnRestrictedElements)
+    if (doNotLocateOnRestrictedElements == null) {
+      if (other.doNotLocateOnRestrictedElements != null)
+        return false;
+    } else if (!doNotLocateOnRestrictedElements.equals(other.doNotLocateOnRestrictedElements))
       return false;
     if (layerName == null) {
       if (other.layerName != null)
@@ -240,9 +243,10 @@ public class NAFeaturesAsLayer implements NAFeatures {
           if (spatialRelationship != null)
             generator.writeStringField("spatialRel", spatialRelationship.toString());
         } catch (Exception e) {
-          // Failures while writing the filter are printed and not rethrown. The rest of the object
-          // is still written.
-          e.printStackTrace();
+          // Failures while writing the filter are rethrown as IOException.
+          if (e instanceof IOException)
+            throw (IOException) e;
+          throw new IOException(e);
         }
       }
     }
