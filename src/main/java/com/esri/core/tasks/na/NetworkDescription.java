@@ -83,7 +83,7 @@ public class NetworkDescription {
 							AttributeUnits uNits = null;
 							List<AttributeParameter> params = new ArrayList<AttributeParameter>();
 							// This reads the fields of one attribute object. Unknown fields are
-							// left unread, but nested values are not skipped.
+							// skipped, including nested values.
 							while (jp.nextToken() != JsonToken.END_OBJECT) {
 								String attr = jp.getCurrentName();
 								jp.nextToken();
@@ -117,6 +117,7 @@ public class NetworkDescription {
 									}
 								} else {
 									// ignore
+									jp.skipChildren();
 								}
 							}
 
