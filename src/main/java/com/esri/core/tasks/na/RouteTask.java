@@ -103,7 +103,7 @@ public abstract class RouteTask {
 		return es.submit(new Callable<RouteResult>() {
 
 			@Override
-			public RouteResult call() {
+			public RouteResult call() throws JsonParseException {
 				RouteResult result = null;
 				try {
 					result = solve(routeParameters);
@@ -116,10 +116,12 @@ public abstract class RouteTask {
 						callback.onCallback(result);
 					}
 				} catch (Exception e) {
-					// Exceptions are never rethrown. They reach onError if there is a callback,
-					// and the Future then yields null.
+					// Exceptions reach onError if there is a callback, and the Future then yields
+					// null. Without a callback they are rethrown, so the Future fails.
 					if (callback != null) {
 						callback.onError(e);
+					} else {
+						throw e;
 					}
 				}
 				return result;
@@ -183,7 +185,7 @@ public abstract class RouteTask {
 
 		return es.submit(new Callable<Route>() {
 			@Override
-			public Route call() {
+			public Route call() throws JsonParseException {
 				Route route = null;
 				try {
 					route = solve(stops, inOutSR);
@@ -200,6 +202,8 @@ public abstract class RouteTask {
 				} catch (Exception e) {
 					if (callback != null) {
 						callback.onError(e);
+					} else {
+						throw e;
 					}
 				}
 				return route;
