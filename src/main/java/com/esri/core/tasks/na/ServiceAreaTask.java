@@ -70,7 +70,7 @@ public class ServiceAreaTask {
 	 * @see ServiceAreaParameters */
 	public Future<ServiceAreaResult> solve(final ServiceAreaParameters sap, final CallbackListener<ServiceAreaResult> callback) {
 		return SharedExecutors.sizedExecutor.submit(new Callable<ServiceAreaResult>() {
-			public ServiceAreaResult call() {
+			public ServiceAreaResult call() throws Exception {
 				ServiceAreaResult result = null;
 				try {
 					result = solve(sap);
@@ -82,10 +82,12 @@ public class ServiceAreaTask {
 						callback.onCallback(result);
 				} catch (Exception e) {
 					// This catches any exception from solve, and also one thrown by onCallback
-					// itself. In that case onError runs after onCallback. If solve threw, the
-					// Future yields null instead of failing.
+					// itself. In that case onError runs after onCallback. If solve threw and a
+					// callback is given, the Future yields null; without a callback it fails.
 					if (callback != null)
 						callback.onError(e);
+					else
+						throw e;
 				}
 				return result;
 			}
