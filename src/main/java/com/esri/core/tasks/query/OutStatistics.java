@@ -5,6 +5,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.util.Locale;
 
 import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.JsonGenerator;
@@ -191,7 +192,7 @@ public class OutStatistics {
         // Each member is written only when it is set, so a partly filled statistic produces an
         // object with just those keys.
         if (type != null)
-          g.writeStringField("statisticType", type.toString().toLowerCase());
+          g.writeStringField("statisticType", type.toString().toLowerCase(Locale.ENGLISH));
         if (!ArrayUtil.isBlank(onStatisticField))
           g.writeStringField("onStatisticField", onStatisticField);
         if (!ArrayUtil.isBlank(outStatisticFieldName))

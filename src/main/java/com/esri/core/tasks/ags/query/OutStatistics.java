@@ -5,6 +5,7 @@ import com.esri.core.internal.util.GeometryJsonUtils;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.util.Locale;
 
 import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.JsonGenerator;
@@ -165,7 +166,7 @@ public class OutStatistics {
       if (type != null) {
         // Uses the lowercased enum name. For example, SUM on "POP" into "TOTAL" gives
         // {"statisticType":"sum","onStatisticField":"POP","outStatisticFieldName":"TOTAL"}.
-        json.writeStringField("statisticType", type.toString().toLowerCase());
+        json.writeStringField("statisticType", type.toString().toLowerCase(Locale.ENGLISH));
       }
 
       if (!ArrayUtil.isBlank(onStatisticField)) {
