@@ -652,9 +652,9 @@ public class ExportTileCacheParameters extends ActionInput {
 			return false;
 		if (mRecompressionQuality != other.mRecompressionQuality)
 			return false;
-		if (mMinRange != other.mMinRange)
+		if (Double.compare(mMinRange, other.mMinRange) != 0)
 			return false;
-		if (mMaxRange != other.mMaxRange)
+		if (Double.compare(mMaxRange, other.mMaxRange) != 0)
 			return false;
 		if (mCreateItem != other.mCreateItem)
 			return false;
