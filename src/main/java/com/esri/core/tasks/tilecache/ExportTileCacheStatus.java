@@ -57,7 +57,7 @@ public class ExportTileCacheStatus {
    * @return the job resource
    */
   public GPJobResource getJobResource() {
-    return mJobResource.getGPJobResource();
+    return mJobResource != null ? mJobResource.getGPJobResource() : null;
   }
 
   /**
