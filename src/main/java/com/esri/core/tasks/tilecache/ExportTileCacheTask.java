@@ -501,8 +501,11 @@ public class ExportTileCacheTask {
         // export.
         if (statusFile.exists()) {
           FileInputStream fis = new FileInputStream(statusFile);
-          tileCacheStatus = ExportTileCacheStatus.fromJson(GeometryJsonUtils.createParser(fis));
-          fis.close();
+          try {
+            tileCacheStatus = ExportTileCacheStatus.fromJson(GeometryJsonUtils.createParser(fis));
+          } finally {
+            fis.close();
+          }
         }
         else {
           tileCacheStatus = requestTileCache(parameters, new CallbackListener<ExportTileCacheStatus>() {
