@@ -30,7 +30,7 @@ final class TileCacheJobPollHelper implements PollingHelper.StatusCallback<TileC
   @Override
   public boolean isComplete(JobStatus status) {
     return status == JobStatus.SUCCEEDED || status == JobStatus.FAILED || status == JobStatus.CANCELLED
-        || status == JobStatus.DELETED;
+        || status == JobStatus.DELETED || status == JobStatus.TIMED_OUT;
   }
 
   @Override
