@@ -1,17 +1,22 @@
 package com.esri.core.tasks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.esri.core.ags.LayerServiceInfo;
 import com.esri.core.geometry.Point;
+import com.esri.core.geometry.Polyline;
 import com.esri.core.internal.io.handler.CredentialStore;
 import com.esri.core.internal.io.handler.OAuthCredentials;
 import com.esri.core.internal.tasks.ags.AddAttachment;
 import com.esri.core.internal.tasks.ags.AttachmentInput;
 import com.esri.core.internal.tasks.ags.UpdateAttachmentInput;
 import com.esri.core.internal.tasks.ags.UpdateAttachmentTask;
+import com.esri.core.internal.tasks.ags.UploadInput;
+import com.esri.core.internal.tasks.ags.UploadResponse;
+import com.esri.core.internal.tasks.ags.UploadTask;
 import com.esri.core.internal.tasks.oauth.GetTokenTaskParameters;
 import com.esri.core.internal.tasks.oauth.OAuthClient;
 import com.esri.core.internal.tasks.oauth.TokenRequest;
@@ -20,23 +25,41 @@ import com.esri.core.io.EsriServiceException;
 import com.esri.core.map.FeatureEditResult;
 import com.esri.core.map.FeatureResult;
 import com.esri.core.map.Graphic;
+import com.esri.core.ogc.wmts.WMTSServiceInfo;
+import com.esri.core.tasks.ags.geoprocessing.GPDouble;
+import com.esri.core.tasks.ags.geoprocessing.GPParameter;
+import com.esri.core.tasks.ags.geoprocessing.Geoprocessor;
+import com.esri.core.tasks.geocode.BatchGeocodeResult;
+import com.esri.core.tasks.geocode.Locator;
+import com.esri.core.tasks.geodatabase.GeodatabaseSyncTask;
+import com.esri.core.tasks.geodatabase.GeodatabaseTaskResult;
 import com.esri.core.tasks.query.QueryParameters;
 import com.esri.core.tasks.query.QueryTask;
+import com.esri.core.tasks.tilecache.ExportTileCacheParameters;
+import com.esri.core.tasks.tilecache.ExportTileCacheTask;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
+import org.codehaus.jackson.JsonNode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +67,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The SDK's REST tasks against a service on loopback: a feature query and an OAuth token
- * exchange and renewal, each request checked as the server saw it and each answer as the SDK
- * parsed it.
+ * The SDK's REST tasks against a service on loopback: feature queries, an OAuth token exchange
+ * and renewal, attachments, an upload, a batch geocode, WMTS capabilities, a geoprocessing result,
+ * a replica and a tile cache job, each request checked as the server saw it and each answer as
+ * the SDK parsed it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsriRestTasksTest {
@@ -198,6 +222,128 @@ public class EsriRestTasksTest {
         "{\"name\":\"Sites\",\"fields\":[{\"name\":\"SiteName\",\"type\":\"esriFieldTypeString\"}]}"));
 
     assertEquals("SiteName", info.getField("SiteName").getName());
+  }
+
+  @Test
+  public void cappedQueryOfLinesReadsTheKeysAfterTheFeatures() throws Exception {
+    answers.put("/links/query",
+        "{\"geometryType\":\"esriGeometryPolyline\",\"features\":["
+            + "{\"attributes\":{\"OBJECTID\":1},\"geometry\":{\"paths\":[[[10,59],[11,60]]]}},"
+            + "{\"attributes\":{\"OBJECTID\":2},\"geometry\":{\"paths\":[[[12,61],[13,62]]]}}],"
+            + "\"objectIdFieldName\":\"OBJECTID\",\"exceededTransferLimit\":true}");
+    QueryParameters query = new QueryParameters();
+    query.setMaxFeatures(1);
+
+    FeatureResult result = new QueryTask(base + "/links").execute(query);
+
+    assertEquals(1, result.featureCount());
+    assertTrue(((Graphic) result.iterator().next()).getGeometry() instanceof Polyline);
+    assertEquals("OBJECTID", result.getObjectIdFieldName());
+    assertTrue(result.isExceededTransferLimit());
+  }
+
+  @Test
+  public void uploadCommitsTheChecksumOfTheFileSent() throws Exception {
+    byte[] data = "client delta of the replica".getBytes(StandardCharsets.UTF_8);
+    File file = File.createTempFile("delta", ".geodatabase");
+    file.deleteOnExit();
+    FileOutputStream fos = new FileOutputStream(file);
+    fos.write(data);
+    fos.close();
+    answers.put("/rest/uploads/register", "{\"success\":true,\"item\":{\"itemID\":\"u1\",\"committed\":false}}");
+    answers.put("/rest/uploads/u1/uploadPart", "{\"success\":true}");
+    answers.put("/rest/uploads/u1/commit", "{\"success\":true,\"item\":{\"itemID\":\"u1\",\"committed\":true}}");
+
+    UploadResponse response = new UploadTask(new UploadInput(file, "application/octet-stream"), base + "/rest", null)
+        .upload();
+
+    Map<String, String> commit = requests.get(requests.size() - 1);
+    assertEquals("/rest/uploads/u1/commit", commit.get("path"));
+    assertEquals(new String(MessageDigest.getInstance("MD5").digest(data)), commit.get("checksum"));
+    assertTrue(response.getSuccess());
+  }
+
+  @Test
+  public void unregisterReadsTheErrorOfAFailedReply() throws Exception {
+    answers.put("/FeatureServer/unRegisterReplica",
+        "{\"success\":false,\"error\":{\"code\":400,\"message\":\"Replica not found\",\"details\":[]}}");
+
+    GeodatabaseTaskResult result = new GeodatabaseSyncTask(base + "/FeatureServer", null)
+        .unregisterGeodatabase("{7D1E6C9B}", null).get(10, TimeUnit.SECONDS);
+
+    assertEquals("Replica not found", result.getMessage());
+    assertEquals("400", result.getCode());
+  }
+
+  @Test
+  public void batchGeocodeSendsTheRecordsOwnIdAndKeepsTheRecordsAfterAnUnmatchedOne() throws Exception {
+    answers.put("/GeocodeServer/geocodeAddresses",
+        "{\"spatialReference\":{\"wkid\":4326},\"locations\":["
+            + "{\"address\":\"\",\"location\":null,\"score\":0,\"attributes\":{\"ResultID\":1}},"
+            + "{\"address\":\"Mast A\",\"location\":{\"x\":10.5,\"y\":59.9},\"score\":100,\"attributes\":{\"ResultID\":7}}]}");
+    List<Map<String, String>> records = new ArrayList<Map<String, String>>();
+    Map<String, String> record = new LinkedHashMap<String, String>();
+    record.put("ObjectId", "7");
+    record.put("SingleLine", "1 Mast Road");
+    records.add(record);
+
+    BatchGeocodeResult result = Locator.createOnlineLocator(base + "/GeocodeServer").batchGeocode(records, null);
+
+    JsonNode sent = GeometryJsonUtils.getMapper().readTree(requests.get(0).get("addresses"));
+    assertEquals(7, sent.get("records").get(0).get("attributes").get("OBJECTID").getIntValue());
+    assertEquals(2, result.getLocations().size());
+    assertNull(result.getLocations().get(0).getLocation());
+    assertEquals(10.5, result.getLocations().get(1).getLocation().getX(), 0);
+  }
+
+  @Test
+  public void wmtsCapabilitiesWithAVendorElementOrNoCrsReadEveryLayer() throws Exception {
+    answers.put("/wmts/WMTSCapabilities.xml",
+        "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+            + "<Capabilities xmlns=\"http://www.opengis.net/wmts/1.0\" xmlns:ows=\"http://www.opengis.net/ows/1.1\""
+            + " xmlns:ext=\"urn:example:ext\" version=\"1.0.0\"><Contents>"
+            + "<Layer><ows:Identifier>roads</ows:Identifier><ext:Note>updated weekly</ext:Note></Layer>"
+            + "<Layer><ows:Identifier>sites</ows:Identifier>"
+            + "<ows:BoundingBox><ows:LowerCorner>1 2</ows:LowerCorner><ows:UpperCorner>3 4</ows:UpperCorner></ows:BoundingBox>"
+            + "<TileMatrixSetLink><TileMatrixSet>grid</TileMatrixSet></TileMatrixSetLink></Layer>"
+            + "<TileMatrixSet><ows:Identifier>grid</ows:Identifier>"
+            + "<ows:BoundingBox><ows:LowerCorner>5 6</ows:LowerCorner><ows:UpperCorner>7 8</ows:UpperCorner></ows:BoundingBox>"
+            + "<ows:SupportedCRS>urn:ogc:def:crs:EPSG::3857</ows:SupportedCRS></TileMatrixSet>"
+            + "</Contents></Capabilities>");
+
+    WMTSServiceInfo info = WMTSServiceInfo.fetch(base + "/wmts/WMTSCapabilities.xml");
+
+    assertEquals(2, info.getLayerInfos().size());
+    assertEquals(3, info.getLayerInfo("sites").getExtents().get(0).getEnvelope().getXMax(), 0);
+    assertEquals(8, info.getTileMatrixSet("grid").getExtent().getYMax(), 0);
+  }
+
+  @Test
+  public void resultDataReadsAWholeNumberDouble() throws Exception {
+    answers.put("/gp/Buffer/jobs/j1/results/Distance",
+        "{\"paramName\":\"Distance\",\"dataType\":\"GPDouble\",\"value\":5}");
+
+    GPParameter result = new Geoprocessor(base + "/gp/Buffer").getResultData("j1", "Distance");
+
+    assertEquals(5.0, ((GPDouble) result).getValue(), 0);
+  }
+
+  @Test
+  public void tileCacheEstimateEndsWhenTheJobTimesOut() throws Exception {
+    String tiles = "/arcgis/rest/services/World_Street_Map/MapServer";
+    answers.put(tiles + "/estimateExportTilesSize/submitJob",
+        "{\"jobId\":\"j1\",\"jobStatus\":\"esriJobSubmitted\",\"messages\":[]}");
+    answers.put(tiles + "/estimateExportTilesSize/jobs/j1",
+        "{\"jobId\":\"j1\",\"jobStatus\":\"esriJobTimedOut\",\"messages\":[]}");
+
+    Future<Long> estimate = new ExportTileCacheTask(base + tiles, null)
+        .estimateTileCacheSize(new ExportTileCacheParameters(true, 0, 3, null, null), null);
+    try {
+      assertEquals(Long.valueOf(-1), estimate.get(20, TimeUnit.SECONDS));
+    } catch (TimeoutException e) {
+      estimate.cancel(true);
+      fail("polling must stop once the job has timed out");
+    }
   }
 
   private static byte[] readAll(InputStream in) throws java.io.IOException {
