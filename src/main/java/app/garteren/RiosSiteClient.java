@@ -35,7 +35,7 @@ import com.cyrevia.chat.Chat;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.cyrevia.chat.Api;
 import com.cyrevia.rios.sw.SW;
-import com.cyrevia.rioslite.ConfigController2;
+import com.cyrevia.rioslite.ConfigController;
 import com.cyrevia.rioslite.ConnectionLossReceiver;
 import com.cyrevia.rioslite.DeviceStateReceiver;
 import com.cyrevia.rioslite.FrameListener;
@@ -109,7 +109,7 @@ public class RiosSiteClient {
     // ---- this session
     public SiteConfig siteConfig;
     public ChannelController chatHelper2;
-    public ConfigController2 udbHandler;
+    public ConfigController udbHandler;
     public long sentBytes = 0;
     public long receivedBytes = 0;
     public int txCount = 0;
@@ -199,7 +199,7 @@ public class RiosSiteClient {
         this.writer = new PacketWriter(this);
         this.netsStore = new TalkGroupRegistry(0, "", "");
         this.chatHelper2 = new ChannelController(this);
-        this.udbHandler = new ConfigController2(this);
+        this.udbHandler = new ConfigController(this);
     }
 
     // ------------------------------------------------------------------ statics

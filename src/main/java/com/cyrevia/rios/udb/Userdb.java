@@ -19,7 +19,7 @@ public final class Userdb {
     UDB_NONE(0),
     /**
      * <pre>
-     * the one command ConfigController2 handles
+     * the one command ConfigController handles
      * </pre>
      *
      * <code>UDB_USER_ACCESS = 1;</code>
@@ -33,7 +33,7 @@ public final class Userdb {
     public static final int UDB_NONE_VALUE = 0;
     /**
      * <pre>
-     * the one command ConfigController2 handles
+     * the one command ConfigController handles
      * </pre>
      *
      * <code>UDB_USER_ACCESS = 1;</code>
