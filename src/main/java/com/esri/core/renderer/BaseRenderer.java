@@ -28,14 +28,14 @@ public abstract class BaseRenderer implements Renderer {
     if (how == null)
       return;
 
-    JsonNode uid = how.get(rotationTypeKey);
+    JsonNode rotationTypeNode = how.get(rotationTypeKey);
     // A JSON null is treated like a missing key.
-    if (uid != null && !uid.isNull())
-      this.rotationType = RotationType.fromString(uid.getTextValue());
+    if (rotationTypeNode != null && !rotationTypeNode.isNull())
+      this.rotationType = RotationType.fromString(rotationTypeNode.getTextValue());
 
-    JsonNode uid2 = how.get(rotationExpressionKey);
-    if (uid2 != null && !uid2.isNull())
-      this.rotationExpression = uid2.getTextValue();
+    JsonNode rotationExpressionNode = how.get(rotationExpressionKey);
+    if (rotationExpressionNode != null && !rotationExpressionNode.isNull())
+      this.rotationExpression = rotationExpressionNode.getTextValue();
   }
 
   protected abstract String getType();
