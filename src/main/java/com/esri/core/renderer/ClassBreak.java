@@ -43,7 +43,7 @@ public class ClassBreak {
 
     // Throws EsriServiceException unless the parser is on START_OBJECT. On return it sits on the
     // matching END_OBJECT.
-    ClassBreak cblass = new ClassBreak();
+    ClassBreak classBreak = new ClassBreak();
     if (!GeometryJsonUtils.isStartObject(parser))
       throw new EsriServiceException("Unable to parse the Response for this UniqueValue.");
 
@@ -54,24 +54,24 @@ public class ClassBreak {
       parser.nextToken(); // move to field value
 
       if ("classMinValue".equals(fieldName)) {
-        cblass.classMinValue = parser.getDoubleValue();
+        classBreak.classMinValue = parser.getDoubleValue();
       } else if ("classMaxValue".equals(fieldName)) {
-        cblass.classMaxValue = parser.getDoubleValue();
+        classBreak.classMaxValue = parser.getDoubleValue();
       } else if ("label".equals(fieldName)) {
-        cblass.label = parser.getText();
+        classBreak.label = parser.getText();
       } else if ("description".equals(fieldName)) {
-        cblass.description = parser.getText();
+        classBreak.description = parser.getText();
       } else if ("symbol".equals(fieldName)) {
         // SymbolHelper.createSymbol must leave the parser on the symbol's closing token, or the
         // loop loses its place.
-        cblass.symbol = SymbolHelper.createSymbol(parser);
+        classBreak.symbol = SymbolHelper.createSymbol(parser);
       } else {
         parser.skipChildren();
       }
 
     }
 
-    return cblass;
+    return classBreak;
   }
 
   /**
