@@ -47,13 +47,13 @@ public class SimpleRenderer extends BaseRenderer {
 			symbol = SymbolHelper.parseSymbol(smbJson);
 		}
 
-		JsonNode labelJason = json.get("label");
-		if (labelJason != null)
-			label = labelJason.getTextValue();
+		JsonNode labelJson = json.get("label");
+		if (labelJson != null)
+			label = labelJson.getTextValue();
 
-		JsonNode descJason = json.get("description");
-		if (descJason != null)
-			description = descJason.getTextValue();
+		JsonNode descJson = json.get("description");
+		if (descJson != null)
+			description = descJson.getTextValue();
 	}
 
 	@Override

@@ -65,17 +65,17 @@ public class UniqueValue {
 			symbol = SymbolHelper.parseSymbol(smbJson);
 		}
 
-		JsonNode labelJason = json.get("label");
-		if (labelJason != null)
-			label = labelJason.getTextValue();
+		JsonNode labelJson = json.get("label");
+		if (labelJson != null)
+			label = labelJson.getTextValue();
 
-		JsonNode descJason = json.get("description");
-		if (descJason != null)
-			description = descJason.getTextValue();
+		JsonNode descJson = json.get("description");
+		if (descJson != null)
+			description = descJson.getTextValue();
 
-		JsonNode valueJason = json.get("value");
-		if (valueJason != null)
-			value = new String[] { valueJason.getTextValue() };
+		JsonNode valueJson = json.get("value");
+		if (valueJson != null)
+			value = new String[] { valueJson.getTextValue() };
 	}
 
 	public String getDescription() {
