@@ -193,8 +193,7 @@ public class UniqueValueRenderer extends BaseRenderer {
 			// A parse failure, e.g. "abc" against an Integer, falls back to comparing string forms
 			// instead of throwing.
 			String uniqueString = uniqueValue.toString();
-			String graphialValueString = graphicValue.toString();
-			return (uniqueString.equals(graphialValueString));
+			return (uniqueString.equals(graphicValue.toString()));
 		}
 	}
 
@@ -520,18 +519,18 @@ public class UniqueValueRenderer extends BaseRenderer {
 								switch (fieldTypes[i]) {
 								// The numeric codes expect String values. A string that fails to
 								// parse is kept as the string.
-								case 10:
-								case 20:
+								case Field.esriFieldTypeInteger:
+								case Field.esriFieldTypeSmallInteger:
 									parsed = Integer.valueOf((String) parsed);
 									break;
-								case 30:
-								case 40:
+								case Field.esriFieldTypeDouble:
+								case Field.esriFieldTypeSingle:
 									parsed = Double.valueOf((String) parsed);
 									break;
-								case 50:
+								case Field.esriFieldTypeDate:
 									parsed = Long.valueOf((String) parsed);
 									break;
-								case 80:
+								case Field.esriFieldTypeOID:
 									parsed = Integer.valueOf((String) parsed);
 									break;
 								default:
@@ -554,7 +553,7 @@ public class UniqueValueRenderer extends BaseRenderer {
 						.asList(new FeatureTemplate[] { new FeatureTemplate(name, description, attributes, tool) })));
 			}
 		}
-		return (FeatureType[]) featureTypes.toArray(new FeatureType[0]);
+		return featureTypes.toArray(new FeatureType[0]);
 	}
 
     /**
