@@ -33,8 +33,7 @@ public class FeatureSet implements Serializable {
 	 */
 	public static FeatureSet fromJson(JsonParser jsonParser, int maxFeatures)
 			throws IOException {
-		FeatureSet fs = fromJson(jsonParser, false, maxFeatures);
-		return fs;
+		return fromJson(jsonParser, false, maxFeatures);
     }
 
 	/**
@@ -103,15 +102,14 @@ public class FeatureSet implements Serializable {
 	public static FeatureSet fromJson(JsonParser jsonParser)
 			throws IOException {
 		// -1 means no cap on the number of features kept.
-		FeatureSet fs = fromJson(jsonParser, false, -1);
-		return fs;
+		return fromJson(jsonParser, false, -1);
 	}
 
-	public static FeatureSet fromJson(JsonParser jsonParser, boolean paseGeometryOnly) throws IOException {
-		return fromJson(jsonParser, paseGeometryOnly, -1);
+	public static FeatureSet fromJson(JsonParser jsonParser, boolean parseGeometryOnly) throws IOException {
+		return fromJson(jsonParser, parseGeometryOnly, -1);
 	}
 
-	public static FeatureSet fromJson(JsonParser jsonParser, boolean paseGeometryOnly, int maxFeatures)
+	public static FeatureSet fromJson(JsonParser jsonParser, boolean parseGeometryOnly, int maxFeatures)
 			throws IOException {
 		FeatureSet fs = new FeatureSet();
 
@@ -143,7 +141,7 @@ public class FeatureSet implements Serializable {
 					while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
 						// Features past the cap are not added to the list.
 						if (maxFeatures < 0 || fs.graphics.size() < maxFeatures) {
-							if (paseGeometryOnly) {
+							if (parseGeometryOnly) {
 								fs.graphics.add(Graphic.fromJson(jsonParser));
 							} else {
 								fs.graphics.add(GeometryJsonUtils.readGraphic(jsonParser));
@@ -160,7 +158,7 @@ public class FeatureSet implements Serializable {
                         Field f = Field.fromJson(jsonParser);
                         fs.fields.add(f);
                         // field type 80 marks the object id field
-                        if (80 == f.getFieldType()) {
+                        if (Field.esriFieldTypeOID == f.getFieldType()) {
                             fs.objectIdFieldName = f.getName();
                         }
                     }
@@ -536,7 +534,7 @@ public class FeatureSet implements Serializable {
 		for (Field field : fields) {
 			// Type 30 values become Double via their text, e.g. Integer 5 becomes 5.0; text that
 			// is not a number throws NumberFormatException.
-			if (field.getFieldType() == 30) {
+			if (field.getFieldType() == Field.esriFieldTypeDouble) {
 				String fieldName = field.getName();
 				for (Graphic graphic : fs.getGraphics()) {
 					Object attrValue = graphic.getAttributeValue(fieldName);
@@ -548,7 +546,7 @@ public class FeatureSet implements Serializable {
 						graphic.setAttributeValue(fieldName, replacedAttrValue);
 					}
 				}
-			} else if (field.getFieldType() == 50) {
+			} else if (field.getFieldType() == Field.esriFieldTypeDate) {
 				String fieldName = field.getName();
 				for (Graphic graphic : fs.getGraphics()) {
 					Object attrValue = graphic.getAttributeValue(fieldName);
