@@ -68,17 +68,14 @@ public class GraphicsUtil {
           // neither throws NumberFormatException. Surrounding spaces are not stripped before
           // parsing.
           try {
-            Integer iVal = Integer.valueOf(value);
-            return iVal;
+            return Integer.valueOf(value);
           } catch (NumberFormatException nfe) {
             // fall back to a hexadecimal value
-            Integer iVal = Integer.valueOf(Integer.parseInt(value, 16));
-            return iVal;
+            return Integer.valueOf(Integer.parseInt(value, 16));
           }
         } else if (type == Field.esriFieldTypeDate || type == Field.esriFieldTypeOID) {
           try {
-            Long lVal = Long.valueOf(value);
-            return lVal;
+            return Long.valueOf(value);
           } catch (NumberFormatException nfl) {
             return value;
           }
@@ -87,8 +84,7 @@ public class GraphicsUtil {
         } else if (type == Field.esriFieldTypeDouble || type == Field.esriFieldTypeSingle) {
           // Non-numeric text throws NumberFormatException here, unlike the date and OID branch,
           // which returns the original text.
-          Double dVal = Double.valueOf(value);
-          return dVal;
+          return Double.valueOf(value);
         } else if (type == Field.esriFieldTypeString) {
           return value;
         } else {
