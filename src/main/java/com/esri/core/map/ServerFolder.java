@@ -420,20 +420,20 @@ public class ServerFolder {
 			// On the first visit each unloaded child is fetched from its url and filled in place;
 			// later visits only recurse.
 			if (!childrenLoaded) {
-				for (ServerFolder folder1 : childFolders) {
+				for (ServerFolder childFolder : childFolders) {
 					JsonParser jp = null;
 					try {
-						if (!folder1.isLoaded() && folder1.getUrl() != null) {
-							jp = JsonRequestHandler.fetchJsonWithCredentials(folder1.getUrl(), null,
-									ServiceCredentials.create(folder1.getUrl(), credentials));
-							parseFolderFields(jp, folder1, credentials);
+						if (!childFolder.isLoaded() && childFolder.getUrl() != null) {
+							jp = JsonRequestHandler.fetchJsonWithCredentials(childFolder.getUrl(), null,
+									ServiceCredentials.create(childFolder.getUrl(), credentials));
+							parseFolderFields(jp, childFolder, credentials);
 							// A folder is marked only after parsing succeeds, so a failed fetch is
 							// retried on the next visit.
-							folder1.markLoaded();
+							childFolder.markLoaded();
 						}
 
 						if (recurse) {
-							completedFiles = folder1.visitTree(recurse, download, folder.getPath(), completedFiles,
+							completedFiles = childFolder.visitTree(recurse, download, folder.getPath(), completedFiles,
 									progressRelay);
 						}
 					} finally {
@@ -450,8 +450,8 @@ public class ServerFolder {
 				childrenLoaded = true;
 			} else {
 				if (recurse) {
-					for (ServerFolder folder1 : childFolders) {
-						completedFiles = folder1.visitTree(recurse, download, folder.getPath(), completedFiles,
+					for (ServerFolder childFolder : childFolders) {
+						completedFiles = childFolder.visitTree(recurse, download, folder.getPath(), completedFiles,
 								progressRelay);
 					}
 				}
