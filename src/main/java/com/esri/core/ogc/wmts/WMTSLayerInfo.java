@@ -30,7 +30,7 @@ public class WMTSLayerInfo extends OwsDescription {
   private WMTSStyle currentStyle;
 
   String identifier = null;
-  String title2 = null;
+  String abstractText = null;
 
   protected CrsInfo latlonExtent = null;
   protected CrsInfo mCurWgs84Extent = null;
@@ -135,7 +135,7 @@ public class WMTSLayerInfo extends OwsDescription {
   }
 
   void setAbstract(String _abstract) {
-    this.title2 = _abstract;
+    this.abstractText = _abstract;
   }
 
   @Override
