@@ -147,30 +147,30 @@ public class WebMapSubLayer {
     // Each pass starts on a field name. Every branch must consume the whole value so that the next
     // token is the next field name.
     while (jsonParser.nextToken() != JsonToken.END_OBJECT) {// next field name or 'close bra'
-      String fieldFame = jsonParser.getCurrentName();
+      String fieldName = jsonParser.getCurrentName();
       JsonToken currToken = jsonParser.nextToken();
       // A non-integer "id" matches no later branch, so it is skipped and layerId keeps -1.
-      if ("id".equals(fieldFame) && currToken == JsonToken.VALUE_NUMBER_INT) {
+      if ("id".equals(fieldName) && currToken == JsonToken.VALUE_NUMBER_INT) {
         subLayer.layerId = jsonParser.getIntValue();
-      } else if ("layerUrl".equals(fieldFame)) {
+      } else if ("layerUrl".equals(fieldName)) {
         subLayer.layerUrl = jsonParser.getText();
-      } else if ("popupInfo".equals(fieldFame)) {
+      } else if ("popupInfo".equals(fieldName)) {
         subLayer.popupInfo = WebMapPopupInfo.fromJson(jsonParser);
-      } else if ("featureSet".equals(fieldFame)) {
+      } else if ("featureSet".equals(fieldName)) {
         subLayer.featureSet = FeatureSet.fromJson(jsonParser, true);
-      } else if ("layerDefinition".equals(fieldFame)) {
+      } else if ("layerDefinition".equals(fieldName)) {
         // The layer definition is read as a tree and kept as its JSON text rather than as an
         // object.
         subLayer.layerDefinition = new ObjectMapper().readTree(jsonParser).toString();
-      } else if ("showLegend".equals(fieldFame)) {
+      } else if ("showLegend".equals(fieldName)) {
         // A showLegend value, even false, marks the flag as set.
         subLayer.showLegend = jsonParser.getBooleanValue();
         subLayer.showLegendSet = true;
-      } else if ("title".equals(fieldFame)) {
+      } else if ("title".equals(fieldName)) {
         subLayer.title = jsonParser.getText();
-      } else if ("name".equals(fieldFame)) {
+      } else if ("name".equals(fieldName)) {
         subLayer.name = jsonParser.getText();
-      } else if ("legendURL".equals(fieldFame)) {
+      } else if ("legendURL".equals(fieldName)) {
         // The key is matched as "legendURL", with URL in capitals.
         subLayer.legendUrl = jsonParser.getText();
       } else {
