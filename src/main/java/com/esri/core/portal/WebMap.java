@@ -1,7 +1,6 @@
 package com.esri.core.portal;
 
 import com.esri.core.geometry.Envelope;
-import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.tasks.SharedExecutors;
@@ -473,8 +472,7 @@ public static void newInstance(final URL url, final UserCredentials credentials,
     // A missing extent or spatial reference, or one already in WGS 84 (4326), is stored as given;
     // any other extent is projected to 4326.
     if (mapExtent != null && sr != null && sr.getID() != 4326) {
-      Geometry geometry = GeometryEngine.project(mapExtent, sr, SpatialReference.create(4326));
-      mapExtent = (Envelope) geometry;
+      mapExtent = (Envelope) GeometryEngine.project(mapExtent, sr, SpatialReference.create(4326));
     }
     item.extent = mapExtent;
     return new WebMap(jsonParser, item);
@@ -500,8 +498,7 @@ public static void newInstance(final URL url, final UserCredentials credentials,
 
     // Unlike the parser-based factory, an empty extent is also stored unprojected.
     if (mapExtent != null && !mapExtent.isEmpty() && sr != null && sr.getID() != 4326) {
-      Geometry geometry = GeometryEngine.project(mapExtent, sr, SpatialReference.create(4326));
-      mapExtent = (Envelope) geometry;
+      mapExtent = (Envelope) GeometryEngine.project(mapExtent, sr, SpatialReference.create(4326));
     }
 
     PortalItem item = new PortalItem(null);
