@@ -168,12 +168,12 @@ public class GeodatabaseEditError implements Serializable {
 	}
 
 	GeodatabaseEditError(long objectId, String globalId,
-			long attachmentObjectId2, String attachmentGlobalId2,
+			long attachmentObjectId, String attachmentGlobalId,
 			EditOperation edit, FeatureEditError featureEditError, int layerId, String tableName) {
 		// Delegates to the other constructor, then adds the attachment ids.
 		this(objectId, globalId, edit, featureEditError, layerId, tableName);
-		this.attachmentObjectId = attachmentObjectId2;
-		this.attachmentGlobalId = attachmentGlobalId2;
+		this.attachmentObjectId = attachmentObjectId;
+		this.attachmentGlobalId = attachmentGlobalId;
 	}
 
 	/**
