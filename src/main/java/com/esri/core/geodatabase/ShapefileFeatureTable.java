@@ -269,7 +269,7 @@ public final class ShapefileFeatureTable extends FeatureTable {
      */
     @Override
     public String getTableName() {
-        return (String) geodatabase.getLayerNames().get(0);
+        return geodatabase.getLayerNames().get(0);
     }
 
     /**
