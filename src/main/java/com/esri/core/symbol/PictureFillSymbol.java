@@ -348,8 +348,7 @@ public final class PictureFillSymbol extends FillSymbol {
                 if (drawable instanceof BitmapDrawable) {
                     writeBitmap(g, (BitmapDrawable)drawable);
                 } else {
-                    BitmapDrawable drawable2 = toBitmapDrawable();
-                    writeBitmap(g, drawable2);
+                    writeBitmap(g, toBitmapDrawable());
                 }
             }
         } else {
