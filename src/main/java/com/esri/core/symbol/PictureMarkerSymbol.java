@@ -11,7 +11,6 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.esri.core.internal.io.handler.PortalRequestHandler;
-import com.esri.core.internal.io.handler.ServiceCredentials;
 import com.esri.core.internal.tasks.SharedExecutors;
 import com.esri.core.internal.util.GeometryJsonUtils;
 import com.esri.core.map.CallbackListener;
@@ -21,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
@@ -269,7 +267,7 @@ public static final String TYPE = "esriPMS";
     if (url != null) {
       InputStream is = null;
       try {
-        is = PortalRequestHandler.openStream2(url, (Map) null, (ServiceCredentials) null);
+        is = PortalRequestHandler.openStream2(url, null, null);
         // Any failure while opening or decoding is wrapped in an IOException. The stream is closed
         // in every case.
         drawable = Drawable.createFromStream(is, url);
