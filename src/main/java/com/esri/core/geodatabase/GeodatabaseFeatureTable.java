@@ -746,8 +746,7 @@ public class GeodatabaseFeatureTable extends FeatureTable {
 
 	public List<FeatureTemplate> getFeatureTemplates() {
 		if (this.serviceInfo != null) {
-			List<FeatureTemplate> list = this.serviceInfo.getTemplates();
-			return list;
+			return this.serviceInfo.getTemplates();
 		}
 
 		return null;
@@ -1487,8 +1486,7 @@ public class GeodatabaseFeatureTable extends FeatureTable {
 		}
 		jsonGenerator.writeEndObject();
 		jsonGenerator.close();
-		String json = writer.getBuffer().toString();
-		return json;
+		return writer.getBuffer().toString();
 	}
 
 	private FeatureResult queryAggregate(QueryParameters queryParams) {
@@ -1564,8 +1562,7 @@ public class GeodatabaseFeatureTable extends FeatureTable {
 		if (renderer == null) {
 			return null;
 		}
-		Symbol symbol = renderer.getSymbol(f);
-		return symbol;
+		return renderer.getSymbol(f);
 	}
 
 	private List<Feature> parseFeatures(String json) {
@@ -1664,14 +1661,14 @@ public class GeodatabaseFeatureTable extends FeatureTable {
 							Long objectId = -1L;
 							ArrayList<Long> featureIds = new ArrayList<Long>();
 							while (parser.nextToken() != JsonToken.END_OBJECT) {
-								String currentNameguts = parser
+								String groupFieldName = parser
 										.getCurrentName();
 								parser.nextToken();
 								if ("objectId"
-										.equals(currentNameguts)) {
+										.equals(groupFieldName)) {
 									objectId = parser.getLongValue();
 								} else if ("relatedRecords"
-										.equals(currentNameguts)) {
+										.equals(groupFieldName)) {
 									if (parser.getCurrentToken() == JsonToken.START_ARRAY) {
 										while (parser.nextToken() != JsonToken.END_ARRAY) {
 											featureIds.add(parser.getLongValue());
@@ -1685,13 +1682,13 @@ public class GeodatabaseFeatureTable extends FeatureTable {
 							// two groups share an objectId, the later one replaces the earlier in
 							// the map.
 							if (objectId != -1) {
-								long featureIdsnew[] = new long[featureIds.size()];
+								long featureIdArray[] = new long[featureIds.size()];
 								int idnum = 0;
 								for (Long id : featureIds) {
-									featureIdsnew[idnum] = id;
+									featureIdArray[idnum] = id;
 									idnum++;
 								}
-								GeodatabaseFeatureResult result = new GeodatabaseFeatureResult(relatedtable, featureIdsnew, outSR, relatedtable.getDisplayField(), relatedtable.getObjectIdField(), relatedtable.getFields());
+								GeodatabaseFeatureResult result = new GeodatabaseFeatureResult(relatedtable, featureIdArray, outSR, relatedtable.getDisplayField(), relatedtable.getObjectIdField(), relatedtable.getFields());
 								relatedFeatures.put(objectId, result);
 							}
 						}
