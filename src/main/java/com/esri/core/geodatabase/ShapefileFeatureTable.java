@@ -413,8 +413,7 @@ public final class ShapefileFeatureTable extends FeatureTable {
 
         generator.close();
 
-        String gjson = writer.getBuffer().toString();
-        return gjson;
+        return writer.getBuffer().toString();
     }
 
     /**
