@@ -264,8 +264,7 @@ public final class GeopackageFeatureTable extends FeatureTable {
 			return null;
 		}
 
-		Envelope env = new Envelope(geom[0], geom[1], geom[2], geom[3]);
-		return env;
+		return new Envelope(geom[0], geom[1], geom[2], geom[3]);
 	}
 
 	@Override
