@@ -143,9 +143,8 @@ public class Portal {
 	 */
   public void doOAuthDeviceAuthenticate(String clientId, CallbackListener<Portal> callback) throws Exception {
 
-		String client_id = clientId;
-		GetTokenTaskParameters tokenParameters = new GetTokenTaskParameters(client_id);
-		authenticateOAuth(null, client_id, callback, tokenParameters);
+		GetTokenTaskParameters tokenParameters = new GetTokenTaskParameters(clientId);
+		authenticateOAuth(null, clientId, callback, tokenParameters);
 	}
 
 	/**
