@@ -145,8 +145,7 @@ public class PortalItem {
         portal.credentials);
 
     // Invoke the task and get result
-    PortalItem item = task.fetchPortalItem();
-    return item;
+    return task.fetchPortalItem();
   }
 
   /**
