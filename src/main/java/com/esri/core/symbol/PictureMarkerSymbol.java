@@ -217,8 +217,7 @@ public static final String TYPE = "esriPMS";
       json.writeEndObject();
       json.close();
 
-      String result = writer.toString();
-      return result;
+      return writer.toString();
     } catch (IOException e) {
       throw new RuntimeException(e);
     }

@@ -157,8 +157,7 @@ public class SimpleFillSymbol extends FillSymbol {
       json.writeEndObject();
       json.close();
 
-      String result = writer.toString();
-      return result;
+      return writer.toString();
     } catch (Exception e) {
       throw new RuntimeException(e);
     }

@@ -156,8 +156,7 @@ public class SimpleLineSymbol extends LineSymbol {
       json.writeEndObject();
       json.close();
 
-      String result = writer.toString();
-      return result;
+      return writer.toString();
     } catch (IOException e) {
       throw new RuntimeException(e);
     }

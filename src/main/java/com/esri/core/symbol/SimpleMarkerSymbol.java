@@ -245,8 +245,7 @@ public class SimpleMarkerSymbol extends MarkerSymbol {
       json.writeEndObject();
       json.close();
 
-      String result = writer.toString();
-      return result;
+      return writer.toString();
     } catch (IOException e) {
       throw new RuntimeException(e);
     }
