@@ -78,11 +78,11 @@ public class AudioStreamReceiver implements Runnable {
 	 * stopped. Called from run(), so no other stream changes state meanwhile. With useQueued, the
 	 * already played codecBlocks are replayed instead of audioBlocks.
 	 */
-	private void requestPlayback2(Stream stream, boolean useQueued) {
+	private void requestPlayback(Stream stream, boolean useQueued) {
 		try {
 			AppLog.error("AudioStreams", "RequestPlayback for: " + stream.toString());
 			if (SoundEngine.getInstance().startAudioPlayback()) {
-				stream.setState3(ST_PLAYING);
+				stream.setState(ST_PLAYING);
 
 				setPlaying(true);
 				setCurrentStream(stream);
@@ -118,7 +118,7 @@ public class AudioStreamReceiver implements Runnable {
 					if (isStopped()) {
 						// Abort if the receiver is stopped
 						stream.audioBlocks.clear(); // clear it
-						stream.setState3(ST_EMPTY);
+						stream.setState(ST_EMPTY);
 						break;
 					}
 
@@ -163,7 +163,7 @@ public class AudioStreamReceiver implements Runnable {
 
 				// Leave the stream EMPTY, not removed. run() requeues it if more blocks arrive or
 				// drops it after 10 s idle.
-				stream.setState3(ST_EMPTY);
+				stream.setState(ST_EMPTY);
 				AppLog.warn("AudioStreams", String.format(Locale.US, "ST_PLAYING -> ST_EMPTY [ %s ]", stream.toString()));
 				sendStreamUpdate(stream);
 
@@ -183,7 +183,7 @@ public class AudioStreamReceiver implements Runnable {
 
 				// Discard the Stream Audio
 				stream.audioBlocks.clear();
-				stream.setState3(ST_EMPTY);
+				stream.setState(ST_EMPTY);
 				AppLog.warn("AudioStreams", String.format(Locale.US, "ST_PLAYING -> NO FOCUS / SKIPPING [ %s ]", stream.toString()));
 
 				synchronized (streams) {
@@ -344,7 +344,7 @@ public class AudioStreamReceiver implements Runnable {
 	 *            - The stream to play
 	 */
 	public void playQueued(final Stream stream) {
-		requestPlayback2(stream, true);
+		requestPlayback(stream, true);
 	}
 
 	/**
@@ -434,12 +434,12 @@ public class AudioStreamReceiver implements Runnable {
 						String streamInfo = activeStream.toString();
 						long lastTsAge = secondsSince(activeStream.getLastBlockTime());
 						boolean sawNewTS = (lastTsAge > 1);
-						boolean isNeedMore = (activeStream.getQueueSize2() > queueThreshold);
+						boolean isNeedMore = (activeStream.getQueueSize() > queueThreshold);
 
 						// If we have enough to play and/or last TS was long
 						// ago...fire!
-						if (isNeedMore || (sawNewTS && activeStream.getQueueSize2() > 0)) {
-							activeStream.setState3(ST_READY);
+						if (isNeedMore || (sawNewTS && activeStream.getQueueSize() > 0)) {
+							activeStream.setState(ST_READY);
 
 							AppLog.warn("AudioStreams",
 									String.format(Locale.US, "ST_QUEUEING --(lastTSAge=%d, qThr=%s)--> ST_READY " + " [ %s ]", lastTsAge,
@@ -458,7 +458,7 @@ public class AudioStreamReceiver implements Runnable {
 						}
 
 						AppLog.warn("AudioStreams", String.format(Locale.US, "ST_READY -> ST_PLAYING [ %s ]", activeStream.toString()));
-						requestPlayback2(activeStream, false);
+						requestPlayback(activeStream, false);
 						break;
 
 					case ST_EMPTY:
@@ -468,8 +468,8 @@ public class AudioStreamReceiver implements Runnable {
 
 						// New blocks, or buffered codec blocks when not muted, send the stream
 						// back to QUEUEING instead of aging it out.
-						if (activeStream.getQueueSize2() > 0 || (activeStream.getCodecQueueSize() > 0 && !skipPlay)) {
-							activeStream.setState3(ST_QUEUEING);
+						if (activeStream.getQueueSize() > 0 || (activeStream.getCodecQueueSize() > 0 && !skipPlay)) {
+							activeStream.setState(ST_QUEUEING);
 							AppLog.warn("AudioStreams", String.format(Locale.US, "ST_EMPTY -> ST_QUEUEING [ %s ]", activeStream.toString()));
 							continue;
 						}
@@ -589,10 +589,10 @@ public class AudioStreamReceiver implements Runnable {
 	 * matches() relies on the same two fields.
 	 */
 	public class Stream implements Comparable<Stream> {
-		public Stream(AudioFrameInfo audioBlock01) {
-			sourceAsset = audioBlock01.flags;
-			sourceNet = audioBlock01.timestamp;
-			streamId = audioBlock01.codec;
+		public Stream(AudioFrameInfo block) {
+			sourceAsset = block.flags;
+			sourceNet = block.timestamp;
+			streamId = block.codec;
 
 			startTime = System.nanoTime();
 			lastBlockTime = System.nanoTime();
@@ -601,7 +601,7 @@ public class AudioStreamReceiver implements Runnable {
 			audioBlocks = new ConcurrentLinkedQueue<AudioFrameInfo>();
 			codecBlocks = new ConcurrentLinkedQueue<AudioFrameInfo>();
 			gsmBlocks = new ConcurrentLinkedQueue<AudioFrameInfo>();
-			setState3(ST_QUEUEING); // default value
+			setState(ST_QUEUEING); // default value
 			blockCount = 0;
 
 			setProfile(TalkGroupRegistry.findTalkGroup(sourceNet));
@@ -640,7 +640,7 @@ public class AudioStreamReceiver implements Runnable {
 		/**
 		 * The UI handler is notified even when the state does not change.
 		 */
-		public void setState3(int state) {
+		public void setState(int state) {
 			synchronized (stateLock) {
 				if (debugLogging)
 					AppLog.warn("AudioStreams", "synchronized - setState() ");
@@ -804,23 +804,23 @@ public class AudioStreamReceiver implements Runnable {
 		public String describe() {
 			switch (getState2()) {
 			case ST_QUEUEING:
-				return String.format(Locale.US, "Queueing [%d] %ds", getQueueSize2(), secondsSinceStart());
+				return String.format(Locale.US, "Queueing [%d] %ds", getQueueSize(), secondsSinceStart());
 			case ST_READY:
-				return String.format(Locale.US, "Ready [%d] %ds", getQueueSize2(), secondsSinceStart());
+				return String.format(Locale.US, "Ready [%d] %ds", getQueueSize(), secondsSinceStart());
 			case ST_PLAYING:
-				return String.format(Locale.US, "Receiving [%d] %ds", getQueueSize2(), secondsSinceStart());
+				return String.format(Locale.US, "Receiving [%d] %ds", getQueueSize(), secondsSinceStart());
 			case ST_EMPTY:
-				return String.format(Locale.US, "Empty [%d] %ds", getQueueSize2(), secondsSinceStart());
+				return String.format(Locale.US, "Empty [%d] %ds", getQueueSize(), secondsSinceStart());
 			case ST_DELETED:
-				return String.format(Locale.US, "Deleting [%d] %ds", getQueueSize2(), secondsSinceStart());
+				return String.format(Locale.US, "Deleting [%d] %ds", getQueueSize(), secondsSinceStart());
 			case ST_DECODING:
-				return String.format(Locale.US, "Decoding[%d] %ds", getQueueSize2(), secondsSinceStart());
+				return String.format(Locale.US, "Decoding[%d] %ds", getQueueSize(), secondsSinceStart());
 			default:
 				return null;
 			}
 		}
 
-		public int getQueueSize2() {
+		public int getQueueSize() {
 			synchronized (queueLock) {
 				if (debugLogging)
 					AppLog.warn("AudioStreams", " synchronized - getQueueSize() ");
@@ -847,7 +847,7 @@ public class AudioStreamReceiver implements Runnable {
 
 		@Override
 		public String toString() {
-			return String.format(Locale.US, "qsize: %d  | source asset: %d | source net: %d.%d  | streamID: %d ", getQueueSize2(), sourceAsset & 0xFFFF,
+			return String.format(Locale.US, "qsize: %d  | source asset: %d | source net: %d.%d  | streamID: %d ", getQueueSize(), sourceAsset & 0xFFFF,
 					sourceNet >> 16 & 0xFFFF, sourceNet & 0xFFFF, streamId);
 		}
 
@@ -896,37 +896,37 @@ public class AudioStreamReceiver implements Runnable {
 		 * handed to a decoder when one is available, otherwise they are buffered
 		 * on the GSM Queue. Other blocks are queued for playback directly.
 		 * 
-		 * @param audioBlock01
+		 * @param block
 		 */
-		public void queueBlock2(AudioFrameInfo audioBlock01) {
+		public void queueBlock2(AudioFrameInfo block) {
 			AppLog.warn("AudioStreams", String.format(" TID: %d (%d)>> queueBlock() srcPort: %d.%d Codec: %d ", Thread.currentThread().getId(),
-					this.hashCode(), audioBlock01.flags >> 16 & 0xFFFF, audioBlock01.flags & 0xFFFF, audioBlock01.sampleRate));
+					this.hashCode(), block.flags >> 16 & 0xFFFF, block.flags & 0xFFFF, block.sampleRate));
 
-			audioBlock01.bitrate = blockCount++;
+			block.bitrate = blockCount++;
 
 			// GSM-AMR Codecs
-			if (audioBlock01.sampleRate >= 5 && audioBlock01.sampleRate <= 12) {
+			if (block.sampleRate >= 5 && block.sampleRate <= 12) {
 				StreamDecoder decoder = getDecoder();
 				if (decoder != null) {
-					decoder.submitBlock(audioBlock01);
+					decoder.submitBlock(block);
 				} else {
 					// Without a decoder, the codec counter and the GSM queue grow together. run()
 					// reads the counter to requeue EMPTY streams.
 					incrementCodecQueue();
-					gsmBlocks.add(audioBlock01);
+					gsmBlocks.add(block);
 					AppLog.debug("AudioStreams", String.format("TID: %d - Buffering GSM-AMR ... %d", Thread.currentThread().getId(), getCodecQueueSize()));
 				}
 			} else {
 
 				// some codecs are compatible and can be queued directly
 				setLastBlockTime(System.nanoTime());
-				audioBlocks.add(audioBlock01);
+				audioBlocks.add(block);
 				incrementQueueSize();
 
 				if (getProfile() != null) {
 					getProfile().setUpdateTime(getLastBlockTime());
 
-					Port port = getProfile().findPort(audioBlock01.flags);
+					Port port = getProfile().findPort(block.flags);
 					if (port != null) {
 						port.setTimestamp(getLastBlockTime());
 					}
