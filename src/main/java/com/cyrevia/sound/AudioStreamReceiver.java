@@ -59,8 +59,7 @@ public class AudioStreamReceiver implements Runnable {
 	 */
 	private long secondsSince(long timestamp) {
 		long current = System.nanoTime();
-		long elapsed = (long) ((current - timestamp) / 1E9);
-		return elapsed;
+		return (long) ((current - timestamp) / 1E9);
 	}
 
 	/**
@@ -676,7 +675,7 @@ public class AudioStreamReceiver implements Runnable {
 		public boolean isStale() {
 			if (getState2() == ST_EMPTY) {
 				long current = System.nanoTime();
-				double elapsed = (double) ((current - getLastBlockTime()) / 1E6);
+				double elapsed = (current - getLastBlockTime()) / 1E6;
 				if (elapsed > 800) {
 					return true;
 				}
@@ -690,8 +689,7 @@ public class AudioStreamReceiver implements Runnable {
 		 */
 		public StreamDecoder createDecoder() {
 			if (SoundEngine.getInstance().isVoipState()) {
-				StreamDecoder decoder = SoundEngine.getInstance().getRxFilter().createDecoder(this);
-				return decoder;
+				return SoundEngine.getInstance().getRxFilter().createDecoder(this);
 			}
 
 			return null;
@@ -699,8 +697,7 @@ public class AudioStreamReceiver implements Runnable {
 
 		public int secondsSinceStart() {
 			long current = System.nanoTime();
-			int elapsed = (int) ((current - startTime) / 1E9);
-			return elapsed;
+			return (int) ((current - startTime) / 1E9);
 		}
 
 		public int streamId;
@@ -784,8 +781,7 @@ public class AudioStreamReceiver implements Runnable {
 			synchronized (lastBlockLock) {
 				if (debugLogging)
 					AppLog.warn("AudioStreams", " synchronized - getLastBlockTS ");
-				long value = lastBlockTime;
-				return value;
+				return lastBlockTime;
 			}
 		}
 
