@@ -269,7 +269,7 @@ public class SoundEngine implements Runnable {
 		this.voxMode = voxMode;
 
 		if (transmit) {
-			if (!startAudioRecord2(voxMode )) {
+			if (!startAudioRecord(voxMode )) {
 				this.transmitting = false;
 				return false;
 			}
@@ -304,7 +304,7 @@ public class SoundEngine implements Runnable {
 			return;
 		}
 
-		if (isWiredHeadsetOn2()) {
+		if (isWiredHeadsetOn()) {
 			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			audioManager.stopBluetoothSco();
 			audioManager.setBluetoothScoOn(false);
@@ -398,7 +398,7 @@ public class SoundEngine implements Runnable {
 
 	}
 
-	public boolean isWiredHeadsetOn2() {
+	public boolean isWiredHeadsetOn() {
 		AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 
@@ -424,7 +424,7 @@ public class SoundEngine implements Runnable {
 				" AudioVolume = %d / %d   [ %s ]", current, max, title));
 	}
 
-	private boolean startAudioRecord2(final int voxMode) {
+	private boolean startAudioRecord(final int voxMode) {
 		synchronized (SoundEngine.this.audioLock) {
 
 			AppLog.debug("AndroidSound", "StartAudioRecord()");
@@ -884,7 +884,7 @@ public class SoundEngine implements Runnable {
 			} catch (Exception e) {
 			}
 		} else {
-			if (isWiredHeadsetOn2()) {
+			if (isWiredHeadsetOn()) {
 				audioManager.stopBluetoothSco();
 				audioManager.setBluetoothScoOn(false);
 				audioManager.setSpeakerphoneOn(false);
