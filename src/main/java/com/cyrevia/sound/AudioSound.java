@@ -25,7 +25,7 @@ public interface AudioSound {
 
   boolean requestAudioFocus();
 
-  void setDeviceFlags(boolean firstFlag, boolean secondFlag);
+  void setDeviceFlags(boolean headsetPlugged, boolean microphonePlugged);
 
   boolean isPhoneOffHook();
 

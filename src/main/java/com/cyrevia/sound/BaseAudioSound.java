@@ -53,7 +53,7 @@ public class BaseAudioSound implements com.cyrevia.sound.AudioSound {
    * Set through setDeviceFlags. configureRecording takes the wired-headset route only when both
    * are true.
    */
-  protected boolean firstFlag, secondFlag;
+  protected boolean headsetPlugged, microphonePlugged;
 
   AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
 
@@ -203,7 +203,7 @@ public class BaseAudioSound implements com.cyrevia.sound.AudioSound {
         break;
       case 4:      //  Configure for Sonim PTT
         AppLog.info("PHONESTATE", "PTT Mode: SONIM ");
-        if (firstFlag && secondFlag) {
+        if (headsetPlugged && microphonePlugged) {
           audioManager.setSpeakerphoneOn(false);
         } else {
           audioManager.setSpeakerphoneOn(true);
@@ -213,7 +213,7 @@ public class BaseAudioSound implements com.cyrevia.sound.AudioSound {
         break;
       default:      //  Default configuration
         AppLog.info("PHONESTATE", "PTT Mode: default ");
-        if (firstFlag && secondFlag) {
+        if (headsetPlugged && microphonePlugged) {
           audioManager.setSpeakerphoneOn(false);
           audioManager.setBluetoothScoOn(false);
           audioManager.stopBluetoothSco();
@@ -295,9 +295,9 @@ public class BaseAudioSound implements com.cyrevia.sound.AudioSound {
   }
 
   @Override
-  public void setDeviceFlags(boolean firstFlag, boolean secondFlag) {
-    this.firstFlag = firstFlag;
-    this.secondFlag = secondFlag;
+  public void setDeviceFlags(boolean headsetPlugged, boolean microphonePlugged) {
+    this.headsetPlugged = headsetPlugged;
+    this.microphonePlugged = microphonePlugged;
   }
 
   public boolean isPhoneOffHook() {

@@ -230,7 +230,7 @@ public class RoutedAudioSound extends BaseAudioSound implements AudioSound {
         AppLog.info("PHONESTATE", "PTT Mode: SONIM ");
         // The wired-headset route needs both flags set. Otherwise audio falls back to the built-in
         // devices with speakerphone on.
-        if (firstFlag && secondFlag) {
+        if (headsetPlugged && microphonePlugged) {
           setPreferredInputDevice(findInputDeviceByType(AudioDeviceInfo.TYPE_WIRED_HEADSET));
           setPreferredOutputDevice(findOutputDeviceByType(AudioDeviceInfo.TYPE_WIRED_HEADSET));
           audioManager.setSpeakerphoneOn(false);
@@ -244,7 +244,7 @@ public class RoutedAudioSound extends BaseAudioSound implements AudioSound {
         break;
       default:      //  Default configuration
         AppLog.info("PHONESTATE", "PTT Mode: default ");
-        if (firstFlag && secondFlag) {
+        if (headsetPlugged && microphonePlugged) {
           setPreferredInputDevice(findInputDeviceByType(AudioDeviceInfo.TYPE_WIRED_HEADSET));
           setPreferredOutputDevice(findOutputDeviceByType(AudioDeviceInfo.TYPE_WIRED_HEADSET));
           audioManager.setSpeakerphoneOn(false);
