@@ -102,8 +102,7 @@ public class BluetoothPttClient extends Thread {
         try {
             Log.i("TAG", "Trying to create Socket!!!!!!!!!!" );
 
-            BluetoothSocket tmp = targetDevice.createRfcommSocketToServiceRecord(sppUuid);
-            socket = tmp;
+            socket = targetDevice.createRfcommSocketToServiceRecord(sppUuid);
         } catch (IOException createRfcommException) {
             log("Failed to create RfComm socket: " + createRfcommException.toString());
             return false;
