@@ -76,9 +76,7 @@ public class ChatController {
 		
 		long milli_secs = cal1.getTimeInMillis() - cal2.getTimeInMillis( );
 				
-	    long seconds = milli_secs / 1000;
-	    
-	    return (int)seconds;
+	    return (int) (milli_secs / 1000);
 	}
 		
 	///////////////////////////////////////////////
@@ -576,12 +574,10 @@ public class ChatController {
     	if (keepAlivePDU==null) {
 		    ByteString guid = ByteString.copyFrom(ChatController.getGuidAsByteArray(myApiSessionId));
 	
-		    Api.Pdu request1 = Api.Pdu.newBuilder().
+		    keepAlivePDU = Api.Pdu.newBuilder().
 		    		setApiSessionPduType(ApiSessionPduType.KEEPALIVE_SESSION_IND).
 		    		setSessionID(guid).
 		    		build();
-		    
-		    keepAlivePDU = request1;
 		}
 		
 		sendPDU(keepAlivePDU);
@@ -611,7 +607,7 @@ public class ChatController {
 	    						setChatSessionParameters(chatSession).
 	    						build();
 	    
-    	Api.Pdu request2 = Api.Pdu.newBuilder().
+    	Api.Pdu request = Api.Pdu.newBuilder().
 	    		setApiSessionPduType(ApiSessionPduType.CREATE_SESSION_REQ).
 	    		setKeepaliveSendIntervalSec(ChatKeepAliveInterval).
 	    		setKeepaliveReceiveTimeoutSec(ChatKeepAliveTimeout).
@@ -619,7 +615,7 @@ public class ChatController {
 	    		setExtension(Chat.chatPdu,chatPdu) .
 				build();
 	    
-		sendPDU(request2);
+		sendPDU(request);
 		// Set after sending. The session-recreate cases in handle_PBApi_Message resend the create
 		// request only while this is true.
 		isStarted =  true;
@@ -641,10 +637,10 @@ public class ChatController {
 		myCmid = null; // force getMyCmid to refetch Cmid.
 		
 		ByteString guid = ByteString.copyFrom(getGuidAsByteArray(myApiSessionId));
-		Api.Pdu request12 = Api.Pdu.newBuilder().
+		Api.Pdu request = Api.Pdu.newBuilder().
 				setApiSessionPduType(ApiSessionPduType.DESTROY_SESSION_REQ).
 	    		setSessionID(guid).build();
-		sendPDU(request12);
+		sendPDU(request);
 	}
     
 	
@@ -693,20 +689,20 @@ public class ChatController {
 		
 		for (Cmid cmid : newMembers) {
 		
-			ChatroomMember member1 = Chat.ChatroomMember.newBuilder().setCmid(cmid).build();
-			memberList.add(member1);
+			ChatroomMember member = Chat.ChatroomMember.newBuilder().setCmid(cmid).build();
+			memberList.add(member);
 			
 		}
 		
-	    Chatroom.Builder chatBuild1 = Chat.Chatroom.newBuilder().setChatroomName(chatroomName).addAllChatroomMembers(memberList);
-	    Chat.Chatroom chatRoom = chatBuild1.build();
-	    Chat.PduCreateChatroomReq create1 = Chat.PduCreateChatroomReq.newBuilder().setChatRoom(chatRoom).build();
-	    Chat.ChatPdu simpleChat1 = Chat.ChatPdu.newBuilder().setPduType(Chat.PduType.CREATE_CHATROOM_REQ).setChatSessionParameters(chatSession).setCreateChatroomReq(create1).build();
+	    Chatroom.Builder chatroomBuilder = Chat.Chatroom.newBuilder().setChatroomName(chatroomName).addAllChatroomMembers(memberList);
+	    Chat.Chatroom chatRoom = chatroomBuilder.build();
+	    Chat.PduCreateChatroomReq createReq = Chat.PduCreateChatroomReq.newBuilder().setChatRoom(chatRoom).build();
+	    Chat.ChatPdu chatPdu = Chat.ChatPdu.newBuilder().setPduType(Chat.PduType.CREATE_CHATROOM_REQ).setChatSessionParameters(chatSession).setCreateChatroomReq(createReq).build();
 	        
-	    Pdu request5 = Api.Pdu.newBuilder().setSessionID(getApiSession()).setExtension(Chat.chatPdu,simpleChat1  ).build();
+	    Pdu request = Api.Pdu.newBuilder().setSessionID(getApiSession()).setExtension(Chat.chatPdu,chatPdu  ).build();
 
 			
-		sendPDU(request5);
+		sendPDU(request);
 	}       
 		
 	
@@ -726,12 +722,12 @@ public class ChatController {
 		ChatPdu chatPdu  = Chat.ChatPdu.newBuilder().setPduType(Chat.PduType.DELETE_CHATROOM_REQ ).
 							setDeleteChatroomReq(delRm).build();
 
-		Api.Pdu request6 = Api.Pdu.newBuilder()
+		Api.Pdu request = Api.Pdu.newBuilder()
 				.setSessionID(getApiSession())
 				.setExtension(Chat.chatPdu,chatPdu)
 				.build();
 
-		sendPDU(request6);
+		sendPDU(request);
 
 
 	}
@@ -753,13 +749,10 @@ public class ChatController {
 
 	Chat.Chatroom findChatroom(int crId) 
 	{
-		Chatroom rc;
-		
 		for (int x=0; x<MyChatRooms.size(); x++) {
 
 			if (MyChatRooms.get(x).getCrid().getCridNum() == crId) {
-				rc = MyChatRooms.get(x);
-				return rc;
+				return MyChatRooms.get(x);
 			}
 		}
 		return null;
@@ -898,22 +891,22 @@ public class ChatController {
 	
 	protected void handle_ChatPDU(Api.Pdu pdu) {
 		
-		Chat.ChatPdu pdu2 = pdu.getExtension(Chat.chatPdu);
+		Chat.ChatPdu chatPdu = pdu.getExtension(Chat.chatPdu);
 		
-		AppLog.info(LOG_TAG, "*** RECEIVED CHAT PDU : " + pdu2.getPduType().toString());
+		AppLog.info(LOG_TAG, "*** RECEIVED CHAT PDU : " + chatPdu.getPduType().toString());
     	
-		switch (pdu2.getPduType().getNumber()) {
+		switch (chatPdu.getPduType().getNumber()) {
 		
 		case 38:
-			Event_Pdu_ChatroomHistory(pdu2.getChatroomHistoryResp());
+			Event_Pdu_ChatroomHistory(chatPdu.getChatroomHistoryResp());
 			break;	
 			
 		case 66:
-	 		Event_Pdu_ChatroomUpdatedInd(pdu2.getChatroomUpdatedInd());
+	 		Event_Pdu_ChatroomUpdatedInd(chatPdu.getChatroomUpdatedInd());
 			break;
 			
 		case 67:
-	 		Event_Pdu_MessageInd(pdu2.getMessageInd().getMessage());
+	 		Event_Pdu_MessageInd(chatPdu.getMessageInd().getMessage());
 	     	break;
 		
 		case 65:
@@ -1086,11 +1079,11 @@ public class ChatController {
 				setDeleteChatmembersReq(deleteMembers).build();
 		    
 		
-		Api.Pdu request2 = Api.Pdu.newBuilder().setSessionID(getApiSession()).
+		Api.Pdu request = Api.Pdu.newBuilder().setSessionID(getApiSession()).
 				setExtension(Chat.chatPdu,chatPdu).
 				build();
 		
-		sendPDU(request2);
+		sendPDU(request);
 	
 	}
 	
@@ -1107,15 +1100,15 @@ public class ChatController {
 		// Requests 100 messages of history for the room.
 		Chat.PduChatroomHistoryReq req = Chat.PduChatroomHistoryReq.newBuilder().setCrid(crid).setNumMessages(100).build();
 
-		Chat.ChatPdu pdu2 = Chat.ChatPdu.newBuilder().
+		Chat.ChatPdu chatPdu = Chat.ChatPdu.newBuilder().
 				setPduType(PduType.CHATROOM_HISTORY_REQ).
 				setChatSessionParameters(chatSession).
 				setChatroomHistoryReq(req).
 				build();
 
-		Api.Pdu request5 = Api.Pdu.newBuilder().setSessionID(getApiSession()).setExtension(Chat.chatPdu,pdu2  ).build();
+		Api.Pdu request = Api.Pdu.newBuilder().setSessionID(getApiSession()).setExtension(Chat.chatPdu,chatPdu  ).build();
 
-		sendPDU(request5);
+		sendPDU(request);
 	}
 	
 	    // This method will return true if successful
@@ -1175,9 +1168,9 @@ public class ChatController {
 					ChatPdu cp = Chat.ChatPdu.newBuilder().setPduType(Chat.PduType.SEND_MESSAGE_REQ).
 																				   setSendMessageReq(req).build();
 
-					Api.Pdu request5 = Api.Pdu.newBuilder().setSessionID(getApiSession()).setExtension(Chat.chatPdu,cp ).build();
+					Api.Pdu request = Api.Pdu.newBuilder().setSessionID(getApiSession()).setExtension(Chat.chatPdu,cp ).build();
 
-					sendPDU(request5);
+					sendPDU(request);
 					
 					fragmentNumber++;
 					
@@ -1246,9 +1239,9 @@ public class ChatController {
 		Chat.ChatPdu cp = Chat.ChatPdu.newBuilder().setPduType(Chat.PduType.SEND_MESSAGE_REQ).
 				setSendMessageReq(req).build();
 
-		Api.Pdu request5 = Api.Pdu.newBuilder().setSessionID(getApiSession()).setExtension(Chat.chatPdu,cp ).build();
+		Api.Pdu request = Api.Pdu.newBuilder().setSessionID(getApiSession()).setExtension(Chat.chatPdu,cp ).build();
 
-		sendPDU(request5);
+		sendPDU(request);
 		
 		return message;
 	}
