@@ -448,15 +448,15 @@ public class ChatController {
 		
 		switch (message.getMessageType().getNumber()) {
 		
-		case 1:
+		case ChatMessageType.TEXT_UTF8_VALUE:
 			siteClient.onChatMessage(message);
 			break;
 			
-		case 16:
+		case ChatMessageType.PICTURE_JPG_VALUE:
 			siteClient.onSnapshot(message);
 			break;
 			 
-		case 17:
+		case ChatMessageType.FILE_ANY_VALUE:
 			handleFileChatMessage(message);  // adds file fragments until the entire message has been received.
 			break;
 		}
@@ -897,19 +897,19 @@ public class ChatController {
     	
 		switch (chatPdu.getPduType().getNumber()) {
 		
-		case 38:
+		case PduType.CHATROOM_HISTORY_RESP_VALUE:
 			Event_Pdu_ChatroomHistory(chatPdu.getChatroomHistoryResp());
 			break;	
 			
-		case 66:
+		case PduType.CHATROOM_UPDATED_IND_VALUE:
 	 		Event_Pdu_ChatroomUpdatedInd(chatPdu.getChatroomUpdatedInd());
 			break;
 			
-		case 67:
+		case PduType.MESSAGE_IND_VALUE:
 	 		Event_Pdu_MessageInd(chatPdu.getMessageInd().getMessage());
 	     	break;
 		
-		case 65:
+		case PduType.CHATMEMBER_ALIASES_CHANGED_IND_VALUE:
 			loadAliasList();
 		}
 
@@ -922,31 +922,31 @@ public class ChatController {
 
 		switch (pdu.getApiSessionPduType().getNumber()) {
 		
-		case 0:
+		case ApiSessionPduType.NO_COMMAND_VALUE:
 			handle_ChatPDU(pdu);
 			break;	 
 			
-		case 65:
+		case ApiSessionPduType.CREATE_SESSION_RESP_VALUE:
 			AppLog.warn(LOG_TAG, "Create-Session-Response: " + pdu.getResponse());
 			break;	
 		
-		case 66:
+		case ApiSessionPduType.DESTROY_SESSION_RESP_VALUE:
 			AppLog.warn(LOG_TAG, "Destroy-Session-Response: " + pdu.getResponse());
 			break;	
 			
-		case 97:
+		case ApiSessionPduType.ERROR_IND_VALUE:
 			// Resends the create-session request only while a session is started and has not been
 			// stopped.
 			if (isStarted) {
 				startAPIsession();
 			}
 			break;	
-		case 96:
+		case ApiSessionPduType.KEEPALIVE_SESSION_IND_VALUE:
 			AppLog.warn(LOG_TAG, "KeepAlive-Session-Response: " + pdu.getResponse());
 			eventKeepAliveResponse(pdu);
 			break;	
 			
-		case 98:
+		case ApiSessionPduType.DESTROY_SESSION_IND_VALUE:
 			if (isStarted)
 			{
 				startAPIsession();
@@ -1260,7 +1260,7 @@ public class ChatController {
 		RiosSiteClient siteClient = RiosSiteClient.getInstance();
 		
 		if (siteClient != null)
-			siteClient.sendPbApi( 402653184, pdu.toByteArray() );  
+			siteClient.sendPbApi( RiosSiteClient.API_CHAT, pdu.toByteArray() );  
 		
 	}
 	
