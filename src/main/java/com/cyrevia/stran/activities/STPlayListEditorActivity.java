@@ -295,54 +295,54 @@ public class STPlayListEditorActivity extends SiteViewBaseActivity{
 	 * Does nothing for 0 or 1 items or when the item is already last. Example: [A,B,C] at position
 	 * 0 becomes [B,C,A]. None of the move methods redraw, so callers call refreshList.
 	 */
-	protected void moveToBottom(int selectedPosition2) {
+	protected void moveToBottom(int position) {
 		if ( playlist.playlistItems.size() <= 1) return;
-		if (selectedPosition2 == playlist.playlistItems.size() - 1) return;
+		if (position == playlist.playlistItems.size() - 1) return;
 			/// Get the item at the current SelectedPosition
-			TransmissionItem ti = playlist.playlistItems.get(selectedPosition2);
-			playlist.playlistItems.remove(selectedPosition2);
+			TransmissionItem ti = playlist.playlistItems.get(position);
+			playlist.playlistItems.remove(position);
 			playlist.playlistItems.add(ti);
 	}
 	/**
 	 * Swaps with the following item: [A,B,C] at position 1 becomes [A,C,B]. The last position is
 	 * left as it is.
 	 */
-	protected void moveDown(int selectedPosition2) {
+	protected void moveDown(int position) {
 		if ( playlist.playlistItems.size() <= 1) return;
-		if (selectedPosition2 < playlist.playlistItems.size() - 1) {
+		if (position < playlist.playlistItems.size() - 1) {
 			/// Get the item at the current SelectedPosition and
 			/// the item directly below it
-			TransmissionItem other = playlist.playlistItems.get(selectedPosition2+1);
-			TransmissionItem current = playlist.playlistItems.get(selectedPosition2);
-			playlist.playlistItems.set(selectedPosition2, other);
-			playlist.playlistItems.set(selectedPosition2+1, current);
+			TransmissionItem other = playlist.playlistItems.get(position+1);
+			TransmissionItem current = playlist.playlistItems.get(position);
+			playlist.playlistItems.set(position, other);
+			playlist.playlistItems.set(position+1, current);
 		}
 		
 	}
 	/**
 	 * Example: [A,B,C] at position 2 becomes [C,A,B]. Position 0 is left as it is.
 	 */
-	protected void moveToTop(int selectedPosition2) {
+	protected void moveToTop(int position) {
 		if ( playlist.playlistItems.size() <= 1) return;
-		if (selectedPosition2 == 0) return;
+		if (position == 0) return;
 		/// Get the item at the current SelectedPosition
-		TransmissionItem ti = playlist.playlistItems.get(selectedPosition2);
-		playlist.playlistItems.remove(selectedPosition2);
+		TransmissionItem ti = playlist.playlistItems.get(position);
+		playlist.playlistItems.remove(position);
 		playlist.playlistItems.add(0, ti);
 	}
 
 	/**
 	 * Swaps with the previous item: [A,B,C] at position 1 becomes [B,A,C].
 	 */
-	protected void moveUp(int selectedPosition2) {
+	protected void moveUp(int position) {
 		if ( playlist.playlistItems.size() <= 1) return;
-		if (selectedPosition2 >= 1) {
+		if (position >= 1) {
 			/// Get the item at the current SelectedPosition and
 			/// the item directly above it
-			TransmissionItem other = playlist.playlistItems.get(selectedPosition2-1);
-			TransmissionItem current = playlist.playlistItems.get(selectedPosition2);
-			playlist.playlistItems.set(selectedPosition2, other);
-			playlist.playlistItems.set(selectedPosition2-1, current);
+			TransmissionItem other = playlist.playlistItems.get(position-1);
+			TransmissionItem current = playlist.playlistItems.get(position);
+			playlist.playlistItems.set(position, other);
+			playlist.playlistItems.set(position-1, current);
 		}
 	}
 	protected void refreshList() {
