@@ -108,13 +108,13 @@ public class STRANMainActivity extends SiteViewBaseActivity {
 					MenuInflater inflater = getMenuInflater();
 					inflater.inflate(R.menu.menu_stran_st, menu);
 					
-					MenuItem actuveItem = menu.findItem(R.id.mnui_stran_st_activate); 
+					MenuItem activateItem = menu.findItem(R.id.mnui_stran_st_activate); 
 					// onContextItemSelected uses the same repeatCount test to choose between a
 					// play request and a schedule start.
 					if ( selectedTransmission.repeatCount == 0 ){
-						actuveItem.setTitle("Activate");
+						activateItem.setTitle("Activate");
 					}else{
-						actuveItem.setTitle("DeActivate");						
+						activateItem.setTitle("DeActivate");						
 					}
 				}
 				
