@@ -318,8 +318,7 @@ public class TransmissionItemActivity extends Activity
 				qty /= (60 * 60 * 1000);
 				durationSpinner.setSelection(3);
 			}
-			String sdur = Integer.toString(qty);
-			silenceDurationEdit.setText(sdur);
+			silenceDurationEdit.setText(Integer.toString(qty));
 			break;
 
 		default:
