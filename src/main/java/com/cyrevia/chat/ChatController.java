@@ -69,12 +69,12 @@ public class ChatController {
 	 */
 	public static int getTimeStamp()
 	{
-		Calendar cal1 = Calendar.getInstance(timeZone);
-		Calendar cal2 = Calendar.getInstance(timeZone);
+		Calendar now = Calendar.getInstance(timeZone);
+		Calendar epoch = Calendar.getInstance(timeZone);
 		
-		cal2.set(1970, 0, 1, 0, 0, 0);
+		epoch.set(1970, 0, 1, 0, 0, 0);
 		
-		long milli_secs = cal1.getTimeInMillis() - cal2.getTimeInMillis( );
+		long milli_secs = now.getTimeInMillis() - epoch.getTimeInMillis( );
 				
 	    return (int) (milli_secs / 1000);
 	}
