@@ -95,7 +95,7 @@ public class ChatroomsFragment extends BaseFragment
 
 	public void removeChatroom(int pos)
 	{
-		ChatSession session = (ChatSession) TalkGroupRegistry.getChats().get(pos);
+		ChatSession session = TalkGroupRegistry.getChats().get(pos);
 		// Legacy sessions are removed from the local list at once. Other sessions go through the
 		// chat controller and stay in the list here.
 		if(session.mode == ChatMode.Legacy)
@@ -105,7 +105,7 @@ public class ChatroomsFragment extends BaseFragment
 		}
 		else
 		{
-			leaveChatroom2(pos);
+			leaveChatroom(pos);
 		}
 	}
 
@@ -169,9 +169,9 @@ public class ChatroomsFragment extends BaseFragment
 			}});
 	}
 
-	protected void leaveChatroom2(int pos)
+	protected void leaveChatroom(int pos)
 	{
-		ChatSession session = (ChatSession) TalkGroupRegistry.getChats().get(pos);
+		ChatSession session = TalkGroupRegistry.getChats().get(pos);
 		ChatController.getInstance().leaveChatroom(session.getChatroom().getCrid());
 	}
 
@@ -185,7 +185,7 @@ public class ChatroomsFragment extends BaseFragment
 
 	public void saveTranscript(int pos)
 	{
-		ChatSession session = (ChatSession) TalkGroupRegistry.getChats().get(pos);
+		ChatSession session = TalkGroupRegistry.getChats().get(pos);
 		// The file name is "Chat_" followed by the timestamped name.
 		String fileName = String.format("Chat_%s", FileUtils.newTimestampedFileName("txt"));
 		if(FileUtils.writeChatSession(getActivity(), fileName, session) == true)
