@@ -114,7 +114,7 @@ public class PortListAdapter3 extends BaseAdapter {
 	 }
 	}
 	
-	public void vibrate3(int millisec){
+	public void vibrate(int millisec){
     	Vibrator vibrator=(Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
     	vibrator.vibrate(millisec);
     }	
@@ -255,7 +255,7 @@ public class PortListAdapter3 extends BaseAdapter {
 				 }
 				 
 				 selectPort(holder.asset);
-				 vibrate3(100);
+				 vibrate(100);
 			 }else{
 				 SoundEngine.getInstance().playTransactTone();
 			 }	
