@@ -184,8 +184,8 @@ public class PortListAdapter extends BaseAdapter {
 					holder.iconButton.setOnTouchListener( null );
 					holder.iconButton.setScaleType( ImageView.ScaleType.FIT_XY );
 				} else {
-					Drawable pttDrawable2 = context.getResources().getDrawable(R.drawable.ptt_button_states);
-					holder.iconButton.setImageDrawable( pttDrawable2 );			
+					Drawable pttDrawable = context.getResources().getDrawable(R.drawable.ptt_button_states);
+					holder.iconButton.setImageDrawable( pttDrawable );			
 					holder.iconButton.setOnTouchListener( touchListener);
 					holder.view.setBackground(this.noBgDrawable);
 					if ( holder.asset.isRouteEnabled() ) {
