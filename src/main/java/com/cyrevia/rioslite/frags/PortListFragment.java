@@ -72,7 +72,7 @@ public class PortListFragment extends BaseFragment {
 
 				MenuInflater menuInflater = getActivity().getMenuInflater();
 				menuInflater.inflate(R.menu.menu_voiplist_actions, menu);
-				int netId = selectedHolder.asset.portId;
+				int portId = selectedHolder.asset.portId;
 
 				MenuItem locate = menu.findItem(R.id.mnui_portaction_locate);
 				MenuItem alert = menu.findItem(R.id.mnui_portaction_alert);
@@ -82,13 +82,13 @@ public class PortListFragment extends BaseFragment {
 				monitor.setVisible(true);
 				// Locate needs the 2048 permission flag and an active port; alert below needs flag
 				// 16.
-				locate.setEnabled( currentSite().isPortAuthorized(netId , 2048) && selectedHolder.asset.isPortActive());
+				locate.setEnabled( currentSite().isPortAuthorized(portId , 2048) && selectedHolder.asset.isPortActive());
 				locate.setVisible(true);
 
 				alert.setVisible(true);
 				logon.setVisible(true);
 
-				alert.setEnabled(currentSite().isPortAuthorized(netId , 16));
+				alert.setEnabled(currentSite().isPortAuthorized(portId , 16));
 			}
 		});
 
