@@ -25,7 +25,7 @@ import com.cyrevia.rioslite.ports.ChannelAdapter;
 import java.util.ArrayList;
 
 /**
- * Channel list for the logged-on site. groupPosition and childPosition hold the net id and port id
+ * Channel list for the logged-on site. selectedNetId and selectedPortId hold the net id and port id
  * of the row whose context menu item is chosen.
  */
 public class ChannelsFragment extends BaseFragment
@@ -33,8 +33,8 @@ public class ChannelsFragment extends BaseFragment
     ExpandableListView listView;
     ChannelAdapter adapter;
     View rootView;
-    int groupPosition;
-    int childPosition;
+    int selectedNetId;
+    int selectedPortId;
 
 
     @Override
@@ -97,19 +97,19 @@ public class ChannelsFragment extends BaseFragment
     		return false;
     	long packed = ((ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo()).packedPosition;
     	Network2 channel = adapter.getGroup(ExpandableListView.getPackedPositionGroup(packed));
-    	groupPosition = channel.getNetId();
+    	selectedNetId = channel.getNetId();
     	if (ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_CHILD)
-    		childPosition = channel.getPort(ExpandableListView.getPackedPositionChild(packed)).portId;
+    		selectedPortId = channel.getPort(ExpandableListView.getPackedPositionChild(packed)).portId;
     	// Looked up before the switch, so every talk-group action below works on the same group.
-    	Network2 talkGroup = TalkGroupRegistry.findTalkGroup(groupPosition);
+    	Network2 talkGroup = TalkGroupRegistry.findTalkGroup(selectedNetId);
         switch (item.getItemId()) {
             case R.id.mnui_groupport_remove:
             {
-            	// A one-element list holding the child position as an address.
+            	// A one-element list holding the member's port id as an address.
             	ArrayList<NetAddress> arr = new ArrayList<NetAddress>(1);
-            	arr.add(new NetAddress(childPosition));
+            	arr.add(new NetAddress(selectedPortId));
             	if(getLogonSite() != null)
-            		getLogonSite().getWriter().queueCommandList(groupPosition, arr);
+            		getLogonSite().getWriter().queueCommandList(selectedNetId, arr);
             }
             return true;
             case R.id.mnui_groupport_cancel:
