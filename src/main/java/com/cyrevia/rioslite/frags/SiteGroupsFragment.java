@@ -78,7 +78,7 @@ public class SiteGroupsFragment extends BaseFragment {
                     Network2 net = getLogonSite().getNetsSynced().get(group);
 
                     switch (type) {
-                        case 0:
+                        case ExpandableListView.PACKED_POSITION_TYPE_GROUP:
                             selectedGroup = net.getNetId();
 
                             switch (net.netData.type) {
@@ -91,7 +91,7 @@ public class SiteGroupsFragment extends BaseFragment {
                             }
 
                             break;
-                        case 1:
+                        case ExpandableListView.PACKED_POSITION_TYPE_CHILD:
 
                             Port port = net.getPort(child);
 
