@@ -105,7 +105,7 @@ public class MapTeamFragment extends BaseFragment {
 
 				// The group position is used as an index into getNets(), so adapter groups must
 				// stay in the same order as the site's nets.
-				Network2 net = (Network2) getLogonSite().getNets().get(groupPos);
+				Network2 net = getLogonSite().getNets().get(groupPos);
 
 				switch (type) {
 				case ExpandableListView.PACKED_POSITION_TYPE_GROUP:
