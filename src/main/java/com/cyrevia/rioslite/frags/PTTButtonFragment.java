@@ -97,8 +97,8 @@ public class PTTButtonFragment extends BaseFragment
                     return;
                 }
 
-                // State 3 shows white, every other state green.
-                if((stream.getState2()== 3))
+                // ST_EMPTY shows white, every other state green.
+                if((stream.getState2()== AudioStreamReceiver.ST_EMPTY))
                     pttButton.setBackgroundColor(Color.WHITE);
                 else
                     pttButton.setBackgroundColor(Color.GREEN);
@@ -240,13 +240,13 @@ public class PTTButtonFragment extends BaseFragment
 
         // In state 2 the receive info is written only into an empty status line, so an existing
         // message such as the PTT destination is kept. State 3 clears the line.
-        if(stream.getState2() == 2)
+        if(stream.getState2() == AudioStreamReceiver.ST_PLAYING)
         {
             if(statusText.getText().length()==0)
                 statusText.setText(stream.getRxInfo());
         }
 
-        else if(stream.getState2()== 3)
+        else if(stream.getState2()== AudioStreamReceiver.ST_EMPTY)
         {
             statusText.setText("");
         }
@@ -288,8 +288,7 @@ public class PTTButtonFragment extends BaseFragment
                         if( !transmitting )
                         {
                             // Get the currently-selected talkgroup
-                            RiosSiteClient logonSite = getLogonSite();
-                            pttTarget = logonSite.getActiveGroup();
+                            pttTarget = getLogonSite().getActiveGroup();
 
                             // Start Transmission
                             if( !requestPtt( true , 0 ) )
