@@ -102,7 +102,7 @@ public class ColorPickerDialog extends androidx.fragment.app.DialogFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		int style = 0; // STYLE_NORMAL
+		int style = STYLE_NORMAL;
 		int theme = android.R.style.Theme_Holo_Light_Dialog;
 		setStyle(style, theme);
 	}

@@ -83,7 +83,7 @@ public class DownloadRspDialog extends androidx.fragment.app.DialogFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		int style = 0, theme = 0; // STYLE_NORMAL
+		int style = STYLE_NORMAL, theme = 0;
 		theme = android.R.style.Theme_Holo_Light_Dialog;
 		setStyle(style, theme);
 		// After recreation the listener set by newInstance is gone; take it from the host.

@@ -63,7 +63,7 @@ public class EditMessageDialog extends androidx.fragment.app.DialogFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		int style = 0; // STYLE_NORMAL
+		int style = STYLE_NORMAL;
 		int theme = 0;
 		theme = android.R.style.Theme_Material_Dialog;
 		setStyle(style, theme);

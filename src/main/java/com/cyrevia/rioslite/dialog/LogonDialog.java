@@ -133,7 +133,7 @@ public class LogonDialog extends androidx.fragment.app.DialogFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		int style = 0; // STYLE_NORMAL
+		int style = STYLE_NORMAL;
 		int theme = 0;
 		theme = android.R.style.Theme_Holo_Light_Dialog;
 		setStyle(style, theme);

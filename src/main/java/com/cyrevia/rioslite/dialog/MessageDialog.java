@@ -40,7 +40,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		int style = 0; // STYLE_NORMAL
+		int style = STYLE_NORMAL;
 		int useTheme = 0;
 		
 		useTheme = android.R.style.Theme_Holo_Light_Dialog;
