@@ -24,12 +24,12 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment
 	/*
 	 * Static factory method for activities that need to display a message dialog.
 	 */
-	public static MessageDialog newInstance(int id, String title1, String msg, int buttons)
+	public static MessageDialog newInstance(int id, String title, String msg, int buttons)
 	{
 		MessageDialog f = new MessageDialog();
 		Bundle bundle = new Bundle();
 		bundle.putInt("num", id);
-		bundle.putString("title", title1);
+		bundle.putString("title", title);
 		bundle.putString("msg", msg);
 		// buttons is a bit mask; for example, 3 shows ok and cancel and hides retry.
 		bundle.putInt("buttons", buttons);
