@@ -99,8 +99,7 @@ public class MapObjectListDialog extends DialogFragment {
 
 		// getDialog() is used without a null check, so this fragment must be shown as a dialog.
 		Dialog dialog = getDialog();
-		String altTitle = "Map Drawings";
-		dialog.setTitle(altTitle);
+		dialog.setTitle("Map Drawings");
 		return view;
 	}
 }
