@@ -99,7 +99,7 @@ public class RIOSLiteMessagingService extends FirebaseMessagingService
 		try
 		{
 			// Below API 19 every message is ignored.
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				Map<String, String> data = msg.getData();
 
