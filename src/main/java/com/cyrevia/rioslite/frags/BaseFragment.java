@@ -125,8 +125,7 @@ public abstract class BaseFragment extends androidx.fragment.app.Fragment {
 			Bundle savedInstanceState) {
 
 		AppLog.info("FRAG", String.format("onCreateView - %s ", getFragmentTag()));
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
