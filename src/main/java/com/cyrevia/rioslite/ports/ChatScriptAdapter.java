@@ -43,8 +43,7 @@ public class ChatScriptAdapter extends BaseAdapter {
      * Lines are only ever appended and the list never shrinks, so a position keeps its line.
      */
     public void addLine(int colorType, String line) {
-        ChatLine theLine = new ChatLine(colorType, line);
-        lines.add(theLine);
+        lines.add(new ChatLine(colorType, line));
         notifyDataSetChanged();
     }
 

@@ -113,8 +113,7 @@ public class FileBrowserAdapter extends BaseAdapter {
                     theDir = currentPath;
                 }
                 else {
-                    String theDirPath = currentPath;
-                    theDir = theDirPath.substring(spIndex + 1, theDirPath.length());
+                    theDir = currentPath.substring(spIndex + 1, currentPath.length());
                 }
                 activity.onFileSelected(theDir, true);
             }

@@ -107,8 +107,7 @@ public class FileSelectAdapter extends BaseAdapter {
     
     public void enterItem(FileEntry item) {
 
-        File file = item.getFile();
-        setCurrentDir(file);
+        setCurrentDir(item.getFile());
     }
 
     View.OnClickListener itemClickListener = new View.OnClickListener() {

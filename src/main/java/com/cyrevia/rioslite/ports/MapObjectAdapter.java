@@ -105,8 +105,7 @@ public class MapObjectAdapter extends BaseAdapter {
         theHolder.mapObject = getItem(position);
         theHolder.nameView.setText(theHolder.mapObject.getName());
         theHolder.descView.setText(theHolder.mapObject.getDescription());
-        String typeName = theHolder.mapObject.getTypeName();
-        theHolder.typeView.setText(typeName);
+        theHolder.typeView.setText(theHolder.mapObject.getTypeName());
         // Unlisted type codes set no icon, so a recycled row keeps its previous icon.
         switch (theHolder.mapObject.getType()) {
         case 3:
