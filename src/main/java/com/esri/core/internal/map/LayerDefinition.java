@@ -17,7 +17,7 @@ import org.codehaus.jackson.JsonToken;
 public class LayerDefinition
 {
 
-  private String description;
+  private String definitionExpression;
   private DrawingInfo drawingInfo;
   private ArrayList<Field> fields;
   private boolean hasAttachments;
@@ -31,11 +31,11 @@ public class LayerDefinition
   private double minScale;
   private double maxScale;
   private String objectIdField;
-  private String description2;
+  private String description;
 
   public String getDescription()
   {
-    return description2;
+    return description;
   }
 
   public DrawingInfo getDrawingInfo()
@@ -79,11 +79,8 @@ public class LayerDefinition
     return type;
   }
 
-  /**
-   * The definitionExpression member is stored in the field named description.
-   */
   public String getDefinitionExpression() {
-    return description;
+    return definitionExpression;
   }
 
   public LayerSource getSource() {
@@ -103,7 +100,7 @@ public class LayerDefinition
 
   @Override
   public String toString() {
-    return "LayerDefinition [mDefinitionExpression=" + description
+    return "LayerDefinition [mDefinitionExpression=" + definitionExpression
         + ", mMaxScale=" + maxScale + ", mMinScale=" + minScale + ", mName="
         + name + ", mSource=" + (source == null ? null : source.getType()) + "]";
   }
@@ -128,13 +125,13 @@ public class LayerDefinition
       // Moves onto the value token so the getters below read the value, not the name.
       jsonParser.nextToken();
       if ("definitionExpression".equals(name)) {
-        ld.description = jsonParser.getText();
+        ld.definitionExpression = jsonParser.getText();
       }
       else if ("id".equals(name)) {
         ld.id = jsonParser.getText();
       }
       else if ("description".equals(name)) {
-        ld.description2 = jsonParser.getText();
+        ld.description = jsonParser.getText();
       }
       else if ("hasAttachments".equals(name)) {
         ld.hasAttachments = jsonParser.getBooleanValue();
