@@ -38,14 +38,14 @@ public class ServiceCredentials {
   }
 
   public final String adjustProtocol(String url_) {
-    String url_2 = url_;
-    if (url_2 != null) {
-      StringBuilder urlb = new StringBuilder(url_2);
+    String adjustedUrl = url_;
+    if (adjustedUrl != null) {
+      StringBuilder urlb = new StringBuilder(adjustedUrl);
       enforceSslScheme(urlb, this.credentials);
-      url_2 = urlb.toString();
+      adjustedUrl = urlb.toString();
     }
 
-    return url_2;
+    return adjustedUrl;
   }
 
   void cacheTokenServiceUrl(String tokenServiceUrl) {
