@@ -98,7 +98,7 @@ public class UploadTask extends ServiceTask{
         int partId = 0;
         String partIds ="";
 
-        Map paramMap2 =  new HashMap<String,Object>();
+        Map partParams =  new HashMap<String,Object>();
 
         try {
             fis = new FileInputStream(file);
@@ -125,9 +125,9 @@ public class UploadTask extends ServiceTask{
                 // Only the bytes read this round are wrapped, because the buffer is reused and may
                 // still hold data from the previous part.
                 ByteArrayInputStream bis = new ByteArrayInputStream(writeBuf, 0, bytesRead);
-                paramMap2.put("partId", Integer.toString(partId));
+                partParams.put("partId", Integer.toString(partId));
                 String url = getServiceURL() + "/uploads/" + itemId + "/uploadPart";
-                MultipartEntity msEntity =  new MultipartEntity(bis, partFileName, "file", fileName, paramMap2);
+                MultipartEntity msEntity =  new MultipartEntity(bis, partFileName, "file", fileName, partParams);
                 uploadParser = JsonRequestHandler.postJsonEntity(url, msEntity,
                     1, portalCreds);
                 uploadRes = UploadResponse.parse(uploadParser);
