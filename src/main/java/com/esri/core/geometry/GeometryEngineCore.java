@@ -362,7 +362,7 @@ class GeometryEngineCore
     }
 
     // The distance is passed without any unit conversion, and the spatial reference may be absent.
-    byte[][] esriShapes = nativeGeodesicOffset(toEsriShapes((Geometry[])geometries.toArray(new Geometry[geometries.size()])), id, wkt, distance, joinType.getCode(), maxDeviation, offsetParameter, progressTracker);
+    byte[][] esriShapes = nativeGeodesicOffset(toEsriShapes(geometries.toArray(new Geometry[geometries.size()])), id, wkt, distance, joinType.getCode(), maxDeviation, offsetParameter, progressTracker);
 
     return Arrays.asList(geometriesFromEsriShapes(esriShapes, Geometry.Type.Unknown));
   }
