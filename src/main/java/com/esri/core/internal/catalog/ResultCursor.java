@@ -174,7 +174,7 @@ public class ResultCursor<T extends PageableResultType> implements Enumeration<T
           @SuppressWarnings({"rawtypes", "unchecked"})
           @Override
           public int compare(T o1, T o2) {
-            return ((T) o1).compare(o2);
+            return o1.compare(o2);
           }
 
         });
