@@ -224,8 +224,7 @@ public class SpatialReference implements Serializable {
 		// exception propagates.
 		if (wkid > 0) {
 			try {
-				SpatialReference ret = SpatialReference.create(wkid);
-				return ret;
+				return SpatialReference.create(wkid);
 			} catch (IllegalArgumentException e) {
 				if (wkt == null || wkt.length() == 0) {
 					throw e;
