@@ -20,8 +20,7 @@ class SocketRetryHandler extends DefaultHttpRequestRetryHandler {
             final HttpContext context) {
         // executionCount starts at 1, so with a retry count of 3 a SocketException is retried
         // after attempts 1 to 3 and given up after attempt 4.
-        boolean retry = (super.retryRequest(exception, executionCount, context) || (exception instanceof SocketException
+        return (super.retryRequest(exception, executionCount, context) || (exception instanceof SocketException
                 && executionCount < (getRetryCount() + 1)));
-        return retry;
     }
 }
