@@ -58,8 +58,7 @@ public class SslContextFactory {
 
   private static TrustManager[] createTrustManagers(final KeyStore truststore)
       throws KeyStoreException, NoSuchAlgorithmException {
-    TrustManager[] tms = new TrustManager[] { new SelfSignedTrustManager(
+    return new TrustManager[] { new SelfSignedTrustManager(
         truststore) };
-    return tms;
   }
 }
