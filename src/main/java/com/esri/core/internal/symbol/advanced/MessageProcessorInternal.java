@@ -163,9 +163,7 @@ public class MessageProcessorInternal
 			e.printStackTrace();
 		}					
 		
-		Graphic graphic = FeatureUtil.newGraphic(graphicId, geometry, symbol, attributes, _symbolId);
-										
-		return graphic;
+		return FeatureUtil.newGraphic(graphicId, geometry, symbol, attributes, _symbolId);
 	}
 	
 	public Message createMessageFromGraphic(Graphic g)
