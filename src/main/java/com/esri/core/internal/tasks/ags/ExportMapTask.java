@@ -35,8 +35,7 @@ public class ExportMapTask extends ServiceTask<byte[]> {
 	 */
 	public byte[] exportMap() throws Exception {
 
-		byte[] bytes = PortalRequestHandler.fetchBytesIntercepted(serviceURL + "/export", actionInput.generateRequestParams(), getServiceCredentials(), null);
-		return bytes;
+		return PortalRequestHandler.fetchBytesIntercepted(serviceURL + "/export", actionInput.generateRequestParams(), getServiceCredentials(), null);
 
 	}
 }
