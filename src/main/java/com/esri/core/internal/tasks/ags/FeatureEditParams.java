@@ -125,8 +125,7 @@ public class FeatureEditParams extends ActionInput {
 				sb.append(id);
 			}
 		}
-		String s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 
 }
