@@ -127,8 +127,6 @@ public class PortalActionInput extends ActionInput {
 	 */
 	@Override
 	public boolean validate() {
-		boolean success = true;
-
-		return success;
+		return true;
 	}
 }
