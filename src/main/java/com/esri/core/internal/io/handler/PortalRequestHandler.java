@@ -203,7 +203,7 @@ public class PortalRequestHandler extends ServiceHttpClient {
             	    if (((HttpResponseException) e).getMessage().contains(
                         "Unauthorized")) {
             	        throw new EsriSecurityException(
-            	                -10001,
+            	                EsriSecurityException.AUTHENTICATION_FAILED,
                             "Invalid or missing user credentials", e);
             	    }
             	    throw e;
@@ -212,7 +212,7 @@ public class PortalRequestHandler extends ServiceHttpClient {
             	   EsriServiceException ee=(EsriServiceException)e;
             	   if (ee.getMessage().trim().contains("Unauthorized")||ee.getCode()==401){
             		   throw new EsriSecurityException(
-            	                -10001,
+            	                EsriSecurityException.AUTHENTICATION_FAILED,
             	                "Invalid or missing user credentials", e);
             	   }
             	   else if (ee.getCode()==302||ee.getCode()==301){
@@ -462,7 +462,7 @@ public class PortalRequestHandler extends ServiceHttpClient {
 						"Unauthorized")) {
 					
 					throw new EsriSecurityException(
-							-10001,
+							EsriSecurityException.AUTHENTICATION_FAILED,
 							"Invalid or missing user credentials", e);
 				}
 			}
@@ -470,7 +470,7 @@ public class PortalRequestHandler extends ServiceHttpClient {
 	        	   EsriServiceException ee=(EsriServiceException)e;
 	        	   if (ee.getMessage().trim().contains("Unauthorized")||ee.getCode()==401){
 	        		   throw new EsriSecurityException(
-	        	                -10001,
+	        	                EsriSecurityException.AUTHENTICATION_FAILED,
 	        	                "Invalid or missing user credentials", e);
 	        	   }
 	        	   else {
