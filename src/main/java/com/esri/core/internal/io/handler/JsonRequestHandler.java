@@ -54,7 +54,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 		// Only OAuth credentials are accepted. Anything else fails with -10001 before any request
 		// is sent.
 		if (credentials == null || !(credentials.credentials instanceof OAuthCredentials))
-			throw new EsriSecurityException(-10001,
+			throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED,
 					"Invalid or missing user credentials");
 
 		return fetchJsonRetrying(url, parameters, 1, credentials);
@@ -143,7 +143,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 				// A response whose status text contains "Unauthorized" is reported as a -10001
 				// security error. All other HTTP failures are rethrown unchanged.
 				if (ex.getMessage().contains("Unauthorized"))
-					throw new EsriSecurityException(-10001,
+					throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED,
 							"Invalid or missing credentials", ex);
 				else
 					throw ex;
@@ -151,7 +151,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 				// Code 401 or an "Unauthorized" message becomes -10001. Every other service error
 				// passes through.
 				if (ex.getCode() == 401 || ex.getMessage().trim().contains("Unauthorized"))
-					throw new EsriSecurityException(-10001,
+					throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED,
 							"Invalid or missing credentials", ex);
 				else
 					throw ex;
@@ -236,7 +236,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 					parser.close();
 
 				throw new EsriSecurityException(
-						-10004,
+						EsriSecurityException.UNTRUSTED_SERVER_CERTIFICATE,
 						"Untrusted server certificate from " + resolvedUrl, ex);
 			} catch (HttpResponseException ex) {
 				if (parser != null)
@@ -244,7 +244,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 
 				if (ex.getMessage().contains("Unauthorized"))
 					throw new EsriSecurityException(
-							-10001,
+							EsriSecurityException.AUTHENTICATION_FAILED,
 							"Invalid or missing user credentials", ex);
 				else
 					throw ex;
@@ -255,7 +255,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 				if (ex.getCode() == 401
 						|| ex.getMessage().trim().contains("Unauthorized"))
 					throw new EsriSecurityException(
-							-10001,
+							EsriSecurityException.AUTHENTICATION_FAILED,
 							"Invalid or missing user credentials", ex);
 				else if (ex.getCode() == 302 || ex.getCode() == 301) {
 					// On a 301 or 302 the exception message is used as the new URL, and the
@@ -324,13 +324,13 @@ public class JsonRequestHandler extends ServiceHttpClient {
 					throw error[0];
 			} catch (SSLException ex) {
 				throw new EsriSecurityException(
-						-10004,
+						EsriSecurityException.UNTRUSTED_SERVER_CERTIFICATE,
 						"Untrusted server certificate from " + resolvedUrl, ex);
 			} catch (HttpResponseException ex) {
 
 				if (ex.getMessage().contains("Unauthorized"))
 					throw new EsriSecurityException(
-							-10001,
+							EsriSecurityException.AUTHENTICATION_FAILED,
 							"Invalid or missing user credentials", ex);
 				else
 					throw ex;
@@ -338,7 +338,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 				if (ex.getCode() == 401
 						|| ex.getMessage().trim().contains("Unauthorized"))
 					throw new EsriSecurityException(
-							-10001,
+							EsriSecurityException.AUTHENTICATION_FAILED,
 							"Invalid or missing user credentials", ex);
 				else if (ex.getCode() == 302 || ex.getCode() == 301) {
 					// The redirected request is sent without the original parameters and starts
@@ -453,12 +453,12 @@ public class JsonRequestHandler extends ServiceHttpClient {
 
 			} catch (SSLException ex) {
 				throw new EsriSecurityException(
-						-10004,
+						EsriSecurityException.UNTRUSTED_SERVER_CERTIFICATE,
 						"Untrusted server certificate from " + resolvedUrl, ex);
 			} catch (HttpResponseException ex) {
 				if (ex.getMessage().contains("Unauthorized"))
 					throw new EsriSecurityException(
-							-10001,
+							EsriSecurityException.AUTHENTICATION_FAILED,
 							"Invalid or missing user credentials", ex);
 				else
 					throw ex;
@@ -466,7 +466,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 				if (ex.getCode() == 401
 						|| ex.getMessage().trim().contains("Unauthorized"))
 					throw new EsriSecurityException(
-							-10001,
+							EsriSecurityException.AUTHENTICATION_FAILED,
 							"Invalid or missing user credentials", ex);
 				else
 					throw ex;
@@ -520,12 +520,12 @@ public class JsonRequestHandler extends ServiceHttpClient {
 
 			} catch (SSLException ex) {
 				throw new EsriSecurityException(
-						-10004,
+						EsriSecurityException.UNTRUSTED_SERVER_CERTIFICATE,
 						"Untrusted server certificate from " + resolvedUrl, ex);
 			} catch (HttpResponseException ex) {
 				if (ex.getMessage().contains("Unauthorized"))
 					throw new EsriSecurityException(
-							-10001,
+							EsriSecurityException.AUTHENTICATION_FAILED,
 							"Invalid or missing user credentials", ex);
 				else
 					throw ex;
@@ -533,7 +533,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 				if (ex.getCode() == 401
 						|| ex.getMessage().trim().contains("Unauthorized"))
 					throw new EsriSecurityException(
-							-10001,
+							EsriSecurityException.AUTHENTICATION_FAILED,
 							"Invalid or missing user credentials", ex);
 				else
 					throw ex;
@@ -605,7 +605,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 			} catch (HttpResponseException ex) {
 				if (ex.getMessage().contains("Unauthorized"))
 					throw (new EsriSecurityException(
-							-10001,
+							EsriSecurityException.AUTHENTICATION_FAILED,
 							"Invalid or missing user credentials", ex));
 				else
 					throw ex;
@@ -613,7 +613,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 				if (ex.getCode() == 401
 						|| ex.getMessage().trim().contains("Unauthorized"))
 					throw new EsriSecurityException(
-							-10001,
+							EsriSecurityException.AUTHENTICATION_FAILED,
 							"Invalid or missing user credentials", ex);
 				else
 					throw ex;
@@ -626,7 +626,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 	public final static String fetchStringWithHeaders(String url, String postBody, ServiceCredentials credentials, Header[] headers)
 			throws EsriSecurityException {
 		if (credentials == null || !(credentials.credentials instanceof OAuthCredentials))
-			throw new EsriSecurityException(-10001,
+			throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED,
 					"Invalid or missing user credentials");
 
 		return fetchStringAttempt(url, postBody, 1, credentials, headers);
@@ -676,13 +676,13 @@ public class JsonRequestHandler extends ServiceHttpClient {
 
 			} catch (HttpResponseException ex) {
 				if (ex.getMessage().contains("Unauthorized"))
-					throw new EsriSecurityException(-10001,
+					throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED,
 							"Invalid or missing credentials", ex);
 				else
 					throw ex;
 			} catch (EsriServiceException ex) {
 				if (ex.getCode() == 401 || ex.getMessage().trim().contains("Unauthorized"))
-					throw new EsriSecurityException(-10001,
+					throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED,
 							"Invalid or missing credentials", ex);
 				else
 					throw ex;
@@ -713,7 +713,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 						|| ex.getCode() == 401 || ex.getCode() == 499
 						|| ex.getCode() == 403)
 					error[0] = new EsriSecurityException(
-							-10001,
+							EsriSecurityException.AUTHENTICATION_FAILED,
 							"Unauthorized access to a secure service - " + url);
 				else if (ex.getCode() == 498) {
 
@@ -731,7 +731,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 					}
 
 					error[0] = new EsriSecurityException(
-							-10002,
+							EsriSecurityException.TOKEN_INVALID,
 							"Invalid token used to access a secure service - "
 									+ url);
 				} else
