@@ -355,18 +355,18 @@ public abstract class ServiceHttpClient implements Serializable {
 				HttpEntity entity = resp.getEntity();
 				return entity.getContent();
 			} catch (SSLException certEx) {
-				throw new EsriSecurityException(-10004, "Untrusted server certificate from "
+				throw new EsriSecurityException(EsriSecurityException.UNTRUSTED_SERVER_CERTIFICATE, "Untrusted server certificate from "
 						+ urlStr, certEx);
 			} catch (HttpResponseException httpEx) {
 				// Re-throw unauthorized responses as an EsriSecurityException
 				if (httpEx.getMessage().contains("Unauthorized")) {
-					throw new EsriSecurityException(-10001, "Invalid or missing user credentials", httpEx);
+					throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED, "Invalid or missing user credentials", httpEx);
 				} else {
 					throw httpEx;
 				}
 			} catch (EsriServiceException esriEx) {
 				if (esriEx.getCode() == 401 || esriEx.getMessage().trim().contains("Unauthorized")) {
-					throw new EsriSecurityException(-10001, "Invalid or missing user credentials", esriEx);
+					throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED, "Invalid or missing user credentials", esriEx);
 				} else {
 					throw esriEx;
 				}
@@ -859,13 +859,13 @@ public abstract class ServiceHttpClient implements Serializable {
 								tokenJson = httpClient.execute(createPostRequest(tokenUrl, tokenParams, getReferer(sc)),
 										new BasicResponseHandler());
 							} catch (HttpResponseException e2) {
-								throw new EsriSecurityException(-10001, "Error while generating a token from " + tokenUrl, e2);
+								throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED, "Error while generating a token from " + tokenUrl, e2);
 							}
 						}
 					} else if (e.getStatusCode() == 404) {
-						throw new EsriSecurityException(-10003, "Could not find a token service running on " + tokenServiceUrl);
+						throw new EsriSecurityException(EsriSecurityException.TOKEN_SERVICE_NOT_FOUND, "Could not find a token service running on " + tokenServiceUrl);
 					} else if (e.getStatusCode() == 401) {
-						throw new EsriSecurityException(-10001, "Error while generating a token from " + tokenServiceUrl, e);
+						throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED, "Error while generating a token from " + tokenServiceUrl, e);
 					}
 				}
 
@@ -917,7 +917,7 @@ public abstract class ServiceHttpClient implements Serializable {
 								}
 							}
 
-							throw new EsriSecurityException(-10001, "Message: " + errorMessage + " Details: " + details);
+							throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED, "Message: " + errorMessage + " Details: " + details);
 						} else {
 							jp.skipChildren();
 						}
@@ -939,7 +939,7 @@ public abstract class ServiceHttpClient implements Serializable {
 							success = false;
 						}
 					} else {
-						throw new EsriSecurityException(-10001, tokenStr);
+						throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED, tokenStr);
 					}
 				}
 				if (success) {
@@ -953,14 +953,14 @@ public abstract class ServiceHttpClient implements Serializable {
 					throw (EsriSecurityException) e;
 				}
 				if (e instanceof SSLException) {
-					throw new EsriSecurityException(-10004, "Untrusted server certificate from "
+					throw new EsriSecurityException(EsriSecurityException.UNTRUSTED_SERVER_CERTIFICATE, "Untrusted server certificate from "
 							+ tokenServiceUrl, e);
 				}
 				if (e instanceof HttpHostConnectException) {
-					throw new EsriSecurityException(-10003, "Could not find a token service running on " + tokenServiceUrl);
+					throw new EsriSecurityException(EsriSecurityException.TOKEN_SERVICE_NOT_FOUND, "Could not find a token service running on " + tokenServiceUrl);
 				}
 
-				throw new EsriSecurityException(-10001, "Error while generating a token", e);
+				throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED, "Error while generating a token", e);
 			}
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -1146,7 +1146,7 @@ public abstract class ServiceHttpClient implements Serializable {
 				EsriServiceException exp = EsriServiceException.fromJson(jp);
 				if (exp.getMessage().trim().contains("Invalid token") || exp.getCode() == 498) {
 					if (getTokenUrl(serviceCredentials) == null || retryCount >= MAX_RETRY_COUNT) {
-						error[0] = new EsriSecurityException(-10002,
+						error[0] = new EsriSecurityException(EsriSecurityException.TOKEN_INVALID,
 								"Invalid token used to access a secure service - " + urlStr);
 					} else {
 						if (Thread.currentThread().isInterrupted()) {
@@ -1164,7 +1164,7 @@ public abstract class ServiceHttpClient implements Serializable {
 						serviceCredentials.credentials.setAuthenticationType(AuthenticationType.TOKEN);
 					}
 					if (getServiceUrl(serviceCredentials) == null || retryCount >= MAX_RETRY_COUNT) {
-						error[0] = new EsriSecurityException(-10001, "Unauthorized access to a secure service - " + urlStr);
+						error[0] = new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED, "Unauthorized access to a secure service - " + urlStr);
 					} else {
 						if (Thread.currentThread().isInterrupted()) {
 							throw new InterruptedIOException();
@@ -1265,7 +1265,7 @@ public abstract class ServiceHttpClient implements Serializable {
 			if (sc.credentials.getAuthenticationType() == AuthenticationType.TOKEN) {
 				token = requestToken(sc, 1);
 				if (token == null) {
-					throw new EsriSecurityException(-10003);
+					throw new EsriSecurityException(EsriSecurityException.TOKEN_SERVICE_NOT_FOUND);
 				}
 				return token;
 			}
@@ -1279,7 +1279,7 @@ public abstract class ServiceHttpClient implements Serializable {
 			try {
 				requestURL = new URL(urlStr);
 			} catch (MalformedURLException e) {
-				throw new EsriSecurityException(-10001);
+				throw new EsriSecurityException(EsriSecurityException.AUTHENTICATION_FAILED);
 			}
 			String serverKey = buildServerKey(requestURL);
 
