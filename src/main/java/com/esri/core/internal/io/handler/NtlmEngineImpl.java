@@ -36,7 +36,7 @@ public class NtlmEngineImpl implements NTLMEngine {
       throw new NTLMEngineException(
           DOMAIN_REQUIRED_MSG,
           new EsriSecurityException(
-              -10005,
+              EsriSecurityException.NTLM_NULL_DOMAIN,
               DOMAIN_REQUIRED_MSG));
     }
 
