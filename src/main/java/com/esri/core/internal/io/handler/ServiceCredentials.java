@@ -112,7 +112,7 @@ public class ServiceCredentials {
 
       type = ServiceHttpClient.detectAuthType(url);
       if (type == AuthenticationType.CERTIFICATE) {
-        throw new EsriSecurityException(-10006);
+        throw new EsriSecurityException(EsriSecurityException.MISSING_CLIENT_CERTIFICATE);
       }
 
       cred.setAuthenticationType(type);
