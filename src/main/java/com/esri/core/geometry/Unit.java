@@ -108,7 +108,7 @@ public abstract class Unit implements Serializable {
       return null;
     if (code != null)
       return create(Integer.parseInt(code));
-    return wkt.trim().startsWith("PROJCS") ? new LinearUnit(LinearUnit.Code.METER) : new AngularUnit(9102);
+    return wkt.trim().startsWith("PROJCS") ? new LinearUnit(LinearUnit.Code.METER) : new AngularUnit(AngularUnit.Code.DEGREE);
   }
 
   /** value, given in fromUnit, in toUnit; both units must be of one type. */
