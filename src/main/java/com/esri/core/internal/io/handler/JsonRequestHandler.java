@@ -720,7 +720,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 					// Code 498 is retried while attempt is below 3. Starting at attempt 1, this
 					// allows two token refreshes and three requests in total; on the third failure
 					// the -10002 error is reported instead.
-					if (attempt < 3) {
+					if (attempt < MAX_RETRY_COUNT) {
 						// Interruption is checked before a new token is requested, so a cancelled
 						// thread does not start another round trip.
 						if (Thread.currentThread().isInterrupted())
