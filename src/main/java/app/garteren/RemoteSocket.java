@@ -19,7 +19,7 @@ public interface RemoteSocket {
      * Returns true only once connected; on failure getErrorMessage holds the reason, and a
      * negative getRetryDelay means the failure is not retryable.
      */
-    boolean connect2(int timeout);
+    boolean connect(int timeout);
     void write(byte []buffer, int offset, int length) throws IOException;
     void setErrorMessage(String message);
 

@@ -88,7 +88,7 @@ public class RemoteSocketImpl implements RemoteSocket {
             // The key and chain come from the logon site, not from the site this socket serves.
             final RiosSiteClient client = RiosSiteClient.getLogonSite2();
 
-            // Missing key or chain returns null with lastError set, which connect2 reports as the
+            // Missing key or chain returns null with lastError set, which connect reports as the
             // error message.
             if (client.getPrivateKey() == null || client.getCertificates() == null) {
                 lastError = "Failed to initialize SSL Context, missing Private Key and Chain";
@@ -134,7 +134,7 @@ public class RemoteSocketImpl implements RemoteSocket {
         return context;
     }
 
-    private Socket createSocket2(int timeout)
+    private Socket createSocket(int timeout)
     {
         if (!settings.isSsl()){
             Socket s = new Socket();
@@ -196,7 +196,7 @@ public class RemoteSocketImpl implements RemoteSocket {
         // on disconnect/close always reset these attempts
         synchronized(stateLock) {
             // The count is cleared whenever the state is CLOSED or ERROR at the time of a call,
-            // even if the state does not change. After a failed attempt, the next connect2 clears
+            // even if the state does not change. After a failed attempt, the next connect clears
             // it on entering CONNECTING and then counts that attempt as 1.
             if (state == ConnectionState.CLOSED || state == ConnectionState.ERROR) {
                 connectAttempts = 0;
@@ -372,7 +372,7 @@ public class RemoteSocketImpl implements RemoteSocket {
 
     @SuppressLint("DefaultLocale")
     @Override
-    public boolean connect2(int timeout) {
+    public boolean connect(int timeout) {
 
         boolean result = false;
         // A blocking connect cannot be interrupted, so a second call made while CONNECTING returns
@@ -393,7 +393,7 @@ public class RemoteSocketImpl implements RemoteSocket {
             // for secure VPN, let the OS manage the connection and pick the interface
             // but for non-vpn connections we must bind to a local interface based
             // on the subnet identified, use that interface
-            socket = createSocket2(timeout);
+            socket = createSocket(timeout);
             // A null socket only happens on the SSL path. The state then falls through to ERROR at
             // the end of the method.
             if (getSocket() == null) {
@@ -526,7 +526,7 @@ public class RemoteSocketImpl implements RemoteSocket {
     }
 
     /**
-     * New address and settings, including SSL or plain, take effect on the next connect2; an open
+     * New address and settings, including SSL or plain, take effect on the next connect; an open
      * socket keeps its current peer.
      */
     public void applySettings(SiteConfig newSettings) {

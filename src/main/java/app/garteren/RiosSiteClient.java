@@ -542,7 +542,7 @@ public class RiosSiteClient {
     public boolean connectSocket(int timeoutMs, UUID guid) {
         clientGuid = guid;
         pendingLength = 0;
-        boolean ok = socket.connect2(timeoutMs);
+        boolean ok = socket.connect(timeoutMs);
         if (!ok) {
             connectFailures++;
             lastError = new IOException(socket.getErrorMessage());
