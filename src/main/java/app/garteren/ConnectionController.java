@@ -36,16 +36,16 @@ public class ConnectionController implements Runnable {
         AppLog.info("ConnectionController", "Created !");
     }
 
-    private void setState2(ConnectionState conrollerState) {
+    private void setState(ConnectionState controllerState) {
         synchronized (this.stateLock) {
-            AppLog.warn("KEEP-ALIVE", String.format("ConnectionController setState(%s ==> %s) ", ConnectionController.state.toString(), conrollerState.toString()));
-            ConnectionController.state = conrollerState;
-            RiosSiteClient IsoPortSession = ConnectionController.sessionForSite(SiteListManager.getLogonSiteId());
-            IsoPortSession.notifyUiHandler(27, ConnectionController.state.toString());
+            AppLog.warn("KEEP-ALIVE", String.format("ConnectionController setState(%s ==> %s) ", ConnectionController.state.toString(), controllerState.toString()));
+            ConnectionController.state = controllerState;
+            RiosSiteClient logonSession = ConnectionController.sessionForSite(SiteListManager.getLogonSiteId());
+            logonSession.notifyUiHandler(27, ConnectionController.state.toString());
             if (ConnectionController.state == ConnectionState.STARTING) {
-                IsoPortSession.openLogFile();
+                logonSession.openLogFile();
             } else if (ConnectionController.state == ConnectionState.STOPPED) {
-                IsoPortSession.closeLogFile();
+                logonSession.closeLogFile();
             }
         }
     }
@@ -56,7 +56,7 @@ public class ConnectionController implements Runnable {
         AudioStreamReceiver.getInstance().start();
         this.controllerThread = new Thread(this);
         this.controllerThread.setName(String.format("BSCIController (%d)", Integer.valueOf(SiteListManager.getLogonSiteId())));
-        this.controllerThread.setPriority(5);
+        this.controllerThread.setPriority(Thread.NORM_PRIORITY);
         this.controllerThread.start();
         this.readerThread = new Thread(new Runnable() {
             
@@ -76,14 +76,14 @@ public class ConnectionController implements Runnable {
             }
         });
         this.writerThread.setName("BSCIWriter");
-        this.writerThread.setPriority(5);
+        this.writerThread.setPriority(Thread.NORM_PRIORITY);
         this.writerThread.start();
     }
 
     private void beginStop() {
         AudioStreamReceiver.getInstance().stop();
         AppLog.info(TAG, "Stopping Connection Controller");
-        setState2(ConnectionState.STOPPING);
+        setState(ConnectionState.STOPPING);
     }
 
     private void runWriter() {
@@ -262,7 +262,7 @@ public class ConnectionController implements Runnable {
                 disconnectAll();
                 logonSite.siteConfig.riosPin = logonInfo.password;
                 setLogon(logonInfo.user, logonInfo.password);
-                setState2(ConnectionState.STARTING);
+                setState(ConnectionState.STARTING);
                 startThreads();
                 RiosSiteClient.sessionSeq++;
             }
@@ -336,7 +336,7 @@ public class ConnectionController implements Runnable {
     }
 
     public void markStarted() {
-        setState2(ConnectionState.STARTED);
+        setState(ConnectionState.STARTED);
     }
 
     public boolean isResetRequested() {
@@ -398,13 +398,13 @@ public class ConnectionController implements Runnable {
             Iterator<SiteConfig> it3 = list.iterator();
             while (it3.hasNext()) {
                 SiteConfig config = it3.next();
-                RiosSiteClient session2 = findSession(config.siteId);
-                if (session2 == null) {
-                    session2 = createSession(config);
+                RiosSiteClient session = findSession(config.siteId);
+                if (session == null) {
+                    session = createSession(config);
                 }
-                session2.attachSite(config);
+                session.attachSite(config);
                 if (config.siteId == SiteListManager.getLogonSiteId()) {
-                    RiosSiteClient.setCurrentSite(session2);
+                    RiosSiteClient.setCurrentSite(session);
                     config.active = true;
                     config.index = i;
                 } else {
@@ -461,7 +461,7 @@ public class ConnectionController implements Runnable {
                                     Thread.sleep(socketFlags);
                                     if (connectSession(logonClient)) {
                                         logonClient.onClientConnected2();
-                                        setState2(ConnectionState.STARTED);
+                                        setState(ConnectionState.STARTED);
                                     } else {
                                         AppLog.error("SOCKET", String.format("LastError on Connect: %s ", new Object[] { logonClient.getSocketClient().getErrorMessage() }));
                                     }
@@ -498,8 +498,7 @@ public class ConnectionController implements Runnable {
                                 continue;
                             }
                             if (!logonClient.isConnecting() && DeviceStateReceiver.isNetworkConnected()) {
-                                String message = String.format("Connecting to site [%s] with startBSCI(%s)", new Object[] { logonClient.siteConfig, this.logonUser });
-                                AppLog.info(TAG, message);
+                                AppLog.info(TAG, String.format("Connecting to site [%s] with startBSCI(%s)", new Object[] { logonClient.siteConfig, this.logonUser }));
                                 if (logonClient.getPttState() == 0) {
                                     int socketFlags = logonClient.getSocketFlags();
                                     if (socketFlags == -1) {
@@ -536,7 +535,7 @@ public class ConnectionController implements Runnable {
                                 logonClient.closeSite();
                                 continue;
                             }
-                            setState2(ConnectionState.STOPPED);
+                            setState(ConnectionState.STOPPED);
                             wakeWriter();
                             Message.obtain(this.handler, 32).sendToTarget();
                         } catch (Exception e) {
