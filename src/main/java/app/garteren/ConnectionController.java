@@ -424,7 +424,7 @@ public class ConnectionController implements Runnable {
     }
 
     protected boolean connectSession(RiosSiteClient session) {
-        session.setGpsLabels(this.logonUser, this.logonPassword);
+        session.setLogonInfo(this.logonUser, this.logonPassword);
         return session.connectSocket(this.timeoutMs, this.sessionId);
     }
 
@@ -454,13 +454,13 @@ public class ConnectionController implements Runnable {
                         try {
                             if (!logonClient.isConnecting()) {
                                 AppLog.info(TAG, String.format("Connecting to logon site [%s]", new Object[] { logonClient.siteConfig }));
-                                int socketFlags = logonClient.getSocketFlags();
-                                if (socketFlags == -1) {
+                                int connectDelay = logonClient.getConnectDelay();
+                                if (connectDelay == -1) {
                                     stopController();
                                 } else {
-                                    Thread.sleep(socketFlags);
+                                    Thread.sleep(connectDelay);
                                     if (connectSession(logonClient)) {
-                                        logonClient.onClientConnected2();
+                                        logonClient.onClientConnected();
                                         setState(ConnectionState.STARTED);
                                     } else {
                                         AppLog.error("SOCKET", String.format("LastError on Connect: %s ", new Object[] { logonClient.getSocketClient().getErrorMessage() }));
@@ -499,15 +499,15 @@ public class ConnectionController implements Runnable {
                             }
                             if (!logonClient.isConnecting() && DeviceStateReceiver.isNetworkConnected()) {
                                 AppLog.info(TAG, String.format("Connecting to site [%s] with startBSCI(%s)", new Object[] { logonClient.siteConfig, this.logonUser }));
-                                if (logonClient.getPttState() == 0) {
-                                    int socketFlags = logonClient.getSocketFlags();
-                                    if (socketFlags == -1) {
+                                if (logonClient.getIdleState() == 0) {
+                                    int connectDelay = logonClient.getConnectDelay();
+                                    if (connectDelay == -1) {
                                         stopController();
                                         continue;
                                     }
-                                    Thread.sleep(socketFlags);
+                                    Thread.sleep(connectDelay);
                                     if (connectSession(logonClient)) {
-                                        logonClient.onClientConnected2();
+                                        logonClient.onClientConnected();
                                         continue;
                                     }
                                     AppLog.warn(TAG, String.format("Failed to connect [%s] %s ", new Object[] { logonClient.siteConfig, logonClient.getSocketClient().getErrorMessage() }));
@@ -516,7 +516,7 @@ public class ConnectionController implements Runnable {
                                     }
                                     continue;
                                 }
-                                logonClient.setIdleState(logonClient.getPttState() - 1);
+                                logonClient.setIdleState(logonClient.getIdleState() - 1);
                                 continue;
                             }
                             if (!readOnce()) {

@@ -467,7 +467,7 @@ public class PacketWriter {
 
         // Adds this message's byte count to the connection's running sent total.
         RiosSiteClient c = connection;
-        c.setSentBytes2(c.sentBytes + length);
+        c.setSentBytes(c.sentBytes + length);
 
 	}
 

@@ -157,7 +157,7 @@ public class RemoteSocketImpl implements RemoteSocket {
         Socket result = null;
         try {
             // Returns null if the context could not be built; lastError then holds the reason.
-            SSLContext context = createSslContext(settings.getClientConfigKey(), site.getSoundState().password, settings.getVpnCaCert());
+            SSLContext context = createSslContext(settings.getClientConfigKey(), site.getLogonInfo().password, settings.getVpnCaCert());
             if (context != null) {
                 SSLSocketFactory factory = context.getSocketFactory();
                 SSLSocket sslSocket = (SSLSocket) factory.createSocket();

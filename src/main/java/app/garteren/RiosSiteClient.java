@@ -445,12 +445,12 @@ public class RiosSiteClient {
     }
 
     /** Stores the credentials this session logs on with; the user id defaults to the site's client name. */
-    public void setGpsLabels(String user, String password) {
+    public void setLogonInfo(String user, String password) {
         logonInfo.user = (user == null || user.isEmpty()) ? siteConfig.getClientName() : user;
         logonInfo.password = password;
     }
 
-    public ConnectionController.LogonInfo getSoundState() {
+    public ConnectionController.LogonInfo getLogonInfo() {
         return logonInfo;
     }
 
@@ -538,7 +538,7 @@ public class RiosSiteClient {
         return lastError;
     }
 
-    /** Connects the socket; the logon request follows in onClientConnected2. */
+    /** Connects the socket; the logon request follows in onClientConnected. */
     public boolean connectSocket(int timeoutMs, UUID guid) {
         clientGuid = guid;
         pendingLength = 0;
@@ -554,14 +554,14 @@ public class RiosSiteClient {
     }
 
     /** Delay before the next connect attempt, 0 for the first, -1 to stop trying. */
-    public int getSocketFlags() {
+    public int getConnectDelay() {
         if (connectFailures == 0) return 0;
         int attempts = AppSettings.readReconnectAttempts(RIOSLiteApp.getInstance());
         if (attempts >= 0 && connectFailures > attempts) return -1;
         return socket.getRetryDelay();
     }
 
-    public void onClientConnected2() {
+    public void onClientConnected() {
         resetting = false;
         sendLogonRequest();
         logonStage = 2;
@@ -659,7 +659,7 @@ public class RiosSiteClient {
         serverReady = value;
     }
 
-    public int getPttState() {
+    public int getIdleState() {
         return idleState;
     }
 
@@ -1010,7 +1010,7 @@ public class RiosSiteClient {
         sendBytes(b);
     }
 
-    public void setSentBytes2(long value) {
+    public void setSentBytes(long value) {
         sentBytes = value;
     }
 
