@@ -124,11 +124,11 @@ public class IeCodec {
      */
     public static int peekId(DataInputStream dataIn)
     {
-        int rVal = peekHeader2(dataIn);
+        int rVal = peekHeader(dataIn);
         return (rVal & 0xFF);
     }
 
-    public static int peekHeader2(DataInputStream dataIn){
+    public static int peekHeader(DataInputStream dataIn){
         int rawValue = -1;
         try {
             dataIn.mark(4);
@@ -141,7 +141,7 @@ public class IeCodec {
     }
 
     public static int peekLength(DataInputStream dataIn){
-        int rVal = peekHeader2(dataIn);
+        int rVal = peekHeader(dataIn);
         return (rVal >> 8) & 0x7FFFFF;
     }
 
