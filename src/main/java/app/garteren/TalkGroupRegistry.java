@@ -390,7 +390,7 @@ public class TalkGroupRegistry {
 		}
 	}
 	public static ArrayList<VideoTrack> getFeeds() {
-		return (ArrayList<VideoTrack>)feeds;
+		return feeds;
 	}
 
 	/**
@@ -497,7 +497,7 @@ public class TalkGroupRegistry {
 		return group;
 	}
 
-	public void clearFeedList2() {
+	public void clearFeedList() {
 		synchronized (feedLock) {
 			feeds.clear();
 			AppLog.info("VIDEO", "clearFeedList() flushed feed list");
