@@ -23,7 +23,7 @@ public class VideoEncoder {
 
 
     /**
-     * Per instance, set by the startCodec2 call of this instance, which also sets whether
+     * Per instance, set by the startCodec call of this instance, which also sets whether
      * enqueueFrame adds a start code.
      */
     private boolean encoderMode;     // encoder vs decoder
@@ -109,7 +109,7 @@ public class VideoEncoder {
                         // Remember the codec and its first color format
                         codecName    = codecInfo.getName();
                         // The first listed color format is kept, but the encoder is configured
-                        // with YUV420SemiPlanar. startCodec2 reads -1 here as "no AVC encoder
+                        // with YUV420SemiPlanar. startCodec reads -1 here as "no AVC encoder
                         // found".
                         colorFormat  = capsH264.colorFormats[0];
                         for(CodecProfileLevel l : capsH264.profileLevels)
@@ -146,7 +146,7 @@ public class VideoEncoder {
     public boolean enqueueFrame(byte[] yuv420, int offset, int length, long frameIndex, int flags)
     {
         // Also guards the codec and inputBuffers, which are only valid after a successful
-        // startCodec2.
+        // startCodec.
         if(started == false)
             return false;
 
@@ -294,7 +294,7 @@ public class VideoEncoder {
     /////////////////////////////////////////////////////////////////////
     // Create, configure and start the codec as encoder or decoder
     /////////////////////////////////////////////////////////////////////
-    public boolean startCodec2(boolean isEncoder, int flags, int videoBitrate)
+    public boolean startCodec(boolean isEncoder, int flags, int videoBitrate)
     {
         started = false;
         try
@@ -390,11 +390,11 @@ public class VideoEncoder {
 
     public boolean startDecoder()
     {
-        return startCodec2(false, -1, 200000);
+        return startCodec(false, -1, 200000);
     }
     public boolean startEncoder(int presetIndex, int bitrate)
     {
-        return startCodec2(true, presetIndex, bitrate);
+        return startCodec(true, presetIndex, bitrate);
     }
     ////////////////////////////////////////
     // Stop processing and release codec
