@@ -215,8 +215,7 @@ public class PacketWriter {
 	}
 
 	public void queueTransmissionAck(ControlHeader header) { 
-		IndexedPayload  message = new IndexedPayload(65, header);
-		enqueue(message);
+		enqueue(new IndexedPayload(65, header));
 	}
 
     public void enqueueData(IndexedPayload message) {
@@ -238,8 +237,7 @@ public class PacketWriter {
 		header.id        = 64;
 		header.sequence  = sequence;
 		header.payload   = payload;
-		IndexedPayload message = new IndexedPayload(64, header);
-		enqueue(message);
+		enqueue(new IndexedPayload(64, header));
 	}
 
 	public void enqueueBlock(IndexedPayload message) {
@@ -372,8 +370,7 @@ public class PacketWriter {
         break;
 		case 255: {
 				RawPayload rp = (RawPayload) message.payload;
-				byte[] bytes1 = rp.data;
-				connection.sendBytes(bytes1);
+				connection.sendBytes(rp.data);
 			}
 		break;
 		case 61: {
@@ -414,40 +411,38 @@ public class PacketWriter {
             recordStats(message.index,length);
         break;
         case 65: {
-			Object 	o   = message.payload;
-			ControlHeader h   =(ControlHeader) o;
-			byte[] bys = h.toBytes();
-			connection.sendBytes(bys);
+			ControlHeader h   =(ControlHeader) message.payload;
+			connection.sendBytes(h.toBytes());
 			// Starts a 5000 ms check after the ack request goes out.
 			connection.scheduleTxCheck(5000);
 			AppLog.warn("TXACK","Sent Transmission Ack Request - Started 5 second timer.");
 			break;
         }
 		case 49: {
-			CameraPacket cpkt1 = (CameraPacket) message.payload;
-            switch(cpkt1.getSubType()) {
+			CameraPacket packet = (CameraPacket) message.payload;
+            switch(packet.getSubType()) {
                 case 1:
 					// The length must equal the payload plus the 24-byte header, or
 					// sendMediaBuffer will not send the payload.
-					cpkt1.length = cpkt1.payload.length + 24;
-					length = sendMediaBuffer(cpkt1);
+					packet.length = packet.payload.length + 24;
+					length = sendMediaBuffer(packet);
 					recordStats(message.index, length);
 				break;
 				case 2:
 					// Calls send() on the packet first. The buffer is sent only if a payload is
 					// set afterwards.
-					cpkt1.send(connection);
-					if (cpkt1.payload != null) {
-						length = sendMediaBuffer(cpkt1);
+					packet.send(connection);
+					if (packet.payload != null) {
+						length = sendMediaBuffer(packet);
 						recordStats(message.index, length);
 					}
 				break;
                 case 4:
 					// the frame's data becomes the payload; it is sent only while TxInfo is available
-					cpkt1.payload = ((CameraPacket.FrameData) cpkt1.frame).data;
-					if (cpkt1.payload != null && connection.getTxInfo() != null) {
-						cpkt1.length = cpkt1.payload.length + 24;
-						length = sendMediaBuffer(cpkt1);
+					packet.payload = ((CameraPacket.FrameData) packet.frame).data;
+					if (packet.payload != null && connection.getTxInfo() != null) {
+						packet.length = packet.payload.length + 24;
+						length = sendMediaBuffer(packet);
 						recordStats(message.index, length);
 					}
 				break;
@@ -455,7 +450,7 @@ public class PacketWriter {
                 // subtype is ignored.
                 case 5:
                 case 11:
-					length = sendMediaBuffer(cpkt1);
+					length = sendMediaBuffer(packet);
 					recordStats(message.index, length);
                 break;
                 default:
@@ -510,8 +505,7 @@ public class PacketWriter {
 		content.flags1 = (byte) 2;
 		content.flags2 = (byte) jm;
 		content.size = (memberCount * 8) + 0x95;
-		IndexedPayload message = new IndexedPayload(4, content);
-		enqueue(message);
+		enqueue(new IndexedPayload(4, content));
 	}
 
 	public void queueCommandList(int cmd_type, List<NetAddress> routerId) {
@@ -526,8 +520,7 @@ public class PacketWriter {
 		content.flags1 = (byte) 3;
 		content.flags2 = 0;
 		content.size   = (memberCount * 8) + 0x95;
-		IndexedPayload message = new IndexedPayload(4, content);
-		enqueue(message);
+		enqueue(new IndexedPayload(4, content));
 	}
     
 	public void queueDisconnect(int cmd_type) {
@@ -541,8 +534,7 @@ public class PacketWriter {
 		content.flags1 = (byte)  1;
 		content.flags2 = (byte) 0;
 		content.size = (memberCount * 8) + 0x95;
-		IndexedPayload message = new IndexedPayload(4, content);
-		enqueue(message);
+		enqueue(new IndexedPayload(4, content));
 	}
 
 	public void queueNamedCommand(int cmd_type, String routerId) {
@@ -554,27 +546,25 @@ public class PacketWriter {
 		content.flags2     = (byte)  0;
 		// Uses whatever memberCount a new NetEntry starts with, because no members are set here.
 		content.size       = (content.memberCount * 8) + 0x95;
-		IndexedPayload message =  new IndexedPayload(4, content);
-		enqueue(message);
+		enqueue(new IndexedPayload(4, content));
 	}
 	
-	public void queueNamedCommandList(int cmd_type, String routerId, List<NetAddress> routerId2) {
+	public void queueNamedCommandList(int cmd_type, String routerId, List<NetAddress> members) {
 		// netId is always 0 here, and cmd_type goes into the type field instead.
 		int netId = 0 ;
 		int memberCount = 0;
-		memberCount = (byte) routerId2.size();
+		memberCount = (byte) members.size();
 		NetEntry content = new NetEntry();
 		content.netId        = netId;
 		content.type         = (byte) cmd_type;
 		content.memberCount  = (byte) memberCount;
-		content.members      = new NetAddress[routerId2.size()];
-		routerId2.toArray(content.members);
+		content.members      = new NetAddress[members.size()];
+		members.toArray(content.members);
 		content.name         = routerId;
 		content.flags1       = (byte) 0;
 		content.flags2       = 0;
 		content.size         = (memberCount * 8) + 0x95;
-		IndexedPayload message =  new IndexedPayload(4, content);
-		enqueue(message);
+		enqueue(new IndexedPayload(4, content));
 	}
 
 	public void queueCameraCommand(int sequence, int length, boolean isLast) {
@@ -582,8 +572,7 @@ public class PacketWriter {
 		info.sequence = sequence;
 		info.length   = length;
 		info.isLast   = isLast;
-		IndexedPayload message = new IndexedPayload(11, info);
-	        enqueueData(message);
+	        enqueueData(new IndexedPayload(11, info));
 	}
     
 	/**
@@ -600,8 +589,7 @@ public class PacketWriter {
 			info.sampleRate = vocode;
 			AppLog.info("AUDIO", "Queuing Audio");
 	        RiosSiteClient.noteAudioQueued();
-			IndexedPayload message = new IndexedPayload(33, info);
-            enqueueData(message);
+            enqueueData(new IndexedPayload(33, info));
         } else {
         	AppLog.error("TICTOC","Queue_AudioBlock():  Mute On will Not Queue.");
         }
@@ -612,8 +600,7 @@ public class PacketWriter {
 		header.length = 0x0C;
 	    header.type   = 39;
 		header.sequence  = sequence;
-	    IndexedPayload message = new IndexedPayload(39, header);
-	    enqueue(message);
+	    enqueue(new IndexedPayload(39, header));
 	}
 
 	public void queueVideoRequest(int method, int jmValue) {
@@ -623,8 +610,7 @@ public class PacketWriter {
 		header.flags     =   method;
 		header.status    =   1;
         header.extra     =   jmValue;
-        IndexedPayload message =  new IndexedPayload(12, header);
-		enqueue(message);
+		enqueue(new IndexedPayload(12, header));
 	}
 
 	public void queueVideoStop(int method, int jm) {
@@ -634,8 +620,7 @@ public class PacketWriter {
 		header.flags     = method;
 		header.status    = 1;
 		header.extra     = jm;
-		IndexedPayload message =  new IndexedPayload(13, header);
-		enqueue(message);
+		enqueue(new IndexedPayload(13, header));
 	}
 
 	public void queueMediaCommand(int sessionId, int loidType, int extraValue, byte[] bytes) {
@@ -651,13 +636,11 @@ public class PacketWriter {
 		message.data         = bytes;
 		message.extraValue   = extraValue;
 		message.values       = extra;
-        IndexedPayload message2 = new IndexedPayload(message.type, message);
-		enqueue(message2);
+		enqueue(new IndexedPayload(message.type, message));
 	}
     
 	public void queueEvent(ChannelPacket packet) {
-	    IndexedPayload message = new IndexedPayload(25, packet);
-		enqueue(message);
+		enqueue(new IndexedPayload(25, packet));
 	}
 
 	/**
@@ -679,8 +662,7 @@ public class PacketWriter {
 		snap.payload     = null; // compressed in dispatchMessage()
 		snap.values      = indices;
 		snap.kind        = source;
-		IndexedPayload message = new IndexedPayload(61, snap);
-		enqueueBlock(message);
+		enqueueBlock(new IndexedPayload(61, snap));
 	}
 
 	public void queueGpsPosition(PositionRecord location) {
@@ -708,20 +690,16 @@ public class PacketWriter {
 	 * sent.
 	 */
 	public void queueFrame(ListPacket p) {
-        int index = p.kind;
-		IndexedPayload message = new IndexedPayload(index, p);
-		enqueue(message);
+		enqueue(new IndexedPayload(p.kind, p));
 	}
 
 	public void queueStatus(PduEnvelope status) {
-		IndexedPayload message = new IndexedPayload(58, status);
-		enqueue(message);
+		enqueue(new IndexedPayload(58, status));
 	}
 
 	public void queueFrameRequest(int groupId, int size, boolean isResponse) {
 		ListPacket packet = new ListPacket(isResponse, new int[0], 131, groupId, size);
-        IndexedPayload message = new IndexedPayload(packet.kind, packet);
-        enqueue(message);
+        enqueue(new IndexedPayload(packet.kind, packet));
 	}
 
 	public void queueHeartbeat() {
@@ -735,8 +713,7 @@ public class PacketWriter {
 		packet.setType(131);
 		packet.setSubType(2);
 		packet.payload  = null;
-		IndexedPayload message = new IndexedPayload(packet.sequence, packet);
-		enqueue(message);
+		enqueue(new IndexedPayload(packet.sequence, packet));
 	}
 
     /**
@@ -785,8 +762,7 @@ public class PacketWriter {
 		p.status  = conn.getPendingAcks();
 		conn.setPendingAcks(1 + p.status);
 		AppLog.warn("VIDEO_RTP", String.format("Queing Video Block # %d ", p.status));
-        IndexedPayload message = new IndexedPayload(p.sequence, p);
-        enqueueBlock(message);
+        enqueueBlock(new IndexedPayload(p.sequence, p));
 		return 0;
     }
 
