@@ -159,7 +159,7 @@ public class AppSettings {
 	}
 
 	public static boolean isSdkAboveTen() {
-		return Build.VERSION.SDK_INT > 10;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
 	}
 
 	public static String readVpnServerIp(Context ctx) {
@@ -205,7 +205,7 @@ public class AppSettings {
 	 * Below API level 16 this always returns 0, whatever codec is configured.
 	 */
 	public static int getEffectiveVideoCodec() {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			return 0;
 		} else {
 			return videoCodec;
@@ -449,8 +449,7 @@ public class AppSettings {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
 		Uri defaultRingtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 		String uri = sp.getString("gcm_ringtone", defaultRingtone.toString());
-		Uri newuri = Uri.parse(uri);
-		return newuri;
+		return Uri.parse(uri);
 	}
 
 	public static int getCamPendingAckLimit() {
@@ -542,8 +541,7 @@ public class AppSettings {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
 		Uri defaultRingtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 		String uri = sp.getString("netalert_ringtone", defaultRingtone.toString());
-		Uri newuri = Uri.parse(uri);
-		return newuri;
+		return Uri.parse(uri);
 	}
 
 	public static int getGpsSensorMode() {
@@ -558,8 +556,7 @@ public class AppSettings {
 
 		Uri defaultRingtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 		String uri = sp.getString("netrestored_ringtone", defaultRingtone.toString());
-		Uri newuri = Uri.parse(uri);
-		return newuri;
+		return Uri.parse(uri);
 	}
 
 	public static boolean getTouchGestures() {
@@ -630,8 +627,7 @@ public class AppSettings {
 				currentLevel = 0;
 			currentLevel = currentLevel + 1;
 
-			int interval = 16 * currentLevel;
-			return interval;
+			return 16 * currentLevel;
 		} else {
 			return keepAliveInterval;
 		}
@@ -707,7 +703,7 @@ public class AppSettings {
 	 */
 	private static boolean readKeepAliveServerSide(Context ctx) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putBoolean("keepalive_serverside", true);
 			editor.apply();
