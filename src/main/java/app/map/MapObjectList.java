@@ -77,10 +77,10 @@ public class MapObjectList {
 	/**
 	 * Returns the first entry with this id, or null if none.
 	 */
-	public MapObjectEntry findById(int id2) {
+	public MapObjectEntry findById(int id) {
 		for (int i=0; i<items.size(); i++){
 			MapObjectEntry e = items.get(i); 
-			if (e.id == id2){
+			if (e.id == id){
 				return e;
 			}
 		}

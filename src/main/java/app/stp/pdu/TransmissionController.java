@@ -47,8 +47,8 @@ public class TransmissionController
 	}
 	public static void openItemEditor (Activity c, TransmissionItem ti, int action, boolean ro)
 	{
-		TransmissionItem ti2 = findItemById (ti.getId());
-		if (ti2 == null)
+		TransmissionItem existing = findItemById (ti.getId());
+		if (existing == null)
 			activeItems.add(ti);
 		
 		// Other types, such as tone (9), open no editor but stay added to activeItems.

@@ -257,9 +257,9 @@ public class TransmissionItem extends TransmissionBase {
 	/**
 	 * Replaces any existing payload of the new type with an empty one and resets the label.
 	 */
-	public void setType(int type2) 
+	public void setType(int type) 
 	{
-		this.type = type2;
+		this.type = type;
 		switch (type)
 		{
 		case 9: 
