@@ -179,8 +179,7 @@ public class Port extends Object implements Comparable<Port> {
     }
 
     public boolean isEnabled() {
-        boolean enabled = this.enabled;
-        return enabled;
+        return this.enabled;
     }
 
     public void setMode(int mode) {
