@@ -25,7 +25,6 @@ public class PortAuth
 			return false;
 		}
 		// Apply-mask to access-bits from the 'Port-Auth' and compare to mask filter of 'Network Allowd'.
-		boolean rc = (portMasks[portNum] & networksMask )!= 0;
-		return rc;
+		return (portMasks[portNum] & networksMask )!= 0;
 	}
 }
