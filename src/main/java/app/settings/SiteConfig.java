@@ -122,7 +122,7 @@ public class SiteConfig implements Comparable<SiteConfig> {
      * is true only for "CTVPN".
      */
     public RIOSLiteSite toRiosLiteSite() {
-      RIOSLiteSite liteSite =  RIOSLiteSite.newBuilder()
+      return RIOSLiteSite.newBuilder()
                 .setSiteName( siteName)
                 .setSiteID( siteId)
                 .setSiteIP( siteIp)
@@ -138,6 +138,5 @@ public class SiteConfig implements Comparable<SiteConfig> {
                 .setIsVPN( vpnType.compareTo( "CTVPN") == 0 )
                 .setVPNType( vpnType)
                 .build();
-      return liteSite;
     }
 }
