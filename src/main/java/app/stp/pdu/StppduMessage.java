@@ -279,8 +279,7 @@ public class StppduMessage extends TransmissionBase {
     public byte[] toBytes() throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream(this.totalLength());
         encode(new DataOutputStream(buffer));
-        byte[] rBytes = buffer.toByteArray();
-        return rBytes;
+        return buffer.toByteArray();
     }
 
     public StppduMessage() {
