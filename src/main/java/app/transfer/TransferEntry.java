@@ -152,7 +152,6 @@ public class TransferEntry extends TransmissionBase {
 
     @Override
     public int bodyLength() {
-        int l = 3 * 20 + 8 + 2 * 5 + 2 * 12;
-        return l;
+        return 3 * 20 + 8 + 2 * 5 + 2 * 12;
     }
 }
