@@ -554,7 +554,7 @@ public class FileTransferTask extends
 		    
 		    if (urlConnection instanceof HttpsURLConnection) 
 		    {
-                HttpsURLConnection connHttps = (HttpsURLConnection) urlConnection;
+                HttpsURLConnection connHttps = urlConnection;
                 
                 SSLContext mSslContext = createSslContext(AppSettings.logTag);                                
                 if (mSslContext == null)
@@ -817,7 +817,7 @@ public class FileTransferTask extends
 		    
 		    if (urlConnection instanceof HttpsURLConnection) 
 		    {
-                HttpsURLConnection connHttps = (HttpsURLConnection) urlConnection;
+                HttpsURLConnection connHttps = urlConnection;
                 
                 SSLContext mSslContext = createSslContext(AppSettings.logTag);                                
                 connHttps.setSSLSocketFactory(mSslContext.getSocketFactory());
