@@ -151,11 +151,11 @@ public class TransmissionController
 	}
 	public void handleResponse (StppduMessage m) throws IeException
 	{
-		AppLog.debug ("STRAN", String.format ("STPPDU Response Code %d", (int) m.pduCode));
+		AppLog.debug ("STRAN", String.format ("STPPDU Response Code %d", m.pduCode));
 		if (m.stpResult == 0) 
-			AppLog.info ("STRAN", String.format ("STPPDU Result Code: %d | Message: %s",(int) m.stpResult, m.errorText));
+			AppLog.info ("STRAN", String.format ("STPPDU Result Code: %d | Message: %s",m.stpResult, m.errorText));
 		else
-			AppLog.error ("STRAN", String.format ("STPPDU Result Code: %d | Message: %s",(int) m.stpResult, m.errorText));
+			AppLog.error ("STRAN", String.format ("STPPDU Result Code: %d | Message: %s",m.stpResult, m.errorText));
 		
 		// Every response, whatever its code or result, is still forwarded to the UI after this
 		// switch.
