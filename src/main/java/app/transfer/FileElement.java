@@ -78,7 +78,7 @@ public class FileElement extends TransmissionBase {
                 bytesRead += (fileName.getBytes().length + 4);
                 break;
             case 39:
-                this.fileSize = (long) IeCodec.readLongBigEndian(dis, 39);
+                this.fileSize = IeCodec.readLongBigEndian(dis, 39);
                 len -= 12;
                 bytesRead += 12;
                 break;
