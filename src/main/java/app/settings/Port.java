@@ -271,7 +271,7 @@ public class Port extends Object implements Comparable<Port> {
         data.timestamp = timeStamp;
         data.speed = location.getSpeed();
         data.heading = location.getBearing();
-        data.accuracy = (float)location.getAccuracy();
+        data.accuracy = location.getAccuracy();
         // Flags are rebuilt from scratch: bit 2 means speed is present and bit 1 means bearing is
         // present. updateFromGps uses 4 instead.
         data.flags = 0;
