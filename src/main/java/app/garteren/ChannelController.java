@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ChannelController {
 
-    RiosSiteClient app;
+    RiosSiteClient client;
     private final String tag = "ChannelCtrl";
     /**
      * Holds a net ID, not a list position. 0 means nothing is selected, and it is also the default
@@ -36,7 +36,7 @@ public class ChannelController {
     private final Object lock = new Object();
 
     public ChannelController(RiosSiteClient controller) {
-        app = controller;
+        client = controller;
     }
 
     protected void loadSelection() {
@@ -110,20 +110,20 @@ public class ChannelController {
     }
 
     public boolean hasMember(int mx) {
-        if (app.getRxGroup() == null) return false;
-        return app.getRxGroup().containsMember(mx);
+        if (client.getRxGroup() == null) return false;
+        return client.getRxGroup().containsMember(mx);
     }
 
     public void setMembership(int net, boolean enabled) {
-        Network2 myNet = app.getNetById(net);
+        Network2 myNet = client.getNetById(net);
         if (myNet == null) {
-            app.sendStatusMessage("Channel Not Found.");
+            client.sendStatusMessage("Channel Not Found.");
             return;
         }
 
         NetEntry ne = myNet.netData;
         if (ne == null) {
-            app.sendStatusMessage("Channel Not Found(2)");
+            client.sendStatusMessage("Channel Not Found(2)");
             return;
         }
         SW.Net n = ne.net;
@@ -158,7 +158,7 @@ public class ChannelController {
                 .setNet(n)
                 .setOpType(SW.SwOperationType.OP_ADDMB)
                 .build();
-        app.sendPbApi(83886080, m.toByteArray());
+        client.sendPbApi(RiosSiteClient.API_SW, m.toByteArray());
     }
 
     /**
@@ -197,7 +197,7 @@ public class ChannelController {
                 .setNet(n)
                 .setOpType(SW.SwOperationType.OP_ADDNET)
                 .build();
-        app.sendPbApi(83886080, m.toByteArray());
+        client.sendPbApi(RiosSiteClient.API_SW, m.toByteArray());
     }
 
     public static SW.NetMember buildPortMember(int asset) {
@@ -224,7 +224,7 @@ public class ChannelController {
      * Creates a private channel to a specific port.
      */
     public void createPrivateChannel(Port thePort) {
-        if (app.isLogonComplete()) {
+        if (client.isLogonComplete()) {
             // Requires the local asset's own port to be in the registry. With labels A and B, the
             // name is "P[A <> B ]".
             String pcName = String.format("P[%s <> %s ]", TalkGroupRegistry.findPort(RiosSiteClient.getAssetId()).getLabel(), thePort.getLabel());
@@ -248,7 +248,7 @@ public class ChannelController {
                 .setNet(n)
                 .setOpType(SW.SwOperationType.OP_DELMB)
                 .build();
-        app.sendPbApi(83886080, m.toByteArray());
+        client.sendPbApi(RiosSiteClient.API_SW, m.toByteArray());
     }
 
     public SW.NetMembers singleMember(int port) {
@@ -271,11 +271,11 @@ public class ChannelController {
         // Rereads the saved selection on every call. If that channel differs from the active
         // group, it also switches the vox group, so this getter has side effects.
         loadSelection();
-        Network2 selectedNet = app.getNetById(selectedIndex);
+        Network2 selectedNet = client.getNetById(selectedIndex);
         if(selectedNet != null) {
-            if(app.getActiveGroup() != null) {
-                if(selectedNet.getNetId() != app.getActiveGroup().netId) {
-                    app.setVoxGroup(selectedNet.netData);
+            if(client.getActiveGroup() != null) {
+                if(selectedNet.getNetId() != client.getActiveGroup().netId) {
+                    client.setVoxGroup(selectedNet.netData);
                 }
             }
         }
@@ -293,7 +293,7 @@ public class ChannelController {
         } else {
             // A null clears the vox group but leaves the saved selection unchanged and sends no
             // notification.
-            app.setVoxGroup(null);
+            client.setVoxGroup(null);
         }
     }
 
@@ -303,12 +303,12 @@ public class ChannelController {
     public String getPttDestination() {
         // With VoIP the destination is the selected channel. Otherwise it is the port label, then
         // the talk group name.
-        if (app.isVoipEnabled()) {
+        if (client.isVoipEnabled()) {
             if (getSelectedChannel() != null)
                 return getSelectedChannel().toString();
         } else {
-            if (app.getPort() != null) return app.getPort().getLabel();
-            else if (app.getTalkGroup() != null) return app.getTalkGroupName();
+            if (client.getPort() != null) return client.getPort().getLabel();
+            else if (client.getTalkGroup() != null) return client.getTalkGroupName();
         }
         return "No PTT-Dest";
     }
@@ -319,7 +319,7 @@ public class ChannelController {
 
     public Network2 getChannelAt(int pos) {
         // pos is looked up as a port ID, not a list position, and a port with that ID must exist.
-        return app.getPortById(pos).getNetwork();
+        return client.getPortById(pos).getNetwork();
     }
 
     public void setSelectedIndex(int sel) {
@@ -328,8 +328,8 @@ public class ChannelController {
         // from preferences and would otherwise restore the old value.
         saveSelection();
         if (getSelectedChannel() != null)
-            app.setVoxGroup(getSelectedChannel().netData);
-        app.notifyUiHandler(68, getSelectedChannel()); // HCB_CHANNEL_CHANGED
+            client.setVoxGroup(getSelectedChannel().netData);
+        client.notifyUiHandler(68, getSelectedChannel()); // HCB_CHANNEL_CHANGED
     }
 
     public void setDestination(Port dest) {
