@@ -1095,7 +1095,7 @@ public class RiosSiteClient {
         }
         keepAlivePending = false;
         keepAlivesUnanswered++;
-        writer.enqueue(new IndexedPayload(32, null));
+        writer.enqueue(new IndexedPayload(MSG_KEEPALIVE, null));
         writer.queuePing(0);
         sendKeepAlivePdu(Rioslite.PduType.KEEP_ALIVE_REQ);
         if (loginProxy != null) loginProxy.reportLocation();
@@ -1270,7 +1270,7 @@ public class RiosSiteClient {
 
     /** Asks the site to connect a port: a port frame 131084 with value 1. */
     public void requestConnect(int portId) {
-        writer.enqueue(new IndexedPayload(5, new app.settings.MessageBundle(portId, 131084, 1, (short) 0)));
+        writer.enqueue(new IndexedPayload(MSG_FRAMES, new app.settings.MessageBundle(portId, 131084, 1, (short) 0)));
     }
 
     public boolean isPortAuthorized(int portId, int mask) {
@@ -1278,12 +1278,12 @@ public class RiosSiteClient {
     }
 
     public void setAlertCounts(int kind, int id) {
-        writer.enqueue(new IndexedPayload(5, new app.settings.MessageBundle(id, 131077, 0, (short) kind)));
+        writer.enqueue(new IndexedPayload(MSG_FRAMES, new app.settings.MessageBundle(id, 131077, 0, (short) kind)));
     }
 
     public void sendPortMessage(int[] ports, String text) {
         for (int p : ports) {
-            writer.enqueue(new IndexedPayload(5, new app.settings.MessageBundle(p, 66056, text, (short) 0)));
+            writer.enqueue(new IndexedPayload(MSG_FRAMES, new app.settings.MessageBundle(p, 66056, text, (short) 0)));
         }
     }
 
@@ -1525,19 +1525,19 @@ public class RiosSiteClient {
 
     /** Sends the emergency alert of an asset: port frame 131077 with value 1 (0 when released early). */
     public void sendEmergency(int assetId, boolean active) {
-        writer.enqueue(new IndexedPayload(5, new app.settings.MessageBundle(assetId, 131077, active ? 1 : 0, (short) 0)));
+        writer.enqueue(new IndexedPayload(MSG_FRAMES, new app.settings.MessageBundle(assetId, 131077, active ? 1 : 0, (short) 0)));
     }
 
     public void sendAlert(int kind, String text) {
-        writer.enqueue(new IndexedPayload(5, new app.settings.MessageBundle(getAssetId(), 66056, text, (short) kind)));
+        writer.enqueue(new IndexedPayload(MSG_FRAMES, new app.settings.MessageBundle(getAssetId(), 66056, text, (short) kind)));
     }
 
     public void sendAlert(int kind, int portId) {
-        writer.enqueue(new IndexedPayload(5, new app.settings.MessageBundle(portId, 131077, 1, (short) kind)));
+        writer.enqueue(new IndexedPayload(MSG_FRAMES, new app.settings.MessageBundle(portId, 131077, 1, (short) kind)));
     }
 
     public void sendPttAlert(int portId, boolean on) {
-        writer.enqueue(new IndexedPayload(5, new app.settings.MessageBundle(portId, 131077, on ? 1 : 0, (short) 0)));
+        writer.enqueue(new IndexedPayload(MSG_FRAMES, new app.settings.MessageBundle(portId, 131077, on ? 1 : 0, (short) 0)));
     }
 
     // ------------------------------------------------------------------ video
