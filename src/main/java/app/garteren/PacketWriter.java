@@ -424,7 +424,7 @@ public class PacketWriter {
                 case 1:
 					// The length must equal the payload plus the 24-byte header, or
 					// sendMediaBuffer will not send the payload.
-					packet.length = packet.payload.length + 24;
+					packet.length = packet.payload.length + CameraPacket.HEADER_SIZE;
 					length = sendMediaBuffer(packet);
 					recordStats(message.index, length);
 				break;
@@ -441,7 +441,7 @@ public class PacketWriter {
 					// the frame's data becomes the payload; it is sent only while TxInfo is available
 					packet.payload = ((CameraPacket.FrameData) packet.frame).data;
 					if (packet.payload != null && connection.getTxInfo() != null) {
-						packet.length = packet.payload.length + 24;
+						packet.length = packet.payload.length + CameraPacket.HEADER_SIZE;
 						length = sendMediaBuffer(packet);
 						recordStats(message.index, length);
 					}
@@ -707,7 +707,7 @@ public class PacketWriter {
 		packet.sequence = 52;
 		// Header-only packet of 24 bytes. Index 52 is not 49, so sendMediaBuffer sends just the
 		// header.
-		packet.length   = 0x18;
+		packet.length   = CameraPacket.HEADER_SIZE;
 		packet.count    = 0;
 		packet.offset   = 0;
 		packet.setType(131);
@@ -774,7 +774,7 @@ public class PacketWriter {
 					// A payload is sent only if length equals the payload plus the 24-byte header;
 					// for example, a 1000-byte payload needs length 1024. The return value is
 					// packet.length even when nothing was sent.
-					if (packet.payload.length + 0x18 == packet.length) {
+					if (packet.payload.length + CameraPacket.HEADER_SIZE == packet.length) {
 						connection.sendBytes(packet.toBytes());
 						connection.sendBytes(packet.payload);
 					}

@@ -103,7 +103,7 @@ public class TalkGroupRegistry {
 				} else if (mediaBlock.getSubType() == 0x03) {
 					// length counts 24 bytes that are not in payload, so a length of 124 yields a
 					// 100-character SDP string.
-					int len = mediaBlock.length - 24;
+					int len = mediaBlock.length - CameraPacket.HEADER_SIZE;
 					fmtp = new String(mediaBlock.payload, 0, len);
 					AppLog.info("VIDEO_RTP", "Received SDP: " + fmtp);
 					Resources r = RIOSLiteApp.getInstance().getApplicationContext().getResources();
