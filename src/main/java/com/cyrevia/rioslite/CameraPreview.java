@@ -81,7 +81,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * Sets format, size, and fps on the camera. It returns without effect when the camera isn't
      * open. previewWidth and previewHeight record the size passed in here.
      */
-    private void configureCamera2(int width, int height, int img_fmt) {
+    private void configureCamera(int width, int height, int img_fmt) {
 	    AppLog.info("CAMCTRL", String.format(Locale.US, " configureCamera() width=%d height=%d ", width, height));
         if (camera == null) return;
 	    // Called only to refresh fpsMin and fpsMax, which setPreviewFpsRange uses below.
@@ -120,7 +120,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     private void configurePreview(Camera.Size sz, int img_fmt) {
         imageFormat = img_fmt;
-        configureCamera2(sz.width, sz.height, img_fmt);
+        configureCamera(sz.width, sz.height, img_fmt);
     }
 
     /**
@@ -131,7 +131,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     	int bsize = getBufferSize(sz);
         AppLog.info("CAMCTRL", " preAllocateCameraBuffers() size = " + Integer.toString(bsize));
     	final int bufcnt = 51943040 / bsize;
-        AppLog.info("CAMCTRL", String.format(Locale.US, "Allocating %d Preview (%dx%d) Buffers %d bytes each", (int)bufcnt , sz.width, sz.height, bsize ));
+        AppLog.info("CAMCTRL", String.format(Locale.US, "Allocating %d Preview (%dx%d) Buffers %d bytes each", bufcnt , sz.width, sz.height, bsize ));
     	bufferCount = bufcnt;
         if( bufcnt > 30) bufferCount = 30;
         for(int i=0; i < bufferCount; i++) {
@@ -280,8 +280,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      */
     public int getBufferSize(Camera.Size sz){
     	int bpppix = ImageFormat.getBitsPerPixel(imageFormat);
-    	int sizeOfFrame = sz.width * sz.height * bpppix / 8;
-    	return sizeOfFrame;
+    	return sz.width * sz.height * bpppix / 8;
     }
     // End Camera Helper Methods
 
@@ -306,7 +305,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             AppLog.info("CAMCTRL", String.format(Locale.US, " surfaceChanged() width=%d height=%d ", w, h));
             // Always configures 640x480, whatever size the surface reports.
             camera.stopPreview();
-            configureCamera2(640, 480, imageFormat);
+            configureCamera(640, 480, imageFormat);
             startPreview();
         }
         else {
