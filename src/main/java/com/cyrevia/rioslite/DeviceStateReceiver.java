@@ -77,11 +77,10 @@ public class DeviceStateReceiver
 	/**
 	 * Null when there is no active network.
 	 */
-	public static NetworkInfo getActiveNetworkInfo2(Context context)
+	public static NetworkInfo getActiveNetworkInfo(Context context)
 	{
 		ConnectivityManager connectivityManager =(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo AI = connectivityManager.getActiveNetworkInfo();
-		return AI;
+		return connectivityManager.getActiveNetworkInfo();
 	}
 
 	public static int getActiveNetworkType(Context context)
@@ -144,7 +143,7 @@ public class DeviceStateReceiver
 					if( cellInfoList != null && cellInfoList.size() > 0 ) {
 						// Only the first cell in the list is read. Other cell types, such as
 						// WCDMA, leave the level at 0.
-						CellInfo cellInfo= (CellInfo)tm.getAllCellInfo().get(0);
+						CellInfo cellInfo= tm.getAllCellInfo().get(0);
 						if( CellInfoGsm.class.isInstance(cellInfo) ) {
 							CellInfoGsm cg = (CellInfoGsm)cellInfo;
 							CellSignalStrengthGsm css = cg.getCellSignalStrength();
