@@ -126,7 +126,7 @@ public class RIOSLiteService extends LifecycleService {
      */
     AutoStartReceiver autoStartReceiver = new AutoStartReceiver();
     /**
-     * Set only by createNotificationChannel2 on API 26 and later; on older releases it stays null
+     * Set only by createNotificationChannel on API 26 and later; on older releases it stays null
      * when onStartCommand builds the foreground notification with it.
      */
     String channelId;
@@ -569,7 +569,7 @@ public class RIOSLiteService extends LifecycleService {
         nm.cancel(R.string.local_service_chatmsg);
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -946,7 +946,7 @@ public class RIOSLiteService extends LifecycleService {
 
             // obj carries the vibration length in milliseconds, unboxed from an Integer.
             case 23:
-                vibrate2((Integer) msg.obj);
+                vibrate((Integer) msg.obj);
                 break;
 
             // The port update is always applied; frame id 131077 with a nonzero payload then also
@@ -1266,8 +1266,8 @@ public class RIOSLiteService extends LifecycleService {
                 client = RiosSiteClient.getCurrent();
                 Intent intent = (Intent) msg.obj;
                 int NetID = intent.getIntExtra("NetID", 0);
-                Network2 net2 = TalkGroupRegistry.findTalkGroup(NetID);
-                if (net2 != null) switchNet(net2);
+                Network2 talkGroup = TalkGroupRegistry.findTalkGroup(NetID);
+                if (talkGroup != null) switchNet(talkGroup);
             }
             break;
 
@@ -1278,8 +1278,8 @@ public class RIOSLiteService extends LifecycleService {
                 if (client == null) break;
                 Intent intent = (Intent) msg.obj;
                 int NetID = intent.getIntExtra("NetID", 0);
-                Network2 net2 = TalkGroupRegistry.findTalkGroup(NetID);
-                client.applyNetUpdate(net2);
+                Network2 talkGroup = TalkGroupRegistry.findTalkGroup(NetID);
+                client.applyNetUpdate(talkGroup);
             }
             break;
 
@@ -1380,11 +1380,11 @@ public class RIOSLiteService extends LifecycleService {
             if (FileUtils.readErrorRecord() == 1) {
                 FileUtils.writeErrorRecord(0);
                 AppLog.error("KEEP-ALIVE", "SERVER REQUESTED AUTO-LOGON");
-                Intent intent1 = new Intent(this, RIOSLiteService.class);
-                intent1.setAction("com.cyrevia.rioslite.startservice");
-                intent1.putExtra("autostart", true);
-                intent1.putExtra("requester", "AppFile.setAutoRestart()");
-                startService(intent1);
+                Intent intent = new Intent(this, RIOSLiteService.class);
+                intent.setAction("com.cyrevia.rioslite.startservice");
+                intent.putExtra("autostart", true);
+                intent.putExtra("requester", "AppFile.setAutoRestart()");
+                startService(intent);
             } else AppLog.warn("RIOSLiTE", "AutoStart Not Requested");
         }
     }
@@ -1450,7 +1450,7 @@ public class RIOSLiteService extends LifecycleService {
     /**
      * Duration is in milliseconds.
      */
-    public void vibrate2(int duration) {
+    public void vibrate(int duration) {
         Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         v.vibrate(duration);
     }
@@ -1487,7 +1487,7 @@ public class RIOSLiteService extends LifecycleService {
         super.onCreate();
         AppLog.warn("RIOSLite", "Service-onCreate()");
         instance = this;
-        createNotificationChannel2();
+        createNotificationChannel();
         AppLog.setSink(new AndroidLogSink());
         component = ((RIOSLiteApp) getApplication()).getNotifier();
         DeviceStateReceiver deviceStateReceiver = new DeviceStateReceiver();
