@@ -148,7 +148,7 @@ public class SiteListManager {
     }
 
     // loads the current profile and returns the sorted site list
-	public ArrayList<SiteConfig> loadSiteList2() {
+	public ArrayList<SiteConfig> loadSiteList() {
 		AppLog.info(TAG, "loadSiteList()");
         loadByStoreType(currentProfile, AppSettings.logTag);
         sortSiteList();
