@@ -49,7 +49,7 @@ public class ConfigController {
         try  {
             // Only command code 7 is acted on, and any other code is ignored. An exception is
             // logged and leaves the earlier config in place.
-            if (command.getCmdCode().getNumber() == 7) {
+            if (command.getCmdCode().getNumber() == RiosConfig.ConfigCommandCode.CFG_SET_GLOBAL_CONFIG_VALUE) {
                 setGlobalConfig(command.getConfig());
                 applyServerConfig(command.getServerSettings());
             }
@@ -101,7 +101,7 @@ public class ConfigController {
         try {
             // Only command number 1 with status 0 is handled. The first group replaces the access
             // rights and the PTT alert trigger is reapplied.
-            if ( uo.getUDBCommand().getNumber() == 1 &&
+            if ( uo.getUDBCommand().getNumber() == Userdb.UDBCommandCode.UDB_USER_ACCESS_VALUE &&
                     uo.getStatusCode() == 0 ) {
                 if ( uo.getGroupsCount() > 0 ) {
                     accessRights = uo.getGroups(0);
