@@ -126,7 +126,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 		{
 			// Recompute the streaming index first, because the H.264 path below and
-			// applyVideoResolution2 both read camResIndex.
+			// applyVideoResolution both read camResIndex.
 			camResIndex = resolveCameraIndex();
 			streamState.isKeyFrame = isChecked;
 			if (isChecked)
@@ -147,10 +147,10 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 					}
 					else
 					{
-						savePreferences2();
+						saveCameraPreferences();
 					}
 				}
-				applyVideoResolution2(camResIndex);
+				applyVideoResolution(camResIndex);
 				// lastFrameMillis is reset at the end too, so the first frame's delta is measured
 				// from this toggle and not from an earlier session.
 				startTimeMillis = Calendar.getInstance().getTimeInMillis();
@@ -169,13 +169,12 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 			}
 			else
 			{
-				int intval = 160;
-                RiosSiteClient.getLogonSite2().getSocketClient().setTrafficClass2(intval);
+                RiosSiteClient.getLogonSite2().getSocketClient().setTrafficClass2(160);
 				if (sendMode == 2)
 				{
 					stopEncoder();
 				}
-				applySnapshotResolution2(snapResIndex);
+				applySnapshotResolution(snapResIndex);
 				stopSendTimer();
 				if (siteService != null)
 				{
@@ -200,7 +199,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 	};
 
 	@SuppressLint("DefaultLocale")
-	private void applySnapshotResolution2(int pos)
+	private void applySnapshotResolution(int pos)
 	{
 		supportedResolutions = (ArrayList<Size>) cameraView.getSupportedResolutions();
 		if (supportedResolutions == null) return;
@@ -224,7 +223,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 	}
 
 	@SuppressLint("DefaultLocale")
-	private void applyVideoResolution2(int pos)
+	private void applyVideoResolution(int pos)
 	{
 		supportedResolutions = (ArrayList<Size>) cameraView.getSupportedResolutions();
 		if (supportedResolutions == null) return;
@@ -387,7 +386,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
     	// Codec 0 keeps the stored index and falls back to 640x480 only when nothing is stored.
     	// Codec 1 maps the current resolution to a preset (preset 2 if none matches) and then
     	// looks up that preset's size. The result is -1 if the camera lacks that size, and
-    	// applyVideoResolution2 then only logs it.
+    	// applyVideoResolution then only logs it.
     	switch (AppSettings.getEffectiveVideoCodec())
     	{
     	case 0:
@@ -414,8 +413,8 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 		// toggleCameraSource switches cameras.
 		cameraView = new CameraPreview(this, this, streamState.offset);
 		cameraView.setRIOSCamHandler(this);
-		LayoutParams layout1 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		cameraView.setLayoutParams(layout1);
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		cameraView.setLayoutParams(layoutParams);
 		LinearLayout linearContainer = (LinearLayout) findViewById(R.id.camLinearContainer);
 		linearContainer.removeAllViews();
 		linearContainer.addView(cameraView);
@@ -550,7 +549,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 		if (!streamState.isKeyFrame)
 		{
 			AppLog.info(logTag,  "StreamOff, applying Snapshot resolution");
-			applySnapshotResolution2(snapResIndex);
+			applySnapshotResolution(snapResIndex);
 			cameraView.camera.setOneShotPreviewCallback(new PreviewCallback()
 			{
 				@Override
@@ -677,10 +676,10 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 			{
 			case 0:
 				camResIndex = which;
-				savePreferences2();
+				saveCameraPreferences();
 				if (!streamState.isKeyFrame)
 				{
-					applyVideoResolution2(snapResIndex);
+					applyVideoResolution(snapResIndex);
 				}
 				break;
 			case 1:
@@ -690,10 +689,10 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 
 					VideoPreset preset = VideoEncoder.PRESETS[which];
 					camResIndex = findResolutionIndex(preset.width, preset.height);
-					savePreferences2();
+					saveCameraPreferences();
 					if (!streamState.isKeyFrame)
 					{
-						applyVideoResolution2(snapResIndex);
+						applyVideoResolution(snapResIndex);
 					}
 				}
 				break;
@@ -702,10 +701,10 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 		case 2:
 			if (which==-1) return;
 			snapResIndex = which;
-			savePreferences2();
+			saveCameraPreferences();
 			if (!streamState.isKeyFrame)
 			{
-				applySnapshotResolution2(snapResIndex);
+				applySnapshotResolution(snapResIndex);
 			}
 			break;
 		}
@@ -724,13 +723,13 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 			return -1;
 		}
 		Camera.Size currentSize = supportedResolutions.get(camResIndex);
-		int result2 = 0;
+		int result = 0;
 		for (VideoPreset resolution: VideoEncoder.PRESETS)
 		{
 			if (currentSize.width == resolution.width && 
 				currentSize.height == resolution.height)
-				return result2;
-			result2++;
+				return result;
+			result++;
 		}
 		
 		return -1 ;
@@ -810,11 +809,11 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 			if (streamState.isKeyFrame)
 			{
 				camResIndex = resolveCameraIndex();
-				applyVideoResolution2(camResIndex);
+				applyVideoResolution(camResIndex);
 			}
 			else
 			{
-				applySnapshotResolution2(snapResIndex);
+				applySnapshotResolution(snapResIndex);
 			}			
 		}	
 		cameraView.autoFocus();
@@ -863,25 +862,25 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 	protected void togglePreviewSize() {
 		
 		if (previewSmall) {
-			LayoutParams layout1 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			cameraView.setLayoutParams(layout1);
+			LayoutParams layoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+			cameraView.setLayoutParams(layoutParams);
 			previewSmall = false;
 		}
 		else {
 			// The small preview is a fixed 64x64 pixels.
-			LayoutParams layout2 = new LayoutParams(64, 64);
-			cameraView.setLayoutParams(layout2);
+			LayoutParams layoutParams = new LayoutParams(64, 64);
+			cameraView.setLayoutParams(layoutParams);
 			previewSmall = true;
 		}
 	}
 	
 	@Override
-	public void onSdpReady(String sdp2) {
+	public void onSdpReady(String sdp) {
 		sdpPacket = new CameraPacket();
 		sdpPacket.sequence = 49;
 		// The length is the SDP string length plus 24; for example, a 100-character SDP gives 124.
-		sdpPacket.length = 1 + 23 + sdp2.length();
-	    sdpPacket.payload = sdp2.getBytes();
+		sdpPacket.length = 1 + 23 + sdp.length();
+	    sdpPacket.payload = sdp.getBytes();
 	    sdpPacket.count = 0;	    
 	    sdpPacket.offset = Port.selectedPortId;
 	    sdpPacket.status = fpsTarget;
@@ -902,9 +901,9 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 	}
 
 
-	protected void loadPreferences2()
+	protected void loadCameraPreferences()
 	{
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		camResIndex = prefs.getInt("CAM_RES", -1);
 		snapResIndex = prefs.getInt("SNAP_RES", 0);
 		snapshotDests = Utils.parseIntArray (prefs.getString("SNAP_DESTS", ""));
@@ -1001,11 +1000,11 @@ protected void addPreviewCallbackBuffer(byte[] data) {
 	private String codecName = "";
 	
 	
-	protected void savePreferences2()
+	protected void saveCameraPreferences()
 	{
 		String dest = Utils.join(snapshotDests);
 		
-		Editor edit = getPreferences(0).edit();
+		Editor edit = getPreferences(Context.MODE_PRIVATE).edit();
 		edit.putInt("CAM_RES", camResIndex);
 		edit.putInt("SNAP_RES", snapResIndex);
 		edit.putString("SNAP_DESTS", dest);		
@@ -1045,7 +1044,7 @@ protected void addPreviewCallbackBuffer(byte[] data) {
 			{
 				snapshotHolder.destinations = data.getIntArrayExtra("assets");
 				snapshotDests = snapshotHolder.destinations;
-				savePreferences2();
+				saveCameraPreferences();
 			}
 			break;
 		}
@@ -1066,7 +1065,7 @@ protected void addPreviewCallbackBuffer(byte[] data) {
 		if (AppSettings.getEffectiveVideoCodec() == 1)
 		{
 			this.sendMode = 2; // h264
-    		if (Build.VERSION.SDK_INT >= 16)
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
                 this.encoder = new VideoEncoder(null);
                 this.encoder.listener = this;
@@ -1086,7 +1085,7 @@ protected void addPreviewCallbackBuffer(byte[] data) {
 
 		// Preferences are loaded after the encoder is created and before setupViews, which builds
 		// the preview from streamState.
-		loadPreferences2();
+		loadCameraPreferences();
 
         fpsTarget = AppSettings.getVideoSenderFps();
 
@@ -1121,7 +1120,7 @@ protected void addPreviewCallbackBuffer(byte[] data) {
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.camera_menu, menu);
-		MenuItem item = (MenuItem) menu.findItem(R.id.mnui_audio_toggle);
+		MenuItem item = menu.findItem(R.id.mnui_audio_toggle);
 		item.setChecked(recordAudio);
 		
 		return true;
@@ -1188,7 +1187,7 @@ protected void addPreviewCallbackBuffer(byte[] data) {
 		case R.id.mnui_audio_toggle:
 			item.setChecked(!item.isChecked());
 			recordAudio = item.isChecked();
-			savePreferences2();
+			saveCameraPreferences();
 			if (siteService != null)
 			{
 				siteService.notifyUiHandler(63, recordAudio);
@@ -1232,7 +1231,7 @@ protected void addPreviewCallbackBuffer(byte[] data) {
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
 		// menu is a menu inflated from a xml resource file
-		MenuItem item = (MenuItem) menu.findItem(R.id.mnui_camsrc_toggle);
+		MenuItem item = menu.findItem(R.id.mnui_camsrc_toggle);
 		if (item != null)
 		{
 			// The camera switch item is shown only when the device has more than one camera.
@@ -1287,7 +1286,7 @@ protected void addPreviewCallbackBuffer(byte[] data) {
 	public boolean startEncoder(int frameWidth, int frameHeight, int frameSize)
 	{
 		AppLog.warn(logTag, String.format(Locale.US,"STARTING H.264 ENCODER Resolution: %dx%d Buffer Size: %d ", frameWidth, frameHeight, frameSize));
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
         	// Any running codec is stopped before a new one is started.
         	stopEncoder();
@@ -1299,7 +1298,7 @@ protected void addPreviewCallbackBuffer(byte[] data) {
 
 	public void stopEncoder()
     {
-    	if (Build.VERSION.SDK_INT >= 16)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
     		if (encoder!=null)
     		{
