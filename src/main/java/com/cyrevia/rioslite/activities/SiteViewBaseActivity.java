@@ -109,8 +109,8 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
                 if (target != null)
                     target.dispatchMessage(msg);
             } catch (Exception e) {
-                RiosSiteClient pat = RiosSiteClient.getActive();
-                if (pat != null) {
+                RiosSiteClient active = RiosSiteClient.getActive();
+                if (active != null) {
                     Utils.stackTraceToString(e);
                     StringBuilder stringBuilder = new StringBuilder();
                     FileUtils.writeCrashReport(RIOSLiteApp.getInstance().getApplicationContext(), e, stringBuilder);
@@ -182,7 +182,7 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
      * Requests those of the given runtime permissions that are not yet granted.  It can ask for multiple simultaneously.
      * The result will go through onRequestPermissionsResult() which is asynchronous
      */
-    public void askForPermissions(String[] permissions, String permissionNeeded, int __RESULT)
+    public void askForPermissions(String[] permissions, String permissionNeeded, int requestCode)
     {
         // Only permissions not yet granted are requested; when all are granted nothing is
         // requested and no result callback follows.
@@ -200,9 +200,9 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
                 params[i] = needsExplanation.get(i);
             }
             AppLog.warn("SiteViewBase", "AskForPermission( " + Arrays.toString(params) + ")");
-            // The answer arrives later in onRequestPermissionsResult with __RESULT as the request
+            // The answer arrives later in onRequestPermissionsResult with requestCode as the request
             // code.
-            ActivityCompat.requestPermissions(this, params, __RESULT);
+            ActivityCompat.requestPermissions(this, params, requestCode);
         }
     }
 
@@ -268,7 +268,7 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
                 if (yes) {
                     // callerId is the position in the request list passed as n when the dialog was
                     // shown, so the list must keep its order until the user answers.
-                    ScheduledTransmission sch = (ScheduledTransmission) TransferManager.getRequests().get(callerId);
+                    ScheduledTransmission sch = TransferManager.getRequests().get(callerId);
                     openFileTransferRequest(sch.transferId);
                 }
 
@@ -659,7 +659,7 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
          */
         public TabPagerAdapter(AppCompatActivity activity, ViewPager pager) {
             super(activity.getSupportFragmentManager());
-            context = (Context) activity;
+            context = activity;
             actionBar = activity.getSupportActionBar();
             this.pager = pager;
             pager.setAdapter(this);
@@ -819,9 +819,9 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
         setupActionBar();
         // UI callbacks go only to sessions whose config is active; onPause clears them on all
         // sessions.
-        for (RiosSiteClient pat : ConnectionController.getSessions()) {
-            if (pat.siteConfig.active)
-                pat.setUiCallback(handler);
+        for (RiosSiteClient session : ConnectionController.getSessions()) {
+            if (session.siteConfig.active)
+                session.setUiCallback(handler);
         }
         // site setup has been handled
         initRiosActivity();
@@ -1096,8 +1096,8 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
             AppLog.info("SiteViewBase", "SiteViewBaseActivity :: OnPause()");
         }
         // Detaches the UI handler from every session so no UI updates arrive while paused.
-        for (RiosSiteClient pat : ConnectionController.getSessions()) {
-            pat.setUiCallback(null);
+        for (RiosSiteClient session : ConnectionController.getSessions()) {
+            session.setUiCallback(null);
         }
         AudioStreamReceiver.getInstance().setStatusHandler(null);
     }
@@ -1212,7 +1212,7 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
         riosService.setAction("com.cyrevia.rioslite.startservice");
         riosService.putExtra("start", true);
         // From SDK 26 a background app must start the service as a foreground service.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(riosService);
         } else {
             startService(riosService);
