@@ -71,7 +71,7 @@ public class RIOSLiteApp extends Application {
 	
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        if (Build.VERSION.SDK_INT < 22) { // install MultiDex on older platforms
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) { // install MultiDex on older platforms
             MultiDex.install(this);
         }
     }

@@ -50,14 +50,14 @@ public class RIOSLiteConnMonitor extends BroadcastReceiver {
         // Both power broadcasts only log the power-save state and don't change the connection.
         if (intent.getAction().equals(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED)) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE); ;
-            if ((Build.VERSION.SDK_INT >= 21) && pm.isPowerSaveMode()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && pm.isPowerSaveMode()) {
                 AppLog.warn("KEEP-ALIVE", "In Power Save Mode");
             }
             return;
         }
         else if (intent.getAction().equals(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED)) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE); ;
-            if ((Build.VERSION.SDK_INT >= 21) && pm.isPowerSaveMode()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && pm.isPowerSaveMode()) {
                 AppLog.warn("KEEP-ALIVE", "In Power Save Mode");
             }
             return;
@@ -72,9 +72,9 @@ public class RIOSLiteConnMonitor extends BroadcastReceiver {
             }
             return;
         }
-        else if ((Build.VERSION.SDK_INT < 21) && TextUtils.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION)
+        else if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) && TextUtils.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION)
                  ||
-            (Build.VERSION.SDK_INT >= 21) && TextUtils.equals(intent.getAction(), "com.cyrevia.rioslite.CONNECTIVITY_ACTION_LOLLIPOP")
+            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && TextUtils.equals(intent.getAction(), "com.cyrevia.rioslite.CONNECTIVITY_ACTION_LOLLIPOP")
                 )
         {
             // The active network is queried again rather than read from the extras. A network that

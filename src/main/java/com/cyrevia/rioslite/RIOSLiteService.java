@@ -354,11 +354,11 @@ public class RIOSLiteService extends LifecycleService {
      * noConnectivity extra is false when a network becomes available and true when one is lost;
      * the request built here uses the builder's default capabilities.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void registerConnectivityCallback(Context context) {
         // Network callbacks need API 21, so earlier releases rely only on the receivers registered
         // elsewhere.
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         if (cm == null) return;
