@@ -222,7 +222,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 			if(choiceIndex != -1){
 		    	int aTx[] = new int[1];
 		    	aTx[0] = siteService.getOutputPort();
-		    	String toneIndex = (String) siteService.getPendingLogs().get((int)choiceIndex);
+		    	String toneIndex = siteService.getPendingLogs().get(choiceIndex);
 		    	siteService.sendPortMessage(aTx, toneIndex);
 			}
 			break;
@@ -234,7 +234,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 						// the dialog callback does not throw.
 						try {
 							int portList[] = aTrunk.getPortIds();
-							String toneIndex = (String) siteService.getPendingLogs().get((int)choiceIndex);
+							String toneIndex = siteService.getPendingLogs().get(choiceIndex);
 							siteService.sendPortMessage(portList, toneIndex);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -259,7 +259,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 	}
 	
 	
-	protected void createChatSession2(String chatTitle, List<Chat.Cmid> members) {
+	protected void createChatSession(String chatTitle, List<Chat.Cmid> members) {
 		ChatController.getInstance().createChatSession(chatTitle, members);
 	}
 
@@ -337,8 +337,8 @@ public class SiteViewActivity extends SiteViewBaseActivity
 			// onChoiceSelected uses that code to send to the single output port (0) or to every
 			// port of its talk group (1). Other tx port ids show no dialog.
 			case 9:{
-				int txPort2 = siteService.getTxPortId();
-				switch(txPort2){
+				int txPort = siteService.getTxPortId();
+				switch(txPort){
 					case 0:{
 						this.showChoiceDialog("Select Tone", 0,
 								Utils.toStringArray(siteService.getPendingLogs()),-1);
@@ -662,7 +662,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 					// A new chat needs at least two aliases. One alias shows a message, and zero
 					// does nothing.
 					if(addresses.size() > 1) {
-						this.createChatSession2(title,addresses);
+						this.createChatSession(title,addresses);
 					} else if(addresses.size() == 1){
 						this.showMessage("Cannot create a chatroom with 1 member");
 					}
