@@ -2,6 +2,7 @@ package com.cyrevia.rioslite.activities;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
@@ -62,7 +63,7 @@ public class MapBaseActivity extends SiteViewBaseActivity
     private TextView captionLine2 = null;
     protected int mapIndex = -1;
     // opaque blue
-    protected int drawColor = -16776961;
+    protected int drawColor = Color.BLUE;
     protected int mapType = 1;
     protected int[] mapAssets = new int[0];
     protected boolean autoZoom = true;
@@ -127,7 +128,7 @@ public class MapBaseActivity extends SiteViewBaseActivity
      * Uses the same API id as requestAllMapObjects. groupId is narrowed to int, and -1 stays -1.
      */
     protected void sendObjectMessage(MapObject object, int opType) {
-        getSiteController().sendPbApi(436207616, object.toMessage((int) this.groupId, opType).toByteArray());
+        getSiteController().sendPbApi(RiosSiteClient.API_MAP, object.toMessage((int) this.groupId, opType).toByteArray());
     }
 
     // hide == true collapses the detail and object list panels to zero width
@@ -140,11 +141,11 @@ public class MapBaseActivity extends SiteViewBaseActivity
         ViewGroup.LayoutParams layoutParams = detailPanel.getLayoutParams();
         layoutParams.width = (int) newWidth;
         detailPanel.setLayoutParams(layoutParams);
-        ViewGroup.LayoutParams layoutParams2 = objectsPanel.getLayoutParams();
+        ViewGroup.LayoutParams objectsLayoutParams = objectsPanel.getLayoutParams();
         // The objects column copies the detail column's width, so the two columns are always
         // collapsed or shown together.
-        layoutParams2.width = layoutParams.width;
-        objectsPanel.setLayoutParams(layoutParams2);
+        objectsLayoutParams.width = layoutParams.width;
+        objectsPanel.setLayoutParams(objectsLayoutParams);
     }
 
     // hide == true collapses the assets panel to zero width
@@ -169,23 +170,23 @@ public class MapBaseActivity extends SiteViewBaseActivity
         this.sendMyLocButton = (Button) findViewById(R.id.btn_send_myloc);
         View teamButtons = findViewById(R.id.teamButtonsPanel);
         // The panel may be a LinearLayout or a GridLayout depending on the layout; any other type
-        // is left untouched. Visibility 0 is VISIBLE and 8 is GONE.
+        // is left untouched.
         if (LinearLayout.class.isInstance(teamButtons)) {
             int i;
             LinearLayout li = (LinearLayout) teamButtons;
             if (this.teamMode) {
-                i = 0;
+                i = View.VISIBLE;
             } else {
-                i = 8;
+                i = View.GONE;
             }
             li.setVisibility(i);
         } else if (GridLayout.class.isInstance(teamButtons)) {
             int i;
             GridLayout gi = (GridLayout) teamButtons;
             if (this.teamMode) {
-                i = 0;
+                i = View.VISIBLE;
             } else {
-                i = 8;
+                i = View.GONE;
             }
             gi.setVisibility(i);
         }
@@ -214,7 +215,7 @@ public class MapBaseActivity extends SiteViewBaseActivity
                     }
                 });
             } else {
-                tb_show_drawing.setVisibility(8);
+                tb_show_drawing.setVisibility(View.GONE);
             }
             tb_show_video.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -244,10 +245,10 @@ public class MapBaseActivity extends SiteViewBaseActivity
         }
         if (!isTeamMode || this.selectedColorView == null) {
             if (this.selectedColorView != null) {
-                this.selectedColorView.setVisibility(8);
+                this.selectedColorView.setVisibility(View.GONE);
             }
         } else {
-            this.selectedColorView.setVisibility(0);
+            this.selectedColorView.setVisibility(View.VISIBLE);
             this.selectedColorView.setBackgroundColor(this.drawColor);
         }
         // Each call appends the found port; the list is not cleared first.
@@ -351,12 +352,12 @@ public class MapBaseActivity extends SiteViewBaseActivity
         // There is one preference file per logon site, for example "mapview_data_7". Locale.US
         // keeps the digits ASCII so load and save resolve the same name. The defaults below match
         // the field initializers.
-        SharedPreferences prefs = getSharedPreferences(String.format(Locale.US, "mapview_data_%d", new Object[]{Integer.valueOf(RiosSiteClient.getLogonSiteId())}), 0);
+        SharedPreferences prefs = getSharedPreferences(String.format(Locale.US, "mapview_data_%d", new Object[]{Integer.valueOf(RiosSiteClient.getLogonSiteId())}), MODE_PRIVATE);
         this.mapIndex = prefs.getInt("MAP_INDEX", -1);
         this.mapAssets = Utils.parseIntArray(prefs.getString("MAP_ASSETS", ""));
         this.autoZoom = prefs.getBoolean("MAP_AUTOZOOM", true);
         this.mapType = prefs.getInt("MAP_TYPE", 1);
-        this.drawColor = prefs.getInt("MAP_DRAWCOLOR", -16776961);
+        this.drawColor = prefs.getInt("MAP_DRAWCOLOR", Color.BLUE);
         this.collabSystem = prefs.getInt("MAP_COLLAB_SYSTEM", 0);
         if (this.selectedColorView != null) {
             this.selectedColorView.setBackgroundColor(this.drawColor);
@@ -415,7 +416,7 @@ public class MapBaseActivity extends SiteViewBaseActivity
         // Must build the same name as loadMapPrefs. apply() writes in the background.
         String prefName = String.format(Locale.US, "mapview_data_%d", new Object[]{Integer.valueOf(RiosSiteClient.getLogonSiteId())});
         String assets = Utils.join(this.mapAssets);
-        SharedPreferences.Editor editor = getSharedPreferences(prefName, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(prefName, MODE_PRIVATE).edit();
         editor.putInt("MAP_INDEX", this.mapIndex);
         editor.putInt("MAP_TYPE", this.mapType);
         editor.putString("MAP_ASSETS", assets);
@@ -500,18 +501,15 @@ public class MapBaseActivity extends SiteViewBaseActivity
      */
     protected void showEditorDialog(int type, int area, MapObject object) {
         DialogFragment newFragment = null;
-        int type2 = object.getType();
-        DialogFragment newFragment2;
-        if (type2 == 1) {
+        int objectType = object.getType();
+        if (objectType == 1) {
             PinObject pinObject = (PinObject) object;
             LatLng position = pinObject.getPosition();
-            newFragment2 = MapObjectEditDialog.newInstance(this, type, area, pinObject.getName(), pinObject.getDescription(), Double.toString(position.latitude), Double.toString(position.longitude), null);
-            newFragment = newFragment2;
-        } else if (type2 == 3) {
+            newFragment = MapObjectEditDialog.newInstance(this, type, area, pinObject.getName(), pinObject.getDescription(), Double.toString(position.latitude), Double.toString(position.longitude), null);
+        } else if (objectType == 3) {
             CircleObject circleObject = (CircleObject) object;
-            LatLng position2 = circleObject.getPosition();
-            newFragment2 = MapObjectEditDialog.newInstance(this, type, area, circleObject.getName(), circleObject.getDescription(), Double.toString(position2.latitude), Double.toString(position2.longitude), Integer.toString(circleObject.getRadius()));
-            newFragment = newFragment2;
+            LatLng position = circleObject.getPosition();
+            newFragment = MapObjectEditDialog.newInstance(this, type, area, circleObject.getName(), circleObject.getDescription(), Double.toString(position.latitude), Double.toString(position.longitude), Integer.toString(circleObject.getRadius()));
         }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment existing = getSupportFragmentManager().findFragmentByTag("MapObjectEditorDialog");
@@ -594,6 +592,6 @@ public class MapBaseActivity extends SiteViewBaseActivity
      * Asks for every map object of the current group, with groupId narrowed to int.
      */
     public void requestAllMapObjects() {
-        getSiteController().sendPbApi(436207616, Gps.MapMessage.newBuilder().setMapNetId((int) this.groupId).setOpType(Gps.MapOperationType.OP_GET_ALL).build().toByteArray());
+        getSiteController().sendPbApi(RiosSiteClient.API_MAP, Gps.MapMessage.newBuilder().setMapNetId((int) this.groupId).setOpType(Gps.MapOperationType.OP_GET_ALL).build().toByteArray());
     }
 }
