@@ -1,6 +1,7 @@
 package com.cyrevia.rioslite.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
@@ -273,16 +274,16 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
         LatLngBounds.Builder builder = LatLngBounds.builder();
         // The first corner is the top-left (max latitude, min longitude) and the second is the
         // bottom-right. The builder makes a box that holds both.
-        double tmp = maxLat/1E6;         // upper y
-        tmp += latRange;
-        double tmp2 = minLong/1E6;       // left x
-        tmp2 -= longRange;
-        builder.include(new LatLng(tmp, tmp2));
-        tmp = minLat/1E6;
-        tmp -= latRange;
-        tmp2 = maxLong/1E6;
-        tmp2 += longRange;
-        builder.include(new LatLng(tmp, tmp2));
+        double lat = maxLat/1E6;         // upper y
+        lat += latRange;
+        double lng = minLong/1E6;       // left x
+        lng -= longRange;
+        builder.include(new LatLng(lat, lng));
+        lat = minLat/1E6;
+        lat -= latRange;
+        lng = maxLong/1E6;
+        lng += longRange;
+        builder.include(new LatLng(lat, lng));
         LatLngBounds bounds = builder.build();
         // Any exception from building or animating the camera update is printed, and the camera
         // stays where it was.
@@ -451,7 +452,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
 
     // cascading delete: delete related markers as well as the object
     // object types: 1 pin, 3 circle, 2/4/5/6 polyline based
-    protected void removeObject2(MapObject obj) {
+    protected void removeFromMap(MapObject obj) {
         if(obj == null) return; // ignore spurious call
         Marker marker;
         switch(obj.getType()) {
@@ -494,7 +495,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
     protected void removeObjectById(UUID id) {
         Map.Entry<Marker, MapObject> entry = findEntryById(id);
         if(entry == null) return;
-        removeObject2(entry.getValue());
+        removeFromMap(entry.getValue());
     }
 
     /**
@@ -639,7 +640,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
     protected void sendObjectMessage(MapObject mobj, int operation) {
         Gps.MapMessage mesg = mobj.toMessage((int)groupId, operation);
         byte[] amf = mesg.toByteArray();
-        getCurrentSite().sendPbApi(0x1A000000, amf);  // map message to the other team members
+        getCurrentSite().sendPbApi(RiosSiteClient.API_MAP, amf);  // map message to the other team members
     }
 
     /**
@@ -849,9 +850,8 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                         }
                     }
                 });
-                // 0 is PackageManager.PERMISSION_GRANTED. setMyLocationEnabled needs this
-                // permission.
-                if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0)
+                // setMyLocationEnabled needs this permission.
+                if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
                     googleMap.setMyLocationEnabled(true);
                 else AppLog.error("RIOSMapActivity", "Map Location Access Denied by USER Permission");
             }
@@ -1000,7 +1000,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                 }
                 else if(getDrawingState() == R.id.btn_map_circle) {
                     setDrawingState(0);
-                    removeObject2(selectedObject);
+                    removeFromMap(selectedObject);
                     selectedObject = null;
                 }
                 break;
@@ -1010,7 +1010,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                 }
                 else if(getDrawingState() == R.id.btn_map_line) {
                     setDrawingState(0);
-                    removeObject2(selectedObject);
+                    removeFromMap(selectedObject);
                     selectedObject = null;
                 }
                 break;
@@ -1020,7 +1020,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                 }
                 else if(getDrawingState() == R.id.btn_map_path) {
                     setDrawingState(0);
-                    removeObject2(selectedObject);
+                    removeFromMap(selectedObject);
                     selectedObject = null;
                 }
                 break;
@@ -1030,7 +1030,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                 }
                 else if(getDrawingState() == R.id.btn_map_pin) {
                     setDrawingState(0);
-                    removeObject2(selectedObject);
+                    removeFromMap(selectedObject);
                     selectedObject = null;
                 }
                 break;
@@ -1048,7 +1048,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                 }
                 else if(getDrawingState() == R.id.btn_map_rectangle) {
                     setDrawingState(0);
-                    removeObject2(selectedObject);
+                    removeFromMap(selectedObject);
                     selectedObject = null;
                 }
                 break;
@@ -1064,19 +1064,19 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data1) {
-        super.onActivityResult(requestCode, resultCode, data1);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
             case 1:
                 if (resultCode == RESULT_OK) {
-                    mapAssets = data1.getIntArrayExtra("assets");
+                    mapAssets = data.getIntArrayExtra("assets");
                     saveMapPrefs();  // persist settings to SharedPrefs
                     refreshMap();  // clear and redraw map assets
                 }
                 break;
             case 2:
                 if(resultCode == RESULT_OK) {
-                    selectedAssetIds = data1.getIntArrayExtra("assets");
+                    selectedAssetIds = data.getIntArrayExtra("assets");
                     if(selectedAssetIds.length != 0) openAsset(selectedAssetIds[0]);
                 }
         }
@@ -1262,7 +1262,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                 PinObject pin = new PinObject(obj.getMapPin());
                 entry = findEntryById(pin.getId());
                 if(entry != null) {
-                    removeObject2(entry.getValue());
+                    removeFromMap(entry.getValue());
                     addPin(pin);
                 }
                 break;
@@ -1274,7 +1274,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                 PolylineObject path = new PolylineObject(obj.getMapPath(), obj.getObjType());
                 entry = findEntryById(path.getId());
                 if(entry != null) {
-                    removeObject2(entry.getValue());
+                    removeFromMap(entry.getValue());
                     addPathObject(path, false);
                 }
                 break;
@@ -1282,7 +1282,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                 CircleObject circle = new CircleObject(obj.getMapCircle());
                 entry = findEntryById(circle.getId());
                 if(entry != null) {
-                    removeObject2(entry.getValue());
+                    removeFromMap(entry.getValue());
                     addCircleObject(circle, false);
                 }
                 break;
@@ -1381,10 +1381,10 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
     public void onDualTextCancelled(int editorType, int missionID) {
         switch(editorType) {
             case 22:
-                if(missionID == -1) removeObject2(selectedObject);
+                if(missionID == -1) removeFromMap(selectedObject);
                 break;
             case 25:
-                if(missionID == -1) removeObject2(selectedObject);
+                if(missionID == -1) removeFromMap(selectedObject);
                 break;
             case 27:
                 return;
@@ -1434,7 +1434,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                 // is removed and the pin is redrawn at its new position.
                 if (cancelled == -1) addPin((PinObject)selectedObject);
                 else {
-                    removeObject2(selectedObject);
+                    removeFromMap(selectedObject);
                     getMarkerObjects().put(redrawObject(selectedObject), selectedObject);
                 }
                 break;
@@ -1447,12 +1447,12 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
                     MapObject obj = (CircleObject) getMarkerObjects().get(selectedObject.getMarker());
                     obj.setName(name);
                     obj.setDescription(desc);
-                    removeObject2(selectedObject);
+                    removeFromMap(selectedObject);
                     getMarkerObjects().put(redrawObject(selectedObject), selectedObject);
                     selectedObject.getMarker().setVisible(false); // make marker invisible
                     setDrawingState(0);
                 } else {
-                    removeObject2(selectedObject);
+                    removeFromMap(selectedObject);
                     getMarkerObjects().put(redrawObject(selectedObject), selectedObject);
                 }
                 break;
@@ -1477,7 +1477,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
         Gps.MapMessage mesg = mesgBuilder.build();
         byte [] raw = mesg.toByteArray();
         // sends message thru current site being collaborated with
-        getCurrentSite().sendPbApi(0x1A000000, raw);
+        getCurrentSite().sendPbApi(RiosSiteClient.API_MAP, raw);
     }
 
     /**
@@ -1531,7 +1531,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
         // Only a new circle (-1) is removed on cancel, because it was drawn when the map was
         // tapped. Edits of existing objects keep their current state.
         if(reqCode == 23) {
-            if(cancelled == -1) removeObject2(selectedObject);
+            if(cancelled == -1) removeFromMap(selectedObject);
         }
         selectedObject = null;
         setDrawingState(0);
@@ -1595,7 +1595,7 @@ public class RIOSMapActivity extends MapBaseActivity implements MapHost
         mesgBuilder.setOpType(Gps.MapOperationType.OP_GET_TRACKS);
         mesgBuilder.setMapNetId(assetID); // single asset
         byte [] amf = mesgBuilder.build().toByteArray();
-        getCurrentSite().sendPbApi(0x1A000000, amf);
+        getCurrentSite().sendPbApi(RiosSiteClient.API_MAP, amf);
     }
 
     /**
