@@ -66,7 +66,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
     private boolean debugEnabled = false;
     String baseMapUrl = "http://server.arcgisonline.com/ArcGIS/rest/services/ESRI_StreetMap_World_2D/MapServer";
     MapObjectList assetObjects = new MapObjectList();
-    MapObjectList mapObjects2 = new MapObjectList();
+    MapObjectList drawnObjects = new MapObjectList();
     EsriMapFragment mapFragment = null;
     AssetInfoWindowAdapter infoViewFactory = new AssetInfoWindowAdapter();
     PopupWindow infoPopup = null;
@@ -137,8 +137,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
                     CircleObject cf = (CircleObject) selectedObject;
                     cf.setRadius(radius);
 
-                    // -1 is the value of RESULT_OK.
-                    if (result == -1) {
+                    if (result == RESULT_OK) {
                         MapObjectList.MapObjectEntry entry =
                                 findMapObjectByGraphic(selectedObject.getIndex());
 
@@ -284,7 +283,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
                 ViewGroup.LayoutParams.MATCH_PARENT);
         View infoView = infoViewFactory.createAssetView(port, this);
         infoView.setLayoutParams(parms);
-        infoView.setBackgroundColor(0XFFFFFFFF);
+        infoView.setBackgroundColor(Color.WHITE);
         int height = dpToPx(100);
         int width = dpToPx(260);
         infoPopup = new PopupWindow(infoView, width, height, false);
@@ -315,7 +314,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
         MapObjectList.MapObjectEntry me = assetObjects.findById(id);
         if (me != null)
             return me;
-        return mapObjects2.findById(id);
+        return drawnObjects.findById(id);
 
     }
 
@@ -331,10 +330,10 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
         loadingObjects = true;
         try {
             getGraphicsLayer().removeAll();
-            // The snapshot must be taken before mapObjects2 is cleared, because getObjects reads
+            // The snapshot must be taken before drawnObjects is cleared, because getObjects reads
             // from that list; each object is then rebuilt through its proto form.
             ArrayList<MapObject> objects = getObjects();
-            mapObjects2.clear();
+            drawnObjects.clear();
             for (MapObject obj : objects) {
                 addMapObjectFromProto(obj.toMapObject());
             }
@@ -361,7 +360,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
         if (entry.order != -1) {
             getGraphicsLayer().removeGraphic(entry.order);
         }
-        mapObjects2.remove(entry);
+        drawnObjects.remove(entry);
         notifyFragmentUpdate();
     }
 
@@ -532,7 +531,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
         if (mapObject == null)
             return;
         MapObjectList.MapObjectEntry entry =
-                mapObjects2.findByUuid(mapObject.getId());
+                drawnObjects.findByUuid(mapObject.getId());
         if (entry != null) {
             removeMapEntry(entry);
         } else {
@@ -545,7 +544,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
      * objects already in the list are redrawn; new ones are ignored and false is returned.
      */
     protected boolean addSyncedObject(Gps.MapObject obj) {
-        if (mapObjects2 == null)
+        if (drawnObjects == null)
             return false;
         UUID objId = UUID.randomUUID();
         MapObject mo = null;
@@ -571,7 +570,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
         }
 
         // only objects already on the map are synchronized
-        MapObjectList.MapObjectEntry entry = mapObjects2.findByUuid(objId);
+        MapObjectList.MapObjectEntry entry = drawnObjects.findByUuid(objId);
         if (entry != null && mo != null) {
             addMapObjectToMap(mo);
             return true;
@@ -686,9 +685,9 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
                             // packet's asset went through the membership check above.
                             for (int i = 0; i < pdu.getLocationsCount(); i++) {
                                 Gps.Location loc = pdu.getLocationsList().get(i);
-                                Port port2 = TalkGroupRegistry.findPort(loc.getSourceAssetID());
-                                if (port2 != null) {
-                                    mapFragment.updatePointGraphic(port2, loc.getSourceName());
+                                Port sourcePort = TalkGroupRegistry.findPort(loc.getSourceAssetID());
+                                if (sourcePort != null) {
+                                    mapFragment.updatePointGraphic(sourcePort, loc.getSourceName());
                                 }
                             }
                         } catch (InvalidProtocolBufferException e) {
@@ -760,12 +759,12 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
     }
 
     /**
-     * A new list is returned, so callers may clear mapObjects2 while still holding the result.
+     * A new list is returned, so callers may clear drawnObjects while still holding the result.
      */
     @Override
     public ArrayList<MapObject> getObjects() {
-        ArrayList<MapObject> list = new ArrayList<>(mapObjects2.size());
-        for (MapObjectList.MapObjectEntry e : mapObjects2.getItems()) {
+        ArrayList<MapObject> list = new ArrayList<>(drawnObjects.size());
+        for (MapObjectList.MapObjectEntry e : drawnObjects.getItems()) {
             list.add(e.object);
         }
         return list;
@@ -973,7 +972,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
         loadingObjects = true;
         try {
             getGraphicsLayer().removeAll();
-            mapObjects2.clear();
+            drawnObjects.clear();
 
             List<Gps.MapObject> objects = message.getMapObjectsList();
             for (Gps.MapObject obj : objects) {
@@ -1004,9 +1003,9 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
                 break;
 
             case 3:
-                MapObject mapObject2 = new CircleObject(object.getMapCircle());
-                AppLog.info("MAPCOLLAB", "Added Object: " + mapObject2.getId().toString()+": "+Utils.uuidToHex(mapObject2.getId()));
-                addMapObjectToMap(mapObject2);
+                MapObject circleObject = new CircleObject(object.getMapCircle());
+                AppLog.info("MAPCOLLAB", "Added Object: " + circleObject.getId().toString()+": "+Utils.uuidToHex(circleObject.getId()));
+                addMapObjectToMap(circleObject);
                 break;
 
             case 2:
@@ -1016,9 +1015,9 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
             case 7:
                 if (object.getMapPath().getPathList().size() > 0) {
                     int objectType = object.getObjType();
-                    MapObject mapObject1 = new PolylineObject(object.getMapPath(), objectType);
-                    AppLog.info("MAPCOLLAB", "Added Object: " + mapObject1.getId().toString()+": "+Utils.uuidToHex(mapObject1.getId()));
-                    addMapObjectToMap(mapObject1);
+                    MapObject pathObject = new PolylineObject(object.getMapPath(), objectType);
+                    AppLog.info("MAPCOLLAB", "Added Object: " + pathObject.getId().toString()+": "+Utils.uuidToHex(pathObject.getId()));
+                    addMapObjectToMap(pathObject);
                 }
                 break;
         }
@@ -1059,21 +1058,21 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
 
             case 3: {
                 Symbol polygonSymbol = new SimpleLineSymbol(mapObject.getOpaqueColor(), 2.0f);
-                MultiPath p2 = new Polygon();
+                MultiPath path = new Polygon();
                 boolean first = true;
                 // The circle is drawn as an outline through 100 computed points, not as a true
                 // circle geometry.
                 ArrayList<LatLng> list = ((CircleObject) mapObject).buildCirclePoints(100);
                 for (LatLng pos : list) {
-                    Point mercPoint2 = new Point(pos.longitude, pos.latitude);
+                    Point mercPoint = new Point(pos.longitude, pos.latitude);
                     if (first) {
-                        p2.startPath(mercPoint2);
+                        path.startPath(mercPoint);
                         first = false;
                     } else {
-                        p2.lineTo(mercPoint2);
+                        path.lineTo(mercPoint);
                     }
                 }
-                g = new Graphic(p2, polygonSymbol);
+                g = new Graphic(path, polygonSymbol);
                 // add text
                 String sname = mapObject.toString();
                 Symbol textSym = new TextSymbol(10, sname, 0xFF333333);
@@ -1087,19 +1086,19 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
             case 6:
             case 7: {
                 Symbol polygonSymbol = new SimpleLineSymbol(mapObject.getOpaqueColor(), 2.0f);
-                MultiPath p2 = new Polyline();
+                MultiPath path = new Polyline();
                 boolean first = true;
                 PolylineObject pf = (PolylineObject) mapObject;
                 for (LatLng pos : pf.getPoints()) {
-                    Point mercPoint2 = new Point(pos.longitude, pos.latitude);
+                    Point mercPoint = new Point(pos.longitude, pos.latitude);
                     if (first) {
-                        p2.startPath(mercPoint2);
+                        path.startPath(mercPoint);
                         first = false;
                     } else {
-                        p2.lineTo(mercPoint2);
+                        path.lineTo(mercPoint);
                     }
                 }
-                g = new Graphic(p2, polygonSymbol);
+                g = new Graphic(path, polygonSymbol);
                 // add text
                 String sname = mapObject.toString();
                 Symbol textSym = new TextSymbol(10, sname, 0xFF333333);
@@ -1123,7 +1122,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
                 entry.port = null;
                 entry.object = mapObject;
                 mapObject.setIndex(id);
-                mapObjects2.add(entry);
+                drawnObjects.add(entry);
             } else {
                 if (orderId != -1)
                     getGraphicsLayer().removeGraphic(orderId);
@@ -1158,13 +1157,13 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
     protected void enterDrawingMode(int state) {
         AppLog.info("MAPDRAW", String.format("Entering Drawing Mode ID=%d", state));
         mapFragment.enableDebugTouch();
-        setDrawingState2(getDrawingState());
+        syncDrawingMode(getDrawingState());
     }
 
     /**
      * Does nothing when the state is unchanged; a state of 0 leaves drawing mode.
      */
-    protected void setDrawingState2(int state) {
+    protected void syncDrawingMode(int state) {
         if (getDrawingState() == state)
             return;
 
@@ -1276,12 +1275,12 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
 
             // Edit and delete are only offered once drawn objects exist.
             case R.id.mnui_mapview_deleteobj:
-                if (mapObjects2.size() > 0)
+                if (drawnObjects.size() > 0)
                     showMeasureDialog(2);
                 break;
 
             case R.id.mnui_mapview_editobj:
-                if (mapObjects2.size() > 0)
+                if (drawnObjects.size() > 0)
                     showMeasureDialog(1);
                 break;
 
@@ -1562,7 +1561,7 @@ public class RIOSArcGISMapActivity extends MapBaseActivity implements MapHost, M
 
             case 3:
                 UUID id = Utils.bytesToUuid(msg.getObjId().toByteArray());
-                MapObjectList.MapObjectEntry mp = mapObjects2.findByUuid(id);
+                MapObjectList.MapObjectEntry mp = drawnObjects.findByUuid(id);
                 if (mp != null) {
                     removeMapEntry(mp);
                 }
