@@ -68,14 +68,14 @@ public abstract class ChoiceDialogActivity extends AppCompatActivity
      * one exists at a time. show() commits the transaction, and the back-stack entry lets Back
      * dismiss the dialog.
      */
-    private void showNamedDialog(String tag, int type1, int type2, String value1, String value2, String defaultText, boolean showValue, String label1, String label2) {
+    private void showNamedDialog(String tag, int action, int dataId, String caption, String edit1, String edit2, boolean includeDesc, String label1, String label2) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
             fragmentTransaction.remove(fragment);
         }
         fragmentTransaction.addToBackStack(null);
-        DialogFragment fragment_name_dialog = TextEditDialog.newInstance(this, type1, type2, value1, value2, defaultText, showValue, label1, label2);
+        DialogFragment fragment_name_dialog = TextEditDialog.newInstance(this, action, dataId, caption, edit1, edit2, includeDesc, label1, label2);
         fragment_name_dialog.show(fragmentTransaction, tag);
     }
 
@@ -86,9 +86,9 @@ public abstract class ChoiceDialogActivity extends AppCompatActivity
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                // -1 is DialogInterface.BUTTON_POSITIVE. The last tapped row is reported; if no
-                // row was tapped since showing, this is selectedChoice, which can be -1.
-                if (id == -1) {
+                // The last tapped row is reported; if no row was tapped since showing, this is
+                // selectedChoice, which can be -1.
+                if (id == DialogInterface.BUTTON_POSITIVE) {
                     ChoiceDialogActivity.this.onChoiceSelected(ChoiceDialogActivity.this.pendingChoice, ChoiceDialogActivity.this.choiceType);
                 }
             }
@@ -127,8 +127,8 @@ public abstract class ChoiceDialogActivity extends AppCompatActivity
         if (this.selectedChoice == -1) {
             this.choiceDialog.getListView().clearChoices();
         } else {
-            for (int ix2 = 0; ix2 < this.choiceDialog.getListView().getCount(); ix2++) {
-                this.choiceDialog.getListView().setItemChecked(ix2, this.selectedChoice == ix2);
+            for (int ix = 0; ix < this.choiceDialog.getListView().getCount(); ix++) {
+                this.choiceDialog.getListView().setItemChecked(ix, this.selectedChoice == ix);
             }
             this.choiceDialog.getListView().setSelection(this.selectedChoice);
         }
@@ -158,40 +158,40 @@ public abstract class ChoiceDialogActivity extends AppCompatActivity
         showDialog(3);
     }
 
-    protected void showMapDialogWithType(String selectedObject, int type) {
-        showMapObjectDialog(type, selectedObject, 0);
+    protected void showMapDialogWithType(String message, int action) {
+        showMapObjectDialog(action, message, 0);
     }
 
-    public void showMapDialog(String selectedObject, int type, int buttonType) {
-        showMapObjectDialog(type, selectedObject, buttonType);
+    public void showMapDialog(String message, int action, int dataId) {
+        showMapObjectDialog(action, message, dataId);
     }
 
-    public void showMapColorDialog(SizeListener selectedObject, int area, int type) {
+    public void showMapColorDialog(SizeListener listener, int assetId, int currentColor) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("map_color_dialog");
         if (fragment != null) {
             fragmentTransaction.remove(fragment);
         }
         fragmentTransaction.addToBackStack(null);
-        ColorPickerDialog.newInstance(selectedObject, area, type).show(fragmentTransaction, "map_color_dialog");
+        ColorPickerDialog.newInstance(listener, assetId, currentColor).show(fragmentTransaction, "map_color_dialog");
     }
 
-    public void showNameDialog(int type, int type2, String value1, String value2) {
-        showNamedDialog("NameDialog", type, type2, value1, value2, "", false, "Name", "");
+    public void showNameDialog(int action, int dataId, String caption, String name) {
+        showNamedDialog("NameDialog", action, dataId, caption, name, "", false, "Name", "");
     }
 
-    public void showNameDescDialog(int type, int type2, String value1, String value2, String value3) {
-        showNamedDialog("NameDescDialog", type, type2, value1, value2, value3, true, "Name", "Desc");
+    public void showNameDescDialog(int action, int dataId, String caption, String name, String desc) {
+        showNamedDialog("NameDescDialog", action, dataId, caption, name, desc, true, "Name", "Desc");
     }
 
-    public void showMapObjectDialog(int type, String selectedObject, int buttonType) {
+    public void showMapObjectDialog(int action, String message, int dataId) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(YesNoDialog.TAG);
         if (fragment != null) {
             fragmentTransaction.remove(fragment);
         }
         fragmentTransaction.addToBackStack(null);
-        DialogFragment fragment_name_dialog = YesNoDialog.newInstance(this, selectedObject, type, buttonType);
+        DialogFragment fragment_name_dialog = YesNoDialog.newInstance(this, message, action, dataId);
         fragment_name_dialog.show(fragmentTransaction, YesNoDialog.TAG);
         // Runs the add now, so a lookup by YesNoDialog.TAG right after this call finds the dialog.
         getSupportFragmentManager().executePendingTransactions();
