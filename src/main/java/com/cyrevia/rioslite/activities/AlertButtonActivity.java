@@ -43,7 +43,7 @@ public class AlertButtonActivity extends SiteViewBaseActivity{
 		// alert.
 		alertType = getIntent().getIntExtra("AlertType", 0);
 		assetId = getIntent().getIntExtra("AlertAssetId", 0);
-        RiosSiteClient rweHelper = RiosSiteClient.v1();
+        RiosSiteClient client = RiosSiteClient.v1();
         
         alertAsset = TalkGroupRegistry.findPort(assetId);
         
@@ -97,15 +97,15 @@ public class AlertButtonActivity extends SiteViewBaseActivity{
         	break;
         	
 		case 1:				//Connection Status
-			if( rweHelper != null)
-				rweHelper.isLogonComplete();
+			if( client != null)
+				client.isLogonComplete();
 			// 300000 ms is 5 minutes, while the other types close after 60000 ms, which is one
 			// minute.
 			timeoutMillis = 300000;		//Auto Close after timeout
 			break;
 		case 2:				//Transmit Problem
-			if( rweHelper != null)
-				rweHelper.isLogonComplete();
+			if( client != null)
+				client.isLogonComplete();
 			timeoutMillis = 60000;		//Auto Close after timeout
 			break;
 		case 3:		//Operator Logout Request
@@ -223,9 +223,9 @@ public class AlertButtonActivity extends SiteViewBaseActivity{
 			if( alertAsset != null){
 				if(alertAsset.getMode() == 0){
 					if (handler != null) {
-						Message msg1 = Message.obtain();
-						msg1.what = 78;
-						handler.sendMessageDelayed(msg1, 2000);
+						Message closeMessage = Message.obtain();
+						closeMessage.what = 78;
+						handler.sendMessageDelayed(closeMessage, 2000);
 					}
 				}
 			}
@@ -250,18 +250,18 @@ public class AlertButtonActivity extends SiteViewBaseActivity{
 	}
 
 	@Override
-	public void onAnswered(int answer, boolean bLongClick, int controller) {
-		// Only a long-click confirmation of request 1 cancels the alert.
-		if( bLongClick &&  answer == 1){
+	public void onAnswered(int requestCode, boolean yes, int callerId) {
+		// Only a confirmed answer to request 1, asked after a long click, cancels the alert.
+		if( yes &&  requestCode == 1){
 			cancelAlert();
 		}
 	}
 	
 	private void cancelAlert(){	//Cancel Alert
-        RiosSiteClient rweHelper = RiosSiteClient.v1();
+        RiosSiteClient client = RiosSiteClient.v1();
         
         // Sends false for this device's own asset id, which clears its emergency.
-        rweHelper.sendEmergency(RiosSiteClient.getAssetId(), false);
+        client.sendEmergency(RiosSiteClient.getAssetId(), false);
         this.finish();
 	}
 	

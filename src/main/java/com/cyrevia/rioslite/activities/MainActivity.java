@@ -603,20 +603,20 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
   }
 
   @Override
-  public void onAnswered(int answer, boolean modChanged, int data)
+  public void onAnswered(int requestCode, boolean yes, int callerId)
   {
-    if (!modChanged) {
+    if (!yes) {
       return;
     }
 
-    switch (answer) {
+    switch (requestCode) {
       case 6:
         SiteListAdapter.SiteRecord site = siteListFragment.getSelectedSite();
         removeSite(site);
         break;
 
       default:
-        super.onAnswered(answer, modChanged, data);
+        super.onAnswered(requestCode, yes, callerId);
     }
   }
 
@@ -1195,7 +1195,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
     boolean bIsLogon = site.siteId == SiteListManager.getLogonSiteId();
     if (bIsLogon) {
       if (ConnectionController.getSessions().size() > 0) {
-        switchSite(((RiosSiteClient) ConnectionController.getSessions().get(0)).getSiteId());
+        switchSite(ConnectionController.getSessions().get(0).getSiteId());
       }
     }
     siteListFragment.removeSite(siteListFragment.getSelectedSite());
