@@ -153,8 +153,7 @@ public class AppStatusActivity extends SiteViewBaseActivity{
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean bf = super.onCreateOptionsMenu(menu);
-		return bf;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

@@ -196,7 +196,7 @@ public class ChooseAliasesActivity extends SiteViewBaseActivity{
 		// Save the IDs of the selected items
 		collectCheckedAliases();
 
-		String text = (String) nameView.getText().toString();
+		String text = nameView.getText().toString();
 		if (text.length() == 0) {
 			showMessage("Chatroom Name is required");
 			return;
@@ -281,17 +281,17 @@ public class ChooseAliasesActivity extends SiteViewBaseActivity{
 		// 13 also clears it.
 		switch(requestCode){
 		case 9:
-			RiosSiteClient rweHelper = RiosSiteClient.v1();
+			RiosSiteClient client = RiosSiteClient.v1();
 			ownAliasCmid = RiosSiteClient.getVersionString();
 			includeOwnAlias = 0;
 			break;
 		case 11:
-			rweHelper = RiosSiteClient.v1();
+			client = RiosSiteClient.v1();
 			ownAliasCmid = RiosSiteClient.getVersionString();
 			includeOwnAlias = 1;
 			break;
 		case 12:
-			rweHelper = RiosSiteClient.v1();
+			client = RiosSiteClient.v1();
 			ownAliasCmid = RiosSiteClient.getVersionString();
 			includeOwnAlias = 1;
 			break;
