@@ -879,7 +879,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 		sdpPacket = new CameraPacket();
 		sdpPacket.sequence = 49;
 		// The length is the SDP string length plus 24; for example, a 100-character SDP gives 124.
-		sdpPacket.length = 1 + 23 + sdp.length();
+		sdpPacket.length = CameraPacket.HEADER_SIZE + sdp.length();
 	    sdpPacket.payload = sdp.getBytes();
 	    sdpPacket.count = 0;	    
 	    sdpPacket.offset = Port.selectedPortId;

@@ -86,7 +86,7 @@ public class VideoViewerActivity extends SiteViewBaseActivity {
     private void handleRtpPacket(CameraPacket packet) {
         // packet.length counts 24 bytes that are not in payload, so the payload length must also
         // fit inside the payload array.
-        int payloadLen = packet.length - 24;
+        int payloadLen = packet.length - CameraPacket.HEADER_SIZE;
 
         if (payloadLen > 8 && packet.payload != null && payloadLen <= packet.payload.length) {
 
