@@ -1118,15 +1118,14 @@ public class RIOSLiteService extends LifecycleService {
                     boolean isPsmEnabled = false;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         isPsmEnabled = pm.isPowerSaveMode();
-                    String s0 = String.format("PWR PowerSaveMode=%s", isPsmEnabled ? "Yes" : "No");
+                    String powerInfo = String.format("PWR PowerSaveMode=%s", isPsmEnabled ? "Yes" : "No");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         boolean isPwlEnabled = false;
                         isPwlEnabled = pm.isIgnoringBatteryOptimizations("com.cyrevia.rioslite");
-                        String s1 = String.format(" DeviceIdle=%s  IsWhitelisted=%s", pm.isDeviceIdleMode() ? "Yes" : "No", isPwlEnabled ? "Yes" : "No");
-                        s0 += s1;
+                        powerInfo += String.format(" DeviceIdle=%s  IsWhitelisted=%s", pm.isDeviceIdleMode() ? "Yes" : "No", isPwlEnabled ? "Yes" : "No");
                     }
-                    String s2 = String.format("KeepAlive Triggered. ControllerStarted: %s  HaveConnectivity: %s  IsPlugged: %s %s", active != 0 ? "Yes" : "No", DeviceStateReceiver.isNetworkConnected() ? "Yes" : "No", !DeviceStateReceiver.isPluggedIn(this) ? "No" : "Yes", s0);
-                    if (client.isDebugLogging()) client.logDebug(s2);
+                    String keepAliveInfo = String.format("KeepAlive Triggered. ControllerStarted: %s  HaveConnectivity: %s  IsPlugged: %s %s", active != 0 ? "Yes" : "No", DeviceStateReceiver.isNetworkConnected() ? "Yes" : "No", !DeviceStateReceiver.isPluggedIn(this) ? "No" : "Yes", powerInfo);
+                    if (client.isDebugLogging()) client.logDebug(keepAliveInfo);
                     // With no active controller the alarm is cancelled here, so later ticks stop
                     // arriving.
                     if (active == 0) {
@@ -1396,10 +1395,10 @@ public class RIOSLiteService extends LifecycleService {
      */
     public void registerReceivers() {
         try {
-            IntentFilter f0 = new IntentFilter();
-            f0.addAction(Intent.ACTION_HEADSET_PLUG);
-            f0.addAction(Intent.ACTION_MEDIA_BUTTON);
-            registerReceiver(mediaButtonListener, f0);
+            IntentFilter mediaFilter = new IntentFilter();
+            mediaFilter.addAction(Intent.ACTION_HEADSET_PLUG);
+            mediaFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
+            registerReceiver(mediaButtonListener, mediaFilter);
             registerReceiver(connMonitor, RIOSLiteConnMonitor.buildIntentFilter());
 
             connectionLossReceiver = new ConnectionLossReceiver();
@@ -1470,8 +1469,8 @@ public class RIOSLiteService extends LifecycleService {
      * local binder.
      */
     @Override
-    public IBinder onBind(Intent arg0) {
-        super.onBind(arg0);
+    public IBinder onBind(Intent intent) {
+        super.onBind(intent);
         AppLog.info("Local Service", " onBind() ");
         return binder;
     }
