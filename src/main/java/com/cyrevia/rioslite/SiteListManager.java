@@ -753,9 +753,9 @@ public class SiteListManager {
                     String s = certificate.getSubjectDN().toString();
                     String[] str = s.split(",");
                     for (int i = 0; i < str.length; i++){
-                        String[] s1 = str[i].trim().split("=");
-                        String name = s1[0];
-                        String value = s1.length > 1 ? s1[1] : "";
+                        String[] pair = str[i].trim().split("=");
+                        String name = pair[0];
+                        String value = pair.length > 1 ? pair[1] : "";
                         System.out.println(name + " - " + value);
                     }
                 }

@@ -461,15 +461,15 @@ public class SiteViewActivity extends SiteViewBaseActivity
 					public void onPageScrollStateChanged(int arg0) {
 					}
 					@Override
-					public void onPageSelected(int arg0){
-						AppLog.info("PAGER", String.format("Page Selected: %d",arg0));
-						BaseFragment aFrag = (BaseFragment)tabPagerAdapter.getItem(arg0);
+					public void onPageSelected(int position){
+						AppLog.info("PAGER", String.format("Page Selected: %d",position));
+						BaseFragment aFrag = (BaseFragment)tabPagerAdapter.getItem(position);
 						if(aFrag != null){
 							aFrag.refresh();
 							String tabTxt = "PAGER";
 							String dlgTxt = String.format(
 								"Selected Tab at Position: %d Class: %s ",
-									arg0, aFrag.getClass().getCanonicalName());
+									position, aFrag.getClass().getCanonicalName());
 							AppLog.info(tabTxt, dlgTxt);
 						}
 				}

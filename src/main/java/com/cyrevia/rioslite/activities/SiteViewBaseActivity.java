@@ -91,8 +91,8 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
         }
 
         private void notifyWaiter() {
-            ConnectionController xx = null;
-            xx.notify();
+            ConnectionController controller = null;
+            controller.notify();
         }
 
         @Override

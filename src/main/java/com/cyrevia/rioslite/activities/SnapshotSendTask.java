@@ -95,11 +95,11 @@ public class SnapshotSendTask extends AsyncTask<File, Integer, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean sent) {
+        super.onPostExecute(sent);
         // The callback receives the compressed copy if compression finished, and the original
         // otherwise.
-        callback.saveFile(snapshotFile, aBoolean);
+        callback.saveFile(snapshotFile, sent);
     }
 
     @Override
