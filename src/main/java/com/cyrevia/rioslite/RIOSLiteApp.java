@@ -23,7 +23,7 @@ public class RIOSLiteApp extends Application {
 	 * Set in onCreate. It stays null until then, so getInstance() must not be called earlier.
 	 */
 	private static RIOSLiteApp instance;
-	private SiteListManager notifier;
+	private SiteListManager siteListManager;
     private SecureDatabase database;
 	
 	public RIOSLiteApp(){}
@@ -77,13 +77,13 @@ public class RIOSLiteApp extends Application {
     }
 
     public SiteListManager getNotifier() {
-        return this.notifier;
+        return this.siteListManager;
     }
 
 	/**
 	 * Order matters: the crash handler comes first, so startup failures are recorded. instance is
 	 * set before the storage and site objects are built, and database must exist before
-	 * StorageLayout. An exception is logged and swallowed, which can leave notifier null.
+	 * StorageLayout. An exception is logged and swallowed, which can leave siteListManager null.
 	 */
 	public void onCreate() {
 	    super.onCreate();
@@ -92,7 +92,7 @@ public class RIOSLiteApp extends Application {
 			instance = this;
             database = new SecureDatabase(getApplicationContext());;
 		    new StorageLayout(getApplicationContext(), database);
-			notifier = new SiteListManager(getApplicationContext());
+			siteListManager = new SiteListManager(getApplicationContext());
 			checkFileSystem();
 			StartupInitializer.initialize(this);
 	    }

@@ -195,7 +195,7 @@ public class RIOSLiteService extends LifecycleService {
      * Created in onCreate; startSession connects it and hands it to the controller, stopSession
      * disconnects it.
      */
-    LocationReporter keepAliveController = null;
+    LocationReporter locationReporter = null;
     /**
      * Built at field initialisation so it exists before onCreate runs; it reaches this service
      * only through a weak reference.
@@ -403,7 +403,7 @@ public class RIOSLiteService extends LifecycleService {
     private void stopSession(boolean serviceDestroyed) {
         SoundEngine.getInstance().stop();
         ChatController.getInstance().stopAPIsession();
-        keepAliveController.disconnect();
+        locationReporter.disconnect();
         connections.stopController();
         cancelNotifications(this);
         SoundEngine.getInstance().resetFilters();
@@ -608,7 +608,7 @@ public class RIOSLiteService extends LifecycleService {
      * settings; otherwise it does nothing.
      */
     public void refreshKeepAlive() {
-        if (keepAliveController != null && AppSettings.getCbpReportLocation()) keepAliveController.reportLocation();
+        if (locationReporter != null && AppSettings.getCbpReportLocation()) locationReporter.reportLocation();
     }
 
     /**
@@ -731,10 +731,10 @@ public class RIOSLiteService extends LifecycleService {
     public void startSession(ConnectionController.LogonInfo logonInfo) {
         try {
             checkPlayServices();
-            keepAliveController.connect();
+            locationReporter.connect();
             AudioStreamReceiver.getInstance().setHandler(handler);
             SoundEngine.getInstance().start(handler);
-            connections.connect(logonInfo, keepAliveController);
+            connections.connect(logonInfo, locationReporter);
             requestAudioFocus();
             registerReceivers();
             startKeepAliveTimers();
@@ -1490,7 +1490,7 @@ public class RIOSLiteService extends LifecycleService {
         AppLog.setSink(new AndroidLogSink());
         component = ((RIOSLiteApp) getApplication()).getNotifier();
         DeviceStateReceiver deviceStateReceiver = new DeviceStateReceiver();
-        keepAliveController = new LocationReporter();
+        locationReporter = new LocationReporter();
         SoundEngine.setInstance(audioController = new SoundEngine(this));
         autoStartReceiver = new AutoStartReceiver();
         IntentFilter filter = new IntentFilter();
@@ -1500,7 +1500,7 @@ public class RIOSLiteService extends LifecycleService {
         AppSettings.loadSettings(this);
         loadPreferences();
         instance = this;
-        connections = new ConnectionController(this, component, handler, keepAliveController, clientGuid);
+        connections = new ConnectionController(this, component, handler, locationReporter, clientGuid);
         ChatController.getInstance().setSvcCallback(handler);
         scheduleStartup();
     }
