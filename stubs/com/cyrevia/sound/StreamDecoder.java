@@ -73,7 +73,7 @@ public class StreamDecoder {
     if (!encoder || pending.size() == 0) {
       return;
     }
-    RiosSiteClient site = RiosSiteClient.getLogonSite2();
+    RiosSiteClient site = RiosSiteClient.getLogonSite();
     byte[] block = pending.toByteArray();
     pending.reset();
     pendingCount = 0;
@@ -128,7 +128,7 @@ public class StreamDecoder {
     decoded.sampleRate = 0;
     decoded.payload = out;
     if (stream != null) {
-      stream.queueBlock2(decoded);
+      stream.queueBlock(decoded);
     }
   }
 

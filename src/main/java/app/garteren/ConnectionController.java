@@ -88,7 +88,7 @@ public class ConnectionController implements Runnable {
 
     private void runWriter() {
         activeSessions();
-        RiosSiteClient riosSession = RiosSiteClient.getLogonSite2();
+        RiosSiteClient riosSession = RiosSiteClient.getLogonSite();
         if (riosSession == null) {
             return;
         }
@@ -154,7 +154,7 @@ public class ConnectionController implements Runnable {
 
     private void readLoop() {
         ArrayList<RiosSiteClient> sites = activeSessions();
-        if (RiosSiteClient.getLogonSite2() == null) {
+        if (RiosSiteClient.getLogonSite() == null) {
             return;
         }
         boolean reset = false;
@@ -163,7 +163,7 @@ public class ConnectionController implements Runnable {
             while (i < sites.size()) {
                 RiosSiteClient site = sites.get(i);
                 reset = false;
-                if (site.siteConfig.active && site.isConnected2()) {
+                if (site.siteConfig.active && site.isConnected()) {
                     try {
                         site.readIncoming();
                     } catch (SocketTimeoutException e) {
@@ -175,7 +175,7 @@ public class ConnectionController implements Runnable {
                         reset = site.isLogonComplete();
                     }
                     if (reset) {
-                        site.resetConnection2("Socket Read Error", true);
+                        site.resetConnection("Socket Read Error", true);
                     }
                 }
                 i++;
@@ -188,7 +188,7 @@ public class ConnectionController implements Runnable {
      * or the connection is judged broken.
      */
     private boolean readOnce() {
-        RiosSiteClient site = RiosSiteClient.getLogonSite2();
+        RiosSiteClient site = RiosSiteClient.getLogonSite();
         boolean reset = false;
         if (site == null) {
             return false;
@@ -196,7 +196,7 @@ public class ConnectionController implements Runnable {
         if (getState() != ConnectionState.STOPPED && getState() != ConnectionState.STOPPING) {
             boolean keepRunning;
             try {
-                if (site.isConnected2()) {
+                if (site.isConnected()) {
                     site.readIncoming();
                 }
                 keepRunning = true;
@@ -222,7 +222,7 @@ public class ConnectionController implements Runnable {
                 keepRunning = false;
             }
             if (reset) {
-                site.resetConnection2("Socket Read Error", true);
+                site.resetConnection("Socket Read Error", true);
             }
             return keepRunning;
         }
@@ -252,7 +252,7 @@ public class ConnectionController implements Runnable {
         }
         this.timeoutMs = 1000;
         synchronized (this.stateLock) {
-            RiosSiteClient logonSite = RiosSiteClient.getLogonSite2();
+            RiosSiteClient logonSite = RiosSiteClient.getLogonSite();
             if (logonSite == null) {
                 return;
             }
@@ -274,7 +274,7 @@ public class ConnectionController implements Runnable {
             if (!isRunning()) {
                 AppLog.error("KEEP-ALIVE", "StopBSCI and Controller is NOT Running ");
             }
-            RiosSiteClient site = RiosSiteClient.getLogonSite2();
+            RiosSiteClient site = RiosSiteClient.getLogonSite();
             if (site != null) {
                 site.closeSite();
             }
@@ -315,7 +315,7 @@ public class ConnectionController implements Runnable {
     }
 
     public void setSiteNumber(int siteNumber) {
-        RiosSiteClient.getLogonSite2().siteConfig.siteId = siteNumber;
+        RiosSiteClient.getLogonSite().siteConfig.siteId = siteNumber;
         SiteListManager.setLogonSiteId(siteNumber);
         this.siteManager.saveSiteList();
     }
@@ -429,7 +429,7 @@ public class ConnectionController implements Runnable {
     }
 
     public boolean controllerLoop() {
-        RiosSiteClient logonClient = RiosSiteClient.getLogonSite2();
+        RiosSiteClient logonClient = RiosSiteClient.getLogonSite();
         if (logonClient == null) {
             return false;
         }
@@ -490,7 +490,7 @@ public class ConnectionController implements Runnable {
                             if (networkDropped) {
                                 continue;
                             }
-                            if (!logonClient.isConnected2() && !AppSettings.getRememberPasswd()) {
+                            if (!logonClient.isConnected() && !AppSettings.getRememberPasswd()) {
                                 AppLog.warn(TAG, "*** Stopping Connections after connection drop since RememberPasswords() is off.***");
                                 networkDropped = true;
                                 stopController();

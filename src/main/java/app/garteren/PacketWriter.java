@@ -88,7 +88,7 @@ public class PacketWriter {
 		int method = header.flags;
 		RiosSiteClient client = connection;
 		if (client != null) {
-			if(client.isConnected2()) {
+			if(client.isConnected()) {
 				byte[] bytes    = header.toBytes();
 				client.sendBytes(bytes);
                 result = bytes.length;
@@ -117,9 +117,9 @@ public class PacketWriter {
 
 	private int sendCameraCommand(int sequence, int length, boolean isLast) {
 		if(isLast) {
-			connection.getSocketClient().setTrafficClass2(0xC4);
+			connection.getSocketClient().setTrafficClass(0xC4);
 		} else {
-			connection.getSocketClient().setTrafficClass2(0xA0);
+			connection.getSocketClient().setTrafficClass(0xA0);
 		}
 		// A 20-byte header of five little-endian ints: size 20, type 11, sequence, length, and a
 		// more-to-come flag (1, or 0 on the last block).
@@ -165,7 +165,7 @@ public class PacketWriter {
 		RiosSiteClient client    = connection ;
 
 		if (client != null) {
-			if(client.isConnected2()) {
+			if(client.isConnected()) {
 				byte[] bytes   = message.toBytes();
 				client.sendBytes(bytes);
                 result = bytes.length;
@@ -297,7 +297,7 @@ public class PacketWriter {
 	public void dispatchMessage(IndexedPayload message) {
 		int length;
         // A message polled while disconnected is dropped, not requeued.
-        if (!connection.isConnected2()){
+        if (!connection.isConnected()){
 			return;
 		}
         length = 0;
@@ -469,7 +469,7 @@ public class PacketWriter {
 	public boolean flushQueues() {
 		boolean result = false;
         try {
-			if (connection.isConnected2()){
+			if (connection.isConnected()){
 				// The data queue is drained first, then commands, then retries. If one send
 				// throws, the rest of this pass is skipped and the message is kept in
 				// errorMessage.
@@ -724,7 +724,7 @@ public class PacketWriter {
 
         RiosSiteClient conn = connection;
         // When disconnected, the frame is handed back to the camera and nothing is queued.
-        if(!conn.isConnected2()) {
+        if(!conn.isConnected()) {
 			connection.forwardCamera(jpeg);
 			return 0;
 		}

@@ -5,7 +5,7 @@ import java.io.IOException;
 public interface RemoteSocket {
     int getBytesRead();
     boolean isLocalBind();
-    void setTrafficClass2(int trafficClassVoice);
+    void setTrafficClass(int trafficClassVoice);
     void disconnect();
     boolean readData() throws ConnectionException, IOException;
     int getConnectAttempts();

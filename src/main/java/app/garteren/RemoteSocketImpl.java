@@ -86,7 +86,7 @@ public class RemoteSocketImpl implements RemoteSocket {
                     new KeyStore.PasswordProtection(PKCS12_PASSWORD.toCharArray());
 
             // The key and chain come from the logon site, not from the site this socket serves.
-            final RiosSiteClient client = RiosSiteClient.getLogonSite2();
+            final RiosSiteClient client = RiosSiteClient.getLogonSite();
 
             // Missing key or chain returns null with lastError set, which connect reports as the
             // error message.
@@ -240,7 +240,7 @@ public class RemoteSocketImpl implements RemoteSocket {
     }
 
     @Override
-    public void setTrafficClass2(int trafficClass) {
+    public void setTrafficClass(int trafficClass) {
         try {
             getSocket().setTrafficClass(trafficClass);
         } catch (SocketException e) {
@@ -409,7 +409,7 @@ public class RemoteSocketImpl implements RemoteSocket {
                 getSocket().getReceiveBufferSize();
                 getSocket().setSendBufferSize(5000);
                 getSocket().setReceiveBufferSize(5000);
-                setTrafficClass2(0xA0);
+                setTrafficClass(0xA0);
 
                 String subnetToFind = host;
                 boolean vpnFound = false;

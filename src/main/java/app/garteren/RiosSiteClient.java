@@ -108,7 +108,7 @@ public class RiosSiteClient {
 
     // ---- this session
     public SiteConfig siteConfig;
-    public ChannelController chatHelper2;
+    public ChannelController channelController;
     public ConfigController udbHandler;
     public long sentBytes = 0;
     public long receivedBytes = 0;
@@ -198,14 +198,14 @@ public class RiosSiteClient {
         this.socket = new RemoteSocketImpl(this, config);
         this.writer = new PacketWriter(this);
         this.netsStore = new TalkGroupRegistry(0, "", "");
-        this.chatHelper2 = new ChannelController(this);
+        this.channelController = new ChannelController(this);
         this.udbHandler = new ConfigController(this);
     }
 
     // ------------------------------------------------------------------ statics
 
     /** The logon session: the one whose site is the logon site. */
-    public static RiosSiteClient getLogonSite2() {
+    public static RiosSiteClient getLogonSite() {
         return currentSite;
     }
 
@@ -221,7 +221,7 @@ public class RiosSiteClient {
         return currentSite;
     }
 
-    public static RiosSiteClient v1() {
+    public static RiosSiteClient getLogonClient() {
         return currentSite;
     }
 
@@ -243,7 +243,7 @@ public class RiosSiteClient {
     }
 
     /** The chat member id of this client: its asset id written as site.port. */
-    public static String getVersionString() {
+    public static String getChatMemberId() {
         return String.format(Locale.US, "%d.%d", (getAssetId() >> 16) & 0xFFFF, getAssetId() & 0xFFFF);
     }
 
@@ -356,7 +356,7 @@ public class RiosSiteClient {
     }
 
     public void logRemote(String type, String text) {
-        if (!isConnected2()) return;
+        if (!isConnected()) return;
         Rioslite.LiteLogEvent ev = Rioslite.LiteLogEvent.newBuilder()
                 .setLevel(Rioslite.TLogCategory.LOG_RLT_VALUE)
                 .setLogMessage(text)
@@ -489,7 +489,7 @@ public class RiosSiteClient {
         return netsStore;
     }
 
-    public boolean isConnected2() {
+    public boolean isConnected() {
         return socket.isConnected();
     }
 
@@ -504,7 +504,7 @@ public class RiosSiteClient {
     }
 
     /** True while a connection-loss alarm is raised and not yet answered by a new logon. */
-    public boolean isLogonComplete2() {
+    public boolean isConnectionLossAlarm() {
         return connectionLossAlarm;
     }
 
@@ -584,7 +584,7 @@ public class RiosSiteClient {
     }
 
     /** Drops the connection; the controller connects again and logs on anew. */
-    public void resetConnection2(String reason, boolean notify) {
+    public void resetConnection(String reason, boolean notify) {
         AppLog.warn("KEEP-ALIVE", String.format("Reset connection of %s: %s", toString(), reason));
         logDebug("Reset: " + reason);
         lastError = new IOException(reason);
@@ -614,11 +614,11 @@ public class RiosSiteClient {
     }
 
     public void requestRestart() {
-        resetConnection2("Restart requested", true);
+        resetConnection("Restart requested", true);
     }
 
     public void requestLogoff() {
-        if (isConnected2() && supportsFeature44()) {
+        if (isConnected() && supportsFeature44()) {
             sendSessionStop();
         }
         postToService(25, true);
@@ -724,7 +724,7 @@ public class RiosSiteClient {
             serverReady = true;
             keepAliveAnsweredAt = System.currentTimeMillis();
             if (serviceHandler != null) serviceHandler.removeCallbacks(connectionLossCheck);
-            chatHelper2.restoreSelection();
+            channelController.restoreSelection();
             notifyUiHandler(30, null);
             notifyUiHandler(20, null);
         } else {
@@ -979,7 +979,7 @@ public class RiosSiteClient {
 
     /** One pass of the writer thread: sends what is queued, then waits a little. */
     public void checkWriteFailure() {
-        if (isConnected2()) {
+        if (isConnected()) {
             writer.flushQueues();
         }
         try {
@@ -1032,7 +1032,7 @@ public class RiosSiteClient {
         EndianUtils.writeSwappedInteger(b, 0, b.length);
         EndianUtils.writeSwappedInteger(b, 4, type);
         System.arraycopy(body, 0, b, 8, body.length);
-        if (isConnected2()) sendBytes(b);
+        if (isConnected()) sendBytes(b);
     }
 
     public void sendFts(FtsPdu pdu) {
@@ -1090,7 +1090,7 @@ public class RiosSiteClient {
         if (!logonComplete) return;
         long interval = AppSettings.getKeepAliveInterval() * 1000L;
         if (keepAlivesUnanswered >= 3 && System.currentTimeMillis() - keepAliveAnsweredAt > 3 * interval) {
-            resetConnection2("Keep-Alive Timeout", true);
+            resetConnection("Keep-Alive Timeout", true);
             return;
         }
         keepAlivePending = false;
@@ -1158,22 +1158,22 @@ public class RiosSiteClient {
     }
 
     /** The ports of this site; with activeOnly only those the site marks active (frame 131075). */
-    public ArrayList<Port> getNetsList(boolean activeOnly) {
+    public ArrayList<Port> getPortList(boolean activeOnly) {
         ArrayList<Port> list = new ArrayList<>();
         TalkGroupRegistry.listPortsFiltered(list, getSiteId(), activeOnly, false);
         return list;
     }
 
     public ArrayList<Port> getSitePortsList(boolean skipHidden) {
-        return getNetsList(skipHidden);
+        return getPortList(skipHidden);
     }
 
     public ArrayList<Port> getSitePortsWithNets(boolean skipHidden) {
-        return getNetsList(skipHidden);
+        return getPortList(skipHidden);
     }
 
     public ArrayList<Port> getSitePortList() {
-        return getNetsList(false);
+        return getPortList(false);
     }
 
     public int[] getSitePortIds() {
@@ -1253,11 +1253,11 @@ public class RiosSiteClient {
     }
 
     public void applyNetUpdate(Network2 net) {
-        if (net != null) chatHelper2.selectChannel(net);
+        if (net != null) channelController.selectChannel(net);
     }
 
     public void refreshNetList(boolean notify) {
-        chatHelper2.loadChannels();
+        channelController.loadChannels();
         if (notify) notifyUiHandler(17, null);
     }
 
@@ -1397,7 +1397,7 @@ public class RiosSiteClient {
                 return false;
             }
             if (txPort == null && voxGroup == null) {
-                Network2 sel = chatHelper2.getSelectedChannel();
+                Network2 sel = channelController.getSelectedChannel();
                 if (sel != null) setVoxGroup(sel.netData);
             }
             txCount++;

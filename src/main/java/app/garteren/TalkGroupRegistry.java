@@ -262,7 +262,7 @@ public class TalkGroupRegistry {
 				}
 			}
 
-			RiosSiteClient logonSite = RiosSiteClient.getLogonSite2();
+			RiosSiteClient logonSite = RiosSiteClient.getLogonSite();
 			if (port == null && logonSite.isLogonComplete()) {
 				for (int i = 0; i < ports.size(); i++) {
 					Port candidate = ports.get(i);
@@ -439,7 +439,7 @@ public class TalkGroupRegistry {
 	 * returns the looked-up group.
 	 */
 	public static Network2 processGroupUpdate(NetEntry update) {
-		RiosSiteClient.getLogonSite2();
+		RiosSiteClient.getLogonSite();
 		Network2 group = findTalkGroup(update.netId);
 
 		synchronized (groupLock) {

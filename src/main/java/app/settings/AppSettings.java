@@ -182,7 +182,7 @@ public class AppSettings {
 	 * isCtVpn is true. A missing site or config gives false.
 	 */
 	public static boolean isServiceConnected() {
-		RiosSiteClient siteparam = RiosSiteClient.getLogonSite2();
+		RiosSiteClient siteparam = RiosSiteClient.getLogonSite();
 		if (siteparam == null) {
 			return false;
 		} else {

@@ -176,10 +176,10 @@ public class Network2 implements Comparable<Network2> {
         return updateTime;
     }
     public boolean isCurrentNet() {
-        RiosSiteClient session = RiosSiteClient.getLogonSite2();
+        RiosSiteClient session = RiosSiteClient.getLogonSite();
         if ( session == null )
             return false;
-        return getNetId() == session.chatHelper2.getSelectedIndex();
+        return getNetId() == session.channelController.getSelectedIndex();
     }
     public boolean isOwnNet() {
         int assetId = RiosSiteClient.getAssetId();

@@ -167,7 +167,7 @@ public class Port extends Object implements Comparable<Port> {
         RiosSiteClient session = ConnectionController.sessionForSite(netId);
         if (session == null)
             return true;
-        return (!session.isConnected2() || !session.isLogonComplete());
+        return (!session.isConnected() || !session.isLogonComplete());
     }
 
     public boolean isVisible() {

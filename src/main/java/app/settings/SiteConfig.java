@@ -81,7 +81,7 @@ public class SiteConfig implements Comparable<SiteConfig> {
         riosPin = other.riosPin;
     }
 
-    public void setClientName2(String clientName) {
+    public void setClientName(String clientName) {
         this.clientName = clientName;
     }
 
@@ -100,7 +100,7 @@ public class SiteConfig implements Comparable<SiteConfig> {
         this.siteId = liteSite.getSiteID();
         this.siteIp = liteSite.getSiteIP();
         this.sitePort = liteSite.getSitePort();
-        setClientName2( liteSite.getClientName());
+        setClientName( liteSite.getClientName());
         this.active = liteSite.getIsActive();
         this.vpnServerIp = liteSite.getVPNServerIP();
         this.vpnSubnet = liteSite.getVPNSubnet();

@@ -95,7 +95,7 @@ public class FileTransferTask extends
 		SSLContext context;
 		try 
 		{			
-		    SiteConfig config = RiosSiteClient.getLogonSite2().siteConfig;
+		    SiteConfig config = RiosSiteClient.getLogonSite().siteConfig;
             String uidAlias = config.getClientConfigKey();
             String caAlias = config.getVpnCaCert();
             
@@ -103,7 +103,7 @@ public class FileTransferTask extends
             ks.load(null);
             KeyStore.PasswordProtection pp = new KeyStore.PasswordProtection(password.toCharArray());
             
-            RiosSiteClient site = RiosSiteClient.getLogonSite2();
+            RiosSiteClient site = RiosSiteClient.getLogonSite();
             PrivateKey pk = site.getPrivateKey();
             Certificate[] cs = site.getCertificates();
             KeyStore.PrivateKeyEntry pke = new KeyStore.PrivateKeyEntry(pk, cs);
@@ -174,7 +174,7 @@ public class FileTransferTask extends
 			if (site == null) {
 				AppLog.warn("FTS", "Sender Site not Available, Attempting Logon Site");
 				AppLog.warn("FTS", "GetDownloadURL() Sender's site is not available, requesting from logon site");
-				site = RiosSiteClient.getLogonSite2();
+				site = RiosSiteClient.getLogonSite();
 			}
 
 			String ipAddress = site.siteConfig.siteIp;
@@ -225,7 +225,7 @@ public class FileTransferTask extends
 			String fid = Utils.uuidToHex(rec.destId);
 			String rid = Utils.uuidToHex(rec.fileId);
 
-			RiosSiteClient site = RiosSiteClient.getLogonSite2();
+			RiosSiteClient site = RiosSiteClient.getLogonSite();
 			url = String.format(
 					"http%s://%s:5917/src=%s;" + // RIOS port 5917
 							"guid=%s&tid=%s&fid=%s&rid=%s&ftsclient=1",
@@ -319,14 +319,14 @@ public class FileTransferTask extends
 	
 	protected boolean download(ScheduledTransmission job, TransferEntry rec) 
 	{
-		if (RiosSiteClient.getLogonSite2().siteConfig.isSsl())
+		if (RiosSiteClient.getLogonSite().siteConfig.isSsl())
 			return downloadHttps(job, rec);
 		return downloadHttp(job, rec);
 	}
 
 	protected boolean upload(ScheduledTransmission job, TransferEntry rec) 
 	{
-		if (RiosSiteClient.getLogonSite2().siteConfig.isSsl())
+		if (RiosSiteClient.getLogonSite().siteConfig.isSsl())
 			return uploadHttps(job, rec);
 		return uploadHttp(job, rec);
 	}

@@ -455,7 +455,7 @@ public static void dispatchPdu(FtsPdu pdu) throws Exception {
 	 * Without a logon site client the PDU is dropped without error.
 	 */
 	public static void sendPdu(FtsPdu pdu) {
-		RiosSiteClient client =  RiosSiteClient.getLogonSite2();
+		RiosSiteClient client =  RiosSiteClient.getLogonSite();
 		if(client != null)
 			client.sendFts(pdu);
 	}

@@ -127,7 +127,7 @@ public class TransmissionController
 	protected static void dispatchMessage (StppduMessage msg)
 	{
 		// With no logon site the message is dropped without any error.
-		RiosSiteClient site = RiosSiteClient.getLogonSite2();
+		RiosSiteClient site = RiosSiteClient.getLogonSite();
 		if (site != null)
 			site.sendStan (msg);
 	}
@@ -230,7 +230,7 @@ public class TransmissionController
 			break;
 		}
 		// send back to UI
-		RiosSiteClient.getLogonSite2().notifyUiHandler (43, m);
+		RiosSiteClient.getLogonSite().notifyUiHandler (43, m);
 	}
 	
 	// schedules

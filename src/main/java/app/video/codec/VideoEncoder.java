@@ -247,7 +247,7 @@ public class VideoEncoder {
                         System.arraycopy(frameData, pos, this.pps, 0, this.pps.length);
 
                         // instantiate SDP
-                        SdpBuilder sdpBuilder = new SdpBuilder(RiosSiteClient.getLogonSite2().getSiteName(), sps, pps);
+                        SdpBuilder sdpBuilder = new SdpBuilder(RiosSiteClient.getLogonSite().getSiteName(), sps, pps);
                         if(listener != null) {
                             listener.onSdpReady(sdpBuilder.build());
                         }

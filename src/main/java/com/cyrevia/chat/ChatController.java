@@ -681,7 +681,7 @@ public class ChatController {
     public void createChatSession(String chatroomName, List<Cmid> newMembers) {
 	    
 		// Reads the version string directly, not the cached myCmid.
-		String cmidStr = RiosSiteClient.getVersionString();
+		String cmidStr = RiosSiteClient.getChatMemberId();
 
 		PduChatSessionParameters chatSession = Chat.PduChatSessionParameters.newBuilder().setMyCmid(Chat.Cmid.newBuilder().setCmidStr(cmidStr)).build();
 
@@ -805,7 +805,7 @@ public class ChatController {
 
 	public Cmid getMyCmid() {
 		if (myCmid == null) {
-			String cmidStr = RiosSiteClient.getVersionString();
+			String cmidStr = RiosSiteClient.getChatMemberId();
 			myCmid = Cmid.newBuilder().setCmidStr(cmidStr).build();
 		}
 		return myCmid;
@@ -966,7 +966,7 @@ public class ChatController {
 	 */
 	public void keepAlive() {
 		
-		if (!RiosSiteClient.getInstance().isConnected2()) {
+		if (!RiosSiteClient.getInstance().isConnected()) {
 			return;
 		}
 
@@ -1093,7 +1093,7 @@ public class ChatController {
 	///////////////////////////////////////////////
 
 	public void requestChatroomHistory(Chat.Crid crid) {
-		String cmidStr = RiosSiteClient.getVersionString();
+		String cmidStr = RiosSiteClient.getChatMemberId();
 
 		Chat.PduChatSessionParameters chatSession = Chat.PduChatSessionParameters.newBuilder().setMyCmid(Chat.Cmid.newBuilder().setCmidStr(cmidStr)).build();
 

@@ -18,7 +18,7 @@ public class AutoStartReceiver extends BroadcastReceiver {
 
         // Looked up once before the action is checked, so both branches use the same snapshot of
         // the logon site.
-        RiosSiteClient clientSite = RiosSiteClient.getLogonSite2();
+        RiosSiteClient clientSite = RiosSiteClient.getLogonSite();
 
         if (intent.getAction().equals("com.cyrevia.rioslite.action.autostart")) {
 

@@ -63,7 +63,7 @@ public class ButtonTracker
 		if( ! AppSettings.getShowButtonEvents() )
 			return;
 
-		RiosSiteClient s = RiosSiteClient.getLogonSite2();
+		RiosSiteClient s = RiosSiteClient.getLogonSite();
 		if( s != null ) {
 			s.logDebug( "BUTTON: " + message );
 			s.notifyUiHandler( 19, message );

@@ -51,7 +51,7 @@ public class DeviceStateReceiver
 	private void onDeviceIdleChanged(Context context, Intent intent)
 	{
 		PowerManager pm = (PowerManager)context.getSystemService( Context.POWER_SERVICE );
-		RiosSiteClient.getLogonSite2();
+		RiosSiteClient.getLogonSite();
 		// isDeviceIdleMode exists only from API 23, so older releases log nothing.
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 			if( pm.isDeviceIdleMode() )
@@ -64,7 +64,7 @@ public class DeviceStateReceiver
 	private void onPowerSaveChanged(Context context, Intent intent)
 	{
 		PowerManager pm = (PowerManager)context.getSystemService( Context.POWER_SERVICE );
-		RiosSiteClient.getLogonSite2();
+		RiosSiteClient.getLogonSite();
 		// isPowerSaveMode exists only from API 21.
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 			if( pm.isPowerSaveMode() )
@@ -282,7 +282,7 @@ public class DeviceStateReceiver
 		try {
 			if( intent.getAction()==null )
 				return;
-			RiosSiteClient.getLogonSite2();
+			RiosSiteClient.getLogonSite();
 			if( intent.getAction().equals( WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION ) ) { // Receive a WiFi Broadcast
 				boolean connected=intent.getBooleanExtra( WifiManager.EXTRA_SUPPLICANT_CONNECTED, false );
 				if( connected )

@@ -102,13 +102,13 @@ public class LocationReporter {
      * null.
      */
     public void reportLocation() {
-        RiosSiteClient client = RiosSiteClient.getLogonSite2();
+        RiosSiteClient client = RiosSiteClient.getLogonSite();
 
         if (client != null) {
             AppLog.info("GPLAY", "Reporting Location.");
             reportedLocation = location;
             if (client.isLogonComplete() && AppSettings.getCbpReportLocation()) {
-               RiosSiteClient.getLogonSite2().reportGps(location, false);
+               RiosSiteClient.getLogonSite().reportGps(location, false);
             }
         }
     }

@@ -76,7 +76,7 @@ public class RIOSLiteApp extends Application {
         }
     }
 
-    public SiteListManager getNotifier() {
+    public SiteListManager getSiteListManager() {
         return this.siteListManager;
     }
 

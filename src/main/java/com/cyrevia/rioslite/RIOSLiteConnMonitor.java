@@ -38,7 +38,7 @@ public class RIOSLiteConnMonitor extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        RiosSiteClient clientSite = RiosSiteClient.getLogonSite2();
+        RiosSiteClient clientSite = RiosSiteClient.getLogonSite();
 
         // Every branch below compares the action, so a null action is ignored.
         if (intent.getAction() == null) {

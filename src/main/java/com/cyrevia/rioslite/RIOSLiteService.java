@@ -180,7 +180,7 @@ public class RIOSLiteService extends LifecycleService {
      * Taken from the application in onCreate; unlockAndLogon looks up the site configuration of
      * the current client through it.
      */
-    public SiteListManager component;
+    public SiteListManager siteListManager;
     /**
      * Built in onCreate after loadPreferences, because its constructor needs clientGuid; session
      * start, stop, logon results and keep-alive checks all go through it.
@@ -427,7 +427,7 @@ public class RIOSLiteService extends LifecycleService {
             RiosSiteClient client = RiosSiteClient.getCurrent();
             if (client != null) client.setServerReady(true);
             if (client != null && !client.isConnecting()) {
-                SiteConfig config = component.findSiteById(client.getSiteId());
+                SiteConfig config = siteListManager.findSiteById(client.getSiteId());
                 ConnectionController.LogonInfo info = new ConnectionController.LogonInfo(config.getClientName(), config.riosPin);
                 Message msg = Message.obtain();
                 // Code 24 is the startSession branch; calling dispatchMessage directly runs it at
@@ -500,9 +500,9 @@ public class RIOSLiteService extends LifecycleService {
         RiosSiteClient client = RiosSiteClient.getCurrent();
         if (!port.isOwnPort()) {
             if (port.getNetwork() != null) {
-                client.chatHelper2.selectChannel(port.getNetwork());
+                client.channelController.selectChannel(port.getNetwork());
             } else {
-                client.chatHelper2.addPort(port);
+                client.channelController.addPort(port);
                 client.startTransmit(port);
             }
         }
@@ -644,7 +644,7 @@ public class RIOSLiteService extends LifecycleService {
         RiosSiteClient client = RiosSiteClient.getCurrent();
         if (client == null) return;
         if (client.isLogonComplete()) {
-            client.chatHelper2.selectChannel(network);
+            client.channelController.selectChannel(network);
         } else {
             SoundEngine.getInstance().playTransactTone();
         }
@@ -861,16 +861,16 @@ public class RIOSLiteService extends LifecycleService {
                 client = RiosSiteClient.getCurrent();
                 if (client != null) {
                     AudioStreamReceiver.Stream stream = (AudioStreamReceiver.Stream) msg.obj;
-                    Network2 sourceNet = client.chatHelper2.findChannel(stream.sourceNet);
+                    Network2 sourceNet = client.channelController.findChannel(stream.sourceNet);
                     // only a group net of the received transmission triggers an automatic switch
                     if (sourceNet != null) {
                         if (sourceNet.getType() == 7) {
                             // Switches only when the source net differs from the active net and
                             // sending is enabled, then notifies the UI with code 68 as switchNet
                             // does.
-                            if (client.chatHelper2.getSelectedIndex() != sourceNet.getNetId() && AppSettings.sendEnabled) {
+                            if (client.channelController.getSelectedIndex() != sourceNet.getNetId() && AppSettings.sendEnabled) {
                                 AppLog.warn("SW", String.format("Auto-Switching PTT Destination To: %s", sourceNet.getName()));
-                                client.chatHelper2.setSelectedIndex(sourceNet.getNetId());
+                                client.channelController.setSelectedIndex(sourceNet.getNetId());
                                 client.notifyUiHandler(68, sourceNet);
                             }
                         }
@@ -890,7 +890,7 @@ public class RIOSLiteService extends LifecycleService {
             case 75:
                 client = RiosSiteClient.getCurrent();
                 client.logDebug("Server Requested Connection Reset from HCB_SESSION_RESET");
-                client.resetConnection2("Server Requested Connection Reset", true);
+                client.resetConnection("Server Requested Connection Reset", true);
                 break;
 
             // Routes location data by packet subtype: 5 is a fixed position record keyed by the
@@ -1066,7 +1066,7 @@ public class RIOSLiteService extends LifecycleService {
                                 ChatController.getInstance().postKeepAliveRequest();
                             }
                             if (client != null) {
-                                if (client.isLogonComplete2()) {
+                                if (client.isConnectionLossAlarm()) {
                                     client.setConnectionLossAlarm(false, 1);
                                     if (client != null) client.logDebug("Logon-Complete after Connection Loss Alarm - Show Connection Restored Alert.");
                                     if (client != null) client.broadcastAlert(1);
@@ -1133,9 +1133,9 @@ public class RIOSLiteService extends LifecycleService {
                         stopKeepAliveTimers();
                         break;
                     } else {
-                        // The connection-loss alarm is raised only when all three hold: logon not
-                        // complete, no network and server not ready.
-                        if (!client.isLogonComplete2() && !DeviceStateReceiver.isNetworkConnected() && !client.isServerReady()) {
+                        // The connection-loss alarm is raised only when all three hold: no alarm
+                        // raised yet, no network and server not ready.
+                        if (!client.isConnectionLossAlarm() && !DeviceStateReceiver.isNetworkConnected() && !client.isServerReady()) {
                             client.logDebug("Connection Loss Alarm - Detected in HCB_CTRL_KEEPALIVE.");
                             client.setConnectionLossAlarm(true, 1);
                             client.broadcastAlert(1);
@@ -1156,7 +1156,7 @@ public class RIOSLiteService extends LifecycleService {
                 if (client != null) {
                     SoundEngine.getInstance().playTransactTone();
                     AppLog.warn("KEEP-ALIVE", client.getSocketClient().getState().toString());
-                    client.resetConnection2("PTT Ack Failed", true);
+                    client.resetConnection("PTT Ack Failed", true);
                 }
                 break;
 
@@ -1218,7 +1218,7 @@ public class RIOSLiteService extends LifecycleService {
             // The chat API session's keep-alive, rescheduled each time while the site is connected.
             case 53: {
                 ChatController chat = (ChatController) msg.obj;
-                if (RiosSiteClient.getCurrent() != null && RiosSiteClient.getCurrent().isConnected2()) {
+                if (RiosSiteClient.getCurrent() != null && RiosSiteClient.getCurrent().isConnected()) {
                     chat.keepAlive();
                     chat.postKeepAliveRequest();
                 }
@@ -1319,7 +1319,7 @@ public class RIOSLiteService extends LifecycleService {
                         if (info.isConnectedOrConnecting() & connections.isStarted()) {
                             String connMsg = String.format("NETWORK CHANGE: Re-CONNECTED while clientConnections == %s ", connections.isStarted() ? "ACTIVE" : "OFFLINE");
                             client.logDebug(connMsg);
-                            client.isConnected2();
+                            client.isConnected();
                         }
                     }
                 } else {
@@ -1374,7 +1374,7 @@ public class RIOSLiteService extends LifecycleService {
         SharedPreferences p = getSharedPreferences("rioslock", Context.MODE_PRIVATE);
         boolean saved = p.getBoolean("SAVEPWD", false);
         String pwd = p.getString("PWD", "");
-        if (saved && component.openProfile(pwd) == 0) {
+        if (saved && siteListManager.openProfile(pwd) == 0) {
             storePassword(pwd);
             if (FileUtils.readErrorRecord() == 1) {
                 FileUtils.writeErrorRecord(0);
@@ -1438,7 +1438,7 @@ public class RIOSLiteService extends LifecycleService {
         SharedPreferences p = getSharedPreferences("rioslock", Context.MODE_PRIVATE);
         boolean saved = p.getBoolean("SAVEPWD", false);
         String pwd = p.getString("PWD", "");
-        if (saved && (pwd.length() > 0) && component.openProfile(pwd) == 0) {
+        if (saved && (pwd.length() > 0) && siteListManager.openProfile(pwd) == 0) {
             AppSettings.logTag = pwd;
             ConnectionController.getInstance().refreshSites(this);
             return true;
@@ -1488,7 +1488,7 @@ public class RIOSLiteService extends LifecycleService {
         instance = this;
         createNotificationChannel();
         AppLog.setSink(new AndroidLogSink());
-        component = ((RIOSLiteApp) getApplication()).getNotifier();
+        siteListManager = ((RIOSLiteApp) getApplication()).getSiteListManager();
         DeviceStateReceiver deviceStateReceiver = new DeviceStateReceiver();
         locationReporter = new LocationReporter();
         SoundEngine.setInstance(audioController = new SoundEngine(this));
@@ -1500,7 +1500,7 @@ public class RIOSLiteService extends LifecycleService {
         AppSettings.loadSettings(this);
         loadPreferences();
         instance = this;
-        connections = new ConnectionController(this, component, handler, locationReporter, clientGuid);
+        connections = new ConnectionController(this, siteListManager, handler, locationReporter, clientGuid);
         ChatController.getInstance().setSvcCallback(handler);
         scheduleStartup();
     }

@@ -98,7 +98,7 @@ public class AudioStreamReceiver implements Runnable {
 				// Collects the replayed blocks so codecBlocks can be restored afterwards and the
 				// same stream replayed again.
 				ConcurrentLinkedQueue<AudioFrameInfo> temp = new ConcurrentLinkedQueue<>();
-				RiosSiteClient client = RiosSiteClient.getLogonSite2();
+				RiosSiteClient client = RiosSiteClient.getLogonSite();
 
 				// Keep playing while the decoder still has pending audio
 				boolean awaitDecoder = false;
@@ -108,7 +108,7 @@ public class AudioStreamReceiver implements Runnable {
 				// false, so the first empty poll ends playback.
 				do {
 					// No Need to Play Any Other Stream if RX-Mute is Enabled;
-					if (client.isMuted() && stream.sourceNet != client.chatHelper2.getSelectedIndex()) {
+					if (client.isMuted() && stream.sourceNet != client.channelController.getSelectedIndex()) {
 						AppLog.warn("AndroidSound", "OnTXMute is Interrupting playback in AudioStream");
 						break;
 					}
@@ -260,7 +260,7 @@ public class AudioStreamReceiver implements Runnable {
 			for (int i = 0; i < streams.size(); i++) {
 				if (streams.get(i).matches(block)) {
 					Stream audioStream = streams.get(i);
-					audioStream.queueBlock2(block);
+					audioStream.queueBlock(block);
 					isFound = true;
 				}
 			} // end for
@@ -277,7 +277,7 @@ public class AudioStreamReceiver implements Runnable {
 			Stream newStream = new Stream(block);
 			// The constructor only sets up the stream; the first block still has to be queued
 			// here.
-			newStream.queueBlock2(block);
+			newStream.queueBlock(block);
 
 			if (newStream.outputChannel != null) {
 				newStream.outputChannel.output = newStream;
@@ -301,8 +301,8 @@ public class AudioStreamReceiver implements Runnable {
 			}
 
 			// Notify UI Handlers
-			RiosSiteClient.getLogonSite2().notifyUiHandler(64, newStream);
-			RiosSiteClient.getLogonSite2().postToService(64, newStream);
+			RiosSiteClient.getLogonSite().notifyUiHandler(64, newStream);
+			RiosSiteClient.getLogonSite().postToService(64, newStream);
 		}
 		signal();
 	}
@@ -393,7 +393,7 @@ public class AudioStreamReceiver implements Runnable {
 	@Override
 	public void run() {
 		// Enter a Loop to Sort the Streams and Play Them.
-		RiosSiteClient site = RiosSiteClient.getLogonSite2();
+		RiosSiteClient site = RiosSiteClient.getLogonSite();
 		long streamAge;
 
 		while (!isStopped()) {
@@ -418,7 +418,7 @@ public class AudioStreamReceiver implements Runnable {
 					streamAge = System.nanoTime();
 
 					// Process State Transitions
-					switch (activeStream.getState2()) {
+					switch (activeStream.getState()) {
 					case ST_QUEUEING:
 						// In VOIP state a decoder is set first. The stream stays QUEUEING
 						// for this pass.
@@ -463,7 +463,7 @@ public class AudioStreamReceiver implements Runnable {
 					case ST_EMPTY:
 						// Remove if the RX-Mute is enabled and the stream is not
 						// from the login user
-						boolean skipPlay = (site.isMuted() && activeStream.sourceNet != site.chatHelper2.getSelectedIndex());
+						boolean skipPlay = (site.isMuted() && activeStream.sourceNet != site.channelController.getSelectedIndex());
 
 						// New blocks, or buffered codec blocks when not muted, send the stream
 						// back to QUEUEING instead of aging it out.
@@ -497,7 +497,7 @@ public class AudioStreamReceiver implements Runnable {
 
 				// While muted, only streams from the logged-in network are kept.
 				if (site.isMuted()) {
-					final int validId = site.chatHelper2.getSelectedIndex();
+					final int validId = site.channelController.getSelectedIndex();
 					synchronized (streams) {
 						streams.removeIf(stream -> (stream.sourceNet != validId));
 					}
@@ -648,7 +648,7 @@ public class AudioStreamReceiver implements Runnable {
 					this.state = state;
 				}
 
-				RiosSiteClient.getLogonSite2().notifyUiHandler(64, this);
+				RiosSiteClient.getLogonSite().notifyUiHandler(64, this);
 			}
 		}
 
@@ -673,7 +673,7 @@ public class AudioStreamReceiver implements Runnable {
 		 * @return true if a user has stopped transmitting.
 		 */
 		public boolean isStale() {
-			if (getState2() == ST_EMPTY) {
+			if (getState() == ST_EMPTY) {
 				long current = System.nanoTime();
 				double elapsed = (current - getLastBlockTime()) / 1E6;
 				if (elapsed > 800) {
@@ -798,7 +798,7 @@ public class AudioStreamReceiver implements Runnable {
 		}
 
 		public String describe() {
-			switch (getState2()) {
+			switch (getState()) {
 			case ST_QUEUEING:
 				return String.format(Locale.US, "Queueing [%d] %ds", getQueueSize(), secondsSinceStart());
 			case ST_READY:
@@ -833,7 +833,7 @@ public class AudioStreamReceiver implements Runnable {
 			return TalkGroupRegistry.findPort(sourceAsset);
 		}
 
-		public int getState2() {
+		public int getState() {
 			synchronized (stateLock) {
 				if (debugLogging)
 					AppLog.warn("AudioStreams", "synchronized - getState() ");
@@ -894,7 +894,7 @@ public class AudioStreamReceiver implements Runnable {
 		 * 
 		 * @param block
 		 */
-		public void queueBlock2(AudioFrameInfo block) {
+		public void queueBlock(AudioFrameInfo block) {
 			AppLog.warn("AudioStreams", String.format(" TID: %d (%d)>> queueBlock() srcPort: %d.%d Codec: %d ", Thread.currentThread().getId(),
 					this.hashCode(), block.flags >> 16 & 0xFFFF, block.flags & 0xFFFF, block.sampleRate));
 

@@ -78,7 +78,7 @@ public class MediaButtonListener extends BroadcastReceiver
 			} catch(Exception e){
 				e.printStackTrace();
 				// A crash report is written only while a controller exists.
-				if (RiosSiteClient.getLogonSite2() != null) {
+				if (RiosSiteClient.getLogonSite() != null) {
 					Utils.stackTraceToString(e);
 					StringBuilder sb = new StringBuilder();
 					FileUtils.writeCrashReport(RIOSLiteApp.getInstance().getApplicationContext(),e,sb);
@@ -93,7 +93,7 @@ public class MediaButtonListener extends BroadcastReceiver
 	 */
 	static void sendAlert() {
 		// send an emergency for this asset through the controller
-		RiosSiteClient controller = RiosSiteClient.getLogonSite2();
+		RiosSiteClient controller = RiosSiteClient.getLogonSite();
 		if (controller != null) {
 			controller.sendEmergency(RiosSiteClient.getAssetId(),true);
 		}
@@ -128,7 +128,7 @@ public class MediaButtonListener extends BroadcastReceiver
 			if (SoundEngine.getInstance().isTransmitActive()) {
 				AppLog.error("TICTOC", " __________SUPPRESSING AUDIO______________") ;
 				SoundEngine.getInstance().mute();
-				RiosSiteClient.getLogonSite2();
+				RiosSiteClient.getLogonSite();
 			}
 		}
 		else if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
@@ -215,7 +215,7 @@ public class MediaButtonListener extends BroadcastReceiver
 	 * @return true if the gesture switched PTT
 	 */
 	private boolean matchPttGesture(long durationDown, long gapDuration, long durationUp) {
-		RiosSiteClient controller = RiosSiteClient.getLogonSite2();
+		RiosSiteClient controller = RiosSiteClient.getLogonSite();
 		if(controller == null){
 			return false;
 		}
@@ -259,7 +259,7 @@ public class MediaButtonListener extends BroadcastReceiver
 	 * @return false if there is no controller
 	 */
 	private boolean togglePtt() {
-		RiosSiteClient controller = RiosSiteClient.getLogonSite2();
+		RiosSiteClient controller = RiosSiteClient.getLogonSite();
 		if(controller == null){
 			return false;
 		}
@@ -290,7 +290,7 @@ public class MediaButtonListener extends BroadcastReceiver
 				AppLog.error("MANDOWN", String.format(" ALARM DETECTED SENDING ALERT MBtnCount: %d MDTrigger: %d", clickCount, alarm_threshhold)) ;
 				sendAlert();
 				// after an alert, stop the transmit
-				RiosSiteClient controller = RiosSiteClient.getLogonSite2();
+				RiosSiteClient controller = RiosSiteClient.getLogonSite();
 				if (controller != null) {
 					controller.setPtt(false, 1);
 				}
@@ -312,7 +312,7 @@ public class MediaButtonListener extends BroadcastReceiver
 			return;
 		}
 
-		RiosSiteClient controller = RiosSiteClient.getLogonSite2();
+		RiosSiteClient controller = RiosSiteClient.getLogonSite();
 		if (controller != null) {
 			controller.notifyUiHandler(19, status);
 		}
@@ -366,7 +366,7 @@ public class MediaButtonListener extends BroadcastReceiver
 			else
 			if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
 
-				RiosSiteClient controller = RiosSiteClient.getLogonSite2();
+				RiosSiteClient controller = RiosSiteClient.getLogonSite();
 				if(controller == null){
 					return;
 				}
@@ -397,7 +397,7 @@ public class MediaButtonListener extends BroadcastReceiver
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			if (RiosSiteClient.getLogonSite2() != null) {
+			if (RiosSiteClient.getLogonSite() != null) {
 				Utils.stackTraceToString(e);
 				StringBuilder sb = new StringBuilder();
 				FileUtils.writeCrashReport(RIOSLiteApp.getInstance().getApplicationContext(), e, sb);

@@ -22,7 +22,7 @@ public class MediaNotificationListener extends androidx.legacy.content.WakefulBr
 
 	public MediaNotificationListener()
 	{
-		RiosSiteClient controller = RiosSiteClient.getLogonSite2();
+		RiosSiteClient controller = RiosSiteClient.getLogonSite();
 		if (controller != null && AppSettings.getShowButtonEvents()) {
 			controller.logDebug("MediaNotificationListener Instantiated");
 		}
@@ -31,7 +31,7 @@ public class MediaNotificationListener extends androidx.legacy.content.WakefulBr
 	void triggerAlert()
 	{
 		// send an emergency for this asset through the controller
-		RiosSiteClient controller = RiosSiteClient.getLogonSite2();
+		RiosSiteClient controller = RiosSiteClient.getLogonSite();
 		if (controller != null) {
 			controller.sendEmergency(RiosSiteClient.getAssetId(), true);
 		}
@@ -51,7 +51,7 @@ public class MediaNotificationListener extends androidx.legacy.content.WakefulBr
 
 		// Without a controller, only a Sonim PTT down plays a tone. Nothing is tracked or
 		// forwarded.
-		RiosSiteClient controller = RiosSiteClient.getLogonSite2();
+		RiosSiteClient controller = RiosSiteClient.getLogonSite();
 		if (controller != null) {
 			if (AppSettings.getShowButtonEvents()) {
 				controller.logDebug("MediaNotificationListener onReceive");

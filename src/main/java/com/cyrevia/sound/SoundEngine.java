@@ -356,7 +356,7 @@ public class SoundEngine implements Runnable {
 	}
 
 	private RiosSiteClient getSiteClient() {
-		return RiosSiteClient.getLogonSite2();
+		return RiosSiteClient.getLogonSite();
 	}
 
 	private StreamDecoder txFilter;

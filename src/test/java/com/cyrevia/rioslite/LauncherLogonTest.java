@@ -93,7 +93,7 @@ public class LauncherLogonTest {
         service = Robolectric.buildService(RIOSLiteService.class, started).create().startCommand(0, 1).get();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RIOSLiteService.class), service.onBind(started));
         // the profile opened with its password holds this site (the lock screen's job)
-        ((RIOSLiteApp) app).getNotifier().upsertSite(config);
+        ((RIOSLiteApp) app).getSiteListManager().upsertSite(config);
         SiteListManager.setLogonSiteId(1);
         main.onUnlockResult("secret");
         ShadowLooper.idleMainLooper();
@@ -104,7 +104,7 @@ public class LauncherLogonTest {
     @Test
     public void newStartOpensTheProfileWithTheSavedPasswordAndLogsOn() {
         Application app = RuntimeEnvironment.getApplication();
-        SiteListManager profiles = ((RIOSLiteApp) app).getNotifier();
+        SiteListManager profiles = ((RIOSLiteApp) app).getSiteListManager();
         assertEquals(0, profiles.openProfile("secret1"));
         profiles.upsertSite(config);
         profiles.upsertSite(ProfilesTest.site(7, "North"));

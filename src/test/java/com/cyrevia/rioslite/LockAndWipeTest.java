@@ -35,10 +35,10 @@ public class LockAndWipeTest {
     @Before
     public void setUp() {
         app = (RIOSLiteApp) RuntimeEnvironment.getApplication();
-        assertEquals(0, app.getNotifier().openProfile("secret1"));
-        app.getNotifier().upsertSite(ProfilesTest.site(7, "North"));
-        app.getNotifier().saveSiteList();
-        app.getNotifier().clearSiteList();   // locked again, as after a restart
+        assertEquals(0, app.getSiteListManager().openProfile("secret1"));
+        app.getSiteListManager().upsertSite(ProfilesTest.site(7, "North"));
+        app.getSiteListManager().saveSiteList();
+        app.getSiteListManager().clearSiteList();   // locked again, as after a restart
         Robolectric.buildService(RIOSLiteService.class).create();   // the launcher starts it
     }
 
@@ -57,18 +57,18 @@ public class LockAndWipeTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment lock = main.getSupportFragmentManager().findFragmentByTag("CONFIG_LOCK_FRAGMENT");
         unlockWith((ConfigLockFragment) lock, "secret1");
-        assertEquals("North", app.getNotifier().findSiteById(7).siteName);
+        assertEquals("North", app.getSiteListManager().findSiteById(7).siteName);
 
         main.onSingleTextSaved(16, 0, "1111");
         assertEquals("Invalid Code", ShadowToast.getTextOfLatestToast());
-        assertTrue(app.getNotifier().hasDatabaseFile());
+        assertTrue(app.getSiteListManager().hasDatabaseFile());
 
         main.onSingleTextSaved(16, 0, "4321");
-        assertFalse(app.getNotifier().hasDatabaseFile());
+        assertFalse(app.getSiteListManager().hasDatabaseFile());
         assertEquals("", app.getSharedPreferences("rioslock", Context.MODE_PRIVATE).getString("PWD", ""));
         // nothing of the profile stays in memory, and the lock screen is shown again
         assertNull(AppSettings.logTag);
-        assertNull(app.getNotifier().findSiteById(7));
+        assertNull(app.getSiteListManager().findSiteById(7));
         assertFalse(lock.isHidden());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("SITE_LIST_FRAGMENT").isHidden());
         // the settings in force are the defaults again, and the old code wipes no more

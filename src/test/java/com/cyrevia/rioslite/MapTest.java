@@ -198,7 +198,7 @@ public class MapTest extends SiteSessionBase {
     @Test
     public void thisDevicesPositionIsReportedAtEachKeepAlive() {
         RiosSiteClient client = RiosSiteClient.getCurrent();
-        client.chatHelper2.selectChannel(TalkGroupRegistry.findTalkGroup(TEAM));  // a PTT destination carries the position
+        client.channelController.selectChannel(TalkGroupRegistry.findTalkGroup(TEAM));  // a PTT destination carries the position
         ShadowLooper.idleMainLooper();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(34.5);

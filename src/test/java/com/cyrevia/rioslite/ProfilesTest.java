@@ -50,7 +50,7 @@ public class ProfilesTest {
     public void setUp() {
         AppSettings.logTag = null;
         app = (RIOSLiteApp) RuntimeEnvironment.getApplication();
-        profiles = app.getNotifier();
+        profiles = app.getSiteListManager();
     }
 
     @Test

@@ -77,7 +77,7 @@ public class ProvisioningTest {
     }
 
     private void assertImportedAndUnlocked() {
-        assertEquals("Demo Site", ((RIOSLiteApp) RuntimeEnvironment.getApplication()).getNotifier().findSiteById(1).siteName);
+        assertEquals("Demo Site", ((RIOSLiteApp) RuntimeEnvironment.getApplication()).getSiteListManager().findSiteById(1).siteName);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_buttons).getVisibility());   // the PIN opened the site list
     }
 

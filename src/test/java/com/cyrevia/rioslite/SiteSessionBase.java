@@ -71,7 +71,7 @@ public abstract class SiteSessionBase {
         service = Robolectric.buildService(RIOSLiteService.class).create().get();
         SiteConfig config = loopbackSite(port);
         config.riosPin = "";
-        service.component.upsertSite(config);
+        service.siteListManager.upsertSite(config);
         SiteListManager.setLogonSiteId(1);
         service.getConnections().refreshSites(service);
         service.dispatchMessage(Message.obtain(null, 24, new ConnectionController.LogonInfo("alice", "1234")));
@@ -97,7 +97,7 @@ public abstract class SiteSessionBase {
         config.siteName = "Demo Site";
         config.siteIp = "127.0.0.1";
         config.sitePort = port;
-        config.setClientName2("alice");
+        config.setClientName("alice");
         config.riosPin = "1234";
         config.active = true;
         return config;

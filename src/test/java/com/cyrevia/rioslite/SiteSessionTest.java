@@ -78,7 +78,7 @@ public class SiteSessionTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("connect_fail_alert", "1").commit();
         service = Robolectric.buildService(RIOSLiteService.class).create().get();
-        service.component.upsertSite(SiteSessionBase.loopbackSite(port));
+        service.siteListManager.upsertSite(SiteSessionBase.loopbackSite(port));
         SiteListManager.setLogonSiteId(1);
         service.getConnections().refreshSites(service);
     }
@@ -150,10 +150,10 @@ public class SiteSessionTest {
         client.getWriter().queueCommandList(teamId, new ArrayList<>(Arrays.asList(new NetAddress(radio))));
         assertTrue(waitFor(() -> !group(client, "Squad").netData.containsMember(radio)));
 
-        client.chatHelper2.createChannelFrom(new ArrayList<>(Arrays.asList(new NetAddress(bob))), "Ops");
-        client.chatHelper2.createPrivateChannel(TalkGroupRegistry.findPort(bob));
+        client.channelController.createChannelFrom(new ArrayList<>(Arrays.asList(new NetAddress(bob))), "Ops");
+        client.channelController.createPrivateChannel(TalkGroupRegistry.findPort(bob));
         assertTrue(waitFor(() -> {
-            ArrayList<Network2> channels = client.chatHelper2.loadChannels();
+            ArrayList<Network2> channels = client.channelController.loadChannels();
             return channels.size() == 1 && channels.get(0).getName().equals("Ops")
                     && TalkGroupRegistry.findPort(bob).getNetwork() != null;
         }));
@@ -189,7 +189,7 @@ public class SiteSessionTest {
     public void channelOfTheSampleSiteFileIsOnTheChannelsTab() throws Exception {
         server.stop();
         server = SiteServer.load(new File("stubs/siteserver/sample-site.txt"));
-        service.component.upsertSite(SiteSessionBase.loopbackSite(server.start(0)));
+        service.siteListManager.upsertSite(SiteSessionBase.loopbackSite(server.start(0)));
         service.getConnections().refreshSites(service);
         logon("alice", "12345");
         assertTrue(waitFor(() -> RiosSiteClient.getCurrent().isLogonComplete()));
@@ -241,7 +241,7 @@ public class SiteSessionTest {
     @Test
     public void autoLogonUsesTheSavedLogonAndTheSitesPin() {
         AppSettings.logTag = "secret";
-        service.component.saveSiteList();   // the profile the saved password opens
+        service.siteListManager.saveSiteList();   // the profile the saved password opens
         service.getSharedPreferences("rioslock", android.content.Context.MODE_PRIVATE).edit()
                 .putBoolean("SAVEPWD", true).putString("PWD", "secret").commit();
         service.onStartCommand(new Intent(service, RIOSLiteService.class).putExtra("autostart", true), 0, 1);
@@ -287,6 +287,6 @@ public class SiteSessionTest {
         }
         assertNotNull(alert);
         assertEquals(1, alert.getIntExtra("AlertType", 0));
-        assertTrue(RiosSiteClient.getCurrent().isLogonComplete2());
+        assertTrue(RiosSiteClient.getCurrent().isConnectionLossAlarm());
     }
 }

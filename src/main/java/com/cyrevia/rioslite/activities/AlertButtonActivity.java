@@ -43,7 +43,7 @@ public class AlertButtonActivity extends SiteViewBaseActivity{
 		// alert.
 		alertType = getIntent().getIntExtra("AlertType", 0);
 		assetId = getIntent().getIntExtra("AlertAssetId", 0);
-        RiosSiteClient client = RiosSiteClient.v1();
+        RiosSiteClient client = RiosSiteClient.getLogonClient();
         
         alertAsset = TalkGroupRegistry.findPort(assetId);
         
@@ -151,7 +151,7 @@ public class AlertButtonActivity extends SiteViewBaseActivity{
 			cancelButton.setVisibility(View.INVISIBLE);
 			pttLayout.setVisibility(View.INVISIBLE);
 			
-			if( !RiosSiteClient.v1().isLogonComplete() ){
+			if( !RiosSiteClient.getLogonClient().isLogonComplete() ){
 				titleView.setBackgroundColor(0xFF999900);
 				titleView.setText("CONNECTION LOST");
 				subtitleView.setText("RECONNECTING");
@@ -173,7 +173,7 @@ public class AlertButtonActivity extends SiteViewBaseActivity{
 			cancelButton.setVisibility(View.INVISIBLE);
 			pttLayout.setVisibility(View.INVISIBLE);
 			
-			RiosSiteClient.v1();
+			RiosSiteClient.getLogonClient();
 			titleView.setBackgroundColor(0xFF999900);
 			titleView.setText("OPERATOR REQUEST");
 			subtitleView.setText("STOP TRANSMITTING");
@@ -182,7 +182,7 @@ public class AlertButtonActivity extends SiteViewBaseActivity{
 			cancelButton.setVisibility(View.INVISIBLE);
 			pttLayout.setVisibility(View.INVISIBLE);
 			
-			RiosSiteClient.v1();
+			RiosSiteClient.getLogonClient();
 			titleView.setBackgroundColor(0xFF999900);
 			titleView.setText("OPERATOER REQUEST");
 			subtitleView.setText("LOGOUT");
@@ -232,7 +232,7 @@ public class AlertButtonActivity extends SiteViewBaseActivity{
 			break;
 		
 		case 78:				//Timout & auto cancel to exit from this activity
-			RiosSiteClient client = RiosSiteClient.v1();
+			RiosSiteClient client = RiosSiteClient.getLogonClient();
 			if( client != null){
 				client.logDebug("Connection Loss Alert - AutoClosing");
 			}
@@ -258,7 +258,7 @@ public class AlertButtonActivity extends SiteViewBaseActivity{
 	}
 	
 	private void cancelAlert(){	//Cancel Alert
-        RiosSiteClient client = RiosSiteClient.v1();
+        RiosSiteClient client = RiosSiteClient.getLogonClient();
         
         // Sends false for this device's own asset id, which clears its emergency.
         client.sendEmergency(RiosSiteClient.getAssetId(), false);

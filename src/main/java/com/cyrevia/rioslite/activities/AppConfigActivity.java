@@ -48,7 +48,7 @@ public class AppConfigActivity extends PreferenceActivity {
 		ListPreference mediabutton_mode = (ListPreference) this.getPreferenceManager().findPreference("mediabutton_mode");
 		ListPreference videoCodec = (ListPreference) this.getPreferenceManager().findPreference("video_codec");
 		
-		RiosSiteClient client = RiosSiteClient.v1();
+		RiosSiteClient client = RiosSiteClient.getLogonClient();
 		// Codec and media button mode stay editable only while the client is not connecting. With
 		// no client they are always editable.
 		if( client != null){

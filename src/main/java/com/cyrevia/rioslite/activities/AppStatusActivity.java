@@ -134,9 +134,9 @@ public class AppStatusActivity extends SiteViewBaseActivity{
         	break;
         	
         case 1:
-        	if( RiosSiteClient.v1() != null){
+        	if( RiosSiteClient.getLogonClient() != null){
         		// A push token other than the empty string is shown as registered.
-        		if( !Objects.equals(RiosSiteClient.v1().getPushToken(), ""))
+        		if( !Objects.equals(RiosSiteClient.getLogonClient().getPushToken(), ""))
 	                statusView.setText("Google.Registered");	
 	        	else
 	                statusView.setText("Google.NotRegistered");
@@ -198,7 +198,7 @@ public class AppStatusActivity extends SiteViewBaseActivity{
 		
         // The UI callback is set in onResume and cleared here, so client messages reach this
         // activity only while it is in front.
-        RiosSiteClient client = RiosSiteClient.v1();
+        RiosSiteClient client = RiosSiteClient.getLogonClient();
         if( client != null)
         	client.setUiCallback(null);		//Remove the message handler
 	}
@@ -207,7 +207,7 @@ public class AppStatusActivity extends SiteViewBaseActivity{
 	protected void onResume() {
 		super.onResume();
 		
-        RiosSiteClient client = RiosSiteClient.v1();
+        RiosSiteClient client = RiosSiteClient.getLogonClient();
         if( client != null)
         	client.setUiCallback(handler);		//Set the message handler
 	}

@@ -281,18 +281,18 @@ public class ChooseAliasesActivity extends SiteViewBaseActivity{
 		// 13 also clears it.
 		switch(requestCode){
 		case 9:
-			RiosSiteClient client = RiosSiteClient.v1();
-			ownAliasCmid = RiosSiteClient.getVersionString();
+			RiosSiteClient client = RiosSiteClient.getLogonClient();
+			ownAliasCmid = RiosSiteClient.getChatMemberId();
 			includeOwnAlias = 0;
 			break;
 		case 11:
-			client = RiosSiteClient.v1();
-			ownAliasCmid = RiosSiteClient.getVersionString();
+			client = RiosSiteClient.getLogonClient();
+			ownAliasCmid = RiosSiteClient.getChatMemberId();
 			includeOwnAlias = 1;
 			break;
 		case 12:
-			client = RiosSiteClient.v1();
-			ownAliasCmid = RiosSiteClient.getVersionString();
+			client = RiosSiteClient.getLogonClient();
+			ownAliasCmid = RiosSiteClient.getChatMemberId();
 			includeOwnAlias = 1;
 			break;
 		case 13:

@@ -116,7 +116,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
           return;
         }
         copyFile(srcFile, targetFile);
-        getLiteApp().setCurrentProfile(srcFile.getName());
+        getSiteListManager().setCurrentProfile(srcFile.getName());
         setLockMode(true, "CheckUSPIntent");
       } catch (IOException e) {
         e.printStackTrace();
@@ -143,13 +143,13 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
     if (rs != null) {
       rs.postToService(25, true);
     }
-    getLiteApp().deleteProfileFile();
+    getSiteListManager().deleteProfileFile();
     if (siteListFragment != null) {
       siteListFragment.updateSites(null);
       siteListFragment.notifyAdapter();
     }
     resetLockPreferences();
-    getLiteApp().clearSiteList();
+    getSiteListManager().clearSiteList();
   }
 
   private void exportRsp()
@@ -198,7 +198,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
       if (f.exists()) {
         userProfile = RiosConfig.RIOSUserProfile.parseFrom(FileUtils.readFileBytes(f));
         resetAll();
-        int errCode = getLiteApp().importProfile(this, userProfile, alias);
+        int errCode = getSiteListManager().importProfile(this, userProfile, alias);
         if (errCode != 0) {
           String str = "Failed to Import Profile\n" + SiteListManager.getErrorMessage(errCode);
           showStatus(str);
@@ -206,7 +206,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
         else {
           ConnectionController.getInstance().refreshSites(this);
           if (siteListFragment != null) {
-            siteListFragment.updateSites(getLiteApp());
+            siteListFragment.updateSites(getSiteListManager());
             siteListFragment.notifyAdapter();
           }
           if (configLockFragment != null) {
@@ -330,7 +330,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
     FileUtils.writeErrorRecord(0);
     RiosSiteClient rs = RiosSiteClient.getCurrent();
     if (rs != null) {
-      if (rs.isConnected2() && rs.supportsFeature44()) {
+      if (rs.isConnected() && rs.supportsFeature44()) {
         rs.sendSessionStop();
       }
       else {
@@ -350,7 +350,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
       FileUtils.wipeDirectory(dir.toString());
     }
 
-    getLiteApp().clearSiteList();
+    getSiteListManager().clearSiteList();
     siteListFragment.updateSites(null);
     siteListFragment.notifyAdapter();
     finish();
@@ -442,34 +442,34 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
 
       case 1:
         if (choice != -1) {
-          String[] names = getLiteApp().listProfiles(this);
+          String[] names = getSiteListManager().listProfiles(this);
           String alias = names[choice];
-          getLiteApp().setCurrentProfile(alias);
+          getSiteListManager().setCurrentProfile(alias);
           setLockMode(true, "LoadProfile");
         }
         break;
 
       case 2:
         if (choice != -1) {
-          String[] names = getLiteApp().listProfiles(this);
+          String[] names = getSiteListManager().listProfiles(this);
           String alias = names[choice];
-          getLiteApp().deleteStoredProfile(alias);
+          getSiteListManager().deleteStoredProfile(alias);
           showMessage(String.format("Deleted Profile [%s]", alias));
         }
         break;
 
       case 3:
         if (choice != -1) {
-          String[] names = getLiteApp().listProfiles(this);
+          String[] names = getSiteListManager().listProfiles(this);
           String alias = names[choice];
-          getLiteApp().saveProfile(alias);
+          getSiteListManager().saveProfile(alias);
           showMessage(String.format("Updated Profile [%s]", alias));
         }
         break;
 
       case 4:
         if (choice != -1) {
-          String[] names = getLiteApp().listLegacyRspFiles();
+          String[] names = getSiteListManager().listLegacyRspFiles();
           String alias = names[choice];
           File profileFile = new File(Environment.getExternalStorageDirectory(), alias);
           pendingProfilePath = profileFile.getAbsolutePath();
@@ -643,7 +643,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
     switch (requestCode) {
       case 13:
         if (name.length() > 0) {
-          getLiteApp().saveProfile(name);
+          getSiteListManager().saveProfile(name);
           showMessage(String.format("Saved Profile [ %s ]", name));
         }
         else {
@@ -810,8 +810,8 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
     RiosSiteClient rs = ConnectionController.sessionForSite(siteId);
     RiosSiteClient.setCurrentSite(rs);
     SiteListManager.setLogonSiteId(siteId);
-    getLiteApp().selectSite(siteId);
-    getLiteApp().saveSiteList();
+    getSiteListManager().selectSite(siteId);
+    getSiteListManager().saveSiteList();
     siteListFragment.notifyAdapter();
   }
 
@@ -830,7 +830,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
         case 21:
         case 20:
           int siteId = data.getIntExtra("siteId", -1);
-          siteConfig = getLiteApp().findSiteById(siteId);
+          siteConfig = getSiteListManager().findSiteById(siteId);
           if (siteConfig != null) {
             getRiosSession().updateSession(siteConfig);
           }
@@ -845,7 +845,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
         case 71:
           AppLog.info("KEYSTORE", "Key installed successfully");
           if (siteListFragment != null) {
-            siteListFragment.updateSites(getLiteApp());
+            siteListFragment.updateSites(getSiteListManager());
             siteListFragment.refresh();
           }
           break;
@@ -1001,7 +1001,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
 
       case R.id.mnui_delete_sitelist:
       {
-        String [] names = getLiteApp().listProfiles(this);
+        String [] names = getSiteListManager().listProfiles(this);
         if (names.length > 0) {
           showChoiceDialog("Select Profile", 2, names, -1);
         }
@@ -1023,7 +1023,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
           return true;
         }
         else {
-          String [] names = getLiteApp().listLegacyRspFiles();
+          String [] names = getSiteListManager().listLegacyRspFiles();
           if (names.length > 0) {
             showChoiceDialog("Select Profile", 4, names, -1);
           }
@@ -1041,7 +1041,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
           return true;
         }
         else {
-          String [] names = getLiteApp().listProfiles(this);
+          String [] names = getSiteListManager().listProfiles(this);
           if (names.length > 0) {
             showChoiceDialog("Select Profile", 1, names, -1);
           }
@@ -1052,7 +1052,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
       }return true;
 
       case R.id.mnui_saveas_sitelist:
-        String [] names = getLiteApp().listProfiles(this);
+        String [] names = getSiteListManager().listProfiles(this);
         if (names.length > 0) {
           showChoiceDialog("Select Profile", 3, names, -1);
         }
@@ -1112,7 +1112,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
     }
     setLockMode(AppSettings.logTag == null, "onResume");
     if (AppSettings.logTag == null) {
-      getLiteApp().clearSiteList();
+      getSiteListManager().clearSiteList();
     }
     else
     {
@@ -1175,7 +1175,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
   {
     AppSettings.logTag = pwd;
     ConnectionController.getInstance().refreshSites(this);
-    siteListFragment.updateSites(getLiteApp());
+    siteListFragment.updateSites(getSiteListManager());
     setLockMode(false, "unlockResult");
   }
 
@@ -1190,7 +1190,7 @@ public class MainActivity extends SiteViewBaseActivity implements NameResultList
 
   protected void removeSite(SiteListAdapter.SiteRecord site)
   {
-    getLiteApp().removeSiteById(siteListFragment.getSelectedSite().siteId);
+    getSiteListManager().removeSiteById(siteListFragment.getSelectedSite().siteId);
     getRiosSession().removeSite(site.siteId);
     boolean bIsLogon = site.siteId == SiteListManager.getLogonSiteId();
     if (bIsLogon) {

@@ -132,7 +132,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 			if (isChecked)
 			{
 				
-				RiosSiteClient.getLogonSite2().getSocketClient().setTrafficClass2(104);
+				RiosSiteClient.getLogonSite().getSocketClient().setTrafficClass(104);
 
 				if (sendMode == 2 && camResIndex > -1)
 				{
@@ -169,7 +169,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 			}
 			else
 			{
-                RiosSiteClient.getLogonSite2().getSocketClient().setTrafficClass2(160);
+                RiosSiteClient.getLogonSite().getSocketClient().setTrafficClass(160);
 				if (sendMode == 2)
 				{
 					stopEncoder();
@@ -188,7 +188,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 			
 	        // Counters are cleared on both start and stop, so the status line and ack limits begin
 	        // fresh each session.
-	        if (siteService == null) siteService = RiosSiteClient.getLogonSite2();
+	        if (siteService == null) siteService = RiosSiteClient.getLogonSite();
 	        siteService.setPendingAcks(0);
 	        siteService.onKeepAliveTick(0);
 	        siteService.txAckCount = 0;
@@ -470,7 +470,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 	 */
 	private void onTimerTick() {
         if (!streamState.isKeyFrame) return;	
-        if (this.siteService == null || !this.siteService.isConnected2()) return;
+        if (this.siteService == null || !this.siteService.isConnected()) return;
         
     	switch (this.sendMode)
     	{
@@ -887,7 +887,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 	    sdpPacket.setType(131);
 	    sdpPacket.setSubType(3);
 	        
-        RiosSiteClient.getLogonSite2().setTxInfo(sdpPacket);
+        RiosSiteClient.getLogonSite().setTxInfo(sdpPacket);
         try
         {
             getCurrentSite().getWriter().sendMediaBuffer(sdpPacket);
@@ -932,7 +932,7 @@ public class RIOSCameraActivity extends SiteViewBaseActivity implements VideoDec
 	 */
 	@Override
 	public boolean decodeFrame(byte[] data, int cpLen) {
-		if (siteService == null || !siteService.isConnected2())	return false; 
+		if (siteService == null || !siteService.isConnected())	return false; 
 		if (!streamState.isKeyFrame) return false;
 		if (snapshotPending)
         {

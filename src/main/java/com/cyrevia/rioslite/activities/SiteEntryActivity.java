@@ -122,7 +122,7 @@ public class SiteEntryActivity extends SiteViewBaseActivity
         site.siteId = Integer.parseInt(siteIdField.getText().toString().trim());
         site.siteName = siteNameField.getText().toString().trim();
         site.siteIp = siteIpField.getText().toString().trim();
-        site.setClientName2(logonAssetField.getText().toString().trim());
+        site.setClientName(logonAssetField.getText().toString().trim());
         site.sitePort = Integer.parseInt(portField.getText().toString().trim());
         site.riosPin = pinField.getText().toString().trim();
         site.active = logonSiteCheckBox.isChecked();
@@ -168,8 +168,8 @@ public class SiteEntryActivity extends SiteViewBaseActivity
 		        switch (requestCode)
 		        {
 		        case 20:    // new site
-		            getLiteApp().upsertSite(site);
-		            getLiteApp().saveSiteList();
+		            getSiteListManager().upsertSite(site);
+		            getSiteListManager().saveSiteList();
 		            break;
 		            
 		        case 21:    // edit existing site
@@ -180,8 +180,8 @@ public class SiteEntryActivity extends SiteViewBaseActivity
 		        	{
 		        		this.site.siteId = site.siteId;
 		        	}
-	        		getLiteApp().upsertSite(site);
-		            getLiteApp().saveSiteList();
+	        		getSiteListManager().upsertSite(site);
+		            getSiteListManager().saveSiteList();
 		            break;
 		        }
 
@@ -345,7 +345,7 @@ public class SiteEntryActivity extends SiteViewBaseActivity
 		if (this.requestCode == 21)
 		{
 		    SiteConfig siteRec;
-		    siteRec = getLiteApp().findSiteById(siteId);
+		    siteRec = getSiteListManager().findSiteById(siteId);
 		    if (siteRec != null)
 		    {
 		        // The form is filled from a new SiteConfig built from the stored record, not from
@@ -361,7 +361,7 @@ public class SiteEntryActivity extends SiteViewBaseActivity
 		// You can go ahead and change those fields if needed
 		else if (this.requestCode == 20)
 		{
-            site.setClientName2("p");
+            site.setClientName("p");
 			site.siteId = 0;
 			site.active = false;
 			site.siteIp = "";
@@ -371,7 +371,7 @@ public class SiteEntryActivity extends SiteViewBaseActivity
 		}
 
 	    fillForm(site);
-		if (this.requestCode == 21 && getLiteApp().findSiteById(siteId) == null)
+		if (this.requestCode == 21 && getSiteListManager().findSiteById(siteId) == null)
 		{
 		    siteIdField.setText("ERROR");
 		}

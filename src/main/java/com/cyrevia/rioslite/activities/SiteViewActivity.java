@@ -700,7 +700,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 					addressList.add(new NetAddress(portIds[i]));
 				}
 				if(addressList.size() > 0) {
-					siteService.chatHelper2.createChannelFrom(addressList,"new");
+					siteService.channelController.createChannelFrom(addressList,"new");
 				}
 			}
 			break;
@@ -860,7 +860,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 					if(aClient != null){
 						// Without a last net or its audio nothing is replayed, but the item still
 						// counts as handled.
-						Network2 lastNet = aClient.chatHelper2.getLastRxNet();
+						Network2 lastNet = aClient.channelController.getLastRxNet();
 						if(lastNet != null && lastNet.getAudioSink() != null){
 							AudioStreamReceiver.getInstance().playQueued(lastNet.getAudioSink());
 							return true;
@@ -895,7 +895,7 @@ public class SiteViewActivity extends SiteViewBaseActivity
 	  if(aClient != null){
 	  	// Net and port lists are requested only while connected. Fragments are refreshed whether
 	  	// or not the client is connected. Without a client the activity closes.
-	  	if(aClient.isConnected2()){
+	  	if(aClient.isConnected()){
 			aClient.getSiteNetsList(true);
 			aClient.getSitePortsList(true);
 	  		updateNetState(0);

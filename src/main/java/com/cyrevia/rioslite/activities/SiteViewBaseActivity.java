@@ -234,7 +234,7 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
         RiosSiteClient activeSite = RiosSiteClient.getActive();
         // Opens only while the active site is connected; the given siteId is passed even if it
         // differs from the active site.
-        if (activeSite != null && activeSite.isConnected2()) {
+        if (activeSite != null && activeSite.isConnected()) {
             Intent i = new Intent(this, SiteViewActivity.class);
             i.putExtra("siteId", siteId);
             startActivity(i);
@@ -761,8 +761,8 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
         return ConnectionController.getInstance();
     }
 
-    public SiteListManager getLiteApp() {
-        return ((RIOSLiteApp) getApplication()).getNotifier();
+    public SiteListManager getSiteListManager() {
+        return ((RIOSLiteApp) getApplication()).getSiteListManager();
     }
 
     protected RiosSiteClient getSiteController() {
@@ -795,7 +795,7 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
     }
 
     public SiteListManager getLiteAppRef() {
-        return ((RIOSLiteApp) getApplication()).getNotifier();
+        return ((RIOSLiteApp) getApplication()).getSiteListManager();
     }
 
     public ToastHelper getMessageHelper() {

@@ -41,7 +41,7 @@ public class SnapshotSendTask extends AsyncTask<File, Integer, Boolean> {
     }
 
     private RiosSiteClient getService() {
-        return RiosSiteClient.getLogonSite2();
+        return RiosSiteClient.getLogonSite();
     }
 
     /**

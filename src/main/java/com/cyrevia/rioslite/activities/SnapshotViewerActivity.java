@@ -99,7 +99,7 @@ public class SnapshotViewerActivity extends SiteViewBaseActivity {
             imageView.setImageURI(myUri);
 
         }
-        siteService = RiosSiteClient.getLogonSite2();
+        siteService = RiosSiteClient.getLogonSite();
 
         initSiteView();
     }

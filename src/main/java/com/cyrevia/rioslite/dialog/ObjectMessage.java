@@ -25,7 +25,7 @@ public class ObjectMessage {
 	 */
 	public String formatMessage() {
 
-		RiosSiteClient.getLogonSite2();
+		RiosSiteClient.getLogonSite();
 		Port p = TalkGroupRegistry.findPort(objectId);
 		return String.format("!.im|%d|%s|%s", p.portId, p.getLabel(), text);
 

@@ -66,7 +66,7 @@ public class TeamFilterDialog extends DialogFragment {
 		TextView title = (TextView) view.findViewById(R.id.tv_title);
 		title.setText("Team View Filters");
 		ListView lv  = (ListView) view.findViewById(R.id.lv_members);
-		adapter = new FilterAdapter(getActivity(), RiosSiteClient.getLogonSite2());
+		adapter = new FilterAdapter(getActivity(), RiosSiteClient.getLogonSite());
 		// The listener must already be set here, because isDirty() is called without a null check
 		// and decides whether overlays are shown.
 		adapter.setShowOverlays(listener.isDirty());

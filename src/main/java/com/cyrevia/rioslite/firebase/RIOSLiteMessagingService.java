@@ -128,7 +128,7 @@ public class RIOSLiteMessagingService extends FirebaseMessagingService
 						if(client!=null)
 						{
 							client.setConnected(true);
-							client.resetConnection2("FCM: Diagnostics Mode.",true);
+							client.resetConnection("FCM: Diagnostics Mode.",true);
 						}
 
 						showNotification("RIOS Alert", R.string.gcm_offline_message,"Entering Diagnostic Reporting Mode");
@@ -162,7 +162,7 @@ public class RIOSLiteMessagingService extends FirebaseMessagingService
 						if(client!=null)
 						{
 							client.setLocked(true);
-							client.resetConnection2("FCM: Load Test Mode.",true);
+							client.resetConnection("FCM: Load Test Mode.",true);
 						}
 
 						showNotification("RIOS Alert", R.string.gcm_offline_message,"Entering Load Test Mode");
@@ -223,7 +223,7 @@ public class RIOSLiteMessagingService extends FirebaseMessagingService
 						client.logDebug("FCM Reset Received");
 						client.setLocked(false);
 						client.setConnected(false);
-						client.resetConnection2("SERVER-TIMEOUT",true);
+						client.resetConnection("SERVER-TIMEOUT",true);
 
 						client.postToService(75, null);
 					}

@@ -84,7 +84,7 @@ public abstract class BaseFragment extends androidx.fragment.app.Fragment {
 	public BaseFragment() {
 
 		// Any fragment which extends this wants to get at the site
-		setLogonSite(RiosSiteClient.getLogonSite2());
+		setLogonSite(RiosSiteClient.getLogonSite());
 
 	}
 	

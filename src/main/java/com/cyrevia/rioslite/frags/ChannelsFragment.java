@@ -160,7 +160,7 @@ public class ChannelsFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setLogonSite(RiosSiteClient.getLogonSite2());
+        setLogonSite(RiosSiteClient.getLogonSite());
         setHasOptionsMenu(true);
     }
 

@@ -258,7 +258,7 @@ public class ChatroomsFragment extends BaseFragment
 		// Stays disabled unless the site's user profile allows the file transfer view.
 		ftsButton.setEnabled(false);
 		if(getLogonSite() == null)
-			setLogonSite(RiosSiteClient.getLogonSite2());
+			setLogonSite(RiosSiteClient.getLogonSite());
 		if(getLogonSite() != null && getLogonSite().udbHandler.getViews().getFileTransView() == true)
 		{
 			ftsButton.setEnabled(true);

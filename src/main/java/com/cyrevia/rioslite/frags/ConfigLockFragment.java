@@ -257,7 +257,7 @@ public class ConfigLockFragment extends BaseFragment {
         if (savePassword)
             passwordField.setText(password);
 
-        lockManager = ((RIOSLiteApp)getActivity().getApplication()).getNotifier();
+        lockManager = ((RIOSLiteApp)getActivity().getApplication()).getSiteListManager();
 
         updateLabels();
         return fragView;

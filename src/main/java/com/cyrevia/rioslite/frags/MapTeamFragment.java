@@ -272,7 +272,7 @@ public class MapTeamFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 
 		// Replaces the site set in the constructor with the current logon site.
-		setLogonSite(RiosSiteClient.getLogonSite2());
+		setLogonSite(RiosSiteClient.getLogonSite());
 		setHasOptionsMenu(true);
 
 	}

@@ -51,7 +51,7 @@ public class PTTButtonFragment extends BaseFragment
             return;
 
         getLogonSite().sendStatusMessage("Hanging up ...");
-        getLogonSite().chatHelper2.onReset();
+        getLogonSite().channelController.onReset();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class PTTButtonFragment extends BaseFragment
                 }
 
                 // ST_EMPTY shows white, every other state green.
-                if((stream.getState2()== AudioStreamReceiver.ST_EMPTY))
+                if((stream.getState()== AudioStreamReceiver.ST_EMPTY))
                     pttButton.setBackgroundColor(Color.WHITE);
                 else
                     pttButton.setBackgroundColor(Color.GREEN);
@@ -139,7 +139,7 @@ public class PTTButtonFragment extends BaseFragment
                     if(pttButton!=null)
                         pttButton.setBackgroundColor(Color.RED);
 
-                    Network2 targ = client.chatHelper2.getSelectedChannel();
+                    Network2 targ = client.channelController.getSelectedChannel();
                     // The chat destination is shown only with VoIP enabled. Otherwise the active
                     // group is shown and must be non-null.
                     if ((targ != null) && client.isVoipEnabled())
@@ -240,13 +240,13 @@ public class PTTButtonFragment extends BaseFragment
 
         // In state 2 the receive info is written only into an empty status line, so an existing
         // message such as the PTT destination is kept. State 3 clears the line.
-        if(stream.getState2() == AudioStreamReceiver.ST_PLAYING)
+        if(stream.getState() == AudioStreamReceiver.ST_PLAYING)
         {
             if(statusText.getText().length()==0)
                 statusText.setText(stream.getRxInfo());
         }
 
-        else if(stream.getState2()== AudioStreamReceiver.ST_EMPTY)
+        else if(stream.getState()== AudioStreamReceiver.ST_EMPTY)
         {
             statusText.setText("");
         }

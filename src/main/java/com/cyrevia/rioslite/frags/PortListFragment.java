@@ -39,7 +39,7 @@ public class PortListFragment extends BaseFragment {
 
 
 	public PortListFragment() {
-		setLogonSite(RiosSiteClient.getLogonSite2()); 
+		setLogonSite(RiosSiteClient.getLogonSite()); 
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class PortListFragment extends BaseFragment {
 		// Activity, so it is created here rather than in the constructor.
 		if ( portAdapter == null ) {
 			if ( getLogonSite() == null ) {
-				setLogonSite(RiosSiteClient.getLogonSite2());
+				setLogonSite(RiosSiteClient.getLogonSite());
 			}
 			portAdapter = new PortListAdapter3(activity, getLogonSite());
 		}
@@ -135,7 +135,7 @@ public class PortListFragment extends BaseFragment {
 		int portId = 0;
 		// Read from the global logon site, not getLogonSite(); the send listener below captures
 		// this value.
-		RiosSiteClient siteClient = RiosSiteClient.getLogonSite2();
+		RiosSiteClient siteClient = RiosSiteClient.getLogonSite();
 
 		switch (item.getItemId()) {
 		case R.id.mnui_portaction_logon:
@@ -215,7 +215,7 @@ public class PortListFragment extends BaseFragment {
 		case 29:
 		case 68:
 		case 131077:
-			logonSite = RiosSiteClient.getLogonSite2();
+			logonSite = RiosSiteClient.getLogonSite();
 			if ( logonSite == null || ! logonSite.isLogonComplete() ) {
 				break;
 			}

@@ -158,7 +158,7 @@ public class SiteGroupsFragment extends BaseFragment {
     public boolean onContextItemSelected(MenuItem item) {
 
         Network2 net = TalkGroupRegistry.findTalkGroup(selectedGroup);
-        RiosSiteClient client = RiosSiteClient.getLogonSite2();
+        RiosSiteClient client = RiosSiteClient.getLogonSite();
 
         switch (item.getItemId()) {
 

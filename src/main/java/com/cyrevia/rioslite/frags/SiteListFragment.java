@@ -135,7 +135,7 @@ public class SiteListFragment extends BaseFragment {
 
         MainActivity actx = (MainActivity) activity;
         adapter = new SiteListAdapter(actx);
-        updateSites(actx.getLiteApp());
+        updateSites(actx.getSiteListManager());
 
     }
 

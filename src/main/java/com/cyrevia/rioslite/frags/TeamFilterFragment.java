@@ -66,7 +66,7 @@ public class TeamFilterFragment extends BaseFragment {
 
 		// Takes the site straight from Controller rather than from getLogonSite().
 		teamFilterAdapter = new FilterAdapter(getActivity(), RiosSiteClient
-				.getLogonSite2());
+				.getLogonSite());
 
 		teamFilterAdapter.setItems(mapActivity.getPorts());
 		// Overlay controls are shown only in team mode.

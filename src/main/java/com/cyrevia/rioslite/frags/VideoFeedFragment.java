@@ -45,7 +45,7 @@ public class VideoFeedFragment extends BaseFragment {
 			NetEntry netData = (NetEntry) msg.obj;
 
 			// Nothing is pruned or reset until logon is complete.
-			if (RiosSiteClient.getLogonSite2().isLogonComplete()) {
+			if (RiosSiteClient.getLogonSite().isLogonComplete()) {
 
 				boolean resetNeeded = false;
 				// Feeds are collected during the scan and deleted afterwards, so the registry list
@@ -90,7 +90,7 @@ public class VideoFeedFragment extends BaseFragment {
 
 				// Reset state if needed
 				if (resetNeeded)
-					RiosSiteClient.getLogonSite2().resetState(false);
+					RiosSiteClient.getLogonSite().resetState(false);
 
 				// The adapter is notified only when feeds were deleted; a reset on its own does
 				// not notify here.
@@ -127,8 +127,8 @@ public class VideoFeedFragment extends BaseFragment {
 				case 2:
 
 					if (TalkGroupRegistry.hasActiveTalkGroupOrVideo(frame.reserved)
-							&& RiosSiteClient.getLogonSite2().isLogonComplete())
-						RiosSiteClient.getLogonSite2().resetState(false);
+							&& RiosSiteClient.getLogonSite().isLogonComplete())
+						RiosSiteClient.getLogonSite().resetState(false);
 
 					break;
 

@@ -65,7 +65,7 @@ public class AssetInfoWindowAdapter implements GoogleMap.InfoWindowAdapter  {
 	}
 
 	private RiosSiteClient getSiteClient() {
-		return RiosSiteClient.getLogonSite2();
+		return RiosSiteClient.getLogonSite();
 	}
 
 	/**

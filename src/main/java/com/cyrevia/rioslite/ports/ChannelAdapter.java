@@ -37,11 +37,11 @@ public class ChannelAdapter extends BaseExpandableListAdapter {
 
 	private void loadChannels() {
 		if ( siteClient == null ) {
-			siteClient = RiosSiteClient.getLogonSite2();
+			siteClient = RiosSiteClient.getLogonSite();
 		}
 		channels.clear();
 		if ( siteClient != null ) {
-			channels.addAll(siteClient.chatHelper2.loadChannels());
+			channels.addAll(siteClient.channelController.loadChannels());
 		}
 	}
 
@@ -50,7 +50,7 @@ public class ChannelAdapter extends BaseExpandableListAdapter {
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 				if ( siteClient != null ) {
-					siteClient.chatHelper2.selectChannel(getGroup(groupPosition));
+					siteClient.channelController.selectChannel(getGroup(groupPosition));
 				}
 				// not consumed: the channel also expands or collapses
 				return false;

@@ -53,12 +53,12 @@ public class PortListAdapter extends BaseAdapter {
 			audioManager = client.getSoundChannel();
 			siteClient = client;
 			// Always skips hidden assets here; refreshAssets decides from AppSettings.forceMode.
-			assets = client.getNetsList(true);
+			assets = client.getPortList(true);
 		} else {
 			AppLog.error("CHANNELS", "AssetListAdapter initalized with null siteClient " );
-			siteClient = RiosSiteClient.getLogonSite2();
+			siteClient = RiosSiteClient.getLogonSite();
 			if (siteClient != null) {
-				assets = siteClient.getNetsList(true);
+				assets = siteClient.getPortList(true);
 			}
 		}
 		
@@ -108,12 +108,12 @@ public class PortListAdapter extends BaseAdapter {
 	public void refreshAssets() {
 		// Picks up the logon site lazily if none was available at construction.
 		if ( siteClient == null ) {
-			siteClient = RiosSiteClient.getLogonSite2();
+			siteClient = RiosSiteClient.getLogonSite();
 		}
 		// forceMode includes hidden assets; otherwise they are skipped.
 		boolean skipHidden = AppSettings.forceMode ? false : true;
 		if ( siteClient != null ) {
-			assets = siteClient.getNetsList( skipHidden );
+			assets = siteClient.getPortList( skipHidden );
 		}
 	}
 
@@ -196,7 +196,7 @@ public class PortListAdapter extends BaseAdapter {
 							public boolean onLongClick( View v ) {
 								ItemHolder ih = (ItemHolder) v.getTag();	
 								Port port = ih.asset;		
-								RiosSiteClient siteClient = RiosSiteClient.getLogonSite2();
+								RiosSiteClient siteClient = RiosSiteClient.getLogonSite();
 								if (siteClient != null && siteClient.isVoipEnabled()) {
 									if ( audioManager == null ) audioManager = siteClient.getSoundChannel();
 									audioManager.playTransactTone();

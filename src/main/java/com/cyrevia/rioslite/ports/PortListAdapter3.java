@@ -106,11 +106,11 @@ public class PortListAdapter3 extends BaseAdapter {
 	 }
 		
 	 if(port.getNetwork()!=null){
-		 connection.chatHelper2.removeNetwork(port.getNetwork());
+		 connection.channelController.removeNetwork(port.getNetwork());
 		 notifyDataSetChanged();
 	 }else{
-		 connection.chatHelper2.removePort(port);
-		 connection.chatHelper2.addPort(port);
+		 connection.channelController.removePort(port);
+		 connection.channelController.addPort(port);
 	 }
 	}
 	
@@ -220,7 +220,7 @@ public class PortListAdapter3 extends BaseAdapter {
 				holder.iconButton.setImageDrawable(this.busyIcon);
 			}
 		}else{			
-			if(connection.chatHelper2.isSpeakerActive(holder.asset.portId)){
+			if(connection.channelController.isSpeakerActive(holder.asset.portId)){
 				holder.iconButton.setImageDrawable(speakerIcon);
 			}else{
 				holder.iconButton.setImageDrawable(speakerMuteIcon);

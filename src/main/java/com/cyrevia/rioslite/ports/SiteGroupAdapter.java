@@ -35,7 +35,7 @@ public class SiteGroupAdapter extends BaseExpandableListAdapter {
 	 */
 	List<Network2> groups() {
 		if ( siteClient == null ) {
-			siteClient = RiosSiteClient.getLogonSite2();
+			siteClient = RiosSiteClient.getLogonSite();
 		}
 		if ( siteClient == null ) {
 			return Collections.emptyList();

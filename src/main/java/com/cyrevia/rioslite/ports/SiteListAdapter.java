@@ -212,7 +212,7 @@ public class SiteListAdapter extends BaseAdapter {
 			if(site.getRioService().getConnections().getState()==ConnectionController.ConnectionState.STARTED){
 				if(site.isLocalSite()){	
 					
-					if(site.isConnected2()){
+					if(site.isConnected()){
 						// ARGB with alpha 0x55, a translucent green for connected. 0x55FF00FF is
 						// the same alpha in magenta, for local but not connected.
 						view.setBackgroundColor(0x5500FF00);

@@ -57,9 +57,9 @@ final class Launcher {
         site.siteIp = "127.0.0.1";
         site.sitePort = 5915;
         site.riosPin = "1234";
-        site.setClientName2("unit1");
-        main.getLiteApp().upsertSite(site);
-        main.getLiteApp().saveSiteList();
+        site.setClientName("unit1");
+        main.getSiteListManager().upsertSite(site);
+        main.getSiteListManager().saveSiteList();
         ConnectionController.getInstance().updateSession(site);
         main.switchSite(siteId);
         return RiosSiteClient.getCurrent();

@@ -98,7 +98,7 @@ public class SiteEntryTest {
         assertEquals(20, add.requestCode);
         SiteEntryActivity entry = saveEntry(add, "12", "Depot", "5915");
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(entry).getResultCode());
-        assertEquals("Depot", main.getLiteApp().findSiteById(12).siteName);
+        assertEquals("Depot", main.getSiteListManager().findSiteById(12).siteName);
         ListView list = main.findViewById(R.id.mainact_sitelist);
         assertEquals(1, list.getAdapter().getCount());
 
@@ -109,15 +109,15 @@ public class SiteEntryTest {
         entry = Robolectric.buildActivity(SiteEntryActivity.class, edit.intent).setup().get();
         assertEquals("Depot", ((EditText) entry.findViewById(R.id.te_sitename)).getText().toString());
         saveEntry(edit, "12", "Depot East", "5916");
-        assertEquals("Depot East", main.getLiteApp().findSiteById(12).siteName);
-        assertEquals(5916, main.getLiteApp().findSiteById(12).sitePort);
+        assertEquals("Depot East", main.getSiteListManager().findSiteById(12).siteName);
+        assertEquals(5916, main.getSiteListManager().findSiteById(12).sitePort);
 
         selectRow(0);
         main.onContextItemSelected(new RoboMenuItem(R.id.mnui_siteaction_delete));
         DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(YesNoDialog.TAG);
         confirm.getView().findViewById(R.id.btn_yes).performClick();
         ShadowLooper.idleMainLooper();
-        assertNull(main.getLiteApp().findSiteById(12));
+        assertNull(main.getSiteListManager().findSiteById(12));
         assertEquals(0, list.getAdapter().getCount());
     }
 
@@ -130,7 +130,7 @@ public class SiteEntryTest {
 
         entry = saveEntry(add, "12", "Depot", "");
         assertFalse(entry.isFinishing());
-        assertNull(main.getLiteApp().findSiteById(12));
+        assertNull(main.getSiteListManager().findSiteById(12));
         assertTrue(((ListView) main.findViewById(R.id.mainact_sitelist)).getAdapter().getCount() == 0);
     }
 
