@@ -36,7 +36,7 @@ public class LocationDisplayManager {
 	 */
 	public enum AutoPanMode {
 		/**
-		 * Declaration order must match the native values, because getAutoPanMode2 turns the native
+		 * Declaration order must match the native values, because getAutoPanMode turns the native
 		 * int back into a mode with values()[n]. Reordering or inserting a constant silently maps
 		 * native modes to the wrong enum.
 		 */
@@ -143,7 +143,7 @@ public class LocationDisplayManager {
 
         /**
          * Gets the system location and sensor services and picks density-specific default symbol
-         * images. Nothing is registered until start2.
+         * images. Nothing is registered until start.
          */
         public LocationTracker(MapView mapView) {
             this.mapView = mapView;
@@ -204,13 +204,13 @@ public class LocationDisplayManager {
          * Called when the {@code activity} or {@code fragment} using this
          * {@code LocationDisplay} is resumed.
          *
-         * @see #pause2()
+         * @see #pause()
          */
-        public void resume2() {
+        public void resume() {
 
-            // Only a tracker that was started and then paused is resumed. pause2 leaves started
-            // true, and pause2 removed the updates, so both providers are requested again here.
-            if (!isStarted2()) {
+            // Only a tracker that was started and then paused is resumed. pause leaves started
+            // true, and pause removed the updates, so both providers are requested again here.
+            if (!isStarted()) {
                 return;
             }
 
@@ -230,7 +230,7 @@ public class LocationDisplayManager {
          * Pattern for these getters: after native init, the native value wins. Before it, the
          * value cached by the matching setter or default is returned.
          */
-        public MarkerSymbol getHeadingSymbol2() throws IOException {
+        public MarkerSymbol getHeadingSymbol() throws IOException {
         	String json = headingSymbolJson;
 
         	if (nativeInitialized) {
@@ -240,7 +240,7 @@ public class LocationDisplayManager {
         	return MarkerSymbol.fromJson(json);
         }
         
-    	public FillSymbol getAccuracySymbol2() throws IOException{
+    	public FillSymbol getAccuracySymbol() throws IOException{
         	String json = accuracySymbol;
 
         	if (nativeInitialized) {
@@ -250,7 +250,7 @@ public class LocationDisplayManager {
         	return FillSymbol.fromJson(json);
         }
         
-        public MarkerSymbol getPingSymbol2() throws IOException {
+        public MarkerSymbol getPingSymbol() throws IOException {
         	String json = pingSymbol;
 
         	if (nativeInitialized) {
@@ -260,11 +260,11 @@ public class LocationDisplayManager {
         	return MarkerSymbol.fromJson(json);
         }
         
-        public boolean isStarted2(){
+        public boolean isStarted(){
         	return started;
         }
 
-        public AutoPanMode getAutoPanMode2() {
+        public AutoPanMode getAutoPanMode() {
         	AutoPanMode mode = autoPanMode;
 
         	if (nativeInitialized) {
@@ -277,7 +277,7 @@ public class LocationDisplayManager {
         	return mode;
         }
         
-        public LocationListener getLocationListener2() {
+        public LocationListener getLocationListener() {
             return locationListener;
         }
         
@@ -345,12 +345,12 @@ public class LocationDisplayManager {
 
         }
 
-        public boolean isAllowNetworkLocation2(){
+        public boolean isAllowNetworkLocation(){
         	return allowNetworkLocation;
         }
         
 
-        public boolean isShowPings2() {
+        public boolean isShowPings() {
         	boolean showPings = this.showPings;
 
         	if (nativeInitialized) {
@@ -360,7 +360,7 @@ public class LocationDisplayManager {
             return showPings;
         }
 
-        public boolean isAccuracyCircleOn2() {
+        public boolean isAccuracyCircleOn() {
         	boolean showAccuracyCircle = this.showAccuracyCircle;
 
         	if (nativeInitialized) {
@@ -370,7 +370,7 @@ public class LocationDisplayManager {
             return showAccuracyCircle;
         }
 
-        public boolean isShowLocation2() {
+        public boolean isShowLocation() {
 
         	boolean showLocation = this.showLocation;
 
@@ -381,11 +381,11 @@ public class LocationDisplayManager {
             return showLocation;
         }
 
-        public boolean isUseCourseSymbolOnMovement2() {
+        public boolean isUseCourseSymbolOnMovement() {
         	return useCourseSymbolOnMovement;
         }
 
-        public float getOpacity2() {
+        public float getOpacity() {
         	float opacity = this.opacity;
 
         	if (nativeInitialized) {
@@ -395,7 +395,7 @@ public class LocationDisplayManager {
         	return opacity;
         }
 
-        public float getWanderExtentFactor2() {
+        public float getWanderExtentFactor() {
         	float ret = this.wanderExtentFactor;
 
         	if (nativeInitialized) {
@@ -405,7 +405,7 @@ public class LocationDisplayManager {
         	return ret;
         }
 
-        public float getNavigationPointHeightFactor2() {
+        public float getNavigationPointHeightFactor() {
         	float ret = navigationPointHeightFactor;
 
         	if (nativeInitialized) {
@@ -416,25 +416,25 @@ public class LocationDisplayManager {
         }
 
         
-        public LocationFilterCallback getLocationFilterCallback2(){
+        public LocationFilterCallback getLocationFilterCallback(){
         	return filterCallback;
         }
         
         /**
-         * Errors from stop2 are logged, not thrown, so shutdown can continue.
+         * Errors from stop are logged, not thrown, so shutdown can continue.
          */
         public void shutdownIfStarted() {
-            if (isStarted2()) {
+            if (isStarted()) {
                 try {
-                    stop2();
+                    stop();
                 } catch (Exception e) {
                     Log.e("ArcGIS", "Can not shutdown GPS", e);
                 }
             }
         }
 
-        public void pause2() {
-            if (!isStarted2())
+        public void pause() {
+            if (!isStarted())
                 return;
 
             if (locationManager != null)
@@ -443,20 +443,20 @@ public class LocationDisplayManager {
                 if (sensorManager != null && sensorsRegistered)
                 unregisterSensors();
             
-            // pause2 keeps started true but drops the current fix into lastLocation and shows the
+            // pause keeps started true but drops the current fix into lastLocation and shows the
             // acquiring symbol until a new fix.
             resetLocation();
         }
 
-        public void stop2() {
-            if (!isStarted2())
+        public void stop() {
+            if (!isStarted())
                 return;
             
             if (locationManager != null)
                 locationManager.removeUpdates(gpsListener);
             if (sensorManager != null && sensorsRegistered)
             	unregisterSensors();
-            // Unlike pause2, stop2 does not call resetLocation, so location keeps the last
+            // Unlike pause, stop does not call resetLocation, so location keeps the last
             // accepted fix.
             nativeStop(mapView.mapSurface.getGpsLayer());
             started = false;
@@ -465,11 +465,11 @@ public class LocationDisplayManager {
         /**
          * Returns the user's current GPS location.
          *
-         * @see #getPoint2()
+         * @see #getPoint()
          * @return An android.location.Location
          */
-        public Location getLocation2() {
-            // Returns a copy, so callers cannot change the tracked fix. After pause2 or a provider
+        public Location getLocation() {
+            // Returns a copy, so callers cannot change the tracked fix. After pause or a provider
             // loss this falls back to lastLocation, and it is null only if no fix was ever known.
             if (location != null)
                 return new Location(location);
@@ -481,11 +481,11 @@ public class LocationDisplayManager {
         /**
          * Returns the user's current GPS location as a Point projected in the same coordinate system as the {@code MapView}.
          *
-         * @see #getLocation2()
+         * @see #getLocation()
          * @return A com.esri.core.geometry.Point
          */
-        public Point getPoint2() {
-            Location location = getLocation2();
+        public Point getPoint() {
+            Location location = getLocation();
             if (location == null)
                 return null;
 
@@ -503,11 +503,11 @@ public class LocationDisplayManager {
             return projectedPoint;
         }
 
-        public MarkerSymbol getLocationAcquiringSymbol2() throws IOException {
+        public MarkerSymbol getLocationAcquiringSymbol() throws IOException {
             return MarkerSymbol.fromJson(acquiringSymbolJson);
         }
 
-        public MarkerSymbol getDefaultSymbol2() throws IOException {
+        public MarkerSymbol getDefaultSymbol() throws IOException {
         	String json = defaultSymbolJson;
 
         	if (nativeInitialized) {
@@ -517,7 +517,7 @@ public class LocationDisplayManager {
             return MarkerSymbol.fromJson(json);
         }
 
-        public MarkerSymbol getCourseSymbol2() throws IOException {
+        public MarkerSymbol getCourseSymbol() throws IOException {
         	String json = courseSymbolJson;
 
         	if (nativeInitialized) {
@@ -532,19 +532,19 @@ public class LocationDisplayManager {
 		 * provider is enabled. If the map is not loaded yet, the start is
 		 * deferred until the map is initialized.
 		 */
-		public void start2() {           	
+		public void start() {           	
 
-            // start2 does nothing on a recycled MapView or when already started.
-            if (mapView != null && !mapView.isRecycled() && !isStarted2()) {
+            // start does nothing on a recycled MapView or when already started.
+            if (mapView != null && !mapView.isRecycled() && !isStarted()) {
 
-                // At least one of GPS or network must be enabled. Otherwise start2 returns with
+                // At least one of GPS or network must be enabled. Otherwise start returns with
                 // started still false.
                 if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
                     Log.w("ArcGIS", "LocationDisplayManager cannot be started unless location settings are enabled.");
                     return;
                 }
 
-                // The request is recorded on the MapView and start2 returns. Nothing is registered
+                // The request is recorded on the MapView and start returns. Nothing is registered
                 // and started stays false.
                 if (!mapView.isLoaded()) {
                     mapView.startLocationOnInit = true;
@@ -564,7 +564,7 @@ public class LocationDisplayManager {
                     }
 
                     // gpsListener must exist before requestLocation registers it. It is reused on
-                    // later starts, so removeUpdates in pause2 and stop2 targets the same object.
+                    // later starts, so removeUpdates in pause and stop targets the same object.
                     if (gpsListener == null)
                         gpsListener = new LocationUpdateListener();
 
@@ -593,7 +593,7 @@ public class LocationDisplayManager {
          * Pattern for the symbol setters: null is ignored, and the JSON is cached so it survives
          * until initializeNative. It is also pushed at once if native is already initialized.
          */
-        public void setPingSymbol2(MarkerSymbol symbol) throws Exception {
+        public void setPingSymbol(MarkerSymbol symbol) throws Exception {
             if (symbol == null)
                 return;
 
@@ -605,7 +605,7 @@ public class LocationDisplayManager {
             pingSymbol = json;
         }
 
-        public void setCourseSymbol2(MarkerSymbol symbol) throws Exception {
+        public void setCourseSymbol(MarkerSymbol symbol) throws Exception {
             if (symbol == null)
                 return;
 
@@ -617,7 +617,7 @@ public class LocationDisplayManager {
             courseSymbolJson = json;
         }
 
-        public void setDefaultSymbol2(MarkerSymbol symbol) throws Exception {
+        public void setDefaultSymbol(MarkerSymbol symbol) throws Exception {
             if (symbol == null)
                 return;
 
@@ -629,7 +629,7 @@ public class LocationDisplayManager {
             defaultSymbolJson = json;
         }
 
-        public void setHeadingSymbol2(MarkerSymbol symbol) throws Exception {
+        public void setHeadingSymbol(MarkerSymbol symbol) throws Exception {
             if (symbol == null)
                 return;
 
@@ -641,32 +641,32 @@ public class LocationDisplayManager {
             headingSymbolJson = json;
         }
 
-        public void setUseCourseSymbolOnMovement2(boolean useCourseSymbol) {
+        public void setUseCourseSymbolOnMovement(boolean useCourseSymbol) {
             useCourseSymbolOnMovement = useCourseSymbol;
         }
 
-        public void setAccuracyCircleOn2(boolean on) {
+        public void setAccuracyCircleOn(boolean on) {
             showAccuracyCircle = on;
 
             if (nativeInitialized)
                 nativeSetShowsAccuracy(mapView.mapSurface.getGpsLayer(), showAccuracyCircle);
         }
 
-        public void setShowPings2(boolean show) {
+        public void setShowPings(boolean show) {
             showPings = show;
 
             if (nativeInitialized)
                 nativeSetShowsPing(mapView.mapSurface.getGpsLayer(), showPings);
         }
 
-        public void setShowLocation2(boolean show) {
+        public void setShowLocation(boolean show) {
             showLocation = show;
 
             if (nativeInitialized)
                 nativeSetShowsLocation(mapView.mapSurface.getGpsLayer(), showLocation);
         }
 
-        public void setNavigationPointHeightFactor2(float factor) {
+        public void setNavigationPointHeightFactor(float factor) {
             // Clamped to [0, 1]: 1.5 becomes 1.0 and -0.2 becomes 0.0. NaN fails both comparisons
             // and is returned unchanged.
             navigationPointHeightFactor = clampValue(factor, 0.0f, 1.0f);
@@ -675,7 +675,7 @@ public class LocationDisplayManager {
                 nativeSetNavigationPointHeightFactor(mapView.mapSurface.getGpsLayer(), navigationPointHeightFactor);
         }
 
-        public void setWanderExtentFactor2(float factor) {
+        public void setWanderExtentFactor(float factor) {
             wanderExtentFactor = clampValue(factor, 0.0f, 1.0f);
 
             if (nativeInitialized)
@@ -710,7 +710,7 @@ public class LocationDisplayManager {
                 lastLocation.setBearing(0.0f);
 
                 // This push happens before updates are requested, so native init and gpsListener
-                // must already exist (see start2 ordering).
+                // must already exist (see start ordering).
                 pushLocationToNative(lastLocation);
 
                 if (locationListener != null)
@@ -728,14 +728,14 @@ public class LocationDisplayManager {
         /**
          * Returns false until native init, whatever the coordinates.
          */
-        boolean isSymbolFound2(float x, float y, int keyseed) {
+        boolean isSymbolFound(float x, float y, int keyseed) {
             if (nativeInitialized)
                 return nativeIsSymbolFound(mapView.mapSurface.getGpsLayer(), x, y, keyseed);
             else
                 return false;
         }
 
-        public void setLocationAcquiringSymbol2(MarkerSymbol symbol) throws Exception {
+        public void setLocationAcquiringSymbol(MarkerSymbol symbol) throws Exception {
             if (symbol == null)
                 return;
 
@@ -859,31 +859,31 @@ public class LocationDisplayManager {
             }
         };
 
-        public void setLocationListener2(LocationListener listener) {
+        public void setLocationListener(LocationListener listener) {
             locationListener = listener;
         }
 
 		/**
-		 * Sensors are registered here only after native init and while started; otherwise start2 registers them
+		 * Sensors are registered here only after native init and while started; otherwise start registers them
 		 * when the mode is COMPASS. Leaving COMPASS does not unregister them here.
 		 */
-		public void setAutoPanMode2(AutoPanMode mode) {
+		public void setAutoPanMode(AutoPanMode mode) {
             this.autoPanMode = mode;
 
             if (nativeInitialized) {
                 nativeSetAutoPanMode(mapView.mapSurface.getGpsLayer(), autoPanMode.getValue());
 
-                if (mode == AutoPanMode.COMPASS && !sensorsRegistered && isStarted2()){
+                if (mode == AutoPanMode.COMPASS && !sensorsRegistered && isStarted()){
                     registerSensors();
                 }
             }
 		}
 
-		public void setAllowNetworkLocation2(boolean allowLocation) {
+		public void setAllowNetworkLocation(boolean allowLocation) {
             allowNetworkLocation = allowLocation;
 		}
 
-		public void setAccuracySymbol2(FillSymbol symbol) throws Exception {
+		public void setAccuracySymbol(FillSymbol symbol) throws Exception {
             if (symbol == null)
                 return;
 
@@ -895,14 +895,14 @@ public class LocationDisplayManager {
             accuracySymbol = json;
 		}
 
-		public void setOpacity2(float opacity) {
+		public void setOpacity(float opacity) {
             this.opacity = clampValue(opacity, 0.0f, 1.0f);
 
             if (nativeInitialized)
                 nativeSetAlpha(mapView.mapSurface.getGpsLayer(), toAlphaByte(this.opacity));
 		}
 
-		public void setLocationFilterCallback2(LocationFilterCallback filterCallback) {
+		public void setLocationFilterCallback(LocationFilterCallback filterCallback) {
             this.filterCallback = filterCallback;
 		}
 
@@ -958,12 +958,12 @@ public class LocationDisplayManager {
                 nativeSetPingSymbol(mapView.mapSurface.getGpsLayer(), pingSymbol);   
             
             // After this, the getters read native state instead of the cached fields. Nothing in
-            // this class sets it back to false, so stop2 and a restart skip re-initialization.
+            // this class sets it back to false, so stop and a restart skip re-initialization.
             nativeInitialized = true;
         }
 
         private void resetLocation() {
-            // The current fix moves to lastLocation, so getLocation2 still returns the last
+            // The current fix moves to lastLocation, so getLocation still returns the last
             // position. The display returns to the acquiring symbol until a new fix arrives.
             lastLocation = location != null ? location : lastLocation;
             location = null;
@@ -1062,7 +1062,7 @@ public class LocationDisplayManager {
      * @throws IOException 
      */
 	  public FillSymbol getAccuracySymbol() throws IOException{
-		  return tracker.getAccuracySymbol2();
+		  return tracker.getAccuracySymbol();
 	  }
 	
     /**
@@ -1074,7 +1074,7 @@ public class LocationDisplayManager {
      */
 	  public AutoPanMode getAutoPanMode() {
 
-		  return tracker.getAutoPanMode2();
+		  return tracker.getAutoPanMode();
 	  }
 	
     /**
@@ -1086,7 +1086,7 @@ public class LocationDisplayManager {
      * @throws IOException 
      */
 	  public MarkerSymbol getCourseSymbol() throws IOException {
-		  return tracker.getCourseSymbol2();
+		  return tracker.getCourseSymbol();
 	  }
 	
     /**
@@ -1099,7 +1099,7 @@ public class LocationDisplayManager {
      */
 	  public MarkerSymbol getDefaultSymbol() throws IOException {
 
-		  return tracker.getDefaultSymbol2();
+		  return tracker.getDefaultSymbol();
 	  }
 	
     /**
@@ -1110,7 +1110,7 @@ public class LocationDisplayManager {
      * @throws IOException 
      */
 	  public MarkerSymbol getHeadingSymbol() throws IOException {
-		  return tracker.getHeadingSymbol2();
+		  return tracker.getHeadingSymbol();
 	  }
 	
     /**
@@ -1120,7 +1120,7 @@ public class LocationDisplayManager {
      * @return the user's current GPS location as an android.location.Location instance.
      */
 	  public Location getLocation() {
-		  return tracker.getLocation2();
+		  return tracker.getLocation();
 	  }
 	
     /**
@@ -1131,7 +1131,7 @@ public class LocationDisplayManager {
      * @return The marker symbol used when acquiring a new device location.
      */
 	  public MarkerSymbol getLocationAcquiringSymbol() throws IOException {
-		  return tracker.getLocationAcquiringSymbol2();
+		  return tracker.getLocationAcquiringSymbol();
 	  }
 	
     /**
@@ -1141,7 +1141,7 @@ public class LocationDisplayManager {
      * @return The filter callback used to accept or reject GPS updates.
      */
 	  public LocationFilterCallback getLocationFilterCallback() {
-		  return tracker.getLocationFilterCallback2();
+		  return tracker.getLocationFilterCallback();
 	  }
 	
     /**
@@ -1150,7 +1150,7 @@ public class LocationDisplayManager {
      * @return The location listener to capture GPS location updates.
      */
 	  public LocationListener getLocationListener() {
-		  return tracker.getLocationListener2();
+		  return tracker.getLocationListener();
 	  }
 	
     /**
@@ -1160,7 +1160,7 @@ public class LocationDisplayManager {
      * @return The percentage of MapView it projects in {@code NAVIGATION} mode.
      */
 	  public float getNavigationPointHeightFactor() {
-		  return tracker.getNavigationPointHeightFactor2();
+		  return tracker.getNavigationPointHeightFactor();
 	  }
 
     /**
@@ -1170,7 +1170,7 @@ public class LocationDisplayManager {
      * @return opacity of the location display.
      */
     public float getOpacity() {
-        return tracker.getOpacity2();
+        return tracker.getOpacity();
     }
 
     /**
@@ -1182,7 +1182,7 @@ public class LocationDisplayManager {
      * @throws IOException 
      */
     public MarkerSymbol getPingSymbol() throws IOException{
-    	return tracker.getPingSymbol2();
+    	return tracker.getPingSymbol();
     }
    
     /**
@@ -1193,7 +1193,7 @@ public class LocationDisplayManager {
      * @return The location as Point
      */
 	  public Point getPoint() {
-		  return tracker.getPoint2();
+		  return tracker.getPoint();
 	  }
 
     /**
@@ -1205,7 +1205,7 @@ public class LocationDisplayManager {
      *         center point.
      */
 	  public float getWanderExtentFactor() {
-		  return tracker.getWanderExtentFactor2();
+		  return tracker.getWanderExtentFactor();
 	  }
 
     /**
@@ -1219,7 +1219,7 @@ public class LocationDisplayManager {
      * @return True if the accuracy circle is set to draw, false if not.
      */
 	  public boolean isAccuracyCircleOn() {
-		  return tracker.isAccuracyCircleOn2();
+		  return tracker.isAccuracyCircleOn();
 	  }
 		
     /**
@@ -1229,7 +1229,7 @@ public class LocationDisplayManager {
      * @return Whether the network provider is used to obtain a location.
      */
 	  public boolean isAllowNetworkLocation() {
-		  return tracker.isAllowNetworkLocation2();
+		  return tracker.isAllowNetworkLocation();
 	  }
 
     /**
@@ -1242,7 +1242,7 @@ public class LocationDisplayManager {
      */
 	  public boolean isShowPings() {
 
-		  return tracker.isShowPings2();
+		  return tracker.isShowPings();
 	  }
 
     /**
@@ -1252,7 +1252,7 @@ public class LocationDisplayManager {
      * @return True if the user's location is set to be drawn, false if not.
      */
 	  public boolean isShowLocation() {
-		  return tracker.isShowLocation2();
+		  return tracker.isShowLocation();
 	  }
 
     /**
@@ -1261,7 +1261,7 @@ public class LocationDisplayManager {
      * @return True if started, false if not.
      */
 	  public boolean isStarted() {
-		  return tracker.isStarted2();
+		  return tracker.isStarted();
 	  }
 
     /**
@@ -1272,21 +1272,21 @@ public class LocationDisplayManager {
      *         heading.
      */
 	  public boolean isUseCourseSymbolOnMovement() {
-		  return tracker.isUseCourseSymbolOnMovement2();
+		  return tracker.isUseCourseSymbolOnMovement();
 	  }
 
     /**
      * Pauses LocationDisplayManager location and sensor updates.
      */
 	  public void pause() {
-		  tracker.pause2();
+		  tracker.pause();
 	  }
 
     /**
      * Resumes LocationDisplayManager location and sensor updates.
      */
 	  public void resume() {
-		  tracker.resume2();
+		  tracker.resume();
 	  }
 
     /**
@@ -1298,7 +1298,7 @@ public class LocationDisplayManager {
      * @param on Set to true to show the accuracy circle, false to not show it.
      */
 	  public void setAccuracyCircleOn(boolean on) {
-		  tracker.setAccuracyCircleOn2(on);
+		  tracker.setAccuracyCircleOn(on);
 	  }
 
     /**
@@ -1310,7 +1310,7 @@ public class LocationDisplayManager {
      *            current location.
      */
 	  public void setAccuracySymbol(FillSymbol symbol) throws Exception {
-		  tracker.setAccuracySymbol2(symbol);
+		  tracker.setAccuracySymbol(symbol);
 	  }
 
     /**
@@ -1321,7 +1321,7 @@ public class LocationDisplayManager {
      *            Set to true to use the network provider, false not to use it.
      */
 	  public void setAllowNetworkLocation(boolean allowLocation) {
-		  tracker.setAllowNetworkLocation2(allowLocation);
+		  tracker.setAllowNetworkLocation(allowLocation);
 	  }
 	
     /**
@@ -1332,7 +1332,7 @@ public class LocationDisplayManager {
      *            The AutoPan mode.
      */
 	  public void setAutoPanMode(AutoPanMode mode) {
-		  tracker.setAutoPanMode2(mode);
+		  tracker.setAutoPanMode(mode);
 	  }
 
     /**
@@ -1344,7 +1344,7 @@ public class LocationDisplayManager {
      *            The symbol used to draw the current location while moving.
      */
 	  public void setCourseSymbol(MarkerSymbol symbol) throws Exception {
-		  tracker.setCourseSymbol2(symbol);
+		  tracker.setCourseSymbol(symbol);
 	  }
 
     /**
@@ -1354,7 +1354,7 @@ public class LocationDisplayManager {
      *            The symbol used to draw the current location when not moving.
      */
 	  public void setDefaultSymbol(MarkerSymbol symbol) throws Exception {
-		  tracker.setDefaultSymbol2(symbol);
+		  tracker.setDefaultSymbol(symbol);
 	  }
 
     /**
@@ -1365,7 +1365,7 @@ public class LocationDisplayManager {
      *            The symbol used to point in the user's current heading.
      */
 	  public void setHeadingSymbol(MarkerSymbol symbol) throws Exception {
-		  tracker.setHeadingSymbol2(symbol);
+		  tracker.setHeadingSymbol(symbol);
 	  }
 
     /**
@@ -1376,7 +1376,7 @@ public class LocationDisplayManager {
      *            The symbol used when acquiring a location.
      */
 	  public void setLocationAcquiringSymbol(MarkerSymbol symbol) throws Exception {
-		  tracker.setLocationAcquiringSymbol2(symbol);
+		  tracker.setLocationAcquiringSymbol(symbol);
 	  }
 
     /**
@@ -1387,7 +1387,7 @@ public class LocationDisplayManager {
      *            The callback that will allow the client application to decide which location updates to accept.
      */
 	  public void setLocationFilterCallback(LocationFilterCallback callback) {
-		  tracker.setLocationFilterCallback2(callback);
+		  tracker.setLocationFilterCallback(callback);
 	  }
 
     /**
@@ -1397,7 +1397,7 @@ public class LocationDisplayManager {
      *            The listener to handle GPS location updates
      */
 	  public void setLocationListener(LocationListener listener) {
-		  tracker.setLocationListener2(listener);
+		  tracker.setLocationListener(listener);
 	  }
 	
     /**
@@ -1409,7 +1409,7 @@ public class LocationDisplayManager {
      *            1.0.
      */
 	  public void setNavigationPointHeightFactor(float factor) {
-		  tracker.setNavigationPointHeightFactor2(factor);
+		  tracker.setNavigationPointHeightFactor(factor);
 	  }
 
     /**
@@ -1420,7 +1420,7 @@ public class LocationDisplayManager {
      * @param opacity of the location display.
      */
     public void setOpacity(float opacity) {
-        tracker.setOpacity2(opacity);
+        tracker.setOpacity(opacity);
     }
 
     /**
@@ -1431,7 +1431,7 @@ public class LocationDisplayManager {
      *            The symbol used when tracing a previous location.
      */
     public void setPingSymbol(MarkerSymbol symbol) throws Exception {
-    	tracker.setPingSymbol2(symbol);
+    	tracker.setPingSymbol(symbol);
     }
 
     /**
@@ -1443,7 +1443,7 @@ public class LocationDisplayManager {
      *            not show them.
      */
 	  public void setShowPings(boolean show) {
-		  tracker.setShowPings2(show);
+		  tracker.setShowPings(show);
 	  }
 	
     /**
@@ -1454,7 +1454,7 @@ public class LocationDisplayManager {
      *            Set to true to show the user's location, false to not show it.
      */
 	  public void setShowLocation(boolean show) {
-		  tracker.setShowLocation2(show);
+		  tracker.setShowLocation(show);
 	  }
 
     /**
@@ -1467,7 +1467,7 @@ public class LocationDisplayManager {
      *            symbol.
      */
 	  public void setUseCourseSymbolOnMovement(boolean useCourseSymbol) {
-		  tracker.setUseCourseSymbolOnMovement2(useCourseSymbol);
+		  tracker.setUseCourseSymbolOnMovement(useCourseSymbol);
 	  }
 	
     /**
@@ -1480,21 +1480,21 @@ public class LocationDisplayManager {
      *            will not pan.
      */
 	  public void setWanderExtentFactor(float wanderExtentFactor) {
-		  tracker.setWanderExtentFactor2(wanderExtentFactor);
+		  tracker.setWanderExtentFactor(wanderExtentFactor);
 	  }
 
     /**
      * Starts location updates according to the location parameters defined in {@code LocationDisplay}.
      */
 	  public void start() {
-		  tracker.start2();
+		  tracker.start();
 	  }
 
     /**
      * Stops retrieving location updates.
      */
 	  public void stop() {
-		  tracker.stop2();
+		  tracker.stop();
 	  }
 	
 		/**
@@ -1508,7 +1508,7 @@ public class LocationDisplayManager {
 		 */
 		public boolean isSymbolFound(float x, float y, int keyseed){
 			// Returns false until location display has been started once and native init has run.
-			return tracker.isSymbolFound2(x, y, keyseed);
+			return tracker.isSymbolFound(x, y, keyseed);
 		}
 
 }
