@@ -84,7 +84,7 @@ public class Callout {
    * Hide the Callout with an animation
    */
   public void animatedHide(){
-    calloutView.animatedHide2();
+    calloutView.animatedHide();
   }
 
   /**
@@ -94,7 +94,7 @@ public class Callout {
    * @param contentToSet contents of the callout
    */
   public void animatedShow(Point coordinatesToShow, View contentToSet){
-    calloutView.animatedShow2(coordinatesToShow, contentToSet, false);
+    calloutView.animatedShow(coordinatesToShow, contentToSet, false);
     showAnimated = true;
   }
 
@@ -106,7 +106,7 @@ public class Callout {
    * @note used coordinates by show(Point p)
    */
   public Point getCoordinates(){
-    return calloutView.getCoordinates2();
+    return calloutView.getCoordinates();
   }
 
   /**
@@ -149,14 +149,14 @@ public class Callout {
    * @return offset position in default device dependent pixels
    */
   public int[] getOffsetDp(){
-    return calloutView.getOffsetDp2();
+    return calloutView.getOffsetDp();
   }
 
   /**
    * @return the active style of the Callout.
    */
   public CalloutStyle getStyle(){
-    return calloutView.getStyle2();
+    return calloutView.getStyle();
   }
 
   /**
@@ -178,7 +178,7 @@ public class Callout {
    * @return true if callout is visible or about to be shown.
    */
   public boolean isShowing(){
-    return calloutView.isShowing2();
+    return calloutView.isShowing();
   }
 
   /**
@@ -187,7 +187,7 @@ public class Callout {
    * @param point
    */
   public void move(Point point){
-    calloutView.move2(point);
+    calloutView.move(point);
   }
 
   /**
@@ -205,7 +205,7 @@ public class Callout {
    * @param view the view to be shown inside the callout
    */
   public void setContent(View view){
-    calloutView.setContent2(view);
+    calloutView.setContent(view);
   }
 
   /**
@@ -216,7 +216,7 @@ public class Callout {
    * should have its offset pointing at.
    */
   public void setCoordinates(Point coordinates){
-    calloutView.setCoordinates2(coordinates);
+    calloutView.setCoordinates(coordinates);
   }
 
   /**
@@ -278,7 +278,7 @@ public class Callout {
    *          in dps.
    */
   public void setOffsetDp(int x, int y){
-    calloutView.setOffsetDp2(x, y);
+    calloutView.setOffsetDp(x, y);
   }
 
   /**
@@ -319,7 +319,7 @@ public class Callout {
    * @param style to set
    */
   public void setStyle(CalloutStyle style){
-    calloutView.setStyle2(style);
+    calloutView.setStyle(style);
   }
 
   /**
@@ -339,7 +339,7 @@ public class Callout {
    *        shall be pointing at.
    */
   public void show(Point coordinates){
-    calloutView.show2(coordinates);
+    calloutView.show(coordinates);
     showAnimated = false;
   }
 
@@ -832,7 +832,7 @@ public class Callout {
     int w = getWidth();
     // Before the first layout the view width is 0, so the display width is used instead.
     if (w == 0)
-      w = getDisplayMetrics2().widthPixels;
+      w = getDisplayMetrics().widthPixels;
     // Remove padding from width
     int widthPadding =
             (style.getCornerCurve() + strokeWidth + cornerCurvePx * 2) * 2;
@@ -852,7 +852,7 @@ public class Callout {
     final int h;
     int h0 = getHeight();
     if (h0 == 0)
-      h = getDisplayMetrics2().heightPixels;
+      h = getDisplayMetrics().heightPixels;
     else
       h = h0;
 
@@ -869,7 +869,7 @@ public class Callout {
     return h0;
   }
 
-  private DisplayMetrics getDisplayMetrics2()
+  private DisplayMetrics getDisplayMetrics()
   {
     WindowManager wm =
             (WindowManager) getContext().getSystemService(
@@ -965,7 +965,7 @@ public class Callout {
   public void draw(Canvas canvas) {
     // update screen point according to last know map coordinates
     if ((null == screenPoint) && (null != mapPoint) && mapView.isLoaded()) {
-      setCoordinates2(mapPoint);
+      setCoordinates(mapPoint);
     }
     if (isShown() && ((null != screenPoint) && mapView.isLoaded())) {
       bringToFront();
@@ -978,7 +978,7 @@ public class Callout {
    *
    * @return offset position as dps
    */
-  int[] getOffsetDp2()
+  int[] getOffsetDp()
   {
     int[] offsetDp = new int[2];
     // Round to the nearest integer
@@ -992,7 +992,7 @@ public class Callout {
    * Show the callout at the coordinates previously used
    */
   public void showAtCoordinates(){
-    show2(mapPoint);
+    show(mapPoint);
   }
 
   /**
@@ -1002,7 +1002,7 @@ public class Callout {
     // showAnimated is the outer Callout's flag: animatedShow sets it and the show methods clear
     // it.
     if (showAnimated){
-      animatedShow2(mapPoint, contentView, true);
+      animatedShow(mapPoint, contentView, true);
     }
     else{
       showAt(mapPoint, contentView, true);
@@ -1023,7 +1023,7 @@ public class Callout {
   /**
    * Hides the callout with a shrinking animation
    */
-  public void animatedHide2(){
+  public void animatedHide(){
     // Returns without hiding when the map is not loaded.
     if (!mapView.isLoaded()) return;
 
@@ -1048,7 +1048,7 @@ public class Callout {
   /**
    * @return the active style
    */
-  public CalloutStyle getStyle2(){
+  public CalloutStyle getStyle(){
     return style;
   }
 
@@ -1082,7 +1082,7 @@ public class Callout {
     // A map that was not loaded when the coordinates were set leaves screenPoint null; it is
     // resolved here once the map is loaded.
     if ((null == screenPoint) && (null != mapPoint) && mapView.isLoaded()) {
-      setCoordinates2(mapPoint);
+      setCoordinates(mapPoint);
     }
     // Without a screen point there is nothing to anchor to, so the default frame layout is kept.
     if ((null == screenPoint)) {
@@ -1180,7 +1180,7 @@ public class Callout {
   /**
    * The map coordinates of the callout
    */
-  public Point getCoordinates2(){
+  public Point getCoordinates(){
     return (Point)mapPoint.copy();
   }
 
@@ -1189,7 +1189,7 @@ public class Callout {
    *
    * @param coordinates map coordinates of the callout
    */
-  public void setCoordinates2(Point coordinates)
+  public void setCoordinates(Point coordinates)
   {
     mapPoint = (Point) coordinates.copy();
     screenPoint = mapView.toScreenPoint(coordinates);
@@ -1363,7 +1363,7 @@ public class Callout {
    * @param y indicating the offset position along y axis, The offset value is
    *          in dps.
    */
-  void setOffsetDp2(int x, int y){
+  void setOffsetDp(int x, int y){
     // Rounds half away from zero. Example: 5 dp at density 1.5 gives 7.5 + 0.5, which is 8 px, and
     // -5 dp gives -8 px.
     setOffsetPx((int)((x * density) + (Integer.signum(x) * 0.5)), (int)((y * density) + (Integer.signum(y) * 0.5)));
@@ -1378,7 +1378,7 @@ public class Callout {
    * @param content the view to set the callout's content to.
    * @param isReshow whether or not this a re-show
    */
-  public void animatedShow2(Point coordinates, View content, boolean isReshow){
+  public void animatedShow(Point coordinates, View content, boolean isReshow){
     // Returns before storing the coordinates when the map is not loaded, unlike showAt.
     if (!mapView.isLoaded()) return;
     showAt (coordinates, content, isReshow);
@@ -1399,8 +1399,8 @@ public class Callout {
    *
    * @param coordinates
    */
-  void move2(Point coordinates){
-    setCoordinates2(coordinates);
+  void move(Point coordinates){
+    setCoordinates(coordinates);
     refreshContent();
   }
 
@@ -1408,7 +1408,7 @@ public class Callout {
    * Tell the MapView to re-layout this Bubble
    */
   public void refreshContent() {
-    setContent2(contentView);
+    setContent(contentView);
   }
 
   /**
@@ -1438,7 +1438,7 @@ public class Callout {
    *
    * @param coordinates to use
    */
-  public void show2(Point coordinates){
+  public void show(Point coordinates){
     showAt(coordinates, contentView, false);
   }
 
@@ -1458,19 +1458,19 @@ public class Callout {
       return;
     }
 
-    setCoordinates2(coordinates);
+    setCoordinates(coordinates);
 
     contentView = content;
     applyLayoutDirection();
 
     // Other calls only store the coordinates and content. Visibility is set later through the
-    // handler, and pendingShow makes isShowing2 report true until then.
+    // handler, and pendingShow makes isShowing report true until then.
     if (isReshow|| !mapView.isRecycled()) {
       pendingShow = true;
-      // MSG_SHOW is queued before the MSG_SET_CONTENT posted by setContent2, so the handler
+      // MSG_SHOW is queued before the MSG_SET_CONTENT posted by setContent, so the handler
       // applies them in that order.
       handler.sendEmptyMessage(MSG_SHOW);
-      setContent2(contentView);
+      setContent(contentView);
       adjustToFit();
     }
   }
@@ -1502,7 +1502,7 @@ public class Callout {
       xmlParser.close();
     } else {
       // NO_VALUE (-1) restores a default style.
-      setStyle2(new CalloutStyle(getContext()));
+      setStyle(new CalloutStyle(getContext()));
     }
   }
 
@@ -1510,13 +1510,13 @@ public class Callout {
    * @param attrs to use
    */
   public void setStyleFromAttributes(AttributeSet attrs){
-    setStyle2(new CalloutStyle(getContext(), attrs));
+    setStyle(new CalloutStyle(getContext(), attrs));
   }
 
   /**
    * @param style to use
    */
-  public void setStyle2(CalloutStyle style){
+  public void setStyle(CalloutStyle style){
 
     // A null style keeps the current one, but the content is still refreshed.
     if (null != style){
@@ -1529,7 +1529,7 @@ public class Callout {
    * Sets the content view. The view is added to the layout through the
    * Handler.
    */
-  public void setContent2(View contentView)
+  public void setContent(View contentView)
   {
     this.contentView = contentView;
     applyLayoutDirection();
@@ -1543,7 +1543,7 @@ public class Callout {
   /**
    * @return true if the callout is visible or a show is pending.
    */
-  public boolean isShowing2() {
+  public boolean isShowing() {
     // isShown also requires every ancestor to be visible.
     if (pendingShow)
       return true;
