@@ -1038,7 +1038,7 @@ public class ArcGISAttachmentsAdapter implements ListAdapter, PopupEditable {
 			 * The window is shown first, then the list is measured and the window resized. The
 			 * empty BitmapDrawable background lets outside touches dismiss the window.
 			 */
-			public void show3() {
+			public void show() {
 
 				popupWindow.setWidth(anchor.getWidth());
 				popupWindow.setHeight(LayoutParams.WRAP_CONTENT);
@@ -1437,7 +1437,7 @@ public class ArcGISAttachmentsAdapter implements ListAdapter, PopupEditable {
 							public void onNothingSelected(AdapterView<?> arg0) {
 							}
 						});
-						popupMenu.show3();
+						popupMenu.show();
 					}
 				};
 
