@@ -1,6 +1,7 @@
 package com.esri.android.map;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
@@ -102,8 +103,8 @@ public class CalloutStyle {
 	    frameColor = readColorAttr(context, atts, "frameColor",  frameColor);
 	    titleTextColor = readColorAttr(context, atts, "titleTextColor", titleTextColor);
 	    titleTextSize = atts.getAttributeIntValue(null, "titleTextSize", 10);
-	    titleTextStyle = atts.getAttributeIntValue(null, "titleTextStyle", 0);
-	    titleTextTypeface = Typeface.create(atts.getAttributeValue(null, "titleTextTypeface"), 0);
+	    titleTextStyle = atts.getAttributeIntValue(null, "titleTextStyle", Typeface.NORMAL);
+	    titleTextTypeface = Typeface.create(atts.getAttributeValue(null, "titleTextTypeface"), Typeface.NORMAL);
 	    cornerCurve = readDimensionAttr(context, atts, "cornerCurveDp", "cornerCurve", cornerCurve);
 	    setAnchor(atts.getAttributeIntValue(null, "anchor", anchor));
 	}
@@ -147,25 +148,25 @@ public class CalloutStyle {
 	 * the anchor is that location, specified anchor describes 
 	 * where to position the callout relative to anchor. 
 	 * 
-	 * @return anchor - 8 when anchored at the bottom, else the stored anchor
+	 * @return anchor - 8 when floating, else the stored anchor
 	 */
 	public int getAnchor() {
-	  return anchorAtBottom ? 8 : anchor;
+	  return anchorFloating ? Callout.ANCHOR_POSITION_FLOATING : anchor;
 	}
 
   /**
    * When showing the callout for a location on the Map, 
    * the anchor is that location, specified anchor describes 
    * where to position the callout relative to anchor. 
-   * @param anchor the anchor position; 8 anchors the callout at the bottom
+   * @param anchor the anchor position; 8 makes the callout floating
    */
   public void setAnchor(int anchor) {
-    if ((this.anchor != anchor) || ((anchor != 8) && anchorAtBottom)){
-      //bottom anchoring is kept as a flag and leaves the stored anchor alone
-      if (anchor == 8){
-        anchorAtBottom = true;
+    if ((this.anchor != anchor) || ((anchor != Callout.ANCHOR_POSITION_FLOATING) && anchorFloating)){
+      //floating anchoring is kept as a flag and leaves the stored anchor alone
+      if (anchor == Callout.ANCHOR_POSITION_FLOATING){
+        anchorFloating = true;
       } else {
-        anchorAtBottom = false;
+        anchorFloating = false;
         this.anchor = anchor;
       }
     }
@@ -303,7 +304,7 @@ public class CalloutStyle {
   /**
    * Stores and returns one of the position values
    */
-  private int anchor = 5;
+  private int anchor = Callout.ANCHOR_POSITION_LOWER_MIDDLE;
 	
 	/**
 	 * Fillet radius for the corners on the callout rectangle
@@ -313,7 +314,7 @@ public class CalloutStyle {
 	/*
 	 * TitleColor is black by default
 	 */
-	private int titleTextColor = -16777216;
+	private int titleTextColor = Color.BLACK;
 	
 	/*
 	 * TitleTextSize is 10px by default
@@ -323,7 +324,7 @@ public class CalloutStyle {
 	/**
 	 * TitleTextStyle is normal by default
 	 */
-	private int titleTextStyle = 0;
+	private int titleTextStyle = Typeface.NORMAL;
 	
 	/**
 	 * TitleTypeFace is normal by default
@@ -333,7 +334,7 @@ public class CalloutStyle {
 	/**
 	 * Background color of the Callout
 	 */
-	private int backgroundColor = -1;//white
+	private int backgroundColor = Color.WHITE;
 
 	/**
 	 * Background alpha of the Callout
@@ -343,7 +344,7 @@ public class CalloutStyle {
   /**
    * Callout Frame color
    **/
-  private int frameColor = -16777216; //black
+  private int frameColor = Color.BLACK;
 
   /**
 	 * Specifies maximum width of the Callout in pixels. This is usually determined by the view
@@ -358,9 +359,9 @@ public class CalloutStyle {
 	private int maxHeight = 0;
 	
 	/**
-	 * Whether the callout is anchored at the bottom
+	 * Whether the callout is floating
 	 */
-	private boolean anchorAtBottom = false;
+	private boolean anchorFloating = false;
 	
 	int getStoredAnchor() {
 	  return anchor;
