@@ -76,7 +76,7 @@ public class Callout {
     if (Build.VERSION.SDK_INT >= 17){
       // Keeps the callout frame left-to-right so its absolute pixel geometry is not mirrored;
       // applyLayoutDirection lets the content itself follow the locale.
-      calloutView.setLayoutDirection(0); // 0 = View.LAYOUT_DIRECTION_LTR
+      calloutView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
     }
   }
 
@@ -882,7 +882,7 @@ public class Callout {
   @TargetApi(17)
   private void applyLayoutDirection(){
     if (contentView != null && Build.VERSION.SDK_INT >= 17)
-      contentView.setLayoutDirection(3);//3 = View.LAYOUT_DIRECTION_LOCALE;
+      contentView.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
 
   }
 
