@@ -803,10 +803,10 @@ public class CalloutPopupWindow {
 				// calculate absolute distance between event point and window
 				// point
 				double distance = Math
-						.sqrt((double) ((win.screenPoint.getX() - e.getX())
+						.sqrt((win.screenPoint.getX() - e.getX())
 								* (win.screenPoint.getX() - e.getX()) + (win.screenPoint
 								.getY() - e.getY())
-								* (win.screenPoint.getY() - e.getY())));
+								* (win.screenPoint.getY() - e.getY()));
 				// set default tolerance to 20
 				float tolerance = win.tolerance <= 0 ? DEFAULT_TOLERANCE
 						: win.tolerance;

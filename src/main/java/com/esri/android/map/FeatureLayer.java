@@ -973,7 +973,7 @@ public class FeatureLayer extends Layer implements PopupLayer {
 
       @Override
       public void onCallback(FeatureResult objects) {
-        FeatureResult result = (FeatureResult) objects;
+        FeatureResult result = objects;
         if (result != null) {
           switch (mode) {
           case NEW:

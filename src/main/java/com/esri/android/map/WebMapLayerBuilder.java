@@ -36,7 +36,6 @@ import com.esri.core.map.ImageServiceParameters;
 import com.esri.core.map.LayerMapSource;
 import com.esri.core.map.LayerSource;
 import com.esri.core.map.popup.PopupInfo;
-import com.esri.core.ogc.wmts.WMTSLayerInfo;
 import com.esri.core.ogc.wmts.WMTSServiceInfo;
 import com.esri.core.portal.FeatureCollection;
 import com.esri.core.portal.Portal;
@@ -351,7 +350,7 @@ class WebMapLayerBuilder implements WebMapLayerLoader {
             for (int layerIndex = 0; layerIndex < fc.getLayers().size(); layerIndex++) {
                 // Each sub-layer becomes its own feature layer holding a single layer, hence popup
                 // key 0.
-                WebMapSubLayer webMapSubLayer = (WebMapSubLayer) fc.getLayers().get(layerIndex);
+                WebMapSubLayer webMapSubLayer = fc.getLayers().get(layerIndex);
                 String layerDefinition = webMapSubLayer.getLayerDefinition();
  
                 FeatureSet featureSet = webMapSubLayer.getFeatureSet();
@@ -532,7 +531,7 @@ class WebMapLayerBuilder implements WebMapLayerLoader {
     private Layer createWmtsLayer(WebMapLayer webLayer) {
         WMTSServiceInfo wmtsServiceInfo = new WMTSServiceInfo(webLayer);
         // Only the first layer info of the service is used.
-        return applyLayerSettings(webLayer, new WMTSLayer((WMTSLayerInfo) wmtsServiceInfo.getLayerInfos().get(0), webLayer.getTileInfo().getSpatialReference(), webLayer.getWmtsTemplateUrl()));
+        return applyLayerSettings(webLayer, new WMTSLayer(wmtsServiceInfo.getLayerInfos().get(0), webLayer.getTileInfo().getSpatialReference(), webLayer.getWmtsTemplateUrl()));
     }
 
     @Override

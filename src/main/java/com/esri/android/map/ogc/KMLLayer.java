@@ -615,7 +615,7 @@ public class KMLLayer extends GroupLayer {
 	}
 
 	KMLFolder[] getServiceInfos() {
-		return (KMLFolder[]) this.kmlService.getFeatureInfos().toArray(
+		return this.kmlService.getFeatureInfos().toArray(
 				new KMLFolder[0]);
 	}
 
