@@ -381,8 +381,7 @@ public class MapOnTouchListener implements View.OnTouchListener, MapGestureDetec
 	@Override
 	public boolean onTouch(View view, MotionEvent e) {
 		
-		boolean handled = gestureDetector.onTouchEvent(e);
-		return handled;
+		return gestureDetector.onTouchEvent(e);
 	}
 	
 	private float clamp(float value, float min, float max) {

@@ -82,8 +82,7 @@ public class RasterLayer extends Layer {
 	 */
 	@Override
 	public Envelope getFullExtent() {
-		Envelope extent = super.getFullExtent();
-		return extent;
+		return super.getFullExtent();
 	}
 
 	/**

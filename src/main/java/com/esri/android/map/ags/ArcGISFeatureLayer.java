@@ -2228,9 +2228,8 @@ public class ArcGISFeatureLayer extends GraphicsLayer implements PopupLayer,
 				.append("/attachments/").append(attachmentId);
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("f", "json");
-		final InputStream inputStream = PortalRequestHandler.openStream2(
+		return PortalRequestHandler.openStream2(
 				buf.toString(), param, ServiceCredentials.create(getUrl(), credentials));
-		return inputStream;
 	}
 
 	/**

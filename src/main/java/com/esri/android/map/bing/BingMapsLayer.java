@@ -381,8 +381,7 @@ public class BingMapsLayer extends TiledServiceLayer {
 		}
 		tileURL = tileURL.replaceFirst("\\{quadkey\\}", quadKey);
 		
-		final byte[] responseBytes = PortalRequestHandler.fetchBytesIntercepted(tileURL, null, null, responseInterceptor);
-		return responseBytes;
+		return PortalRequestHandler.fetchBytesIntercepted(tileURL, null, null, responseInterceptor);
 	}
 	
 	ResponseListener responseInterceptor = new ResponseListener() {

@@ -192,9 +192,8 @@ public interface OnStatusChangedListener extends Serializable {
 
 		@Override
 		public String toString() {
-			String exceptionInfo = "EsriStatusException [code:" + code
+			return "EsriStatusException [code:" + code
 					+ ", Message:" + this.getMessage() + "]";
-			return exceptionInfo;
 		}
 
 		/**

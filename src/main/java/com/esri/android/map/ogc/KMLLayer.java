@@ -314,9 +314,7 @@ public class KMLLayer extends GroupLayer {
 			sb.append(userParams);
 		}
 
-		String kmlUrl = sb.toString();
-
-		return kmlUrl;
+		return sb.toString();
 	}
 
 	private void loadNetworkLinks() {
