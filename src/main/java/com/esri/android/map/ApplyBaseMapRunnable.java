@@ -13,10 +13,10 @@ class ApplyBaseMapRunnable implements Runnable {
 
 	final List baseLayers, referenceTempLayers;
 
-	ApplyBaseMapRunnable(SwitchBaseMapTask task, List layers, List layers2) {
+	ApplyBaseMapRunnable(SwitchBaseMapTask task, List baseLayers, List referenceTempLayers) {
 		this.task = task;
-		this.baseLayers = layers;
-		this.referenceTempLayers = layers2;
+		this.baseLayers = baseLayers;
+		this.referenceTempLayers = referenceTempLayers;
 	}
 
 	public void run() {
