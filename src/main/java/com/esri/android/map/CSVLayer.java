@@ -242,7 +242,7 @@ class CSVLayer extends ArcGISFeatureLayer{
       String delim,RecordBatch batch, boolean deleteHint) {
     if (!delim.equals("\t"))
       delim = delim.trim();
-    String delim2 = "(?:\\s*\")(.*?)(?:\"" + delim + ")|(?:\\s*\")(.*?)(?:\"$)|(?<=" + delim + "|^)(?:\\s*)([^" + delim + "]*)(?:" + delim + "|$)";
+    String fieldRegex = "(?:\\s*\")(.*?)(?:\"" + delim + ")|(?:\\s*\")(.*?)(?:\"$)|(?<=" + delim + "|^)(?:\\s*)([^" + delim + "]*)(?:" + delim + "|$)";
    
     List<Map<String, Object>> attrArray = new ArrayList<Map<String,Object>>();
     List<Point> geoArray = new ArrayList<Point>();
@@ -259,11 +259,11 @@ class CSVLayer extends ArcGISFeatureLayer{
       FileInputStream inStream = new FileInputStream(csvFile);
       StringBuilder lineBuffer = new StringBuilder();
       
-      Pattern p = Pattern.compile(delim2);
+      Pattern p = Pattern.compile(fieldRegex);
       String line = null;
       reader = new BufferedReader(new InputStreamReader(inStream),
           8 * 1024);
-      int colCnt2 = 0;
+      int quoteCount = 0;
       boolean headerline = true;
       while(true){
         line = reader.readLine();
@@ -274,16 +274,16 @@ class CSVLayer extends ArcGISFeatureLayer{
         //calculate number of the quotes
         int idx = 0;
         while ((idx = line.indexOf('"', idx)) >= 0) {
-          colCnt2++;
+          quoteCount++;
           idx++;
         }
-        if (colCnt2 % 2 == 1) { 
+        if (quoteCount % 2 == 1) { 
           //only when the number of quotes is even the values between quotes would 
           //not comprise line breaks.
           continue;
         }
         String lineValue = lineBuffer.toString();
-        colCnt2 = 0;
+        quoteCount = 0;
         lineBuffer = new StringBuilder();
 
         if (lineValue == null || lineValue.trim().equals("")) 
