@@ -285,13 +285,13 @@ public class FeatureLayer extends Layer implements PopupLayer {
       popupInfo.setShowAttachments(gdbFeatureTable.hasAttachments());
     }
 
-    FeatureTablePopupInfo popupInfo2 = new FeatureTablePopupInfo(popupInfo, this.getFeatureTable());
+    FeatureTablePopupInfo tablePopupInfo = new FeatureTablePopupInfo(popupInfo, this.getFeatureTable());
     if (this.featureTable instanceof GeodatabaseFeatureTable) {
       GeodatabaseFeatureTable gdbFeatureTable = (GeodatabaseFeatureTable) this.featureTable;
-      popupInfo2.setLayer(gdbFeatureTable.getLayerServiceInfo());
+      tablePopupInfo.setLayer(gdbFeatureTable.getLayerServiceInfo());
     }
 
-    return popupInfo2;
+    return tablePopupInfo;
   }
 
   /**
