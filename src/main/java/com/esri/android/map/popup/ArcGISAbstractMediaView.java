@@ -57,10 +57,10 @@ public class ArcGISAbstractMediaView extends LinearLayout {
 		// Padding is not clipped, so the 30px top padding set above shows as space instead of
 		// cutting off items.
 		mGrid.setClipToPadding(false);
-		LinearLayout.LayoutParams margin2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		margin2.gravity = Gravity.CENTER;
-		addView(mGrid, margin2);
+		gridParams.gravity = Gravity.CENTER;
+		addView(mGrid, gridParams);
 	}
 
 	/**
