@@ -829,8 +829,8 @@ static interface MediaAdapterListener {
         // With no fields, or with every value zero, the chart is rejected as "No values".
         boolean hasData = false;
         for (int i = 0; i < dataset.c(); i++) {
-          double value1 = dataset.b(i);
-          if (value1 > 0) {
+          double sliceValue = dataset.b(i);
+          if (sliceValue > 0) {
             hasData = true;
             break;
           }
