@@ -123,7 +123,7 @@ public class ArcGISMediaFullScreenPageAdapter extends PagerAdapter {
       View view = null;
       // A final copy is needed for the listener below, because params is reassigned for the
       // caption.
-      final RelativeLayout.LayoutParams params2 = params;
+      final RelativeLayout.LayoutParams mediaParams = params;
 
       synchronized (mediaView.getStatus()) {
         // Until the media has loaded, a placeholder fills the slot. The listener swaps in the real
@@ -141,8 +141,8 @@ public class ArcGISMediaFullScreenPageAdapter extends PagerAdapter {
             public void onLoadStatusChanged(MediaView.STATUS status) {
               if (MediaView.STATUS.LOADED.equals(status)) {
                 removeView(placeholder);
-                View view2 = createMediaView(style, mediaView, position);
-                addView(view2, params2);
+                View loadedView = createMediaView(style, mediaView, position);
+                addView(loadedView, mediaParams);
               }
             }
           };
