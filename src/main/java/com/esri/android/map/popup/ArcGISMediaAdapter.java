@@ -148,7 +148,7 @@ public class ArcGISMediaAdapter implements ListAdapter {
       RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
           this.columnWidth, this.columnWidth);
       // -1 is RelativeLayout.TRUE.
-      layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+      layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
       mediaView.setLayoutParams(layoutParams);
 
       TextView titleView = (TextView) rl.findViewById(2);
@@ -187,7 +187,7 @@ public class ArcGISMediaAdapter implements ListAdapter {
       }
       RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
           this.columnWidth, this.columnWidth);
-      layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+      layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
       mediaView.setLayoutParams(layoutParams);
       rl.addView(mediaView);
       // create the title
@@ -299,7 +299,7 @@ static interface MediaAdapterListener {
             imageView.setOnTouchListener(null);
             imageView.setBackgroundColor(Color.argb(255, 250, 250, 250));
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            lp.addRule(CENTER_IN_PARENT, -1);
+            lp.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
             imageView.setLayoutParams(lp);
             status = STATUS.LOADED;
             if (MediaView.this.listener != null) {
@@ -324,7 +324,7 @@ static interface MediaAdapterListener {
               LayoutParams lparam = new LayoutParams(LayoutParams.MATCH_PARENT,
                   LayoutParams.WRAP_CONTENT);
               lparam.setMargins(10, 10, 10, 10);
-              lparam.addRule(CENTER_IN_PARENT, -1);
+              lparam.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
               MediaView.this.addView(textView, lparam);
             }
             // fall through
@@ -368,7 +368,7 @@ static interface MediaAdapterListener {
       imageView.setImageDrawable(drawable);
       LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
           LayoutParams.WRAP_CONTENT);
-      layoutParams.addRule(CENTER_IN_PARENT, -1);
+      layoutParams.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
       this.addView(imageView, layoutParams);
 
     }
