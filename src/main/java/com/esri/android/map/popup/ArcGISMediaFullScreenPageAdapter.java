@@ -113,7 +113,7 @@ public class ArcGISMediaFullScreenPageAdapter extends PagerAdapter {
       // align with caption
       params.addRule(RelativeLayout.ABOVE, captionView.getId());
       // center horizontally and vertically
-      params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+      params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
       // The media keeps 20dp from each side and 50dp from the title and caption.
       params.leftMargin = PopupUtil.convertDpInPixels(context, 20);
       params.rightMargin = PopupUtil.convertDpInPixels(context, 20);
