@@ -445,9 +445,9 @@ public class MapView extends ViewGroup implements ViewGroup.OnHierarchyChangeLis
 			Envelope mapExtent = initExtentLocal;
 			// initExtent is treated as WGS84 (wkid 4326). It is projected when the map uses any
 			// other spatial reference.
-			if (srLocal != null && srLocal.getID() != 4326) {
+			if (srLocal != null && srLocal.getID() != SpatialReference.WKID_WGS84) {
 				mapExtent = (Envelope) GeometryEngine.project(mapExtent,
-						SpatialReference.create(4326), srLocal);
+						SpatialReference.create(SpatialReference.WKID_WGS84), srLocal);
 			}
 
 			if (mapExtent != null && !mapExtent.isEmpty()) {

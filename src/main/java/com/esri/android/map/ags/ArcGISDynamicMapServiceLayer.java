@@ -548,7 +548,7 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 				this.setInitialExtent((com.esri.core.geometry.Envelope) GeometryEngine
 						.project(
 								getInitialExtent(),
-								SpatialReference.create(4326),
+								SpatialReference.create(SpatialReference.WKID_WGS84),
 								this.getDefaultSpatialReference()));
 
 			// get timeInfo if available

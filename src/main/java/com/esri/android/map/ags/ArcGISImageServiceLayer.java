@@ -298,7 +298,7 @@ public class ArcGISImageServiceLayer extends DynamicLayer implements TimeAwareLa
 				if (getInitialExtent() == null) {
 					setInitialExtent(serviceInfo.getInitialExtent());
 				} else {
-					setInitialExtent((Envelope) GeometryEngine.project(getInitialExtent(), SpatialReference.create(4326),
+					setInitialExtent((Envelope) GeometryEngine.project(getInitialExtent(), SpatialReference.create(SpatialReference.WKID_WGS84),
 							getDefaultSpatialReference()));
 				}
 				// Reached only when every step above succeeded.

@@ -485,7 +485,7 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer {
         // the service's own initial extent is used.
         if (initialExtentd != null && !initialExtentd.isEmpty()) {
           this.setInitialExtent((Envelope) GeometryEngine.project(
-              this.getInitialExtent(), SpatialReference.create(4326),
+              this.getInitialExtent(), SpatialReference.create(SpatialReference.WKID_WGS84),
               this.getDefaultSpatialReference()));
         } else {
           this.setInitialExtent(mapServiceInfo.getInitialExtent());

@@ -413,7 +413,7 @@ public class BingMapsLayer extends TiledServiceLayer {
 			try {
 				// synchronous metadata request
 				createMainHandler();
-				setDefaultSpatialReference(SpatialReference.create(102100));
+				setDefaultSpatialReference(SpatialReference.create(WEB_MERCATOR_SPATIAL_REFERENCE_WKID));
 				setFullExtent(new Envelope(BING_MAPS_XMIN, BING_MAPS_YMIN,
 						BING_MAPS_XMAX, BING_MAPS_YMAX));
 				// The tile origin is the top-left corner of the extent (XMIN, YMAX).

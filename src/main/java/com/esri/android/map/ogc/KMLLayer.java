@@ -88,7 +88,7 @@ public class KMLLayer extends GroupLayer {
 	 *            The KML URL.
 	 **/
 	public KMLLayer(String url) {
-		this(url, SpatialReference.create(4326));
+		this(url, SpatialReference.create(SpatialReference.WKID_WGS84));
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class KMLLayer extends GroupLayer {
 			Envelope envelope = new Envelope();
 			geometry.queryEnvelope(envelope);
 			Envelope realDisplay;
-			if (this.getSpatialReference().getLatestID() == 4326) {
+			if (this.getSpatialReference().getLatestID() == SpatialReference.WKID_WGS84) {
 				realDisplay = envelope;
 			} else {
 				realDisplay = ((Envelope) GeometryEngine.project(envelope,
@@ -234,8 +234,8 @@ public class KMLLayer extends GroupLayer {
 			}
 			Point center = realDisplay.getCenter();
 			SpatialReference camSr = this.getSpatialReference();
-			if (camSr.getLatestID() != 3857) {
-				camSr = SpatialReference.create(3857);
+			if (camSr.getLatestID() != SpatialReference.WKID_WGS84_WEB_MERCATOR_AUXILIARY_SPHERE_10) {
+				camSr = SpatialReference.create(SpatialReference.WKID_WGS84_WEB_MERCATOR_AUXILIARY_SPHERE_10);
 				envelope = ((Envelope) GeometryEngine.project(envelope,
 						this.getSpatialReference(), camSr));
 			}
