@@ -73,12 +73,12 @@ public class WMSLayer extends DynamicLayer {
 		queue.add(wmsLayer);
 		infoQueue.add(new WMSLayerInfo());
 		while ((wmsLayer = queue.poll()) != null) {
-			WMSLayerInfo html5wmsLayerInfo = infoQueue.poll();
-			html5wmsLayerInfo.setName(wmsLayer.getName());
-			html5wmsLayerInfo.setTitle(wmsLayer.getTitle());
-			html5wmsLayerInfo.setLegendURL(wmsLayer.getLegendUrl());
-			html5wmsLayerInfo.setExtent(wmsLayer.getBoundingBox());
-			html5wmsLayerInfo.setSpatialReference(wmsLayer
+			WMSLayerInfo layerInfo = infoQueue.poll();
+			layerInfo.setName(wmsLayer.getName());
+			layerInfo.setTitle(wmsLayer.getTitle());
+			layerInfo.setLegendURL(wmsLayer.getLegendUrl());
+			layerInfo.setExtent(wmsLayer.getBoundingBox());
+			layerInfo.setSpatialReference(wmsLayer
 					.getSpatialReference());
 
 			// Leaf layers keep subLayers null rather than an empty list.
@@ -91,9 +91,9 @@ public class WMSLayer extends DynamicLayer {
 					queue.add(l);
 					infoQueue.add(subLayer);
 				}
-				html5wmsLayerInfo.setSubLayers(subLayers);
+				layerInfo.setSubLayers(subLayers);
 			}
-			res.add(html5wmsLayerInfo);
+			res.add(layerInfo);
 		}
 		return res;
 	}
@@ -272,12 +272,12 @@ public class WMSLayer extends DynamicLayer {
 						layerInfos = new ArrayList<WMSLayerInfo>();
 						for (int i = 0; i < serviceInfo.getFlatLayers().size(); i++) {
 							WmsLayer wmsLayer = serviceInfo.getFlatLayers().get(i);
-							WMSLayerInfo html5wmsLayerInfo = new WMSLayerInfo();
-							html5wmsLayerInfo.setName(wmsLayer.getName());
-							html5wmsLayerInfo.setTitle(wmsLayer.getTitle());
-							html5wmsLayerInfo.setLegendURL(wmsLayer
+							WMSLayerInfo layerInfo = new WMSLayerInfo();
+							layerInfo.setName(wmsLayer.getName());
+							layerInfo.setTitle(wmsLayer.getTitle());
+							layerInfo.setLegendURL(wmsLayer
 									.getLegendUrl());
-							layerInfos.add(html5wmsLayerInfo);
+							layerInfos.add(layerInfo);
 						}
 					}
 
