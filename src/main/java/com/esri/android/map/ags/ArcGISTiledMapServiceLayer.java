@@ -479,11 +479,11 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer {
           this.setTileInfo(tileInfo);
         }
 
-        Envelope initialExtentd = getInitialExtent();
+        Envelope initialExtent = getInitialExtent();
         // An initial extent that is already set is treated as WGS 84 (4326) and projected into the
         // service's spatial reference. This must come after setDefaultSpatialReference. Otherwise,
         // the service's own initial extent is used.
-        if (initialExtentd != null && !initialExtentd.isEmpty()) {
+        if (initialExtent != null && !initialExtent.isEmpty()) {
           this.setInitialExtent((Envelope) GeometryEngine.project(
               this.getInitialExtent(), SpatialReference.create(SpatialReference.WKID_WGS84),
               this.getDefaultSpatialReference()));
