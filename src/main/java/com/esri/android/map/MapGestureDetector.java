@@ -13,31 +13,31 @@ public class MapGestureDetector {
 
 	@Deprecated
 	public interface OnGestureListener {
-		boolean onSingleTap(MotionEvent p0);
+		boolean onSingleTap(MotionEvent point);
 
-		boolean onDoubleTap(MotionEvent p0);
+		boolean onDoubleTap(MotionEvent point);
 
-		boolean onDoubleTapDrag(MotionEvent p0, MotionEvent p1);
+		boolean onDoubleTapDrag(MotionEvent from, MotionEvent to);
 
-		boolean onDoubleTapDragUp(MotionEvent p0);
+		boolean onDoubleTapDragUp(MotionEvent point);
 
-		boolean onDragPointerMove(MotionEvent p0, MotionEvent p1);
+		boolean onDragPointerMove(MotionEvent from, MotionEvent to);
 
-		boolean onDragPointerUp(MotionEvent p0, MotionEvent p1);
+		boolean onDragPointerUp(MotionEvent from, MotionEvent to);
 
-		boolean onFling(MotionEvent p0, MotionEvent p1, float p2, float p3);
+		boolean onFling(MotionEvent from, MotionEvent to, float velocityX, float velocityY);
 
-		void onLongPress(MotionEvent p0);
+		void onLongPress(MotionEvent point);
 
-		boolean onLongPressUp(MotionEvent p0);
+		boolean onLongPressUp(MotionEvent point);
 
-		boolean onPinchPointersDown(MotionEvent p0);
+		boolean onPinchPointersDown(MotionEvent event);
 
-		boolean onPinchPointersUp(MotionEvent p0);
+		boolean onPinchPointersUp(MotionEvent event);
 
-		boolean onPinchPointersMove(MotionEvent p0);
+		boolean onPinchPointersMove(MotionEvent event);
 
-		void onMultiPointersSingleTap(MotionEvent p0);
+		void onMultiPointersSingleTap(MotionEvent event);
 	}
 
 	final Handler handler;

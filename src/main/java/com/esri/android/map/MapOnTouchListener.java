@@ -83,21 +83,21 @@ public class MapOnTouchListener implements View.OnTouchListener, MapGestureDetec
 	}
 
 	@Override
-	public boolean onDoubleTap(MotionEvent p0) {
+	public boolean onDoubleTap(MotionEvent point) {
 		mapView.setLogoVisibility(false);
-		mapView.zoomInAt(p0.getX(), p0.getY(), true);
+		mapView.zoomInAt(point.getX(), point.getY(), true);
 		return true;
 	}
 	
 	@Override
-	public boolean onDoubleTapDrag(MotionEvent p0, MotionEvent p1) {
+	public boolean onDoubleTapDrag(MotionEvent from, MotionEvent to) {
 		
 		// If one finger zoom was disabled, don't respond to this event
 		if (!(mapView != null && mapView.isAllowOneFingerZoom()))
 			return false;
 		
-		float startY = p0.getY(0);
-		float currentY = p1.getY(0);
+		float startY = from.getY(0);
+		float currentY = to.getY(0);
 		// The drag distance is a fraction of the screen height. For example, 40 px on a 2000 px
 		// screen gives 0.02, the threshold below.
 		float distY = (currentY - startY) / screenHeight;
@@ -130,12 +130,12 @@ public class MapOnTouchListener implements View.OnTouchListener, MapGestureDetec
 	}
 	
 	@Override
-	public boolean onDoubleTapDragUp(MotionEvent p0) {
+	public boolean onDoubleTapDragUp(MotionEvent point) {
 		stopZoom();
 		
 		// If the drag never passed the threshold, the gesture is treated as a plain double tap.
 		if (!doubleTapZoomed)
-			return onDoubleTap(p0);
+			return onDoubleTap(point);
 		
 		doubleTapZoomed = false;
 		return true;
@@ -224,32 +224,32 @@ public class MapOnTouchListener implements View.OnTouchListener, MapGestureDetec
 	}
 
 	@Override
-	public boolean onFling(MotionEvent p0, MotionEvent p1, float p2, float p3) {
+	public boolean onFling(MotionEvent from, MotionEvent to, float velocityX, float velocityY) {
 		mapView.setLogoVisibility(false);
-		mapView.dragPan(p0, p1, p2, p3, true);
+		mapView.dragPan(from, to, velocityX, velocityY, true);
 
 		return true;
 	}
 		
 	@Override
-	public void onLongPress(MotionEvent p0) {
+	public void onLongPress(MotionEvent point) {
 		calloutActive = false;
 		
 		// A long-press listener that returns true consumes the press. Otherwise the magnifier
 		// takes precedence over the callout.
-		if (mapView.longPressListener != null && mapView.longPressListener.onLongPress(p0.getX(), p0.getY())) {
+		if (mapView.longPressListener != null && mapView.longPressListener.onLongPress(point.getX(), point.getY())) {
 			return;
 		} else if (mapView.showMagnifierOnLongPress) {
 			panning = true;
-			mapView.setPivotPoint(p0.getX(), p0.getY());
-		} else if (CalloutPopupWindow.onLongPress(p0)) {
+			mapView.setPivotPoint(point.getX(), point.getY());
+		} else if (CalloutPopupWindow.onLongPress(point)) {
 			calloutActive = true;
 		}
 		
 	}
 
 	@Override
-	public boolean onLongPressUp(MotionEvent p0) {
+	public boolean onLongPressUp(MotionEvent point) {
 		if (mapView.showMagnifierOnLongPress) {
 			mapView.stopMapAnimation();
 			panning = false;
@@ -258,7 +258,7 @@ public class MapOnTouchListener implements View.OnTouchListener, MapGestureDetec
 	}
 	
 	@Override
-	public void onMultiPointersSingleTap(MotionEvent p0) {
+	public void onMultiPointersSingleTap(MotionEvent event) {
 		mapView.setLogoVisibility(false);
 		mapView.zoomout();
 	}
@@ -369,11 +369,11 @@ public class MapOnTouchListener implements View.OnTouchListener, MapGestureDetec
 	}
 	
 	@Override
-	public boolean onSingleTap(MotionEvent p0) {
+	public boolean onSingleTap(MotionEvent point) {
 		OnSingleTapListener listener = mapView.singleTapListener;
 		
 		if (listener != null)
-			listener.onSingleTap(p0.getX(), p0.getY());
+			listener.onSingleTap(point.getX(), point.getY());
 		
 		return true;
 	}
