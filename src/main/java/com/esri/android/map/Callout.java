@@ -574,7 +574,7 @@ public class Callout {
       else
         outlinePath.reset();
 
-      int contentWidth = 20, contentHeight = 20;
+      int contentWidth = DEFAULT_SIZE_PX, contentHeight = DEFAULT_SIZE_PX;
 
       // Get the actual size of the view
       if (contentView != null) {
