@@ -717,10 +717,10 @@ public class ArcGISTitleView extends RelativeLayout implements ArcGISPopupStyle.
   {
     // Returns null for a null date, an unknown id or a formatting failure. The caller turns null
     // into "".
-    String rStrF = null;
+    String fieldText = null;
 
     if (date == null)
-      return rStrF;
+      return fieldText;
 
     try
     {
@@ -728,23 +728,23 @@ public class ArcGISTitleView extends RelativeLayout implements ArcGISPopupStyle.
       {
       case INDEX_MINUTES:
 	// Integer division truncates. For example, 150,000 ms gives "2".
-	rStrF = Long.toString(elapsedMillis(date) / MILLIS_PER_MINUTE);
+	fieldText = Long.toString(elapsedMillis(date) / MILLIS_PER_MINUTE);
 	break;
       case INDEX_HOURS:
-	rStrF = Long.toString(elapsedMillis(date) / MILLIS_PER_HOUR);
+	fieldText = Long.toString(elapsedMillis(date) / MILLIS_PER_HOUR);
 	break;
       case INDEX_WEEKDAY:
 
 	// Full weekday name in the default locale.
-	rStrF = new SimpleDateFormat("EEEE", Locale.getDefault()).format(date.getTime());
+	fieldText = new SimpleDateFormat("EEEE", Locale.getDefault()).format(date.getTime());
 
 	break;
       case INDEX_FORMATTED_DATE:
 	// Short date and time use the default locale's formats.
-	rStrF = DateFormat.getDateInstance(DateFormat.SHORT).format(date.getTime());
+	fieldText = DateFormat.getDateInstance(DateFormat.SHORT).format(date.getTime());
 	break;
       case INDEX_FORMATTED_TIME:
-	rStrF = DateFormat.getTimeInstance(DateFormat.SHORT).format(date.getTime());
+	fieldText = DateFormat.getTimeInstance(DateFormat.SHORT).format(date.getTime());
 	break;
       default:
 
@@ -754,7 +754,7 @@ public class ArcGISTitleView extends RelativeLayout implements ArcGISPopupStyle.
     {
       Log.e("PopupView", "Date = " + date.getTime().toLocaleString(), exc);
     }
-    return rStrF;
+    return fieldText;
 
   }
 
