@@ -96,7 +96,7 @@ public class AttachmentManager {
         String url = layerUrl + "/" + objectId + "/attachments/" + attachmentId;
         File file = getAttachmentFile(fileName);
         try {
-          InputStream in = PortalRequestHandler.openStream2(url, null, ServiceCredentials.create(layerUrl, credentials));
+          InputStream in = PortalRequestHandler.openStreamWithAuth(url, null, ServiceCredentials.create(layerUrl, credentials));
           OutputStream out;
           try {
             out = new FileOutputStream(file);

@@ -1070,7 +1070,7 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable {
               if (Thread.currentThread().isInterrupted()) {
                 return null;
               }
-              InputStream attachmentResultStream = PortalRequestHandler.openStream2(
+              InputStream attachmentResultStream = PortalRequestHandler.openStreamWithAuth(
                   serviceOpUrl.toString(), params, ServiceCredentials.create(getServiceUrl(), credentials));
               // import.
               importAttachment(objectId, attachmentId, attachmentResultStream);

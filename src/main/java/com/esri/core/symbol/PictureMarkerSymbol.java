@@ -266,7 +266,7 @@ public static final String TYPE = "esriPMS";
     if (url != null) {
       InputStream is = null;
       try {
-        is = PortalRequestHandler.openStream2(url, null, null);
+        is = PortalRequestHandler.openStreamWithAuth(url, null, null);
         // Any failure while opening or decoding is wrapped in an IOException. The stream is closed
         // in every case.
         drawable = Drawable.createFromStream(is, url);

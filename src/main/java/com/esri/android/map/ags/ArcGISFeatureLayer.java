@@ -2228,7 +2228,7 @@ public class ArcGISFeatureLayer extends GraphicsLayer implements PopupLayer,
 				.append("/attachments/").append(attachmentId);
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("f", "json");
-		return PortalRequestHandler.openStream2(
+		return PortalRequestHandler.openStreamWithAuth(
 				buf.toString(), param, ServiceCredentials.create(getUrl(), credentials));
 	}
 

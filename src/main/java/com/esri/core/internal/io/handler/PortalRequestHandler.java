@@ -40,7 +40,7 @@ public class PortalRequestHandler extends ServiceHttpClient {
 	    return fetchBytesWithAuth(requestUrl, params, null);
 	}
 	
-    public static InputStream openStream2(String requestUrl, Map<String, String> params,ServiceCredentials serviceCredentials) throws Exception {
+    public static InputStream openStreamWithAuth(String requestUrl, Map<String, String> params,ServiceCredentials serviceCredentials) throws Exception {
         return openStreamWithRetry(requestUrl, params, -1, 1,serviceCredentials,null);
     }
 	

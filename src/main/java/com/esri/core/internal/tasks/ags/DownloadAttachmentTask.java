@@ -28,7 +28,7 @@ public class DownloadAttachmentTask extends ServiceTask{
                     .append('/').append(((AttachmentInput)actionInput).getObjectId())
                     .append("/attachments")
                     .toString();
-        return PortalRequestHandler.openStream2(url, actionInput.generateRequestParams(),
+        return PortalRequestHandler.openStreamWithAuth(url, actionInput.generateRequestParams(),
                 getServiceCredentials());
     }
 

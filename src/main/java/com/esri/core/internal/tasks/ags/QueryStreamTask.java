@@ -35,7 +35,7 @@ public class QueryStreamTask extends ServiceTask {
     requestParams.put("jsonStream", "true");
 
     // As in QueryJsonTask, /dynamicLayer is inserted before /query for dynamic layers.
-    return PortalRequestHandler.openStream2(serviceURL + (information.isDynamicLayer() ? "/dynamicLayer" : "") + "/query",
+    return PortalRequestHandler.openStreamWithAuth(serviceURL + (information.isDynamicLayer() ? "/dynamicLayer" : "") + "/query",
         requestParams, this.getServiceCredentials());
   }
 }

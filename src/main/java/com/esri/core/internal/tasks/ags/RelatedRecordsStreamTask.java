@@ -32,7 +32,7 @@ public class RelatedRecordsStreamTask extends ServiceTask {
     requestParams.put("f", "json");
     requestParams.put("jsonStream", "true");
 
-    return PortalRequestHandler.openStream2(
+    return PortalRequestHandler.openStreamWithAuth(
         serviceURL + "/queryRelatedRecords",
         requestParams, this.getServiceCredentials());
   }

@@ -37,7 +37,7 @@ public class ServiceStreamTask extends ServiceTask {
       // in a URI, such as spaces in the path or query. toASCIIString then escapes non-ASCII
       // characters. User info and the fragment are dropped.
       URI uri = new URI(url.getProtocol(), null, url.getHost(), url.getPort(), url.getPath(), url.getQuery(), null);
-      return PortalRequestHandler.openStream2(uri.toASCIIString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1"), null, this.getServiceCredentials());
+      return PortalRequestHandler.openStreamWithAuth(uri.toASCIIString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1"), null, this.getServiceCredentials());
     }
 
     /**
