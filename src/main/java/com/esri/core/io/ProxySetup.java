@@ -75,12 +75,12 @@ public class ProxySetup {
      */
     public static void setupProxy(String url, UserCredentials userCreds) {
         try {
-            int n2 = url.indexOf("://");
-            String scheme = url.substring(0, n2);
-            int n1 = n2 + 3;
-            int n3 = url.indexOf(':', n1);
-            String host = url.substring(n1, n3);
-            int port = Integer.parseInt(url.substring(n3 + 1));
+            int schemeEnd = url.indexOf("://");
+            String scheme = url.substring(0, schemeEnd);
+            int hostStart = schemeEnd + 3;
+            int portColon = url.indexOf(':', hostStart);
+            String host = url.substring(hostStart, portColon);
+            int port = Integer.parseInt(url.substring(portColon + 1));
             ServiceHttpClient.setProxyWithScheme(host, port, scheme);
             // Credentials are registered under the URL string exactly as passed in.
             ServiceHttpClient.setCredentials2(url, userCreds);
