@@ -84,8 +84,8 @@ public class GPString extends GPParameter {
 			return true;
 		if (obj == null)
 			return false;
-		Class<?> class1 = obj.getClass();
-		if (GPString.class != class1)
+		Class<?> objectClass = obj.getClass();
+		if (GPString.class != objectClass)
 			return false;
 		GPString other = (GPString) obj;
 		if (value == null) {
