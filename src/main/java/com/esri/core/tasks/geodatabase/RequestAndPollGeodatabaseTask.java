@@ -48,8 +48,7 @@ class RequestAndPollGeodatabaseTask extends ServiceTask<GeodatabaseStatusInfo> {
     // Optional listener. It is told the request was accepted before polling starts, with a status
     // built from the service URL and the status id.
     if (null != _requestAcceptedListener){
-      GeodatabaseStatusInfo status2 = new GeodatabaseStatusInfo(getServiceURL(), statusId);
-      _requestAcceptedListener.onCompletion((short)1, status2);
+      _requestAcceptedListener.onCompletion((short)1, new GeodatabaseStatusInfo(getServiceURL(), statusId));
     }
         
 	status = _pollingHelper.poll(
