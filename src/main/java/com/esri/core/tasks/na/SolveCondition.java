@@ -292,7 +292,7 @@ class SolveCondition {
 		}
 		// Indexed codes give one message per detail index, so an empty details array gives an
 		// empty result. All other codes give exactly one message.
-		return (String[]) messages.toArray(new String[messages.size()]);
+		return messages.toArray(new String[messages.size()]);
 	}
 
 	/**
