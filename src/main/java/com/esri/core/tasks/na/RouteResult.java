@@ -298,7 +298,7 @@ public class RouteResult extends NAResult {
 		List<String> tAttrNames = new ArrayList<String>(Arrays.asList(params
 				.getAccumulateAttributeNames()));
 		tAttrNames.add(params.getImpedanceAttributeName());
-		String[] attrNames = (String[]) tAttrNames.toArray(new String[tAttrNames
+		String[] attrNames = tAttrNames.toArray(new String[tAttrNames
 				.size()]);
 
 		double[] values = getTotalCosts(job, attrNames);
