@@ -56,8 +56,7 @@ public class FunctionRasterSource extends RasterSource {
     if (functions != null && !functions.isEmpty()) {
       Function func = functions.getLast();
       if (func != null) {
-        long returnValue = func.getId();
-        return returnValue;
+        return func.getId();
       }
     }
     return 0;
