@@ -76,7 +76,6 @@ public class GPGetJobResultTask extends ServiceTask<GPParameter> {
 		JsonParser responseData = JsonRequestHandler.fetchJsonWithCredentials(route,
 				parameters.generateRequestParams(), this.getServiceCredentials());
 		// The concrete result class is chosen from the response, not from the request.
-		GPParameter result = GPParameter.createFromJson(responseData);
-		return result;
+		return GPParameter.createFromJson(responseData);
 	}
 }
