@@ -37,8 +37,7 @@ class GPJobStatusTask extends ServiceTask<GPJobResource> {
 		String route = this.serviceURL + "/jobs/" + params.getJobId();
 		JsonParser responseData = JsonRequestHandler.fetchJsonWithCredentials(route, 
 				null, this.getServiceCredentials());
-		GPJobResource result = GPJobResource.fromJson(responseData);
-		return result;
+		return GPJobResource.fromJson(responseData);
 	}
 
 }
