@@ -141,8 +141,7 @@ public class GPServiceInfo {
     throws IOException {
 		JsonParser jp = JsonRequestHandler.fetchJsonWithCredentials(url, null,
 				ServiceCredentials.create(url, userCredentials));
-		GPServiceInfo info = fromJson(jp);
-		return info;
+		return fromJson(jp);
 	
     }
 }
