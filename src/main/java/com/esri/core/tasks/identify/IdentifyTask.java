@@ -37,8 +37,7 @@ public class IdentifyTask {
     com.esri.core.internal.tasks.identify.IdentifyTask task = new com.esri.core.internal.tasks.identify.IdentifyTask(
         params, _url, credential);
 
-    IdentifyResult[] rc = task.fetchResults();
-    return rc;
+    return task.fetchResults();
   }
 
   public Future<IdentifyResult[]> execute(
