@@ -45,8 +45,7 @@ public class DirectionsEvent {
     public Date getEta() {
         // eta is read as milliseconds since the epoch. A new Date is built on each call, so
         // callers cannot change the stored value.
-        Date eta = new Date(this.eta);
-        return eta;
+        return new Date(this.eta);
     }
 
     /**
