@@ -85,8 +85,7 @@ class LocalRouteTask extends RouteTask {
       }
     }
 
-    String reply = exactMatch == null ? fallbackMatch : exactMatch;
-    return reply;
+    return exactMatch == null ? fallbackMatch : exactMatch;
   }
 
   /**
