@@ -205,7 +205,6 @@ public class OutStatistics {
     } catch (IOException e) {
       e.printStackTrace();
     }
-    String res = w.toString();
-    return res;
+    return w.toString();
   }
 }
