@@ -643,7 +643,7 @@ public class GeodatabaseSyncTask {
 							// An interrupt between the steps returns null without submitting the
 							// sync.
 							if (!Thread.currentThread().isInterrupted()) {
-								statusInfo = sumbitSyncJobInternal(
+								statusInfo = submitSyncJobInternal(
 										clientDeltaUniqueId, parameters,
 										new CallbackListener<GeodatabaseStatusInfo>() {
 											@Override
@@ -778,7 +778,7 @@ public class GeodatabaseSyncTask {
 	 * 
 	 * @param sgdbp
 	 */
-	private GeodatabaseStatusInfo sumbitSyncJobInternal(
+	private GeodatabaseStatusInfo submitSyncJobInternal(
 			String clientDeltaUniqueId,
 			final SyncGeodatabaseParameters sgdbp,
 			final CallbackListener<GeodatabaseStatusInfo> syncStatusCallback,
