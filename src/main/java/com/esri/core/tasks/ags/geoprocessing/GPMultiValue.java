@@ -118,9 +118,9 @@ public class GPMultiValue<T extends GPParameter> extends GPParameter {
     return result;
   }
 
-  public void setValues(List<T> itmes) {
+  public void setValues(List<T> items) {
     // Adopts an ArrayList without copying it; any other List is copied into a new
     // ArrayList.
-    this.parameters = (itmes == null || itmes instanceof ArrayList) ? (ArrayList<T>) itmes : new ArrayList<T>(itmes);
+    this.parameters = (items == null || items instanceof ArrayList) ? (ArrayList<T>) items : new ArrayList<T>(items);
   }
 }
