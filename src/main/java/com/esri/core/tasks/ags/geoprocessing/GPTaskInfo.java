@@ -131,7 +131,7 @@ public class GPTaskInfo {
 		public static GPParameterInfo fromJson(JsonParser jp)
 		throws IOException {
 			GPParameterInfo result = new GPParameterInfo();
-			GPParameter devaultValue = null;
+			GPParameter defaultValue = null;
 
 			// The parser must be at an object start, or EsriServiceException is thrown.
 			if (GeometryJsonUtils.isStartObject(jp)) {
@@ -155,8 +155,8 @@ public class GPTaskInfo {
 						// Only an object default is parsed. A scalar or array default is skipped
 						// and stays null.
 						if (jp.getCurrentToken() == JsonToken.START_OBJECT) {
-							devaultValue = GPParameter.createFromJson(jp);
-							result.setDefaultValue(devaultValue);
+							defaultValue = GPParameter.createFromJson(jp);
+							result.setDefaultValue(defaultValue);
 						} else {
 							jp.skipChildren();
 						}
@@ -193,8 +193,8 @@ public class GPTaskInfo {
 			}
 
 			// Done after the loop because "name" may follow "defaultValue" in the JSON.
-			if (devaultValue != null)
-				devaultValue.setParamName(result.getName());
+			if (defaultValue != null)
+				defaultValue.setParamName(result.getName());
 
 			return result;
 		}
