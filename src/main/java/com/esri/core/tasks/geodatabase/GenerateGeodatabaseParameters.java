@@ -683,11 +683,11 @@ public class GenerateGeodatabaseParameters extends ActionInput
 		_syncModel = syncModel;
 	}
 	
-	public GenerateGeodatabaseParameters(String repilcaOption)
+	public GenerateGeodatabaseParameters(String replicaOption)
 	{
 		// The argument is inserted verbatim as a JSON value. For example, "true" gives
 		// {"registerExistingData":true}.
-		_replicaOptions = "{\"registerExistingData\":" + repilcaOption + "}";
+		_replicaOptions = "{\"registerExistingData\":" + replicaOption + "}";
 		_isForRegisterGeodatabase = true;
 	}
 
