@@ -62,7 +62,7 @@ public class ProxySetup {
      */
     public static void setupProxy(String host, int port, String scheme, UserCredentials userCredentials) {
         ServiceHttpClient.setProxyWithScheme(host, port, scheme);
-        ServiceHttpClient.setCredentials2(scheme + "://" + host + ":" + port, userCredentials);
+        ServiceHttpClient.setCredentials(scheme + "://" + host + ":" + port, userCredentials);
     }
 
     /**
@@ -83,7 +83,7 @@ public class ProxySetup {
             int port = Integer.parseInt(url.substring(portColon + 1));
             ServiceHttpClient.setProxyWithScheme(host, port, scheme);
             // Credentials are registered under the URL string exactly as passed in.
-            ServiceHttpClient.setCredentials2(url, userCreds);
+            ServiceHttpClient.setCredentials(url, userCreds);
         } catch (Exception exception) {
             throw new RuntimeException("Please verify the format of the proxy URL. " + exception.getLocalizedMessage());
         }

@@ -102,7 +102,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 						params = parameters;
 				} else {
 					if (type == AuthenticationType.HTTP)
-						setCredentials2(url, credentials.credentials);
+						setCredentials(url, credentials.credentials);
 
 					params = parameters;
 				}
@@ -183,7 +183,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 						parameters.put("token", token);
 					}
 				} else if (type == AuthenticationType.HTTP)
-					setCredentials2(url, credentials.credentials);
+					setCredentials(url, credentials.credentials);
 
 				HttpUriRequest request = createRequest(resolvedUrl,
 						ensureFormatParam(parameters), getReferer(credentials), flag);
@@ -296,7 +296,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 						parameters.put("token", token);
 					}
 				} else if (type == AuthenticationType.HTTP)
-					setCredentials2(url, credentials.credentials);
+					setCredentials(url, credentials.credentials);
 
 				HttpUriRequest request = createRequest(resolvedUrl,
 						ensureFormatParam(parameters), getReferer(credentials),
@@ -406,7 +406,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 						params.put("token", token);
 				} else if (type == AuthenticationType.HTTP
 						&& credentials != null)
-					setCredentials2(url, credentials.credentials);
+					setCredentials(url, credentials.credentials);
 
 				appendParameters(ensureFormatParam(params), parameters);
 
@@ -573,7 +573,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 						parameters.put("token", token);
 					}
 				} else if (type == AuthenticationType.HTTP)
-					setCredentials2(url, credentials.credentials);
+					setCredentials(url, credentials.credentials);
 
 				appendParameters(ensureFormatParam(parameters), params);
 				HttpPost request = createPostRequest(resolvedUrl, params,
@@ -650,7 +650,7 @@ public class JsonRequestHandler extends ServiceHttpClient {
 				if (type == AuthenticationType.TOKEN)
 					request.addHeader("Authorization", "Bearer " + getValidToken(credentials));
 				else if (type == AuthenticationType.HTTP)
-					setCredentials2(url, credentials.credentials);
+					setCredentials(url, credentials.credentials);
 
 				final String content = httpClient.execute(request,
 						new BasicResponseHandler() {

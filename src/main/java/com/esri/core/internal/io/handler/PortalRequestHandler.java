@@ -76,7 +76,7 @@ public class PortalRequestHandler extends ServiceHttpClient {
                     }   
                 }
                 else if (type==UserCredentials.AuthenticationType.HTTP) {
-                    setCredentials2(requestUrl, serviceCredentials.credentials);
+                    setCredentials(requestUrl, serviceCredentials.credentials);
                 }
                    
                 
@@ -284,7 +284,7 @@ public class PortalRequestHandler extends ServiceHttpClient {
                 } 
             }
             else if (type==UserCredentials.AuthenticationType.HTTP) {
-                 setCredentials2(requestUrl, serviceCredential.credentials);
+                 setCredentials(requestUrl, serviceCredential.credentials);
             }
             
 		    req = createRequest(resolvedUrl, params2,getReferer(serviceCredential), false);

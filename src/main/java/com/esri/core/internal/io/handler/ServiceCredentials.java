@@ -56,7 +56,7 @@ public class ServiceCredentials {
   }
 
   public static void removeCredentials(String url) {
-    ServiceHttpClient.setCredentials2(url, (UserCredentials) null);
+    ServiceHttpClient.setCredentials(url, (UserCredentials) null);
   }
 
   private static final void trimToServiceRoot(StringBuilder url) {

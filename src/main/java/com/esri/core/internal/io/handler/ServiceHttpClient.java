@@ -344,7 +344,7 @@ public abstract class ServiceHttpClient implements Serializable {
 						kvPairs.put("token", token);
 					}
 				} else if (authType == AuthenticationType.HTTP) {
-					setCredentials2(urlStr, sc.credentials);
+					setCredentials(urlStr, sc.credentials);
 				}
 
 				// Returns an HttpGet or HttpPost request based on urlStr size
@@ -854,7 +854,7 @@ public abstract class ServiceHttpClient implements Serializable {
 						if (e.getStatusCode() == 401) {
 							// Retry with HTTP credentials set for the token
 							// service URL.
-							setCredentials2(tokenUrl, userCredentials);
+							setCredentials(tokenUrl, userCredentials);
 							try {
 								tokenJson = httpClient.execute(createPostRequest(tokenUrl, tokenParams, getReferer(sc)),
 										new BasicResponseHandler());
@@ -1273,7 +1273,7 @@ public abstract class ServiceHttpClient implements Serializable {
 		return null;
 	}
 
-	public final static void setCredentials2(String urlStr, UserCredentials userCredentials) {
+	public final static void setCredentials(String urlStr, UserCredentials userCredentials) {
 		try {
 			URL requestURL = null;
 			try {
