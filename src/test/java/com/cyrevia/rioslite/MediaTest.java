@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -18,7 +19,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
@@ -35,6 +38,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -50,6 +54,7 @@ import com.cyrevia.rioslite.activities.ChooseAssetsActivity;
 import com.cyrevia.rioslite.activities.InstantRecallActivity;
 import com.cyrevia.rioslite.activities.SnapshotViewerActivity;
 import com.cyrevia.rioslite.activities.VideoViewerActivity;
+import com.cyrevia.rioslite.frags.PTTButtonFragment;
 import com.cyrevia.rioslite.ports.VideoFeedAdapter;
 import com.cyrevia.rioslite.activities.RIOSCameraActivity;
 import com.cyrevia.rioslite.activities.SiteViewActivity;
@@ -235,6 +240,16 @@ public class MediaTest extends SiteSessionBase {
         assertFalse(pool.wasResourcePlayed(R.raw.transmit_end));
         touch(ptt, MotionEvent.ACTION_UP);
         assertTrue(waitFor(() -> pool.wasResourcePlayed(R.raw.transmit_end)));
+    }
+
+    /** A PTT start message with no group selected (a port PTT, VoIP off) keys the button red. */
+    @Test
+    public void pttStartMessageWithNoGroupSelectedShowsTheButtonKeyed() {
+        SiteViewActivity view = start(SiteViewActivity.class, new Intent().putExtra("siteId", 1));
+        assertNull(RiosSiteClient.getCurrent().getActiveGroup());
+        PTTButtonFragment ptt = (PTTButtonFragment) view.getSupportFragmentManager().findFragmentById(R.id.ptt_button_frag);
+        ptt.handleMessage(Message.obtain(null, 60, Boolean.TRUE));
+        assertEquals(Color.RED, ((ColorDrawable) view.findViewById(R.id.imgPTTButton).getBackground()).getColor());
     }
 
     private static void mediaButton(int action) {

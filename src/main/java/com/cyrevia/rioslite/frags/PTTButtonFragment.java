@@ -141,10 +141,10 @@ public class PTTButtonFragment extends BaseFragment
 
                     Network2 targ = client.channelController.getSelectedChannel();
                     // The chat destination is shown only with VoIP enabled. Otherwise the active
-                    // group is shown and must be non-null.
+                    // group is shown when there is one.
                     if ((targ != null) && client.isVoipEnabled())
                         setStatusText(String.format("PTT Dest: %s", targ.toString()));
-                    else // Send destination to Status bar
+                    else if (client.getActiveGroup() != null) // Send destination to Status bar
                         setStatusText(String.format("PTT Dest: %s", client.getActiveGroup().toString()));
 
                 }
