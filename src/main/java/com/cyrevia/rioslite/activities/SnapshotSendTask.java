@@ -64,7 +64,7 @@ public class SnapshotSendTask extends AsyncTask<File, Integer, Boolean> {
 
             BitmapFactory.Options options=new BitmapFactory.Options();
             options.inSampleSize = 4;
-            Bitmap bitmapOriginal =   BitmapFactory.decodeStream(image_stream);
+            Bitmap bitmapOriginal =   BitmapFactory.decodeStream(image_stream, null, options);
 
             File defaultDirectory = FileUtils.getAppFilesDir();
             File sentDirectory = new File(defaultDirectory, "/RIOSLite/Snapshot/Sent/");
