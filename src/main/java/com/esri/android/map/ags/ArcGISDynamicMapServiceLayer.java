@@ -893,26 +893,26 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer implements
 									// get the layer info
 									popupInfo.layerServiceInfo = task
 											.fetchLayerServiceInfo();
-									if (popupInfo.layerServiceInfo != null) {
-										// LinkedHashMap keeps the service's field order. If two
-										// fields share a name, the later one replaces the earlier
-										// but keeps the first position.
-										LinkedHashMap<String, PopupFieldInfo> popupFieldInfos = new LinkedHashMap<String, PopupFieldInfo>();
-										for (Field field : popupInfo.layerServiceInfo
-												.getFields()) {
-											PopupFieldInfo fieldInfo = new PopupFieldInfo();
-											fieldInfo.setFieldName(field
-													.getName());
-											fieldInfo.setLabel(field
-													.getAlias());
-											popupFieldInfos.put(field.getName(),
-													fieldInfo);
-										}
-										popupInfo
-												.setFieldInfos(popupFieldInfos);
-									}
 									layerServiceInfos.put(layerId,
 											popupInfo.layerServiceInfo);
+								}
+								if (popupInfo.layerServiceInfo != null) {
+									// LinkedHashMap keeps the service's field order. If two
+									// fields share a name, the later one replaces the earlier
+									// but keeps the first position.
+									LinkedHashMap<String, PopupFieldInfo> popupFieldInfos = new LinkedHashMap<String, PopupFieldInfo>();
+									for (Field field : popupInfo.layerServiceInfo
+											.getFields()) {
+										PopupFieldInfo fieldInfo = new PopupFieldInfo();
+										fieldInfo.setFieldName(field
+												.getName());
+										fieldInfo.setLabel(field
+												.getAlias());
+										popupFieldInfos.put(field.getName(),
+												fieldInfo);
+									}
+									popupInfo
+											.setFieldInfos(popupFieldInfos);
 								}
 							} else if (popupInfo.layerServiceInfo == null) {
 								popupInfo.layerServiceInfo = layerServiceInfos

@@ -167,27 +167,27 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer {
           if (Thread.currentThread().isInterrupted()) {
             throw new InterruptedException();
           }
-          // Field infos are built only when the layer info is fetched here, not when it comes from
-          // the cache or when the popup info already exists.
+          // A new popup info gets field infos from the layer info, whether it is fetched here or
+          // comes from the cache. A popup info that already exists keeps its own.
           if (popupInfo == null) {
             popupInfo = new ArcGISPopupInfo(new PopupInfo());
             popupInfo.layerServiceInfo = layerServiceInfoCache.get(layerId);
             if (popupInfo.layerServiceInfo == null) {
               popupInfo.layerServiceInfo = new LayerServiceInfoTask(getUrl() + "/" + layerId, credentials)
                 .fetchLayerServiceInfo();
-              if (popupInfo.layerServiceInfo != null) {
-                LinkedHashMap<String, PopupFieldInfo> fieldInfoMap = new LinkedHashMap<String, PopupFieldInfo>();
-                for (final Field f : popupInfo.layerServiceInfo.getFields()) {
-                  PopupFieldInfo fieldInfo = new PopupFieldInfo();
-                  fieldInfo.setFieldName(f.getName());
-                  fieldInfo.setLabel(f.getAlias());
-                  fieldInfoMap.put(f.getName(), fieldInfo);
-                }
-                popupInfo.setFieldInfos(fieldInfoMap);
-              }
               // A null result is cached too, and a later call with a null cache entry fetches
               // again.
               layerServiceInfoCache.put(layerId, popupInfo.layerServiceInfo);
+            }
+            if (popupInfo.layerServiceInfo != null) {
+              LinkedHashMap<String, PopupFieldInfo> fieldInfoMap = new LinkedHashMap<String, PopupFieldInfo>();
+              for (final Field f : popupInfo.layerServiceInfo.getFields()) {
+                PopupFieldInfo fieldInfo = new PopupFieldInfo();
+                fieldInfo.setFieldName(f.getName());
+                fieldInfo.setLabel(f.getAlias());
+                fieldInfoMap.put(f.getName(), fieldInfo);
+              }
+              popupInfo.setFieldInfos(fieldInfoMap);
             }
           } else if (!(popupInfo.layerServiceInfo != null)) {
             popupInfo.layerServiceInfo = layerServiceInfoCache.get(layerId);
