@@ -263,10 +263,18 @@ public class MosaicRule implements Serializable
 		     else if(FIDS_KEY.equals(fn))
 		     {
 		    	 List<Integer>list = new ArrayList<Integer>(); 
+		    	 // toJson writes the ids as one string such as "[4,7]", which is read as an array of
+		    	 // its own. An array value is read in place.
+		    	 JsonParser ids = parser;
+		    	 if(parser.getCurrentToken() == JsonToken.VALUE_STRING)
+		    	 {
+		    		 ids = new MappingJsonFactory().createJsonParser(parser.getText());
+		    		 ids.nextToken();
+		    	 }
 		    	 
-			    	while(parser.nextToken() != JsonToken.END_ARRAY)
+			    	while(ids.nextToken() != JsonToken.END_ARRAY)
 			    	{
-			    		int i = parser.getIntValue ();
+			    		int i = ids.getIntValue ();
 			    		list.add (i);
 			    	}
 			    	mosaicRule.objectIds = ArrayUtil.toIntArray(list);

@@ -1,5 +1,6 @@
 package com.esri.core.map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.codehaus.jackson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -95,5 +97,18 @@ public class SymbolsAndPopupsTest {
     } finally {
       server.stop(0);
     }
+  }
+
+  @Test
+  public void mosaicRuleReadsBackTheObjectIdsItWrites() throws Exception {
+    MosaicRule rule = new MosaicRule();
+    rule.setObjectIds(new int[] {4, 7});
+    rule.setOperation(MosaicRule.OPERATION_FIRST);
+    JsonParser parser = GeometryJsonUtils.createParser(rule.toJson());
+    parser.nextToken();
+
+    MosaicRule read = MosaicRule.fromJson(parser);
+    assertArrayEquals(new int[] {4, 7}, read.getObjectIds());
+    assertEquals(MosaicRule.OPERATION_FIRST, read.getOperation());
   }
 }
