@@ -288,6 +288,11 @@ public class MosaicRule implements Serializable
 		     {
 		    	 mosaicRule.itemRenderingRule = RasterFunction.fromJson (parser);
 		     }
+		     else
+		     {
+		    	 // An unlisted key's object or array value is passed over whole.
+		    	 parser.skipChildren();
+		     }
 		}
 		
 		return mosaicRule;

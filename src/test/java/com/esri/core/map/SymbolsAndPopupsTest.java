@@ -111,4 +111,13 @@ public class SymbolsAndPopupsTest {
     assertArrayEquals(new int[] {4, 7}, read.getObjectIds());
     assertEquals(MosaicRule.OPERATION_FIRST, read.getOperation());
   }
+
+  @Test
+  public void mosaicRuleSkipsAnUnknownObjectBeforeAKnownField() throws Exception {
+    JsonParser parser = GeometryJsonUtils.createParser("{\"multidimensionalDefinition\":{\"variableName\":\"temp\"},"
+        + "\"mosaicMethod\":\"esriMosaicNorthwest\"}");
+    parser.nextToken();
+
+    assertEquals(MosaicRule.METHOD_NORTHWEST, MosaicRule.fromJson(parser).getMethod());
+  }
 }
