@@ -2,6 +2,7 @@ package com.esri.core.map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import com.esri.android.map.ags.ArcGISDynamicMapServiceLayer;
 import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
 import com.esri.core.geometry.Point;
 import com.esri.core.internal.util.GeometryJsonUtils;
+import com.esri.core.map.ogc.kml.KmlNode;
 import com.esri.core.map.popup.PopupInfo;
 import com.esri.core.renderer.ClassBreak;
 import com.esri.core.renderer.ClassBreaksRenderer;
@@ -97,6 +99,15 @@ public class SymbolsAndPopupsTest {
     } finally {
       server.stop(0);
     }
+  }
+
+  @Test
+  @Config(instrumentedPackages = {"com.esri."})
+  public void kmlNodeWithoutIconMetadataHasNoIconOnEveryCall() {
+    KmlNode node = new KmlNode();
+
+    assertNull(node.getIcon());
+    assertNull(node.getIcon());
   }
 
   @Test

@@ -379,8 +379,8 @@ public class KmlNode {
 	 */
 	public NodeIcon getIcon() {
 		if (mNodeIcon == null) {
-			// The icon is cached before its metadata is checked. After a failed read, later calls
-			// return this empty icon with size 0 rather than null.
+			// The icon is cached before its metadata is checked, and dropped again when there is
+			// no metadata or it lacks three fields, so every call then returns null.
 			mNodeIcon = new NodeIcon();
 			String metadata = nativeGetIconMetaData(mNodeHandler);
 			if (metadata != null) {
@@ -402,9 +402,9 @@ public class KmlNode {
 						mNodeIcon.mData[i] = toArgbColor(argb);
 					}
 				} else
-					return null;
+					mNodeIcon = null;
 			} else
-				return null;
+				mNodeIcon = null;
 		}
 		return mNodeIcon;
 	}
