@@ -345,11 +345,13 @@ public class Geodatabase {
 	 * Returns a {@link GenerateGeodatabaseParameters} object built from the
 	 * sync parameters of this geodatabase.
 	 * 
-	 * @return GenerateGeodatabaseParameters object for this geodatabase.
+	 * @return GenerateGeodatabaseParameters object for this geodatabase, or
+	 *         null if it has no sync parameters.
 	 */
 	public GenerateGeodatabaseParameters getRegisterParameters() throws IOException {
-		return new GenerateGeodatabaseParameters(this.getSyncParameters()
-				.toJson(true));
+		SyncGeodatabaseParameters parameters = this.getSyncParameters();
+		return parameters == null ? null : new GenerateGeodatabaseParameters(
+				parameters.toJson(true));
 	}
 
 	/**
