@@ -5,9 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.esri.android.map.ags.ArcGISDynamicMapServiceLayer;
+import com.esri.android.map.ags.ArcGISPopupInfo;
 import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
+import com.esri.android.map.popup.ArcGISMediaAdapter;
+import com.esri.android.map.popup.Popup;
+import com.esri.android.map.popup.PopupLayoutInfo;
 import com.esri.core.geometry.Point;
 import com.esri.core.internal.util.GeometryJsonUtils;
 import com.esri.core.map.ogc.kml.KmlNode;
@@ -27,6 +37,7 @@ import java.util.Map;
 import org.codehaus.jackson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -130,5 +141,37 @@ public class SymbolsAndPopupsTest {
     parser.nextToken();
 
     assertEquals(MosaicRule.METHOD_NORTHWEST, MosaicRule.fromJson(parser).getMethod());
+  }
+
+  @Test
+  public void chartWithATextValueShowsAnErrorInsteadOfLoadingForever() throws Exception {
+    ArcGISMediaAdapter adapter = new ArcGISMediaAdapter(activity(), chartPopup("barchart", "n/a"));
+    ViewGroup mediaView = (ViewGroup) ((ViewGroup) adapter.getView(0, null, null)).getChildAt(0);
+
+    assertEquals("Invalid chart", awaitErrorText(mediaView));
+  }
+
+  private static Activity activity() {
+    return Robolectric.buildActivity(Activity.class).setup().get();
+  }
+
+  /** A popup with two chart media of the given type on field LOAD, which holds the value. */
+  private static Popup chartPopup(String type, Object load) throws Exception {
+    String media = "{\"title\":\"Load\",\"type\":\"" + type + "\",\"value\":{\"fields\":[\"LOAD\"]}}";
+    PopupInfo info = PopupInfo.fromJson(GeometryJsonUtils.createParser(
+        "{\"title\":\"Mast\",\"mediaInfos\":[" + media + "," + media.replace("Load\"", "Load 2\"") + "]}"));
+    Map<String, Object> attributes = new HashMap<String, Object>();
+    attributes.put("LOAD", load);
+    return new Popup(activity(), new ArcGISPopupInfo(info), new Graphic(new Point(1, 2), null, attributes),
+        new PopupLayoutInfo());
+  }
+
+  /** Waits up to five seconds for the media view's load to end in its red error text. */
+  private static String awaitErrorText(ViewGroup mediaView) throws InterruptedException {
+    for (int i = 0; i < 250 && mediaView.getChildCount() < 2; i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    return mediaView.getChildCount() < 2 ? null : ((TextView) mediaView.getChildAt(1)).getText().toString();
   }
 }

@@ -449,6 +449,10 @@ static interface MediaAdapterListener {
           } catch (ChartException e) {
             postMessage(e.getMessage(), MSG_ERROR);
             return;
+          } catch (RuntimeException e) {
+            // A chart field with a non-numeric value, or a line chart without fields.
+            postMessage("Invalid chart", MSG_ERROR);
+            return;
           } catch (OutOfMemoryError exception) {
             postMessage("Ran out of memory when retrieving this media", MSG_OUT_OF_MEMORY);
             return;
@@ -598,7 +602,8 @@ static interface MediaAdapterListener {
             if (obj == null) {
               yValue = 0.;
             } else {
-              // A non-numeric attribute makes this throw NumberFormatException.
+              // A non-numeric attribute makes this throw NumberFormatException, which load() shows
+              // as an invalid chart.
               BigDecimal bd = new BigDecimal(obj.toString());
               // Values are rounded to one decimal, half away from zero: 12.25 becomes 12.3 and
               // -2.35 becomes -2.4.
