@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -149,6 +150,19 @@ public class SymbolsAndPopupsTest {
     ViewGroup mediaView = (ViewGroup) ((ViewGroup) adapter.getView(0, null, null)).getChildAt(0);
 
     assertEquals("Invalid chart", awaitErrorText(mediaView));
+  }
+
+  @Test
+  public void recycledCellOfAFailedChartShowsTheNextMedia() throws Exception {
+    ArcGISMediaAdapter adapter = new ArcGISMediaAdapter(activity(), chartPopup("piechart", 0));
+    View cell = adapter.getView(0, null, null);
+    ViewGroup mediaView = (ViewGroup) ((ViewGroup) cell).getChildAt(0);
+    assertEquals("No values", awaitErrorText(mediaView));
+
+    adapter.getView(1, cell, null);
+
+    assertEquals(View.VISIBLE, mediaView.getChildAt(0).getVisibility());
+    assertEquals(1, mediaView.getChildCount());
   }
 
   private static Activity activity() {

@@ -402,6 +402,9 @@ static interface MediaAdapterListener {
     }
 
     public void load() {
+      // A reused view drops what a failed earlier load left: the hidden image view and the red text.
+      imageView.setVisibility(View.VISIBLE);
+      removeViews(1, getChildCount() - 1);
       // LOADING is reported at once on the calling thread; LOADED comes later through the handler.
       status = STATUS.LOADING;
       if (this.listener != null) {
