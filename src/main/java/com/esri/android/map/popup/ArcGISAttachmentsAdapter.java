@@ -47,7 +47,6 @@ import android.widget.Toast;
 import com.esri.android.map.AttachmentManager;
 import com.esri.android.map.ags.ArcGISPopupInfo;
 import com.esri.core.geodatabase.GeodatabaseFeatureTable;
-import com.esri.core.io.EsriServiceException;
 import com.esri.core.map.AttachmentInfo;
 import com.esri.core.map.CallbackListener;
 import com.esri.core.map.popup.PopupInfo;
@@ -633,11 +632,10 @@ public class ArcGISAttachmentsAdapter implements ListAdapter, PopupEditable {
 					((GeodatabaseFeatureTable) table).queryAttachmentInfos(
 							objectId, new CallbackListener<List<AttachmentInfo>>() {
 
-								// The error is rethrown on whatever thread delivers the callback;
-								// attachmentsLoaded stays false.
+								// The error is logged; the table then calls onCallback with an
+								// empty list, which ends the search as no attachments.
 								public void onError(Throwable e) {
-									throw new EsriServiceException(e
-											.getMessage());
+									Log.e("ArcGIS", "Error retrieving the attachments", e);
 								}
 
 								public void onCallback(
