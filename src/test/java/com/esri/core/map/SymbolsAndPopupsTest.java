@@ -11,13 +11,16 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.esri.android.map.MapView;
 import com.esri.android.map.ags.ArcGISDynamicMapServiceLayer;
 import com.esri.android.map.ags.ArcGISPopupInfo;
 import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
 import com.esri.android.map.popup.ArcGISMediaAdapter;
 import com.esri.android.map.popup.Popup;
+import com.esri.android.map.popup.PopupContainer;
 import com.esri.android.map.popup.PopupLayoutInfo;
 import com.esri.core.geometry.Point;
 import com.esri.core.internal.util.GeometryJsonUtils;
@@ -163,6 +166,27 @@ public class SymbolsAndPopupsTest {
 
     assertEquals(View.VISIBLE, mediaView.getChildAt(0).getVisibility());
     assertEquals(1, mediaView.getChildCount());
+  }
+
+  @Test
+  @Config(instrumentedPackages = {"com.esri."})
+  public void popupAddedTwiceShowsItsPageOnce() throws Exception {
+    Activity activity = activity();
+    PopupLayoutInfo layout = new PopupLayoutInfo();
+    layout.setLayout(new LinearLayout(activity));
+    Popup popup = new Popup(activity, new PopupInfo(), new Graphic(new Point(1, 2), null), layout);
+    PopupContainer container = new PopupContainer(new MapView(activity));
+    activity.setContentView(container.getPopupContainerView());
+
+    container.addPopup(popup);
+    shadowOf(Looper.getMainLooper()).idle();
+    container.addPopup(popup);
+    shadowOf(Looper.getMainLooper()).idle();
+
+    ViewGroup pager = (ViewGroup) container.getPopupContainerView().getChildAt(0);
+    assertEquals(2, container.getPopupCount());
+    assertEquals(1, pager.getChildCount());
+    assertSame(layout.getLayout(), ((ViewGroup) pager.getChildAt(0)).getChildAt(0));
   }
 
   private static Activity activity() {

@@ -309,6 +309,10 @@ public class PopupContainer {
                 return null;
 
             PopupScrollView item = popups.get(position).getOrCreateScrollView();
+            // A Popup added twice has one scroll view, and a view fits on one page only: while
+            // another page shows it, this page stays empty, as for a stale position.
+            if (item.getParent() != null)
+                return null;
             pagePopups.put(item, popups.get(position));
             container.addView(item, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
