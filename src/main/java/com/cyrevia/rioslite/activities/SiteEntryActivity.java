@@ -174,10 +174,11 @@ public class SiteEntryActivity extends SiteViewBaseActivity
 		            
 		        case 21:    // edit existing site
 		        	// While editing, we get a chance to change the site-id.
-		        	// You changed the siteId, you need to update the oldSite
-		        	// that is stored in the site data member.
+		        	// You changed the siteId, so the stored entry under the old id
+		        	// is removed before the site is stored under the new one.
 		        	if (site.siteId != this.site.siteId)
 		        	{
+		        		getSiteListManager().removeSite(this.site);
 		        		this.site.siteId = site.siteId;
 		        	}
 	        		getSiteListManager().upsertSite(site);

@@ -121,6 +121,17 @@ public class SiteEntryTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
+    /** Editing a site's id moves the site to the new id; no entry stays under the old one. */
+    @Test
+    public void editedSiteIdReplacesTheOldEntry() {
+        saveEntry(menu(R.id.mnui_sitesbtn_addnew), "12", "Depot", "5915");
+        selectRow(0);
+        saveEntry(menu(R.id.mnui_siteaction_edit), "14", "Depot", "5915");
+        assertNull(main.getSiteListManager().findSiteById(12));
+        assertEquals("Depot", main.getSiteListManager().findSiteById(14).siteName);
+        assertEquals(1, main.getSiteListManager().getSiteList().size());
+    }
+
     @Test
     public void missingFieldIsRefused() {
         ShadowActivity.IntentForResult add = menu(R.id.mnui_sitesbtn_addnew);
