@@ -640,6 +640,7 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
 
     void unbindRiosService() {
         if (serviceBound) {
+            unbindService(serviceConnection);
             serviceBound = false;
         }
     }

@@ -15,6 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The site view: one action-bar tab per view the user may see, each tab showing its page. */
@@ -46,5 +50,20 @@ public class SiteViewActivityTest {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(view.groupsFragment instanceof SiteGroupsFragment);
         assertTrue(view.groupsFragment.isResumed());
+    }
+
+    /** A pause gives up the service binding that the next resume takes again, so bindings don't pile up. */
+    @Test
+    public void pauseAndResumeKeepOneServiceBinding() throws Exception {
+        MainActivity main = Launcher.launch();
+        Launcher.unlock(main, "secret-1");
+        Launcher.logonSite(main, 12);
+        Intent open = new Intent(main, SiteViewActivity.class).putExtra("siteId", 12);
+        ActivityController<SiteViewActivity> view = Robolectric.buildActivity(SiteViewActivity.class, open).setup();
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        int bound = app.getBoundServiceConnections().size();
+
+        view.pause().resume().pause().resume();
+        assertEquals(bound, app.getBoundServiceConnections().size());
     }
 }
