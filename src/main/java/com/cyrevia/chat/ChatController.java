@@ -633,7 +633,7 @@ public class ChatController {
 	public void stopAPIsession() {
 		
 		isStarted  = false;
-		// Cleared so the next getMyCmid rebuilds it from the current version string.
+		// Cleared so the next getMyCmid rebuilds it from the current chat member id.
 		myCmid = null; // force getMyCmid to refetch Cmid.
 		
 		ByteString guid = ByteString.copyFrom(getGuidAsByteArray(myApiSessionId));
@@ -680,7 +680,7 @@ public class ChatController {
     /////////////////////////////////////////////////////////////////////////
     public void createChatSession(String chatroomName, List<Cmid> newMembers) {
 	    
-		// Reads the version string directly, not the cached myCmid.
+		// Reads the chat member id directly, not the cached myCmid.
 		String cmidStr = RiosSiteClient.getChatMemberId();
 
 		PduChatSessionParameters chatSession = Chat.PduChatSessionParameters.newBuilder().setMyCmid(Chat.Cmid.newBuilder().setCmidStr(cmidStr)).build();
