@@ -34,12 +34,10 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.UUID;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -561,13 +559,9 @@ public class FileTransferTask extends
                     throw new IOException("SSL context could not be created");
                 connHttps.setSSLSocketFactory(mSslContext.getSocketFactory());
                 connHttps.setAllowUserInteraction(true);
-                // the site is addressed by name or IP, so the host name is not checked;
-                // the certificates are restricted by the trust store above
-                connHttps.setHostnameVerifier(new HostnameVerifier() {
-					public boolean verify(String hostname, SSLSession session) {
-						return true;
-					}
-				});
+                // the certificates are restricted by the trust store above,
+                // and the site's certificate must name its host (name or IP)
+                connHttps.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                 connHttps.setRequestMethod("GET");
                 
                 connHttps.setUseCaches(false);
@@ -822,13 +816,9 @@ public class FileTransferTask extends
                 SSLContext mSslContext = createSslContext(AppSettings.logTag);                                
                 connHttps.setSSLSocketFactory(mSslContext.getSocketFactory());
                 connHttps.setAllowUserInteraction(true);
-                // the site is addressed by name or IP, so the host name is not checked;
-                // the certificates are restricted by the trust store above
-                connHttps.setHostnameVerifier(new HostnameVerifier() {
-					public boolean verify(String hostname, SSLSession session) {
-						return true;
-					}
-				});
+                // the certificates are restricted by the trust store above,
+                // and the site's certificate must name its host (name or IP)
+                connHttps.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                 connHttps.setRequestMethod("POST");
                 connHttps.setUseCaches(false);
                 connHttps.setDoOutput(true);
