@@ -413,8 +413,8 @@ public static void dispatchPdu(FtsPdu pdu) throws Exception {
 			AppLog.info("FTS", String.format(">> Transfer Update. %s  - %s ", xferEntry.getFileName(), xferEntry.id.toString()));
 			AppLog.info("FTS", String.format(">> State: %s ---> %s ", ToneData.describeTransferState(xferEntry.status), ToneData.describeTransferState(pdu.transferMode)));
 			xferEntry.status = pdu.transferMode;
-			// length is added, so each PDU carries an increment rather than a running total.
-			xferEntry.bytesDone += pdu.length;
+			// length carries the running total of bytes done, as sendTransferState fills it.
+			xferEntry.bytesDone = pdu.length;
 			xferEntry.kind = pdu.kind;
 		}
 		

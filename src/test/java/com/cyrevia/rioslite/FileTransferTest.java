@@ -301,6 +301,28 @@ public class FileTransferTest extends SiteSessionBase {
         assertEquals(2, request.transfers.get(0).status);
     }
 
+    /** The transfer states of alice's request carry bob's running byte total: its entry shows the last one. */
+    @Test
+    public void transferStateShowsTheBytesDoneSoFar() throws Exception {
+        ScheduledTransmission sent = requestFromBob("Docs", 134, 40000);
+        sent.destination = TransferManager.getLocalPort();
+        sent.destinationList.setAssetIds(new int[] {BOB});
+        sent.resetTransfers();
+        TransferManager.addRequest(sent);
+        TransferEntry entry = sent.transfers.get(0);
+        for (int done : new int[] {20000, 40000}) {
+            FtsPdu state = new FtsPdu();
+            state.pduCode = 8;
+            state.sourceId = sent.transferId;
+            state.targetId = entry.id;
+            state.transferMode = done < 40000 ? 3 : 6;
+            state.length = done;
+            bob.send(FTS, state.toBytes());
+        }
+        assertTrue(waitFor(() -> entry.status == 6));
+        assertEquals(40000, entry.bytesDone);
+    }
+
     /** Elements a request or its transfer does not know are stepped over: the decode ends instead of looping. */
     @Test(timeout = 20000)
     public void unknownElementsAreSkipped() throws Exception {
