@@ -72,7 +72,7 @@ public class SdpBuilder
         // audio media section
         sb.append("m=audio 1 RTP/AVP 0\r\n");
         sb.append("b=AS:64\r\n");
-        sb.append("a=control:1\r\n");
+        sb.append("a=control:2\r\n");
 
         return sb.toString();
     }

@@ -384,6 +384,9 @@ public class MediaTest extends SiteSessionBase {
         }));
         String sdp = new String(media(bob, 3).get(0));
         assertTrue(sdp, sdp.contains("sprop-parameter-sets=" + Base64.encodeToString(Arrays.copyOfRange(SPS, 4, SPS.length), Base64.NO_WRAP)));
+        String videoControl = sdp.replaceFirst("(?s).*m=video.*?a=control:(\\S+).*", "$1");
+        String audioControl = sdp.replaceFirst("(?s).*m=audio.*?a=control:(\\S+).*", "$1");
+        assertFalse(sdp, videoControl.equals(audioControl));  // each track is set up by its own control id
         byte[] video = media(bob, 4).get(1);
         assertEquals(0x65, video[4]);
     }
