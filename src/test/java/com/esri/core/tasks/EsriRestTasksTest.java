@@ -48,7 +48,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -259,7 +258,7 @@ public class EsriRestTasksTest {
 
     Map<String, String> commit = requests.get(requests.size() - 1);
     assertEquals("/rest/uploads/u1/commit", commit.get("path"));
-    assertEquals(new String(MessageDigest.getInstance("MD5").digest(data)), commit.get("checksum"));
+    assertEquals("9e9f6ecca2adc8f9d6089545d9328c68", commit.get("checksum"));  // the MD5 of data, in hex
     assertTrue(response.getSuccess());
   }
 

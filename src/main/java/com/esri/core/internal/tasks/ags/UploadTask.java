@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -158,7 +159,7 @@ public class UploadTask extends ServiceTask{
             // parts and checksum.
             paramMap.remove("itemName");
             paramMap.put("parts", partIds);
-            String checksum = new String(md.digest());
+            String checksum = String.format("%032x", new BigInteger(1, md.digest()));
             paramMap.put("checksum", checksum);
             uploadParser = JsonRequestHandler.fetchJsonPost(getServiceURL() + "/uploads/" + itemId + "/commit", paramMap,
                     false, portalCreds);
