@@ -15,9 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.esri.android.map.MapView;
-import com.esri.android.map.ags.ArcGISDynamicMapServiceLayer;
 import com.esri.android.map.ags.ArcGISPopupInfo;
-import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
 import com.esri.android.map.popup.ArcGISMediaAdapter;
 import com.esri.android.map.popup.Popup;
 import com.esri.android.map.popup.PopupContainer;
@@ -30,11 +28,7 @@ import com.esri.core.renderer.ClassBreak;
 import com.esri.core.renderer.ClassBreaksRenderer;
 import com.esri.core.symbol.SimpleMarkerSymbol;
 import com.esri.core.symbol.TextSymbol;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -85,35 +79,6 @@ public class SymbolsAndPopupsTest {
 
     assertTrue(info.isShowAttachments());
     assertEquals("Name", info.getFieldInfo("NAME").getLabel());
-  }
-
-  @Test
-  @Config(instrumentedPackages = {"com.esri."})
-  public void mapServicePopupInfoCreatedAgainKeepsTheLayerFields() throws Exception {
-    byte[] layer = ("{\"id\":0,\"name\":\"Sites\",\"type\":\"Feature Layer\","
-        + "\"fields\":[{\"name\":\"NAME\",\"type\":\"esriFieldTypeString\",\"alias\":\"Site name\"}]}")
-        .getBytes(StandardCharsets.UTF_8);
-    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", exchange -> {
-      exchange.getResponseHeaders().add("Content-Type", "application/json");
-      exchange.sendResponseHeaders(200, layer.length);
-      OutputStream out = exchange.getResponseBody();
-      out.write(layer);
-      out.close();
-    });
-    server.start();
-    String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/arcgis/rest/services/Sites/MapServer";
-    try {
-      ArcGISTiledMapServiceLayer tiled = new ArcGISTiledMapServiceLayer(url, null, false);
-      tiled.createPopupInfo(0, null).get();
-      ArcGISDynamicMapServiceLayer dynamic = new ArcGISDynamicMapServiceLayer(url, null, null, false);
-      dynamic.createPopupInfo(0, null).get();
-
-      assertEquals("Site name", tiled.createPopupInfo(0, null).get().getFieldInfo("NAME").getLabel());
-      assertEquals("Site name", dynamic.createPopupInfo(0, null).get().getFieldInfo("NAME").getLabel());
-    } finally {
-      server.stop(0);
-    }
   }
 
   @Test

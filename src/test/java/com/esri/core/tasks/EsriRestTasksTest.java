@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.esri.android.map.ags.ArcGISDynamicMapServiceLayer;
+import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
 import com.esri.core.ags.LayerServiceInfo;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polyline;
@@ -64,10 +66,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The SDK's REST tasks against a service on loopback: feature queries, an OAuth token exchange
- * and renewal, attachments, an upload, a batch geocode, WMTS capabilities, a geoprocessing result,
+ * and renewal, a map service layer's popup fields, attachments, an upload, a batch geocode, WMTS capabilities, a geoprocessing result,
  * a replica and a tile cache job, each request checked as the server saw it and each answer as
  * the SDK parsed it.
  */
@@ -221,6 +224,21 @@ public class EsriRestTasksTest {
         "{\"name\":\"Sites\",\"fields\":[{\"name\":\"SiteName\",\"type\":\"esriFieldTypeString\"}]}"));
 
     assertEquals("SiteName", info.getField("SiteName").getName());
+  }
+
+  @Test
+  @Config(instrumentedPackages = {"com.esri."})
+  public void mapServicePopupInfoCreatedAgainKeepsTheLayerFields() throws Exception {
+    answers.put("/arcgis/rest/services/Sites/MapServer/0", "{\"id\":0,\"name\":\"Sites\",\"type\":\"Feature Layer\","
+        + "\"fields\":[{\"name\":\"NAME\",\"type\":\"esriFieldTypeString\",\"alias\":\"Site name\"}]}");
+    String url = base + "/arcgis/rest/services/Sites/MapServer";
+    ArcGISTiledMapServiceLayer tiled = new ArcGISTiledMapServiceLayer(url, null, false);
+    tiled.createPopupInfo(0, null).get();
+    ArcGISDynamicMapServiceLayer dynamic = new ArcGISDynamicMapServiceLayer(url, null, null, false);
+    dynamic.createPopupInfo(0, null).get();
+
+    assertEquals("Site name", tiled.createPopupInfo(0, null).get().getFieldInfo("NAME").getLabel());
+    assertEquals("Site name", dynamic.createPopupInfo(0, null).get().getFieldInfo("NAME").getLabel());
   }
 
   @Test
