@@ -449,7 +449,7 @@ public class SoundEngine implements Runnable {
 			audioRecord.getAudioSessionId();
 			if (isVoipState()) {
 				this.txFilter.setEnabled(false);
-				this.txFilter.release();				 
+				this.txFilter.reset();				 
 			}
 
 			try {
