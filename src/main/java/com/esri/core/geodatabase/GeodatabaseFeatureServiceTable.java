@@ -424,7 +424,7 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable {
     try {
       return SharedExecutors.sizedExecutor.submit(new Callable<Void>() {
         @Override
-        public Void call() {
+        public Void call() throws Exception {
           InputStream queryResultStream = null;
           try {
             DynamicLayerQueryInput input = new DynamicLayerQueryInput();
@@ -486,9 +486,8 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable {
               Thread.currentThread().interrupt();
             }
           } catch (Exception e) {
-            // Other failures are only printed. The Future completes with null, and no caller is
-            // told about the error.
-            e.printStackTrace();
+            // Rethrown so Future.get reports an ExecutionException, as in populateFromService.
+            throw e;
           } finally {
             if (queryResultStream != null) {
               try {

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.esri.android.map.ags.ArcGISDynamicMapServiceLayer;
 import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
 import com.esri.core.ags.LayerServiceInfo;
+import com.esri.core.geodatabase.GeodatabaseFeatureServiceTable;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polyline;
 import com.esri.core.internal.io.handler.CredentialStore;
@@ -56,6 +57,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -360,6 +362,18 @@ public class EsriRestTasksTest {
     } catch (TimeoutException e) {
       estimate.cancel(true);
       fail("polling must stop once the job has timed out");
+    }
+  }
+
+  @Test
+  public void featureFetchFromAServiceThatIsGoneEndsWithTheError() throws Exception {
+    server.stop(0);
+    Future<Void> fetch = new GeodatabaseFeatureServiceTable(base + "/FeatureServer", 0).fetchFeatures(null, null, 0);
+    try {
+      fetch.get(20, TimeUnit.SECONDS);
+      fail("a failed fetch must not pass as a filled cache");
+    } catch (ExecutionException e) {
+      assertTrue(e.getCause() instanceof java.io.IOException);
     }
   }
 
