@@ -371,9 +371,12 @@ public final class PictureFillSymbol extends FillSymbol {
 
     private final BitmapDrawable toBitmapDrawable() {
         if (drawable != null) {
-            // The drawable is rendered at width × height truncated to int. Both must be at least
-            // 1, since Bitmap.createBitmap rejects a zero size.
-            Bitmap bitmap = Bitmap.createBitmap((int) getWidth(), (int) getHeight(),
+            // The drawable is rendered at width × height truncated to int. A side below 1, as
+            // before setSize, takes the drawable's intrinsic size and at least 1, since
+            // Bitmap.createBitmap rejects a zero size.
+            Bitmap bitmap = Bitmap.createBitmap(
+                    (int) getWidth() > 0 ? (int) getWidth() : Math.max(1, drawable.getIntrinsicWidth()),
+                    (int) getHeight() > 0 ? (int) getHeight() : Math.max(1, drawable.getIntrinsicHeight()),
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Rect oldBounds = drawable.copyBounds();

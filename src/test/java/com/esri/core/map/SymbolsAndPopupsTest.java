@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -26,12 +29,14 @@ import com.esri.core.map.ogc.kml.KmlNode;
 import com.esri.core.map.popup.PopupInfo;
 import com.esri.core.renderer.ClassBreak;
 import com.esri.core.renderer.ClassBreaksRenderer;
+import com.esri.core.symbol.PictureFillSymbol;
 import com.esri.core.symbol.SimpleMarkerSymbol;
 import com.esri.core.symbol.TextSymbol;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,5 +181,16 @@ public class SymbolsAndPopupsTest {
       shadowOf(Looper.getMainLooper()).idle();
     }
     return mediaView.getChildCount() < 2 ? null : ((TextView) mediaView.getChildAt(1)).getText().toString();
+  }
+
+  @Test
+  public void pictureFillOfADrawableWithoutSetSizeWritesItsImageAtTheIntrinsicSize() throws Exception {
+    GradientDrawable drawable = new GradientDrawable();
+    drawable.setSize(8, 6);
+
+    JsonNode json = GeometryJsonUtils.getMapper().readTree(new PictureFillSymbol(drawable).toJson());
+
+    byte[] png = Base64.decode(json.get("imageData").getTextValue(), Base64.DEFAULT);
+    assertEquals(8, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
   }
 }
