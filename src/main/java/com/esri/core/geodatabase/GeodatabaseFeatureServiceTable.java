@@ -486,7 +486,9 @@ public class GeodatabaseFeatureServiceTable extends GeodatabaseFeatureTable {
               Thread.currentThread().interrupt();
             }
           } catch (Exception e) {
-            // Rethrown so Future.get reports an ExecutionException, as in populateFromService.
+            // Printed, and rethrown so Future.get reports an ExecutionException, as in
+            // populateFromService.
+            e.printStackTrace();
             throw e;
           } finally {
             if (queryResultStream != null) {

@@ -282,8 +282,10 @@ public static final String TYPE = "esriPMS";
 
   private final BitmapDrawable toBitmapDrawable() {
     if (drawable != null) {
-      Bitmap bitmap = Bitmap.createBitmap((int) getWidth(),
-          (int) getHeight(), Bitmap.Config.ARGB_8888);
+      // A drawable with no intrinsic size has width and height 0; it is drawn at 1 pixel, since
+      // Bitmap.createBitmap rejects a zero size.
+      Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) getWidth()),
+          Math.max(1, (int) getHeight()), Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(bitmap);
       drawable.draw(canvas);
       return new BitmapDrawable(bitmap);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.util.Base64;
@@ -30,6 +32,7 @@ import com.esri.core.map.popup.PopupInfo;
 import com.esri.core.renderer.ClassBreak;
 import com.esri.core.renderer.ClassBreaksRenderer;
 import com.esri.core.symbol.PictureFillSymbol;
+import com.esri.core.symbol.PictureMarkerSymbol;
 import com.esri.core.symbol.SimpleMarkerSymbol;
 import com.esri.core.symbol.TextSymbol;
 
@@ -184,7 +187,7 @@ public class SymbolsAndPopupsTest {
   }
 
   @Test
-  public void pictureFillOfADrawableWithoutSetSizeWritesItsImageAtTheIntrinsicSize() throws Exception {
+  public void pictureSymbolsOfADrawableWithoutSetSizeWriteTheirImage() throws Exception {
     GradientDrawable drawable = new GradientDrawable();
     drawable.setSize(8, 6);
 
@@ -192,5 +195,6 @@ public class SymbolsAndPopupsTest {
 
     byte[] png = Base64.decode(json.get("imageData").getTextValue(), Base64.DEFAULT);
     assertEquals(8, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
+    assertTrue(new PictureMarkerSymbol(new ColorDrawable(Color.RED)).toJson().contains("imageData"));
   }
 }
