@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import com.esri.android.map.MapView;
 import com.esri.android.map.ags.ArcGISPopupInfo;
+import com.esri.android.map.popup.ArcGISAttributesAdapter;
 import com.esri.android.map.popup.ArcGISMediaAdapter;
+import com.esri.android.map.popup.ArcGISPopupStyle;
 import com.esri.android.map.popup.Popup;
 import com.esri.android.map.popup.PopupContainer;
 import com.esri.android.map.popup.PopupLayoutInfo;
@@ -196,5 +198,23 @@ public class SymbolsAndPopupsTest {
     byte[] png = Base64.decode(json.get("imageData").getTextValue(), Base64.DEFAULT);
     assertEquals(8, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
     assertTrue(new PictureMarkerSymbol(new ColorDrawable(Color.RED)).toJson().contains("imageData"));
+  }
+
+  @Test
+  public void customSeparatorSetWhileTwoFieldsShowTakesOneSeparatorsPlace() {
+    Activity activity = activity();
+    ArcGISPopupStyle style = new ArcGISPopupStyle();
+    LinearLayout first = new LinearLayout(activity);
+    first.addView(new ArcGISAttributesAdapter.SeparatorView(activity, style));
+    LinearLayout second = new LinearLayout(activity);
+    ArcGISAttributesAdapter.SeparatorView separator = new ArcGISAttributesAdapter.SeparatorView(activity, style);
+    second.addView(separator);
+    View custom = new View(activity);
+
+    style.setCustomFieldSeparator(custom);
+    separator.applyStyle(style, ArcGISPopupStyle.STYLE_ELEMENT.SEPARATOR);
+
+    assertSame(first, custom.getParent());
+    assertEquals(1, second.getChildCount());
   }
 }

@@ -594,11 +594,12 @@ public abstract class ArcGISAttributesAdapter implements Adapter {
 			View customFieldSeparator = popupStyle.getCustomFieldSeparator();
 			// With a custom separator, this view unregisters and puts the custom view at its own
 			// index in the parent. During construction it has no parent yet and registers
-			// afterwards, so the swap happens on a later applyStyle call.
+			// afterwards, so the swap happens on a later applyStyle call. The custom view can have
+			// one parent only, so once it is shown, other separators keep their own line.
 			if (customFieldSeparator != null) {
 				popupStyle.unregisterStylable(this);
 				final ViewGroup parent = (ViewGroup) getParent();
-				if (parent != null) {
+				if (parent != null && customFieldSeparator.getParent() == null) {
 					int idx = parent.indexOfChild(this);
 					parent.removeView(this);
 					parent.addView(popupStyle.getCustomFieldSeparator(), idx);
