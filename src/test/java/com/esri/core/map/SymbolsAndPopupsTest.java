@@ -38,6 +38,9 @@ import com.esri.core.symbol.PictureMarkerSymbol;
 import com.esri.core.symbol.SimpleMarkerSymbol;
 import com.esri.core.symbol.TextSymbol;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -216,5 +219,36 @@ public class SymbolsAndPopupsTest {
 
     assertSame(first, custom.getParent());
     assertEquals(1, second.getChildCount());
+  }
+
+  @Test
+  public void recycledCellIgnoresTheOlderLoadThatEndsLast() throws Exception {
+    try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      String image = "{\"title\":\"Photo\",\"type\":\"image\",\"value\":{\"sourceURL\":\"http://127.0.0.1:"
+          + server.getLocalPort() + "/a.png\"}}";
+      String chart = "{\"title\":\"Load\",\"type\":\"piechart\",\"value\":{\"fields\":[\"LOAD\"]}}";
+      PopupInfo info = PopupInfo.fromJson(GeometryJsonUtils.createParser(
+          "{\"mediaInfos\":[" + image + "," + chart + "]}"));
+      Map<String, Object> attributes = new HashMap<String, Object>();
+      attributes.put("LOAD", 0);
+      ArcGISMediaAdapter adapter = new ArcGISMediaAdapter(activity(), new Popup(activity(),
+          new ArcGISPopupInfo(info), new Graphic(new Point(1, 2), null, attributes), new PopupLayoutInfo()));
+      View cell = adapter.getView(0, null, null);
+      ViewGroup mediaView = (ViewGroup) ((ViewGroup) cell).getChildAt(0);
+      adapter.getView(1, cell, null);
+      assertEquals("No values", awaitErrorText(mediaView));
+
+      try (Socket socket = server.accept()) {
+        socket.getInputStream().read(new byte[4096]);
+        socket.getOutputStream().write("HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes());
+      }
+      for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+        Thread.sleep(20);
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+
+      assertEquals(2, mediaView.getChildCount());
+      assertEquals("No values", ((TextView) mediaView.getChildAt(1)).getText().toString());
+    }
   }
 }

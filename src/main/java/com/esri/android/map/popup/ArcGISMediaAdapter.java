@@ -276,6 +276,8 @@ static interface MediaAdapterListener {
     }
     Bitmap bitmap;
     STATUS status = STATUS.NOT_LOADED;
+    /** Counts calls of load(); each load's messages carry its count. */
+    int loads;
     Popup popup;
     ImageView imageView;
     String errorMessage;
@@ -287,10 +289,16 @@ static interface MediaAdapterListener {
     final Handler handler = new Handler(new Handler.Callback() {
       @Override
       public boolean handleMessage(Message msg) {
+        // A result of an older load, still running when the view was reused, is dropped.
+        if (msg.arg1 != loads) {
+          return true;
+        }
         switch (msg.what) {
           case MSG_BITMAP:
             Bundle b = (Bundle) msg.obj;
             Bitmap bmp = b.getParcelable("bitmap");
+            bitmap = bmp;
+            chart = (org.achartengine.internal.chart.a_2) b.getSerializable("chart");
 
             imageView.setImageBitmap(bmp);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -410,12 +418,16 @@ static interface MediaAdapterListener {
       if (this.listener != null) {
         this.listener.onLoadStatusChanged(status);
       }
+      final int load = ++loads;
 
       // asynchronous canvas operation, so run in the background
       SharedExecutors.getExecutor().submit(new Runnable() {
 
         @Override
         public void run() {
+          // Locals, not the view's fields: a reused view may run two loads at once.
+          org.achartengine.internal.chart.a_2 chart = null;
+          Bitmap bitmap = null;
           try {
             // create the chart
             switch (mediaInfo.getType()) {
@@ -444,26 +456,27 @@ static interface MediaAdapterListener {
                   bitmap = fetchBitmap(url);
                 } else {
                   // An empty URL sends only MSG_NO_URL, never a bitmap message.
-                  postMessage("No URL provided", MSG_NO_URL);
+                  postMessage("No URL provided", MSG_NO_URL, load);
                   return;
                 }
                 break;
             }
           } catch (ChartException e) {
-            postMessage(e.getMessage(), MSG_ERROR);
+            postMessage(e.getMessage(), MSG_ERROR, load);
             return;
           } catch (RuntimeException e) {
             // A chart field with a non-numeric value, or a line chart without fields.
-            postMessage("Invalid chart", MSG_ERROR);
+            postMessage("Invalid chart", MSG_ERROR, load);
             return;
           } catch (OutOfMemoryError exception) {
-            postMessage("Ran out of memory when retrieving this media", MSG_OUT_OF_MEMORY);
+            postMessage("Ran out of memory when retrieving this media", MSG_OUT_OF_MEMORY, load);
             return;
           }
           // Reached only when no exception or early return happened above.
-          Message message = handler.obtainMessage(MSG_BITMAP);
+          Message message = handler.obtainMessage(MSG_BITMAP, load, 0);
           Bundle bundle = new Bundle();
           bundle.putParcelable("bitmap", bitmap);
+          bundle.putSerializable("chart", chart);
           message.obj = bundle;
           message.sendToTarget();
         }
@@ -474,8 +487,8 @@ static interface MediaAdapterListener {
       this.mediaInfo = info;
     }
 
-    void postMessage(String message, int tag) {
-      Message msg = handler.obtainMessage(tag);
+    void postMessage(String message, int tag, int load) {
+      Message msg = handler.obtainMessage(tag, load, 0);
       msg.obj = message;
       msg.sendToTarget();
     }
