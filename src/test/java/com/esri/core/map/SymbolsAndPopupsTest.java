@@ -8,10 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -27,6 +32,7 @@ import com.esri.android.map.popup.ArcGISPopupStyle;
 import com.esri.android.map.popup.Popup;
 import com.esri.android.map.popup.PopupContainer;
 import com.esri.android.map.popup.PopupLayoutInfo;
+import com.esri.core.ags.LayerServiceInfo;
 import com.esri.core.geometry.Point;
 import com.esri.core.internal.util.GeometryJsonUtils;
 import com.esri.core.map.ogc.kml.KmlNode;
@@ -38,9 +44,11 @@ import com.esri.core.symbol.PictureMarkerSymbol;
 import com.esri.core.symbol.SimpleMarkerSymbol;
 import com.esri.core.symbol.TextSymbol;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -250,5 +258,45 @@ public class SymbolsAndPopupsTest {
       assertEquals(2, mediaView.getChildCount());
       assertEquals("No values", ((TextView) mediaView.getChildAt(1)).getText().toString());
     }
+  }
+
+  @Test
+  @Config(instrumentedPackages = {"com.esri."})
+  public void contentUriOfAFileWithoutADotIsAdded() throws Exception {
+    Robolectric.setupContentProvider(DataProvider.class, "files");
+    File file = new File(Files.createTempDirectory("scans").toFile(), "scan");
+    Files.write(file.toPath(), new byte[] {1});
+    Popup popup = attachmentsPopup();
+
+    popup.addAttachment(Uri.parse("content://files" + file.getPath()));
+
+    assertEquals(1, popup.getAddedAttachments().size());
+  }
+
+  /** A popup of feature 42 of layer Sites, whose attachments view takes new attachments. */
+  private static Popup attachmentsPopup() throws Exception {
+    LayerServiceInfo layer = LayerServiceInfo.fromJson(GeometryJsonUtils.createParser(
+        "{\"name\":\"Sites\",\"hasAttachments\":false}"));
+    layer.setURL("http://127.0.0.1/layer/0");
+    ArcGISPopupInfo info = new ArcGISPopupInfo(PopupInfo.fromJson(GeometryJsonUtils.createParser(
+        "{\"fieldInfos\":[{\"fieldName\":\"OBJECTID\",\"visible\":false}]}")));
+    info.setLayer(layer);
+    Map<String, Object> attributes = new HashMap<String, Object>();
+    attributes.put("OBJECTID", 42);
+    return new Popup(new MapView(activity()), info, new Graphic(new Point(1, 2), null, attributes));
+  }
+
+  /** Answers a query with one row whose "_data" column holds the URI's path. */
+  public static class DataProvider extends ContentProvider {
+    @Override public boolean onCreate() { return true; }
+    @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+      MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
+      cursor.addRow(new Object[] {uri.getPath()});
+      return cursor;
+    }
+    @Override public String getType(Uri uri) { return null; }
+    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+    @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
   }
 }

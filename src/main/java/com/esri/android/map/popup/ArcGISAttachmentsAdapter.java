@@ -292,7 +292,8 @@ public class ArcGISAttachmentsAdapter implements ListAdapter, PopupEditable {
 		File file = null;
 
 		// Content URIs are resolved to a file path through the "_data" column. The extension is
-		// lowercased, so "/sdcard/IMG_1.JPG" becomes "/sdcard/IMG_1.jpg".
+		// lowercased, so "/sdcard/IMG_1.JPG" becomes "/sdcard/IMG_1.jpg"; a path without a dot is
+		// kept as it is.
 		if ("content".equals(uri.getScheme())) {
 			String[] filePathColumn = { "_data" };
 			Cursor cursor = context.getContentResolver().query(uri,
@@ -303,7 +304,7 @@ public class ArcGISAttachmentsAdapter implements ListAdapter, PopupEditable {
 
 			String path = cursor.getString(columnIndex);
 			if (path != null) {
-				String extension = path.substring(path.lastIndexOf("."));
+				String extension = path.lastIndexOf(".") < 0 ? "" : path.substring(path.lastIndexOf("."));
 				String newPath = path.replace(extension,
 						extension.toLowerCase());
 				file = new File(newPath);
