@@ -50,6 +50,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.codehaus.jackson.JsonNode;
@@ -271,6 +272,21 @@ public class SymbolsAndPopupsTest {
     popup.addAttachment(Uri.parse("content://files" + file.getPath()));
 
     assertEquals(1, popup.getAddedAttachments().size());
+  }
+
+  @Test
+  @Config(instrumentedPackages = {"com.esri."})
+  public void twoNewAttachmentsOfTheSameNameKeepTheirOwnCopies() throws Exception {
+    Popup popup = attachmentsPopup();
+    for (String content : new String[] {"first", "second"}) {
+      File file = new File(Files.createTempDirectory("photos").toFile(), "photo.jpg");
+      Files.write(file.toPath(), content.getBytes());
+      popup.addAttachment(Uri.fromFile(file));
+    }
+
+    List<File> added = popup.getAddedAttachments();
+    assertEquals("first", new String(Files.readAllBytes(added.get(0).toPath())));
+    assertEquals("second", new String(Files.readAllBytes(added.get(1).toPath())));
   }
 
   /** A popup of feature 42 of layer Sites, whose attachments view takes new attachments. */

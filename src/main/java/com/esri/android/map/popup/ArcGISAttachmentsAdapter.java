@@ -381,8 +381,8 @@ public class ArcGISAttachmentsAdapter implements ListAdapter, PopupEditable {
 	AttachmentInfo createAttachmentInfo(File file) {
 
 		// The info is built by writing JSON and parsing it back with AttachmentInfo.fromJson. Its
-		// id is tempId, and the content type is guessed from the extension, falling back to
-		// application/octet-stream.
+		// id is tempId, which counts down from 0 so each new attachment has its own, and the
+		// content type is guessed from the extension, falling back to application/octet-stream.
 		AttachmentInfo attInfo = null;
 
 		if ((null == file) || !file.exists()) {
@@ -397,7 +397,7 @@ public class ArcGISAttachmentsAdapter implements ListAdapter, PopupEditable {
 			JsonGenerator jg = jsonFactory.createJsonGenerator(sw);
 
 			jg.writeStartObject();
-			jg.writeNumberField("id", tempId);
+			jg.writeNumberField("id", tempId--);
 			jg.writeNumberField("size", file.length());
 			jg.writeStringField("name", file.getName());
 			String mimeType = "application/octet-stream";
