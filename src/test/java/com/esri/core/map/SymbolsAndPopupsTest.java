@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.esri.android.map.MapView;
 import com.esri.android.map.ags.ArcGISPopupInfo;
+import com.esri.android.map.popup.ArcGISAttributeView;
 import com.esri.android.map.popup.ArcGISAttributesAdapter;
 import com.esri.android.map.popup.ArcGISMediaAdapter;
 import com.esri.android.map.popup.ArcGISPopupStyle;
@@ -218,16 +219,35 @@ public class SymbolsAndPopupsTest {
     ArcGISPopupStyle style = new ArcGISPopupStyle();
     LinearLayout first = new LinearLayout(activity);
     first.addView(new ArcGISAttributesAdapter.SeparatorView(activity, style));
-    LinearLayout second = new LinearLayout(activity);
-    ArcGISAttributesAdapter.SeparatorView separator = new ArcGISAttributesAdapter.SeparatorView(activity, style);
-    second.addView(separator);
+    LinearLayout others = new LinearLayout(activity);
+    others.addView(new ArcGISAttributesAdapter.SeparatorView(activity, style));
+    others.addView(new ArcGISAttributesAdapter.SeparatorView(activity, style));
     View custom = new View(activity);
 
     style.setCustomFieldSeparator(custom);
-    separator.applyStyle(style, ArcGISPopupStyle.STYLE_ELEMENT.SEPARATOR);
 
     assertSame(first, custom.getParent());
-    assertEquals(1, second.getChildCount());
+    assertEquals(2, others.getChildCount());
+  }
+
+  @Test
+  @Config(instrumentedPackages = {"com.esri."})
+  public void popupWithACustomSeparatorShowsEachVisibleField() throws Exception {
+    ArcGISPopupInfo info = new ArcGISPopupInfo(PopupInfo.fromJson(GeometryJsonUtils.createParser(
+        "{\"fieldInfos\":[{\"fieldName\":\"NAME\",\"label\":\"Name\",\"visible\":true,\"isEditable\":true},"
+            + "{\"fieldName\":\"KIND\",\"label\":\"Kind\",\"visible\":true,\"isEditable\":true}]}")));
+    Map<String, Object> attributes = new HashMap<String, Object>();
+    attributes.put("NAME", "Mast");
+    attributes.put("KIND", "Steel");
+    PopupLayoutInfo layout = new PopupLayoutInfo();
+    ((ArcGISPopupStyle) layout.getStyle()).setCustomFieldSeparator(new View(activity()));
+
+    new Popup(new MapView(activity()), info, new Graphic(new Point(1, 2), null, attributes), layout);
+    ViewGroup rows = (ViewGroup) layout.getAttributesView();
+    assertEquals("Steel", ((TextView) ((ViewGroup) rows.getChildAt(1)).getChildAt(2)).getText().toString());
+
+    ((ArcGISAttributeView) rows).setEditMode(true);
+    assertEquals(2, rows.getChildCount());
   }
 
   @Test

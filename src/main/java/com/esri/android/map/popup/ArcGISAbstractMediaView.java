@@ -31,8 +31,9 @@ public class ArcGISAbstractMediaView extends LinearLayout {
 		mHeader = new ArcGISAttributesAdapter.FieldLabelView(getContext(), headerText, mStyle);
 		this.addView(mHeader);
 
-		// A separator view supplied by the style takes precedence over the default one.
-		if (mStyle.getCustomFieldSeparator() != null) {
+		// A separator view supplied by the style takes precedence over the default one, while it
+		// has no other parent.
+		if (mStyle.getCustomFieldSeparator() != null && mStyle.getCustomFieldSeparator().getParent() == null) {
 			mSeparator = mStyle.getCustomFieldSeparator();
 		} else {
 			mSeparator = new ArcGISAttributesAdapter.SeparatorView(getContext(), mStyle);

@@ -1872,7 +1872,9 @@ public class ArcGISEditAttributesAdapter extends ArcGISAttributesAdapter impleme
         fieldLabel.setId(1);
         root.addView(fieldLabel);
 
-        View separator = style.getCustomFieldSeparator() == null ? new SeparatorView(
+        // The custom separator can have one parent only: the first row shows it.
+        View separator = style.getCustomFieldSeparator() == null
+                || style.getCustomFieldSeparator().getParent() != null ? new SeparatorView(
                 mContext, style) : style.getCustomFieldSeparator();
         root.addView(separator);
 

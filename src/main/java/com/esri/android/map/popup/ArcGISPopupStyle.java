@@ -1122,9 +1122,10 @@ public class ArcGISPopupStyle implements PopupStyle {
 		return colors;
 	}
 
-	// Notifies every registered stylable that listens to the changed element.
+	// Notifies every registered stylable that listens to the changed element. A copy is walked,
+	// since a separator unregisters itself when it applies a custom separator.
 	private void notifyStylables(STYLE_ELEMENT element) {
-		for (IPopupStylable stylable : stylables) {
+		for (IPopupStylable stylable : new ArrayList<IPopupStylable>(stylables)) {
 			if (stylable.getRegisteredStyle().contains(element))
 				stylable.applyStyle(this, element);
 		}

@@ -5,7 +5,6 @@ import static com.esri.android.map.popup.ArcGISPopupStyle.STYLE_ELEMENT.POPUP_BA
 
 import android.app.Activity;
 
-import com.cyrevia.rioslite.R;
 import android.content.Context;
 import android.text.util.Linkify;
 import android.util.TypedValue;
@@ -117,16 +116,17 @@ public class ArcGISReadOnlyAttributesAdapter extends ArcGISAttributesAdapter {
 				.getStyle();
 
 		View labelView = new FieldLabelView(this.mContext, "", style);
-		labelView.setId(R.id.titleLabel);
+		labelView.setId(FIELD_LABEL_ID);
 		linearLayout.addView(labelView);
 
-		if (style.getCustomFieldSeparator() != null)
+		// The custom separator can have one parent only: the first row shows it.
+		if (style.getCustomFieldSeparator() != null && style.getCustomFieldSeparator().getParent() == null)
 			linearLayout.addView(style.getCustomFieldSeparator());
 		else
 			linearLayout.addView(new SeparatorView(this.mContext, style));
 
 		View valueView = new FieldValueView(this.mContext, "", style);
-		valueView.setId(R.id.titleValue);
+		valueView.setId(FIELD_VALUE_ID);
 		linearLayout.addView(valueView);
 
 		return linearLayout;
