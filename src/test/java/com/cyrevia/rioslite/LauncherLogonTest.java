@@ -144,6 +144,14 @@ public class LauncherLogonTest {
     }
 
     @Test
+    public void logonSendsThePinGivenInsteadOfTheStoredOne() {
+        config.riosPin = "";
+        MainActivity main = launch();
+        main.startSiteLogon("1234", "");
+        assertTrue(waitFor(() -> RiosSiteClient.getCurrent().isLogonComplete()));
+    }
+
+    @Test
     public void launcherLogsOnShowsPortsAndGroupsAndLogsOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = launch();

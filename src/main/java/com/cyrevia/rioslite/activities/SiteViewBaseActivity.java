@@ -1274,8 +1274,8 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
         SiteConfig siteConfig = getLiteAppRef().findSiteById(RiosSiteClient.getLogonSiteId());
         logonInfo.user = siteConfig.getClientName();
         logonInfo.note = message;
-        // The password sent is the logon site's stored riosPin.
-        logonInfo.password = siteConfig.riosPin;
+        // The password sent is the pin given by the caller.
+        logonInfo.password = pin;
         // The handler is registered before posting so logon results reach this activity.
         registerMessageHandler();
         getSiteController().postToService(24, logonInfo);
