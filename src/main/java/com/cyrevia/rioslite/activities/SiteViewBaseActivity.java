@@ -360,6 +360,9 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
      */
     private long alertPressTime = 0;
 
+    /** The tone pending while the alert button is held, dropped when it is released early */
+    private Runnable alertTone;
+
     /** Provide generic network state handler that may be used on other activity
      */
     protected void dispatchMessage(Message msg) {
@@ -1022,7 +1025,7 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
                     }
                     alertPressTime = System.currentTimeMillis();
                     long threshold = AppSettings.getAlertTriggerTime();
-                    handler.postDelayed(new Runnable() {
+                    handler.postDelayed(alertTone = new Runnable() {
                         public void run() {
                             SoundEngine.getInstance().playStartupTone();
                         }
@@ -1078,6 +1081,9 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
                 // truncated to full seconds: 2999 ms counts as 2 s and misses a 3 s trigger time.
                 if (((double) (duration / 1000)) >= AppSettings.getAlertTriggerTime()) {
                     reconnectSite();
+                } else {
+                    // No alert is sent, so the tone still pending is not played.
+                    handler.removeCallbacks(alertTone);
                 }
             }
         }

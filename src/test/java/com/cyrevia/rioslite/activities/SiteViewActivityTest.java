@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.viewpager.widget.ViewPager;
 
+import app.settings.AppSettings;
+
 import com.cyrevia.rioslite.R;
 import com.cyrevia.rioslite.frags.SiteGroupsFragment;
+import com.cyrevia.sound.SoundEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +25,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** The site view: one action-bar tab per view the user may see, each tab showing its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +72,31 @@ public class SiteViewActivityTest {
 
         view.pause().resume().pause().resume();
         assertEquals(bound, app.getBoundServiceConnections().size());
+    }
+
+    /** An alert button released before the trigger time sends no alert, so its tone does not play either. */
+    @Test
+    public void alertButtonReleasedEarlyPlaysNoTone() throws Exception {
+        MainActivity main = Launcher.launch();
+        Launcher.unlock(main, "secret-1");
+        Launcher.logonSite(main, 12);
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("physical_button_keycode", "27")
+                .putString("physical_button_function", "2").commit();
+        AppSettings.loadSettings(main);
+        int[] tones = {0};
+        SoundEngine.setInstance(new SoundEngine(main) {
+            @Override
+            public void playStartupTone() {
+                tones[0]++;
+            }
+        });
+        Intent open = new Intent(main, SiteViewActivity.class).putExtra("siteId", 12);
+        SiteViewActivity view = Robolectric.buildActivity(SiteViewActivity.class, open).setup().get();
+
+        view.onKeyDown(27, new KeyEvent(KeyEvent.ACTION_DOWN, 27));
+        view.onKeyUp(27, new KeyEvent(KeyEvent.ACTION_UP, 27));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        SoundEngine.setInstance(null);
+        assertEquals(0, tones[0]);
     }
 }
