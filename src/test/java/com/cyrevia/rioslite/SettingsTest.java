@@ -35,4 +35,14 @@ public class SettingsTest {
         assertEquals(2, AppSettings.getCamPendingAckLimit());
         assertEquals(KeyEvent.KEYCODE_CAMERA, AppSettings.getPhysicalButtonKeycode());
     }
+
+    @Test
+    public void resumeKeepsTheChosenKeyFrameInterval() {
+        ActivityController<AppConfigActivity> screen = Robolectric.buildActivity(AppConfigActivity.class).setup();
+        ListPreference interval = (ListPreference) screen.get().findPreference("video_iframe_interval");
+        assertEquals("4", interval.getValue());   // H.264's own value on a fresh install
+        interval.setValue("10");
+        screen.pause().resume();
+        assertEquals("10", interval.getValue());
+    }
 }

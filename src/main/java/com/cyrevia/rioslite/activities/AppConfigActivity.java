@@ -25,10 +25,14 @@ import com.cyrevia.sound.SoundEngine;
 public class AppConfigActivity extends PreferenceActivity {
 
 	private SharedPreferences.OnSharedPreferenceChangeListener listener;
+	/** The codec whose dependent values are in place; null before the first store of the settings */
+	private String appliedCodec;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Read before the screen stores its defaults, so a fresh install still gets the codec's values.
+		appliedCodec = PreferenceManager.getDefaultSharedPreferences(this).getString("video_codec", null);
 		addPreferencesFromResource(R.xml.rioslite_preferences);
 		
 		PreferenceManager pm = getPreferenceManager();  
@@ -74,7 +78,9 @@ public class AppConfigActivity extends PreferenceActivity {
 	/**
 	 * newValue must parse as an int: 0 selects Motion-JPEG, 1 selects H.264, and anything else
 	 * changes nothing. It always returns true, so the new value is stored. onResume calls it with
-	 * the stored value, so the dependent values below are re-applied on every resume.
+	 * the stored value, so there only titles and enabled states are re-applied; the dependent
+	 * values below are set only for a codec other than the one they were last set for (none on a
+	 * fresh install).
 	 */
 	protected boolean applyVideoCodecSetting(Preference preference, Object newValue){
 		
@@ -85,24 +91,26 @@ public class AppConfigActivity extends PreferenceActivity {
 		ListPreference videoMaxBitrate = (ListPreference) this.getPreferenceManager().findPreference("video_max_bitrate");
 		
 		int selection = Integer.parseInt( newValue.toString() );
+		boolean codecChanged = !newValue.toString().equals(appliedCodec);
+		appliedCodec = newValue.toString();
 		switch (selection) {
 		case 0:
 			preference.setTitle("Video Codec : Motion-JPEG");
-			mjpegEnable.setValue("-1");
+			if( codecChanged ) mjpegEnable.setValue("-1");
 			mjpegEnable.setEnabled(true);
 			camPendingAckLimit.setEnabled(true);
-			camPendingAckLimit.setValue("2");
+			if( codecChanged ) camPendingAckLimit.setValue("2");
 			videoIFrameInterval.setEnabled(false);
 			videoMaxBitrate.setEnabled(false);
 			break;
 		case 1:
 			preference.setTitle("Video Codec : H.264");
-			mjpegEnable.setValue("30");
+			if( codecChanged ) mjpegEnable.setValue("30");
 			mjpegEnable.setEnabled(false);
 			camPendingAckLimit.setEnabled(false);
 			
 			videoIFrameInterval.setEnabled(true);
-			videoIFrameInterval.setValue("4");
+			if( codecChanged ) videoIFrameInterval.setValue("4");
 			videoMaxBitrate.setEnabled(true);
 			break;
 		default:
