@@ -501,7 +501,10 @@ public class SiteViewBaseActivity extends ChoiceDialogActivity
     }
 
     void reconnectSite() {
-        RiosSiteClient.getActive().sendEmergency(RiosSiteClient.getAssetId(), true);
+        RiosSiteClient active = RiosSiteClient.getActive();
+        // Before any logon site is set there is no site to send the emergency to.
+        if (active != null)
+            active.sendEmergency(RiosSiteClient.getAssetId(), true);
     }
 
     /**

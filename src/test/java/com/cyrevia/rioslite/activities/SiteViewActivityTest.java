@@ -80,9 +80,7 @@ public class SiteViewActivityTest {
         MainActivity main = Launcher.launch();
         Launcher.unlock(main, "secret-1");
         Launcher.logonSite(main, 12);
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("physical_button_keycode", "27")
-                .putString("physical_button_function", "2").commit();
-        AppSettings.loadSettings(main);
+        alertButtonOnCameraKey(main, "3");
         int[] tones = {0};
         SoundEngine.setInstance(new SoundEngine(main) {
             @Override
@@ -98,5 +96,22 @@ public class SiteViewActivityTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         SoundEngine.setInstance(null);
         assertEquals(0, tones[0]);
+    }
+
+    /** Holding the alert button before any logon site is set sends nothing, and the app goes on. */
+    @Test
+    public void alertButtonWithoutASiteSendsNothing() throws Exception {
+        MainActivity main = Launcher.launch();
+        Launcher.unlock(main, "secret-1");
+        alertButtonOnCameraKey(main, "1");
+        main.onKeyDown(27, new KeyEvent(KeyEvent.ACTION_DOWN, 27));
+        Thread.sleep(1000);   // held for the trigger time
+        main.onKeyUp(27, new KeyEvent(KeyEvent.ACTION_UP, 27));
+    }
+
+    private static void alertButtonOnCameraKey(MainActivity main, String holdSeconds) {
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("physical_button_keycode", "27")
+                .putString("physical_button_function", "2").putString("alert_trigger_time", holdSeconds).commit();
+        AppSettings.loadSettings(main);
     }
 }
